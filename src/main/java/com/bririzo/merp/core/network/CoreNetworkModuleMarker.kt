@@ -1,0 +1,6 @@
+package com.bririzo.merp.core.network
+
+/**
+ * Empty object with no members or state.
+ */
+object CoreNetworkModuleMarker

@@ -1,0 +1,36 @@
+package com.bririzo.merp.model.domain
+
+data class OEDomainWrapper(
+    val domain: List<Array<out Any?>>
+) {
+    // Domains are equal when they have the same size and every array of this domain
+    // has an element-wise equal array somewhere in the other domain.
+    override fun equals(other: Any?): Boolean {
+        return when {
+            this === other -> true
+            javaClass != other?.javaClass -> false
+            domain.size != (other as OEDomainWrapper).domain.size -> false
+            domain.isNotEmpty() -> {
+                // Each array needs only some match, and one array of the other domain may match
+                // several.
+                outer@ for (arr1 in domain) {
+                    if (other.domain.isEmpty()) return false
+                    inner@ for (arr2 in other.domain) {
+                        if (arr1.size != arr2.size) continue@inner
+                        // Two empty arrays match, since equal sizes leave nothing to compare.
+                        if (arr1.zip(arr2).isEmpty()) continue@outer
+                        for ((o1, o2) in arr1.zip(arr2)) {
+                            // Elements compare with equals, so nested arrays match only by
+                            // identity.
+                            if (o1 != o2) continue@inner
+                        }
+                        continue@outer
+                    }
+                    return false
+                }
+                true
+            }
+            else -> true
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bririzo.merp.remote
+
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.bririzo.merp.remote.dto.response.ErpGenericResponse
+import com.bririzo.merp.util.GsonHelper
+import kotlin.reflect.KClass
+
+class CallKwGenericResponseDecorator(
+        private val rawType: KClass<*>,
+        handler: CallKwGenericResultHandler) : ResponseHandlerDecorator<ErpGenericResponse<out Any>>(handler) {
+
+    /**
+     * Only a raw class fits in rawType. With List::class, the list elements are read as Gson's
+     * untyped default objects.
+     */
+    override fun parseResponse(reader: JsonReader): ErpGenericResponse<out Any> {
+        // ErpGenericResponse parameterized with rawType, so Gson can deserialize the result field
+        val typeToken = TypeToken.getParameterized(
+                ErpGenericResponse::class.java,
+                rawType.java
+        )
+        return GsonHelper.getGson().fromJson(reader, typeToken.type)
+    }
+}

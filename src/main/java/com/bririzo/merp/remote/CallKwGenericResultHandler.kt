@@ -1,0 +1,31 @@
+package com.bririzo.merp.remote
+
+import com.bririzo.merp.remote.Try.Error
+import com.bririzo.merp.remote.Try.Success
+import com.bririzo.merp.remote.dto.response.ErpBaseResponse
+import com.bririzo.merp.remote.dto.response.ErpGenericResponse
+import kotlinx.coroutines.CompletableDeferred
+
+class CallKwGenericResultHandler(
+        private val resultAsync: CompletableDeferred<Try<Any?>>)
+    : JsonResponseHandler<ErpGenericResponse<out Any?>?>() {
+
+    /**
+     * Only the result field is passed on. Null responses and null results both become
+     * Success(null).
+     */
+    override fun onSuccess(response: ErpGenericResponse<out Any?>?) {
+        resultAsync.complete(Success(response?.result))
+    }
+
+    override fun onFailure(throwable: Throwable?, s: String?) {
+        resultAsync.complete(Error(throwable))
+    }
+
+    /**
+     * The failed response is not forwarded.
+     */
+    override fun onFail(response: ErpBaseResponse?) {
+        resultAsync.complete(Error())
+    }
+}

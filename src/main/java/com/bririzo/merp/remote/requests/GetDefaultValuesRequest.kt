@@ -1,0 +1,15 @@
+package com.bririzo.merp.remote.requests
+
+import com.bririzo.merp.remote.dto.response.model.ErpIdPair
+import com.bririzo.merp.remote.dto.response.model.ErpRecord
+
+/**
+ * Only model and fields are required; the other three default to null.
+ */
+data class GetDefaultValuesRequest(
+    val model: String,
+    val fields: Set<String>,
+    val actionContext: Any? = null,
+    val parentModel: ErpRecord? = null,
+    val lotSequenceId: ErpIdPair? = null
+)

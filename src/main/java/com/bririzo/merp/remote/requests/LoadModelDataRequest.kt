@@ -1,0 +1,12 @@
+package com.bririzo.merp.remote.requests
+
+import com.bririzo.merp.remote.dto.response.model.ErpId
+
+/**
+ * No defaults: every caller must supply the model, its ids and the fields.
+ */
+data class LoadModelDataRequest(
+    val model: String,
+    val modelIds: List<ErpId>,
+    val fields: Set<String>
+)

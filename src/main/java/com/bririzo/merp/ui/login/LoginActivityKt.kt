@@ -1,0 +1,1 @@
+package com.bririzo.merp.ui.login

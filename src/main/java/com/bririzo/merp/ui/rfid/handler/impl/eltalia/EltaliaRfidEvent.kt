@@ -1,0 +1,10 @@
+package com.bririzo.merp.ui.rfid.handler.impl.eltalia
+
+internal data class EltaliaRfidEvent(
+    val dataType: Int,
+    val response: Int,
+    val epc: String?,
+    val pc: String?,
+    val readData: String?,
+    val rssi: Int?,
+)

@@ -1,0 +1,1 @@
+package com.bririzo.merp.ui.rfid.handler.impl.eltalia

@@ -1,0 +1,29 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.os.Bundle
+import com.bririzo.merp.R
+import com.bririzo.merp.ui.ErpBaseUserActivity
+import com.bririzo.merp.ui.warehouse.framents.PalletTransfersFragment
+
+class PalletTransfersActivity : ErpBaseUserActivity() {
+    
+    /**
+     * There is no savedInstanceState check, so a recreated activity replaces any restored fragment
+     * with a new PalletTransfersFragment.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pallet_transfers)
+        
+        setActionBarTitle(R.string.title_pallet_transfers)
+        
+        // Load pallet transfers fragment
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.id_content, PalletTransfersFragment(), "PalletTransfersFragment")
+            .commit()
+    }
+    
+    companion object {
+        const val TAG = "PalletTransfersActivity"
+    }
+}

@@ -1,0 +1,19 @@
+package com.bririzo.merp.ui.warehouse.domain
+
+import com.bririzo.merp.remote.dto.response.model.ErpId
+import kotlin.jvm.JvmInline
+
+/**
+ * Distinct inline wrappers stop an id of one kind, such as a lot, being used as another.
+ */
+sealed interface PackOperationDetailItem {
+    @JvmInline value class Product(val id: ErpId) : PackOperationDetailItem
+
+    @JvmInline value class Package(val id: ErpId) : PackOperationDetailItem
+
+    @JvmInline value class Owner(val id: ErpId) : PackOperationDetailItem
+
+    @JvmInline value class Lot(val id: ErpId) : PackOperationDetailItem
+
+    @JvmInline value class Packaging(val id: ErpId) : PackOperationDetailItem
+}

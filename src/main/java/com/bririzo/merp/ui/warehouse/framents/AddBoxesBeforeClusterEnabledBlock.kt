@@ -1,0 +1,7 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+internal suspend fun addBoxesBeforeClusterEnabledBlock(fragment: WarehouseSettingsFragment) {
+    // A new collector is built on each call, and collection stops when the calling coroutine is
+    // cancelled.
+    fragment.viewModel.addBoxesBeforeClusterEnabled.collect(addBoxesBeforeClusterEnabledCollector(fragment))
+}

@@ -1,0 +1,10 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+/**
+ * Suspends until the flow completes or the calling coroutine is cancelled.
+ */
+internal suspend fun InstantInventorySettingsFragment.collectStartInventoryWithOne() {
+    viewModel.startInventoryWithOne.collect(
+        StartInventoryWithOneCollector(this@collectStartInventoryWithOne)
+    )
+}

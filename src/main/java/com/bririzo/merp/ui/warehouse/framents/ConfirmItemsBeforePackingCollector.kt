@@ -1,0 +1,14 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Mirrors every emitted value onto its toggle; the latest emission wins.
+ */
+internal class ConfirmItemsBeforePackingCollector(
+    private val fragment: PackingSettingsFragment
+) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        fragment.confirmItemsBeforePacking.isChecked = value
+    }
+}

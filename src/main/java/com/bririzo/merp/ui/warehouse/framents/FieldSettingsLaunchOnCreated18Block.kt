@@ -1,0 +1,7 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+/**
+ * Suspends until the flow completes or the calling coroutine is cancelled.
+ */
+private suspend fun FieldSettingsFragment.fieldSettingsLaunchOnCreated18Block() =
+    viewModel.changeSourceLocationEnabled.collect { onChangeSourceLocationEnabledChanged(it) }

@@ -1,0 +1,22 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+fun CoroutineScope.launchOnCreated20(
+    thisRef: BaseWarehouseSettingsFragment,
+    this0: WarehouseSettingsFragment
+) {
+    thisRef.viewLifecycleOwner.lifecycleScope.launch {
+        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            this0.viewModel.allowMoveUnavailableQuantityEnable.collect {
+               // This flow only sets whether the allowMoveUnavailableQuantity control is enabled.
+               // Its value is collected separately, from allowMoveUnavailableQuantity.
+               this0.enableAllowMoveUnavailableQuantity(this0.allowMoveUnavailableQuantity,it)
+            }
+        }
+    }
+}

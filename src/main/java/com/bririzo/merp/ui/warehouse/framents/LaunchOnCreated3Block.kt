@@ -1,0 +1,7 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+/**
+ * Suspends until the flow completes or the calling coroutine is cancelled.
+ */
+internal suspend fun launchOnCreated3Block(fragment: WarehouseSettingsFragment) =
+    fragment.viewModel.overFlowEnabled.collect(OverFlowEnabledCollector(fragment))

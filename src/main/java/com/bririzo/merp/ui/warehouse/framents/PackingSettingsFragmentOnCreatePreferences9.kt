@@ -1,0 +1,22 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import com.bririzo.merp.ui.warehouse.viewmodels.PackingSettingsViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Wraps updateConfirmItemsBeforePacking as a one-argument callback; the name and "(Z)V" signature
+ * strings must match that method.
+ */
+private class PackingSettingsFragmentOnCreatePreferences9(viewModel: PackingSettingsViewModel) :
+    FunctionReferenceImpl(
+        1,
+        viewModel,
+        PackingSettingsViewModel::class.java,
+        "updateConfirmItemsBeforePacking",
+        "updateConfirmItemsBeforePacking(Z)V",
+        0
+    ), Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        (this.receiver as PackingSettingsViewModel).updateConfirmItemsBeforePacking(p1)
+    }
+}

@@ -1,0 +1,11 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+private suspend fun BaseWarehouseSettingsFragment.onCreated27(warehouseSettingsFragment: WarehouseSettingsFragment) = viewLifecycleOwner.repeatOnLifecycle(
+    Lifecycle.State.CREATED
+) {
+    // Code after this call in the same coroutine waits until the view is destroyed.
+    warehouseSettingsFragment.viewModel.showProductInformation.collect(productInformationCollector(warehouseSettingsFragment))
+}

@@ -1,0 +1,30 @@
+package com.bririzo.merp.ui.warehouse.framents;
+
+import com.bririzo.merp.ui.warehouse.teammode.domain.TeamModeLineTally;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+/**
+ * Forwards each TeamModeLineTally to the fragment captured at construction, through the fragment's
+ * static handler.
+ */
+public final /* synthetic */ class WarehouseTransferOdoo11Fragment$$ExternalSyntheticLambda31 implements Consumer {
+    public final /* synthetic */ WarehouseTransferOdoo11Fragment f$0;
+
+    public /* synthetic */ WarehouseTransferOdoo11Fragment$$ExternalSyntheticLambda31(WarehouseTransferOdoo11Fragment warehouseTransferOdoo11Fragment) {
+        this.f$0 = warehouseTransferOdoo11Fragment;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // A null tally passes the cast unchanged. A value of any other type throws
+        // ClassCastException first.
+        WarehouseTransferOdoo11Fragment.$r8$lambda$zriLFRmlOfDpJ0XmuA_Uwu3jGP4(this.f$0, (TeamModeLineTally) obj);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

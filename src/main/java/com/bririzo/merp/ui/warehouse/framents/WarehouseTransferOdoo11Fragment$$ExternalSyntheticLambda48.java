@@ -1,0 +1,29 @@
+package com.bririzo.merp.ui.warehouse.framents;
+
+import com.bririzo.merp.util.UiState;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+/**
+ * Forwards each UiState to the fragment captured at construction, through the fragment's static
+ * handler.
+ */
+public final /* synthetic */ class WarehouseTransferOdoo11Fragment$$ExternalSyntheticLambda48 implements Consumer {
+    public final /* synthetic */ WarehouseTransferOdoo11Fragment f$0;
+
+    public /* synthetic */ WarehouseTransferOdoo11Fragment$$ExternalSyntheticLambda48(WarehouseTransferOdoo11Fragment warehouseTransferOdoo11Fragment) {
+        this.f$0 = warehouseTransferOdoo11Fragment;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // A null state passes the cast unchanged. Any other type throws ClassCastException first.
+        WarehouseTransferOdoo11Fragment.$r8$lambda$9GbH5PMaExuAdrp3ZWLnxlyuZhs(this.f$0, (UiState) obj);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

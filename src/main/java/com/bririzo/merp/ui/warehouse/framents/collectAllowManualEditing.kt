@@ -1,0 +1,14 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+private suspend fun BaseWarehouseSettingsFragment.collectAllowManualEditing(instance: PackingSettingsFragment) {
+    // Suspends until the view lifecycle is destroyed, which cancels collection; code after this
+    // call waits.
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+        val dataFlow = instance.viewModel.allowManualEditing
+        val function = PackingSettingsFragmentOnViewCreated31(instance)
+        dataFlow.collect(function)
+    }
+}

@@ -1,0 +1,11 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import androidx.core.view.isVisible
+
+suspend inline fun InternalTransferSettingsFragment.collectOwnerButtonVisible() {
+                // Suspends until the flow completes; false hides the button as GONE, not
+                // INVISIBLE.
+                viewModel.ownerButtonVisible.collect { flag ->
+                    with(binding.selectOwnerButton) { isVisible = flag }
+                }
+            }

@@ -1,0 +1,12 @@
+package com.bririzo.merp.ui.warehouse.framents
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+
+/** Collects the autocomplete-quantity flag while the view lifecycle is at least CREATED. */
+suspend fun BaseWarehouseSettingsFragment.launchOnCreated7(fragment: WarehouseSettingsFragment) {
+    // Tied to the view's owner, so collection stops when the view is destroyed.
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+        fragment.viewModel.autocompleteQty.collect(autocompleteQtyCollector(fragment))
+    }
+}

@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.repositories
+
+import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.dto.response.model.ErpRecord
+import com.bririzo.merp.ui.warehouse.model.ProductVariant
+import kotlinx.coroutines.Deferred
+
+/**
+ * Identical to products. The Error value is reused as-is, and an empty result stays empty.
+ */
+suspend fun productsByDomain(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductVariant>> {
+    return when (val records = recordsAsync.await()) {
+        is Try.Success -> Try { records.value.map { ProductVariant(it) } }
+        is Try.Error -> records
+    }
+}

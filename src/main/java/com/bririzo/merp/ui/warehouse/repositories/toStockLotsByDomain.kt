@@ -1,0 +1,21 @@
+package com.bririzo.merp.ui.warehouse.repositories
+
+import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.dto.response.model.ErpRecord
+import com.bririzo.merp.ui.warehouse.model.StockProductionLot
+import kotlinx.coroutines.Deferred
+
+private suspend fun toStockLotsByDomain(
+    recordsAsync: Deferred<Try<List<ErpRecord>>>,
+): Try<List<StockProductionLot>> {
+    return when (val result = recordsAsync.await()) {
+        is Try.Success -> try {
+            // An empty record list yields Success with an empty list, since map builds one entry
+            // per record.
+            Try.Success(result.value.map(::StockProductionLot))
+        } catch (e: Throwable) {
+            Try.Error(e)
+        }
+        is Try.Error -> result
+    }
+}

@@ -1,0 +1,3 @@
+@file:JvmName("ScanResultCacheKt")
+
+package com.bririzo.merp.ui.warehouse.scan.cache.camera

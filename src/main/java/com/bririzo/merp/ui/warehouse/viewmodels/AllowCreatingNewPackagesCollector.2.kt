@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards only allowCreatingNewPackages, one Boolean per settings value; other fields are
+ * ignored.
+ */
+class AllowCreatingNewPackagesCollector(
+    private val downstream: FlowCollector<Boolean>
+) : FlowCollector<WarehouseSettings.InternalTransfers> {
+    override suspend fun emit(value: WarehouseSettings.InternalTransfers) {
+        downstream.emit(value.allowCreatingNewPackages)
+    }
+}

@@ -1,0 +1,14 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ConfirmSourcePackageCollector(private val downstream: FlowCollector<Boolean>) :
+    FlowCollector<WarehouseSettings.Fields> {
+    // Source package confirmation only applies when packages are managed.
+    override suspend fun emit(value: WarehouseSettings.Fields) {
+        // confirmSourcePackage=true with managePackages=false emits false. Repeated equal values
+        // are still emitted each time.
+        downstream.emit(value.confirmSourcePackage && value.managePackages)
+    }
+}

@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow that emits one Boolean for each settings value from the source flow. The rule lives in
+ * ConfirmSourcePackageCollector.
+ */
+internal class ConfirmSourcePackageFlow(private val flow: Flow<WarehouseSettings.Fields>) :
+    Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(ConfirmSourcePackageCollector(collector))
+    }
+}

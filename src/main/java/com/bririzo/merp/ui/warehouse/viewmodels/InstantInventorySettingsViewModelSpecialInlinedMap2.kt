@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+public class InstantInventorySettingsViewModelSpecialInlinedMap2(
+    private val sourceFlow: Flow<Any?>
+) : Flow<Boolean> {
+    /**
+     * Each call starts a new collection of sourceFlow, so every collector sees the whole source
+     * sequence on its own.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap2Collector(collector))
+    }
+}

@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+public class InstantInventorySettingsViewModelSpecialInlinedMap3(
+    private val sourceFlow: Flow<Any?>
+) : Flow<Boolean> {
+    /**
+     * Nothing is cached between collectors; each collect call runs sourceFlow again from the
+     * start.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap3Collector(collector))
+    }
+}

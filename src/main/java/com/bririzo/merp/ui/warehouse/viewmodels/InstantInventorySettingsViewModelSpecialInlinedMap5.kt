@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+public class InstantInventorySettingsViewModelSpecialInlinedMap5(
+    private val sourceFlow: Flow<Any?>
+) : Flow<Boolean> {
+    /**
+     * Nothing is caught here, so an exception from sourceFlow or the collector ends collect with
+     * that exception.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap5Collector(collector))
+    }
+}

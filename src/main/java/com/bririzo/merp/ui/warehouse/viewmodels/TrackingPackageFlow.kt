@@ -1,0 +1,16 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect re-collects upstream; repeated equal flags are emitted again, not deduplicated.
+ */
+class TrackingPackageFlow(
+    private val upstream: Flow<WarehouseSettings.InternalTransfers>
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect(TrackingPackageCollector(collector))
+    }
+}

@@ -1,0 +1,14 @@
+package com.bririzo.merp.ui.warehouse.viewmodels
+
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect re-collects upstream, emitting one hideQtyToReceive flag per Warehouse, in order.
+ */
+class WarehouseSettingsViewModelSpecialInlinedMap15(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(WarehouseSettingsViewModelSpecialInlinedMap15Collector(collector))
+    }
+}

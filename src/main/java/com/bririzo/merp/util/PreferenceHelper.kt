@@ -1,0 +1,11 @@
+package com.bririzo.merp.util
+
+/**
+ * Exposes two boolean settings. Implementations decide where the values come from.
+ */
+interface PreferenceHelper {
+
+    fun getAutoValidate(): Boolean
+    fun hasAccessToPrice(): Boolean
+
+}

@@ -1,0 +1,33 @@
+package com.bririzo.merp.util;
+
+import com.loopj.android.http.MySSLSocketFactory;
+
+import java.security.cert.Certificate;
+
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Helper for fetch SSL certificate.
+ */
+public class SSLCertificateHelper {
+    /**
+     * Creates byte array of SSL certificate.
+     *
+     * @param url to create certificate
+     * @return byte array
+     */
+    public static byte[] generateCertificate(final String url) throws Exception{
+        try {
+            MySSLSocketFactory msf = (MySSLSocketFactory) MySSLSocketFactory.getFixedSocketFactory();
+            SSLSocket ssl = (SSLSocket) msf.createSocket(url, 443);
+            ssl.startHandshake();
+            Certificate[] chain = ssl.getSession().getPeerCertificates();
+            if (chain.length > 0) {
+                return chain[0].getEncoded();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return new byte[0];
+    }
+}

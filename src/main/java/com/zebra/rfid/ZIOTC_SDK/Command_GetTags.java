@@ -1,0 +1,56 @@
+package com.zebra.rfid.ZIOTC_SDK;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Parameterless command. The presence map is created but never filled.
+ */
+public class Command_GetTags extends Command {
+	
+	public static final String commandName = "GetTags";
+	public COMMAND_TYPE getCommandType() { return COMMAND_TYPE.COMMAND_GETTAGS; }
+	public String getCommandName() { return commandName; }
+
+	private Map<String, Boolean> _paramPresentDict;
+
+	public Command_GetTags() {
+		_paramPresentDict = new HashMap<String, Boolean>();		
+	}
+	   
+	/**
+	 * Always emits the bare name "gettags".
+	 */
+	public String ToString()
+	{
+	    StringBuilder str = new StringBuilder();
+	
+	    str.append(commandName.toLowerCase(Locale.ENGLISH));
+	
+	    return String.valueOf(str);
+	}
+	
+	public void FromString(String valueString)
+	{
+	    // The input is split, but no node is read.
+	    String commandString = valueString.split(",")[0];
+	    String[] commandStringElements = commandString.split("\\.");
+	}
+	
+	@Override
+	public String getCommand() {
+		return null;
+	}
+
+	@Override
+	public String ToJsonString() {
+		return null;
+	}
+
+	@Override
+	public void FromJsonString(String responseBody) {
+		
+	}
+
+}

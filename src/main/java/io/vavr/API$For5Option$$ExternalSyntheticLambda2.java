@@ -1,0 +1,36 @@
+package io.vavr;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Holds a For5Option, a Function5 and one value.
+ */
+public final /* synthetic */ class API$For5Option$$ExternalSyntheticLambda2 implements Function {
+    public final /* synthetic */ API.For5Option f$0;
+    public final /* synthetic */ Function5 f$1;
+    public final /* synthetic */ Object f$2;
+
+    public /* synthetic */ API$For5Option$$ExternalSyntheticLambda2(API.For5Option option, Function5 function5, Object value1) {
+        this.f$0 = option;
+        this.f$1 = function5;
+        this.f$2 = value1;
+    }
+
+    @Override
+    public /* synthetic */ Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override // java.util.function.Function
+    public final Object apply(Object value) {
+        // The captured value comes before the applied one when calling yield helper 3. Keep that
+        // order if either side changes.
+        return this.f$0._lambda$yield$3$io_vavr_API$For5Option(this.f$1, this.f$2, value);
+    }
+
+    public /* synthetic */ Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

@@ -1,0 +1,35 @@
+package io.vavr;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Captures the For6List, the Function6 and one earlier value.
+ */
+public final /* synthetic */ class API$For6List$$ExternalSyntheticLambda4 implements Function {
+    public final /* synthetic */ API.For6List f$0;
+    public final /* synthetic */ Function6 f$1;
+    public final /* synthetic */ Object f$2;
+
+    public /* synthetic */ API$For6List$$ExternalSyntheticLambda4(API.For6List forList, Function6 function6, Object value1) {
+        this.f$0 = forList;
+        this.f$1 = function6;
+        this.f$2 = value1;
+    }
+
+    @Override
+    public /* synthetic */ Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Forwards (f, v1, x), with the stored value always before the argument.
+        return this.f$0._lambda$yield$4$io_vavr_API$For6List(this.f$1, this.f$2, obj);
+    }
+
+    public /* synthetic */ Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

@@ -1,0 +1,27 @@
+package io.vavr;
+
+import java.util.function.Function;
+
+/**
+ * Forwards function and a, then the argument, to the owning For4Option. A null owner makes apply
+ * throw NullPointerException.
+ */
+public final class For4OptionYield2 implements Function<Object, Object>
+{
+    @Override
+    public final Object apply(final Object p)
+    {
+        return owner._lambda$yield$2$io_vavr_API$For4Option(function, a, p);
+    }
+
+    public final API.For4Option owner;
+    public final Function4 function;
+    public final Object a;
+
+    public For4OptionYield2(final API.For4Option owner, final Function4 function, final Object a)
+    {
+        this.owner = owner;
+        this.function = function;
+        this.a = a;
+    }
+}

@@ -1,0 +1,33 @@
+package io.vavr;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Keeps only the API.For7 owner and a Function7; apply forwards the single input t with no stored
+ * values.
+ */
+public final class For7Lambda6 implements java.util.function.Function {
+  public final Function7 function;
+  public final API.For7 owner;
+
+  public For7Lambda6(API.For7 owner, Function7 function) {
+    this.owner = owner;
+    this.function = function;
+  }
+
+  @Override
+  public Function andThen(Function function) {
+    return Function$_CC.$default$andThen(this, function);
+  }
+
+  @Override
+  public final java.lang.Object apply(java.lang.Object t) {
+    return owner._lambda$yield$6$io_vavr_API$For7(function, t);
+  }
+
+  public Function compose(Function function) {
+    return Function$_CC.$default$compose(this, function);
+  }
+}

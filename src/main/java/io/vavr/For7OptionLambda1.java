@@ -1,0 +1,53 @@
+package io.vavr;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Keeps a Function7 and six fixed values but no owner, because the target is static on
+ * API.For7Option.
+ */
+public final class For7OptionLambda1 implements java.util.function.Function {
+  public final Function7 function;
+  public final java.lang.Object arg1;
+  public final java.lang.Object arg2;
+  public final java.lang.Object arg3;
+  public final java.lang.Object arg4;
+  public final java.lang.Object arg5;
+  public final java.lang.Object arg6;
+
+  public For7OptionLambda1(
+      Function7 function,
+      java.lang.Object arg1,
+      java.lang.Object arg2,
+      java.lang.Object arg3,
+      java.lang.Object arg4,
+      java.lang.Object arg5,
+      java.lang.Object arg6) {
+
+    this.function = function;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
+    this.arg3 = arg3;
+    this.arg4 = arg4;
+    this.arg5 = arg5;
+    this.arg6 = arg6;
+  }
+
+  @Override
+  public Function andThen(Function function) {
+    return Function$_CC.$default$andThen(this, function);
+  }
+
+  @Override
+  public final java.lang.Object apply(java.lang.Object t) {
+    // Stored values a1 to a6 go first in field order, then the input t as the last argument.
+    return API.For7Option._lambda$yield$0(
+        function, this.arg1, this.arg2, this.arg3, this.arg4, this.arg5, this.arg6, t);
+  }
+
+  public Function compose(Function function) {
+    return Function$_CC.$default$compose(this, function);
+  }
+}

@@ -1,0 +1,32 @@
+package io.vavr;
+
+import java.util.function.Function;
+
+/**
+ * Binds five values. Each apply call forwards them, followed by its argument, to target.yield2.
+ * The stored references never change after construction.
+ */
+public final class For8FutureYield2 implements Function<Object, Object> {
+
+    public final API.For8Future target;
+    public final Function8 function;
+    public final Object arg0;
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+    public final Object arg4;
+    public For8FutureYield2(API.For8Future target, Function8 Function8, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4) {
+        this.target = target;
+        this.function = Function8;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = arg4;
+    }
+
+    @Override
+    public final Object apply(Object arg5) {
+        return target.yield2(function, arg0, arg1, arg2, arg3, arg4, arg5);
+    }
+}

@@ -1,0 +1,32 @@
+package io.vavr;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Holds the owner, the eight-argument function and two earlier values, in constructor order.
+ */
+public final class For8TryLambda1 implements Function {
+    public final API.For8Try ft;
+    public final Function8 function;
+    public final Object value1;
+    public final Object value2;
+    public For8TryLambda1(API.For8Try p2,Function8 p1,Object p3,Object p4){
+        this.ft=p2;
+        this.function=p1;
+        this.value1=p3;
+        this.value2=p4;
+    }
+    @Override
+    public Function andThen(Function after) {
+        return Function$_CC.$default$andThen(this, after);
+    }
+    @Override
+    public final Object apply(Object p1) {
+        return this.ft._lambda$yield$5$io_vavr_API$For8Try(function,value1,value2,p1);
+    }
+    public Function compose(Function before) {
+        return Function$_CC.$default$compose(this, before);
+    }
+}
