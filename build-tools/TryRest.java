@@ -11,8 +11,10 @@ import java.util.stream.*;
  * back (the round says whether a file failed on its own, round 1, or only once others were dropped).
  *
  * It works on a copy of the project in target/try/work, so the project may change meanwhile.
- * Usage (from the project's root): java build-tools/TryRest.java [--add]
- * --add appends the files that now compile to buildset.txt. The report is target/try/report.txt.
+ * Usage (from the project's root): java build-tools/TryRest.java [--add] [--dir=D] [PATH ...]
+ * --add appends the files that now compile to buildset.txt; --dir=D works in D instead of target/try
+ * (so that several tries can run at once); PATHs (files or folders under src/main/java) limit the
+ * files tried beside the set to those. The report is report.txt in that folder.
  */
 public class TryRest {
     static final Pattern ERROR = Pattern.compile(
@@ -23,6 +25,10 @@ public class TryRest {
 
     public static void main(String[] args) throws Exception {
         boolean add = Arrays.asList(args).contains("--add");
+        String dirArg = Arrays.stream(args).filter(a -> a.startsWith("--dir=")).map(a -> a.substring(6))
+                .findFirst().orElse("target/try");
+        List<String> only = Arrays.stream(args).filter(a -> !a.startsWith("--"))
+                .map(a -> a.replaceFirst("^src/main/java/", "")).collect(Collectors.toList());
         Path base = Paths.get("").toAbsolutePath(), src = base.resolve("src/main/java");
         Path setFile = base.resolve("buildset.txt");
         TreeSet<String> set = new TreeSet<>(read(setFile));
@@ -31,12 +37,13 @@ public class TryRest {
             all = s.filter(p -> p.toString().endsWith(".kt") || p.toString().endsWith(".java"))
                     .map(p -> src.relativize(p).toString().replace(File.separatorChar, '/'))
                     .filter(p -> LEFT_OUT.stream().noneMatch(p::startsWith))
+                    .filter(p -> only.isEmpty() || set.contains(p) || only.stream().anyMatch(p::startsWith))
                     .collect(Collectors.toCollection(TreeSet::new));
         }
         TreeSet<String> trial = new TreeSet<>(all);
         Map<String, List<String>> errors = new TreeMap<>();
         Map<String, Integer> round = new HashMap<>();
-        Path dir = base.resolve("target/try"), work = dir.resolve("work");
+        Path dir = base.resolve(dirArg), work = dir.resolve("work");
         deleteTree(work);
         for (String part : List.of("pom.xml", "build-tools", "src/main", "stubs")) copyTree(base.resolve(part), work.resolve(part));
         String prefix = work.resolve("target/buildset/java") + "/";
@@ -76,7 +83,7 @@ public class TryRest {
         TreeSet<String> broken = new TreeSet<>(set);
         broken.removeAll(trial);
         List<String> out = new ArrayList<>();
-        out.add("in the set: " + set.size() + "; outside: " + (all.size() - set.size())
+        out.add("in the set: " + set.size() + "; outside, tried: " + (all.size() - set.size())
                 + "; outside that now compile: " + now.size() + "; set files that fail: " + broken.size());
         Map<String, Integer> kinds = new HashMap<>();
         for (Map.Entry<String, List<String>> e : errors.entrySet())
@@ -105,7 +112,7 @@ public class TryRest {
         }
         Files.write(dir.resolve("report.txt"), out);
         out.stream().limit(40).forEach(System.out::println);
-        System.out.println("full report: target/try/report.txt");
+        System.out.println("full report: " + dir.resolve("report.txt"));
         if (add && !now.isEmpty()) {
             List<String> lines = new ArrayList<>(read(setFile));
             TreeSet<String> merged = new TreeSet<>(lines.stream().filter(l -> !l.startsWith("#")).collect(Collectors.toList()));
