@@ -34,10 +34,10 @@ import com.bririzo.merp.util.AnalyticsUtil;
 import com.bririzo.merp.util.Config;
 import com.bririzo.merp.util.ErpPreference;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneOffset;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

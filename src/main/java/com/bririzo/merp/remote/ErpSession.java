@@ -4,8 +4,7 @@ import com.bririzo.merp.remote.dto.response.ErpSessionInfoResponse;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.time.ZoneId;
-import j$.util.DesugarTimeZone;
+import java.time.ZoneId;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -130,7 +129,7 @@ public class ErpSession implements Serializable{
         if (ValueHelper.isEmpty(timeZone)) {
             return TimeZone.getDefault();
         }
-        return DesugarTimeZone.getTimeZone(timeZone);
+        return TimeZone.getTimeZone(timeZone);
     }
 
     public ZoneId getZoneId() {

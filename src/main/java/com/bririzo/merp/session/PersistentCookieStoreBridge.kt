@@ -55,13 +55,13 @@ fun org.apache.http.cookie.Cookie.toOkHttp(): Cookie? {
 
 /** Convert an OkHttp [Cookie] back to the Apache form the store understands. */
 fun Cookie.toApache(): org.apache.http.cookie.Cookie {
-    val basic = BasicClientCookie(name(), value())
+    val basic = BasicClientCookie(name, value)
     // Reverses that mapping: host-only cookies get no dot, so a cookie keeps its host-only flag
     // when it is written and read back.
-    basic.domain = if (hostOnly()) domain() else ".${domain()}"
-    basic.path = path()
+    basic.domain = if (hostOnly) domain else ".$domain"
+    basic.path = path
     // Session cookies get no expiry date, so the store keeps them without expiry.
-    if (persistent()) basic.expiryDate = Date(expiresAt())
-    basic.setSecure(secure())
+    if (persistent) basic.expiryDate = Date(expiresAt)
+    basic.setSecure(secure)
     return basic
 }

@@ -2,6 +2,7 @@ package com.bririzo.merp.util;
 
 import com.loopj.android.http.MySSLSocketFactory;
 
+import java.net.Socket;
 import java.security.cert.Certificate;
 
 import javax.net.ssl.SSLSocket;
@@ -19,7 +20,7 @@ public class SSLCertificateHelper {
     public static byte[] generateCertificate(final String url) throws Exception{
         try {
             MySSLSocketFactory msf = (MySSLSocketFactory) MySSLSocketFactory.getFixedSocketFactory();
-            SSLSocket ssl = (SSLSocket) msf.createSocket(url, 443);
+            SSLSocket ssl = (SSLSocket) msf.createSocket(new Socket(url, 443), url, 443, true);
             ssl.startHandshake();
             Certificate[] chain = ssl.getSession().getPeerCertificates();
             if (chain.length > 0) {

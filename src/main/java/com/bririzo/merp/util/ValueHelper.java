@@ -22,17 +22,15 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.util.ErpFieldType;
 import com.bririzo.merp.ui.warehouse.model.UnitOfMeasure;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.ZoneOffset;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
-import j$.time.format.ResolverStyle;
-import j$.time.temporal.TemporalAccessor;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
+import java.time.temporal.TemporalAccessor;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -163,7 +161,7 @@ public class ValueHelper {
             return null;
         }
         // With no time zone given, the text is read as UTC.
-        ZoneId zoneId = tz != null ? DesugarTimeZone.toZoneId(tz) : ZoneOffset.UTC;
+        ZoneId zoneId = tz != null ? tz.toZoneId() : ZoneOffset.UTC;
         for (DateTimeFormatter dtf : DATE_FORMATTERS) {
             try {
                 TemporalAccessor parsed = dtf.parseBest(date, LocalDateTime::from, LocalDate::from);
@@ -172,7 +170,7 @@ public class ValueHelper {
                 LocalDateTime ldt = parsed instanceof LocalDateTime ? (LocalDateTime) parsed : ((LocalDate)parsed).atStartOfDay();
 
                 Instant instant = ldt.atZone(zoneId).toInstant();
-                return DesugarDate.from(instant);
+                return Date.from(instant);
             } catch (DateTimeParseException e) {
                 Logger.e("mERP", "Format " + dtf + " didn't fit for \"" + date + "\"");
             }

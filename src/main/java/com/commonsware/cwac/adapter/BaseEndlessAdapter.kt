@@ -52,7 +52,7 @@ open class BaseEndlessAdapter
 
     // the row after the wrapped data shows the pending view and starts loading more
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        if (position == super.count) {
+        if (position == super.getCount()) {
             if (keepOnAppending && fetchEnabled) {
                 // Only the first request for the pending row inflates it and starts a load; later
                 // getView calls reuse the same view without launching again.

@@ -12,8 +12,8 @@ import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.Logger;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.time.ZoneOffset;
-import j$.time.ZonedDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -97,7 +97,6 @@ import com.bririzo.merp.util.RfidTagData;
 import com.bririzo.merp.util.UserStatisticPrefKt;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.DesugarArrays;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1333,7 +1332,7 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
 
             // A location or package is reported as destination when the destination profile is
             // active on the screen, otherwise as source.
-            boolean isDestinationProfile = mProfiles != null && DesugarArrays.stream(mProfiles).anyMatch(it -> it.equals(mDestinationProfile));
+            boolean isDestinationProfile = mProfiles != null && Arrays.stream(mProfiles).anyMatch(it -> it.equals(mDestinationProfile));
             processMultipleScanResults(
                     barcode,
                     isDestinationProfile ? REQUEST_CODE_SCAN_DEST_LOCATION : REQUEST_CODE_SCAN_SOURCE_LOCATION,
@@ -1345,7 +1344,7 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
         } else if (scanRecordResult instanceof ScanRecordResult.Package) {
             ScanRecordResult.Package value = (ScanRecordResult.Package) scanRecordResult;
 
-            boolean isDestinationProfile = mProfiles != null && DesugarArrays.stream(mProfiles).anyMatch(it -> it.equals(mDestinationPackageProfile));
+            boolean isDestinationProfile = mProfiles != null && Arrays.stream(mProfiles).anyMatch(it -> it.equals(mDestinationPackageProfile));
             processScanResult(
                     barcode,
                     isDestinationProfile ? REQUEST_CODE_SCAN_DESTINATION_PACKAGE : REQUEST_CODE_SCAN_SOURCE_PACKAGE,

@@ -17,8 +17,6 @@ import com.bririzo.merp.ui.warehouse.model.StockPickingType;
 import com.bririzo.merp.ui.warehouse.model.StockPickingWave;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 
 /**
@@ -51,7 +49,7 @@ public class ListActivity extends WarehouseBaseActivity {
         intent.putExtra(EXTRA_PICKING_TYPE, pickingType);
         // Stores the picking ids as a long[] under the same key as the long[] overloads, so
         // onCreate reads both as pickingTypeIds.
-        intent.putExtra(EXTRA_PICKING_TYPE_LIST, Collection$_EL.stream(pickingIds).mapToLong(ErpId::longValue).toArray());
+        intent.putExtra(EXTRA_PICKING_TYPE_LIST, pickingIds.stream().mapToLong(ErpId::longValue).toArray());
         intent.putExtra(EXTRA_MODEL, listType);
         return intent;
     }

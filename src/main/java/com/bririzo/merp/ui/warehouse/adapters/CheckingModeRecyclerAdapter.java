@@ -22,7 +22,7 @@ import com.bririzo.merp.ui.warehouse.util.WHTransferSettings;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 import java.util.function.Predicate;

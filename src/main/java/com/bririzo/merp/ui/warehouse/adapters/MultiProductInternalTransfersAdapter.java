@@ -29,7 +29,7 @@ import com.bririzo.merp.ui.warehouse.model.StockQuantPackage;
 import com.bririzo.merp.ui.warehouse.model.StockQuantity;
 import com.bririzo.merp.ui.warehouse.model.UnitOfMeasure;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

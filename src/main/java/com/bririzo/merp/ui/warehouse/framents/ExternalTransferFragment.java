@@ -63,11 +63,9 @@ import com.bririzo.merp.ui.warehouse.views.SimpleTextWatcher;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -631,13 +629,13 @@ public class ExternalTransferFragment extends BaseScannerFragment implements Bac
         // The zone comes from the ERP session, not the device, so the default day, the minimum day
         // and the returned instant all use the same calendar. Mixing zones could shift the chosen
         // day by one.
-        ZoneId zoneId = DesugarTimeZone.toZoneId(ErpService.getInstance().getSession().getTimeZone());
+        ZoneId zoneId = ErpService.getInstance().getSession().getTimeZone().toZoneId();
         LocalDate now = LocalDate.now(zoneId);
         LocalDate defaultDate;
         if(defaultValue!=null){
             // A given default is shown as its calendar day in the session zone. With no default,
             // the picker opens on today.
-            defaultDate =  DesugarDate.toInstant(defaultValue).atZone(zoneId).toLocalDate();
+            defaultDate =  defaultValue.toInstant().atZone(zoneId).toLocalDate();
         }else {
             defaultDate = now;
         }
@@ -647,7 +645,7 @@ public class ExternalTransferFragment extends BaseScannerFragment implements Bac
             // month 0 becomes month 1). The time is set to 23:59:59 in the session zone so the
             // expiration covers the whole chosen day rather than ending at its midnight start.
             Instant instant = LocalDate.of(year, month+1, dayOfMonth).atTime(23,59, 59).atZone(zoneId).toInstant();
-            java.util.Date date = DesugarDate.from(instant);
+            java.util.Date date = Date.from(instant);
             consumer.accept(date);
         };
         DatePickerDialog picker = new DatePickerDialog(mActivity, onDateSet,

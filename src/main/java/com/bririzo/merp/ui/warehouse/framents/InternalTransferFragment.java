@@ -73,10 +73,8 @@ import com.bririzo.merp.util.Logger;
 import com.bririzo.merp.util.PrintHelper;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1053,10 +1051,10 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
         expireDate.setOnClickListener(v -> showSetDateDialog(date -> {
             if (date == null) return;
             TimeZone zone = ErpService.getInstance().getSession().getTimeZone();
-            ZoneId zoneId = DesugarTimeZone.toZoneId(zone);
+            ZoneId zoneId = zone.toZoneId();
             // The picked day is stored as 23:59:59 in the session time zone, so the lot counts as
             // valid through the whole chosen day.
-            bestBeforeDate = DesugarDate.from(date.atTime(23, 59, 59).atZone(zoneId).toInstant());
+            bestBeforeDate = Date.from(date.atTime(23, 59, 59).atZone(zoneId).toInstant());
             expireDate.setText(ValueHelper.formatDate(bestBeforeDate, zone));
         }));
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -1094,7 +1092,7 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
 
     private void showSetDateDialog(Consumer<LocalDate> callback) {
         TimeZone zone = ErpService.getInstance().getSession().getTimeZone();
-        ZoneId zoneId = DesugarTimeZone.toZoneId(zone);
+        ZoneId zoneId = zone.toZoneId();
         LocalDate localDate = LocalDate.now(zoneId);
         // DatePicker months start at 0 and LocalDate months start at 1. March is 2 in the picker
         // and 3 in LocalDate, hence the +1 and -1.

@@ -61,10 +61,8 @@ import com.bririzo.merp.util.ValueHelper;
 
 import org.jetbrains.annotations.NotNull;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -712,10 +710,10 @@ public class InternalTransfersItemDetailsFragment extends BaseScannerFragment
                 if (localDate == null) return;
 
                 final TimeZone userTimeZone = ErpService.getInstance().getSession().getTimeZone();
-                final ZoneId zoneForUser = DesugarTimeZone.toZoneId(userTimeZone);
+                final ZoneId zoneForUser = userTimeZone.toZoneId();
                 // Pins the chosen day to 23:59:59 in the session time zone, so the stored instant
                 // is the last second of that day for the user rather than midnight on the device.
-                this.bestBeforeDate = DesugarDate.from(localDate.atTime(23,59,59).atZone(zoneForUser).toInstant());
+                this.bestBeforeDate = Date.from(localDate.atTime(23,59,59).atZone(zoneForUser).toInstant());
 
 
                 etExpireDate.setText(ValueHelper.formatDate(this.bestBeforeDate, userTimeZone));
@@ -764,7 +762,7 @@ public class InternalTransfersItemDetailsFragment extends BaseScannerFragment
 
     private void showSetDateDialog(Consumer<LocalDate> consumer) {
         final TimeZone userTimeZone = ErpService.getInstance().getSession().getTimeZone();
-        final ZoneId zoneForUser = DesugarTimeZone.toZoneId(userTimeZone);
+        final ZoneId zoneForUser = userTimeZone.toZoneId();
         LocalDate currentDate = LocalDate.now(zoneForUser);
         final int year = currentDate.getYear();
         final int month = currentDate.getMonthValue();

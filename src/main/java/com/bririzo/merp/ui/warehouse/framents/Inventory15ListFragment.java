@@ -60,7 +60,7 @@ import com.bririzo.merp.util.SgtinUtils;
 import com.bririzo.merp.util.ValueHelper;
 import com.bririzo.merp.util.analytics.AnalyticsProvider;
 
-import j$.time.Clock;
+import java.time.Clock;
 
 import java.text.DateFormat;
 import java.util.List;

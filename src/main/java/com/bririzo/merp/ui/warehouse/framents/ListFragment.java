@@ -90,8 +90,8 @@ import com.bririzo.merp.util.StartTransferEvent;
 import com.bririzo.merp.util.StartTransferEventKt;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.stream.Collectors;
-import j$.util.stream.LongStream;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -206,7 +206,7 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
         };
 
         Set<String> fields = new HashSet<>(Arrays.asList(StockQuantity.getFields()));
-        mItemsAdapter = new BaseEndlessAdapter(new ModelPickerAdapter(context), getActivity()) {
+        mItemsAdapter = new BaseEndlessAdapter(new ModelPickerAdapter(context)) {
             @Override
             public void executeAsyncDataLoading() {
                 // One request with unlimitedUnsorted paging fetches every matching quant, so
@@ -232,8 +232,8 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
                                 appendCachedData();
                                 // Appending only continues while the wrapped adapter shows fewer
                                 // items than the loaded lots.
-                                keepOnAppending = getWrapped().getCount() < recordsLots.size();
-                                pendingView = null;
+                                setKeepOnAppending(getWrapped().getCount() < recordsLots.size());
+                                setPendingView(null);
                                 notifyDataSetChanged();
                                 // detect total record available
                                 totalRecords = recordsLots.size();

@@ -2,8 +2,6 @@ package com.bririzo.merp.ui.warehouse.framents;
 
 import com.bririzo.merp.ui.warehouse.model.ProductButtonState;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -27,6 +25,6 @@ public final class ProductButtonStateConsumer implements Consumer {
      * Composition comes from the shared default implementation.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

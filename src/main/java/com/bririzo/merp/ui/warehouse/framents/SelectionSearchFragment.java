@@ -50,9 +50,8 @@ import com.bririzo.merp.ui.warehouse.util.ListType;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.stream.Collectors;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -342,7 +341,7 @@ public class SelectionSearchFragment extends NewBaseFragment implements Selectio
                 // Merged pages can overlap, for example after the offset is reset to 0 by a query
                 // change. Duplicates, as judged by equals, are removed before the list is
                 // resubmitted.
-                records = Collection$_EL.stream(records).distinct().collect(Collectors.toList());
+                records = records.stream().distinct().collect(Collectors.toList());
                 stockQuantPackageAdapter.submitList(Stream.of(records).map(StockQuantPackage::new).toList(), () -> binding.itemsList.scrollToPosition(itemCount - childCount - 1));
             }
 

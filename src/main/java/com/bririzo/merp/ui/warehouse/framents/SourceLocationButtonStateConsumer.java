@@ -2,8 +2,6 @@ package com.bririzo.merp.ui.warehouse.framents;
 
 import com.bririzo.merp.ui.warehouse.model.SourceLocationButtonState;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -26,6 +24,6 @@ public final class SourceLocationButtonStateConsumer implements Consumer {
      * Composition comes from the shared default implementation.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

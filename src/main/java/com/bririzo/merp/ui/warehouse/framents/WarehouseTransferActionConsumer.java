@@ -2,8 +2,6 @@ package com.bririzo.merp.ui.warehouse.framents;
 
 import com.bririzo.merp.ui.warehouse.viewmodels.WarehouseTransferScreenAction;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -28,6 +26,6 @@ public final class WarehouseTransferActionConsumer implements Consumer {
      * Chaining uses the shared default, so this consumer runs before the one passed in.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

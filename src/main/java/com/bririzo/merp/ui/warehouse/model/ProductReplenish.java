@@ -7,7 +7,7 @@ import com.bririzo.merp.ui.warehouse.model.schema.UomFields;
 import com.bririzo.merp.ui.warehouse.model.schema.UomModel;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -149,7 +149,7 @@ public class ProductReplenish extends ErpRecord {
                     // A new formatter per attempt keeps the UTC zone setting local and avoids
                     // sharing a SimpleDateFormat.
                     SimpleDateFormat sdf = new SimpleDateFormat(format);
-                    sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     return sdf.parse((String) dateValue);
                 } catch (ParseException ignored) {
                 }

@@ -11,8 +11,6 @@ import com.bririzo.merp.ui.warehouse.util.StockPickingCode;
 import com.bririzo.merp.ui.warehouse.util.StockPickingState;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.DesugarArrays;
-
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -371,7 +369,7 @@ public class StockPicking extends ErpRecord implements Comparable{
         if (TeamModeFeature.INSTANCE.isEnabled()) {
             return fields;
         }
-        return DesugarArrays.stream(fields)
+        return Arrays.stream(fields)
                 .filter(field -> !TEAM_MODE_FIELDS.contains(field))
                 .toArray(String[]::new);
     }

@@ -18,8 +18,7 @@ import com.bririzo.merp.ui.warehouse.util.StockPickingScheduledDate;
 import com.bririzo.merp.ui.warehouse.util.StockPickingState;
 import com.bririzo.merp.util.ValueHelper;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -195,7 +194,7 @@ public class StockPickingFilter {
 
         Map<String, String> sourceLocations = warehouseOperationsFilter.getSourceLocations();
         if (!ValueHelper.isEmpty(sourceLocations)) {
-            filter.mLocationFilterList = Collection$_EL.stream(sourceLocations.entrySet()).map(entry ->
+            filter.mLocationFilterList = sourceLocations.entrySet().stream().map(entry ->
                     new ErpIdPair(ErpId.erpIdWithData(entry.getKey()), entry.getValue())).collect(Collectors.toList());
         }
 
@@ -206,7 +205,7 @@ public class StockPickingFilter {
 
         Map<String, String> carriers = warehouseOperationsFilter.getCarriers();
         if (!ValueHelper.isEmpty(carriers)) {
-            filter.carrierIdList = Collection$_EL.stream(carriers.entrySet()).map(entry -> new ErpIdPair(ErpId.erpIdWithData(entry.getKey()), entry.getValue())).collect(Collectors.toList());
+            filter.carrierIdList = carriers.entrySet().stream().map(entry -> new ErpIdPair(ErpId.erpIdWithData(entry.getKey()), entry.getValue())).collect(Collectors.toList());
         }
 
         Map<String, String> operationTypes = warehouseOperationsFilter.getOperationTypes();
@@ -216,7 +215,7 @@ public class StockPickingFilter {
 
         Map<String, String> warehousesMap = warehouseOperationsFilter.getWarehouses();
         if (!ValueHelper.isEmpty(warehousesMap)) {
-            filter.mWarehouses = Collection$_EL.stream(warehousesMap.entrySet()).map(entry -> new ErpIdPair(ErpId.erpIdWithData(entry.getKey()), entry.getValue())).collect(Collectors.toList());
+            filter.mWarehouses = warehousesMap.entrySet().stream().map(entry -> new ErpIdPair(ErpId.erpIdWithData(entry.getKey()), entry.getValue())).collect(Collectors.toList());
         }
 
         List<String> stockPickingAssigneeStates = warehouseOperationsFilter.getStockPickingAssigneeStates();
@@ -709,7 +708,7 @@ public class StockPickingFilter {
             }
         }
 
-        return Collection$_EL.stream(mStockPickingTypes).allMatch(manufacturingPickingTypes::contains);
+        return mStockPickingTypes.stream().allMatch(manufacturingPickingTypes::contains);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bririzo.merp.model.fields.fields2many.impl;
 import com.bririzo.merp.model.fields.fields2many.OE2ManyOperation;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import com.bririzo.merp.model.fields.fields2many.OE2ManyOperation;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 
