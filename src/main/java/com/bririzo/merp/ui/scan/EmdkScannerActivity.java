@@ -73,7 +73,7 @@ public class EmdkScannerActivity extends BaseScannerActivity implements MerpEMDK
 
     @Override
     protected void startScan(){
-        mEMDKHandle.startListenScanner(false);
+        mEMDKHandle.startListenScannerAsync(false);
     }
 
     @Override

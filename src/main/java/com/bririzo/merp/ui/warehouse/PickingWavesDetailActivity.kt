@@ -25,9 +25,9 @@ import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.scan.HIBCBarcodeParseResult
-import com.bririzo.merp.ui.scan.getLot
-import com.bririzo.merp.ui.scan.getProduct
-import com.bririzo.merp.ui.scan.getSerial
+import com.bririzo.merp.ui.scan.lot
+import com.bririzo.merp.ui.scan.product
+import com.bririzo.merp.ui.scan.serial
 import com.bririzo.merp.ui.util.DialogUtil
 import com.bririzo.merp.ui.util.ScannerActivity
 import com.bririzo.merp.ui.util.addBackPressHandler
@@ -520,7 +520,7 @@ class PickingWavesDetailActivity : ScannerActivity() {
         if (results != null) {
             // Lot takes precedence over serial, and serial over product. If none is present, null
             // is passed on.
-            val code = getLot(results) ?: getSerial(results) ?: getProduct(results)
+            val code = results.lot ?: results.serial ?: results.product
             viewModel.openItemByCode(code)
         }
     }

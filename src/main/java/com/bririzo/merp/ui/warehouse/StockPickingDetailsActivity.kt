@@ -36,9 +36,9 @@ import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair
 import com.bririzo.merp.ui.scan.HIBCBarcodeParseResult
-import com.bririzo.merp.ui.scan.getLot
-import com.bririzo.merp.ui.scan.getProduct
-import com.bririzo.merp.ui.scan.getSerial
+import com.bririzo.merp.ui.scan.lot
+import com.bririzo.merp.ui.scan.product
+import com.bririzo.merp.ui.scan.serial
 import com.bririzo.merp.ui.util.BaseScannerFragment
 import com.bririzo.merp.ui.util.DialogUtil
 import com.bririzo.merp.ui.util.ScannerActivity
@@ -313,9 +313,9 @@ class StockPickingDetailsActivity : ScannerActivity() {
      */
     override fun processHIBCBarcodeResult(results: HIBCBarcodeParseResult?) {
         results?.let {
-            val scannedCode = getLot(it)
-                ?: getSerial(it)
-                ?: getProduct(it)
+            val scannedCode = it.lot
+                ?: it.serial
+                ?: it.product
             viewModel.openItemByCode(scannedCode)
         }
     }

@@ -1,0 +1,186 @@
+package com.bririzo.merp.ui.scan;
+
+/**
+ * GS1 Application Identifiers (GS1 General Specifications, section 3) with the format of the data
+ * that follows each one: "N" digits or "X" characters, a fixed length ("N14") or a maximum one
+ * ("X..20"). A DECIMAL identifier is its key plus one digit telling how many of the data's digits
+ * follow the decimal point: "3102" is ITEM_NET_WEIGHT_KG with two decimals.
+ */
+public enum ApplicationIdentifier {
+    SSCC("00", "N18", Kind.CHECK_DIGIT),
+    GTIN("01", "N14", Kind.CHECK_DIGIT),
+    CONTAINED_GTIN("02", "N14", Kind.CHECK_DIGIT),
+    MADE_TO_ORDER_GTIN("03", "N14", Kind.CHECK_DIGIT),
+    BATCH_OR_LOT_NUMBER("10", "X..20"),
+    PRODUCTION_DATE("11", "N6", Kind.DATE),
+    DUE_DATE("12", "N6", Kind.DATE),
+    PACKAGING_DATE("13", "N6", Kind.DATE),
+    BEST_BEFORE_DATE("15", "N6", Kind.DATE),
+    SELL_BY_DATE("16", "N6", Kind.DATE),
+    EXPIRATION_DATE("17", "N6", Kind.DATE),
+    PRODUCT_VARIANT("20", "N2"),
+    SERIAL_NUMBER("21", "X..20"),
+    CONSUMER_PRODUCT_VARIANT("22", "X..20"),
+    THIRD_PARTY_SERIAL_EXTENSION("235", "X..28"),
+    ADDITIONAL_PRODUCT_IDENTIFICATION("240", "X..30"),
+    CUSTOMER_PART_NUMBER("241", "X..30"),
+    MADE_TO_ORDER_VARIATION_NUMBER("242", "N..6"),
+    PACKAGING_COMPONENT_NUMBER("243", "X..20"),
+    SECONDARY_SERIAL_NUMBER("250", "X..30"),
+    REFERENCE_TO_SOURCE_ENTITY("251", "X..30"),
+    GLOBAL_DOCUMENT_TYPE_IDENTIFIER("253", "X..30"),
+    GLN_EXTENSION_COMPONENT("254", "X..20"),
+    GLOBAL_COUPON_NUMBER("255", "N..25"),
+    VARIABLE_COUNT("30", "N..8"),
+    ITEM_NET_WEIGHT_KG("310", "N6", Kind.DECIMAL),
+    ITEM_LENGTH_METRES("311", "N6", Kind.DECIMAL),
+    ITEM_WIDTH_METRES("312", "N6", Kind.DECIMAL),
+    ITEM_HEIGHT_METRES("313", "N6", Kind.DECIMAL),
+    ITEM_AREA_SQUARE_METRES("314", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_LITRES("315", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_CUBIC_METRES("316", "N6", Kind.DECIMAL),
+    ITEM_NET_WEIGHT_POUNDS("320", "N6", Kind.DECIMAL),
+    ITEM_LENGTH_INCHES("321", "N6", Kind.DECIMAL),
+    ITEM_LENGTH_FEET("322", "N6", Kind.DECIMAL),
+    ITEM_LENGTH_YARDS("323", "N6", Kind.DECIMAL),
+    ITEM_WIDTH_INCHES("324", "N6", Kind.DECIMAL),
+    ITEM_WIDTH_FEET("325", "N6", Kind.DECIMAL),
+    ITEM_WIDTH_YARDS("326", "N6", Kind.DECIMAL),
+    ITEM_HEIGHT_INCHES("327", "N6", Kind.DECIMAL),
+    ITEM_HEIGHT_FEET("328", "N6", Kind.DECIMAL),
+    ITEM_HEIGHT_YARDS("329", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_WEIGHT_KG("330", "N6", Kind.DECIMAL),
+    CONTAINER_LENGTH_METRES("331", "N6", Kind.DECIMAL),
+    CONTAINER_WIDTH_METRES("332", "N6", Kind.DECIMAL),
+    CONTAINER_HEIGHT_METRES("333", "N6", Kind.DECIMAL),
+    CONTAINER_AREA_SQUARE_METRES("334", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_LITRES("335", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_CUBIC_METRES("336", "N6", Kind.DECIMAL),
+    KILOGRAMS_PER_SQUARE_METRE("337", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_WEIGHT_POUNDS("340", "N6", Kind.DECIMAL),
+    CONTAINER_LENGTH_INCHES("341", "N6", Kind.DECIMAL),
+    CONTAINER_LENGTH_FEET("342", "N6", Kind.DECIMAL),
+    CONTAINER_LENGTH_YARDS("343", "N6", Kind.DECIMAL),
+    CONTAINER_WIDTH_INCHES("344", "N6", Kind.DECIMAL),
+    CONTAINER_WIDTH_FEET("345", "N6", Kind.DECIMAL),
+    CONTAINER_WIDTH_YARDS("346", "N6", Kind.DECIMAL),
+    CONTAINER_HEIGHT_INCHES("347", "N6", Kind.DECIMAL),
+    CONTAINER_HEIGHT_FEET("348", "N6", Kind.DECIMAL),
+    CONTAINER_HEIGHT_YARDS("349", "N6", Kind.DECIMAL),
+    ITEM_AREA_SQUARE_INCHES("350", "N6", Kind.DECIMAL),
+    ITEM_AREA_SQUARE_FEET("351", "N6", Kind.DECIMAL),
+    ITEM_AREA_SQUARE_YARDS("352", "N6", Kind.DECIMAL),
+    CONTAINER_AREA_SQUARE_INCHES("353", "N6", Kind.DECIMAL),
+    CONTAINER_AREA_SQUARE_FEET("354", "N6", Kind.DECIMAL),
+    CONTAINER_AREA_SQUARE_YARDS("355", "N6", Kind.DECIMAL),
+    NET_WEIGHT_TROY_OUNCES("356", "N6", Kind.DECIMAL),
+    NET_WEIGHT_OR_VOLUME_OUNCES("357", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_QUARTS("360", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_GALLONS("361", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_QUARTS("362", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_GALLONS("363", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_CUBIC_INCHES("364", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_CUBIC_FEET("365", "N6", Kind.DECIMAL),
+    ITEM_NET_VOLUME_CUBIC_YARDS("366", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_CUBIC_INCHES("367", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_CUBIC_FEET("368", "N6", Kind.DECIMAL),
+    CONTAINER_GROSS_VOLUME_CUBIC_YARDS("369", "N6", Kind.DECIMAL),
+    COUNT_OF_TRADE_ITEMS("37", "N..8"),
+    AMOUNT_PAYABLE("390", "N..15", Kind.DECIMAL),
+    AMOUNT_PAYABLE_SINGLE_ITEM("392", "N..15", Kind.DECIMAL),
+    ORDER_NUMBER("400", "X..30"),
+    CONSIGNMENT_NUMBER("401", "X..30"),
+    SHIPMENT_IDENTIFICATION("402", "N17", Kind.CHECK_DIGIT),
+    ROUTING_CODE("403", "X..30"),
+    SHIP_TO_GLN("410", "N13", Kind.CHECK_DIGIT),
+    BILL_TO_GLN("411", "N13", Kind.CHECK_DIGIT),
+    PURCHASED_FROM_GLN("412", "N13", Kind.CHECK_DIGIT),
+    SHIP_FOR_GLN("413", "N13", Kind.CHECK_DIGIT),
+    LOCATION_GLN("414", "N13", Kind.CHECK_DIGIT),
+    INVOICING_PARTY_GLN("415", "N13", Kind.CHECK_DIGIT),
+    PRODUCTION_LOCATION_GLN("416", "N13", Kind.CHECK_DIGIT),
+    PARTY_GLN("417", "N13", Kind.CHECK_DIGIT),
+    SHIP_TO_POSTAL_CODE("420", "X..20"),
+    SHIP_TO_POSTAL_CODE_WITH_COUNTRY("421", "X..12"),
+    COUNTRY_OF_ORIGIN("422", "N3"),
+    COUNTRY_OF_INITIAL_PROCESSING("423", "N..15"),
+    COUNTRY_OF_PROCESSING("424", "N3"),
+    COUNTRY_OF_DISASSEMBLY("425", "N..15"),
+    COUNTRY_OF_FULL_PROCESS_CHAIN("426", "N3"),
+    COUNTRY_SUBDIVISION_OF_ORIGIN("427", "X..3"),
+    NATO_STOCK_NUMBER("7001", "N13"),
+    MEAT_CARCASSES_CLASSIFICATION("7002", "X..30"),
+    EXPIRATION_DATE_AND_TIME("7003", "N10"),
+    ACTIVE_POTENCY("7004", "N..4"),
+    CATCH_AREA("7005", "X..12"),
+    FIRST_FREEZE_DATE("7006", "N6", Kind.DATE),
+    HARVEST_DATE("7007", "N..12"),
+    AQUATIC_SPECIES("7008", "X..3"),
+    FISHING_GEAR_TYPE("7009", "X..10"),
+    PRODUCTION_METHOD("7010", "X..2"),
+    REFURBISHMENT_LOT("7020", "X..20"),
+    FUNCTIONAL_STATUS("7021", "X..20"),
+    REVISION_STATUS("7022", "X..20"),
+    GIAI_OF_ASSEMBLY("7023", "X..30"),
+    NHRN_PZN("710", "X..20"),
+    NHRN_CIP("711", "X..20"),
+    NHRN_CN("712", "X..20"),
+    NHRN_DRN("713", "X..20"),
+    NHRN_AIM("714", "X..20"),
+    NHRN_NDC("715", "X..20"),
+    ROLL_PRODUCTS("8001", "N14"),
+    MOBILE_PHONE_IDENTIFIER("8002", "X..20"),
+    GRAI("8003", "X..30"),
+    GIAI("8004", "X..30"),
+    PRICE_PER_UNIT("8005", "N6"),
+    ITIP("8006", "N18"),
+    IBAN("8007", "X..34"),
+    PRODUCTION_DATE_AND_TIME("8008", "N..12"),
+    COMPONENT_PART_IDENTIFIER("8010", "X..30"),
+    COMPONENT_PART_SERIAL_NUMBER("8011", "N..12"),
+    SOFTWARE_VERSION("8012", "X..20"),
+    GLOBAL_MODEL_NUMBER("8013", "X..25"),
+    GSRN_PROVIDER("8017", "N18", Kind.CHECK_DIGIT),
+    GSRN_RECIPIENT("8018", "N18", Kind.CHECK_DIGIT),
+    SERVICE_RELATION_INSTANCE("8019", "N..10"),
+    PAYMENT_SLIP_REFERENCE("8020", "X..25"),
+    PRODUCT_URL("8200", "X..70"),
+    MUTUALLY_AGREED_INFORMATION("90", "X..30"),
+    COMPANY_INTERNAL_1("91", "X..90"),
+    COMPANY_INTERNAL_2("92", "X..90"),
+    COMPANY_INTERNAL_3("93", "X..90"),
+    COMPANY_INTERNAL_4("94", "X..90"),
+    COMPANY_INTERNAL_5("95", "X..90"),
+    COMPANY_INTERNAL_6("96", "X..90"),
+    COMPANY_INTERNAL_7("97", "X..90"),
+    COMPANY_INTERNAL_8("98", "X..90"),
+    COMPANY_INTERNAL_9("99", "X..90");
+
+    /**
+     * How the data is read: a plain string, digits ending in a GS1 check digit, a YYMMDD date or
+     * a decimal number.
+     */
+    enum Kind { STRING, CHECK_DIGIT, DATE, DECIMAL }
+
+    private final String key;
+    final Kind kind;
+    final boolean numeric;
+    final boolean fixedLength;
+    final int length;
+
+    ApplicationIdentifier(String key, String format) {
+        this(key, format, Kind.STRING);
+    }
+
+    ApplicationIdentifier(String key, String format, Kind kind) {
+        this.key = key;
+        this.kind = kind;
+        this.numeric = format.charAt(0) == 'N';
+        this.fixedLength = !format.startsWith("..", 1);
+        this.length = Integer.parseInt(format.substring(fixedLength ? 1 : 3));
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
