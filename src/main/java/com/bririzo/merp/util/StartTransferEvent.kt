@@ -1,6 +1,10 @@
 package com.bririzo.merp.util
 
+import android.content.Context
+import android.content.Intent
 import com.bririzo.merp.remote.dto.response.model.ErpId
+import com.bririzo.merp.ui.warehouse.WarehouseTransferActivity
+import com.bririzo.merp.ui.warehouse.WarehouseTransferScreenArgs
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockPackageLevel
 import com.bririzo.merp.ui.warehouse.model.StockPicking
@@ -82,4 +86,158 @@ sealed interface StartTransferEvent {
         override val doneQty: Int,
         override val showUndoSnackbar: Boolean = false
     ) : StartTransferEvent
+}
+
+/**
+ * Builds the screen arguments for each event variant. transferStarted always becomes
+ * isPickingInProgress, whatever the variant. Null id lists stay null here and are not turned into
+ * empty lists.
+ */
+fun StartTransferEvent.toWarehouseTransferScreenArgs(transferStarted: Boolean): WarehouseTransferScreenArgs {
+    // This when is an expression with no else branch, so a new StartTransferEvent subtype won't
+    // compile until it gets a branch here and in createIntent.
+    return when (this) {
+        is StartTransferEvent.PickingTransfer -> WarehouseTransferScreenArgs(
+            stockPickingType = stockPickingType,
+            picking = picking,
+            packOperationId = null,
+            completePackOperationIds = completePackOperationIds
+                ?.map { operationId -> ErpId(operationId) },
+            isPickingInProgress = transferStarted,
+            initialPickingNoteWasClosed = pickingNoteWasClosed,
+            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            isLastLine = isLastLine,
+            showUndoSnackbar = showUndoSnackbar,
+            todoQty = todoQty,
+            doneQty = doneQty
+        )
+
+        is StartTransferEvent.PackageLevelTransfer -> WarehouseTransferScreenArgs(
+            stockPickingType = stockPickingType,
+            picking = picking,
+            packageLevel = packageLevel,
+            isPickingInProgress = transferStarted,
+            initialPickingNoteWasClosed = pickingNoteWasClosed,
+            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            isLastLine = isLastLine,
+            todoQty = todoQty,
+            doneQty = doneQty,
+            showUndoSnackbar = showUndoSnackbar
+        )
+
+        is StartTransferEvent.PackOperationTransfer -> WarehouseTransferScreenArgs(
+            stockPickingType = stockPickingType,
+            picking = picking,
+            todoQty = todoQty,
+            doneQty = doneQty,
+            completePackOperationIds = completePackOperationIds
+                ?.map { operationId -> ErpId(operationId) },
+            packOperationIdsOdoo11 = packOperation.getPackOperationIdsOdoo11()
+                ?.map { operationId -> ErpId(operationId) },
+            initialPickingNoteWasClosed = pickingNoteWasClosed,
+            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            isLastLine = isLastLine,
+            showUndoSnackbar = showUndoSnackbar,
+            isPickingInProgress = transferStarted
+        )
+
+        is StartTransferEvent.PackOperationTransferOdoo10AndBelow -> WarehouseTransferScreenArgs(
+            stockPickingType = stockPickingType,
+            picking = picking,
+            packOperationId = packOperationId,
+            packOperationIdsOdoo11 = listOf(packOperationId),
+            todoQty = todoQty,
+            doneQty = doneQty,
+            initialPickingNoteWasClosed = pickingNoteWasClosed,
+            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            isLastLine = isLastLine,
+            showUndoSnackbar = showUndoSnackbar,
+            isPickingInProgress = transferStarted
+        )
+    }
+}
+
+/**
+ * Builds the launch Intent for the matching variant. The id handling differs from
+ * toWarehouseTransferScreenArgs: raw ids are passed, not ErpId wrappers.
+ */
+fun StartTransferEvent.createIntent(context: Context): Intent {
+    val intent: Intent = when (this) {
+        is StartTransferEvent.PickingTransfer -> {
+            // A null completePackOperationIds becomes an empty ArrayList here, while the pack
+            // operation branch passes null through.
+            WarehouseTransferActivity.newInstance(
+                context = context,
+                warehouse = warehouse,
+                stockPickingType = stockPickingType,
+                picking = picking,
+                packOpId = null,
+                isScanBasedStart = false,
+                initialPickingNoteWasClosed = pickingNoteWasClosed,
+                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                isLastLine = isLastLine,
+                completePackIds = ArrayList(completePackOperationIds ?: listOf()),
+                todoQty = todoQty,
+                doneQty = doneQty
+            )
+        }
+
+        is StartTransferEvent.PackageLevelTransfer -> {
+            WarehouseTransferActivity.newInstance(
+                context = context,
+                warehouse = warehouse,
+                stockPickingType = stockPickingType,
+                picking = picking,
+                packageLevel = packageLevel,
+                initialPickingNoteWasClosed = pickingNoteWasClosed,
+                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                isLastLine = isLastLine,
+                todoQty = todoQty,
+                doneQty = doneQty
+            )
+        }
+
+        is StartTransferEvent.PackOperationTransfer -> {
+            // completePackIds stays null when there are no complete ids; only a present list is
+            // copied into an ArrayList.
+            WarehouseTransferActivity.newInstance(
+                context = context,
+                warehouse = warehouse,
+                stockPickingType = stockPickingType,
+                picking = picking,
+                packOperationIdsOdoo11 = packOperation.getPackOperationIdsOdoo11(),
+                completePackIds = completePackOperationIds?.let { ArrayList(it) },
+                initialPickingNoteWasClosed = pickingNoteWasClosed,
+                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                isLastLine = isLastLine,
+                todoQty = todoQty,
+                doneQty = doneQty
+            )
+        }
+
+        is StartTransferEvent.PackOperationTransferOdoo10AndBelow -> {
+            // This variant passes a single packOpId and no warehouse argument. In the screen
+            // arguments the same id is also wrapped as a one-element packOperationIdsOdoo11 list.
+            WarehouseTransferActivity.newInstance(
+                context = context,
+                stockPickingType = stockPickingType,
+                picking = picking,
+                packOpId = packOperationId,
+                isScanBasedStart = false,
+                initialPickingNoteWasClosed = pickingNoteWasClosed,
+                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                isLastLine = isLastLine,
+                todoQty = todoQty,
+                doneQty = doneQty
+            )
+        }
+    }
+
+    // showUndoSnackbar is passed to none of the newInstance calls above, so it is added as an
+    // extra here for every variant. The key is a literal string, so it must match wherever the
+    // extra is read.
+    return intent.putExtra(
+        "WarehouseTransferActivity.EXTRA_SHOW_UNDO_SNACKBAR",
+        showUndoSnackbar
+    )
 }

@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 fun BaseWarehouseSettingsFragment.launchOnCreated19(settingsFragment: FieldSettingsFragment) =
@@ -12,3 +13,18 @@ fun BaseWarehouseSettingsFragment.launchOnCreated19(settingsFragment: FieldSetti
             collectScanSourceLocationOnceEnabled(settingsFragment)
         }
     }
+
+fun CoroutineScope.launchOnCreated19(
+    thisRef: BaseWarehouseSettingsFragment,
+    this0: WarehouseSettingsFragment
+) {
+    thisRef.viewLifecycleOwner.lifecycleScope.launch {
+        // The collector is tied to the view lifecycle, so it ends with each view and starts over
+        // for a new one.
+        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            this0.viewModel.allowMoveUnavailableQuantity.collect {
+               this0.updateAllowMoveUnavailableQuantity(it)
+            }
+        }
+    }
+}

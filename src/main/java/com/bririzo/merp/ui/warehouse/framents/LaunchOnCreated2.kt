@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 fun BaseWarehouseSettingsFragment.launchOnCreated2(settingsFragment: FieldSettingsFragment) =
@@ -12,3 +13,18 @@ fun BaseWarehouseSettingsFragment.launchOnCreated2(settingsFragment: FieldSettin
             collectConfirmSourcePackage(settingsFragment)
         }
     }
+
+fun CoroutineScope.launchOnCreated2(
+    thisRef: BaseWarehouseSettingsFragment,
+    this0: WarehouseSettingsFragment
+) {
+    thisRef.viewLifecycleOwner.lifecycleScope.launch {
+        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            this0.viewModel.enableOverflow.collect {
+               // Each enableOverflow value is passed to updateManageReceiptOrders for
+               // receiveInventory while the view is at least CREATED.
+               this0.updateManageReceiptOrders(this0.receiveInventory, it)
+            }
+        }
+    }
+}

@@ -17,3 +17,15 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated21(fragment: F
     onViewCreatedBlock21(fragment)
   }
 }
+
+internal suspend fun launchOnCreated21(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
+) {
+    // The view lifecycle leaves CREATED only on DESTROYED, so collection is never paused and
+    // restarted.
+    baseFragment.viewLifecycleOwner.repeatOnLifecycle(
+        Lifecycle.State.CREATED,
+        { applyDefaultLotsEnabledBlock(fragment) }
+    )
+}

@@ -18,3 +18,15 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated22(fragment: F
     collectAllowCreatingNewPackagesEnabled(fragment)
   }
 }
+
+internal suspend fun launchOnCreated22(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
+) {
+    // Scoped to viewLifecycleOwner rather than the fragment, so collection ends with each
+    // destroyed view.
+    baseFragment.viewLifecycleOwner.repeatOnLifecycle(
+        Lifecycle.State.CREATED,
+        { addBoxesBeforeClusterEnabledBlock(fragment) }
+    )
+}

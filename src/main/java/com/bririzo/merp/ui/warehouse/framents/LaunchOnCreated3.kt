@@ -17,3 +17,13 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated3(fragment: Fi
     collectConfirmSourceLocation(fragment)
   }
 }
+
+/**
+ * Launch this only after the view exists, because it suspends until the view is destroyed.
+ */
+internal suspend fun launchOnCreated3(
+    baseFragment: BaseWarehouseSettingsFragment, fragment: WarehouseSettingsFragment
+) = baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+    // Cancelling here stops overFlowEnabled collection together with the view.
+    launchOnCreated3Block(fragment)
+}

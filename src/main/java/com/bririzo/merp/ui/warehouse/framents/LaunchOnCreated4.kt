@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse.framents
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Similar to `launchOnCreated3`, this suspend function is a launcher that ensures the collection
@@ -16,4 +17,14 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated4(fragment: Fi
     // When the view is created, it triggers the `collectChangeSourceLocation` function.
     collectChangeSourceLocation(fragment)
   }
+}
+
+private suspend fun BaseWarehouseSettingsFragment.launchOnCreated4(
+    fragment: WarehouseSettingsFragment,
+    collector: FlowCollector<Boolean>
+) {
+    // Suspends until the view is destroyed, so it must run in its own coroutine.
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+        fragment.viewModel.suggestNextProductClusterPicking.collect(collector)
+    }
 }

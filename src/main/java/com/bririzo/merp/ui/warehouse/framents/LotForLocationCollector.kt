@@ -3,11 +3,9 @@ package com.bririzo.merp.ui.warehouse.framents
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Pushes each emitted value into the lot-for-location checkbox; collect on the main thread.
+ * Every emission sets the lot-for-location checked state; latest wins.
  */
-internal  class LotForLocationCollector(
-    private val fragment: InstantInventorySettingsFragment
-) : FlowCollector<Boolean> {
+class LotForLocationCollector(private val fragment: InternalTransferSettingsFragment) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         fragment.lotForLocation.isChecked = value
     }

@@ -4,13 +4,12 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes on only manageProductOwner, and every other InstantInventory field is ignored.
+ * Forwards only manageProductOwner, one Boolean per settings value; other fields are ignored.
  */
 class ManageProductOwnerCollector(
-    private val collector: FlowCollector<Boolean>
-) : FlowCollector<WarehouseSettings.InstantInventory> {
-
-    override suspend fun emit(value: WarehouseSettings.InstantInventory) {
-        collector.emit(value.manageProductOwner)
+    private val downstream: FlowCollector<Boolean>
+) : FlowCollector<WarehouseSettings.InternalTransfers> {
+    override suspend fun emit(value: WarehouseSettings.InternalTransfers) {
+        downstream.emit(value.manageProductOwner)
     }
 }
