@@ -5,7 +5,7 @@ package com.bririzo.merp.util
  */
 interface PreferenceHelper {
 
-    fun getAutoValidate(): Boolean
+    val autoValidate: Boolean
     fun hasAccessToPrice(): Boolean
 
 }
