@@ -5,4 +5,4 @@ import androidx.lifecycle.SavedStateHandle
 /**
  * Creates a delegate bound to this handle, key and initial value.
  */
-fun <T> SavedStateHandle.saved(key: String, initial: T) = SavedStateHandleDelegate(this, key, initial)
+fun <T> SavedStateHandle.saved(key: String, defaultValue: T) = SavedStateHandleDelegate(this, key, defaultValue)

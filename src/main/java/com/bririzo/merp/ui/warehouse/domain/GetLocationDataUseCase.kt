@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.R
 import com.bririzo.merp.model.domain.OEDomain
 import com.bririzo.merp.remote.ErpService

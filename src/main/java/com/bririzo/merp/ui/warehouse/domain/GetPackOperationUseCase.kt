@@ -117,7 +117,7 @@ class GetPackOperationUseCase(private val repository: WarehouseTransferRepositor
                 // The cause of a failure is dropped; the UI only learns that loading failed.
                 when (it) {
                     is Try.Success -> UiState.Success(it.value)
-                    is Try.Error -> UiState.Error<PackOperationData>()
+                    is Try.Error -> UiState.Error()
                 }
             }
             .onStart { emit(UiState.Loading(R.string.progress_load_pack_operation)) }

@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.util.toUiState
 import android.os.SystemClock
 import com.google.firebase.perf.metrics.Trace
 import com.bririzo.merp.remote.Try

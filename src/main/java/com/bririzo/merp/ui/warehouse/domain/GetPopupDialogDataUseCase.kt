@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.repositories.WindowActionRepository
 import com.bririzo.merp.util.UiState

@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.model.fields.fields2many.impl.OE2ManyUpdateOperation
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try

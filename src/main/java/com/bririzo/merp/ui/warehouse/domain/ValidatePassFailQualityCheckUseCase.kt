@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.remote.notNull

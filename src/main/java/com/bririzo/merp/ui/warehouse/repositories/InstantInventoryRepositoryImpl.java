@@ -35,11 +35,11 @@ import com.bririzo.merp.ui.warehouse.model.StockQuantity;
 import com.bririzo.merp.ui.warehouse.model.UnitOfMeasure;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 import com.bririzo.merp.ui.warehouse.util.LocationType;
-import com.bririzo.merp.util.PrintHelper$$ExternalSyntheticBackport0;
 import com.bririzo.merp.util.ValueHelper;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -669,7 +669,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
     @Override
     public void loadPackage(ErpId packageId, Consumer<ErpRecord> onSuccess, Runnable onCancel) {
         mService.loadModelData(StockQuantPackage.getModel(), Collections.singletonList(packageId),
-                PrintHelper$$ExternalSyntheticBackport0.m_4(StockQuantPackage.getFields()),
+                Set.of(StockQuantPackage.getFields()),
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse data) {

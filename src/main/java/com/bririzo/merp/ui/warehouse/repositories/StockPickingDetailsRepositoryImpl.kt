@@ -17,7 +17,7 @@ import com.bririzo.merp.remote.requests.LoadModelDataRequest
 import com.bririzo.merp.ui.warehouse.adapters.StockMoveAdapter
 import com.bririzo.merp.ui.warehouse.model.StockPickingItemsData
 import com.bririzo.merp.ui.warehouse.model.Warehouse
-import com.bririzo.merp.util.getNotReservedStockMoves
+import com.bririzo.merp.util.notReservedStockMoves
 import com.bririzo.merp.util.groupForOdoo11
 import com.bririzo.merp.util.withTrace
 import kotlinx.coroutines.coroutineScope
@@ -199,7 +199,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             }
 
             //Add all StockMove not reserved in PackOperation
-            listItems.addAll(getNotReservedStockMoves(stockMoves))
+            listItems.addAll(stockMoves.notReservedStockMoves)
 
             //Items already done
             val toList = completePackOperations.map { StockMoveAdapter.ListItem(it) }.toMutableList()
@@ -744,7 +744,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             }
         }
 
-        val notReservedStockMoves = getNotReservedStockMoves(stockMoves)
+        val notReservedStockMoves = stockMoves.notReservedStockMoves
         finalContent.addAll(notReservedStockMoves)
 
         // Move lines referenced by levels but absent from packOperations are fetched, so each

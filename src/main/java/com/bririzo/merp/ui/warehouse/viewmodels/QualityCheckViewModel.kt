@@ -136,8 +136,8 @@ class QualityCheckViewModel(
                             _qualityChecks.update { it + state.data }
                             _loadingState.emit(LoadingState.NotLoading)
                         }
-                        is UiState.Error -> _loadingState.emit(LoadingState.Error(null, state.message))
-                        else -> _loadingState.emit(LoadingState.Loading)
+                        is UiState.Error -> _loadingState.emit(LoadingState.Error(state.resId, state.args))
+                        else -> _loadingState.emit(LoadingState.Loading())
                     }
                 }
         }

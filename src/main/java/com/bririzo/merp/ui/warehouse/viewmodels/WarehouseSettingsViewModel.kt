@@ -339,7 +339,7 @@ class WarehouseSettingsViewModel(
                     }
 
                     is UiState.Loading -> UiState.Loading
-                    is UiState.Error -> UiState.Error(it.errorMessage)
+                    is UiState.Error -> UiState.Error(it.resId, it.args)
                 }
             }
         } else if (stockPickingZone == StockPickingZone.PICKING_WAVE) {
