@@ -33,7 +33,6 @@ import org.apache.http.Header;
 public class MerpAppService extends ERPBaseService {
 
     public static final String API_POSTFIX = ".php";
-    private static final String SERVER_HOST = "https://licensing.example";
     private static final String API_CHECK_FOR_UPDATES = "/api/check_version" + API_POSTFIX;
     private static final String API_CHECK_SUBSCRIPTION = "/api/check_license" + API_POSTFIX;
     private static final String API_ACTIVATE_SUBSCRIPTION = "/api/activate_license" + API_POSTFIX;
@@ -192,7 +191,7 @@ public class MerpAppService extends ERPBaseService {
 
     @Override
     protected String getHost() {
-        return SERVER_HOST;
+        return VentorLicensePreference.getServerHost(mContext);
     }
 
     /**

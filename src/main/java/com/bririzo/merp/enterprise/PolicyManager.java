@@ -2,6 +2,7 @@ package com.bririzo.merp.enterprise;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
@@ -90,7 +91,6 @@ public class PolicyManager implements IPolicyManager {
         return DeviceUtil.generateDeviceId(mContext);
     }
 
-    @Override
     public String generatePurchaseInfo() {
         Gson gson = GsonHelper.getGson();
         Map<String, String> license = new HashMap<>();
@@ -156,7 +156,6 @@ public class PolicyManager implements IPolicyManager {
         return TrialStatus.NO_INFORMATION;
     }
 
-    @Override
     public TrialStatus getTrialStatus() {
         TrialStatus ret = getTrialStatus(mTrialStatus);
         Log.d("mERP", "TrialStatus: " + ret);
@@ -204,8 +203,8 @@ public class PolicyManager implements IPolicyManager {
     }
 
     @Override
-    public void activateSubscription(String hash, String tag, PolicyOperationListener policyListener) {
-        mMerpAppService.activateSubscription(getDeviceIdentifier(), hash, tag, createActivateSubscriptionListener(policyListener));
+    public void activateSubscription(String hash, PolicyOperationListener policyListener) {
+        mMerpAppService.activateSubscription(getDeviceIdentifier(), hash, Build.MODEL, createActivateSubscriptionListener(policyListener));
     }
 
     @Override
@@ -277,12 +276,5 @@ public class PolicyManager implements IPolicyManager {
                 context.startActivity(new Intent(context, ActivateSubscriptionActivity.class));
             }
         };
-    }
-
-    public interface PolicyOperationListener {
-
-        void success();
-
-        void fail(String message);
     }
 }

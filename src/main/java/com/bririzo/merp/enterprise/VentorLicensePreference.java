@@ -17,6 +17,15 @@ public class VentorLicensePreference {
     private static final String DEVICE_ID = "device_id";
     private static final String PRODUCT_ID = "product_id";
     private static final String LAST_CONNECTION = "LAST_CONNECTION";
+    private static final String SERVER_HOST = "LICENSE_SERVER_HOST";
+    private static final String DEFAULT_SERVER_HOST = "https://licensing.example";
+
+    /**
+     * The licence server's address, scheme and host with no trailing slash.
+     */
+    public static String getServerHost(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_HOST, DEFAULT_SERVER_HOST);
+    }
 
     public static void storeSubscriptionStatus(Context context, ActivateLicense license) {
         Gson gson = GsonHelper.getGson();

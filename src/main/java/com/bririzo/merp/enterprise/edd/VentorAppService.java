@@ -26,7 +26,6 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public class VentorAppService {
-    private static final String SERVER_HOST = "https://licensing.example";
     private static final String GET_PRODUCT_ID = "wp-json/ventorapp/v1/products";
 
     private Context mContext;
@@ -60,7 +59,7 @@ public class VentorAppService {
         // Every call rebuilds the Retrofit service and replaces INSTANCE, so the context from the
         // latest init is the one used for preferences and strings.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(SERVER_HOST)
+                .baseUrl(VentorLicensePreference.getServerHost(ctx))
                 .addConverterFactory(GsonCustomConverterFactory.create())
                 .build();
         service = retrofit.create(APIService.class);
@@ -277,7 +276,7 @@ public class VentorAppService {
                 @Query(PARAM_URL) String url);
 
         /**
-         * Relative path, resolved against SERVER_HOST. The package name goes in the form-encoded
+         * Relative path, resolved against the server host. The package name goes in the form-encoded
          * POST body, not the query.
          */
         @FormUrlEncoded

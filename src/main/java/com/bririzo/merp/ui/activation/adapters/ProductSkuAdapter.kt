@@ -74,7 +74,7 @@ class ProductSkuAdapter(
     override fun onBindViewHolder(holder: ProductSkuAdapter.ViewHolder, position: Int) {
         val product = getItem(position)
         val skuDetails = getSkuDetails(product)
-        holder.productName.text = product.skuTitle
+        holder.productName.setText(product.skuTitle)
         if (skuDetails != null) {
             holder.productDescription.text = skuDetails.description
         } else {
