@@ -7,10 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.bririzo.merp.orm.dao.MenuDao;
+import com.bririzo.merp.orm.dao.MenuDaoImpl;
 import com.bririzo.merp.orm.dao.UserAccountDao;
 import com.bririzo.merp.orm.dao.UserAccountDaoImpl;
 import com.bririzo.merp.orm.dao.cache.CachedActionDao;
 import com.bririzo.merp.orm.dao.cache.CachedActionDaoImpl;
+import com.bririzo.merp.orm.entity.MenuEntity;
 import com.bririzo.merp.orm.entity.UserAccountEntity;
 import com.bririzo.merp.orm.entity.WHSettingsEntity;
 import com.bririzo.merp.orm.entity.cache.CachedJsonData;
@@ -44,6 +47,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
     private final Context mContext;
     private CachedActionDao mCachedActionDao;
+    private MenuDao mMenuDao;
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DATABASE_VERSION);
@@ -59,6 +63,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
             TableUtils.createTable(connectionSource, UserAccountEntity.class);
             TableUtils.createTable(connectionSource, CachedJsonData.class);
             TableUtils.createTable(connectionSource, WHSettingsEntity.class);
+            TableUtils.createTable(connectionSource, MenuEntity.class);
             LoadHelper.cleanSession(mContext);
 
         } catch (Exception e) {
@@ -168,5 +173,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         }
 
         return mCachedActionDao;
+    }
+
+    public MenuDao getMenuDao() {
+        if (mMenuDao == null) {
+            try {
+                mMenuDao = new MenuDaoImpl(getConnectionSource());
+            } catch (java.sql.SQLException e) {
+                AnalyticsUtil.shared().logError("DatabaseHelper.getMenuDao", e);
+            }
+        }
+
+        return mMenuDao;
     }
 }

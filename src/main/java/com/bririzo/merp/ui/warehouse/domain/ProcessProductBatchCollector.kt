@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
+import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.util.UiState
 import kotlinx.coroutines.flow.FlowCollector
 

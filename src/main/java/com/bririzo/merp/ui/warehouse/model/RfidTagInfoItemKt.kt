@@ -11,7 +11,7 @@ import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.util.VolleyHelper
 
-fun RfidTagInfoItem.getProductId(): ErpId? = rfidTagItemState.getProductId()
+fun RfidTagInfoItem.getProductId(): ErpId? = rfidTagItemState.productId
 
 fun RfidTagItemBinding.bindRfidTagInfoItem(
     item: RfidTagInfoItem,

@@ -9,8 +9,8 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.domain.GetRfidTagItemUseCase
 import com.bririzo.merp.ui.warehouse.model.RfidTagItem
 import com.bririzo.merp.ui.warehouse.model.RfidTagItemState
-import com.bririzo.merp.ui.warehouse.model.getLotId
-import com.bririzo.merp.ui.warehouse.model.getProductId
+import com.bririzo.merp.ui.warehouse.model.lotId
+import com.bririzo.merp.ui.warehouse.model.productId
 import com.bririzo.merp.ui.warehouse.repositories.CachedWarehouseTransferRepositoryImpl
 import com.bririzo.merp.ui.warehouse.repositories.InfoRepositoryImpl
 import com.bririzo.merp.util.RfidTagData
@@ -55,10 +55,10 @@ class LocatedTagsViewModel(
     ) { items, productId, lotId ->
         items
             .filter { tagItem ->
-                productId == null || tagItem.getProductId() == productId
+                productId == null || tagItem.productId == productId
             }
             .filter { tagItem ->
-                lotId == null || tagItem.getLotId() == lotId
+                lotId == null || tagItem.lotId == lotId
             }
             .sortedByDescending { tagItem ->
                 tagItem.rfidTagData.rssi

@@ -1,0 +1,37 @@
+package com.bririzo.merp.orm.entity.cache;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.bririzo.merp.remote.dto.response.model.ErpRecord;
+import com.bririzo.merp.ui.warehouse.model.Warehouse;
+
+import java.util.HashMap;
+
+/**
+ * One cached Warehouse row: its ERP id and its whole field map, stored serialized.
+ */
+@DatabaseTable(tableName = "cached_warehouse")
+public class CachedWarehouse {
+
+	public static final String FIELD_ID = "Id";
+	public static final String FIELD_DATA = "data";
+
+	@DatabaseField(columnName = FIELD_ID, id = true)
+	private int mId;
+
+	@DatabaseField(columnName = FIELD_DATA, dataType = DataType.SERIALIZABLE)
+	private HashMap<String, Object> mData;
+
+	public CachedWarehouse() {
+	}
+
+	public CachedWarehouse(Warehouse warehouse) {
+		mId = warehouse.getId().intValue();
+		mData = warehouse.toMap();
+	}
+
+	public Warehouse convertToErpWarehouse() {
+		return new Warehouse(new ErpRecord(mData));
+	}
+}
