@@ -104,25 +104,25 @@ object HomeActivityCodeHandlerUtil {
             ItemSearchTask.SearchProfile(
                 20,
                 "stock.picking",
-                StockPicking.fields,
+                StockPicking.getFields(),
                 warehouseConfig.waveStockPickingByNameSettings
             ),
             ItemSearchTask.SearchProfile(
                 10,
                 "product.product",
-                ProductVariant.fields,
+                ProductVariant.getFields(),
                 warehouseConfig.warehouseProductSettings
             ),
             ItemSearchTask.SearchProfile(
                 19,
-                StockProductionLot.model,
-                StockProductionLot.fields,
+                StockProductionLot.getModel(),
+                StockProductionLot.getFields(),
                 warehouseConfig.lotSettings
             ),
             ItemSearchTask.SearchProfile(
                 15,
-                StockQuantPackage.model,
-                StockQuantPackage.fields,
+                StockQuantPackage.getModel(),
+                StockQuantPackage.getFields(),
                 warehouseConfig.packageSettings
             )
         )

@@ -100,7 +100,7 @@ class CheckedWriteRfidTagItemAdapter(
                 listener.onSetSnClicked(item.data.rfidTagItemState.rfidTagData)
             }
             binding.labelSetSn.movementMethod = LinkMovementMethod.getInstance()
-            bindRfidTagItemState(binding, item.data.rfidTagItemState)
+            binding.bindRfidTagItemState(item.data.rfidTagItemState)
             // Both branches set visibility, so a recycled row never keeps another tag's new
             // serial.
             item.data.newSerial?.let {

@@ -38,7 +38,7 @@ class RfidTagInfoItemAdapter(private val listener: Listener) : ListAdapter<RfidT
          * bound; a recycled holder would otherwise report a previous item.
          */
         fun bind(item: RfidTagInfoItem) {
-            bindRfidTagInfoItem(binding, item)
+            binding.bindRfidTagInfoItem(item)
 
             val labelRequestLocation = binding.root.context.getString(R.string.label_locate)
             val clickableSpannableString = ClickableSpannableString(labelRequestLocation) { listener.onLocateClick(item) }

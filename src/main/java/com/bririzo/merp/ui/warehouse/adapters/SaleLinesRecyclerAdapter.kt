@@ -131,8 +131,7 @@ class SaleLinesRecyclerAdapter(
             R.string.rfq
         )
 
-        override val isSwipeable: Boolean
-            get() = swipeable
+        override fun isSwipeable(): Boolean = swipeable
 
         /**
          * Read once per holder, not on every bind.

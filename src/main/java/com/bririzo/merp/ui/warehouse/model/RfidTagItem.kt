@@ -196,7 +196,7 @@ fun RfidTagItemBinding.bindRfidTagItem(item: RfidTagItem) {
 
 fun RfidTagItemBinding.bindRfidTagItemState(state: RfidTagItemState) {
     when (state) {
-        is RfidTagItemState.Success -> bindRfidTagItem(state.value)
+        is RfidTagItemState.Success -> bindRfidTagItem(state.rfidTagItem)
         is RfidTagItemState.Loading -> {
             // Hidden while loading; bindRfidTagItem makes it visible again with a state color.
             stateView.isGone = true
@@ -206,9 +206,9 @@ fun RfidTagItemBinding.bindRfidTagItemState(state: RfidTagItemState) {
 
             epcLabel.isVisible = true
             epc.isVisible = true
-            epc.text = state.value.tag
+            epc.text = state.rfidTagData.tag
 
-            val sgtin = state.value.sgtin
+            val sgtin = state.rfidTagData.sgtin
             if (sgtin != null) {
                 unknownEpcEncodingLabel.isGone = true
                 barcodeLabel.isVisible = true
@@ -228,7 +228,7 @@ fun RfidTagItemBinding.bindRfidTagItemState(state: RfidTagItemState) {
             // An error is drawn as an unknown product built from the raw tag data, so the title
             // becomes "unknown product" or "unknown EPC encoding" depending on whether the tag
             // decodes as SGTIN.
-            bindRfidTagItem(RfidTagItem.ProductUnknown(state.value))
+            bindRfidTagItem(RfidTagItem.ProductUnknown(state.rfidTagData))
         }
     }
 }
