@@ -7,15 +7,15 @@ import com.bririzo.merp.remote.dto.response.ErpBaseResponse
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import kotlinx.coroutines.CompletableDeferred
 
-class CallButtonResponseHandler(private val completableDeferred: CompletableDeferred<Try<BaseAction?>>) :
-    JsonResponseHandler<ErpGenericResponse<BaseAction?>>() {
+class CallButtonResponseHandler(private val completableDeferred: CompletableDeferred<Try<BaseAction>>) :
+    JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
 
     /**
-     * A null response or null result still completes as Success(null), so callers must handle a
-     * null action.
+     * A null result (a button that returns no action) still completes as Success(null), so callers
+     * must handle a null action.
      */
-    override fun onSuccess(response: ErpGenericResponse<BaseAction?>?) {
-        completableDeferred.complete(Success(response?.result))
+    override fun onSuccess(response: ErpGenericResponse<BaseAction>) {
+        completableDeferred.complete(Success(response.result))
     }
 
     override fun onFailure(throwable: Throwable?, s: String?) {

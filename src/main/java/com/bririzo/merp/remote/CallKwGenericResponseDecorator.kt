@@ -6,15 +6,15 @@ import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import com.bririzo.merp.util.GsonHelper
 import kotlin.reflect.KClass
 
-class CallKwGenericResponseDecorator(
-        private val rawType: KClass<*>,
-        handler: CallKwGenericResultHandler) : ResponseHandlerDecorator<ErpGenericResponse<out Any>>(handler) {
+class CallKwGenericResponseDecorator<T : Any>(
+        private val rawType: KClass<T>,
+        handler: CallKwGenericResultHandler<T>) : ResponseHandlerDecorator<ErpGenericResponse<T>>(handler) {
 
     /**
      * Only a raw class fits in rawType. With List::class, the list elements are read as Gson's
      * untyped default objects.
      */
-    override fun parseResponse(reader: JsonReader): ErpGenericResponse<out Any> {
+    override fun parseResponse(reader: JsonReader): ErpGenericResponse<T> {
         // ErpGenericResponse parameterized with rawType, so Gson can deserialize the result field
         val typeToken = TypeToken.getParameterized(
                 ErpGenericResponse::class.java,

@@ -6,16 +6,15 @@ import com.bririzo.merp.remote.dto.response.ErpBaseResponse
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import kotlinx.coroutines.CompletableDeferred
 
-class CallKwGenericResultHandler(
-        private val resultAsync: CompletableDeferred<Try<Any?>>)
-    : JsonResponseHandler<ErpGenericResponse<out Any?>?>() {
+class CallKwGenericResultHandler<T : Any>(
+        private val resultAsync: CompletableDeferred<Try<T>>)
+    : JsonResponseHandler<ErpGenericResponse<T>>() {
 
     /**
-     * Only the result field is passed on. Null responses and null results both become
-     * Success(null).
+     * Only the result field is passed on. A null result becomes Success(null).
      */
-    override fun onSuccess(response: ErpGenericResponse<out Any?>?) {
-        resultAsync.complete(Success(response?.result))
+    override fun onSuccess(response: ErpGenericResponse<T>) {
+        resultAsync.complete(Success(response.result))
     }
 
     override fun onFailure(throwable: Throwable?, s: String?) {

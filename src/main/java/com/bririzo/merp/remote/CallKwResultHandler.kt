@@ -5,13 +5,13 @@ import com.bririzo.merp.remote.Try.Success
 import com.bririzo.merp.remote.dto.response.ErpBaseResponse
 import kotlinx.coroutines.CompletableDeferred
 
-class CallKwResultHandler(private val resultAsync: CompletableDeferred<Try<ErpBaseResponse?>>) :
-    JsonResponseHandler<ErpBaseResponse?>() {
+class CallKwResultHandler<T : ErpBaseResponse>(private val resultAsync: CompletableDeferred<Try<T>>) :
+    JsonResponseHandler<T>() {
 
     /**
-     * The whole response, even null, becomes Success, and callers unpack its result themselves.
+     * The whole response becomes Success, and callers unpack its result themselves.
      */
-    override fun onSuccess(response: ErpBaseResponse?) {
+    override fun onSuccess(response: T) {
         resultAsync.complete(Success(response))
     }
 

@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import com.bririzo.merp.remote.dto.response.model.ErpOnChangeResult
 import kotlinx.coroutines.CompletableDeferred
 
-class CallOnChangeAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpOnChangeResult?>>) :
+class CallOnChangeAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpOnChangeResult>>) :
     JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult?>?>() {
 
     override fun onSuccess(response: ErpGenericResponse<ErpOnChangeResult?>?) {

@@ -8,7 +8,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpOnChangeResult
 import kotlinx.coroutines.CompletableDeferred
 
 class CallOnChangeFunctionHandler(
-        private val resultAsync: CompletableDeferred<Try<ErpOnChangeResult?>>) :
+        private val resultAsync: CompletableDeferred<Try<ErpOnChangeResult>>) :
     JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult?>?>() {
 
     override fun onSuccess(response: ErpGenericResponse<ErpOnChangeResult?>?) {

@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.ErpNewRecordResponse
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import kotlinx.coroutines.CompletableDeferred
 
-class CreateModelAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpId?>>) :
+class CreateModelAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpId>>) :
     JsonResponseHandler<ErpNewRecordResponse?>() {
 
     override fun onSuccess(response: ErpNewRecordResponse?) {

@@ -48,38 +48,38 @@ class DataService {
 
         get() = ErpService.getInstance().getDataService()
 
-    suspend fun loadDataAsync(loadDataRequest: LoadDataRequest): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun loadDataAsync(loadDataRequest: LoadDataRequest): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         // The suspend call resumes as soon as the request has been issued, not when the response
         // arrives. An exception thrown while issuing propagates to the caller, and the Deferred
         // then stays incomplete.
         withContext(Dispatchers.Main) {
             erpDataService.loadData(loadDataRequest.model, loadDataRequest.fields,
                     loadDataRequest.context, loadDataRequest.domain, loadDataRequest.pageController,
-                    LoadDataResponseHandler(result, !loadDataRequest.showErrorDialog))
+                    LoadDataAsyncHandler(result, !loadDataRequest.showErrorDialog))
         }
         return result
     }
 
-    suspend fun loadSearchDataAsync(loadSearchDataRequest: LoadSearchDataRequest): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun loadSearchDataAsync(loadSearchDataRequest: LoadSearchDataRequest): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
             erpDataService.loadSearchData(loadSearchDataRequest.model, loadSearchDataRequest.fields,
                     loadSearchDataRequest.context, loadSearchDataRequest.pageController, loadSearchDataRequest.domain,
-                    loadSearchDataRequest.limit, LoadSearchDataResponseHandler(result),
+                    loadSearchDataRequest.limit, LoadSearchDataAsyncHandler(result),
                     loadSearchDataRequest.isAsync)
         }
         return result
     }
 
-    suspend fun loadModelDataAsync(loadModelDataRequest: LoadModelDataRequest): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun loadModelDataAsync(loadModelDataRequest: LoadModelDataRequest): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
-            erpDataService.loadModelData(loadModelDataRequest.model, loadModelDataRequest.modelIds,
-                    loadModelDataRequest.fields, LoadModelDataResponseHandler(result))
+            erpDataService.loadModelData(loadModelDataRequest.model, loadModelDataRequest.ids,
+                    loadModelDataRequest.fields, LoadModelDataAsyncHandler(result))
         }
         return result
     }
@@ -88,28 +88,28 @@ class DataService {
      * silent defaults to false and is only forwarded to the response handler. It does not change
      * the request that is sent.
      */
-    suspend fun getOutgoingRecordsAsync(getOutgoingRecordsRequest: GetOutgoingRecordsRequest, silent: Boolean = false): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun getOutgoingRecordsAsync(getOutgoingRecordsRequest: GetOutgoingRecordsRequest, silent: Boolean = false): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
-            erpDataService.getOutgoingRecords(getOutgoingRecordsRequest.pickingId,
-                    getOutgoingRecordsRequest.limit, getOutgoingRecordsRequest.packageFields,
+            erpDataService.getOutgoingRecords(getOutgoingRecordsRequest.id,
+                    getOutgoingRecordsRequest.limit, getOutgoingRecordsRequest.packageLevelFields,
                     getOutgoingRecordsRequest.operationFields, getOutgoingRecordsRequest.isWave,
-                    OutgoingRecordsResponseHandler(silent, result))
+                    GetOutgoingRecordsHandler(silent, result))
         }
         return result
     }
 
     suspend fun postMessageAsync(postMessageRequest: PostMessageRequest): Deferred<Try<ErpId>> {
         val result: CompletableDeferred<Try<ErpId>> = CompletableDeferred<Try<ErpId>>()
-        withContext(Dispatchers.Main) { erpDataService.postMessage(postMessageRequest.modelId, postMessageRequest.model, postMessageRequest.body, PostMessageResponseHandler(result)) }
+        withContext(Dispatchers.Main) { erpDataService.postMessage(postMessageRequest.modelId, postMessageRequest.model, postMessageRequest.body, PostMessageAsyncHandler(result)) }
         return result
     }
 
     suspend fun updateModelAsync(updateModelRequest: UpdateModelRequest): Deferred<Try<Boolean>> {
         val result: CompletableDeferred<Try<Boolean>> =
                 CompletableDeferred<Try<Boolean>>()
-        withContext(Dispatchers.Main) { erpDataService.updateModels(updateModelRequest.record, updateModelRequest.modelIds, updateModelRequest.model, UpdateModelResponseHandler(result)) }
+        withContext(Dispatchers.Main) { erpDataService.updateModels(updateModelRequest.record, updateModelRequest.ids, updateModelRequest.model, UpdateModelResponseHandler(result)) }
         return result
     }
 
@@ -117,21 +117,20 @@ class DataService {
         val result: CompletableDeferred<Try<BaseAction>> =
                 CompletableDeferred<Try<BaseAction>>()
         withContext(Dispatchers.Main) {
-            erpDataService.callButton(callButtonRequest.model, callButtonRequest.modelIds, callButtonRequest.action, callButtonRequest.context, CallButtonResponseHandler(result))
+            erpDataService.callButton(callButtonRequest.model, callButtonRequest.ids, callButtonRequest.method, callButtonRequest.context, CallButtonResponseHandler(result))
         }
         return result
     }
 
     /**
-     * T is nullable and the result is Try<T?>, so a successful call may still carry null. Callers
-     * have to check the value as well as the Try.
+     * A successful call carries the whole parsed response; callers unpack its result themselves.
      */
-    suspend fun <T : ErpBaseResponse?> callKWAsync(callKWRequest: CallKWRequest, responseType: KClass<T>): Deferred<Try<T?>> {
-        val deferred: CompletableDeferred<Try<T?>> =
-                CompletableDeferred<Try<T?>>()
+    suspend fun <T : ErpBaseResponse> callKWAsync(callKWRequest: CallKWRequest, responseType: KClass<T>): Deferred<Try<T>> {
+        val deferred: CompletableDeferred<Try<T>> =
+                CompletableDeferred<Try<T>>()
         withContext(Dispatchers.Main) {
             erpDataService.callKW(callKWRequest.model, callKWRequest.methodName, callKWRequest.args, callKWRequest.kwArgs,
-                    CallKWResponseHandler(responseType, CallKWErrorCallback(deferred)), true)
+                    CallKwResponseDecorator(responseType, CallKwResultHandler(deferred)), true)
         }
         return deferred
     }
@@ -140,12 +139,12 @@ class DataService {
      * Unlike callKWAsync, the raw type here is not bound to ErpBaseResponse. The handler receives
      * the KClass to convert the response into any type.
      */
-    suspend fun <T : kotlin.Any?> callKWGenericAsync(callKWRequest: CallKWRequest, rawType: KClass<T>): Deferred<Try<T>> {
+    suspend fun <T : Any> callKWGenericAsync(callKWRequest: CallKWRequest, rawType: KClass<T>): Deferred<Try<T>> {
         val deferred: CompletableDeferred<Try<T>> =
                 CompletableDeferred<Try<T>>()
         withContext(Dispatchers.Main) {
             erpDataService.callKW(callKWRequest.model, callKWRequest.methodName, callKWRequest.args,
-                    callKWRequest.kwArgs, CallKWGenericResponseHandler(rawType, CallKWGenericErrorCallback(deferred)), true)
+                    callKWRequest.kwArgs, CallKwGenericResponseDecorator(rawType, CallKwGenericResultHandler(deferred)), true)
         }
         return deferred
     }
@@ -160,7 +159,7 @@ class DataService {
             (erpDataService as ErpV8DataService).callOnChangeFunction(callOnChangeFunctionRequest.model,
                     callOnChangeFunctionRequest.values, callOnChangeFunctionRequest.fieldName,
                     HashMap(callOnChangeFunctionRequest.fieldOnChange),
-                    callOnChangeFunctionRequest.context, CallOnChangeFunctionResponseHandler(result))
+                    callOnChangeFunctionRequest.context, CallOnChangeFunctionHandler(result))
         }
         return result
     }
@@ -170,8 +169,8 @@ class DataService {
                 CompletableDeferred<Try<Map<String, Any?>>>()
         withContext(Dispatchers.Main) {
             erpDataService.getDefaultValues(getDefaultValuesRequest.model,
-                    getDefaultValuesRequest.fields, getDefaultValuesRequest.actionContext,
-                    getDefaultValuesRequest.parentModel, DefaultValuesResponseHandler(result))
+                    getDefaultValuesRequest.names, getDefaultValuesRequest.actionContext,
+                    getDefaultValuesRequest.defaultRecord, GetDefaultValuesHandler(result))
         }
         return result
     }
@@ -179,7 +178,7 @@ class DataService {
     suspend fun nextById(lotSequenceId: ErpId): Deferred<Try<String>> {
         val result: CompletableDeferred<Try<String>> = CompletableDeferred<Try<String>>()
         withContext(Dispatchers.Main) {
-            erpDataService.nextById(lotSequenceId, NextByIdResponseHandler(result), true)
+            erpDataService.nextById(lotSequenceId, NextByIdHandler(result), true)
         }
         return result
     }
@@ -189,7 +188,7 @@ class DataService {
         withContext(Dispatchers.Main) {
             // The error path completes with a Try.Error that carries no cause, so callers cannot
             // tell why the serial name was unavailable.
-            erpDataService.getDefaultSerialName(productId, true, { serialName: String? -> result.complete(Try.Success(serialName)) }) { result.complete(Try.Error()) }
+            erpDataService.getDefaultSerialName(productId, true, { serialName: String -> result.complete(Try.Success(serialName)) }) { result.complete(Try.Error()) }
         }
         return result
     }
@@ -198,7 +197,7 @@ class DataService {
         val result: CompletableDeferred<Try<Boolean>> =
                 CompletableDeferred<Try<Boolean>>()
         withContext(Dispatchers.Main) {
-            erpDataService.unlinkModel(unlinkModelRequest.modelId, unlinkModelRequest.model,
+            erpDataService.unlinkModel(unlinkModelRequest.id, unlinkModelRequest.model,
                     UnlinkModelResponseHandler(result))
         }
         return result
@@ -209,14 +208,14 @@ class DataService {
                 CompletableDeferred<Try<ErpId>>()
         withContext(Dispatchers.Main) {
             erpDataService.createModel(createModelRequest.record, createModelRequest.model,
-                    createModelRequest.actionContext, CreateModelResponseHandler(result))
+                    createModelRequest.actionContext, CreateModelAsyncHandler(result))
         }
         return result
     }
 
-    suspend fun webSave(webSaveRequest: WebSaveRequest): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun webSave(webSaveRequest: WebSaveRequest): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
             erpDataService.webSave(webSaveRequest.record, webSaveRequest.modelId, webSaveRequest.model,
                     webSaveRequest.actionContext, webSaveRequest.specification,
@@ -229,7 +228,7 @@ class DataService {
         val result: CompletableDeferred<Try<ErpRecord>> =
                 CompletableDeferred<Try<ErpRecord>>()
         withContext(Dispatchers.Main) {
-            erpDataService.webRead(webReadRequest.args, webReadRequest.model, webReadRequest.actionContext,
+            erpDataService.webRead(webReadRequest.ids, webReadRequest.model, webReadRequest.context,
                     webReadRequest.specification, WebReadResponseHandler(result))
         }
         return result
@@ -243,7 +242,7 @@ class DataService {
         val result: CompletableDeferred<Try<List<ErpRecord>>> =
                 CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
-            erpDataService.webRead(webReadRequest.args, webReadRequest.model, webReadRequest.actionContext,
+            erpDataService.webRead(webReadRequest.ids, webReadRequest.model, webReadRequest.context,
                     webReadRequest.specification, WebReadRecordsResponseHandler(result))
         }
         return result
@@ -259,9 +258,9 @@ class DataService {
         return result
     }
 
-    suspend fun readGroupAsync(readGroupRequest: ReadGroupRequest): Deferred<Try<List<ErpRecord?>>> {
-        val result: CompletableDeferred<Try<List<ErpRecord?>>> =
-                CompletableDeferred<Try<List<ErpRecord?>>>()
+    suspend fun readGroupAsync(readGroupRequest: ReadGroupRequest): Deferred<Try<List<ErpRecord>>> {
+        val result: CompletableDeferred<Try<List<ErpRecord>>> =
+                CompletableDeferred<Try<List<ErpRecord>>>()
         withContext(Dispatchers.Main) {
             erpDataService.callReadGroup(readGroupRequest.model, readGroupRequest.domain,
                     readGroupRequest.groupBy, ReadGroupResponseHandler(result))
@@ -275,7 +274,7 @@ class DataService {
         withContext(Dispatchers.Main) {
             erpDataService.nameSearch(nameSearchRequest.query, nameSearchRequest.model,
                     nameSearchRequest.domain, nameSearchRequest.actionContext, nameSearchRequest.limit, "",
-                    NameSearchResponseHandler(result), true)
+                    NameSearchAsyncHandler(result), true)
         }
         return result
     }
@@ -289,7 +288,7 @@ class DataService {
             (erpDataService as ErpV8DataService).callOnChangeFunction(callOnChangeRequest.model,
                     callOnChangeRequest.values, callOnChangeRequest.fieldName,
                     HashMap(callOnChangeRequest.fieldOnChange),
-                    callOnChangeRequest.context, CallOnChangeResponseHandler(result))
+                    callOnChangeRequest.context, CallOnChangeAsyncHandler(result))
         }
         return result
     }
@@ -307,12 +306,12 @@ class DataService {
     /**
      * Both path and params may be null and are passed through unchanged to getRequest.
      */
-    suspend fun getBytesAsync(path: String?, params: Map<String?, String?>?): Deferred<Try<ByteArray?>> {
-        val result: CompletableDeferred<Try<ByteArray?>> =
-                CompletableDeferred<Try<ByteArray?>>()
+    suspend fun getBytesAsync(path: String?, params: Map<String, String>?): Deferred<Try<ByteArray>> {
+        val result: CompletableDeferred<Try<ByteArray>> =
+                CompletableDeferred<Try<ByteArray>>()
         withContext(Dispatchers.Main) {
             erpDataService.getRequest(path, params,
-                    GetBytesResponseHandler(result))
+                    GetBytesAsyncHandler(result))
         }
         return result
     }

@@ -3,9 +3,9 @@ package com.bririzo.merp.remote;
 import android.app.Application;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.TlsSniSocketFactory;
 import com.bririzo.merp.remote.dto.response.model.ErpVersionInfo;
 import com.bririzo.merp.remote.v8.ErpV8DataService;
 import com.bririzo.merp.ui.warehouse.domain.OdooVersionProvider;
@@ -15,6 +15,7 @@ import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.Logger;
 
 import org.apache.http.client.params.ClientPNames;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -142,8 +143,7 @@ public class ErpService implements OdooVersionProvider {
 
 
     private void applySocketFactory(AsyncHttpClient asyncHttpClient, boolean isAllowed) {
-        TlsSniSocketFactory sslSocketFactory = new TlsSniSocketFactory(isAllowed);
-        asyncHttpClient.setTlsSniSocketFactory(sslSocketFactory);
+        asyncHttpClient.setSSLSocketFactory(isAllowed ? MySSLSocketFactory.getFixedSocketFactory() : SSLSocketFactory.getSocketFactory());
         asyncHttpClient.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
@@ -385,6 +385,18 @@ public class ErpService implements OdooVersionProvider {
 
     public boolean isVSaaS_18_4_AndHigher() {
         return isVSaaS_18_4() || isV19andHigher();
+    }
+
+    /**
+     * The version info tells no SaaS 17.x build from 17.0, so the first version known to be at least
+     * SaaS 17.4 is 18.0.
+     */
+    public boolean isVSaaS_17_4_AndHigher() {
+        return isV18andHigher();
+    }
+
+    public boolean isVSaaS_18_0_AndHigher() {
+        return isV18andHigher();
     }
 
     @Override

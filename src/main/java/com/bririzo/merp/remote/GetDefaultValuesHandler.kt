@@ -9,7 +9,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * The map is deserialized as a HashMap but exposed as a read-only Map.
  */
-class GetDefaultValuesHandler(private val completableDeferred: CompletableDeferred<Try<Map<String, Any>?>>) :
+class GetDefaultValuesHandler(private val completableDeferred: CompletableDeferred<Try<Map<String, Any?>>>) :
     JsonResponseHandler<ErpGenericResponse<HashMap<String, Any>?>?>() {
 
     override fun onSuccess(response: ErpGenericResponse<HashMap<String, Any>?>?) {

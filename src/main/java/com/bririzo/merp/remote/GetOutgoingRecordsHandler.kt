@@ -11,7 +11,7 @@ import kotlinx.coroutines.CompletableDeferred
  * usePostRequest is forwarded unchanged to JsonResponseHandler.
  */
 class GetOutgoingRecordsHandler(usePostRequest: Boolean,
-                                private val completableDeferred: CompletableDeferred<Try<List<ErpRecord>?>>)
+                                private val completableDeferred: CompletableDeferred<Try<List<ErpRecord>>>)
     : JsonResponseHandler<FormDataResponse>(usePostRequest) {
 
     override fun onSuccess(response: FormDataResponse?) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * shouldUseMulitpart is passed straight to JsonResponseHandler's constructor.
  */
-class LoadDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>?>>,
+class LoadDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>>>,
                            shouldUseMulitpart: Boolean)
     : JsonResponseHandler<ErpDataResponse?>(shouldUseMulitpart) {
 

@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.FormDataResponse
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import kotlinx.coroutines.CompletableDeferred
 
-class LoadModelDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>?>>) :
+class LoadModelDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>>>) :
     JsonResponseHandler<FormDataResponse>() {
 
     override fun onSuccess(response: FormDataResponse?) {

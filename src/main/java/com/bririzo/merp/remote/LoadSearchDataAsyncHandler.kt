@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.ErpDataResponse
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import kotlinx.coroutines.CompletableDeferred
 
-class LoadSearchDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>?>>) :
+class LoadSearchDataAsyncHandler(private val completableRecords: CompletableDeferred<Try<List<ErpRecord>>>) :
     JsonResponseHandler<ErpDataResponse?>() {
 
     override fun onSuccess(response: ErpDataResponse?) {

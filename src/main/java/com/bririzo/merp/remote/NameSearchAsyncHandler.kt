@@ -10,7 +10,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * The result is parsed as an ArrayList of id pairs and exposed to callers as a read-only List.
  */
-class NameSearchAsyncHandler(private val completableDeferred: CompletableDeferred<Try<List<ErpIdPair>?>>) :
+class NameSearchAsyncHandler(private val completableDeferred: CompletableDeferred<Try<List<ErpIdPair>>>) :
     JsonResponseHandler<ErpGenericResponse<ArrayList<ErpIdPair>?>?>() {
 
     override fun onSuccess(response: ErpGenericResponse<ArrayList<ErpIdPair>?>?) {

@@ -6,7 +6,7 @@ import com.bririzo.merp.remote.dto.response.ErpBaseResponse
 import com.bririzo.merp.remote.dto.response.ErpStringResponse
 import kotlinx.coroutines.CompletableDeferred
 
-class NextByIdHandler(private val completableDeferred: CompletableDeferred<Try<String?>>)
+class NextByIdHandler(private val completableDeferred: CompletableDeferred<Try<String>>)
     : JsonResponseHandler<ErpStringResponse>(){
 
     /**

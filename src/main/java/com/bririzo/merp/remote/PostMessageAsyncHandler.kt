@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import kotlinx.coroutines.CompletableDeferred
 
-class PostMessageAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpId?>>)
+class PostMessageAsyncHandler(private val completableDeferred: CompletableDeferred<Try<ErpId>>)
     : JsonResponseHandler<ErpGenericResponse<ErpId?>?>() {
 
     override fun onSuccess(response: ErpGenericResponse<ErpId?>?) {

@@ -5,15 +5,15 @@ import com.bririzo.merp.remote.dto.response.ErpBaseResponse
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse
 import kotlinx.coroutines.CompletableDeferred
 
-class RunActionResponseHandler(private val completableDeferred: CompletableDeferred<Try<BaseAction?>>) :
+class RunActionResponseHandler(private val completableDeferred: CompletableDeferred<Try<BaseAction>>) :
     JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
 
     /**
-     * Unlike the record handlers, a null response or missing result still completes as
-     * Success(null), which the nullable BaseAction type allows.
+     * Unlike the record handlers, a missing result still completes as Success(null), so callers
+     * must handle a null action.
      */
-    override fun onSuccess(response: ErpGenericResponse<BaseAction>?) {
-        completableDeferred.complete(Try.Success(response?.result))
+    override fun onSuccess(response: ErpGenericResponse<BaseAction>) {
+        completableDeferred.complete(Try.Success(response.result))
     }
 
     override fun onFailure(t: Throwable?, responseString: String?) {

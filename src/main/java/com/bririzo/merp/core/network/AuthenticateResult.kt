@@ -10,10 +10,10 @@ sealed interface AuthenticateResult {
         val userContext: JsonObject?,
         val companyId: Int?,
         val userCompanies: JsonElement?,
-        val username: String?,
-        val name: String?,
-        val isAdmin: Boolean?,
-        val raw: JsonObject
+        val userLogin: String?,
+        val userName: String?,
+        val isSystem: Boolean?,
+        val rawResult: JsonObject
     ) : AuthenticateResult {
         /**
          * A missing userContext gives an empty map, not null.

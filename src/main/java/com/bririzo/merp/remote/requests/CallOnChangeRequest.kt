@@ -9,6 +9,6 @@ class CallOnChangeRequest(
     val model: String,
     val values: ErpRecord,
     val fieldName: List<String>,
-    val fieldOnChange: Map<String, Any>,
+    val fieldOnChange: Map<String, Any?>,
     val context: Any
 )

@@ -4,12 +4,12 @@ import com.bririzo.merp.remote.dto.response.model.ErpIdPair
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 
 /**
- * Only model and fields are required; the other three default to null.
+ * Only model and names are required; the other three default to null.
  */
 data class GetDefaultValuesRequest(
     val model: String,
-    val fields: Set<String>,
+    val names: Set<String>,
     val actionContext: Any? = null,
-    val parentModel: ErpRecord? = null,
+    val defaultRecord: ErpRecord? = null,
     val lotSequenceId: ErpIdPair? = null
 )

@@ -3,12 +3,12 @@ package com.bririzo.merp.remote.requests
 import com.bririzo.merp.remote.dto.response.model.ErpId
 
 /**
- * Only pickingId and isWave are required; limit defaults to zero, field sets to null.
+ * Only id and isWave are required; limit defaults to zero, field sets to null.
  */
 data class GetOutgoingRecordsRequest(
-    val pickingId: ErpId,
+    val id: ErpId,
     val isWave: Boolean,
     val limit: Long = 0,
-    val packageFields: Set<String>? = null,
+    val packageLevelFields: Set<String>? = null,
     val operationFields: Set<String>? = null
 )

@@ -7,6 +7,6 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
  */
 data class LoadModelDataRequest(
     val model: String,
-    val modelIds: List<ErpId>,
+    val ids: List<ErpId>,
     val fields: Set<String>
 )

@@ -6,6 +6,6 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
  * Names one record by id; both fields are required.
  */
 data class UnlinkModelRequest(
-    val modelId: ErpId,
+    val id: ErpId,
     val model: String,
 )

@@ -4,10 +4,10 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 
 /**
- * The same record is applied to every id in modelIds.
+ * The same record is applied to every id in ids.
  */
 data class UpdateModelRequest(
-    val modelIds: Collection<ErpId>,
+    val ids: Collection<ErpId>,
     val model: String,
     val record: ErpRecord,
 ) {
@@ -20,7 +20,7 @@ data class UpdateModelRequest(
         model: String,
         record: ErpRecord,
     ) : this(
-        modelIds = listOf(modelId),
+        ids = listOf(modelId),
         model = model,
         record = record,
     )

@@ -1,10 +1,10 @@
 package com.bririzo.merp.remote.requests
 
 data class WebReadRequest(
-    val args: Any,
+    val ids: Any,
     val model: String,
-    val actionContext: Map<String, Any>? = null,
-    val specification: Map<String, Any>? = null,
+    val context: Map<String, Any>? = null,
+    val specification: Map<String, Any?>? = null,
 ) {
 
     companion object {

@@ -1546,7 +1546,7 @@ public class AuthTask {
         erpService.getDataService().loadData(MerpConfig.getModel(isVentorBaseModule), fields, null, null, ErpPageController.unlimitedUnsorted(), new JsonResponseHandler<ErpDataResponse>() {
             @Override
             public void onSuccess(ErpDataResponse r) {
-                List<MerpConfig> configs = new ArrayList<>();
+                ArrayList<MerpConfig> configs = new ArrayList<>();
                 for (ErpRecord cr : r.getResult().getRecords()) {
                     configs.add(new MerpConfig(cr));
                 }

@@ -127,7 +127,7 @@ public class CheckUserGroupTask extends AsyncTask<Void, Void, Map<String, Boolea
 
             domainElements.addAll(Arrays.asList(OEDomain.or(nameConditions.toArray())));
 
-            final Map<Integer, ModelData> groupsModelData = new HashMap<>();
+            final Map<ErpId, ModelData> groupsModelData = new HashMap<>();
             dataService.loadData("ir.model.data", ModelData.fields(ModelData.FIELDS),
                     null, domainElements, ErpPageController.unlimitedUnsorted(),
                     new ConnectionAwareHandler<ErpDataResponse>() {

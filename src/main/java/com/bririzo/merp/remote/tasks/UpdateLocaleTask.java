@@ -47,7 +47,7 @@ public class UpdateLocaleTask extends AsyncTask<Void, String, Boolean> {
         final AtomicBoolean loadResult = new AtomicBoolean(false);
         publishProgress(R.string.progress_load_init_session);
 
-        service.getAuthService().getSessionInfo(true, new JsonResponseHandler<ErpSessionInfoResponse>() {
+        service.getAuthService().getSessionInfo(new JsonResponseHandler<ErpSessionInfoResponse>() {
 
             @Override
             public void publishProgress(float percent) {
@@ -106,7 +106,7 @@ public class UpdateLocaleTask extends AsyncTask<Void, String, Boolean> {
                     @Override
                     public void onSuccess(ErpGenericResponse<Translation> result) {
                         if (result.result != null) {
-                            UserService.storeTranslation(mContext, userLocale, result.result);
+                            UserService.storeTranslation(mContext, result.result);
                         }
                         loadResult.set(true);
                     }
@@ -132,7 +132,7 @@ public class UpdateLocaleTask extends AsyncTask<Void, String, Boolean> {
         super.onPostExecute(aBoolean);
         DialogUtil.hideDialog(mDialog);
         if (aBoolean != null && aBoolean) {
-            mListener.onSuccess(true);
+            mListener.onSuccess();
         } else {
             mListener.onFail();
         }

@@ -60,7 +60,7 @@ public class MenuUtil {
         // with an empty "in" list.
         if(menu.getChildren() != null && menu.getChildren().size() > 0){
             for(ErpMenu item : menu.getChildren()){
-                ids.add(item.getId());
+                ids.add(item.getId().longValue());
             }
         }
 

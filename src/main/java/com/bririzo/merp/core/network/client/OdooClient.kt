@@ -135,15 +135,15 @@ public class OdooClient internal constructor(
         password: String,
     ): Result<AuthenticateResult> {
         val envelope = buildJsonObject {
-            put("", "2.0")
+            put("jsonrpc", "2.0")
             put("method", JSON_RPC_METHOD)
             put("params", buildJsonObject {
-                put("", db)
+                put("db", db)
                 put("login", login)
                 put("password", password)
                 put("base_location", serverUrl)
             })
-            put("", nextRequestId.incrementAndGet())
+            put("id", nextRequestId.incrementAndGet())
         }
         val url = serverUrl.trimEnd('/') + AUTHENTICATE_PATH
         return try {
@@ -189,7 +189,7 @@ public class OdooClient internal constructor(
         val session = sessionManager.currentSession()
             ?: return Result.failure(OdooApiException.NoSession)
         val envelope = buildJsonObject {
-            put("", "2.0")
+            put("jsonrpc", "2.0")
             put("method", JSON_RPC_METHOD)
             put("params", buildJsonObject {
                 put("model", model)
@@ -197,7 +197,7 @@ public class OdooClient internal constructor(
                 put("args", anyToJson(args))
                 put("kwargs", anyToJson(kwargs))
             })
-            put("", nextRequestId.incrementAndGet())
+            put("id", nextRequestId.incrementAndGet())
         }
         val url = session.serverUrl.trimEnd('/') + CALL_KW_PATH
         return try {

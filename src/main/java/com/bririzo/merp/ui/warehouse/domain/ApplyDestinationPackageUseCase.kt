@@ -115,7 +115,7 @@ class ApplyDestinationPackageUseCase(
             }
             .fold(
                 onSuccess = { it },
-                onFailure = { false }
+                onError = { false }
             )
     }
 

@@ -16,7 +16,7 @@ suspend fun WarehouseTransferRepository.completeLinesDestinationUpdates(
     // Ids of lines that have no result package yet; only these receive the destination package.
     val packOperationsWithoutDestinationPackage = if (destinationPackageId == null || completePackOperationIds.isEmpty()) {
         // Without a package or ids, the fetch is skipped.
-        Try.Success(emptySet())
+        Try.Success(emptySet<Long>())
     } else {
         getPackOperations(
             domain = listOf(OEDomain.`in`("id", completePackOperationIds)),

@@ -28,7 +28,7 @@ class CorrectMeasureQualityCheckUseCase(
         val res0 = when {
             // Both branches reload the check by currentQualityCheckId; the wizard id is only sent
             // to v15+ servers.
-            !ErpService.instance.isV15AndHigher -> qualityChecksRepository.correctMeasureQualityCheck(currentQualityCheckId)
+            !ErpService.getInstance().isV15AndHigher -> qualityChecksRepository.correctMeasureQualityCheck(currentQualityCheckId)
             else -> qualityChecksRepository.correctMeasureQualityCheckWizard(qualityCheckWizardId)
         }.flatMap { qualityChecksRepository.loadQualityCheck(currentQualityCheckId, QualityCheck.fields(QualityCheck.fieldsWO)) }
             .flatMap { Try.silent { it.toQualityCheckData() } }

@@ -47,11 +47,11 @@ class CreateBatchUseCase(private val repository: BatchTransferRepository,
 
         val values = ErpRecord().apply {
             put("state", StockPickingState.DRAFT.value)
-            put("user_id", ErpService.instance.session.userId)
+            put("user_id", ErpService.getInstance().session.userId)
             put("picking_ids", batchValues)
             // company_id is sent only on V13 servers.
-            if (ErpService.instance.isV13) {
-                put("company_id", ErpService.instance.session.companyId)
+            if (ErpService.getInstance().isV13) {
+                put("company_id", ErpService.getInstance().session.companyId)
             }
         }
         // Recomputing pack operations starts only after the wave is created, and the emitted value

@@ -64,11 +64,7 @@ class GetPackageDataUseCase(private val infoRepository: InfoRepository) {
                 OEDomain.eq("package_id", pkg.id),
                 OEDomain.eq("location_id", pkg.location?.key ?: false),
             ),
-            pageController = ErpPageController(
-                limit = 0,
-                offset = 0,
-                order = "location_id ASC",
-            ),
+            pageController = ErpPageController(0, 0, "location_id ASC"),
             fields = StockQuantity.fields(StockQuantity.getFieldsQuickInfo()),
         )
         val quantsWithLots: Try<List<StockQuantity>> = when (quantsResult) {

@@ -90,7 +90,7 @@ class GetPickingWaveOperationItemsUseCase(
 
         // Collects each distinct move id once, and an empty id list becomes null before reaching
         // notNull.
-        val moveIds: Try<List<ErpId>> = operationsToPick.onSuccess { records ->
+        val moveIds: Try<List<ErpId>> = operationsToPick.flatMap { records ->
             notNull(
                 records
                     .mapNotNull { record -> record.getErpIdPair(PackOperation.fieldMoveId)?.key }
@@ -98,7 +98,7 @@ class GetPickingWaveOperationItemsUseCase(
                     .takeIf { it.isNotEmpty() }
             )
         }
-        val stockMoves: Try<List<StockMove>> = moveIds.onSuccess { ids ->
+        val stockMoves: Try<List<StockMove>> = moveIds.flatMap { ids ->
             packOperationsRepository.loadStockMoves(
                 ids,
                 StockMove.fields(StockMove.fieldsWO),
@@ -307,7 +307,7 @@ class GetPickingWaveOperationItemsUseCase(
 
         // With no move ids, notNull receives null instead of an empty list.
         val stockMoves: Try<List<StockMove>> = notNull(moveIds.takeIf { it.isNotEmpty() })
-            .onSuccess { ids ->
+            .flatMap { ids ->
                 packOperationsRepository.loadStockMoves(
                     ids.toList(),
                     StockMove.fields(StockMove.fieldsWO),

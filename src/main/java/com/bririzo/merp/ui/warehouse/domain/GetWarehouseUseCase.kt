@@ -26,7 +26,7 @@ class GetWarehouseUseCase(private val repository: WarehouseRepository) {
                         onSuccess = { data ->
                             UiState.Success(data)
                         },
-                        onFailure = {
+                        onError = {
                             UiState.Error()
                         }
                     )

@@ -117,7 +117,7 @@ class GetWriteRfidProductDataUseCase(
         emit(
             state.fold(
                 onSuccess = { data -> UiState.Success(data) },
-                onFailure = { UiState.Error }
+                onError = { UiState.Error }
             )
         )
     }

@@ -31,7 +31,7 @@ class ValidateInstructionsQualityCheckUseCase(
                 .run {
                     // Older servers pass the check in one call; v15 and higher first create a
                     // wizard, then pass it with the same context.
-                    if (!ErpService.instance.isV15AndHigher()) {
+                    if (!ErpService.getInstance().isV15AndHigher()) {
                         passQualityCheck(currentQualityCheckId)
                     } else {
                         val values = ErpRecord().apply {

@@ -67,11 +67,7 @@ class StockPickingWavePagingSource(
                 // The search is added to the caller's domain rather than replacing it.
                 domain + listOf(OEDomain.iLike("name", query))
             },
-            frontend_context = ErpPageController(
-                offset = offset,
-                limit = limit,
-                sort_params = ""
-            )
+            pageController = ErpPageController(offset, limit, "")
         )
         // The request starts on the caller's context. Only the wait and the record mapping run on
         // the IO dispatcher.

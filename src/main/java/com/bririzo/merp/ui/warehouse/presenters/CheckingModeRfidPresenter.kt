@@ -21,7 +21,7 @@ import com.bririzo.merp.ui.warehouse.util.FieldsProvider
 import com.bririzo.merp.ui.warehouse.views.StockPickingFilter
 import com.bririzo.merp.util.RfidTagData
 import com.bririzo.merp.util.Sgtin
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.rfidTagToTagData
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -164,7 +164,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
         )
         val deferred = dataService.loadDataAsync(request)
         val additionalBarcodes = withContext(Dispatchers.IO) {
-            deferred.await().map { response -> response.records.map { ProductBarcodeMulti(it) } }
+            deferred.await().map { response -> response.map { ProductBarcodeMulti(it) } }
         }
         if (additionalBarcodes is Try.Success) groupAdditionalBarcodes(additionalBarcodes.value)
     }
@@ -180,7 +180,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
         )
         val deferred = dataService.loadModelDataAsync(request)
         val additionalBarcodes = withContext(Dispatchers.IO) {
-            deferred.await().map { response -> response.records.map { ProductBarcodeMulti(it) } }
+            deferred.await().map { response -> response.map { ProductBarcodeMulti(it) } }
         }
         if (additionalBarcodes is Try.Success) groupAdditionalBarcodes(additionalBarcodes.value)
     }
@@ -236,7 +236,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
     }
 
     fun handleRfidTags(tags: List<String>) {
-        val rfidTagsData = tags.map { SgtinUtils.rfidTagToTagData(it) }
+        val rfidTagsData = tags.map { it.rfidTagToTagData() }
         val notFoundTags = arrayListOf<RfidTagData>()
         rfidTagsData.forEach { tagData ->
             val sgtin = tagData.sgtin
@@ -460,7 +460,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            deferred.await().map { response -> response.records.map { ProductVariant(it) } }
+            deferred.await().map { response -> response.map { ProductVariant(it) } }
         }
     }
 
@@ -472,7 +472,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            deferred.await().map { response -> response.records.map { StockProductionLot(it) } }
+            deferred.await().map { response -> response.map { StockProductionLot(it) } }
         }
     }
 }

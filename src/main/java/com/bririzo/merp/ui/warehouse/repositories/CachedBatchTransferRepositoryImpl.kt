@@ -186,8 +186,8 @@ class CachedBatchTransferRepositoryImpl(
                 OEDomain.`in`("picking_id", pickingIds)
             )
             val packOperationsRequest = LoadDataRequest(
-                modelName = PackOperation.getModel(),
-                modelFields = PackOperation.fields(PackOperation.getFieldsWO()),
+                model = PackOperation.getModel(),
+                fields = PackOperation.fields(PackOperation.getFieldsWO()),
                 domain = domain
             )
             // The request is started before switching dispatchers. Only the wait and mapping run
@@ -228,8 +228,8 @@ class CachedBatchTransferRepositoryImpl(
                 OEDomain.`in`("id", ids)
             )
             val packOperationsRequest = LoadDataRequest(
-                modelName = PackOperation.getModel(),
-                modelFields = PackOperation.fields(PackOperation.getFieldsWO()),
+                model = PackOperation.getModel(),
+                fields = PackOperation.fields(PackOperation.getFieldsWO()),
                 domain = domain
             )
             val deferred = dataService.loadDataAsync(packOperationsRequest)
@@ -253,9 +253,9 @@ class CachedBatchTransferRepositoryImpl(
 
     override suspend fun updateWave(waveId: ErpId, record: ErpRecord): Try<ErpId> {
         val updateRequest = UpdateModelRequest(
-            recordId = waveId,
+            modelId = waveId,
             model = StockPickingWave.getModel(),
-            recordDTO = record
+            record = record
         )
         val deferred = dataService.updateModelAsync(updateRequest)
         return withContext(Dispatchers.IO) {
@@ -288,7 +288,7 @@ class CachedBatchTransferRepositoryImpl(
         val request = CallButtonRequest(
             model = StockPickingWave.getModel(),
             ids = listOf(waveId),
-            action = action
+            method = action
         )
         val deferred = dataService.callButtonAsync(request)
         return withContext(Dispatchers.IO) {
@@ -322,7 +322,7 @@ class CachedBatchTransferRepositoryImpl(
         // instead.
         if (!erpId.isV17AndHigher()) {
             val request = CreateModelRequest(
-                recordDTO = record,
+                record = record,
                 model = model
             )
             val deferred = dataService.createModelAsync(request)
@@ -414,9 +414,9 @@ class CachedBatchTransferRepositoryImpl(
      */
     override suspend fun loadWave(waveId: ErpId, fields: Set<String>): Try<StockPickingWave> {
         val request = LoadModelDataRequest(
-            modelName = StockPickingWave.getModel(),
+            model = StockPickingWave.getModel(),
             ids = listOf(waveId),
-            modelFields = StockPickingWave.fields(StockPickingWave.getFields()).intersect(fields)
+            fields = StockPickingWave.fields(StockPickingWave.getFields()).intersect(fields)
         )
         val deferred = dataService.loadModelDataAsync(request)
         return withContext(Dispatchers.IO) {
@@ -429,9 +429,9 @@ class CachedBatchTransferRepositoryImpl(
         fields: Set<String> = StockPickingWave.fields(StockPickingWave.getFields())
     ): Try<StockPickingWave> {
         val request = LoadModelDataRequest(
-            modelName = StockPickingWave.getModel(),
+            model = StockPickingWave.getModel(),
             ids = listOf(waveId),
-            modelFields = fields.intersect(StockPickingWave.fields(StockPickingWave.getFields()))
+            fields = fields.intersect(StockPickingWave.fields(StockPickingWave.getFields()))
         )
         val deferred = dataService.loadModelDataAsync(request)
         return withContext(Dispatchers.IO) {
@@ -449,9 +449,9 @@ class CachedBatchTransferRepositoryImpl(
 
     private suspend fun loadPackOperations(ids: List<ErpId>): Try<List<PackOperation>> {
         val packOperationsRequest = LoadModelDataRequest(
-            modelName = PackOperation.getModel(),
+            model = PackOperation.getModel(),
             ids = ids,
-            modelFields = PackOperation.fields(PackOperation.getFieldsWO())
+            fields = PackOperation.fields(PackOperation.getFieldsWO())
         )
         val deferred = dataService.loadModelDataAsync(packOperationsRequest)
         return withContext(Dispatchers.IO) {
@@ -461,8 +461,8 @@ class CachedBatchTransferRepositoryImpl(
 
     private suspend fun loadPackOperationsByPickingIds(pickingIds: List<ErpId>): Try<List<PackOperation>> {
         val packOperationsRequest = LoadDataRequest(
-            modelName = PackOperation.getModel(),
-            modelFields = PackOperation.fields(PackOperation.getFields()),
+            model = PackOperation.getModel(),
+            fields = PackOperation.fields(PackOperation.getFields()),
             domain = pickingIds.map { OEDomain.eq("picking_id", it) }.let { OEDomain.or(it) }
         )
         val deferred = dataService.loadDataAsync(packOperationsRequest)
@@ -473,8 +473,8 @@ class CachedBatchTransferRepositoryImpl(
 
     private suspend fun loadPickings(ids: List<ErpId>): Try<List<StockPicking>> {
         val stockPickingsRequest = LoadModelDataRequest(
-            modelName = "stock.picking",
-            modelFields = StockPicking.fields(StockPicking.getFields()),
+            model = "stock.picking",
+            fields = StockPicking.fields(StockPicking.getFields()),
             ids = ids
         )
         val deferred = dataService.loadModelDataAsync(stockPickingsRequest)

@@ -57,7 +57,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
 
         // The request is started before switching context; only the await runs on the IO
         // dispatcher.
-        val deferred = dataService.loadModelDataAsync<ProductBarcodeMulti>(request)
+        val deferred = dataService.loadModelDataAsync(request)
         return withContext(Dispatchers.IO) {
             deferred.await()
         }
@@ -72,9 +72,9 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             ProductBarcodeMulti.getModel(),
             fields.intersect(ProductBarcodeMulti.fields(ProductBarcodeMulti.getFields())),
             domain,
-            controller = ErpPageController(0, limit, "")
+            pageController = ErpPageController(0, limit, "")
         )
-        val deferred = dataService.loadDataAsync<ProductBarcodeMulti>(request)
+        val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
             deferred.await()
         }
@@ -124,9 +124,9 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             PackOperation.getModel(),
             fields.intersect(PackOperation.fields(PackOperation.getFields())),
             domain,
-            controller = ErpPageController(0, limit, "")
+            pageController = ErpPageController(0, limit, "")
         )
-        val deferred = dataService.loadDataAsync<PackOperation>(request)
+        val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
             deferred.await()
         }
@@ -181,7 +181,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         // propagate.
         return withContext(Dispatchers.IO) {
             try {
-                Try.Success(dataRequest.await().records.map { PackOperation(it) })
+                Try.Success(dataRequest.await().value().map { PackOperation(it) })
             } catch (e: Exception) {
                 Try.Failure(e)
             }
@@ -239,7 +239,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             try {
                 // An empty result makes first() throw NoSuchElementException, which the catch
                 // turns into Try.Failure instead of a crash.
-                Try.Success(StockQuantPackage(dataRequest.await().records.first()))
+                Try.Success(StockQuantPackage(dataRequest.await().value().first()))
             } catch (e: Exception) {
                 Try.Failure(e)
             }
@@ -273,7 +273,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         )
         return withContext(Dispatchers.IO) {
             try {
-                Try.Success(dataRequest.await().records.map { StockQuantPackage(it) })
+                Try.Success(dataRequest.await().value().map { StockQuantPackage(it) })
             } catch (e: Exception) {
                 Try.Failure(e)
             }
@@ -596,7 +596,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         val deferred = getDataService()
             .loadModelDataAsync(
                 LoadModelDataRequest(
-                    modelName = "stock.picking",
+                    model = "stock.picking",
                     ids = listOf(pickingId),
                     fields = fields.intersect(StockPicking.fields(StockPicking.getFields()))
                 )
@@ -614,7 +614,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         val deferred = getDataService()
             .loadDataAsync(
                 LoadDataRequest(
-                    modelName = "stock.picking",
+                    model = "stock.picking",
                     fields = fields.intersect(StockPicking.fields(StockPicking.getFields())),
                     domain = domain
                 )
@@ -741,9 +741,9 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
 
             val deferred = dataService.webSave(
                 WebSaveRequest(
-                    values = record,
-                    modelName = StockProductionLot.getModel(),
-                    specificationOptions = nonNullMap,
+                    record = record,
+                    model = StockProductionLot.getModel(),
+                    specification = nonNullMap,
                 )
             )
             withContext(Dispatchers.IO) { deferred.await() }
@@ -752,9 +752,9 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             // unfiltered.
             val deferred = dataService.createModelAsync(
                 CreateModelRequest(
-                    values = record,
-                    modelName = StockProductionLot.getModel(),
-                    context = actionContext
+                    record = record,
+                    model = StockProductionLot.getModel(),
+                    actionContext = actionContext
                 )
             )
             withContext(Dispatchers.IO) { deferred.await() }
@@ -828,7 +828,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     override suspend fun deletePackage(id: ErpId): Try<Boolean> {
         val deferred = getDataService()
             .unlinkModelAsync(
-                request = UnlinkModelRequest(
+                UnlinkModelRequest(
                     id = id,
                     model = StockQuantPackage.getModel()
                 )
@@ -876,7 +876,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     override suspend fun getCustomer(pickingId: ErpId): Try<Customer> {
         val deferred = getDataService()
             .loadModelDataAsync(
-                request = LoadModelDataRequest(
+                LoadModelDataRequest(
                     model = "res.partner",
                     ids = listOf(pickingId),
                     fields = Customer.fields(Customer.getFields())

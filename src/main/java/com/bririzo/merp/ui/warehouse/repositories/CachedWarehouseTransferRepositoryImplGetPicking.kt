@@ -9,7 +9,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     recordsAsync: Deferred<Try<List<ErpRecord>>>
 ): Try<StockPicking> {
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             // Only the first record becomes the picking and any others are ignored; first() throws
             // if the list is empty.
             StockPicking(result.value.first())

@@ -11,7 +11,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     // An empty record list maps to an empty list without throwing, and errors are passed on as
     // they are.
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             result.value.map { StockPicking(it) }
         }
 

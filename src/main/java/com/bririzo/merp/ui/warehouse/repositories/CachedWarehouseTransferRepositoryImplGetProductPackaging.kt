@@ -9,7 +9,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     recordsAsync: Deferred<Try<List<ErpRecord>>>
 ): Try<ProductPackaging> {
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             // Only the first record is used; first() throws on an empty list instead of returning
             // null.
             ProductPackaging(result.value.first())

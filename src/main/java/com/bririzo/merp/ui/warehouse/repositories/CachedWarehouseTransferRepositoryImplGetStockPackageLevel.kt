@@ -11,7 +11,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     // await() suspends until the request finishes and rethrows if the deferred failed or was
     // cancelled.
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             result.value.map { StockPackageLevel(it) }
         }
 

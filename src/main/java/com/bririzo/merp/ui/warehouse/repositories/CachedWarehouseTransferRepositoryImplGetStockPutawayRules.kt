@@ -9,7 +9,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     recordsAsync: Deferred<Try<List<ErpRecord>>>
 ): Try<List<StockPutawayRule>> {
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             // Each record becomes one rule in received order; a constructor that throws stops the
             // mapping, so no partial list comes back.
             result.value.map { StockPutawayRule(it) }

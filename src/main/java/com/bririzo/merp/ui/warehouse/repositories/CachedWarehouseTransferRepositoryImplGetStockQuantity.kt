@@ -11,7 +11,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.cachedWarehouseTransf
     // The error branch returns the same Try.Error object, so its cause reaches the caller
     // unchanged.
     return when (val result = recordsAsync.await()) {
-        is Try.Success -> wrap {
+        is Try.Success -> Try.wrap {
             result.value.map { StockQuantity(it) }
         }
 

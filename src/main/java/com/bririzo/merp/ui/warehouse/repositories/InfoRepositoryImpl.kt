@@ -468,7 +468,7 @@ class InfoRepositoryImpl : InfoRepository {
     override suspend fun updateProductTemplate(id: ErpId, record: ErpRecord): Try<Boolean> {
         val deferred = dataService.updateModelAsync(
             UpdateModelRequest(
-                id = id,
+                modelId = id,
                 model = "product.template",
                 record = record
             )

@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse.repositories
 
 import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.tryCatching
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import kotlinx.coroutines.Deferred
@@ -12,6 +13,6 @@ import kotlinx.coroutines.Deferred
 internal suspend fun loadPackOperations(
     recordsAsync: Deferred<Try<List<ErpRecord>>>
 ): Try<List<PackOperation>> {
-    val records = recordsAsync.await().bind { return it }
+    val records = recordsAsync.await().getOrElse { return it }
     return tryCatching { records.map { record -> PackOperation(record) } }
 }

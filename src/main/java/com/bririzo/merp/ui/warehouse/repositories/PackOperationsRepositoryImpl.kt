@@ -98,14 +98,14 @@ class PackOperationsRepositoryImpl : PackOperationsRepository {
         fallbackToUnoptimized: Boolean
     ): Try<List<ErpRecord>> {
         val recordsAsync = dataService.getOutgoingRecordsAsync(
-            request = GetOutgoingRecordsRequest(
+            GetOutgoingRecordsRequest(
                 id = id,
                 isWave = isWave,
 
                 packageLevelFields = packageLevelFields,
                 operationFields = packOperationFields
             ),
-            useWaveLogic = fallbackToUnoptimized,
+            silent = fallbackToUnoptimized,
         )
         val recordsResult = withContext(Dispatchers.IO) {
             recordsAsync.await().also {
@@ -182,8 +182,8 @@ class PackOperationsRepositoryImpl : PackOperationsRepository {
 
     override suspend fun loadWaveOperationsToPick(waveId: ErpId): Try<List<PackOperation>> {
         return dataService.loadModelDataAsync(
-            request = LoadModelDataRequest(
-                model = StockPickingWave.getModel(), rows = listOf(
+            LoadModelDataRequest(
+                model = StockPickingWave.getModel(), ids = listOf(
                     waveId
                 ), fields = setOf("operations_to_pick")
             )

@@ -44,7 +44,7 @@ class PackingRepositoryImpl : PackingRepository {
                 model = "stock.picking.type",
                 fields = fields.intersect(StockPickingType.fields(StockPickingType.getFields())),
                 domain = domain,
-                pagination = pageController
+                pageController = pageController
             )
         )
         // Every method here follows the same pattern: start the deferred call, then await and map
@@ -98,7 +98,7 @@ class PackingRepositoryImpl : PackingRepository {
                 model = PackOperation.getModel(),
                 fields = PackOperation.fields(PackOperation.getFields()),
                 domain = domain,
-                pagination = pageController
+                pageController = pageController
             )
         )
         return withContext(Dispatchers.IO) { deferred.awaitPackOperationsPaged() }
@@ -193,9 +193,9 @@ class PackingRepositoryImpl : PackingRepository {
     override suspend fun renamePackage(erpRecord: ErpRecord, packageId: ErpId): Try<Boolean> {
         val deferred = dataService.updateModelAsync(
             UpdateModelRequest(
-                erp_id = packageId,
+                modelId = packageId,
                 model = StockQuantPackage.getModel(),
-                attrs = erpRecord
+                record = erpRecord
             )
         )
         return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
@@ -232,14 +232,14 @@ class PackingRepositoryImpl : PackingRepository {
         // Only the attributes present in record are written to the single picking identified by
         // pickingId.
         val deferred = dataService.updateModelAsync(
-            UpdateModelRequest(erp_id = pickingId, model = "stock.picking", attrs = record)
+            UpdateModelRequest(modelId = pickingId, model = "stock.picking", record = record)
         )
         return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
     }
 
     override suspend fun updatePackOperation(id: ErpId, record: ErpRecord): Try<Boolean> {
         val deferred = dataService.updateModelAsync(
-            UpdateModelRequest(erp_id = id, model = PackOperation.getModel(), attrs = record)
+            UpdateModelRequest(modelId = id, model = PackOperation.getModel(), record = record)
         )
         return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
     }
@@ -247,9 +247,9 @@ class PackingRepositoryImpl : PackingRepository {
     override suspend fun updateStockQuantPackage(packageId: ErpId, record: ErpRecord): Try<Boolean> {
         val deferred = dataService.updateModelAsync(
             UpdateModelRequest(
-                erp_id = packageId,
+                modelId = packageId,
                 model = StockQuantPackage.getModel(),
-                attrs = record
+                record = record
             )
         )
         return withContext(Dispatchers.IO) { deferred.awaitUpdate() }

@@ -15,7 +15,7 @@ class PalletTransfersRepositoryImpl(
 ): PalletTransfersRepository {
 
     override suspend fun createPalletTransfer(record: ErpRecord): Try<ErpId> {
-        val request = CreateModelRequest(data = record, model = "pallet.transfer")
+        val request = CreateModelRequest(record = record, model = "pallet.transfer")
         val resultAsync = dataService.createModelAsync(request)
         return withContext(Dispatchers.IO) {
             resultAsync.await()
@@ -26,8 +26,8 @@ class PalletTransfersRepositoryImpl(
         // Only requested fields that PalletTransfer.fields also lists are sent. Unknown names are
         // dropped, and if none match, the field set sent is empty.
         val request = LoadDataRequest(
-            modelName = "pallet.transfer",
-            modelFields = fields.intersect(PalletTransfer.fields.toSet()))
+            model = "pallet.transfer",
+            fields = fields.intersect(PalletTransfer.fields.toSet()))
         val recordsAsync = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
             return@withContext when (val result = recordsAsync.await()) {

@@ -107,7 +107,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
         // record id and field name.
         dataService.getBytesAsync("/web/image", it)
     }.let {
-        withContext(Dispatchers.IO) { it.await() }
+        withContext(Dispatchers.IO) { loadQualityCheckPictureBitmap(it) }
     }
 
     override suspend fun updateQualityCheck(qualityCheckId: ErpId, record: ErpRecord): Try<out ErpId> = dataService.updateModelAsync(
@@ -183,9 +183,9 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
         CallOnChangeRequest(
             model = "quality.check.wizard",
             values = values,
-            ids = emptyList(),
+            fieldName = emptyList(),
             // Onchange spec of the wizard fields
-            fields = mapOf(
+            fieldOnChange = mapOf(
                 "current_check_id" to "1",
                 "product_id" to "",
                 "lot_line_id" to "",
@@ -204,10 +204,10 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
                 "additional_note" to "",
                 "picture" to "",
             ),
-            actionContext = actionContext ?: emptyMap(),
+            context = actionContext ?: emptyMap<String, Any>(),
         )
     ).let {
-        withContext(Dispatchers.IO) { it.await() }
+        withContext(Dispatchers.IO) { awaitQualityCheckWizard(it) }
     }
 
 

@@ -58,12 +58,12 @@ class ReturnRepositoryImpl : ReturnRepository {
         }
 
         val response = dataService.callOnChangeAsync(
-            requestBody = CallOnChangeRequest(
+            CallOnChangeRequest(
                 model = "stock.return.picking",
-                ids = values,
-                fieldNames = emptyList(),
-                fields = onChangeFields,
-                onChangeSpec = emptyMap(),
+                values = values,
+                fieldName = emptyList(),
+                fieldOnChange = onChangeFields,
+                context = emptyMap<String, Any>(),
             ),
         )
 
@@ -98,7 +98,7 @@ class ReturnRepositoryImpl : ReturnRepository {
         record: ErpRecord
     ): Try<ErpId> {
         val response = dataService.webSave(
-            requestBody = WebSaveRequest(
+            WebSaveRequest(
                 record = record,
                 model = "stock.return.picking",
             ),
@@ -114,9 +114,9 @@ class ReturnRepositoryImpl : ReturnRepository {
 
     private suspend fun actionCreateReturns(returnType: ReturnType, id: ErpId, versionProvider: OdooVersionProvider): Try<ErpId?> {
         val response = dataService.callButtonAsync(
-            requestBody = CallButtonRequest(
+            CallButtonRequest(
                 model = "stock.return.picking",
-                id = listOf(id),
+                ids = listOf(id),
                 method = returnType.getReturnAction(versionProvider),
             ),
         )
@@ -147,10 +147,10 @@ class ReturnRepositoryImpl : ReturnRepository {
 
     private suspend fun loadPicking(transferId: ErpId): Try<StockPicking?> {
         val response = dataService.loadModelDataAsync(
-            requestBody = LoadModelDataRequest(
+            LoadModelDataRequest(
                 model = "stock.picking",
                 ids = listOf(transferId),
-                specification = StockPicking.fields(StockPicking.getFields()),
+                fields = StockPicking.fields(StockPicking.getFields()),
             ),
         )
 
@@ -160,10 +160,10 @@ class ReturnRepositoryImpl : ReturnRepository {
 
     private suspend fun loadStockPickingType(pickingTypeId: ErpId): Try<StockPickingType?> {
         val response = dataService.loadModelDataAsync(
-            requestBody = LoadModelDataRequest(
+            LoadModelDataRequest(
                 model = "stock.picking.type",
                 ids = listOf(pickingTypeId),
-                specification = StockPickingType.fields(StockPickingType.getFields()),
+                fields = StockPickingType.fields(StockPickingType.getFields()),
             ),
         )
 

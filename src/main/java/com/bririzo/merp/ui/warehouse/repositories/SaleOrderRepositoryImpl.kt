@@ -113,7 +113,7 @@ class SaleOrderRepositoryImpl : SaleOrderRepository {
     val onChangeRequest = CallOnChangeRequest(
       model = "sale.order.line",
       values = values,
-      fields = listOf(fieldName),
+      fieldName = listOf(fieldName),
       fieldOnChange = fieldOnChange,
       context = ErpService.getInstance().session.userContext,
     )
@@ -132,7 +132,7 @@ class SaleOrderRepositoryImpl : SaleOrderRepository {
     val onChangeRequest = CallOnChangeRequest(
       model = "purchase.order.line",
       values = values,
-      fields = listOf(fieldName),
+      fieldName = listOf(fieldName),
       fieldOnChange = fieldOnChange,
       context = ErpService.getInstance().session.userContext,
     )

@@ -534,10 +534,10 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         specification: Map<String, ErpSpecification>
     ): Try<List<StockPicking>> {
         val request = WebSaveRequest(
-            recordId = stockPickingId,
+            modelId = stockPickingId,
             record = changedFieldsRecord,
             model = "stock.picking",
-            fieldsSpec = specification
+            specification = specification
         )
         // The call starts here, and only waiting for its result runs on the IO dispatcher.
         val deferred = dataService.webSave(request)
@@ -553,7 +553,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             changedRecord.put("package_level_ids_details", listOf(deletePackageLevelOperation))
             val request = UpdateModelRequest(
                 modelId = stockPackageLevel.picking.key,
-                modelName = "stock.picking",
+                model = "stock.picking",
                 record = changedRecord
             )
             return dataService.updateModelAsync(request).await()
@@ -581,7 +581,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val moveUpdateRecord = ErpRecord("move_line_ids", mappedPackOps)
         val request = UpdateModelRequest(
             modelId = pickingErpId,
-            modelName = "stock.picking",
+            model = "stock.picking",
             record = moveUpdateRecord
         )
         val deferred = dataService.updateModelAsync(request)
@@ -854,7 +854,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         dataService.loadDataAsync(
             LoadDataRequest(PackOperation.getModel(), PackOperation.fields(PackOperation.getFieldsWO()),
                 domain,
-                paginationRequest = if (ErpService.getInstance().isV17()) {
+                pageController = if (ErpService.getInstance().isV17()) {
                     // On V17 pack operations come back sorted by result package, then source and
                     // destination location, picking and id. Other versions get an unlimited,
                     // unsorted page.
@@ -897,7 +897,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val domain = listOf(OEDomain.eq("picking_id", pickingId))
         return dataService.loadDataAsync(
             LoadDataRequest(
-                modelName = "stock.move",
+                model = "stock.move",
                 fields = fields,
                 domain = domain,
                 showErrorDialog = showErrorDialog
@@ -923,7 +923,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     override suspend fun getPackOperationsByIdsAsync(ids: List<ErpId>): Deferred<Try<List<ErpRecord>>> {
         return dataService.loadModelDataAsync(
             LoadModelDataRequest(
-                modelName = PackOperation.getModel(),
+                model = PackOperation.getModel(),
                 ids = ids,
                 fields = PackOperation.fields(PackOperation.getFieldsWO())
             )
@@ -938,7 +938,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     private suspend fun getProductsAsync(ids: List<ErpId>): Deferred<Try<List<ErpRecord>>> {
         return dataService.loadModelDataAsync(
             LoadModelDataRequest(
-                modelName = "product.product",
+                model = "product.product",
                 ids = ids,
                 fields = ProductVariant.fields(ProductVariant.getFieldsWO())
             )
@@ -953,7 +953,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     private suspend fun getUomsAsync(ids: List<ErpId>): Deferred<Try<List<ErpRecord>>> {
         return dataService.loadModelDataAsync(
             LoadModelDataRequest(
-                modelName = UnitOfMeasure.getModel(),
+                model = UnitOfMeasure.getModel(),
                 ids = ids,
                 fields = UnitOfMeasure.fields(UnitOfMeasure.getFields())
             )
@@ -961,7 +961,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     }
 
     internal suspend fun getLots(ids: List<ErpId>): Try<List<StockProductionLot>> {
-        return getLotsAsync(ids).awaitAndMap { records ->
+        return getLotsAsync(ids).await().map { records ->
             records.map { StockProductionLot(it) }
         }
     }

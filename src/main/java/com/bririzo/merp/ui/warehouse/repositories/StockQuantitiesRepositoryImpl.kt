@@ -42,7 +42,7 @@ class StockQuantitiesRepositoryImpl (
                 UpdateModelRequest(
                         ids = quantIds,
                         model = "stock.quant",
-                        update = record
+                        record = record
                 )
         ).await()
     }

@@ -17,9 +17,9 @@ class UserRepositoryImpl : UserRepository {
 
     override suspend fun updateUser(id: ErpId, record: ErpRecord): Try<Boolean> {
         val request = UpdateModelRequest(
-            modelName = "res.users",
-            values = record,
-            ids = id
+            modelId = id,
+            model = "res.users",
+            record = record
         )
         // The update call runs on the caller's dispatcher; only awaiting its result switches to
         // Dispatchers.IO.

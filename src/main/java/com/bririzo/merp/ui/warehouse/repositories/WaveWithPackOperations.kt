@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse.repositories
 
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.tryCatching
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockPicking
@@ -23,7 +24,7 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
     waveId: ErpId
 ): Try<Triple<StockPickingWave, List<StockPicking>, List<PackOperation>>> {
     // A failed wave is returned as is, before any loading starts.
-    val stockPickingWave = stockPickingWaveTry.bind { return it }
+    val stockPickingWave = stockPickingWaveTry.getOrElse { return it }
 
     val stockPicking: Deferred<Try<List<StockPicking>>> = when {
         !stockPickingWave.fieldPickings.isNullOrEmpty() ->
@@ -65,8 +66,8 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
     }
 
     // Pickings are awaited first, so their failure is the one reported when both fail.
-    val pickings = stockPicking.await().bind { return it }
-    val packOperationList = packOperations.await().bind { return it }
+    val pickings = stockPicking.await().getOrElse { return it }
+    val packOperationList = packOperations.await().getOrElse { return it }
     return tryCatching {
         Triple(stockPickingWave, pickings, packOperationList)
     }

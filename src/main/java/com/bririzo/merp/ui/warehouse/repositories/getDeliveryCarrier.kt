@@ -10,6 +10,6 @@ import kotlinx.coroutines.Deferred
  */
 suspend fun getDeliveryCarrier(resultAsync: Deferred<Try<List<ErpRecord>>>): Try<ShippingMethods> = resultAsync
     .await()
-    .mapSuccess { results ->
+    .flatMap { results ->
         Try { ShippingMethods(results.first()) }
 }

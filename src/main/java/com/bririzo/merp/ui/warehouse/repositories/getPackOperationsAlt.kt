@@ -11,4 +11,4 @@ import kotlinx.coroutines.Deferred
  */
 suspend fun getPackOperationsAlt(packOperations: Deferred<Try<List<ErpRecord>>>): Try<List<PackOperation>> = packOperations
     .await()
-    .mapSuccess { Try { it.map { record -> PackOperation(record) } } }
+    .flatMap { Try { it.map { record -> PackOperation(record) } } }

@@ -11,5 +11,5 @@ import kotlinx.coroutines.Deferred
  */
 suspend fun getPickingUser(responsible: Deferred<Try<List<ErpRecord>>>): Try<ErpIdPair> = responsible
     .await()
-    .mapSuccess { Try { it.map { StockPicking(it) } } }
-    .mapSuccess { Try { it.first().responsibleUser } }
+    .flatMap { Try { it.map { StockPicking(it) } } }
+    .flatMap { Try { it.first().responsibleUser } }

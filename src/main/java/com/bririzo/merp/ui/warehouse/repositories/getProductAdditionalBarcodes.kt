@@ -10,4 +10,4 @@ import kotlinx.coroutines.Deferred
  */
 suspend fun getProductAdditionalBarcodes(additionalBarcodes: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> = additionalBarcodes
     .await()
-    .mapSuccess { Try { it.map { record -> ProductBarcodeMulti(record) } } }
+    .flatMap { Try { it.map { record -> ProductBarcodeMulti(record) } } }

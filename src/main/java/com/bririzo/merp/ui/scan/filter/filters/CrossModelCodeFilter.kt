@@ -46,7 +46,7 @@ class CrossModelCodeFilter<T : ErpRecord>(
         codes: List<String>,
     ): Try<Map<ErpId, String>> = dataService.loadDataAsync(
         LoadDataRequest(
-            Model = relatedModel,
+            model = relatedModel,
             fields = setOf(targetField),
             domain = arrayOf(
                 OEDomain.`in`("id", relationIds),
