@@ -41,7 +41,7 @@ fun observeTeamModeResume() {
                 // If Koin is not started yet, the resume event is ignored instead of failing.
                 val koin = GlobalContext.getOrNull()
                 if (koin != null) {
-                    val registry: ActiveTeamModeSession? = koin.scopeRegistry.rootScope.get()
+                    val registry: ActiveTeamModeSession? = koin.getOrNull()
                     registry?.onResume()
                 }
             }

@@ -8,7 +8,7 @@ package com.bririzo.merp.util
  * the flavor tag and device id on start-up, and applies/clears the
  * post-login user/customer/license tags.
  */
-class SentryInitializer(private val client: SentryClient) {
+class SentryInitializer internal constructor(private val client: SentryClient) {
 
     /**
      * The feature flag is checked before the DSN, and either guard returns before any tag or user
@@ -32,9 +32,9 @@ class SentryInitializer(private val client: SentryClient) {
                 environment = buildInfo.flavor,
                 release = "${buildInfo.versionName}+${buildInfo.versionCode}",
                 tracesSampleRate = 0.0,
-                profilesSampleRate = 0.0,
-                sessionSampleRate = 0.0,
-                captureFailedRequests = true,
+                sessionReplaySampleRate = 0.0,
+                sessionReplayOnErrorSampleRate = 0.0,
+                removeUncaughtExceptionHandler = false,
                 debug = buildInfo.isDebug
             )
         )

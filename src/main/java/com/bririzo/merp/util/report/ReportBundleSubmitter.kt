@@ -87,7 +87,7 @@ class ReportBundleSubmitter(
          * Deferring here never increments attempts, so a disabled gateway never uses up
          * MAX_ATTEMPTS. The caller's description and subcategory replace whatever the marker held.
          */
-        if (!gateway.isEnabled()) {
+        if (!gateway.isEnabled) {
             Logger.w(TAG, "Sentry not enabled; deferring submit for $reportId")
             writeMarker(
                 reportDir,
