@@ -1003,7 +1003,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         intent.putExtra("WarehouseTransferActivity.EXTRA_PRODUCT_INFO_LAYOUT_WAS_CLOSED", viewModel.getProductInfoLayoutWasClosed());
         intent.putExtra("WarehouseTransferFragment.EXTRA_UNDO_ITEM", undoItem);
         intent.putExtra("WarehouseTransferFragment.EXTRA_NUMPAD_CAMERA_WAS_VISIBLE", binding.numPad.cameraViewVisible());
-        List<ErpRecord> collectedSN = viewModel.getCollectedSerialNumber();
+        List<PackOperation> collectedSN = viewModel.getCollectedSerialNumber();
         if (!ValueHelper.isEmpty(collectedSN)) {
             intent.putExtra("WarehouseTransferFragment.EXTRA_COLLECTED_SN_IDS",
                     Stream.of(collectedSN).map(ErpRecord::getId).collect(Collectors.toCollection(ArrayList::new)));

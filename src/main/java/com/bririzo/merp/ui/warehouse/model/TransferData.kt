@@ -50,7 +50,7 @@ data class TransferData(
                 packOp.put(PackOperation.getReservedQtyField(), quantity.toFloat())
                 packOp.put("quantity_product_uom", quantity.toFloat())
                 // The member operations stay attached to the group line.
-                packOp.packOperationOdoo11 = packOperationData.packOperations
+                packOp.setPackOperationOdoo11(packOperationData.packOperations)
                 packOp.setGroup(true)
             } else {
                 // A single line uses its pack operation as it is, with its own quantities.

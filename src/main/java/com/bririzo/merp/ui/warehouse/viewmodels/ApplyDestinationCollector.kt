@@ -23,14 +23,14 @@ internal class ApplyDestinationCollector(
                 // pack operations are reloaded only if the user taps OK.
                 fun confirm() {
                     viewModel.analyticsEvent("set_destination_dialog_confirm")
-                    viewModel.update(viewModel._transferProductData) { it.copy(destination = value.value) }
-                    viewModel._confirmState.update { it.copy(shouldCloseKeyboard = true) }
-                    viewModel.loadNotCompletePackOperations(value.value)
+                    viewModel.update(viewModel._transferProductData) { it.copy(destinationLocation = value.destinationLocation) }
+                    viewModel._confirmState.update { it.copy(destLocationWasConfirmed = true) }
+                    viewModel.loadNotCompletePackOperations(value.destinationLocation)
                 }
                 viewModel.analyticsEvent("set_destination_dialog")
                 viewModel._warehouseTransferScreenAction.emit(
                     WarehouseTransferScreenAction.ShowConfirmDialog(
-                        null, R.string.all_next_products_will_be_added to listOf(value.value.name), R.string.ok to ::confirm
+                        null, R.string.all_next_products_will_be_added to listOf(value.destinationLocation.name), R.string.ok to ::confirm
                     )
                 )
             }
@@ -45,14 +45,14 @@ internal class ApplyDestinationCollector(
                 )
             }
             is ApplyDestinationResult.UpdateDestinationLocation -> {
-                viewModel.update(viewModel._transferProductData) { it.copy(destination = value.value) }
+                viewModel.update(viewModel._transferProductData) { it.copy(destinationLocation = value.destinationLocation) }
             }
             is ApplyDestinationResult.UpdateDestinationLocationAndMarkAsConfirmed -> {
                 // Same as UpdateDestinationLocation, but this also closes the keyboard.
-                viewModel.update(viewModel._transferProductData) { it.copy(destination = value.value) }
-                viewModel._confirmState.update { it.copy(shouldCloseKeyboard = true) }
+                viewModel.update(viewModel._transferProductData) { it.copy(destinationLocation = value.destinationLocation) }
+                viewModel._confirmState.update { it.copy(destLocationWasConfirmed = true) }
             }
-            is ApplyDestinationResult.LoadNotCompletePackOperations -> viewModel.loadNotCompletePackOperations(value.value)
+            is ApplyDestinationResult.LoadNotCompletePackOperations -> viewModel.loadNotCompletePackOperations(value.destination)
         }
     }
 }

@@ -54,12 +54,12 @@ class ApplyProductCollector(
                         }
                         if (viewModel._isGS1Code.value) {
                             viewModel._warehouseTransferScreenAction.emit(
-                                WarehouseTransferScreenAction.AcceptGs1Event()
+                                WarehouseTransferScreenAction.AcceptGs1Event(1)
                             )
                         }
                         if (viewModel._isHIBCCode.value) {
                             viewModel._warehouseTransferScreenAction.emit(
-                                WarehouseTransferScreenAction.AcceptHIBCEvent()
+                                WarehouseTransferScreenAction.AcceptHIBCEvent(3)
                             )
                         }
                     }
@@ -76,12 +76,12 @@ class ApplyProductCollector(
                         }
                         if (viewModel._isGS1Code.value) {
                             viewModel._warehouseTransferScreenAction.emit(
-                                WarehouseTransferScreenAction.AcceptGs1Event()
+                                WarehouseTransferScreenAction.AcceptGs1Event(1)
                             )
                         }
                         if (viewModel._isHIBCCode.value) {
                             viewModel._warehouseTransferScreenAction.emit(
-                                WarehouseTransferScreenAction.AcceptHIBCEvent()
+                                WarehouseTransferScreenAction.AcceptHIBCEvent(3)
                             )
                         }
                         viewModel.update(viewModel._transferProductData) {
@@ -114,7 +114,7 @@ class ApplyProductCollector(
                                     viewModel._warehouseTransferScreenAction.emit(
                                         WarehouseTransferScreenAction.ExpectedBarcodeScan
                                     )
-                                } else if (viewModel.isAutocompleteQty() ||
+                                } else if (viewModel.isAutocompleteQty ||
                                     (viewModel._isGS1Code.value && viewModel._isGS1QtyOrWeight.value != null)
                                 ) {
                                     // This reads the flag before it is reset below. A product
@@ -152,11 +152,11 @@ class ApplyProductCollector(
                             )
                         }
                         viewModel._warehouseTransferScreenAction.emit(
-                            WarehouseTransferScreenAction.AcceptGs1Event()
+                            WarehouseTransferScreenAction.AcceptGs1Event(1)
                         )
                         if (viewModel._isHIBCCode.value) {
                             viewModel._warehouseTransferScreenAction.emit(
-                                WarehouseTransferScreenAction.AcceptHIBCEvent()
+                                WarehouseTransferScreenAction.AcceptHIBCEvent(3)
                             )
                         }
                     }

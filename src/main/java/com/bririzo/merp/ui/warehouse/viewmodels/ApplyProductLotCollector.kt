@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Turns each ApplyLotResult into state updates on the view model and screen actions; sounds play
  * only when playExpectedBarcodeSound is set.
  */
-private class ApplyProductLotCollector(
+internal class ApplyProductLotCollector(
     private val viewModel: WarehouseTransferViewModel,
     private val playExpectedBarcodeSound: Boolean,
     private val trace: com.google.firebase.perf.metrics.Trace
@@ -27,7 +27,7 @@ private class ApplyProductLotCollector(
                 }
                 // Quantity entry is enabled once a lot is stored.
                 viewModel._confirmState.update {
-                    it.copy(isEnableQty = true)
+                    it.copy(isLotConfirmed = true)
                 }
                 // The lot was already written above, so applyProduct is told not to apply a lot
                 // again.
@@ -60,7 +60,7 @@ private class ApplyProductLotCollector(
                     }
                 }
                 viewModel._confirmState.update {
-                    it.copy(isEnableQty = true)
+                    it.copy(isLotConfirmed = true)
                 }
                 viewModel._warehouseTransferScreenAction.emit(
                     WarehouseTransferScreenAction.AcceptGs1Event(2)
@@ -77,7 +77,7 @@ private class ApplyProductLotCollector(
 
             is ApplyLotResult.ShowConfirmSnackbar -> {
                 viewModel._warehouseTransferScreenAction.emit(
-                    WarehouseTransferScreenAction.ShowConfirmSnackbar(stringRes = result.value)
+                    WarehouseTransferScreenAction.ShowConfirmSnackbar(message = result.message)
                 )
             }
 
@@ -86,13 +86,13 @@ private class ApplyProductLotCollector(
                 // it here.
                 if (viewModel._isGS1Code.value != true) {
                     viewModel._warehouseTransferScreenAction.emit(
-                        WarehouseTransferScreenAction.IncrementCount(playSound = playExpectedBarcodeSound)
+                        WarehouseTransferScreenAction.IncrementCount(playExpectedBarcodeSound = playExpectedBarcodeSound)
                     )
                 }
                 with(viewModel) {
                     _transferProductData.update {
                         it.copy(
-                            collectedSerialNumber = result.value
+                            collectedSerialNumber = result.collectedSerialNumber
                         )
                     }
                 }
@@ -117,7 +117,7 @@ private class ApplyProductLotCollector(
             is ApplyLotResult.UpdateCollectedSerialNumberAndIncrementQtyWithMessage -> {
                 // The increment is emitted before the serial number and quantity are stored.
                 viewModel._warehouseTransferScreenAction.emit(
-                    WarehouseTransferScreenAction.IncrementCount(playSound = playExpectedBarcodeSound)
+                    WarehouseTransferScreenAction.IncrementCount(playExpectedBarcodeSound = playExpectedBarcodeSound)
                 )
                 with(viewModel) {
                     _transferProductData.update {
@@ -125,7 +125,7 @@ private class ApplyProductLotCollector(
                         // not a separate counter.
                         it.copy(
                             collectedSerialNumber = result.collectedSerialNumber,
-                            qtyToConfirm = viewModel.getProcessedSerialNumberString(result.collectedSerialNumber).length
+                            processedSerialsCount = result.collectedSerialNumber.count { it.getBooleanValue("confirm_lot") }
                         )
                     }
                 }
@@ -133,7 +133,7 @@ private class ApplyProductLotCollector(
                 // updated.
                 viewModel._warehouseTransferScreenAction.emit(
                     WarehouseTransferScreenAction.ShowConfirmSnackbar(
-                        stringRes = result.message, args = result.args
+                        message = result.message, args = result.args
                     )
                 )
             }

@@ -4,14 +4,14 @@ import com.bririzo.merp.ui.warehouse.model.ProductPackaging
 import com.bririzo.merp.ui.warehouse.model.ProductVariant
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ApplyProductPackageCollector(
+internal class ApplyProductPackageCollector(
     private val viewModel: WarehouseTransferViewModel,
     private val packaging: ProductPackaging,
     private val playSound: Runnable?
 ) : FlowCollector<ProductVariant> {
     override suspend fun emit(productVariant: ProductVariant) {
         // Marks the variant as incremented by package before it is applied.
-        productVariant["INCREMENTED_BY_PACKAGE"] = true
+        productVariant.put("INCREMENTED_BY_PACKAGE", true)
         // An untracked product starts at 0 when lot scanning increments the count; otherwise it
         // starts at the scaled packaging qty.
         val initialValue = if (!productVariant.isProductTracking && viewModel.isIncrementByScanningLot()) {

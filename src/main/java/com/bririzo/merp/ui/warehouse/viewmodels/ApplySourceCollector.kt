@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
  * Turns each ApplySourceResult into source-location state and screen actions, recording the result
  * type on the trace.
  */
-private class ApplySourceCollector(
+internal class ApplySourceCollector(
     private val viewModel: WarehouseTransferViewModel,
     private val trace: com.google.firebase.perf.metrics.Trace
 ) : FlowCollector<ApplySourceResult> {
@@ -62,7 +62,7 @@ private class ApplySourceCollector(
                     }
                 }
                 // Location confirmation is enabled only after the new location is stored.
-                viewModel._confirmState.update { it.copy(isEnableLocation = true) }
+                viewModel._confirmState.update { it.copy(srcLocationWasConfirmed = true) }
                 // Replaces the on-hand quantity with the value looked up for this location.
                 viewModel._qtyOnHandInLocation.value = result.qtyOnHandInLocation
                 viewModel._warehouseTransferScreenAction.emit(WarehouseTransferScreenAction.ExpectedBarcodeScan)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards each applied source package result to the view model unchanged.
  */
-private class ApplySourcePackageCollector(
+internal class ApplySourcePackageCollector(
   private val viewModel: WarehouseTransferViewModel,
 ) : FlowCollector<ApplySourcePackageResult> {
   override suspend fun emit(value: ApplySourcePackageResult) {

@@ -5,7 +5,7 @@ import com.bririzo.merp.ui.warehouse.model.UnitOfMeasure
 import com.bririzo.merp.util.ValueHelper
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ApplyUnitOfMeasureCollector(
+internal class ApplyUnitOfMeasureCollector(
   private val currentUom: UnitOfMeasure?,
   private val viewModel: WarehouseTransferViewModel,
 ) : FlowCollector<WarehouseOperationUnitsOfMeasure> {
@@ -19,8 +19,8 @@ private class ApplyUnitOfMeasureCollector(
     viewModel.update(viewModel._transferProductData) { transferData ->
       transferData.copy(
         transferData = transferData.transferData?.copy(
-          productUomId = productUomId,
-          productUom = productUom,
+          packOperationUom = productUomId,
+          currentUom = productUom,
         ),
       )
     }

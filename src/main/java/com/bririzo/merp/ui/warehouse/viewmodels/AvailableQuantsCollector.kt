@@ -47,7 +47,7 @@ class AvailableQuantsCollector(
                         viewModel.update(viewModel._transferProductData) {
                             // A quant without a location leaves transferLocation unchanged, but
                             // the search below still runs.
-                            it.copy(transferLocation = ErpRecord(location))
+                            it.copy(destinationLocation = ErpRecord(location))
                         }
                     }
                     // onSelect is a plain callback, so the suspending search has to be launched in
@@ -73,16 +73,16 @@ class AvailableQuantsCollector(
         val dialogTitle = if (viewModel.isInputZone() || viewModel.isInternalZone()) {
             // Both titles pair a string resource with an empty argument list, because neither
             // title takes format arguments.
-            R.string.locations_product_placed to emptyList()
+            R.string.locations_product_placed to emptyList<Any>()
         } else {
-            R.string.label_on_hand to emptyList()
+            R.string.label_on_hand to emptyList<Any>()
         }
 
         // Show location selection dialog
         viewModel._warehouseTransferScreenAction.emit(
             WarehouseTransferScreenAction.ShowChooseRecordDialog(
-                titleResource = dialogTitle,
-                items = value.map { it.name },
+                title = dialogTitle,
+                names = value.map { it.name },
                 onSelect = {
                     viewModel.analyticsEvent("putaway_location_dialog_selected")
                     onSelect.invoke(it)

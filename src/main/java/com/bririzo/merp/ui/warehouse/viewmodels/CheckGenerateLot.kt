@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 
-private suspend fun WarehouseTransferViewModel.checkGenerateLot(
+internal suspend fun WarehouseTransferViewModel.checkGenerateLot(
   productData: ErpRecord,
   currentQuantity: Float,
   activity: AppCompatActivity,

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CheckGenerateLotIdCollector(
+internal class CheckGenerateLotIdCollector(
   private val viewModel: WarehouseTransferViewModel,
   private val activity: AppCompatActivity,
   private val currentQuantity: Float,

@@ -6,7 +6,7 @@ import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockProductionLot
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CheckGenerateLotListCollector(
+internal class CheckGenerateLotListCollector(
   private val viewModel: WarehouseTransferViewModel,
   private val activity: AppCompatActivity,
   private val currentQuantity: Float,
@@ -16,7 +16,7 @@ private class CheckGenerateLotListCollector(
     // matching.
     viewModel.update(viewModel._transferProductData) { transferData ->
       transferData.copy(
-        packOperations = value.map { lot ->
+        collectedSerialNumber = value.map { lot ->
           PackOperation().apply {
             put("confirm_lot", true)
             put("need_matching", false)

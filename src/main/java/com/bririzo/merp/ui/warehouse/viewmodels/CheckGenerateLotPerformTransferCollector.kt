@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CheckGenerateLotPerformTransferCollector(
+internal class CheckGenerateLotPerformTransferCollector(
   private val viewModel: WarehouseTransferViewModel,
   private val isConfirmEnabled: Boolean,
   private val isDoneLot: Boolean,

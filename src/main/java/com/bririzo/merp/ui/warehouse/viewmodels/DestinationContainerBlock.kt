@@ -26,11 +26,12 @@ internal class DestinationContainerBlock(
         } else {
             // With no current container, destinationPackageId is passed both as the destination
             // package and as the container being swapped out.
-            viewModel.destinationContainerUseCase(
+            val packageId = destinationPackageId ?: return
+            viewModel.destinationContainerUseCase.invoke(
                 pickingId,
                 packOperationIds,
-                destinationPackageId,
-                currentContainerId ?: destinationPackageId,
+                packageId,
+                currentContainerId ?: packageId,
                 containerId,
             )
         }

@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import com.bririzo.merp.ui.warehouse.domain.DestinationContainerData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DestinationContainerDropCollector(
+internal class DestinationContainerDropCollector(
   private val viewModel: WarehouseTransferViewModel,
 ) : FlowCollector<DestinationContainerData> {
   override suspend fun emit(value: DestinationContainerData) {

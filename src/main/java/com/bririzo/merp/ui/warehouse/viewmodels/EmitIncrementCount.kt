@@ -8,7 +8,6 @@ suspend fun emitIncrementCount(
 ) {
     // Sends increment.element as read now; later changes to the Ref are not sent.
     model._warehouseTransferScreenAction.emit(WarehouseTransferScreenAction.IncrementCount(
-        incrementCount = increment.element,
-        isUpdateUomHashMap = true
+        count = increment.element.toFloat()
     ))
 }

@@ -6,7 +6,6 @@ suspend fun emitInitialNumPadValue(
 ) {
     // Sends the starting num pad value and also asks for the UOM map update.
     model._warehouseTransferScreenAction.emit(WarehouseTransferScreenAction.SetInitialNumPadValue(
-        initialNumPadValue = initialNumPadValue,
-        isUpdateUomHashMap = true
+        value = initialNumPadValue
     ))
 }

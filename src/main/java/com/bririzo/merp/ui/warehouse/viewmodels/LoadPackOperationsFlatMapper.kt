@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.flowOf
 internal class LoadPackOperationsFlatMapper(
         private val viewModel: WarehouseTransferViewModel,
         private val pickingId: ErpId,
-        private val completePackOperations: List<PackOperation>,
+        private val completePackOperationIds: List<ErpId>,
         private val currentTransferData: TransferProductData
     ) :
         suspend (UiState<PackOperationData>) -> Flow<
@@ -34,16 +34,16 @@ internal class LoadPackOperationsFlatMapper(
                     flow =
                         viewModel.getStockMoveUseCase(
                             pickingId = pickingId,
-                            pack = packOperationData.packOperation,
-                            currentPackOperations = packOperationData.packOperations,
-                            allPackOperations = completePackOperations,
-                            todoMode = viewModel.isTodoMode,
-                            confirmProduct = viewModel.isConfirmProduct,
-                            autocompleteQty = viewModel.isAutocompleteQty,
-                            initializeLots = viewModel._isGS1Code.value,
-                            applyDefaultLots = viewModel.isApplyDefaultLots,
-                            trackingOptionsEnable = viewModel.isTrackingOptionsEnable,
-                            isGroup = viewModel.screenArgs.isGroupLine,
+                            packOperation = packOperationData.packOperation,
+                            packOperations = packOperationData.packOperations,
+                            completePackOperationIds = completePackOperationIds,
+                            isTodoMode = viewModel.isTodoMode,
+                            isConfirmProduct = viewModel.isConfirmProduct,
+                            isAutoCompleteQty = viewModel.isAutocompleteQty,
+                            isGS1Code = viewModel._isGS1Code.value,
+                            isApplyDefaultLots = viewModel.isApplyDefaultLots,
+                            isTrackingOptionsEnable = viewModel.isTrackingOptionsEnable,
+                            isGroupLines = viewModel.screenArgs.isGroupLine,
                             scanSourceLocationOnce = viewModel.isScanSourceLocationOnce
                         ),
                     currentTransferData = currentTransferData,

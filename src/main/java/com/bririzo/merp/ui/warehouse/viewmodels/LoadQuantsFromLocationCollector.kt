@@ -22,10 +22,10 @@ internal class LoadQuantsFromLocationCollector(
         val name = transferData?.productVariant?.displayName ?: transferData?.packOperation?.productName ?: ""
         viewModel._warehouseTransferScreenAction.emit(
             WarehouseTransferScreenAction.ShowInfoQtyDialog(
-                productName = name,
-                quantity = quantity,
-                reservedQuantity = viewModel.scale(viewModel.calculateReservedQuantity(transferProductData)),
-                initialDemand = transferData?.initialDemandUom ?: 0f
+                displayName = name,
+                onHand = quantity,
+                reservedQty = viewModel.scale(viewModel.calculateReservedQuantity(transferProductData)),
+                initialDemandUom = transferData?.initialDemandUom ?: 0f
             )
         )
     }

@@ -37,7 +37,7 @@ internal class LoadWarehouseStateCollector(
                 },
             )
 
-            if (ErpService.getInstance().isV11AndHigher()) {
+            if (ErpService.getInstance().isV11AndHigher) {
                 // Pack operations load only when none is set yet and ids exist. The ids are passed
                 // on only for cluster picking; otherwise an empty list is sent.
                 if (viewModel.packOperation == null && !idsPackOperations.isNullOrEmpty()) {
@@ -54,11 +54,11 @@ internal class LoadWarehouseStateCollector(
                 // and the screen arguments.
                 val action = WarehouseTransferActivityAction.DisplayTransferLayoutOdooBelow11(
                     state.data,
-                    pickingType = screenArgs.stockPickingType,
+                    stockPickingType = screenArgs.stockPickingType,
                     picking = screenArgs.picking,
                     packOperationId = screenArgs.packOperationId,
-                    isSingleTransferTransaction = screenArgs.isSoloTransfer,
-                    isReceiving = screenArgs.isReceivingWave,
+                    isSoloTransfer = screenArgs.isSoloTransfer,
+                    isReceivingWave = screenArgs.isReceivingWave,
                     isClusterPicking = screenArgs.isClusterPicking
                 )
                 // Emitted in its own coroutine so this collector does not wait on that emit before

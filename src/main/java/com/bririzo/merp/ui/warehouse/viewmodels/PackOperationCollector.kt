@@ -74,12 +74,12 @@ class PackOperationCollector<T>(
             null
         }
         val prodData = TransferProductData(
-            currentProduct = product,
-            initialSourceLocation = src,
+            productData = product,
+            sourceLocation = src,
             sourcePackage = srcPkg,
             destinationPackage = dstPkg,
             currentLot = lot,
-            completePackOperations = collectedSerialNumber,
+            collectedSerialNumber = collectedSerialNumber,
             transferData = pickOperation,
             erpLotPair = pair,
             sourceContainer = srcCtnr,
@@ -144,7 +144,7 @@ class PackOperationCollector<T>(
             if(model._isGS1Code.value) {
                 model._warehouseTransferScreenAction.emit(
                     WarehouseTransferScreenAction.AcceptGs1Event(
-                        scanCount = 1
+                        event = 1
                     )
                 )
                 return
@@ -152,7 +152,7 @@ class PackOperationCollector<T>(
             if(model._isHIBCCode.value) {
                 model._warehouseTransferScreenAction.emit(
                     WarehouseTransferScreenAction.AcceptHIBCEvent(
-                        scanCount = 3
+                        event = 3
                     )
                 )
                 return

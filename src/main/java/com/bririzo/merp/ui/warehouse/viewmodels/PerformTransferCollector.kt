@@ -55,7 +55,7 @@ internal class PerformTransferCollector(
                         // Visible move lines record the quantity and then confirm it, except on
                         // V17, which sends a split request.
                         if (viewModel.screenArgs.stockPickingType.isMoveLineVisible && !ErpService.getInstance()
-                                .isV17()
+                                .isV17
                         ) {
                             viewModel.recordQuantity(quantity) { viewModel.confirmProduct(quantity) }
                         } else {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Reloads the picking before processing, so _picking holds the fresh state when the operation is
  * handled.
  */
-private suspend fun WarehouseTransferViewModel.processProductPicking(
+internal suspend fun WarehouseTransferViewModel.processProductPicking(
     packOperation: PackOperation,
     processProductResult: ProcessProductResult.ToChoosePackOperation
 ) {
@@ -18,7 +18,7 @@ private suspend fun WarehouseTransferViewModel.processProductPicking(
             _picking.value = statePicking
             // Lot-tracked operations set putInPack before processPackOperations runs.
             if (packOperation.lot != null) {
-                _confirmState.update { it.copy(putInPack = true) }
+                _confirmState.update { it.copy(isLotConfirmed = true) }
             }
             processPackOperations(
                 packOperations = listOf(packOperation),

@@ -27,7 +27,7 @@ class QuantSourceLocationCollector(
             // The expiration date is stored only when the quant has a lot. Without one, lotData is
             // null and the date is dropped.
             quant.expirationDate?.let {
-                lotData?.put(StockProductionLot.lifeExpirationDateField, it)
+                lotData?.put(StockProductionLot.getLifeExpirationDateField(), it)
             }
             val packageData = quant.`package`?.let { StockQuantPackage(it) }
             
@@ -37,7 +37,7 @@ class QuantSourceLocationCollector(
                 it.copy(
                     sourceLocation = location.location,
                     sourcePackage = packageData,
-                    lot = lotData,
+                    currentLot = lotData,
                     erpLotPair = quant.lot,
                     transferData = it.transferData?.copy(
                         customer = quant.owner?.let { owner -> Customer(owner) }
@@ -49,9 +49,8 @@ class QuantSourceLocationCollector(
             viewModel._confirmState.update {
                 // Package scanning is enabled only when the quant carries a lot.
                 it.copy(
-                    scanPackage = quant.lot != null,
-                    scanNewLot = true,
-                    changeLotBtn = true,
+                    srcLocationWasConfirmed = true,
+                    isLotConfirmed = quant.lot != null,
                 )
             }
         } else {
@@ -63,7 +62,7 @@ class QuantSourceLocationCollector(
             // Update button states for versions before v15
             viewModel._confirmState.update {
                 it.copy(
-                    changeLotBtn = true,
+                    srcLocationWasConfirmed = true,
                 )
             }
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects the product variant for [WarehouseTransferViewModel.receiveLine]
  * and fills the transfer line with it.
  */
-private class ReceiveLineCollector<T>(
+internal class ReceiveLineCollector<T>(
     private val transferProductData: TransferProductData,
     private val packOperationDestination: ErpIdPair,
     private val packOperationLocation: ErpIdPair,
@@ -34,8 +34,8 @@ private class ReceiveLineCollector<T>(
         val location = ErpRecord(packOperationLocation)
         viewModel.update(viewModel._transferProductData) { productData ->
             productData.copy(
-                product = variant,
-                location = location,
+                productData = variant,
+                sourceLocation = location,
                 destinationLocation = destinationLocation
             )
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Collects the reloaded line for [WarehouseTransferViewModel.refreshLineAfterForeignContribution],
  * merges it into [packOperation] and bumps the line revision.
  */
-private class RefreshLineAfterForeignContributionCollector<T>(
+internal class RefreshLineAfterForeignContributionCollector<T>(
     private val packOperation: PackOperation,
     private val viewModel: WarehouseTransferViewModel
 ) : FlowCollector<UiState<PackOperation>> {

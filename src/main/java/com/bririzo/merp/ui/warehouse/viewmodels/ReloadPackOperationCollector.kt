@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collects the reloaded pack operation for [WarehouseTransferViewModel.reloadPackOperation].
  */
-private class ReloadPackOperationCollector<T>(
+internal class ReloadPackOperationCollector<T>(
     private val viewModel: WarehouseTransferViewModel,
     private val product: ProductVariant
 ) : FlowCollector<UiState<PackOperation>> {

@@ -7,7 +7,7 @@ import com.bririzo.merp.ui.warehouse.model.Warehouse
 import com.bririzo.merp.util.UiState
 import com.bririzo.merp.util.getOrNull
 
-private class ScanSearchRecordsConfigBuilder {
+internal class ScanSearchRecordsConfigBuilder {
 
     /**
      * The location config gets the default warehouse id only when its state holds a value,

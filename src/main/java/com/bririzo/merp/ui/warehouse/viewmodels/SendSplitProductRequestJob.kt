@@ -67,11 +67,11 @@ class SendSplitProductRequestJob(
                 sourcePackageId = sourcePackageId,
                 destinationPackageId = destinationPackageId,
                 customerId = transferData.customer?.id,
-                transferLot = transferData.packOperationUom,
+                packOperationUom = transferData.packOperationUom,
                 erpLotPair = viewModel.getErpLotPair(),
                 quantity = quantity,
                 bestExpirationDate = viewModel._bestExpirationDate.value,
-                returnFirstOperation = viewModel.isInputZone(),
+                isInputZone = viewModel.isInputZone(),
             ).also { result ->
                 viewModel.collectUseCaseResult(result, SplitProductResultCollector(viewModel))
             }

@@ -2,7 +2,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 
 import com.bririzo.merp.remote.dto.response.model.ErpId
 
-private class ShowQualityChecksAction(
+internal class ShowQualityChecksAction(
     private val model: WarehouseTransferViewModel,
     private val pickingId: ErpId,
     private val productId: ErpId,

@@ -12,7 +12,7 @@ private class ShowWrongScanAction(
     suspend operator fun invoke() {
         model._warehouseTransferScreenAction.emit(
             WarehouseTransferScreenAction.ShowWrongScan(
-                wrongScanMessageRes = R.string.you_cannot_change_src_location,
+                resId = R.string.you_cannot_change_src_location,
             )
         )
     }

@@ -41,12 +41,12 @@ internal class StockMoveStateCollector(
                     // downstream processing matches the product shown.
                     UiState.Success(
                         TransferProductData(
-                            product = productData,
+                            productData = productData,
                             sourceLocation = stockMoveData.sourceLocation,
                             sourcePackage = packOperationData.sourcePackage,
                             destinationPackage = packOperationData.destinationPackage,
-                            lot = stockMoveData.currentLot,
-                            serialNumber = stockMoveData.collectedSerialNumber,
+                            currentLot = stockMoveData.currentLot,
+                            collectedSerialNumber = stockMoveData.collectedSerialNumber,
                             erpLotPair = stockMoveData.erpLotPair,
                             transferData = transferData,
                             destinationContainer = packOperationData.destinationContainer,

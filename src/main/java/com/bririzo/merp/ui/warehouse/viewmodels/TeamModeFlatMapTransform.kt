@@ -18,7 +18,7 @@ class TeamModeFlatMapTransform(private val viewModel: WarehouseTransferViewModel
         val data = if (session != null && it != null &&
             session.sessionIdFor(viewModel._picking.value) != null
         ) {
-            combine(session.membership, session.lineTallies, teamModeLineTally(it))
+            combine(session.membership, session.lineTallies, WarehouseTransferViewModelTeamModeLineTally(it)::invoke)
         } else {
             flowOf(null)
         }

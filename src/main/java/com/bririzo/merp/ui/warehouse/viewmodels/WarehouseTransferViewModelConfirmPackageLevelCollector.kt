@@ -24,7 +24,7 @@ internal class WarehouseTransferViewModelConfirmPackageLevelCollector(
                     .apply {
                         // Ids of the package's operations, skipping missing operations or ids
                         packageLevel.packOperationsForPackages
-                            ?.mapNotNull { it?.id?.toLong() }
+                            ?.mapNotNull { it?.id?.longValue() }
                             ?.toLongArray()
                             ?.takeUnless(LongArray::isEmpty)
                             ?.let {

@@ -7,6 +7,6 @@ internal class WarehouseTransferViewModelDeletePackageCollector(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // The Boolean result is ignored; deletion clears isNotLastLine to null.
-        viewModel.update(viewModel._transferProductData) { viewState -> viewState.copy(isNotLastLine = null) }
+        viewModel.update(viewModel._transferProductData) { viewState -> viewState.copy(destinationPackage = null) }
     }
 }

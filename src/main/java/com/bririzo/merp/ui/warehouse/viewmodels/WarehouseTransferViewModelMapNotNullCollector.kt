@@ -10,7 +10,7 @@ internal class WarehouseTransferViewModelMapNotNullCollector(
     override suspend fun emit(value: String) {
         // Notes that parse to empty text are dropped, so downstream collectors only receive
         // non-empty notes.
-        val transformed = value.parseNoteFromHtml().takeIf(String::isNotEmpty)
+        val transformed = parseNoteFromHtml(value).takeIf(String::isNotEmpty)
         if (transformed != null) {
             collector.emit(transformed)
         }

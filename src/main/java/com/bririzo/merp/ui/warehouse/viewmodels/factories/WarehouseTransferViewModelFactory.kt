@@ -181,7 +181,7 @@ class WarehouseTransferViewModelFactory(
             updateStockNoteUseCase = UpdateStockNoteUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
             searchAvailableFromQuantsUseCase = SearchAvailableFromQuantsUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
             searchQuantsForLocationUseCase = SearchQuantsForLocationUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
-            deletePackageUseCase = DeletePackageUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
+            deletePackageUseCase = DeletePackageUseCase(repository = cachedWarehouseTransferRepositoryImpl),
             generateLotUseCase = GenerateLotUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
             generateSerialNumberUseCase = GenerateSerialNumberUseCase(warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl),
             putInPackUseCase = PutInPackUseCase(warehouseServiceAsync),
@@ -195,16 +195,15 @@ class WarehouseTransferViewModelFactory(
             getUnitOfMeasureOdoo19UseCase = GetUnitOfMeasureOdoo19UseCase(cachedWarehouseTransferRepositoryImpl),
             confirmPackOperationsUseCase = ConfirmPackOperationsUseCase(cachedWarehouseTransferRepositoryImpl),
             // Team mode session comes from Koin only when the feature is on and Koin is started
-            teamModeTransferSession = if (TeamModeFeature.isEnabled()) {
+            teamModeTransferSession = if (TeamModeFeature.isEnabled) {
                 // Koin's get, unlike getOrNull, throws when no TeamModeTransferSession definition
                 // is registered. So with the feature on and Koin started, a missing definition
                 // makes create fail instead of yielding null. The two nulls mean no qualifier and
                 // no definition parameters.
-                GlobalContext.getOrNull()?.scopeRegistry?.rootScope
-                    ?.get<TeamModeTransferSession>(TeamModeTransferSession::class, null, null)
+                GlobalContext.getOrNull()?.get<TeamModeTransferSession>()
             } else null,
             destinationContainerUseCase = DestinationContainerUseCase(
-                warehouseTransferRepository = cachedWarehouseTransferRepositoryImpl,
+                repository = cachedWarehouseTransferRepositoryImpl,
             ),
             getDestinationPackageChainUseCase = GetDestinationPackageChainUseCase(cachedWarehouseTransferRepositoryImpl),
         ) as T
