@@ -3,6 +3,8 @@ package com.eltalia.rfid;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.eltalia.rfidapi2.rfidclass.Enable_State;
+
 public class EPCDuplicate implements Parcelable {
 	
 	public Enable_State State = Enable_State.FALSE;

@@ -3,6 +3,8 @@ package com.eltalia.rfid;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.eltalia.rfidapi2.rfidclass.SwitchMode;
+
 public class TriggerSwitchMode implements Parcelable {
 	public boolean TriggerSwitchStatus = false ;
 	public SwitchMode CurrentSwitchMode = SwitchMode.Err;

@@ -26,7 +26,7 @@ fun String.rfidTagToSgtin(): Sgtin? = runCatching {
 }.getOrNull()
 
 fun String.rfidTagToTagData(): RfidTagData = RfidTagData(
-    rawHex = this,
+    tag = this,
     sgtin = this.rfidTagToSgtin()
 )
 

@@ -3,6 +3,8 @@ package com.eltalia.rfidapi2.rfidclass;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.eltalia.rfid.QValue;
+
 import java.util.ArrayList;
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bririzo.merp.R;
 import com.bririzo.merp.ui.ErpBaseActivity;
 import com.bririzo.merp.ui.rfid.handler.RfidListener;
-import com.bririzo.merp.ui.rfid.handler.impl.ZebraRfidHandler;
+import com.bririzo.merp.ui.rfid.handler.impl.zebra.ZebraRfidHandler;
 import com.bririzo.merp.util.RfidTagData;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.rfid.handler
 
 import com.bririzo.merp.util.RfidTagData
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.rfidTagToSgtin
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -39,7 +39,7 @@ abstract class BlockingRfidHandler(
                 // The write addresses the tag by its current EPC. On success, the old data is
                 // copied with the new EPC and its SGTIN as the first two arguments, and all other
                 // fields are kept.
-                WriteTagResult.Success(oldTag.copy(newEpc, SgtinUtils.rfidTagToSgtin(newEpc)))
+                WriteTagResult.Success(oldTag.copy(newEpc, newEpc.rfidTagToSgtin()))
             } else {
                 WriteTagResult.WriteError
             }
@@ -62,7 +62,7 @@ abstract class BlockingRfidHandler(
         epc: String,
         accessPassword: Long,
         action: suspend (RfidTagAccess) -> T
-    ): T {
+    ): T? {
         // The caller suspends while an ioDispatcher thread stays blocked until the SDK call and
         // the action it runs both return.
         return withContext(ioDispatcher) {
@@ -82,5 +82,5 @@ abstract class BlockingRfidHandler(
         epc: String,
         accessPassword: Long,
         action: (BlockingRfidTagAccess) -> T
-    ): T
+    ): T?
 }

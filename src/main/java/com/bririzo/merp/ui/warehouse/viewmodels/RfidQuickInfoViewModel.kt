@@ -17,7 +17,7 @@ import com.bririzo.merp.ui.warehouse.model.productId
 import com.bririzo.merp.ui.warehouse.repositories.CachedWarehouseTransferRepositoryImpl
 import com.bririzo.merp.ui.warehouse.repositories.InfoRepositoryImpl
 import com.bririzo.merp.util.RfidTagData
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.rfidTagToTagData
 import com.bririzo.merp.util.UiState
 import com.bririzo.merp.util.getOrNull
 import com.bririzo.merp.util.saved
@@ -120,7 +120,7 @@ class RfidQuickInfoViewModel(
         val tagsData = (tags - _rfidTagItemStates.keys)
         if (tagsData.isNotEmpty()) {
             viewModelScope.launch(Dispatchers.Default) {
-                val rfidTagData = tagsData.map { SgtinUtils.rfidTagToTagData(it) }
+                val rfidTagData = tagsData.map { it.rfidTagToTagData() }
                 getRfidTagItemUseCase(
                     rfidTags = rfidTagData,
                     eanNomenclatureSupport = eanNomenclatureSupport,

@@ -26,7 +26,7 @@ import com.bririzo.merp.ui.warehouse.model.WriteRfidTagItem
 import com.bririzo.merp.util.LoadingState
 import com.bririzo.merp.util.RfidTagData
 import com.bririzo.merp.util.Sgtin
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.encodeToRfidTag
 import com.bririzo.merp.util.collectUiState
 import com.bririzo.merp.util.saved
 import kotlin.random.Random
@@ -261,7 +261,7 @@ class WriteRfidTagsViewModel(
 
     private suspend fun encodeAndWriteToTag(tag: RfidTagData, barcode: String, serial: String): Try<RfidTagData> {
         // On success the returned tag carries the SGTIN that was just encoded.
-        return SgtinUtils.encodeToRfidTag(barcode, serial, _companyPrefix, _filter)
+        return encodeToRfidTag(barcode, serial, _companyPrefix, _filter)
             .flatMap { encoded -> writeTag(tag, encoded) }
             .map { it.copy(sgtin = Sgtin(barcode, serial)) }
     }

@@ -30,8 +30,8 @@ class ZebraRfidHandlerProvider : RfidHandlerProvider {
      */
     override fun create(context: Context, listener: RfidListener): RfidHandler {
         return ZebraRfidHandler(
-            context = context.applicationContext,
-            listener = listener
+            context.applicationContext,
+            listener
         )
     }
 }

@@ -8,7 +8,7 @@ package com.bririzo.merp.ui.rfid.handler.impl.eltalia
  *  - [scheme] is the value the pattern was built with (the first EPC byte
  *    when produced by [EltaliaRfidCodec.locateFilterPattern]).
  */
-internal data class EltaliaEpcFilterPattern(
+data class EltaliaEpcFilterPattern(
     val startBit: Int,
     val lengthBits: Int,
     val scheme: Byte,

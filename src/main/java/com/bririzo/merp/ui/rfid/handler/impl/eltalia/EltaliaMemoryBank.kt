@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.rfid.handler.impl.eltalia
 /**
  * Tag memory bank the SDK reads/writes.
  */
-internal enum class EltaliaMemoryBank {
+enum class EltaliaMemoryBank {
     /**
      * Ordinals follow declaration order, so reordering changes each constant's ordinal.
      */

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 /**
  * Owns one EltaLia RFID read session and keeps it alive across short UI transitions.
  */
-internal class EltaliaRfidConnection(
+class EltaliaRfidConnection(
     private val idleTimeout: Duration = DEFAULT_IDLE_TIMEOUT,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ): DefaultLifecycleObserver {

@@ -1,6 +1,6 @@
 package com.bririzo.merp.ui.rfid.handler.impl.eltalia
 
-internal data class EltaliaRfidEvent(
+data class EltaliaRfidEvent(
     val dataType: Int,
     val response: Int,
     val epc: String?,

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.callbackFlow
 
 // Successful events with data types 0, 1 and 2 carry inventory data.
 // Data type 3 marks a single tag read.

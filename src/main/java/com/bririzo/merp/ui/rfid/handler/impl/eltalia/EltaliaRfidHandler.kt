@@ -11,7 +11,7 @@ import com.bririzo.merp.ui.rfid.handler.RssiScale
 import com.bririzo.merp.ui.rfid.handler.WriteTagResult
 import com.bririzo.merp.util.Logger
 import com.bririzo.merp.util.RfidTagData
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.rfidTagToSgtin
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineDispatcher
@@ -60,8 +60,8 @@ internal suspend fun EltaliaRfidSdk.writeEpcWithPcWord(
     if (result) {
         return WriteTagResult.Success(
             tag = oldTag.copy(
-                epc = newEpc,
-                sgtin = SgtinUtils.rfidTagToSgtin(newEpc),
+                tag = newEpc,
+                sgtin = newEpc.rfidTagToSgtin(),
                 pc = EltaliaRfidCodec.bytesToHex(pcBytes),
             )
         )
@@ -123,17 +123,9 @@ class EltaliaRfidHandler(
     internal var scanning = false
 
     override fun onCreate(owner: LifecycleOwner) {
-        // Open the device for this lifecycle and pick up its current
-        // connection state.
+        // Open the device each time the lifecycle resumes; pausing closes it again.
         job = owner.lifecycleScope.launch(ioDispatcher) {
-            val device = connection.connect(
-                this@EltaliaRfidHandler,
-                ::onInventoryData,
-            )
-            deviceHandle = device
-            // With no handle, connected stays false and every operation returns its not-connected
-            // result.
-            if (device != null) syncConnectionState(device)
+            observeWhileResumed(owner)
         }
     }
 
@@ -160,17 +152,8 @@ class EltaliaRfidHandler(
         // precedence over NotConnected.
         val epcOld = EltaliaRfidCodec.hexToBytes(oldTag.tag) ?: return WriteTagResult.InvalidEpc
         val epcNew = EltaliaRfidCodec.hexToBytes(newEpc) ?: return WriteTagResult.InvalidEpc
-        // Eltalia's writeTagData takes accessPassword + bank + sa + data
         return withConnectedDevice {
-            val ok = it.writeTagData(
-                epc = epcOld,
-                accessPassword = null,
-                bank = EltaliaMemoryBank.EPC,
-                saHex = EltaliaRfidCodec.EPC_BANK_START_WORD,
-                data = epcNew,
-            )
-            if (!ok) WriteTagResult.WriteFailed
-            else WriteTagResult.Success(oldEpc = oldTag.tag, newEpc = newEpc)
+            it.writeEpcWithPcWord(oldTag, epcOld, newEpc, epcNew)
         } ?: WriteTagResult.NotConnected
     }
 
@@ -314,7 +297,7 @@ class EltaliaRfidHandler(
         if (activeLocateFilter == null) {
             val tagData = RfidTagData(
                 tag = epcUpper,
-                rfidSgtinTag = SgtinUtils.rfidTagToSgtin(epcUpper),
+                sgtin = epcUpper.rfidTagToSgtin(),
                 rssi = rssi?.toShort() ?: 0,
                 pc = pcHex,
             )
@@ -327,7 +310,7 @@ class EltaliaRfidHandler(
     /**
      * [RfidTagAccess] backed by the SDK, scoped to one tag.
      */
-    private class EltaliaTagAccess(
+    internal class EltaliaTagAccess(
         private val sdk: EltaliaRfidSdk,
         private val epc: ByteArray,
         private val accessPassword: ByteArray?,
@@ -339,8 +322,8 @@ class EltaliaRfidHandler(
                 epc = epc,
                 accessPassword = accessPassword,
                 bank = EltaliaMemoryBank.RESERVED,
-                saHex = 0,
-                wordCount = 4,
+                startByte = KILL_PASSWORD_START_BYTE,
+                lengthBytes = KILL_PASSWORD_LENGTH_BYTES,
             ) ?: return null
             return EltaliaRfidCodec.passwordFromHex(hex)
         }
@@ -351,7 +334,7 @@ class EltaliaRfidHandler(
                 epc = epc,
                 accessPassword = accessPassword,
                 bank = EltaliaMemoryBank.RESERVED,
-                saHex = 0,
+                startByte = KILL_PASSWORD_START_BYTE,
                 data = data,
             )
         }

@@ -19,9 +19,9 @@ internal suspend fun EltaliaRfidHandler.runConnectedSession() {
     val handle = session.handle
     deviceHandle = handle
     try {
-        // coroutineScope waits for runSession's child coroutines before cleanup starts.
+        // coroutineScope waits for the inventory jobs' child coroutines before cleanup starts.
         coroutineScope {
-            runSession(session, handle)
+            InventoryJobStarter(session, this@runConnectedSession, handle).start(this)
         }
     } finally {
         // Release the trigger before tearing the session down.
@@ -31,6 +31,6 @@ internal suspend fun EltaliaRfidHandler.runConnectedSession() {
         scanning = false
         locateFilter = null
         connected = false
-        withContext(NonCancellable) { closeSession(handle) }
+        withContext(NonCancellable) { ReleaseConnection(handle, this@runConnectedSession).run() }
     }
 }

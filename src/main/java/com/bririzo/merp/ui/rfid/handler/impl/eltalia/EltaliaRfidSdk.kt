@@ -28,8 +28,8 @@ interface EltaliaRfidSdk {
     suspend fun setUhfReaderMode(): Boolean
     suspend fun setInventoryRfidMode(): Boolean
     suspend fun setMultiTagWorkMode(): Boolean
-    suspend fun setSoftScanTrigger(enabled: Boolean): Boolean
-    suspend fun setIncludedEpcFilter(pattern: EltaliaEpcFilterPattern): Boolean
+    suspend fun setSoftScanTrigger(on: Boolean): Boolean
+    suspend fun setIncludedEpcFilter(pattern: EltaliaEpcFilterPattern?): Boolean
     suspend fun enableSgtinEpcEncoding(): Boolean
     suspend fun setFilterDuplicate(enabled: Boolean): Boolean
     suspend fun setContinuousScanMode(): Boolean
@@ -38,7 +38,7 @@ interface EltaliaRfidSdk {
     /**
      * Only meaningful after a call that returned null or false.
      */
-    suspend fun lastError(): String
+    suspend fun lastError(): String?
 
     /**
      * Reads [lengthBytes] bytes from [bank] starting at [startByte] of the tag with [epc].

@@ -1,14 +1,14 @@
 package com.bririzo.merp.ui.rfid.handler.impl.eltalia
 
-import com.eltalia.rfid.ClResult
+import com.eltalia.rfidapi2.rfidclass.ClResult
 import com.eltalia.rfid.DeviceResponse
-import com.eltalia.rfid.EPCEncodingScheme
+import com.eltalia.rfidapi2.rfidclass.EPCEncodingScheme
 import com.eltalia.rfid.RFIDMemoryBank
 import com.eltalia.rfid.RFIDMode
 import com.eltalia.rfid.RfidEpcFilter
 import com.eltalia.rfid.ScanMode
-import com.eltalia.rfid.SwitchMode
-import com.eltalia.rfid.WorkMode
+import com.eltalia.rfidapi2.rfidclass.SwitchMode
+import com.eltalia.rfidapi2.rfidclass.WorkMode
 import com.eltalia.rfidapi.RfidManager
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -84,8 +84,8 @@ class EltaliaRfidSdkLegacy(
     override suspend fun enableDeviceTrigger(enabled: Boolean): Boolean =
         ok { manager.EnableDeviceTrigger(enabled) }
 
-    override suspend fun setSoftScanTrigger(enabled: Boolean): Boolean =
-        ok { manager.SoftScanTrigger(enabled) }
+    override suspend fun setSoftScanTrigger(on: Boolean): Boolean =
+        ok { manager.SoftScanTrigger(on) }
 
     override suspend fun setIncludedEpcFilter(pattern: EltaliaEpcFilterPattern?): Boolean =
         runCatching {
@@ -97,7 +97,7 @@ class EltaliaRfidSdkLegacy(
 
     override suspend fun readTagData(
         epc: ByteArray,
-        accessPassword: ByteArray,
+        accessPassword: ByteArray?,
         bank: EltaliaMemoryBank,
         startByte: Int,
         lengthBytes: Int,
@@ -106,7 +106,7 @@ class EltaliaRfidSdkLegacy(
         // call) so the read's event isn't missed, then fire the direct read.
         val answer = async(start = CoroutineStart.UNDISPATCHED) {
             withTimeoutOrNull(readTimeout) {
-                events.first { it.isTagRead }
+                events.first { it.isTagRead() }
             }
         }
         val fired = runCatching {
@@ -122,12 +122,12 @@ class EltaliaRfidSdkLegacy(
         val event = answer.await()
         // A null event means the timeout expired; a failed event also yields null, so callers
         // cannot tell the two apart here.
-        if (event == null || !event.isSuccess) null else event.readData
+        if (event == null || !event.isSuccess()) null else event.readData
     }
 
     override suspend fun writeTagData(
         epc: ByteArray,
-        accessPassword: ByteArray,
+        accessPassword: ByteArray?,
         bank: EltaliaMemoryBank,
         startByte: Int,
         data: ByteArray,

@@ -2,10 +2,10 @@ package com.bririzo.merp.ui.rfid.handler.impl.eltalia
 
 import com.eltalia.rfidapi2.RfidManager2
 import com.eltalia.rfidapi2.rfidclass.EPCEncodingScheme
-import com.eltalia.rfidapi2.rfidclass.RFIDMemoryBank
-import com.eltalia.rfidapi2.rfidclass.RFIDMode
-import com.eltalia.rfidapi2.rfidclass.RfidEpcFilter
-import com.eltalia.rfidapi2.rfidclass.ScanMode
+import com.eltalia.rfid.RFIDMemoryBank
+import com.eltalia.rfid.RFIDMode
+import com.eltalia.rfid.RfidEpcFilter
+import com.eltalia.rfid.ScanMode
 import com.eltalia.rfidapi2.rfidclass.SwitchMode
 import com.eltalia.rfidapi2.rfidclass.WorkMode
 import com.bririzo.merp.remote.Try
@@ -89,8 +89,8 @@ class EltaliaRfidSdkV2(
     override suspend fun enableDeviceTrigger(enabled: Boolean): Boolean =
         ok { manager.enableDeviceTrigger(enabled) }
 
-    override suspend fun setSoftScanTrigger(enabled: Boolean): Boolean =
-        ok { manager.softScanTrigger(enabled) }
+    override suspend fun setSoftScanTrigger(on: Boolean): Boolean =
+        ok { manager.softScanTrigger(on) }
 
     // endregion
 
@@ -111,7 +111,7 @@ class EltaliaRfidSdkV2(
     // Returns null when the read fails or yields an empty result.
     override suspend fun readTagData(
         epc: ByteArray,
-        accessPassword: ByteArray,
+        accessPassword: ByteArray?,
         bank: EltaliaMemoryBank,
         startByte: Int,
         lengthBytes: Int
@@ -137,7 +137,7 @@ class EltaliaRfidSdkV2(
 
     override suspend fun writeTagData(
         epc: ByteArray,
-        accessPassword: ByteArray,
+        accessPassword: ByteArray?,
         bank: EltaliaMemoryBank,
         startByte: Int,
         data: ByteArray

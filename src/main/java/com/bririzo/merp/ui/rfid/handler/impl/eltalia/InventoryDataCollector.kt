@@ -11,8 +11,8 @@ internal class InventoryDataCollector(
 ) : FlowCollector<EltaliaRfidEvent> {
     override suspend fun emit(value: EltaliaRfidEvent) {
         handler.onInventoryData(
-            epc = value.epc,
-            pc = value.pc,
+            epcHex = value.epc,
+            pcHex = value.pc,
             rssi = value.rssi,
         )
     }

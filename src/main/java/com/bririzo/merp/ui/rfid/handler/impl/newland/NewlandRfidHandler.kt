@@ -18,7 +18,7 @@ import com.bririzo.merp.ui.rfid.handler.BlockingRfidTagAccess
 import com.bririzo.merp.ui.rfid.handler.RfidListener
 import com.bririzo.merp.util.Logger
 import com.bririzo.merp.util.RfidTagData
-import com.bririzo.merp.util.SgtinUtils
+import com.bririzo.merp.util.rfidTagToSgtin
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -320,7 +320,7 @@ class NewlandRfidHandler internal constructor(
         val tag = runCatching { UHFReader.bytes_Hexstr(epcBytes) }.getOrNull() ?: return null
         return RfidTagData(
             tag = tag,
-            sgtin = SgtinUtils.rfidTagToSgtin(tag),
+            sgtin = tag.rfidTagToSgtin(),
             rssi = RSSI.toShort()
         )
     }

@@ -5,7 +5,7 @@ package com.bririzo.merp.ui.rfid.handler.impl.newland
 import com.bririzo.merp.ui.rfid.handler.RssiScale
 
 /** Based on the raw RSSI range being from -81dBm to -25dBm */
-internal val NEWLAND_RSSI = RssiScale(minRssi = -81, maxRssi = -25)
+internal val NEWLAND_RSSI = RssiScale(min = -81, max = -25)
 
 /**
  * Counts retries after the first attempt, so writes happen up to 4 times.
