@@ -70,7 +70,7 @@ class FeedbackActivity : ErpBaseActivity(), View.OnClickListener {
             reportId = reportId,
             description = description,
             durationSec = durationSec,
-            category = BUG_SUBCATEGORY
+            bugSubcategory = BUG_SUBCATEGORY
         )
     }
 
