@@ -51,8 +51,8 @@ fun convertMentionsToHtml(
             return if (matchName != null && matchId != null) {
                 html.append(
                     buildString {
-                        append("""<a href="$baseUrl/web#model=$model&id=${matchId!!.toLong()}" """)
-                        append("""class="$cssClass" data-oe-id="${matchId!!.toLong()}" """)
+                        append("""<a href="$baseUrl/web#model=$model&id=${matchId!!.longValue()}" """)
+                        append("""class="$cssClass" data-oe-id="${matchId!!.longValue()}" """)
                         append("""data-oe-model="$model" target="_blank" contenteditable="false">""")
                         append(escapeHtml("$symbol$matchName"))
                         append("</a>")

@@ -292,6 +292,13 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
         mActivity.sendBroadcast(i);
     }
 
+    /**
+     * Screens that read RFID tags override this to take their input from the RFID reader.
+     */
+    protected boolean isRfidEnabled() {
+        return false;
+    }
+
     protected void disableScanner() {
         Intent i = new Intent();
         i.setAction("com.symbol.datawedge.api.ACTION");
