@@ -281,6 +281,8 @@ sealed interface PickingWaveDetailsScreenAction {
     @JvmInline
     value class ExpectedBarcodeScan(@RawRes val resId: Int = R.raw.expected_barcode_sound) : PickingWaveDetailsScreenAction
 
+    data object PlaySuccessSound : PickingWaveDetailsScreenAction
+
     /**
      * This is a plain class, so two snackbars with the same message are still distinct instances.
      */

@@ -12,7 +12,7 @@ internal class AllowChangeDestinationCollection(
      */
     suspend fun collect() {
         fragment.viewModel.allowChangeDestination.collect(
-            AllowChangeDestinationCollector(fragment)
+            AllowChangeDestinationCheckedCollector(fragment)
         )
     }
 }

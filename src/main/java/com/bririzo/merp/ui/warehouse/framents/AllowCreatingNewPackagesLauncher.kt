@@ -9,7 +9,7 @@ class AllowCreatingNewPackagesLauncher(private val baseFragment: BaseWarehouseSe
     */
    suspend fun start() {
         baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            fragment.viewModel.allowCreatingNewPackages.collect(AllowCreatingNewPackagesCollector(fragment))
+            fragment.viewModel.allowCreatingNewPackages.collect(CreatePackagesCheckedCollector(fragment))
         }
     }
 

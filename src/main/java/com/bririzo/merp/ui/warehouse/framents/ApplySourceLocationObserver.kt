@@ -9,6 +9,6 @@ internal suspend fun observeApplySourceLocation(
 ) {
     // Tied to base's view lifecycle, so collection stops when that view is destroyed.
     base.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.applySourceLocation.collect(ApplySourceLocationCollector(fragment))
+        fragment.viewModel.applySourceLocation.collect(AvailableSourceLocationCollector(fragment))
     }
 }

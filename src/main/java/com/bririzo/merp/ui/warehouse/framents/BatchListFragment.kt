@@ -50,7 +50,7 @@ class BatchListFragment : BaseScannerFragment() {
 
     private var searchView: SearchView? = null
 
-    private val viewModel: BatchListViewModel by viewModels {
+    internal val viewModel: BatchListViewModel by viewModels {
         // Evaluated lazily on first access. It throws if the fragment was created without
         // ARG_LIST_TYPE, which newInstance always sets.
         val type = requireArguments().getSerializableCompat<ListType>(ARG_LIST_TYPE)!!
@@ -88,7 +88,7 @@ class BatchListFragment : BaseScannerFragment() {
      * Valid only between onCreateView and onDestroyView. Outside that window it throws, because
      * _binding is null.
      */
-    private val binding: FragmentListBinding get() = _binding!!
+    internal val binding: FragmentListBinding get() = _binding!!
 
     private val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()

@@ -5,5 +5,5 @@ package com.bririzo.merp.ui.warehouse.framents
  */
 internal suspend fun PackingProcessingFragment.collectListVisibility() {
     // Returns only when the flow completes or the calling coroutine is cancelled.
-    vm.listVisibilityState.collect(ListVisibilityCollector(this))
+    vm.listVisibilityState.collect(PackingListVisibilityCollector(this))
 }

@@ -39,7 +39,7 @@ class FieldSettingsFragment : BaseWarehouseSettingsFragment() {
      * attached. On API 33+ the typed getSerializable is used. Older versions cast with as?, so a
      * missing or mismatched value becomes null.
      */
-    override val viewModel: FieldSettingsViewModel by viewModels {
+    public override val viewModel: FieldSettingsViewModel by viewModels {
         val stockPickingType =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requireArguments().getSerializable(ARG_STOCK_PICKING_TYPE_ID, StockPickingType::class.java)
@@ -380,7 +380,7 @@ class FieldSettingsFragment : BaseWarehouseSettingsFragment() {
                     changeSourceLocation.isChecked = settings.changeSourceLocation ?: false
                     suggestNextProduct.isChecked = settings.suggestNextProduct ?: false
                     confirmProduct.isChecked = settings.confirmProduct ?: false
-                    confirmDestinationLocation.isChecked = settings.confirmDestLocation ?: false
+                    confirmDestinationLocation.isChecked = settings.confirmDestinationLocation ?: false
                     receiveLineAutomatically.isChecked = settings.receiveLineAutomatically ?: false
                     allowChangeDestination.isChecked = settings.allowChangeDestination ?: false
                     managePackages.isChecked = settings.managePackages ?: false

@@ -4,6 +4,6 @@ package com.bririzo.merp.ui.warehouse.framents
  * Suspends this coroutine until ventorEntirePackage completes or collection is cancelled.
  */
 suspend fun FieldSettingsFragmentOnViewCreatedLaunchOnCreated14Block(this_FieldSettingsFragment: FieldSettingsFragment) { this_FieldSettingsFragment.viewModel.ventorEntirePackage.collect(collector = 
-FieldSettingsFragmentOnViewCreated14Collector(this_FieldSettingsFragment))
+VentorEntirePackageCheckedCollector(this_FieldSettingsFragment))
  
 }

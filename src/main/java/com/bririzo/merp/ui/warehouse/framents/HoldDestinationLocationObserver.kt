@@ -11,6 +11,6 @@ internal suspend fun observeHoldDestinationLocation(
     fragment: InternalTransferSettingsFragment
 ) {
     base.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.holdDestinationLocation.collect(HoldDestinationLocationCollector(fragment))
+        fragment.viewModel.holdDestinationLocation.collect(HoldDestinationCheckedCollector(fragment))
     }
 }

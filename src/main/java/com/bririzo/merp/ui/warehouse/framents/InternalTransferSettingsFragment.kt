@@ -24,7 +24,7 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
      * The factory needs requireContext(), so the view model must not be touched before the
      * fragment is attached.
      */
-    override val viewModel by viewModels<InternalTransferSettingsViewModel> {
+    public override val viewModel by viewModels<InternalTransferSettingsViewModel> {
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         InternalTransferSettingsViewModel.getFactory(uuid, preferences)
     }
@@ -35,14 +35,14 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
      */
     private lateinit var moveMultipleItems: SwitchPreferenceCompat
     private lateinit var holdSourceLocation: SwitchPreferenceCompat
-    private lateinit var holdDestinationLocation: SwitchPreferenceCompat
-    private lateinit var setAvailableSourceLocation: SwitchPreferenceCompat
+    internal lateinit var holdDestinationLocation: SwitchPreferenceCompat
+    internal lateinit var setAvailableSourceLocation: SwitchPreferenceCompat
     private lateinit var allowMoveMore: SwitchPreferenceCompat
     private lateinit var lotForLocation: SwitchPreferenceCompat
-    private lateinit var ownerButton: SwitchPreferenceCompat
+    internal lateinit var ownerButton: SwitchPreferenceCompat
     private lateinit var askInternalTransfer: ListPreference
-    private lateinit var packageButton: SwitchPreferenceCompat
-    private lateinit var createPackagesButton: SwitchPreferenceCompat
+    internal lateinit var packageButton: SwitchPreferenceCompat
+    internal lateinit var createPackagesButton: SwitchPreferenceCompat
     private lateinit var autofillItemQuantity: SwitchPreferenceCompat
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

@@ -4,4 +4,4 @@ package com.bririzo.merp.ui.warehouse.framents
  * Nothing here scopes this to a lifecycle, so the caller decides when collection stops.
  */
 internal suspend fun launchOnCreated31Block(fragment: WarehouseSettingsFragment) =
-    fragment.viewModel.defaultBatchMenu.collect(DefaultBatchMenuCollector(fragment))
+    fragment.viewModel.defaultBatchMenu.collect(DefaultBatchCollector(fragment))

@@ -4,4 +4,4 @@ package com.bririzo.merp.ui.warehouse.framents
  * Suspends until the flow completes or the calling coroutine is cancelled.
  */
 internal suspend fun launchOnCreated3Block(fragment: WarehouseSettingsFragment) =
-    fragment.viewModel.overFlowEnabled.collect(OverFlowEnabledCollector(fragment))
+    fragment.viewModel.overFlowEnabled.collect(EnableOverflowEnabledCollector(fragment))

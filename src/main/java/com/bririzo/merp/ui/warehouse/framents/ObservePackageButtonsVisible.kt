@@ -6,5 +6,5 @@ import androidx.lifecycle.repeatOnLifecycle
 private suspend fun InternalTransferSettingsFragment.observePackageButtonsVisible() = viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // The labelled this hands the collector the fragment, not the repeatOnLifecycle coroutine
     // scope.
-    viewModel.packageButtonsVisible.collect(PackageButtonsVisibleCollector(this@observePackageButtonsVisible))
+    viewModel.packageButtonsVisible.collect(PackageButtonCollector(this@observePackageButtonsVisible))
 }

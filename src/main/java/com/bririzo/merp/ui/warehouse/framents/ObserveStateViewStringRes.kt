@@ -4,5 +4,5 @@ package com.bririzo.merp.ui.warehouse.framents
  * Suspends until the flow completes or the calling coroutine is cancelled.
  */
 internal suspend fun BatchListFragment.observeStateViewStringRes() {
-    viewModel.stateViewStringRes.collect(StateViewStringResCollector(this))
+    viewModel.stateViewStringRes.collect(TextStateCollector(this))
 }

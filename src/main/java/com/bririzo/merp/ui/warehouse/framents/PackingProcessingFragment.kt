@@ -739,7 +739,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
             dialog.show(mActivity.getSupportFragmentManager(), "Dialog")
         }
 
-        etReference.addTextChangedListener(TrackingRefWatcher(trackingRef))
+        etReference.addTextChangedListener(TrackingTextWatcher(trackingRef))
 
         val performValidateAction = Runnable {
             performValidate(picking, isReload)

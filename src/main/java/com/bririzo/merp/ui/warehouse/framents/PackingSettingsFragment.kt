@@ -20,7 +20,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
      * Built lazily on first access. requireContext() throws if the fragment is not attached, so
      * the first use must come after attach, as it does in onCreatePreferences.
      */
-    override val viewModel: PackingSettingsViewModel by viewModels {
+    public override val viewModel: PackingSettingsViewModel by viewModels {
         PackingSettingsViewModel.getFactory(
             getUuid(),
             PreferenceManager.getDefaultSharedPreferences(requireContext())

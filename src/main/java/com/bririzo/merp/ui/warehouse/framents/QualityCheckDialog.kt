@@ -68,7 +68,7 @@ class QualityCheckDialog : DialogFragment() {
 
     // getSerializable(String, Class) is only available from API 33
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
-    private val viewModel by viewModels<QualityCheckViewModel> {
+    internal val viewModel by viewModels<QualityCheckViewModel> {
         val pickingIds = requireArguments().run {
             // The exact cast and the !! require picking ids to be present; newInstance always
             // stores them as an ArrayList, so a missing or mistyped entry throws here when the
@@ -104,7 +104,7 @@ class QualityCheckDialog : DialogFragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     /**
      * Every callback has an empty default, so implementers override only the outcomes they need.

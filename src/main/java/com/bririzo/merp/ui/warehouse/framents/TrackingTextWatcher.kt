@@ -4,9 +4,9 @@ import com.bririzo.merp.ui.warehouse.views.SimpleTextWatcher
 import java.util.concurrent.atomic.AtomicReference
 
 internal class TrackingTextWatcher internal constructor(
-    trackingRef: AtomicReference<String>
+    trackingRef: AtomicReference<String?>
 ) : SimpleTextWatcher() {
-    private val trackingRef: AtomicReference<String>
+    private val trackingRef: AtomicReference<String?>
 
     init {
         this.trackingRef = trackingRef

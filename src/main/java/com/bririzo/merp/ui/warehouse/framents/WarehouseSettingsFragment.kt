@@ -30,7 +30,7 @@ import java.util.Locale
 class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
 
     private lateinit var applyDefaultLots: SwitchPreferenceCompat
-    private lateinit var enableOverflow: SwitchPreferenceCompat
+    internal lateinit var enableOverflow: SwitchPreferenceCompat
     private lateinit var suggestNextProductClusterPicking: SwitchPreferenceCompat
     private lateinit var enableReusablePackagesCluster: SwitchPreferenceCompat
     private lateinit var checkShippingInformation: SwitchPreferenceCompat
@@ -39,7 +39,7 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
     private lateinit var askSplitOperation: ListPreference
     private lateinit var showPrintAttachments: SwitchPreferenceCompat
     private lateinit var addBoxesBeforeCluster: SwitchPreferenceCompat
-    private lateinit var multipleBoxesForOneTransfer: SwitchPreferenceCompat
+    internal lateinit var multipleBoxesForOneTransfer: SwitchPreferenceCompat
     private lateinit var showPutInPack: SwitchPreferenceCompat
     private lateinit var showProductInformation: SwitchPreferenceCompat
     private lateinit var hideQtyToReceive: SwitchPreferenceCompat
@@ -50,14 +50,14 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
     private lateinit var showOnlyLotsFromSourceLocation: SwitchPreferenceCompat
     private lateinit var changeLots: SwitchPreferenceCompat
     private lateinit var groupLines: SwitchPreferenceCompat
-    private lateinit var defaultBatchMenu: ListPreference
+    internal lateinit var defaultBatchMenu: ListPreference
     private lateinit var useSettingsFromOperationType: SwitchPreferenceCompat
 
     /**
      * Built lazily on first access, so the arguments must already be set by then. newInstance sets
      * them.
      */
-    override val viewModel by viewModels<WarehouseSettingsViewModel> {
+    public override val viewModel by viewModels<WarehouseSettingsViewModel> {
         val uuidKey = uuid
         val typeBundle = requireArguments()
         // Android 13 and above use the typed lookup. Older versions cast with as?, which yields
@@ -637,7 +637,7 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
     }
 
     // Maps a lower-cased entry name to the value at the same index, or null if absent
-    private fun getListPreferenceValue(
+    internal fun getListPreferenceValue(
         @ArrayRes namesArray: Int,
         @ArrayRes valuesArray: Int,
         entry: String

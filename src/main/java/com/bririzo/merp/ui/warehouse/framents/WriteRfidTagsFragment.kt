@@ -55,7 +55,7 @@ class WriteRfidTagsFragment : BaseScannerFragment() {
         }
     }
 
-    private val viewModel: WriteRfidTagsViewModel by viewModels {
+    internal val viewModel: WriteRfidTagsViewModel by viewModels {
         WriteRfidTagsViewModel.getFactory(this@WriteRfidTagsFragment) { getRFIDHandler() }
     }
 
@@ -63,7 +63,7 @@ class WriteRfidTagsFragment : BaseScannerFragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private var scanInterceptor: ((String) -> Unit)? = null
 

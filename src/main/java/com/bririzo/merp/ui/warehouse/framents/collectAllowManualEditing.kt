@@ -8,7 +8,7 @@ private suspend fun BaseWarehouseSettingsFragment.collectAllowManualEditing(inst
     // call waits.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         val dataFlow = instance.viewModel.allowManualEditing
-        val function = PackingSettingsFragmentOnViewCreated31(instance)
+        val function = AllowManualEditingCollector(instance)
         dataFlow.collect(function)
     }
 }

@@ -8,7 +8,7 @@ private suspend fun BaseWarehouseSettingsFragment.collectAllowValidateLess(insta
     // call waits.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         val dataFlow = instance.viewModel.allowValidateLess
-        val function = PackingSettingsFragmentOnViewCreated21(instance)
+        val function = ValidateLessCollector(instance)
         dataFlow.collect(function)
     }
 }

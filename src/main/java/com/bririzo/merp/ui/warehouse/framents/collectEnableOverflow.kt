@@ -8,7 +8,7 @@ private suspend fun BaseWarehouseSettingsFragment.collectEnableOverflow(instance
     // call waits.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         val dataFlow = instance.viewModel.enableOverflow
-        val function = PackingSettingsFragmentOnViewCreated11(instance)
+        val function = EnabledOverflowCollector(instance)
         dataFlow.collect(function)
     }
 }

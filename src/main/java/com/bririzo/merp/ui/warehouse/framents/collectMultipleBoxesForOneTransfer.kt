@@ -5,7 +5,7 @@ package com.bririzo.merp.ui.warehouse.framents
  */
 suspend fun collectMultipleBoxesForOneTransfer(fragment: WarehouseSettingsFragment) {
     fragment.viewModel.multipleBoxesForOneTransfer.collect(
-        MultipleBoxesCollector(
+        MultipleBoxesForOneTransferCollector(
             fragment
         )
     )

@@ -8,7 +8,7 @@ private suspend fun BaseWarehouseSettingsFragment.collectUseDefaultPackageName(i
     // call waits.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         val dataFlow = instance.viewModel.useDefaultPackageName
-        val function = PackingSettingsFragmentOnViewCreated41(instance)
+        val function = UseDefaultPackageNameCollector(instance)
         dataFlow.collect(function)
     }
 }

@@ -5,7 +5,7 @@ import com.bririzo.merp.ui.warehouse.model.PickingWaveStockPickingsData
 import com.bririzo.merp.ui.warehouse.model.TransferOperationItem
 import com.bririzo.merp.util.UiState
 
-private class CanStartChecker(private val model: PickingWaveDetailsViewModel) {
+internal class CanStartChecker(private val model: PickingWaveDetailsViewModel) {
     /**
      * True only when both states succeeded, the wave is started, something is still unprocessed,
      * and some pack operation is absent from the locally processed ids.

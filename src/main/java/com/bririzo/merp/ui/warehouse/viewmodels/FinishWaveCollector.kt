@@ -68,22 +68,21 @@ class FinishWaveCollector(
             }
         }
     }
+}
 
-    /**
-     * The toast text depends on the list type; the wave name fills its single parameter.
-     */
-    private fun showFinishMessage(viewModel: PickingWaveDetailsViewModel, wave: StockPickingWave) {
-        viewModel.viewModelScope.launch {
-            viewModel._pickingWaveDetailsScreenAction.emit(
-                PickingWaveDetailsScreenAction.ShowToast(
-                    when(viewModel.listType) {
-                        ListType.PICKING_WAVE -> { R.string.wave_picking_processing_done }
-                        ListType.CLUSTER_PICKING -> { R.string.cluster_processing_done }
-                        else -> { R.string.wave_processing_done }
-                    },
-                    arrayOf(wave.name),
-                    isParametrized = true)
-            )
-        }
+/**
+ * The toast text depends on the list type; the wave name fills its single parameter.
+ */
+internal fun showFinishMessage(viewModel: PickingWaveDetailsViewModel, wave: StockPickingWave) {
+    viewModel.viewModelScope.launch {
+        viewModel._pickingWaveDetailsScreenAction.emit(
+            PickingWaveDetailsScreenAction.ShowToast(
+                when(viewModel.listType) {
+                    ListType.PICKING_WAVE -> { R.string.wave_picking_processing_done }
+                    ListType.CLUSTER_PICKING -> { R.string.cluster_processing_done }
+                    else -> { R.string.wave_processing_done }
+                },
+                arrayOf(wave.name))
+        )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onStart
 
-private suspend fun PickingWaveDetailsViewModel.flatMapStockPickingsState(
+internal suspend fun PickingWaveDetailsViewModel.flatMapStockPickingsState(
     state: UiState<PickingWaveStockPickingsData>
 ): Flow<UiState<PickingWaveStockPickingsData>> {
     if (state !is UiState.Success) return flowOf(state)

@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import com.bririzo.merp.ui.warehouse.model.PickingWaveStockPickingsData
 import com.bririzo.merp.util.UiState
 
-private fun PickingWaveDetailsViewModel.handlePickingsState(
+internal fun PickingWaveDetailsViewModel.handlePickingsState(
     state: UiState<PickingWaveStockPickingsData>
 ) {
     // Publishes every state as-is; nothing is cached here.

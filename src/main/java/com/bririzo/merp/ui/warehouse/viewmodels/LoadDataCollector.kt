@@ -10,7 +10,7 @@ import com.bririzo.merp.util.flatMap
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class LoadDataCollector<T>(
+internal class LoadDataCollector<T>(
     private val model: PickingWaveDetailsViewModel,
     private val finishWave: Boolean
 ) : FlowCollector<UiState<Triple<StockPickingWave,

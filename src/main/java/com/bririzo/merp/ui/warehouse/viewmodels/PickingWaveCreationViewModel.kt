@@ -36,18 +36,18 @@ import kotlinx.coroutines.flow.update
 
 class PickingWaveCreationViewModel(
     val waveCreationMode: WaveCreationMode,
-    private val listType: ListType,
+    internal val listType: ListType,
     private val forceCallPickingUseCase: ForceCallPickingUseCase,
     private val createWaveUseCase: CreateWaveUseCase,
     private val createBatchUseCase: CreateBatchUseCase
 ) : ViewModel() {
-    private val _createWaveListItems = MutableStateFlow(listOf<CreateWaveListItem>())
+    internal val _createWaveListItems = MutableStateFlow(listOf<CreateWaveListItem>())
     val createWaveListItems: StateFlow<List<CreateWaveListItem>> = _createWaveListItems
 
-    private val _loadingState = MutableSharedFlow<LoadingState>()
+    internal val _loadingState = MutableSharedFlow<LoadingState>()
     val loadingState: Flow<LoadingState> = _loadingState
 
-    private val _screenAction = MutableSharedFlow<PickingWaveCreationScreenAction>()
+    internal val _screenAction = MutableSharedFlow<PickingWaveCreationScreenAction>()
     val screenAction: Flow<PickingWaveCreationScreenAction> = _screenAction
 
     /**
@@ -94,12 +94,12 @@ class PickingWaveCreationViewModel(
      * Excludes every location already in the list, whether or not it has a picking, so it cannot
      * be picked twice.
      */
-    fun getDomainForLocationSearch(): Array<Any> {
+    val domainForLocationSearch: Array<Any> get() {
         return _createWaveListItems.value.filterIsInstance<CreateWaveListItem.CreateBatchPickingItem>()
             .map { OEDomain.neq("id", it.location.id) }.toTypedArray()
     }
 
-    fun getDomainForPickingsSearch(): Array<Any> {
+    val domainForPickingsSearch: Array<Any> get() {
         val transfers = _createWaveListItems.value.mapNotNull {
             when (it) {
                 is CreateWaveListItem.CreateBatchPickingItem -> it.stockPicking
@@ -115,7 +115,7 @@ class PickingWaveCreationViewModel(
                 StockPickingDomain.READY.domain).toTypedArray()
     }
 
-    fun getScanMode(): CreateWaveScanMode {
+    val scanMode: CreateWaveScanMode get() {
         return getScanMode(_createWaveListItems.value)
     }
 

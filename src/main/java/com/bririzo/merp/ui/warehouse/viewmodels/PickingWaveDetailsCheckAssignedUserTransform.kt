@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Turns the assignment check into a flow that emits Success(Unit) once the current user holds the
  * wave, or passes other states on.
  */
-private class PickingWaveDetailsCheckAssignedUserTransform(
+internal class PickingWaveDetailsCheckAssignedUserTransform(
     private val viewModel: PickingWaveDetailsViewModel,
 ) {
 
@@ -32,7 +32,7 @@ private class PickingWaveDetailsCheckAssignedUserTransform(
                             launch {
                                 viewModel.assignWaveUserUseCase(
                                     waveId = viewModel.waveId,
-                                    assignedUserId = ErpId.erpIdWithData(ErpService.getInstance().session.userId),
+                                    userId = ErpId.erpIdWithData(ErpService.getInstance().session.userId),
                                 ).mapState { }.collect(CheckAssignedUserCollector(this@callbackFlow))
                             }
                         }
@@ -50,7 +50,7 @@ private class PickingWaveDetailsCheckAssignedUserTransform(
                     // check.
                     val assignFlow = viewModel.assignWaveUserUseCase(
                         waveId = viewModel.waveId,
-                        assignedUserId = ErpId.erpIdWithData(ErpService.getInstance().session.userId),
+                        userId = ErpId.erpIdWithData(ErpService.getInstance().session.userId),
                     )
                     // mapState with an empty block drops the assignment result and keeps only its
                     // state.

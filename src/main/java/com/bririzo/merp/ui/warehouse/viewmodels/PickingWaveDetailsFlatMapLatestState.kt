@@ -15,7 +15,7 @@ class PickingWaveDetailsFlatMapLatestState(
         // Only a Success carries the StockPickingWave to map; the cast throws if its value is of
         // any other type.
         val initialFlow: Flow<Any> = if (state is UiState.Success) {
-            PickingWaveDetailsDataMapState(
+            PickingWaveDetailsFlow(
                 model._pickingWaveStockPickingsData,
                 state.value as StockPickingWave
             )

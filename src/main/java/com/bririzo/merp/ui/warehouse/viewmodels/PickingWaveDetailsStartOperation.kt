@@ -39,12 +39,12 @@ internal class PickingWaveDetailsStartOperation(
                 skippedOperations.takeIf { it.isNotEmpty() }
                     ?.let { ArrayList(it) },
                 isPickingWave = model.listType == ListType.PICKING_WAVE,
-                clusterPicking = model.listType == ListType.CLUSTER_PICKING,
+                isClusterPicking = model.listType == ListType.CLUSTER_PICKING,
                 waveId = model.waveId,
                 todoQty = todoQty,
                 doneQty = doneQty,
-                numpadCameraVisibility = waveProcessingState.numpadCameraVisible,
-                isGroupLines = model.settings.isGroupLines,
+                openNumpadCamera = waveProcessingState.numpadCameraVisible,
+                isGroupLine = model.settings.isGroupLines,
             )
         )
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
@@ -47,7 +47,11 @@ class PrintAttachmentsViewModel(
     val customQtyForEachAttachment: StateFlow<Boolean> get() = _customQtyForEachAttachment
 
     private val _selectedItemPosition = MutableStateFlow(0)
-    val selectedItemPosition get() = _selectedItemPosition.value
+    var selectedItemPosition: Int
+        get() = _selectedItemPosition.value
+        set(position) {
+            _selectedItemPosition.value = position
+        }
 
     private val _attachmentsWithQty = MutableStateFlow(attachments.map {
         ErpRecordWithQty(it)
@@ -57,7 +61,7 @@ class PrintAttachmentsViewModel(
      * as -1 after deleting the only item, emits nothing rather than null.
      */
     val selectedAttachment: SharedFlow<ErpRecordWithQty<PrintNodeAttachLine>>
-        get() = _selectedItemPosition.flowCombine(_attachmentsWithQty) { index, list ->
+        get() = _selectedItemPosition.combine(_attachmentsWithQty) { index, list ->
             list.getOrNull(index)
         }.filterNotNull().shareIn(viewModelScope, SharingStarted.WhileSubscribed(), 1)
 
@@ -74,14 +78,14 @@ class PrintAttachmentsViewModel(
      * an empty list disables both.
      */
     val scrollButtonsState: Flow<ScrollButtonsState>
-        get() = attachments.flowCombine(_selectedItemPosition) { attachments, position ->
+        get() = attachments.combine(_selectedItemPosition) { attachments, position ->
             ScrollButtonsState(
-                left = position > 0 && attachments.isNotEmpty(),
-                right = position < attachments.size - 1 && attachments.isNotEmpty()
+                backEnabled = position > 0 && attachments.isNotEmpty(),
+                forwardEnabled = position < attachments.size - 1 && attachments.isNotEmpty()
             )
         }
 
-    val currentAttachmentsWithQty get() = _attachmentsWithQty.value
+    fun getCurrentAttachmentsWithQty() = _attachmentsWithQty.value
 
     fun applyPrinter(printer: ErpIdPair) {
         _selectedPrinter.value = printer
@@ -117,7 +121,4 @@ class PrintAttachmentsViewModel(
         }
     }
 
-    fun setSelectedItemPosition(position: Int) {
-        _selectedItemPosition.value = position
-    }
 }

@@ -2,7 +2,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UnpackPackageReloadCollector(
+internal class UnpackPackageReloadCollector(
     private val viewModel: PickingWaveDetailsViewModel
 ) : FlowCollector<Unit> {
     /**

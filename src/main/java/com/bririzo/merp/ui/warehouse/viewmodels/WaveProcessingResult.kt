@@ -8,9 +8,9 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord
 data class WaveProcessingResult(
     val product: ErpRecord?,
     val picking: ErpRecord?,
-    val packOperationIds: Set<Long>?,
-    val wasSplitted: Boolean,
-    val wasSkipped: Boolean,
-    val pickingWasChanged: Boolean,
+    val stockMoveLineIds: Set<Long>?,
+    val needSplit: Boolean,
+    val waitingForReservationSerialNumber: Boolean,
+    val reloadWave: Boolean,
     val numpadCameraWasVisible: Boolean
 )

@@ -10,7 +10,7 @@ internal class WaveProcessingValidation(
     private val waveProcessingResult: WaveProcessingResult,
 ) {
     suspend fun run() {
-        val id = waveProcessingResult.picking.id
+        val id = waveProcessingResult.picking?.id ?: return
         // Every emitted state, loading and error included, is mirrored to the loading indicator.
         // Only success reloads the data and marks the wave started.
         model.validateStockPicking(id)

@@ -17,7 +17,7 @@ import com.bririzo.merp.ui.warehouse.teammode.domain.usecase.LeaveSessionUseCase
 import org.koin.core.context.GlobalContext
 
 /** Factory wiring the ViewModel to Koin-provided collaborators. */
-class SessionViewModelFactory(
+class TeamModeSessionViewModelFactory(
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle?,
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
@@ -36,15 +36,15 @@ class SessionViewModelFactory(
         // The cast is unchecked, so a mismatch fails only where the result is used. The device id
         // is read once, at creation.
         return TeamModeSessionViewModel(
-            handle = handle,
+            savedStateHandle = handle,
             useCases = TeamModeSessionUseCases(
-                joinSession = koin.get<JoinSessionUseCase>(),
-                leaveSession = koin.get<LeaveSessionUseCase>(),
-                completeSession = koin.get<CompleteSessionUseCase>(),
+                join = koin.get<JoinSessionUseCase>(),
+                leave = koin.get<LeaveSessionUseCase>(),
+                complete = koin.get<CompleteSessionUseCase>(),
             ),
             repository = koin.get<TeamModeRepository>(),
             activeSession = koin.get<ActiveTeamModeSession>(),
-            deviceId = koin.get<DeviceIdProvider>().deviceId(),
+            ownDeviceId = koin.get<DeviceIdProvider>().deviceId(),
         ) as T
     }
 }
