@@ -28,15 +28,21 @@ Example: Get FlowCollector of flow_1 ->
         flow_3 will emit success
  */
 suspend fun <T> Flow<UiState<T>>.collectUiState(
-    loadingStateCollector: FlowCollector<LoadingState>,
+    loadingState: FlowCollector<LoadingState>,
     collector: FlowCollector<T>
 ) {
     // Every value, not only Success, is reported as a LoadingState before filtering.
-    this.onEach { loadingStateCollector.emit(it.asLoadingState()) }
+    this.onEach { loadingState.emit(it.asLoadingState()) }
         .filterIsInstance<UiState.Success<T>>()
         .map { it.value }
         .collect(collector)
 }
+
+suspend fun <T> collectUiState(
+    flow: Flow<UiState<T>>,
+    loadingState: FlowCollector<LoadingState>,
+    collector: FlowCollector<T>
+) = flow.collectUiState(loadingState, collector)
 
 /**
  * Collects the flow in the given scope and passes every emitted value to the callback.

@@ -34,7 +34,7 @@ internal fun splitOperation(
     value["location_id"] = packOperation.location.key
     value[PackOperation.getReservedQtyField()] = qty
     // The picked field is written only for v17 and higher.
-    if (ErpService.getInstance().isV17AndHigher()) value["picked"] = picked
+    if (ErpService.getInstance().isV17AndHigher) value["picked"] = picked
     if (doneQty != null) value[PackOperation.getFieldDoneQty()] = doneQty.toFloat()
     // Set after the copied destination package, so an explicit resultPackageId wins.
     if (resultPackageId != null)

@@ -56,7 +56,7 @@ fun List<StockMoveAdapter.ListItem>.groupForOdoo11(stockMoves: List<StockMove>? 
 private fun PackOperation.isSerialTracking (stockMoves: List<StockMove>?): Boolean {
     return if (tracking == "serial") {
         true
-    } else if (ErpService.getInstance().isV12AndHigher()){
+    } else if (ErpService.getInstance().isV12AndHigher){
         false
     } else {
         // Only below V12 does a missing tracking fall back to the move this operation points to.
@@ -116,7 +116,7 @@ fun List<TransferOperationItem>.groupTransferOperationItemsForOdoo11(stockMoves:
 private fun TransferOperationItem.PackOperationItem.isSerialTrackingOfItem(stockMoves: List<StockMove>?): Boolean {
     return if (packOperation.tracking == "serial") {
         true
-    } else if (ErpService.getInstance().isV12AndHigher()){
+    } else if (ErpService.getInstance().isV12AndHigher){
         false
     } else {
         packOperation.moveId?.key?.let { key -> stockMoves?.firstOrNull { it.id == key } }?.productTracking == "serial"
@@ -163,8 +163,8 @@ val List<StockMove>.notReservedStockMoves: List<StockMoveAdapter.ListItem>
     get() {
         val items = mutableListOf<PackOperation>()
         asSequence()
-            .filter { ErpService.getInstance().isV11AndHigher() || StockMoveState.CONFIRMED == it.status }
-            .filter { !ErpService.getInstance().isV11AndHigher() ||(it.moveLinesIds.isNullOrEmpty() && it.product != null && it.productUomQty > 0f) }
+            .filter { ErpService.getInstance().isV11AndHigher || StockMoveState.CONFIRMED == it.status }
+            .filter { !ErpService.getInstance().isV11AndHigher ||(it.moveLinesIds.isNullOrEmpty() && it.product != null && it.productUomQty > 0f) }
             .forEach {
                     val packOperation = PackOperation()
                     with(packOperation) {
@@ -274,7 +274,7 @@ fun selectOperationsForQuantity(
 
 fun List<StockMoveAdapter.ListItem>.groupListItemsToEntirePackagesOdoo19(): List<StockMoveAdapter.ListItem> {
     // Below V19 the list is returned unchanged.
-    if (!ErpService.getInstance().isV19andHigher()) return this
+    if (!ErpService.getInstance().isV19andHigher) return this
     val groupedStockPackageLevelsMap = mutableMapOf<PackOperationToEntirePackageGroupData, StockPackageLevel>()
     val processedItems = mutableListOf<StockMoveAdapter.ListItem>()
 
@@ -313,7 +313,7 @@ fun List<StockMoveAdapter.ListItem>.groupListItemsToEntirePackagesOdoo19(): List
 }
 
 fun List<TransferOperationItem>.groupTransferOperationItemsToEntirePackagesOdoo19(): List<TransferOperationItem> {
-    if (!ErpService.getInstance().isV19andHigher()) return this
+    if (!ErpService.getInstance().isV19andHigher) return this
     // The items are changed to list items and back, so both item kinds use the same package
     // grouping.
     val listItems = toListItems()
@@ -369,7 +369,7 @@ fun List<StockMoveAdapter.ListItem>.toTransferOperationItems(): List<TransferOpe
 fun List<StockMove>.isRelatedMoveIsNotDone(packOperation: PackOperation): Boolean {
     // From V17 the move is always treated as not done. Before that, an operation with no matching
     // move counts as done.
-    if (ErpService.getInstance().isV17AndHigher()) return true
+    if (ErpService.getInstance().isV17AndHigher) return true
     val relatedMove = firstOrNull { ValueHelper.eq(it.id, packOperation.moveId.key) } ?: return false
     // The quantities are compared exactly as floats, so a tiny rounding difference counts as not
     // done.

@@ -63,6 +63,8 @@ public fun <T, R> Flow<UiState<out T>>.mapState(transform: (T) -> R): Flow<UiSta
 
 public fun <T> UiState<out T>.getOrNull(): T? = (this as? Success)?.value
 
+public fun <T> getOrNull(state: UiState<out T>): T? = state.getOrNull()
+
 /**
  * A new upstream state cancels the flow still being collected from the previous transform, so only
  * the latest Success is followed.

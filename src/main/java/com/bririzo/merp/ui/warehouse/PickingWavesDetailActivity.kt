@@ -236,7 +236,7 @@ class PickingWavesDetailActivity : ScannerActivity() {
         when (requestCode) {
 
             REQUEST_CODE_SETTINGS -> {
-                if (ErpService.getInstance().isV19andHigher()) {
+                if (ErpService.getInstance().isV19andHigher) {
                     // The snapshot taken in openSettingsDialog is compared with the current
                     // settings. Only a change of isVentorEntirePackage reloads line details, and
                     // only on v19+ servers.

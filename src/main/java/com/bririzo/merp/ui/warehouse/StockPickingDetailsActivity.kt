@@ -221,7 +221,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
 
             // On v11 and higher, version-dependent collection stops below STARTED. On older
             // versions it keeps running while the activity is CREATED.
-            val repeatVersionOdoo = if (versionProvider.isV11AndHigher()) State.STARTED else State.CREATED
+            val repeatVersionOdoo = if (versionProvider.isV11AndHigher) State.STARTED else State.CREATED
             launch { repeatOnLifecycle(repeatVersionOdoo) { observeVersionDependent() } }
 
             launch { repeatOnLifecycle(State.RESUMED) { observeResumed() } }
@@ -525,7 +525,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 viewModel.checkAndValidatePicking(this)
 
             requestCode == 2 && data != null &&
-                !versionProvider.isV11AndHigher() &&
+                !versionProvider.isV11AndHigher &&
                 resultCode == 2 ->
                 viewModel.continueTransferProcessing(this, data)
 
@@ -635,7 +635,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             // openSettingsDialog snapshots the settings in currentSettings before the screen
             // opens. This branch compares that snapshot with the current settings and reloads only
             // when the entire-package option differs, and only on v19 and higher.
-            requestCode == REQUEST_CODE_SETTINGS && currentSettings != null && versionProvider.isV19andHigher() -> {
+            requestCode == REQUEST_CODE_SETTINGS && currentSettings != null && versionProvider.isV19andHigher -> {
                 val isEntirePackageChanged = viewModel.settings?.isVentorEntirePackage != currentSettings?.isVentorEntirePackage
 
                 if (isEntirePackageChanged) viewModel.reloadPickingWithOperations()
@@ -735,7 +735,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             val stockPicking = viewModel.pickingValue
 
             menu.findItem(R.id.menu_recheck_availability)?.let { item ->
-                item.isVisible = versionProvider.isV10()
+                item.isVisible = versionProvider.isV10
                     && stockPicking.state == StockPickingState.PARTIALLY_AVAILABLE
             }
 
@@ -761,7 +761,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             }
             menu.findItem(R.id.menu_add_new_product)?.let { item ->
                 item.isVisible = ErpPreference.isAllowAddNewItem(mContext) &&
-                    stockPicking.state != StockPickingState.DONE && versionProvider.isV12AndHigher()
+                    stockPicking.state != StockPickingState.DONE && versionProvider.isV12AndHigher
             }
 
             menu.findItem(R.id.menu_add_note)?.let {
@@ -774,7 +774,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 it.isVisible = !DeviceUtil.isHaveScanner(this)
             }
             menu.findItem(R.id.menu_return)?.let {
-                it.isVisible = StockPickingState.DONE == stockPicking.state && versionProvider.isV17AndHigher()
+                it.isVisible = StockPickingState.DONE == stockPicking.state && versionProvider.isV17AndHigher
             }
             menu.findItem(R.id.menu_start_team_mode)?.let {
                 it.isVisible = getTeamModeState().canStartSession
@@ -1043,7 +1043,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 // The v11 screen is used only when the line has v11 operation ids and the server
                 // is v11 or higher. Otherwise the line opens by its own id.
                 val operation = item.takeIf {
-                    it.packOperationIdsOdoo11?.isNotEmpty() == true && versionProvider.isV11AndHigher()
+                    it.packOperationIdsOdoo11?.isNotEmpty() == true && versionProvider.isV11AndHigher
                 }
                 operation?.let {
                     WarehouseTransferActivity.newInstance11(
@@ -1078,7 +1078,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             packageLevel != null -> {
                 // Package levels open only on v11 and higher. On older versions no screen is
                 // started.
-                packageLevel.takeIf { versionProvider.isV11AndHigher() }?.let { pkgLevel ->
+                packageLevel.takeIf { versionProvider.isV11AndHigher }?.let { pkgLevel ->
                     WarehouseTransferActivity.newInstance11(
                         this,
                         viewModel.warehouseValue,

@@ -249,7 +249,7 @@ internal class WarehouseTransferActivity : WarehouseBaseActivity() {
         if (savedInstanceState == null) {
             // Below v11 no fragment is added here. It is placed by displayTransferLayout when the
             // view model emits DisplayTransferLayoutOdooBelow11.
-            if (ErpService.getInstance().isV11AndHigher()) {
+            if (ErpService.getInstance().isV11AndHigher) {
                 // commitAllowingStateLoss does not throw if state was already saved, but the
                 // transaction can then be lost. Both fragment types use the same tag.
                 supportFragmentManager

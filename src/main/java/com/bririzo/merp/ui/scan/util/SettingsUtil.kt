@@ -90,11 +90,11 @@ fun mergeWarehouseSettings(
 
 /**
  * Keeps everything up to and including the first "null" and replaces the rest with newSuffix. For
- * example, "abcnullxyz" with suffix "123" gives "abcnull123". Without "null", raw is returned as
- * is.
+ * example, "abcnullxyz" with suffix "123" gives "abcnull123". Without "null", the string is returned
+ * as is.
  */
-fun changeUuid(raw: String, newSuffix: String): String {
-    val index = raw.indexOf("null")
-    if (index == -1) return raw
-    return raw.substring(0, index + 4) + newSuffix
+fun String.changeUuid(newSuffix: String): String {
+    val index = indexOf("null")
+    if (index == -1) return this
+    return substring(0, index + 4) + newSuffix
 }

@@ -187,7 +187,7 @@ class PackingLineRecyclerAdapter(
                 val fullFilled = if (item.isGroup()) {
                     ValueHelper.getStringBeautyFormat(item.scannedDoneQty!!)
                 } else {
-                    if (ErpService.getInstance().isV17() && !FieldsProvider.getInstance().isContainsField(
+                    if (ErpService.getInstance().isV17 && !FieldsProvider.getInstance().isContainsField(
                             PackOperation.getModel(),
                             "qty_done"
                         )) {

@@ -1402,7 +1402,7 @@ class QuickInfoListItemRecyclerAdapter(
             // On V18+ any product type qualifies; below that, only PRODUCT does. Both settings
             // flags must be true either way. INVISIBLE keeps the button's space so the
             // neighbouring buttons don't shift.
-            val updateVisibility = if ((ErpService.getInstance().isV18andHigher() || item.type == ProductType.PRODUCT)
+            val updateVisibility = if ((ErpService.getInstance().isV18andHigher || item.type == ProductType.PRODUCT)
                 && item.quickInfoSettingsData.isAllowUpdateQtyOnHand
                 && item.quickInfoSettingsData.isInstantInventoryMenuEnabled) {
                 View.VISIBLE
@@ -1425,7 +1425,7 @@ class QuickInfoListItemRecyclerAdapter(
             // The per-UoM price format applies only on V18+ with a UoM present. Otherwise it shows
             // price plus currency, and a null currency becomes an empty string.
             binding.productPriceValue.text = item.unitOfMeasure
-                ?.takeIf { ErpService.getInstance().isV18andHigher() }?.let {
+                ?.takeIf { ErpService.getInstance().isV18andHigher }?.let {
                     itemView.context.getString(R.string.price_per_uom_format,
                         ValueHelper.dataToString(item.price), item.currencySymbol.orEmpty(), it)
                 } ?: itemView.context.getString(R.string.format_float_uom,
@@ -1511,7 +1511,7 @@ class QuickInfoListItemRecyclerAdapter(
             binding.btnSetBarcode.setOnClickListener { onAssignBarcodeClick(it) }
             // Replenish is handled only on V10 or V12+. On other versions this code leaves the
             // button's visibility and listener untouched. INVISIBLE keeps its space.
-            if (ErpService.getInstance().isV12AndHigher() || ErpService.getInstance().isV10()) {
+            if (ErpService.getInstance().isV12AndHigher || ErpService.getInstance().isV10) {
                 binding.btnReplenish.visibility = if (showReplenishBtn) View.VISIBLE else View.INVISIBLE
                 binding.btnReplenish.setOnClickListener { onReplenishClick(item, it) }
             }
@@ -1521,7 +1521,7 @@ class QuickInfoListItemRecyclerAdapter(
             // This runs after the on-hand block and overrides the info button visibility set
             // there. On V14+ the button shows even when the service or no-UoM branch hid the rest
             // of the forecast row.
-            if (ErpService.getInstance().isV14AndHigher()) {
+            if (ErpService.getInstance().isV14AndHigher) {
                 binding.productForecastedInfoButton.visibility = View.VISIBLE
                 binding.productForecastedLabel.isClickable = true
                 binding.productForecastedColon.isClickable = true

@@ -209,7 +209,7 @@ class SaleLinesRecyclerAdapter(
             // bindingAdapterPosition is read on click so it reflects moves made after binding.
             itemView.setOnClickListener {
                 // From v17 on, sale orders are editable unless locked, regardless of state
-                if (ErpService.getInstance().isV17AndHigher() && order is SaleOrder) {
+                if (ErpService.getInstance().isV17AndHigher && order is SaleOrder) {
                     if (!order.isLocked) {
                         listener.onItemClick(line, bindingAdapterPosition)
                     }

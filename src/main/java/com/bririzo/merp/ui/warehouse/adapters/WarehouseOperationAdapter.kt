@@ -119,7 +119,7 @@ class WarehouseOperationAdapter(private val listener: Listener) :
             val urgent = item.pickingType.urgentCount
             // The urgent count is shown only on servers reported as v16 or higher, even when it is
             // non-zero.
-            if (urgent > 0 && ErpService.getInstance().isV16AndHigher()) {
+            if (urgent > 0 && ErpService.getInstance().isV16AndHigher) {
                 binding.pickingCountUrgent.text = urgent.toString()
                 binding.pickingCountUrgent.visibility = View.VISIBLE
             } else {

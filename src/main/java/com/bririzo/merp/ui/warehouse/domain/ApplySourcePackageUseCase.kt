@@ -181,7 +181,7 @@ class ApplySourcePackageUseCase(
         return when {
             // From v19 on, package levels come from grouped move lines instead of a package-level
             // query.
-            ErpService.getInstance().isV19andHigher() -> {
+            ErpService.getInstance().isV19andHigher -> {
                 searchStockPackageLevelOdoo19(packageId, pickingId, batchTransferId)
             }
 
@@ -273,7 +273,7 @@ class ApplySourcePackageUseCase(
     ): Try<List<PackOperation>> {
         // Without qty_done the progress of a line is tracked by the "picked" flag
         val isReadyByDefault =
-            ErpService.getInstance().isV17AndHigher() &&
+            ErpService.getInstance().isV17AndHigher &&
                 !FieldsProvider.getInstance().isContainsField(PackOperation.getModel(), "qty_done")
 
         // The picked filter also runs on the server to trim the result; the client-side check

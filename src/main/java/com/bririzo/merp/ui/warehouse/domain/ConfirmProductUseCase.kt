@@ -203,13 +203,13 @@ class ConfirmProductUseCase(
             // In v17 without a qty_done field the line is marked as picked and the done quantity starts from zero
             val currentDoneQty = if (ErpService
                     .getInstance()
-                    .isV17() && !FieldsProvider.getInstance()
+                    .isV17 && !FieldsProvider.getInstance()
                     .isContainsField(PackOperation.getModel(), "qty_done")
             ) {0f} else {packOperation.getDoneQTY()}
 
             // This is the same condition as above. With no qty_done field, the picked flag is what
             // marks the line done.
-            if (ErpService.getInstance().isV17() &&!FieldsProvider.getInstance().isContainsField(PackOperation.getModel(), "qty_done")) {
+            if (ErpService.getInstance().isV17 &&!FieldsProvider.getInstance().isContainsField(PackOperation.getModel(), "qty_done")) {
                 put("picked", true)
             }
             // The new quantity adds to what is already done, rounded to the unit's digits (3
@@ -229,7 +229,7 @@ class ConfirmProductUseCase(
             // With an expiration date on v14 and higher, the unit of measure and product are not
             // sent. Only the else path sets them.
             if (expirationDate != null && ErpService
-                    .getInstance().isV14AndHigher()
+                    .getInstance().isV14AndHigher
             ) {
                 put(
                     "expiration_date",

@@ -79,7 +79,7 @@ class ConfirmTrackingProductWithoutSerialUseCase(
             }
 
             //Set picked status identification for 17.x ERP version
-            if (ErpService.getInstance().isV17() &&
+            if (ErpService.getInstance().isV17 &&
                 !FieldsProvider.getInstance().isContainsField(PackOperation.getModel(), "qty_done")
             ) {
                 // Only on 17.x, when the model has no qty_done field.

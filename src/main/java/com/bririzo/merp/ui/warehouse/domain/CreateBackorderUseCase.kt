@@ -30,7 +30,7 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
 
         // The V17 check is tested before isMo, so on V17 an MO action also gets the picking field
         // spec.
-        val backorderFields = if (ErpService.getInstance().isV17()){
+        val backorderFields = if (ErpService.getInstance().isV17){
             mapOf(
                 "pick_ids" to Any(),
                 "show_transfers" to Any(),
@@ -150,7 +150,7 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
                     val additionalAction = backorderResult.value
                     // Follow-up actions are read only on V14 and higher. Older servers, or a null
                     // action, always give AdditionalActionNone.
-                    val additionalActionResult = if (ErpService.getInstance().isV14AndHigher() && additionalAction != null) {
+                    val additionalActionResult = if (ErpService.getInstance().isV14AndHigher && additionalAction != null) {
                         checkAdditionalAction(additionalAction) ?: AdditionalActionResult.AdditionalActionNone
                     } else {
                         AdditionalActionResult.AdditionalActionNone

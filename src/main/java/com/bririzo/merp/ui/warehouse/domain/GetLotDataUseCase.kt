@@ -83,7 +83,7 @@ class GetLotDataUseCase(private val infoRepository: InfoRepository) {
                 add(DefaultWarehouseConfig.locationTypeForSearchQuants)
                 // The zero-quantity filter is added only on server version 11 and higher, so on
                 // older servers quants with zero quantity are also listed.
-                if (ErpService.getInstance().isV11AndHigher()) {
+                if (ErpService.getInstance().isV11AndHigher) {
                     add(OEDomain.neq("quantity", 0))
                 }
             },

@@ -69,7 +69,7 @@ class GetPickingWaveOperationItemsUseCase(
         isRoutingModuleOptimized: Boolean,
     ): Try<List<TransferOperationItem>> {
         val operationsToPick: Try<List<ErpRecord>> =
-            if (ErpService.getInstance().isV19andHigher()) {
+            if (ErpService.getInstance().isV19andHigher) {
                 packOperationsRepository.loadWaveOperationsToPick(waveId)
             } else {
                 if (isRoutingModuleOptimized) {
@@ -112,7 +112,7 @@ class GetPickingWaveOperationItemsUseCase(
         // V19 and higher.
         return operationsToPick.mapValue { records ->
             val packageLevels: Try<List<PackOperation>>? =
-                if (ErpService.getInstance().isV19andHigher()) {
+                if (ErpService.getInstance().isV19andHigher) {
                     null
                 } else {
                     val filterDomain = arrayOf(
@@ -167,7 +167,7 @@ class GetPickingWaveOperationItemsUseCase(
     ): Try<List<TransferOperationItem>> {
         // V17 marks finished lines with the "picked" flag, and older versions with a positive
         // qty_done.
-        val conditions = if (ErpService.getInstance().isV17()) {
+        val conditions = if (ErpService.getInstance().isV17) {
             mutableListOf(OEDomain.eq("picked", true))
         } else {
             mutableListOf(OEDomain.gt("qty_done", 0))
@@ -176,7 +176,7 @@ class GetPickingWaveOperationItemsUseCase(
         conditions += OEDomain.eq("picking_id.${StockPicking.batchField}", waveId)
         // With entire packages shown, lines inside a package level are left out, except on V19 and
         // higher.
-        if (isShowEntirePackage && !ErpService.getInstance().isV19andHigher()) {
+        if (isShowEntirePackage && !ErpService.getInstance().isV19andHigher) {
             conditions += OEDomain.eq("package_level_id", false)
         }
 
@@ -250,8 +250,8 @@ class GetPickingWaveOperationItemsUseCase(
         val completeOperations: MutableList<TransferOperationItem> = mutableListOf()
         // Keeps the first-seen order of move ids and drops duplicates.
         val moveIds: LinkedHashSet<ErpId> = linkedSetOf()
-        val isV11AndHigher = ErpService.getInstance().isV11AndHigher()
-        val isV17 = ErpService.getInstance().isV17()
+        val isV11AndHigher = ErpService.getInstance().isV11AndHigher
+        val isV17 = ErpService.getInstance().isV17
 
         // A hash set keeps the per-line membership check below constant time.
         val packageLevelLineIds: HashSet<ErpId> = packageLevels

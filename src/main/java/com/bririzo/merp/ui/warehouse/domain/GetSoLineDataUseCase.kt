@@ -107,7 +107,7 @@ internal class GetSoLineDataUseCase(
      */
     private fun getTaxIds(soLine: OrderLine): List<Long>? = (soLine.get(soLine.taxField) as? List<*>)?.let { ta ->
         ArrayList<Long>().apply {
-            if (ErpService.getInstance().isV17()) {
+            if (ErpService.getInstance().isV17) {
                 ta.filterNotNull()
                     .forEach {
                         // On V17 each entry must be a three-element list whose third element is a
@@ -162,7 +162,7 @@ internal class GetSoLineDataUseCase(
         values[taxField] = emptyList<Any>()
 
         // V17 takes an object per field in the spec map, while older versions take the string "1".
-        val basePrValue = if (ErpService.getInstance().isV17()) Any() else "1"
+        val basePrValue = if (ErpService.getInstance().isV17) Any() else "1"
         val fieldToSpecNames = buildMap {
             put("product_id", basePrValue)
             put("price_unit", basePrValue)

@@ -26,7 +26,7 @@ class GetStockPickingItemsDataUseCase(
         launch(Dispatchers.IO) {
             val stockPickingDetailsData = when {
                 !stockPicking.operationsToPick.isNullOrEmpty() &&
-                        ErpService.getInstance().isV13() &&
+                        ErpService.getInstance().isV13 &&
                         stockPicking.isNewRoutingModuleInstalled -> {
                     // Keeps forwarding every update of the ongoing records
                     stockPickingDetailsRepository.loadOngoingRecordsStockPickingDetailsData(
@@ -49,7 +49,7 @@ class GetStockPickingItemsDataUseCase(
                     // The entire-package option is only passed to v12 and higher servers; older
                     // ones always get false.
                     val isOptEntirePackage = if (ErpService.getInstance()
-                            .isV12AndHigher()
+                            .isV12AndHigher
                     ) ventorEntirePackage else false
                     stockPickingDetailsRepository.loadStockPickingDetailsData(
                         pickingId = stockPicking.id,

@@ -51,7 +51,7 @@ class GetWarehouseTransferInitialDataUseCase(
                             stockPickingType
                         )
 
-                        val moveEntirePackages = if (ErpService.getInstance().isV19andHigher()) {
+                        val moveEntirePackages = if (ErpService.getInstance().isV19andHigher) {
                             // On v19 and higher only the warehouse setting counts, and missing
                             // settings mean false.
                             whTransferSettings?.isVentorEntirePackage == true
@@ -104,7 +104,7 @@ class GetWarehouseTransferInitialDataUseCase(
     ): Try<StockPickingItemsData> {
         val ongoingTransfers = stockPicking.operationsToPick
         return if (ongoingTransfers.isNullOrEmpty().not() && ErpService.getInstance()
-                .isV13() && stockPicking.isNewRoutingModuleInstalled
+                .isV13 && stockPicking.isNewRoutingModuleInstalled
         ) {
             // Only the last emitted value is used; a flow that emits nothing becomes an error.
             stockPickingDetailsRepository.loadOngoingRecordsStockPickingDetailsData(
@@ -139,7 +139,7 @@ class GetWarehouseTransferInitialDataUseCase(
             // package flag before the routing flag.
             stockPickingDetailsRepository.loadStockPickingDetailsData(
                 stockPicking.id,
-                ErpService.getInstance().isV12AndHigher() && moveEntirePackages,
+                ErpService.getInstance().isV12AndHigher && moveEntirePackages,
                 stockPicking.isNewRoutingModuleInstalled
             )
         }

@@ -117,12 +117,12 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
                     when (pickingOperations) {
                         is Try.Success -> try {
                             Try.Success(pickingOperations.value.filter { op ->
-                                if (useCase.versionProvider.isV11AndHigher()) {
+                                if (useCase.versionProvider.isV11AndHigher) {
                                     // On v11 and higher, an operation with done quantity above
                                     // zero is dropped if it is processed, or always when the
                                     // server is not v17. On v17 an unprocessed operation with a
                                     // done quantity is kept.
-                                    if (op.doneQTY > 0.0f && (op.isProcessed || !useCase.versionProvider.isV17())) {
+                                    if (op.doneQTY > 0.0f && (op.isProcessed || !useCase.versionProvider.isV17)) {
                                         false
                                     } else {
                                         true
@@ -177,7 +177,7 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
                 op.product?.key == product.id &&
                         (currentLotId == null || op.lot?.key == currentLotId) &&
                         pickingIds.contains(op.picking?.key) &&
-                        (!useCase.versionProvider.isV12AndHigher() || op.packageLevel == null)
+                        (!useCase.versionProvider.isV12AndHigher || op.packageLevel == null)
             }
         ).mapState { ApplyProductResult(it, stockPickings) }
     )

@@ -23,7 +23,7 @@ class PickingWaveItemsMapCollector<T>(
             state.value.let {
                 // The version is only checked when entire packages are requested, and again on
                 // every emitted state.
-                val operationToPick = if (isShowEntirePackages && ErpService.getInstance().isV19andHigher()) {
+                val operationToPick = if (isShowEntirePackages && ErpService.getInstance().isV19andHigher) {
                     // Positional arguments replace the first two constructor fields; other fields
                     // are kept.
                     it.copy(

@@ -22,12 +22,12 @@ class RecomputePackOperationsUseCase(
         emit(UiState.Loading)
 
         // V10 picks the action by the recompute flag, later versions always assign
-        val recomputeMethod = if (ErpService.getInstance().isV10()) {
+        val recomputeMethod = if (ErpService.getInstance().isV10) {
             if (shouldRecompute) "do_prepare_partial" else "action_assign"
         } else {
             // Servers that are neither V10 nor V11 and higher get do_prepare_partial whatever
             // shouldRecompute says.
-            if (ErpService.getInstance().isV11AndHigher()) {
+            if (ErpService.getInstance().isV11AndHigher) {
                 "action_assign"
             } else {
                 "do_prepare_partial"

@@ -47,7 +47,7 @@ class SearchAvailableFromQuantsUseCase(
             // runs when isV13() is true. Otherwise an already-completed empty result stands in, so
             // the await below returns at once.
             val requestPutawayRules: Deferred<Try<List<StockPutawayRule>>> = if (
-                ErpService.getInstance().isV13()
+                ErpService.getInstance().isV13
             ) {
                 async {
                     getPutawayRules(
@@ -151,7 +151,7 @@ class SearchAvailableFromQuantsUseCase(
                                     .takeIf { ErpService.getInstance().isV13AndHigher() }
                                     ?.let {
                                         append(
-                                            if (ErpService.getInstance().isV14AndHigher()) {
+                                            if (ErpService.getInstance().isV14AndHigher) {
                                                 R.string.expiration_date_format
                                             } else R.string.best_before_format_3,
                                             ValueHelper.applyDateTimeTranslation(

@@ -24,7 +24,7 @@ class StartInternalTransferUseCase(
     ): Flow<UiState<StartInternalTransferData>> = flow {
         // Servers below v11 skip the warehouse lookup: Success is emitted at once with warehouse
         // null and no Loading state.
-        if (!ErpService.getInstance().isV11AndHigher()) {
+        if (!ErpService.getInstance().isV11AndHigher) {
             emit(
                 UiState.Success(
                     StartInternalTransferData(

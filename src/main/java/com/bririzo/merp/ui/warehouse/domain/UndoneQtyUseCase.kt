@@ -73,7 +73,7 @@ class UndoneQtyUseCase(
         val hasDestinationPackOperation = destinationPackOperations?.isNotEmpty() == true
         // Before version 17 the quantities are done and reserved fields. From 17 on they are
         // "quantity" and "picked".
-        val isV17AndHigher = ErpService.getInstance().isV17AndHigher()
+        val isV17AndHigher = ErpService.getInstance().isV17AndHigher
 
         val result = if (!isV17AndHigher) {
             // The undone quantity goes back to a matching line that has nothing done yet
@@ -200,7 +200,7 @@ class UndoneQtyUseCase(
                 val pickedRecord = ErpRecord("picked", false)
                 // Before version 18, a partial undo below the line's demand splits the line
                 // instead of only lowering it.
-                if (qty > 0 && qty < packOperation.productUomQTY && !ErpService.getInstance().isV18andHigher()) {
+                if (qty > 0 && qty < packOperation.productUomQTY && !ErpService.getInstance().isV18andHigher) {
                     getListOfOE2ManyOperations(packOperation, qty, pickedRecord)
                 } else {
                     if (stockMove != null && !hasDestinationPackOperation) {
@@ -233,7 +233,7 @@ class UndoneQtyUseCase(
             }
             // From version 18, a positive qty goes through web save so the response lists the move
             // lines, which is needed to find the line the split creates.
-            if (!ErpService.getInstance().isV18andHigher() || qty <= 0) {
+            if (!ErpService.getInstance().isV18andHigher || qty <= 0) {
                 stockPickingDetailsRepository.updateStockPicking(pickingRecord, picking.id)
             } else {
                 val specification = mapOf(

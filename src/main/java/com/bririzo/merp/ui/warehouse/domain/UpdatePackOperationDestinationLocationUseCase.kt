@@ -69,7 +69,7 @@ class UpdatePackOperationDestinationLocationUseCase(
                         // The one-to-many field holding the move lines on the stock move is named
                         // differently on V17 servers, so the write targets whichever name the
                         // connected server uses.
-                        val fieldName = if (ErpService.getInstance().isV17()) "move_line_ids" else "move_line_nosuggest_ids"
+                        val fieldName = if (ErpService.getInstance().isV17) "move_line_ids" else "move_line_nosuggest_ids"
                         val packOperationUpdateRecord = OE2ManyUpdateOperation(packOperation.id, ErpRecord("location_dest_id", packOperationDestination))
                         // Both line updates go into one write on the stock move, so the two
                         // destinations are sent in a single request.

@@ -138,8 +138,8 @@ class ValidateStockPickingUseCase(private val warehouseServiceAsync: WarehouseSe
                                  picking: StockPicking,
                                  settings: WHTransferSettings?,
                                  packOperations: List<PackOperation>): Try<Unit> {
-        val isV11AndHigher = ErpService.getInstance().isV11AndHigher()
-        val isV17 = ErpService.getInstance().isV17()
+        val isV11AndHigher = ErpService.getInstance().isV11AndHigher
+        val isV17 = ErpService.getInstance().isV17
 
         // Shows if picking has lines with doneQty greater than 0,
         // whose product has tracking and no lot set

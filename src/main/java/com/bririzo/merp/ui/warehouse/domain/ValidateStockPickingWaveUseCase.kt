@@ -43,7 +43,7 @@ class ValidateStockPickingWaveUseCase(
         try {
             emit(UiState.Loading())
             // v17 keeps the done quantity in "quantity"; older servers use "qty_done".
-            val quantityKey = if (ErpService.getInstance().isV17()) {
+            val quantityKey = if (ErpService.getInstance().isV17) {
                 "quantity"
             } else {
                 "qty_done"
@@ -123,8 +123,8 @@ class ValidateStockPickingWaveUseCase(
         )
         return when (packOperationsResponse) {
             is Try.Success -> try {
-                val isV11AndHigher = ErpService.getInstance().isV11AndHigher()
-                val isV17 = ErpService.getInstance().isV17()
+                val isV11AndHigher = ErpService.getInstance().isV11AndHigher
+                val isV17 = ErpService.getInstance().isV17
                 Try.Success(
                     packOperationsResponse.value.filter {
                         // Only tracked, not yet processed operations with a done quantity above

@@ -167,7 +167,7 @@ class ChooseDestinationLocationDialogFragment(private var mListener: UpdateStock
 
         // Below v17 the record and its move lines take two separate reads. From v17 one web read
         // with a nested specification fetches both.
-        if (!ErpService.getInstance().isV17AndHigher()) {
+        if (!ErpService.getInstance().isV17AndHigher) {
             val loadRequest = LoadModelDataRequest(
                 "stock.package.destination", listOf(resId),
                 ErpRecord.fields(StockPackageDestination.fields))

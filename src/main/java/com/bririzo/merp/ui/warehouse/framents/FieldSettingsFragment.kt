@@ -213,7 +213,7 @@ class FieldSettingsFragment : BaseWarehouseSettingsFragment() {
         // && binds tighter than ||, so this reads isProductScanningAvailable || (not cluster
         // picking && v16+). Wave zones therefore get the switch on v16 and higher, while cluster
         // picking never does.
-        if (isProductScanningAvailable || stockPickingZone != StockPickingZone.CLUSTER_PICKING && ErpService.getInstance().isV16AndHigher()) {
+        if (isProductScanningAvailable || stockPickingZone != StockPickingZone.CLUSTER_PICKING && ErpService.getInstance().isV16AndHigher) {
             screen.addPreference(suggestNextProduct)
         }
         screen.addPreference(confirmDestinationLocation)
@@ -223,13 +223,13 @@ class FieldSettingsFragment : BaseWarehouseSettingsFragment() {
         }
         screen.addPreference(receiveLineAutomatically)
         screen.addPreference(managePackages)
-        if (ErpService.getInstance().isV19andHigher()) {
+        if (ErpService.getInstance().isV19andHigher) {
             screen.addPreference(ventorEntirePackage)
         }
         screen.addPreference(allowCreatingNewPackages)
         // Source-package confirmation and required destination package are added only for v11 and
         // higher servers.
-        if (ErpService.getInstance().isV11AndHigher()) {
+        if (ErpService.getInstance().isV11AndHigher) {
             screen.addPreference(confirmSourcePackage)
             screen.addPreference(requireDestPackage)
         }

@@ -79,7 +79,7 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
 
         // On v17 and higher, webSave returns the saved records, so the id is taken from the first
         // one. Older servers return the new id directly from createModel.
-        if(ErpService.getInstance().isV17AndHigher()) {
+        if(ErpService.getInstance().isV17AndHigher) {
             erpService.webSave(dataToSave, "multiple.pack.wizard", currentActionContext, null,
                 object : JsonResponseHandler<FormDataResponse>() {
                     override fun onSuccess(response: FormDataResponse?) {
@@ -130,7 +130,7 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
             put("quantity_total", quantity)
         }
         // On v17 and higher, package_type_id is requested through its display_name subfield.
-        val spec = buildSpecification(listOf("has_carrier", "items_per_package", "number_of_packages", "quantity_total", "has_carrier", if(ErpService.getInstance().isV17AndHigher()) "package_type_id.display_name" else "package_type_id", "move_line_id"))
+        val spec = buildSpecification(listOf("has_carrier", "items_per_package", "number_of_packages", "quantity_total", "has_carrier", if(ErpService.getInstance().isV17AndHigher) "package_type_id.display_name" else "package_type_id", "move_line_id"))
         val currentContext = HashMap<String, Any?>().apply {
             putAll(ActiveActionContext(moveLineId, PackOperation.model, currentActionContext).createContext())
             // Added after the action context, so user context keys win on a collision.
@@ -166,7 +166,7 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
     // On v17 and higher the packed move lines are marked as picked before finishing
     fun reloadLinesAndUpdatePicked(pickingId: ErpId, moveId: ErpId) {
         // Older servers need no picked update, so the flow finishes at once.
-        if (!ErpService.getInstance().isV17AndHigher()) {
+        if (!ErpService.getInstance().isV17AndHigher) {
             finishListener()
             return
         }

@@ -83,7 +83,7 @@ class PackOperationsPickingWaveFragment : BaseFragment() {
                                 Events.eventBatchDetails("open_todo_operation")
                                 viewModel.openItem(item)
                             } else if (ErpService.getInstance()
-                                    .isV11AndHigher() && picking?.isImmediateTransfer == false
+                                    .isV11AndHigher && picking?.isImmediateTransfer == false
                             ) {
                                 // Reached only on v11 and higher with a known, non-immediate
                                 // picking. A missing picking makes the safe call yield null, which

@@ -124,7 +124,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
 
         // groupLines is built on every version but only shown on v17 and higher; onBackPressed
         // still compares its checked state, so it must stay initialized even when hidden.
-        if (ErpService.getInstance().isV17AndHigher()) {
+        if (ErpService.getInstance().isV17AndHigher) {
             screen.addPreference(groupLines)
         }
 
@@ -137,7 +137,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         screen.addPreference(checkShippingInformation)
 
         // confirmSourcePackage is shown only on v16 and higher.
-        if (ErpService.getInstance().isV16AndHigher()) {
+        if (ErpService.getInstance().isV16AndHigher) {
             screen.addPreference(confirmSourcePackage)
         }
 

@@ -84,7 +84,7 @@ class QuickInfoSettingsFragment : BaseWarehouseSettingsFragment() {
                 addPreference(fastPrinting)
             }
             // The relocate option is offered only to stock managers on v17
-            if (ErpService.getInstance().isV17()) {
+            if (ErpService.getInstance().isV17) {
                 // The role must equal this exact string; any other role, including none, hides the
                 // switch.
                 if (ErpPreference.getWarehouseRole(requireContext()) == "group_stock_manager") {

@@ -192,7 +192,7 @@ class ReturnFragment : BaseScannerFragment() {
     private fun setReturnLocationDomain(domain: Array<Any>) {
         // On version 18 and higher the return location field is hidden, so no manual search
         // listener is attached there.
-        if (!versionProvider.isV18andHigher()) {
+        if (!versionProvider.isV18andHigher) {
             binding.returnLocation.setManualSearchListener("stock.location", domain) {
                 viewModel.updateReturnLocation(ErpIdPair(it))
             }
@@ -240,16 +240,16 @@ class ReturnFragment : BaseScannerFragment() {
 
         // The return location field is shown only below version 18; the Return All button is shown
         // only from version 18 on.
-        binding.returnLocation.isVisible = !versionProvider.isV18andHigher()
+        binding.returnLocation.isVisible = !versionProvider.isV18andHigher
 
         binding.returnProductList.adapter = returnPickingLineAdapter
         binding.returnProductList.layoutManager = LinearLayoutManager(requireContext())
 
-        binding.returnAllButton.isVisible = versionProvider.isV18andHigher()
+        binding.returnAllButton.isVisible = versionProvider.isV18andHigher
 
         // no Returns for Exchange button on version 18, nor on version 19+ for in/out pickings
         binding.returnForExchangeButton.isGone =
-            versionProvider.isV18Only() || (versionProvider.isV19andHigher() && viewModel.isInOrOutType())
+            versionProvider.isV18Only || (versionProvider.isV19andHigher && viewModel.isInOrOutType())
     }
 
     private fun initListeners() = with(binding) {

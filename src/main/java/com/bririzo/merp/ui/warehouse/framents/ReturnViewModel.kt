@@ -61,13 +61,13 @@ class ReturnViewModel(
     fun getStockPickingReturn() {
         viewModelScope.launch {
             collectUiState(
-                getStockPickingReturnUseCase(stockPicking.key, versionProvider.isV18andHigher()),
+                getStockPickingReturnUseCase(stockPicking.key, versionProvider.isV18andHigher),
                 _loadingState
             ) { stockPicking ->
                 _returnScreenAction.emit(
                     ReturnScreenAction.SetAdapter(
                         stockPicking.moves.toReturnPickingLines(
-                            versionProvider.isV18andHigher()
+                            versionProvider.isV18andHigher
                         )
                     )
                 )

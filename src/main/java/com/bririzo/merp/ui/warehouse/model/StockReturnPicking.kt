@@ -52,7 +52,7 @@ class StockReturnPicking : ErpRecord {
          * Version 18 and higher expect action_create_returns; older servers expect create_returns.
          */
         fun getActionReturns(versionProvider: OdooVersionProvider): String {
-            return if (versionProvider.isV18andHigher()) ACTION_CREATE_RETURNS_V18 else ACTION_CREATE_RETURNS
+            return if (versionProvider.isV18andHigher) ACTION_CREATE_RETURNS_V18 else ACTION_CREATE_RETURNS
         }
 
         /**

@@ -284,7 +284,7 @@ class CachedBatchTransferRepositoryImpl(
 
     override suspend fun confirmWave(waveId: ErpId): Try<BaseAction> {
         // The confirm method name depends on the server version.
-        val action = if (ErpService.getInstance().isV14AndHigher()) "action_confirm" else "confirm_picking"
+        val action = if (ErpService.getInstance().isV14AndHigher) "action_confirm" else "confirm_picking"
         val request = CallButtonRequest(
             model = StockPickingWave.getModel(),
             ids = listOf(waveId),
@@ -320,7 +320,7 @@ class CachedBatchTransferRepositoryImpl(
         val model = StockPickingWave.getModel()
         // Servers below v17 create the record directly. From v17 the web save call is used
         // instead.
-        if (!erpId.isV17AndHigher()) {
+        if (!erpId.isV17AndHigher) {
             val request = CreateModelRequest(
                 record = record,
                 model = model

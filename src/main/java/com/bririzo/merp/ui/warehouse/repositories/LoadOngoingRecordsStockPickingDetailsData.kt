@@ -28,7 +28,7 @@ internal suspend fun ProducerScope<Try<StockPickingItemsData>>.loadOngoingRecord
     impl: StockPickingDetailsRepositoryImpl,
     pickingId: ErpId
 ) {
-    val isV19AndHigher = ErpService.getInstance().isV19andHigher()
+    val isV19AndHigher = ErpService.getInstance().isV19andHigher
     val partialOngoingDeferred = if (isRoutingModuleOptimized && !isV19AndHigher) {
         async {
             ongoingRecordsPartAsync(impl, pickingId)
@@ -178,7 +178,7 @@ private fun ProducerScope<Try<StockPickingItemsData>>.handleOngoingRecords(
                 packOperationsForPackages
             ).let {
                 // Entire packages are grouped here only for v19 and higher.
-                if (showEntirePackages && ErpService.getInstance().isV19andHigher()) {
+                if (showEntirePackages && ErpService.getInstance().isV19andHigher) {
                     it.copy(
                         operationsToPick = groupListItemsToEntirePackagesOdoo19(it.operationsToPick),
                         completeOperations = groupListItemsToEntirePackagesOdoo19(it.completeOperations)

@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.loadStockPickingDetailsDataBody(
         val stockMovesDeferred = async {
             // Gets the pack operations deferred rather than its result, so it can wait on it
             // itself.
-            repositoryImpl.loadStockMoves(pickingId, packOperationsDeferred)
+            loadStockMoves(repositoryImpl, pickingId, packOperationsDeferred)
         }
 
         val fieldsMap = FieldsProvider.getInstance().getFields(StockPackageLevel.getModel())

@@ -547,7 +547,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     override suspend fun unpackPackage(stockPackageLevel: StockPackageLevel): Try<Boolean> {
         // Servers older than v19 drop the whole package level with a one2many delete command on
         // the picking, sent as a single update.
-        if (!ErpService.getInstance().isV19andHigher()) {
+        if (!ErpService.getInstance().isV19andHigher) {
             val deletePackageLevelOperation = OE2ManyDeleteOperation<StockPackageLevel>(stockPackageLevel.id)
             val changedRecord = ErpRecord()
             changedRecord.put("package_level_ids_details", listOf(deletePackageLevelOperation))
@@ -602,7 +602,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         // Before v11 availability is checked with do_prepare_partial. From v11 on, action_assign
         // is called instead.
         var checkAvailabilityMethod = "do_prepare_partial"
-        if (ErpService.getInstance().isV11AndHigher()) checkAvailabilityMethod = "action_assign"
+        if (ErpService.getInstance().isV11AndHigher) checkAvailabilityMethod = "action_assign"
 
         val buttonRequest = CallButtonRequest(
             "stock.picking",
@@ -679,7 +679,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                     val packOperation = PackOperation(it)
                     // On v11+ every operation gets the demand of its move. Older versions set it
                     // only on unprocessed ones. An id with no move gives 0.
-                    if (ErpService.getInstance().isV11AndHigher()) {
+                    if (ErpService.getInstance().isV11AndHigher) {
                         packOperation.initialDemandOfMove = moveLineIdToQuantity[packOperation.id] ?: 0f
                     } else {
                         if (!packOperation.isProcessed) {
@@ -691,7 +691,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val packageLevelsIds = packageLevels.map { it.id }
         for (packOp: PackOperation in transformedOtherPackOperations) {
             val packageLevelKeyForPO = packOp.packageLevel?.key
-            if (ErpService.getInstance().isV11AndHigher()) {
+            if (ErpService.getInstance().isV11AndHigher) {
                 // An operation with a done quantity can land in both the regular and the completed
                 // list. On v17, unprocessed ones are kept out of completed.
                 if (packOp.doneQTY > 0) {
@@ -700,7 +700,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                     if (!packOp.isProcessed && stockMoveExists) {
                         regularItems.add(StockMoveAdapter.ListItem(packOp))
                     }
-                    if (packOp.isProcessed || !ErpService.getInstance().isV17()) {
+                    if (packOp.isProcessed || !ErpService.getInstance().isV17) {
                         // This is skipped when the operation's package level is among
                         // packageLevels, because that level is listed as its own row below.
                         if (packageLevelKeyForPO == null || !packageLevelsIds.contains(
@@ -725,7 +725,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             }
         }
 
-        val finalContent: MutableList<StockMoveAdapter.ListItem> = if (ErpService.getInstance().isV11AndHigher()) {
+        val finalContent: MutableList<StockMoveAdapter.ListItem> = if (ErpService.getInstance().isV11AndHigher) {
             // Grouping runs before package levels and unreserved moves are appended, so those rows
             // are never grouped.
             val groupedStockMoves = groupForOdoo11(regularItems, stockMoves).toMutableList()
@@ -771,7 +771,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         }
 
         // Entire-package grouping applies only on v19+ and only when showEntirePackage is set.
-        return if (showEntirePackage && ErpService.getInstance().isV19andHigher()) {
+        return if (showEntirePackage && ErpService.getInstance().isV19andHigher) {
             val updatedFinalContent = groupListItemsToEntirePackagesOdoo19(finalContent)
             val updatedCompleted = groupListItemsToEntirePackagesOdoo19(completedItems)
             StockPickingListItems(updatedFinalContent, updatedCompleted)
@@ -854,7 +854,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         dataService.loadDataAsync(
             LoadDataRequest(PackOperation.getModel(), PackOperation.fields(PackOperation.getFieldsWO()),
                 domain,
-                pageController = if (ErpService.getInstance().isV17()) {
+                pageController = if (ErpService.getInstance().isV17) {
                     // On V17 pack operations come back sorted by result package, then source and
                     // destination location, picking and id. Other versions get an unlimited,
                     // unsorted page.

@@ -51,7 +51,7 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
     // operationsToPick.
     val packOperations: Deferred<Try<List<PackOperation>>> = when {
         !stockPickingWave.operationsToPick.isNullOrEmpty()
-                && ErpService.getInstance().isV13()
+                && ErpService.getInstance().isV13
                 && stockPickingWave.isNewRoutingModuleInstalled ->
             async { loadPackOperationsForRouting(impl, waveId) }
         !stockPickingWave.operationsToPick.isNullOrEmpty() ->

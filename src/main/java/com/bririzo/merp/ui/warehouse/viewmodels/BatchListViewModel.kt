@@ -139,7 +139,7 @@ class BatchListViewModel(
     fun checkAssignedUser(item: BatchPickingItem): Flow<UiState<Unit>> {
         // Assignment is only checked on V13. An unassigned wave gets its responsible updated, and
         // that call's state becomes the result. Other versions succeed immediately.
-        return if (ErpService.getInstance().isV13()) {
+        return if (ErpService.getInstance().isV13) {
             checkWaveAssignedUserUseCase(item.id).flatMapConcatState { isAssigned ->
                 if (isAssigned) flowOf(UiState.Success(Unit)) else updateWaveResponsibleUseCase(item.id)
             }

@@ -59,7 +59,7 @@ class InstantInventorySettingsViewModel(
         .distinctUntilChanged()
 
     // Owner and package controls are only shown on v11 and higher
-    val ownerButtonVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher()) {
+    val ownerButtonVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
         warehouseSettings.map { it.ownerButtonVisible }
             .distinctUntilChanged()
     } else {
@@ -70,13 +70,13 @@ class InstantInventorySettingsViewModel(
      * The server version is checked once, when the view model is built. These flows do not switch
      * branches if the version check would give a different answer later.
      */
-    val packageButtonsVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher()) {
+    val packageButtonsVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
         warehouseSettings.map { it.packageButtonsVisible }
             .distinctUntilChanged()
     } else {
         MutableStateFlow(false)
     }
-    val createPackagesButtonEnabled: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher()) {
+    val createPackagesButtonEnabled: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
         warehouseSettings.map { it.createPackagesButtonEnabled }
             .distinctUntilChanged()
     } else {

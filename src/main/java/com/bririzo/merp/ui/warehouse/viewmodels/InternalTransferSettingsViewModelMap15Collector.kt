@@ -13,7 +13,7 @@ public class InternalTransferSettingsViewModelMap15Collector<T>(
      */
     override suspend fun emit(value: T) {
         // False only on servers v11+ with moving multiple products enabled
-        return collector.emit(!ErpService.getInstance().isV11AndHigher() ||
+        return collector.emit(!ErpService.getInstance().isV11AndHigher ||
                 !(value as WarehouseSettings.InternalTransfers).moveMultipleProducts)
     }
 }

@@ -510,7 +510,7 @@ class PackingProcessingViewModel(
             val packOperation = item.packOperation
             if (packOperation != null && ValueHelper.eq(packOperation.product, id)) {
                 // From Odoo 17 on only picked lines count as done
-                val doneQty = if (ErpService.getInstance().isV17AndHigher()) {
+                val doneQty = if (ErpService.getInstance().isV17AndHigher) {
                     if (packOperation.isPicked) packOperation.doneQTY else 0f
                 } else {
                     packOperation.doneQTY
@@ -584,7 +584,7 @@ class PackingProcessingViewModel(
             showToast(R.string.cannot_ship_more_items)
             playWrongSound()
         } else {
-            if (ErpService.getInstance().isV17AndHigher()) {
+            if (ErpService.getInstance().isV17AndHigher) {
                 // On Odoo 17 a fixed step of 1 is sent and weight and quantity are not used; the
                 // picking is then reloaded.
                 updateStockPicking(packOperation.getErpRecordOdoo17(1f)) { reloadPicking() }

@@ -50,7 +50,7 @@ suspend fun putInPackAction(
             .map { it.packOperation.id }
 
     // Without complete pack operations, the lines to pick are first marked as picked on the wave
-    if (ErpService.getInstance().isV17AndHigher() && completePackOperationIds.isEmpty()) {
+    if (ErpService.getInstance().isV17AndHigher && completePackOperationIds.isEmpty()) {
         // Every pack line still to pick becomes an update setting picked to true.
         val operations = model
             ._pickingWaveOperationItems

@@ -704,7 +704,7 @@ class StockPickingDetailsViewModel(
     private fun autoValidateOrReloadPicking(context: Context) {
         if (ErpPreference.getAutoValidate(context)) {
             Events.eventPickingDetails("auto_validate")
-            if (ErpService.getInstance().isV11AndHigher()) {
+            if (ErpService.getInstance().isV11AndHigher) {
                 // Atomic so a reader on another thread sees the pending flag.
                 _validatePending.set(true)
             } else {
@@ -1657,7 +1657,7 @@ class StockPickingDetailsViewModel(
     ) {
         // On V17 and higher, a request equal to the line's productUomQTY returns before any
         // analytics event or trace. For example, productUomQTY 5.0 with qty 5 does nothing.
-        if (ErpService.getInstance().isV17AndHigher() && packOperation.productUomQTY.toDouble() == qty.toDouble()) return
+        if (ErpService.getInstance().isV17AndHigher && packOperation.productUomQTY.toDouble() == qty.toDouble()) return
 
         Events.eventPickingDetails("resetQty")
         val trace = FirebasePerformance.startTrace("StockPickingDetailsViewModel.resetQty")

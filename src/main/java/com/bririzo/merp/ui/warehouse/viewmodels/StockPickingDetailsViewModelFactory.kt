@@ -27,8 +27,8 @@ import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryI
  * StockPickingDetailsViewModel, so callers must request that class.
  */
 @Suppress("UNCHECKED_CAST")
-class StockPickingDetailsViewModelFactory(private val stockPickingType: StockPickingType?,
-                                          private val stockPicking: StockPicking?,
+class StockPickingDetailsViewModelFactory(private val stockPickingType: StockPickingType,
+                                          private val stockPicking: StockPicking,
                                           private val warehouseTransferInitialData: WarehouseTransferInitialData?,
                                           private val startTransfer: Boolean,
                                           private val openItemByScannedCode: String?) : ViewModelProvider.Factory {

@@ -17,7 +17,7 @@ class ValidateWaveStateTransform(
             val result = state.value
             // The done-quantity field is "quantity" when the service reports V17, otherwise
             // "qty_done".
-            val quantityFieldName = if (ErpService.getInstance().isV17()) {
+            val quantityFieldName = if (ErpService.getInstance().isV17) {
                 "quantity"
             } else {
                 "qty_done"

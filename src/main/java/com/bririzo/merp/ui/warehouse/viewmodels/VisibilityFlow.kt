@@ -12,8 +12,8 @@ class VisibilityFlow(private val flow: Flow<WarehouseSettings.Fields>, private v
         this.flow.collect {
             // Version checks run again on every emission rather than once, so each result uses the
             // current ErpService instance.
-            val isV11AndHigher = ErpService.getInstance().isV11AndHigher()
-            val isV14AndHigher = ErpService.getInstance().isV14AndHigher()
+            val isV11AndHigher = ErpService.getInstance().isV11AndHigher
+            val isV14AndHigher = ErpService.getInstance().isV14AndHigher
             // Below v11, owner and package fields stay hidden whatever the tracking settings say.
             val ownerVisibility = isV11AndHigher && it.isTrackingOwner
             val packageVisibility = isV11AndHigher && it.isTrackingPackage

@@ -132,7 +132,7 @@ class WarehouseSettingsViewModel(
                 .distinctUntilChanged()
         // Servers below V11 never show this option, whatever the stored setting says.
         applyDefaultLotsVisible =
-            if (ErpService.getInstance().isV11AndHigher())
+            if (ErpService.getInstance().isV11AndHigher)
                 warehouseSettings.map { it.applyDefaultLotsVisible }.distinctUntilChanged()
             else
                 MutableStateFlow(false)
@@ -143,7 +143,7 @@ class WarehouseSettingsViewModel(
         // Shown only for cluster picking on V14 or higher servers. Otherwise it stays hidden.
         enableReusablePackagesClusterVisible =
             if (stockPickingZone == StockPickingZone.CLUSTER_PICKING
-                && ErpService.getInstance().isV14AndHigher()
+                && ErpService.getInstance().isV14AndHigher
             )
                 warehouseSettings.map { it.enableReusablePackagesClusterVisible }.distinctUntilChanged()
             else

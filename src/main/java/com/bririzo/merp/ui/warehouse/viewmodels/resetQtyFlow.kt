@@ -48,7 +48,7 @@ internal fun PickingWaveDetailsViewModel.resetQtyFlow(item: TransferOperationIte
 
     val flow = undoneQtyUseCase(item.packOperation, quantity, stockPickingType, stockPicking, allPackOperations)
     // On v19 and later the app setting decides. Older servers use the picking type's flag.
-    val shouldShowPacks = if (ErpService.getInstance().isV19andHigher()) {
+    val shouldShowPacks = if (ErpService.getInstance().isV19andHigher) {
         settings.isVentorEntirePackage
     } else {
         stockPickingType.isShowEntirePackages

@@ -17,6 +17,6 @@ class DefaultScanCachePolicy(
     override fun isEnabled(zone: StockPickingZone): Boolean {
         // Both conditions must hold; && short-circuits, so the per-zone setting is read only when
         // the version check passes.
-        return versionProvider.isV17AndHigher() && settings.isScanCacheEnabled(zone)
+        return versionProvider.isV17AndHigher && settings.isScanCacheEnabled(zone)
     }
 }

@@ -17,6 +17,6 @@ class VersionAwarePickingScanSnapshotLoader(
      * version reported when it loads.
      */
     override suspend fun load(scopeId: ErpId): Try<PickingScanSnapshot> =
-        if (versionProvider.isV17AndHigher()) webReadLoader.load(scopeId)
+        if (versionProvider.isV17AndHigher) webReadLoader.load(scopeId)
         else fanOutLoader.load(scopeId)
 }
