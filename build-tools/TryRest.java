@@ -15,6 +15,8 @@ import java.util.stream.*;
  * --add appends the files that now compile to buildset.txt; --dir=D works in D instead of target/try
  * (so that several tries can run at once); PATHs (files or folders under src/main/java) limit the
  * files tried beside the set to those. The report is report.txt in that folder.
+ * --once compiles the whole tree a single time and prints the errors of the files under the PATHs
+ * (a quick look at the Kotlin side: javac runs only once every Kotlin file compiles).
  */
 public class TryRest {
     static final Pattern ERROR = Pattern.compile(
@@ -25,6 +27,7 @@ public class TryRest {
 
     public static void main(String[] args) throws Exception {
         boolean add = Arrays.asList(args).contains("--add");
+        boolean once = Arrays.asList(args).contains("--once");
         String dirArg = Arrays.stream(args).filter(a -> a.startsWith("--dir=")).map(a -> a.substring(6))
                 .findFirst().orElse("target/try");
         List<String> only = Arrays.stream(args).filter(a -> !a.startsWith("--"))
@@ -37,7 +40,7 @@ public class TryRest {
             all = s.filter(p -> p.toString().endsWith(".kt") || p.toString().endsWith(".java"))
                     .map(p -> src.relativize(p).toString().replace(File.separatorChar, '/'))
                     .filter(p -> LEFT_OUT.stream().noneMatch(p::startsWith))
-                    .filter(p -> only.isEmpty() || set.contains(p) || only.stream().anyMatch(p::startsWith))
+                    .filter(p -> once || only.isEmpty() || set.contains(p) || only.stream().anyMatch(p::startsWith))
                     .collect(Collectors.toCollection(TreeSet::new));
         }
         TreeSet<String> trial = new TreeSet<>(all);
@@ -57,6 +60,15 @@ public class TryRest {
                     .collect(Collectors.toList());
             int code = p.waitFor();
             Files.write(dir.resolve("round" + r + ".log"), log);
+            if (once) {
+                String work0 = prefix;
+                log.stream().filter(l -> ERROR.matcher(l).matches() && l.contains(work0)).distinct()
+                        .map(l -> l.replace(work0, ""))
+                        .filter(l -> only.isEmpty() || only.stream().anyMatch(o -> l.startsWith("[ERROR] " + o)))
+                        .forEach(System.out::println);
+                System.out.println(code == 0 ? "the whole tree compiles" : "log: " + dir.resolve("round1.log"));
+                return;
+            }
             if (code == 0) break;
             Set<String> failed = new TreeSet<>();
             for (String line : log) {
