@@ -38,6 +38,7 @@ suspend fun <T> Flow<UiState<T>>.collectUiState(
         .collect(collector)
 }
 
+@JvmName("collectUiStateOf")
 suspend fun <T> collectUiState(
     flow: Flow<UiState<T>>,
     loadingState: FlowCollector<LoadingState>,

@@ -63,6 +63,7 @@ public fun <T, R> Flow<UiState<out T>>.mapState(transform: (T) -> R): Flow<UiSta
 
 public fun <T> UiState<out T>.getOrNull(): T? = (this as? Success)?.value
 
+@JvmName("getOrNullOf")
 public fun <T> getOrNull(state: UiState<out T>): T? = state.getOrNull()
 
 /**
