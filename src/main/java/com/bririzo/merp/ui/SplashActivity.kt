@@ -94,8 +94,8 @@ class SplashActivity : ErpBaseActivity() {
             AnalyticsUtil.shared().firebaseAnalytics.setUserProperty("ventor_customer_id",ErpPreference.getCustomerId(this))
             AmplitudeAnalytics.setUserProperty("licence_id", ErpPreference.getLicenseId(this))
             AmplitudeAnalytics.setUserProperty("ventor_customer_id",ErpPreference.getCustomerId(this))
-            AnalyticsProvider.getRouter().setGroup("customer", ErpPreference.getCustomerId(this))
-            AnalyticsProvider.getRouter().setGroup("license", ErpPreference.getLicenseId(this))
+            AnalyticsProvider.router.setGroup("customer", ErpPreference.getCustomerId(this))
+            AnalyticsProvider.router.setGroup("license", ErpPreference.getLicenseId(this))
         }
         if (DeviceUtil.isN2ScannerEnabled()) {
             startService(Intent(this, HardwareScannerDispatcherService::class.java))
@@ -255,7 +255,7 @@ class SplashActivity : ErpBaseActivity() {
         // This reduces to "logged in and auto-logout not set". For example, a stored session with
         // auto-logout enabled still goes to login.
         if (isLoggedIn() && !(isLoggedIn() && ErpPreference.getAutoLogoutAfterLeavingApp(this))) {
-            if (TeamModeFeature.isEnabled() &&
+            if (TeamModeFeature.isEnabled &&
                 TeamModeDeviceSettings.default(this).shouldPromptForDeviceLabel()) {
                 askDeviceLabel()
                 return
@@ -272,7 +272,7 @@ class SplashActivity : ErpBaseActivity() {
         DialogUtil.showCreateNewItemDialog(this, settings.deviceLabel)
             .setTitle(R.string.settings_device_label_title)
             .setMessage(R.string.settings_device_label_message)
-            .setOkAction(R.string.apply) {
+            .setOkAction(R.string.apply) { it: String? ->
                 // A null label is stored as an empty string. Both OK and cancel continue to the
                 // home screen.
                 settings.deviceLabel = it ?: ""
@@ -332,7 +332,7 @@ class SplashActivity : ErpBaseActivity() {
             .setTitle("")
             .setMessage(message)
             .setNegativeAction(R.string.toast_unable_connect) { finish() }
-            .setOkAction(R.string.retry) { checkProductId() }
+            .setOkAction(R.string.retry, Runnable { checkProductId() })
             .show()
     }
 

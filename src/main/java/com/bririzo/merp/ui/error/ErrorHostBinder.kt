@@ -14,7 +14,7 @@ object ErrorHostBinder {
      */
     @JvmStatic
     fun attach(activity: AppCompatActivity) {
-        val dispatcher = KoinJavaComponent.get(ErrorDispatcher::class.java)
+        val dispatcher: ErrorDispatcher = KoinJavaComponent.get(ErrorDispatcher::class.java)
         // The root view is looked up on each render, not here, so it works before setContentView.
         val renderer: SnackbarRenderer = MaterialSnackbarRenderer(
             rootViewProvider = { activity.findViewById(android.R.id.content) },

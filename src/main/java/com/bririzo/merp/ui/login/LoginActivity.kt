@@ -110,7 +110,7 @@ class LoginActivity : ErpBaseActivity() {
         languageValue.text = ErpPreference.getAppLocalisation(this)!!.uppercase()
 
         val languages = Language.getSortedLanguages()
-        val languageLabels = languages.map { it.label }
+        val languageLabels = languages.map { it.getLabel() }
 
         localisationContent.setOnClickListener {
             Events.eventLoginScreen("change_language_dialog")

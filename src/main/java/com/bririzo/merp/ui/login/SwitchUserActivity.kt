@@ -16,7 +16,7 @@ class SwitchUserActivity : ErpBaseUserActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        addBackPressHandler(this, BackPressHandler { handleBackPress() })
+        addBackPressHandler(BackPressHandler { handleBackPress() })
 
         setContentView(R.layout.activity_switch_user)
         LoadHelper.resetLoginGuard()

@@ -44,7 +44,7 @@ class BelongsToScanned(
         // By default only the first found target is used. If a target was scanned but none was
         // found, the profile is dropped with null.
         val ids = targets(records)
-            .map(ErpRecord::id)
+            .map(ErpRecord::getId)
             .ifEmpty { return null }
 
         // Appends a field-in-ids term to the existing domain, e.g. ids [7] adds "field in [7]".
@@ -57,10 +57,10 @@ class BelongsToScanned(
         )
 
         return ItemSearchTask.SearchProfile(
-            code = profile.code,
-            modelName = profile.modelName,
-            mFields = profile.mFields,
-            scannerSettings = settings
+            profile.code,
+            profile.modelName,
+            profile.mFields,
+            settings
         )
     }
 

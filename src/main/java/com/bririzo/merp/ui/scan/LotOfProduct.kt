@@ -5,7 +5,7 @@ package com.bririzo.merp.ui.scan
  * product_id.
  */
 object LotOfProduct : ProfileResolver by BelongsToScanned(
-    serialRecord = setOf("stock.production.lot", "stock.lot"),
-    scannedRelField = "product_id",
-    scannedModel = "product.product",
+    models = setOf("stock.production.lot", "stock.lot"),
+    field = "product_id",
+    targetModel = "product.product",
 )

@@ -24,6 +24,7 @@ fun interface ProfileResolver {
 
     companion object {
         /** Returns the given profile unchanged. */
+        @JvmField
         val AS_IS: ProfileResolver = ProfileResolver { profile, _, _ -> profile }
 
         /** Runs [resolvers] in order, feeding each result to the next one; a null result ends the chain. */

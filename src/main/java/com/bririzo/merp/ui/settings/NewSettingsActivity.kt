@@ -38,7 +38,7 @@ class NewSettingsActivity : ErpBaseUserActivity(),
         super.onCreate(savedInstanceState)
         // The back handler is registered before the content is set, so it is in place before any
         // fragment is shown.
-        addBackPressHandler(this, BackPressHandler { handleBackPress() })
+        addBackPressHandler(BackPressHandler { handleBackPress() })
         setContentView(R.layout.activity_new_settings)
         setDisplayHomeEnabled(true)
         // replace rather than add, so only one SettingsFragment sits in the container.
@@ -115,7 +115,7 @@ class NewSettingsActivity : ErpBaseUserActivity(),
                         }
                         is UpdateManager.DownloadResult.Error -> {
                             DialogUtil.hideDialog(dialog)
-                            showToast(this@NewSettingsActivity, result.message, true)
+                            this@NewSettingsActivity.showToast(result.message, true)
                             onError()
                         }
                     }
@@ -128,9 +128,9 @@ class NewSettingsActivity : ErpBaseUserActivity(),
         DialogUtil.confirmDialog(this)
             .setMessage(R.string.deactivation_dialog_title)
 
-            .setOkAction(R.string.toggle_yes) {
+            .setOkAction(R.string.toggle_yes, Runnable {
                 onDeactivate()
-            }
+            })
             .setNegativeAction(R.string.toggle_no) {
 
             }.show()

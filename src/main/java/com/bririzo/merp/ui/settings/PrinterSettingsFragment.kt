@@ -93,7 +93,7 @@ class PrinterSettingsFragment : PreferenceFragmentCompat() {
                 ModelPickerDialogFragment.newInstance("printnode.workstation", true)
                     .setModelPickerListener { workstation ->
                         ErpPreference.setDefaultWorkstation(requireContext(), workstation)
-                        summary = workstation.value
+                        summary = workstation?.value
                     }.show(parentFragmentManager, DIALOG_TAG)
                 true
             }
@@ -132,8 +132,8 @@ class PrinterSettingsFragment : PreferenceFragmentCompat() {
         ErpService.getInstance().dataService.loadModelData(
             "res.users", user, User.fields(
                 User.getFields()
-            ), object : JsonResponseHandler<FormDataResponse<User?>?>() {
-                override fun onSuccess(response: FormDataResponse<User?>?) {
+            ), object : JsonResponseHandler<FormDataResponse?>() {
+                override fun onSuccess(response: FormDataResponse?) {
                     // A null or empty result leaves the summaries as they are and user stays null,
                     // which keeps updateSetting a no-op.
                     response?.result?.firstOrNull()?.let {

@@ -56,7 +56,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                             .setNeutralAction(R.string.reset) {
                                 (activity as? NewSettingsActivity)?.resetCustomCode()
                             }
-                            .setOkAction(R.string.apply) {
+                            .setOkAction(R.string.apply) { it: String? ->
                                 // A null dialog result leaves the custom code unchanged. Only the
                                 // Reset action clears it.
                                 if (it != null) {
@@ -85,10 +85,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun bindTeamModeFeatureToggle() {
         val enablePref = findPreference<SwitchPreference>("teamwork_feature_enabled")
         val devicePref = findPreference<Preference>("pref_header_device")
-        enablePref?.isVisible = TeamModeFeature.isTogglePresent()
-        devicePref?.isVisible = TeamModeFeature.isEnabled()
+        enablePref?.isVisible = TeamModeFeature.isTogglePresent
+        devicePref?.isVisible = TeamModeFeature.isEnabled
         // The listener runs before the new value is saved, so it relies on the passed value rather
-        // than TeamModeFeature.isEnabled(). Returning true lets the switch save it.
+        // than TeamModeFeature.isEnabled. Returning true lets the switch save it.
         enablePref?.setOnPreferenceChangeListener { _, value ->
             val enabled = value == true
             devicePref?.isVisible = enabled
@@ -178,7 +178,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     }
                     // The Crashlytics collection flag and the analytics router are switched
                     // together, so both follow the same checkbox value.
-                    AnalyticsProvider.getRouter().setAnalyticsEnabled(newValue)
+                    AnalyticsProvider.router.setAnalyticsEnabled(newValue)
                     true
                 } else {
                     false
@@ -384,7 +384,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 DialogUtil.showCreateNewItemDialog(requireActivity(), settings.deviceLabel)
                     .setTitle(R.string.settings_device_label_title)
                     .setMessage(R.string.settings_device_label_message)
-                    .setOkAction(R.string.apply) {
+                    .setOkAction(R.string.apply) { it: String? ->
                         // A null dialog result is stored as an empty label, which labelSummary
                         // shows as the placeholder text.
                         settings.deviceLabel = it.orEmpty()

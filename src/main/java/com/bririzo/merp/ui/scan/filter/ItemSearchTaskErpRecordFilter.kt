@@ -14,7 +14,7 @@ class ItemSearchTaskErpRecordFilter(
         records: List<ErpRecord>,
         barcodes: Set<String>,
     ): List<ErpRecord> {
-        val barcodeFields = searchProfile.scannerSettings?.barcodeFields?.toList()
+        val barcodeFields = searchProfile.scannerSettings?.getBarcodeFields()?.toList()
 
         // Empty records, no barcodes, or a profile without scanner settings or barcode fields
         // returns an empty list before the registry is consulted.
