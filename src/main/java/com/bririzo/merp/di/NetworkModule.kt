@@ -33,8 +33,8 @@ import org.koin.dsl.module
 val networkModule: Module = module {
     single<SessionManager> {
         SessionManagerImpl(
-            readSession = ::readErpSession,
-            writeSession = ::writeErpSession,
+            reader = ::readErpSession,
+            writer = ::writeErpSession,
         )
     }
 
@@ -42,7 +42,7 @@ val networkModule: Module = module {
     // bind time.
     single<LegacyCookieBridge> {
         PersistentCookieStoreBridge(
-            resolveErp = { ErpService.getInstance().getCookieStore() },
+            storeProvider = { ErpService.getInstance().getCookieStore() },
         )
     }
 
@@ -69,8 +69,8 @@ val networkModule: Module = module {
         val context = androidContext()
         ErrorMessages(
             sessionExpired = context.getString(R.string.network_error_session_expired),
-            network = context.getString(R.string.network_error_network),
-            unexpected = context.getString(R.string.network_error_unexpected),
+            networkError = context.getString(R.string.network_error_network),
+            unexpectedError = context.getString(R.string.network_error_unexpected),
         )
     }
 }

@@ -37,9 +37,9 @@ val teamModeModule = module {
         // The ignore-SSL flag and device id are passed as lambdas, so they are read when the
         // clients call them rather than captured at creation.
         TeamModeHttpClients(
-            sessionCookies = get(),
+            cookieProvider = get(),
             deviceId = get<DeviceIdProvider>()::deviceId,
-            ignoreSsl = { ErpPreference.getIgnoreSSL(context) }
+            trustAllProvider = { ErpPreference.getIgnoreSSL(context) }
         )
     }
     single<TeamModeBusTransport> {
@@ -47,9 +47,9 @@ val teamModeModule = module {
         // The server URL is read from preferences on each call, so a changed URL applies without
         // rebuilding this singleton.
         OkHttpTeamModeBusTransport(
-            client = get<TeamModeHttpClients>()::socketClient,
-            baseUrl = { ErpPreference.getServerUrl(context) },
-            sessionCookies = get()
+            clientProvider = get<TeamModeHttpClients>()::socketClient,
+            serverUrlProvider = { ErpPreference.getServerUrl(context) },
+            cookieProvider = get()
         )
     }
     single<TeamModeRepository> {
@@ -57,13 +57,13 @@ val teamModeModule = module {
         val clients = get<TeamModeHttpClients>()
         val settings = get<TeamModeDeviceSettings>()
         TeamModeRepositoryImpl(
-            rpcClient = TeamModeRpcClient(
+            rpc = TeamModeRpcClient(
                 api = TeamModeRpcApiFactory.create(clients::rpcClient),
-                baseUrl = { ErpPreference.getServerUrl(context) }
+                serverUrlProvider = { ErpPreference.getServerUrl(context) }
             ),
-            busTransport = get(),
-            deviceId = get<DeviceIdProvider>()::deviceId,
-            deviceLabel = settings::deviceLabel
+            transport = get(),
+            deviceIdProvider = get<DeviceIdProvider>()::deviceId,
+            deviceLabelProvider = settings::deviceLabel
         )
     }
     // Unlike the other bindings, the device id is read once here and stays fixed for this
@@ -75,9 +75,9 @@ val teamModeModule = module {
         ActiveTeamModeSessionHolder(
             scope = sessionScope,
             orchestrator = TeamModeConnectionOrchestrator(get(), sessionScope),
-            joinSession = get(),
-            observeEvents = get<TeamModeRepository>()::observeEvents,
-            currentDeviceId = get<DeviceIdProvider>().deviceId()
+            snapshots = get(),
+            eventsFor = get<TeamModeRepository>()::observeEvents,
+            ownDeviceId = get<DeviceIdProvider>().deviceId()
         )
     }
     // A new session object for every injection.

@@ -171,7 +171,7 @@ private constructor(
     private fun showRationale() {
         eventLocalNetworkPermission("rationale_shown")
         dialog(R.string.local_network_permission_rationale)
-            .setOkAction(R.string.continue_label) { this.requestPermission() }
+            .setOkAction(R.string.continue_label, Runnable { this.requestPermission() })
             .setNegativeAction {
                 eventLocalNetworkPermission("rationale_cancelled")
                 denyAccess()
@@ -182,7 +182,7 @@ private constructor(
     private fun showDenied(canAskAgain: Boolean) {
         val dialog =
             dialog(R.string.local_network_permission_denied)
-                .setOkAction(R.string.open_settings) { this.openAppSettings() }
+                .setOkAction(R.string.open_settings, Runnable { this.openAppSettings() })
         if (canAskAgain) {
             dialog.setNeutralAction(R.string.retry) { this.requestPermission() }
         }

@@ -178,12 +178,24 @@ public class OperationTypeSetting {
         return null;
     }
 
+    public InstantInventory getInstantInventory() {
+        return instantInventory;
+    }
+
     public void setInstantInventory(InstantInventory instantInventory) {
         this.instantInventory = instantInventory;
     }
 
+    public InternalTransfers getInternalTransfers() {
+        return internalTransfers;
+    }
+
     public void setInternalTransfers(InternalTransfers internalTransfers) {
         this.internalTransfers = internalTransfers;
+    }
+
+    public QuickInfo getQuickInfo() {
+        return quickInfo;
     }
 
     public void setQuickInfo(QuickInfo quickInfo) {
@@ -195,24 +207,48 @@ public class OperationTypeSetting {
         this.scrapManagement = scrapManagement;
     }
 
+    public Putaway getPutaway() {
+        return putaway;
+    }
+
     public void setPutaway(Putaway putaway) {
         this.putaway = putaway;
+    }
+
+    public PackageManagement getPackageManagement() {
+        return packageManagement;
     }
 
     public void setPackageManagement(PackageManagement packageManagement) {
         this.packageManagement = packageManagement;
     }
 
+    public InventoryAdjustments getInventoryAdjustments() {
+        return inventoryAdjustments;
+    }
+
     public void setInventoryAdjustments(InventoryAdjustments inventoryAdjustments) {
         this.inventoryAdjustments = inventoryAdjustments;
+    }
+
+    public BatchPicking getBatchPicking() {
+        return batchPicking;
     }
 
     public void setBatchPicking(BatchPicking batchPicking) {
         this.batchPicking = batchPicking;
     }
 
+    public WavePicking getPickingWave() {
+        return pickingWave;
+    }
+
     public void setPickingWave(WavePicking pickingWave) {
         this.pickingWave = pickingWave;
+    }
+
+    public ClusterPicking getClusterPicking() {
+        return clusterPicking;
     }
 
     public void setClusterPicking(ClusterPicking clusterPicking) {

@@ -11,9 +11,9 @@ import com.bririzo.merp.util.AdditionalActionResult.AdditionalActionRequired
 internal fun BaseAction.checkAdditionalAction(): AdditionalActionResult {
     return when (this) {
         is WindowAction -> {
-            // This one-argument call is a separate function, not recursion into this extension. A
-            // null result means no prompt.
-            val additionalAction = checkAdditionalAction(this)
+            // This call is WindowAction's own extension, not recursion into this one. A null result
+            // means no prompt.
+            val additionalAction = this.checkAdditionalAction()
             if (additionalAction != null) {
                 AdditionalActionRequired(
                     windowAction = this,

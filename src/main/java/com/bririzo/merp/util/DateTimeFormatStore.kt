@@ -2,6 +2,7 @@ package com.bririzo.merp.util
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.core.content.edit
 
 object DateTimeFormatStore {
 
@@ -32,7 +33,7 @@ object DateTimeFormatStore {
         synchronized(this) {
             // The cache is set before the write so readers get the new formats at once.
             cached = dateTimeFormats
-            prefs(context).set {
+            prefs(context).edit {
                 putString(KEY_DATE_TIME_FORMAT_JSON, GsonHelper.getGson().toJson(dateTimeFormats))
             }
         }
@@ -41,7 +42,7 @@ object DateTimeFormatStore {
     fun clear(context: Context) {
         synchronized(this) {
             cached = null
-            prefs(context).set {
+            prefs(context).edit {
                 remove(KEY_DATE_TIME_FORMAT_JSON)
             }
         }

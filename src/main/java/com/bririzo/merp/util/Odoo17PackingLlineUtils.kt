@@ -409,7 +409,7 @@ fun getFirstDownPosition(
                 is PackingLineItem.PackingLineTitle ->
                     return@indexOfFirst it.packingItem.isPackage
                 is PackingLineItem.PackingLineCard ->
-                    return@indexOfFirst it.isDone
+                    return@indexOfFirst it.isDone()
             }
         }
 

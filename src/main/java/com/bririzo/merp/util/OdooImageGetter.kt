@@ -1,10 +1,12 @@
 package com.bririzo.merp.util
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.text.Html
+import android.util.Base64
 import android.widget.TextView
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.ImageLoader
@@ -113,4 +115,9 @@ class OdooImageGetter(private val textView: TextView,
          */
         override fun draw(canvas: Canvas) = drawable?.draw(canvas) ?: Unit
     }
+}
+
+private fun bitmapFromBase64(base64: String): Bitmap? {
+    val bytes = Base64.decode(base64, Base64.DEFAULT)
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 }

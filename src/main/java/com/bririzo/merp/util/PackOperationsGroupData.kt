@@ -6,10 +6,10 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
  * Data class used as a grouping key for pack operations by product, locations, picking, owner
  * and packages.
  */
-private data class PackOperationsGroupData(
-        val product: ErpId?,
+internal data class PackOperationsGroupData(
+        val productId: ErpId?,
         val location: ErpId?,
-        val destination: ErpId?,
+        val dest: ErpId?,
         val picking: ErpId?,
         val owner: ErpId?,
         val sourcePackage: ErpId?,

@@ -531,7 +531,7 @@ public class PrintHelper {
         if (ErpService.getInstance().isV17AndHigher() && !ErpPreference.isAdmin(activity)) {
             repository.loadViewsV18(model, fieldsViewsResponse -> {
                 List<ErpId> allowedPrints = fieldsViewsResponse.getViews().getForm().getToolbar().getPrints().stream()
-                        .map(Print::getId)
+                        .map(ErpRecord::getId)
                         .collect(Collectors.toList());
                 loadViews(model, allowedPrints, printsConsumer);
             });
@@ -1211,7 +1211,7 @@ public class PrintHelper {
     }
 
     private void loadPrintNodeAttachUniversalWizard(ErpId id, BiConsumer<ErpIdPair, List<ErpId>> successConsumer, Runnable failConsumer) {
-        Map<String, Object> fields = new HashMap<>();
+        HashMap<String, Object> fields = new HashMap<>();
         if (ErpService.getInstance().isV17()) {
             fields.put("attach_line_ids", Collections.singletonMap("fields", Collections.emptyMap()));
             Map<String, Object> printerId = new HashMap<>();

@@ -67,7 +67,7 @@ public class PrintUtils {
 
         Integer id = ErpService.getInstance().getSession().getUserId();
         List<ErpId> ids = Collections.singletonList((new ErpId((long) id)));
-        List<String> fields = User.getFields();
+        String[] fields = User.getFields();
 
         ErpService.getInstance().getDataService().loadModelData("res.users",
                 ids, User.fields(fields), new JsonResponseHandler<FormDataResponse>() {

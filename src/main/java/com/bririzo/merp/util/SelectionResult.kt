@@ -5,7 +5,7 @@ import com.bririzo.merp.ui.warehouse.model.PackOperation
 /**
  * splitInfo is null when no split applies.
  */
-internal data class SelectionResult(
+data class SelectionResult(
     val updates: List<OperationUpdate>,
     val splitInfo: Pair<PackOperation, Float>?,
 )

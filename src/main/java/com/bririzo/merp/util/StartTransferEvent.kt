@@ -103,9 +103,9 @@ fun StartTransferEvent.toWarehouseTransferScreenArgs(transferStarted: Boolean): 
             packOperationId = null,
             completePackOperationIds = completePackOperationIds
                 ?.map { operationId -> ErpId(operationId) },
-            isPickingInProgress = transferStarted,
-            initialPickingNoteWasClosed = pickingNoteWasClosed,
-            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            transferStarted = transferStarted,
+            noteLayoutWasClosed = pickingNoteWasClosed,
+            productInfoLayoutWasClosed = productInfoLayoutWasClosed,
             isLastLine = isLastLine,
             showUndoSnackbar = showUndoSnackbar,
             todoQty = todoQty,
@@ -116,9 +116,9 @@ fun StartTransferEvent.toWarehouseTransferScreenArgs(transferStarted: Boolean): 
             stockPickingType = stockPickingType,
             picking = picking,
             packageLevel = packageLevel,
-            isPickingInProgress = transferStarted,
-            initialPickingNoteWasClosed = pickingNoteWasClosed,
-            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            transferStarted = transferStarted,
+            noteLayoutWasClosed = pickingNoteWasClosed,
+            productInfoLayoutWasClosed = productInfoLayoutWasClosed,
             isLastLine = isLastLine,
             todoQty = todoQty,
             doneQty = doneQty,
@@ -132,27 +132,27 @@ fun StartTransferEvent.toWarehouseTransferScreenArgs(transferStarted: Boolean): 
             doneQty = doneQty,
             completePackOperationIds = completePackOperationIds
                 ?.map { operationId -> ErpId(operationId) },
-            packOperationIdsOdoo11 = packOperation.getPackOperationIdsOdoo11()
+            packOperationIds = packOperation.getPackOperationIdsOdoo11()
                 ?.map { operationId -> ErpId(operationId) },
-            initialPickingNoteWasClosed = pickingNoteWasClosed,
-            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            noteLayoutWasClosed = pickingNoteWasClosed,
+            productInfoLayoutWasClosed = productInfoLayoutWasClosed,
             isLastLine = isLastLine,
             showUndoSnackbar = showUndoSnackbar,
-            isPickingInProgress = transferStarted
+            transferStarted = transferStarted
         )
 
         is StartTransferEvent.PackOperationTransferOdoo10AndBelow -> WarehouseTransferScreenArgs(
             stockPickingType = stockPickingType,
             picking = picking,
             packOperationId = packOperationId,
-            packOperationIdsOdoo11 = listOf(packOperationId),
+            packOperationIds = listOf(packOperationId),
             todoQty = todoQty,
             doneQty = doneQty,
-            initialPickingNoteWasClosed = pickingNoteWasClosed,
-            initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+            noteLayoutWasClosed = pickingNoteWasClosed,
+            productInfoLayoutWasClosed = productInfoLayoutWasClosed,
             isLastLine = isLastLine,
             showUndoSnackbar = showUndoSnackbar,
-            isPickingInProgress = transferStarted
+            transferStarted = transferStarted
         )
     }
 }
@@ -171,26 +171,31 @@ fun StartTransferEvent.createIntent(context: Context): Intent {
                 warehouse = warehouse,
                 stockPickingType = stockPickingType,
                 picking = picking,
-                packOpId = null,
-                isScanBasedStart = false,
-                initialPickingNoteWasClosed = pickingNoteWasClosed,
-                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                packOperationId = null,
+                isSoloTransfer = false,
+                pickingNoteWasClosed = pickingNoteWasClosed,
+                productInfoLayoutWasClosed = productInfoLayoutWasClosed,
                 isLastLine = isLastLine,
-                completePackIds = ArrayList(completePackOperationIds ?: listOf()),
+                completePackOperationIds = ArrayList(completePackOperationIds ?: listOf()),
                 todoQty = todoQty,
                 doneQty = doneQty
             )
         }
 
         is StartTransferEvent.PackageLevelTransfer -> {
-            WarehouseTransferActivity.newInstance(
+            WarehouseTransferActivity.newInstance11(
                 context = context,
                 warehouse = warehouse,
                 stockPickingType = stockPickingType,
                 picking = picking,
                 packageLevel = packageLevel,
-                initialPickingNoteWasClosed = pickingNoteWasClosed,
-                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                isSoloTransfer = false,
+                batchPicking = false,
+                isPickingWave = false,
+                isClusterPicking = false,
+                waveId = null,
+                pickingNoteWasClosed = pickingNoteWasClosed,
+                productInfoLayoutWasClosed = productInfoLayoutWasClosed,
                 isLastLine = isLastLine,
                 todoQty = todoQty,
                 doneQty = doneQty
@@ -198,17 +203,18 @@ fun StartTransferEvent.createIntent(context: Context): Intent {
         }
 
         is StartTransferEvent.PackOperationTransfer -> {
-            // completePackIds stays null when there are no complete ids; only a present list is
+            // completePackOperationIds stays null when there are no complete ids; only a present list is
             // copied into an ArrayList.
-            WarehouseTransferActivity.newInstance(
+            WarehouseTransferActivity.newInstance11(
                 context = context,
                 warehouse = warehouse,
                 stockPickingType = stockPickingType,
                 picking = picking,
-                packOperationIdsOdoo11 = packOperation.getPackOperationIdsOdoo11(),
-                completePackIds = completePackOperationIds?.let { ArrayList(it) },
-                initialPickingNoteWasClosed = pickingNoteWasClosed,
-                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                packOperationIds = packOperation.getPackOperationIdsOdoo11(),
+                completePackOperationIds = completePackOperationIds?.let { ArrayList(it) },
+                isSoloTransfer = false,
+                pickingNoteWasClosed = pickingNoteWasClosed,
+                productInfoLayoutWasClosed = productInfoLayoutWasClosed,
                 isLastLine = isLastLine,
                 todoQty = todoQty,
                 doneQty = doneQty
@@ -216,16 +222,16 @@ fun StartTransferEvent.createIntent(context: Context): Intent {
         }
 
         is StartTransferEvent.PackOperationTransferOdoo10AndBelow -> {
-            // This variant passes a single packOpId and no warehouse argument. In the screen
-            // arguments the same id is also wrapped as a one-element packOperationIdsOdoo11 list.
+            // This variant passes a single packOperationId and no warehouse argument. In the screen
+            // arguments the same id is also wrapped as a one-element packOperationIds list.
             WarehouseTransferActivity.newInstance(
                 context = context,
                 stockPickingType = stockPickingType,
                 picking = picking,
-                packOpId = packOperationId,
-                isScanBasedStart = false,
-                initialPickingNoteWasClosed = pickingNoteWasClosed,
-                initialProductInfoLayoutWasClosed = productInfoLayoutWasClosed,
+                packOperationId = packOperationId,
+                isSoloTransfer = false,
+                pickingNoteWasClosed = pickingNoteWasClosed,
+                productInfoLayoutWasClosed = productInfoLayoutWasClosed,
                 isLastLine = isLastLine,
                 todoQty = todoQty,
                 doneQty = doneQty

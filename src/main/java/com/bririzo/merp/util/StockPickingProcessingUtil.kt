@@ -9,6 +9,7 @@ import com.bririzo.merp.ui.warehouse.model.StockMove
 import com.bririzo.merp.ui.warehouse.model.StockPackageLevel
 import com.bririzo.merp.ui.warehouse.model.TransferOperationItem
 import com.bririzo.merp.ui.warehouse.util.StockMoveState
+import com.bririzo.merp.ui.warehouse.util.set
 
 fun List<StockMoveAdapter.ListItem>.groupForOdoo11(stockMoves: List<StockMove>? = null): List<StockMoveAdapter.ListItem> {
     val trace = Trace.create("StockPickingProcessingUtil.groupForOdoo11")
@@ -37,9 +38,9 @@ fun List<StockMoveAdapter.ListItem>.groupForOdoo11(stockMoves: List<StockMove>? 
             val packOperation = entryItems.first()
             // The copies are taken before the quantities below overwrite the first member in
             // place, so each copy keeps its own quantity.
-            packOperation.packOperationOdoo11 = entryItems.map { item -> PackOperation(item) }.toMutableList()
-            packOperation[PackOperation.fieldQty] = entryItems.map { item -> item.productQTY }.sum()
-            packOperation[PackOperation.reservedQtyField] = entryItems.map { item -> item.productUomQTY }.sum()
+            packOperation.setPackOperationOdoo11(entryItems.map { item -> PackOperation(item) }.toMutableList())
+            packOperation[PackOperation.getFieldQty()] = entryItems.map { item -> item.productQTY }.sum()
+            packOperation[PackOperation.getReservedQtyField()] = entryItems.map { item -> item.productUomQTY }.sum()
 
             groupedItems.add(packOperation)
         }
@@ -92,9 +93,9 @@ fun List<TransferOperationItem>.groupTransferOperationItemsForOdoo11(stockMoves:
             val productQty = entryItems.sumOf { item -> item.packOperation.productQTY.toDouble()}.toFloat()
             val productUomQty = entryItems.sumOf { item -> item.packOperation.productUomQTY.toDouble()}.toFloat()
             val entryItem = entryItems.first()
-            entryItem.packOperation.packOperationOdoo11 = entryItems.map { item -> PackOperation(item.packOperation) }.toMutableList()
-            entryItem.packOperation[PackOperation.fieldQty] = productQty
-            entryItem.packOperation[PackOperation.reservedQtyField] = productUomQty
+            entryItem.packOperation.setPackOperationOdoo11(entryItems.map { item -> PackOperation(item.packOperation) }.toMutableList())
+            entryItem.packOperation[PackOperation.getFieldQty()] = productQty
+            entryItem.packOperation[PackOperation.getReservedQtyField()] = productUomQty
 
             groupedItems.add(entryItem.copy(packOperation = entryItem.packOperation))
         }
@@ -143,12 +144,12 @@ private fun groupByProductAndLot(items: List<TransferOperationItem.PackOperation
             // unchanged. They are kept in packOperationsOdoo11.
             val entryItem = TransferOperationItem.PackOperationItem(PackOperation(entryItems.first().packOperation))
             with(entryItem.packOperation) {
-                this[PackOperation.fieldQty] = productQty
-                this[PackOperation.reservedQtyField] = productUomQty
+                this[PackOperation.getFieldQty()] = productQty
+                this[PackOperation.getReservedQtyField()] = productUomQty
                 this["quantity_product_uom"] = productUomQty
-                this.packOperationOdoo11 = packOperationsOdoo11
+                this.setPackOperationOdoo11(packOperationsOdoo11)
                 this.initialDemandOfMove = moveInitialDemand
-                this.group = true
+                this.isGroup = true
             }
 
             val groupedItem = entryItem.copy(packOperation = entryItem.packOperation)
@@ -173,8 +174,8 @@ val List<StockMove>.notReservedStockMoves: List<StockMoveAdapter.ListItem>
                         put("location_dest_id", it.destinationLocation)
                         // Nothing is done yet; the expected quantity is the reserved availability,
                         // and the move's demand is kept as the initial demand.
-                        put(PackOperation.fieldDoneQty, 0)
-                        put(PackOperation.fieldQty, it.reservedAvailability)
+                        put(PackOperation.getFieldDoneQty(), 0)
+                        put(PackOperation.getFieldQty(), it.reservedAvailability)
                         initialDemandOfMove = it.productUomQty
                     }
                     items.add(packOperation)

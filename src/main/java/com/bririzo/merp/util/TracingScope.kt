@@ -5,6 +5,10 @@ import com.google.firebase.perf.metrics.Trace
 
 @JvmInline
 value class TracingScope(val trace: Trace) {
+    fun putAttribute(name: String, value: String) = trace.putAttribute(name, value)
+
+    fun incrementMetric(name: String, value: Long) = trace.incrementMetric(name, value)
+
     /**
      * The elapsed milliseconds are added to the metric "<name>_ms". Nothing is recorded if the
      * block throws.

@@ -22,8 +22,8 @@ object TranslationEntityMapper {
      */
     fun from(lang: ResLang): DateTimeFormats {
         return DateTimeFormats().apply {
-            dateFormatOriginal = lang.dateFormat
-            timeFormatOriginal = lang.timeFormat
+            dateFormatOriginal = lang.getDateFormat()
+            timeFormatOriginal = lang.getTimeFormat()
         }
     }
 }

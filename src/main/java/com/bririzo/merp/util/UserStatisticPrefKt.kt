@@ -35,8 +35,8 @@ const val RFID_TIME = "UserStatisticPref.RFID_TIME"
 /**
  * True if any listed counter has an entry for the calendar month before today.
  */
-fun hasPreviousMonthStatistic(context: Context): Boolean {
-    val settings = PreferenceManager.getDefaultSharedPreferences(context)
+fun Context.hasPreviousMonthStatistic(): Boolean {
+    val settings = PreferenceManager.getDefaultSharedPreferences(this)
     return settings.run {
         contains(getPreviousKey(SCANNER_SCANNED_COUNT))
                 || contains(getPreviousKey(VALIDATE_TRANSFER_COUNT))
@@ -79,41 +79,41 @@ fun incrementTime(context: Context, key: String, time: Long) {
     }
 }
 
-fun getTimeForMenu(context: Context, key: String, isCurrentMonth: Boolean): Long {
+fun Context.getTimeForMenu(key: String, isCurrentMonth: Boolean): Long {
     if (isCurrentMonth) {
-        return getCurrentMonthLong(context, key)
+        return getCurrentMonthLong(this, key)
     }
-    return getPreviousMonthLong(context, key)
+    return getPreviousMonthLong(this, key)
 }
 
-fun removeMenuTime(context: Context, key: String) {
-    remove(context, key)
+fun Context.removeMenuTime(key: String) {
+    remove(this, key)
 }
 
-fun getScannedCount(context: Context, isCurrentMonth: Boolean): Int {
+fun Context.getScannedCount(isCurrentMonth: Boolean): Int {
     if (isCurrentMonth) {
-        return getCurrentMonth(context, SCANNER_SCANNED_COUNT)
+        return getCurrentMonth(this, SCANNER_SCANNED_COUNT)
     }
-    return getPreviousMonth(context, SCANNER_SCANNED_COUNT)
+    return getPreviousMonth(this, SCANNER_SCANNED_COUNT)
 }
 
-fun removeScannedCount(context: Context) {
-    remove(context, SCANNER_SCANNED_COUNT)
+fun Context.removeScannedCount() {
+    remove(this, SCANNER_SCANNED_COUNT)
 }
 
 fun incrementValidate(context: Context) {
     increment(context, VALIDATE_TRANSFER_COUNT)
 }
 
-fun getValidatedCount(context: Context, isCurrentMonth: Boolean): Int {
+fun Context.getValidatedCount(isCurrentMonth: Boolean): Int {
     if (isCurrentMonth) {
-        return getCurrentMonth(context, VALIDATE_TRANSFER_COUNT)
+        return getCurrentMonth(this, VALIDATE_TRANSFER_COUNT)
     }
-    return getPreviousMonth(context, VALIDATE_TRANSFER_COUNT)
+    return getPreviousMonth(this, VALIDATE_TRANSFER_COUNT)
 }
 
-fun removeValidatedCount(context: Context) {
-    remove(context, VALIDATE_TRANSFER_COUNT)
+fun Context.removeValidatedCount() {
+    remove(this, VALIDATE_TRANSFER_COUNT)
 }
 
 /**

@@ -179,6 +179,12 @@ public class ValueHelper {
         return null;
     }
 
+    public static final String FORMAT_DAYS = "yyyy-MM-dd HH:mm:ss";
+
+    public static Date stringToDate(String str, String format) throws ParseException {
+        return new SimpleDateFormat(format, Locale.US).parse(str);
+    }
+
     public static Date getConvertedDateTimeToDate(String str) {
         return parseDate(str, null);
     }

@@ -41,9 +41,9 @@ fun List<StockReturnPickingLine>.toReturnPickingLines(isV18AndHigher : Boolean) 
         }
         ReturnPickingLine(
             productId = it.productId.key,
-            productName = it.productId.value,
-            productQty = doneQty,
-            unreservedQuantity = unreservedQuantity,
+            name = it.productId.value,
+            todoQuantity = doneQty,
+            doneQuantity = unreservedQuantity,
             toRefund = it.isToRefund,
             moveId = it.moveId.key
         )

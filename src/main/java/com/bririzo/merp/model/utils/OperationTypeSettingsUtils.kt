@@ -1,8 +1,23 @@
-@file:JvmName("OperationTypeSettingsUtils")
-
 package com.bririzo.merp.model.utils
 
 import com.bririzo.merp.model.OperationTypeSetting
+
+object OperationTypeSettingsUtils {
+    fun sameAs(a: OperationTypeSetting.BatchPicking?, b: OperationTypeSetting.BatchPicking?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.WavePicking?, b: OperationTypeSetting.WavePicking?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.ClusterPicking?, b: OperationTypeSetting.ClusterPicking?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.InstantInventory?, b: OperationTypeSetting.InstantInventory?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.InternalTransfers?, b: OperationTypeSetting.InternalTransfers?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.InventoryAdjustments?, b: OperationTypeSetting.InventoryAdjustments?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.RFID?, b: OperationTypeSetting.RFID?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.PackageManagement?, b: OperationTypeSetting.PackageManagement?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.Putaway?, b: OperationTypeSetting.Putaway?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.QuickInfo?, b: OperationTypeSetting.QuickInfo?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.ScrapManagement?, b: OperationTypeSetting.ScrapManagement?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.PurchaseOrders?, b: OperationTypeSetting.PurchaseOrders?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.SalesOrders?, b: OperationTypeSetting.SalesOrders?) = a.sameAs(b)
+    fun sameAs(a: OperationTypeSetting.OrderRecheck?, b: OperationTypeSetting.OrderRecheck?) = a.sameAs(b)
+}
 
 /**
  * Two settings count as the same only when every section compared below matches; the first

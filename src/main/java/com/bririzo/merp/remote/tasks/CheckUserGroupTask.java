@@ -78,10 +78,10 @@ public class CheckUserGroupTask extends AsyncTask<Void, Void, Map<String, Boolea
 
     @Override
     protected Map<String, Boolean> doInBackground(Void... voids) {
-        // On V15+ without ir.model.data access, each permission is checked through
-        // WarehouseService.
+        // On V15+ without modules or without ir.model.data access, each permission is checked
+        // through WarehouseService.
         if (ErpService.getInstance().isV15AndHigher()
-                && !ErpPreference.hasOdoo15Access(context, "ir.model.data")) {
+                && (mModule == null || !ErpPreference.hasOdoo15Access(context, "ir.model.data"))) {
 
             if (mModule != null) {
                 Map<String, Boolean> prefs = ErpPreference.getOdoo15Preferences(context, mPermissions);

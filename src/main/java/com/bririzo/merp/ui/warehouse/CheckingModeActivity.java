@@ -23,7 +23,7 @@ public class CheckingModeActivity extends WarehouseBaseActivity {
         super.onCreate(savedInstanceState);
 
         BackPressHandlerKt.addBackPressHandler(this, () -> {
-            BackListenerFragment.dispatchOnBackPressed(getSupportFragmentManager());
+            return BackListenerFragment.dispatchOnBackPressed(getSupportFragmentManager());
         });
 
         setContentView(R.layout.activity_checking_mode);

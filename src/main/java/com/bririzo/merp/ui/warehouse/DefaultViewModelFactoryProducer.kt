@@ -11,6 +11,6 @@ class DefaultViewModelFactoryProducer(
      * Reads the factory on each call rather than capturing it once.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        return activity.getDefaultViewModelProviderFactory()
+        return activity.defaultViewModelProviderFactory
     }
 }

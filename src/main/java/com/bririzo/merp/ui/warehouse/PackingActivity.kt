@@ -40,14 +40,14 @@ class PackingActivity : WarehouseBaseActivity() {
 
     private lateinit var binding: ActivityPackingBinding
 
-    override val analyticsScreenKey: String? = "package_management"
+    override val analyticsScreenKey: String = "package_management"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Back presses are routed to handleBackPress, which lets the hosted fragment consume them
         // first.
-        addBackPressHandler(this, BackPressHandler(::handleBackPress))
+        addBackPressHandler(BackPressHandler(::handleBackPress))
 
         binding = ActivityPackingBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -90,14 +90,15 @@ class PickingWavesDetailActivity : ScannerActivity() {
             viewModel.reloadData()
         }
 
-    override fun getAnalyticsScreenKey(): String {
-        return "batch_details"
-    }
+    override val analyticsScreenKey: String
+        get() {
+            return "batch_details"
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        addBackPressHandler(this) { handleBackPress() }
+        addBackPressHandler { handleBackPress() }
 
         binding = ActivityBatchPickingBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -117,14 +118,14 @@ class PickingWavesDetailActivity : ScannerActivity() {
 
                         setActionBarTitle(data.pickingWaveName)
 
-                        // The adapter is built only once, so forcePassedTab reflects the wave
+                        // The adapter is built only once, so isDone reflects the wave
                         // state from the first successful load. A later switch to DONE changes
                         // only the tab titles, not the adapter.
                         if (binding.pager.adapter == null) {
                             binding.pager.adapter = PickingWavePageStateAdapter(
                                 supportFragmentManager,
                                 lifecycle,
-                                forcePassedTab = data.state == StockPickingWaveState.DONE,
+                                isDone = data.state == StockPickingWaveState.DONE,
                             )
                         }
 
@@ -167,7 +168,7 @@ class PickingWavesDetailActivity : ScannerActivity() {
                             }
                             if (state.resId != null) {
                                 val message = getString(state.resId, *state.args.toTypedArray())
-                                showSnackbar(this@PickingWavesDetailActivity, message)
+                                showSnackbar(message)
                             }
                         }
 

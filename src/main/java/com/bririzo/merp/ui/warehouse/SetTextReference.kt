@@ -13,7 +13,7 @@ class SetTextReference(receiver: Any?) : FunctionReferenceImpl(
     "setText",
     "setText(Ljava/lang/CharSequence;)V",
     0
-), Function1<CharSequence?, Unit> {
+), Function1<CharSequence?, Any?> {
     /**
      * The receiver must be an EditText; anything else fails the cast with ClassCastException when
      * invoked.

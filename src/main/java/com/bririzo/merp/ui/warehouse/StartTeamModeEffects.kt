@@ -4,5 +4,5 @@ package com.bririzo.merp.ui.warehouse
  * Suspends until the effects flow ends; each effect goes to this activity's collector.
  */
 internal suspend fun StockPickingDetailsActivity.collectStartTeamModeEffects() {
-    startTeamModeViewModel.effects.collect(StartTeamModeEffectCollector(this))
+    startTeamModeViewModel.effects.collect(StartTeamModeSessionEffectCollector(this))
 }

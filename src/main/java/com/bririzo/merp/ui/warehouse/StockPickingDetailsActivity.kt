@@ -122,7 +122,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             startTransfer = startTransfer, openItemByScannedCode = openItem
         )
     }
-    internal val startTeamModeViewModel: StartTeamModeSessionViewModel by viewModels { StartTeamModeSessionViewModel.getFactory() }
+    internal val startTeamModeViewModel: StartTeamModeSessionViewModel by viewModels { StartTeamModeSessionViewModel.factory }
     private val isTeamModeSupported by lazy { PickingTeamModeState.isAvailable() }
     private val versionProvider: OdooVersionProvider = ErpService.getInstance()
 
@@ -300,7 +300,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                             }
                         }
 
-                        null -> {}
+                        PackOperationsPageStateAdapter.Page.DETAILS, null -> {}
                     }
                 }
             }
@@ -332,12 +332,28 @@ class StockPickingDetailsActivity : ScannerActivity() {
      * When team mode is unsupported, flowOf(false) gives combine a second value, so loading
      * messages still emit.
      */
-    internal fun progressMessages(): Flow<Int> =
+    internal fun progressMessages(): Flow<Int?> =
         viewModel.loadingState.combine(
             if (isTeamModeSupported) startTeamModeViewModel.isStarting else flowOf(false),
         ) { isLoading, isStartingTeamModeSession ->
-            combineProgressMessages(isLoading, isStartingTeamModeSession)
+            progressMessage(isLoading, isStartingTeamModeSession)
         }
+
+    private suspend fun observeLoading() = ProgressObserver(this).observe()
+
+    private suspend fun observeStarted() = LoadingStateObserver(this).observe()
+
+    private suspend fun observeMessages() = collectStockPickingEvents()
+
+    private suspend fun observeDetails() = collectPicking()
+
+    private suspend fun observeVersionDependent() = collectStartTransferEvents()
+
+    private suspend fun observeResumed() = PickingNoteObserver(this).observe()
+
+    private suspend fun observeTeamMode() = collectStartTeamModeEffects()
+
+    private suspend fun observeNavigation() = TeamModeSessionEndObserver(this).observe()
 
     /**
      * The pager adapter is built only once. Its done flag and picking id come from the first
@@ -347,7 +363,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
     internal fun refreshView(picking: StockPicking) {
         val teamModeState = PickingTeamModeState.from(
             picking = picking,
-            isTeamModeSupported = isTeamModeSupported,
+            supported = isTeamModeSupported,
         )
         // Once the picking itself reports an active session, the locally remembered session is
         // cleared, so the picking's own team mode state drives the banner and menu.
@@ -365,7 +381,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             )
             binding.pager.adapter = adapter
             TabLayoutMediator(binding.tabs, binding.pager) { tabItem, position ->
-                tabItem.text = adapter.pageAt(position).title
+                tabItem.setText(adapter.pageAt(position).title)
             }.attach()
         }
 
@@ -424,7 +440,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
         val picking = viewModel.pickingValue
         val state = PickingTeamModeState.from(
             picking = picking,
-            isTeamModeSupported = isTeamModeSupported,
+            supported = isTeamModeSupported,
         )
         // Until the picking reports a session, a session started from this screen overrides the
         // state derived from the picking. This keeps the banner and the start item in step right
@@ -698,7 +714,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             // Throws if the inflated menu has no print item. A long press on it goes through
             // PrintUtils to printAction.
             menu.findItem(R.id.menu_print)!!.onMenuItemLongClickListener(menu, R.id.menu_print) {
-                PrintUtils(this).onLongClick { runnable -> { printAction(runnable!!) } }
+                PrintUtils(this).onLongClick { runnable -> Runnable { printAction(runnable!!) } }
             }
         }
     }
@@ -1070,8 +1086,8 @@ class StockPickingDetailsActivity : ScannerActivity() {
                     viewModel.transferFragmentPickingNoteWasClosed,
                     viewModel.productInfoLayoutWasClosed,
                     viewModel.isLastLine,
-                    todoQtyValue = viewModel.todoQty,
-                    doneQtyValue = viewModel.doneQty
+                    todoQty = viewModel.todoQty,
+                    doneQty = viewModel.doneQty
                 )
             }
 

@@ -64,7 +64,7 @@ internal class StockPickingEventCollector(
 
             is StockPickingEvent.ReturnToList -> {
                 activity.returnToList(
-                    event.id?.let {
+                    event.changedPickingId?.let {
                         Intent().putExtra(
                             "PackOperationDetailsFragment.ARG_CHANGED_PICKING_ID",
                             it as Serializable
@@ -88,7 +88,7 @@ internal class StockPickingEventCollector(
                                 event.currentlyAssignedUserName
                             )
                         )
-                        .setOkAction(R.string.close) { event.onCancel() }
+                        .setOkAction(R.string.close, Runnable { event.onCancel() })
                         .hideNegativeBtn()
                         .show()
                 } else {
@@ -100,7 +100,7 @@ internal class StockPickingEventCollector(
                                 event.currentlyAssignedUserName
                             )
                         )
-                        .setOkAction(R.string.toggle_yes) { event.onOk() }
+                        .setOkAction(R.string.toggle_yes, Runnable { event.onOk() })
                         .setNegativeAction(R.string.toggle_no) { event.onCancel() }
                         .show()
                 }
@@ -109,8 +109,7 @@ internal class StockPickingEventCollector(
             is StockPickingEvent.ShowUndoSnackbar -> {
                 // The snackbar is anchored to the activity's content root and launched in the
                 // activity's lifecycleScope.
-                undoSnackbar(
-                    activity.lifecycleScope,
+                activity.lifecycleScope.undoSnackbar(
                     activity.window.decorView.findViewById(android.R.id.content),
                     event.messageResId,
                     event.onTimeout
@@ -121,12 +120,12 @@ internal class StockPickingEventCollector(
                 DialogUtil.confirmDialog(activity)
                     .setTitle(R.string.undone_product)
                     .setMessage(event.messageResId)
-                    .setOkAction(R.string.undone) {
+                    .setOkAction(R.string.undone, Runnable {
                         // The analytics event is logged before the callback, so it is recorded
                         // even if onOk throws.
                         Events.eventPickingDetails("undone_action")
                         event.onOk()
-                    }
+                    })
                     .setNegativeAction(R.string.cancel) { event.onCancel() }
                     .show()
             }
@@ -174,10 +173,10 @@ internal class StockPickingEventCollector(
                     .setTitle(R.string.unpack_items)
                     .setMessage(R.string.unpack_items_message)
                     .setNegativeAction(R.string.cancel) { event.onCancel() }
-                    .setOkAction(R.string.unpack_label) {
+                    .setOkAction(R.string.unpack_label, Runnable {
                         Events.eventPickingDetails("unpack_action")
                         event.onOk()
-                    }
+                    })
                     .show()
             }
 
@@ -189,7 +188,7 @@ internal class StockPickingEventCollector(
                 val activateSound = prefs.getBoolean("activate_sound", false)
 
                 if (activateVibration) VibrationUtil.wrongBarcodeVibration(activity)
-                if (activateSound) activity.playSound(event.value)
+                if (activateSound) activity.playSound(event.resId)
             }
 
             is StockPickingEvent.ShowShippingInformationDialog -> {
@@ -203,7 +202,7 @@ internal class StockPickingEventCollector(
                 val activateSound = prefs.getBoolean("activate_expected_barcode_sound", true)
 
                 if (activateVibration) VibrationUtil.expectedBarcodeVibration(activity)
-                if (activateSound) activity.playSound(event.value)
+                if (activateSound) activity.playSound(event.soundRes)
             }
         }
     }

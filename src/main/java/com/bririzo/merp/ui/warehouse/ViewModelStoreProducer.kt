@@ -11,6 +11,6 @@ class ViewModelStoreProducer(
      * Queried on each call, so it returns the activity's current store.
      */
     override fun invoke(): ViewModelStore {
-        return activity.getViewModelStore()
+        return activity.viewModelStore
     }
 }

@@ -45,7 +45,7 @@ class WarehouseOperationsActivity : ErpBaseUserActivity() {
                     intent.getSerializableExtra(EXTRA_STOCK_PICKING) as? StockPicking
                 }
                 if (pickingExtra != null) {
-                    WarehouseOperationsFragment.newInstance(picking = pickingExtra)
+                    WarehouseOperationsFragment.newInstance(stockPicking = pickingExtra)
                 } else {
                     WarehouseOperationsFragment()
                 }

@@ -111,7 +111,7 @@ class WarehouseSettingsActivity : AppCompatActivity() {
 
         // System back and the toolbar's up arrow (via onSupportNavigateUp) both go through this
         // handler, so the settings fragment gets the first chance to consume a back press.
-        addBackPressHandler(this) { BackListenerFragment.dispatchOnBackPressed(supportFragmentManager) }
+        addBackPressHandler { BackListenerFragment.dispatchOnBackPressed(supportFragmentManager) }
 
         // The theme must be set before the layout is inflated below; views inflated earlier would
         // keep the default theme.

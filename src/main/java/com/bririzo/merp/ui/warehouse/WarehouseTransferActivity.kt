@@ -61,7 +61,7 @@ internal class WarehouseTransferActivity : WarehouseBaseActivity() {
 
         outState.putSerializable(
             OUT_STOCK_PICKING_DETAILS_ACTIVITY_ACTIVE,
-            StockPickingDetailsActivity.getActiveIds()
+            StockPickingDetailsActivity.activeIds
         )
     }
 
@@ -90,7 +90,7 @@ internal class WarehouseTransferActivity : WarehouseBaseActivity() {
                         ) as? HashSet<*>
                     }
                 @Suppress("UNCHECKED_CAST")
-                StockPickingDetailsActivity.setActiveIds(activeIds!! as HashSet<ErpId>)
+                StockPickingDetailsActivity.activeIds = activeIds!! as HashSet<ErpId>
             }
         }
 
@@ -104,7 +104,7 @@ internal class WarehouseTransferActivity : WarehouseBaseActivity() {
         // The built-in title is hidden because the toolbarTitle view shows it instead.
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        fullscreen(this)
+        fullscreen()
 
         setmStockType(viewModel.screenArgs.stockPickingType)
 
@@ -178,7 +178,7 @@ internal class WarehouseTransferActivity : WarehouseBaseActivity() {
                     // The details screen is started again only when no StockPickingDetailsActivity
                     // is already registered as active for this picking id. This path needs
                     // pickingValue to be set, because it is unwrapped with !!.
-                    if (!StockPickingDetailsActivity.getActiveIds().contains(
+                    if (!StockPickingDetailsActivity.activeIds.contains(
                             viewModel.pickingValue?.id
                         )
                     ) {
@@ -746,7 +746,7 @@ fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
             WAREHOUSE_ACTIVITY_EXTRA_IS_ADD_NEW_ITEM,
             false
         ),
-        operationToDoQty = getIntExtra(
+        todoQty = getIntExtra(
             WAREHOUSE_ACTIVITY_EXTRA_OPERATION_TO_DO_QTY,
             0
         ),

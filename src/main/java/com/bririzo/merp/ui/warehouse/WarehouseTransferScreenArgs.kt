@@ -32,7 +32,7 @@ data class WarehouseTransferScreenArgs(
     val noteLayoutWasClosed: Boolean = false,
     val productInfoLayoutWasClosed: Boolean = false,
     val isLastLine: Boolean = false,
-    val needToShowUndoSnackbar: Boolean = false,
+    val showUndoSnackbar: Boolean = false,
     val transferStarted: Boolean = false,
     val openItemByScannedCode: String? = null,
     val openNumpadCamera: Boolean = false,

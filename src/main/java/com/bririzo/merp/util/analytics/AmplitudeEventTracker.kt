@@ -133,7 +133,7 @@ class AmplitudeEventTracker(private val amplitude: Amplitude) : EventTracker {
     private fun refreshAppProperties(context: Context) {
         // Nullable because PackageInfo.versionName can itself be null even when the lookup
         // succeeds.
-        val pInfo: String?
+        var pInfo: String?
         try {
             val pInfoObj = context.packageManager.getPackageInfo(context.packageName, 0)
             pInfo = pInfoObj.versionName

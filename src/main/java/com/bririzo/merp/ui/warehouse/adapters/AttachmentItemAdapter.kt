@@ -42,7 +42,7 @@ class AttachmentItemAdapter(
                     // Image types are loaded from the server's /web/image/ path using the
                     // attachment key. Other types show a bundled icon, and unknown types change
                     // nothing.
-                    val url = ErpPreference.getServerUrl(itemView.context) + "/web/image/" + item.attachmentId?.key?.toLong()
+                    val url = ErpPreference.getServerUrl(itemView.context) + "/web/image/" + item.attachmentId?.key?.longValue()
                     val imageLoader = VolleyHelper.getImageLoader()
                     // Both resource ids are 0, so no placeholder or error drawable is set while
                     // loading or on failure.

@@ -174,7 +174,7 @@ class LotsListRecyclerAdapter(
         DialogUtil.confirmDialog(context)
             .setTitle(R.string.name)
             .setMessage(R.string.message_remove_lot)
-            .setOkAction(R.string.delete) { removeLot(adapterPosition) }
+            .setOkAction(R.string.delete, Runnable { removeLot(adapterPosition) })
             .show()
     }
 

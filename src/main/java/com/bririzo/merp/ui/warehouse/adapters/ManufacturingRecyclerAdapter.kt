@@ -29,7 +29,7 @@ class ManufacturingRecyclerAdapter
     ) : ListAdapter<MrpProducation, ManufacturingRecyclerAdapter.ViewHolder>(
             differConfig,
         ),
-        ErpDataAdapter {
+        ErpDataAdapter<MrpProducation> {
         // Action codes passed to onPerformAction so one listener method can tell which control was
         // tapped.
         companion object {
@@ -74,8 +74,8 @@ class ManufacturingRecyclerAdapter
 
                 val context = binding.root.context
                 val dateToShow =
-                    item.getDateValue(MrpProducation.dateStartField)?.let {
-                        applyDateTranslation(it, context, true, ErpService.getInstance().session.timeZone)
+                    item.getDateValue(MrpProducation.getDateStartField())?.let {
+                        it.applyDateTranslation(context, true, ErpService.getInstance().session.timeZone)
                     }
 
                 // The date row is hidden both when there is no start date and when translation

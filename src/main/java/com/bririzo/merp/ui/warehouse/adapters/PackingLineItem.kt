@@ -8,7 +8,7 @@ import com.bririzo.merp.util.setExtraItems
 import com.bririzo.merp.util.undoneAllLines
 import com.bririzo.merp.util.undonePartial
 
-interface PackingLineItem {
+sealed interface PackingLineItem {
     /**
      * If there any updates for this item, waiting to be synced with ERP.
      */
@@ -40,7 +40,7 @@ interface PackingLineItem {
             val todoQty: Float?,
         ) : PackingLineItem {
             constructor(packOperation: PackOperation) : this(
-                packOperation.id.toLong(),
+                packOperation.id.longValue(),
                 packOperation,
                 null,
                 null,
@@ -48,7 +48,7 @@ interface PackingLineItem {
             )
 
             constructor(packOperation: PackOperation, todoQty: Float?) : this(
-                packOperation.id.toLong(),
+                packOperation.id.longValue(),
                 packOperation,
                 null,
                 null,

@@ -1,6 +1,6 @@
 package com.bririzo.merp.ui.warehouse.adapters
 
-private object PackingLineItemIdentity {
+internal object PackingLineItemIdentity {
     fun areSame(a: PackingLineItem, b: PackingLineItem): Boolean {
         return when {
             // A card with a null operation id never matches anything, not even itself.

@@ -184,7 +184,7 @@ class PackingLineRecyclerAdapter(
                 qtyOnHand.text = context.getString(R.string.qty_on_hand_format, onHand, available)
 
                 // Group cards must carry scannedDoneQty; a null value throws here.
-                val fullFilled = if (item.isGroup()) {
+                val fullFilled = if (item.isGroup) {
                     ValueHelper.getStringBeautyFormat(item.scannedDoneQty!!)
                 } else {
                     if (ErpService.getInstance().isV17 && !FieldsProvider.getInstance().isContainsField(
@@ -214,7 +214,7 @@ class PackingLineRecyclerAdapter(
                 }
 
                 reservedContainer.visibility = View.GONE
-                val toDo = if (item.isGroup()) {
+                val toDo = if (item.isGroup) {
                     // A group's to-do is the sum of its Odoo 11 operations. For example, 2.0 + 3.0
                     // + 5.0 gives 10.0.
                     ValueHelper.getStringBeautyFormat(packOperation.packOperationsOdoo11.map { it.productQTY }.sum())
@@ -234,7 +234,7 @@ class PackingLineRecyclerAdapter(
                     initialQty.text = toDo.toString()
                 }
 
-                val productQty = if (item.isGroup()) {
+                val productQty = if (item.isGroup) {
                     packOperation.packOperationsOdoo11.map { it.productQTY }.sum()
                 } else {
                     packOperation.getProductQTY()

@@ -130,7 +130,7 @@ class PhotoGridRecyclerAdapter(private val items: MutableList<Any?>, private val
 
         fun bindImageType(item: Attachment) {
             // Needs a non-null id; e.g. id 42 gives <server>/web/image/42/200x200.
-            val url = ErpPreference.getServerUrl(binding.root.context) + "/web/image/" + item.id!!.toLong() + "/200x200"
+            val url = ErpPreference.getServerUrl(binding.root.context) + "/web/image/" + item.id!!.longValue() + "/200x200"
             // Decode is capped at 200x200 to match the requested thumbnail. The 0 resource ids
             // mean no placeholder or error image.
             VolleyHelper.getImageLoader().get(url, ImageLoader.getImageListener(binding.imagePreview, 0, 0), 200, 200)

@@ -89,8 +89,7 @@ class ProductHistoryListRecyclerAdapter(
             // orEmpty applies to the let result, so a null date shows an empty string rather than
             // "null".
             binding.dateTextView.text = stockMove.date?.let {
-                applyDateTranslation(
-                    it,
+                it.applyDateTranslation(
                     binding.root.context,
                     true,
                     timeZone
@@ -111,8 +110,7 @@ class ProductHistoryListRecyclerAdapter(
             binding.transferRefTextView.visibility = View.VISIBLE
             binding.transferRefTextView.text = packOperation.reference
             binding.dateTextView.text = packOperation.date?.let {
-                applyDateTranslation(
-                    it,
+                it.applyDateTranslation(
                     binding.root.context,
                     true,
                     timeZone

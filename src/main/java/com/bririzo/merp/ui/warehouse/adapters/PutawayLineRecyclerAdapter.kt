@@ -71,7 +71,7 @@ class PutawayLineRecyclerAdapter(
             val scheduledDate =
                 operation.scheduledDate?.applyDateTranslation(
                     root.context,
-                    isDateTime = true,
+                    withTime = true,
                     timeZone,
                 )
             // The else branch is needed because holders are recycled. Without it, a row with no
@@ -84,7 +84,7 @@ class PutawayLineRecyclerAdapter(
             }
 
             val deadline =
-                operation.deadline?.applyDateTranslation(root.context, isDateTime = true, timeZone)
+                operation.deadline?.applyDateTranslation(root.context, withTime = true, timeZone)
             if (!deadline.isNullOrEmpty()) {
                 this.deadline.text = deadline
                 this.deadline.isVisible = true
@@ -119,7 +119,7 @@ class PutawayLineRecyclerAdapter(
                 if (ErpService.getInstance().isV17 &&
                         !FieldsProvider
                             .getInstance()
-                            .isContainsField(PackOperation.model, "qty_done") &&
+                            .isContainsField(PackOperation.getModel(), "qty_done") &&
                         !operation.isPicked
                 ) {
                     0.0f

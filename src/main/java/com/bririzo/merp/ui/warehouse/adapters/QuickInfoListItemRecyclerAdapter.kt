@@ -231,7 +231,7 @@ class QuickInfoListItemRecyclerAdapter(
         fun onOpenProduct(productId: ErpId)
         fun onProductDetails()
         fun onOpenForecasted(productId: ErpId)
-        fun onOpenProductImage(productId: ErpId, imageLarge: String)
+        fun onOpenProductImage(productId: ErpId, imageLarge: String?)
         /**
          * When lotId is null, the locate call names only the product.
          */
@@ -242,18 +242,18 @@ class QuickInfoListItemRecyclerAdapter(
         fun onTransferItem(quantData: QuickInfoListItem.QuantData)
         fun onUpdateQuantity(quantData: QuickInfoListItem.QuantData)
         fun onStockQuantityDetails(quantId: ErpId)
-        fun onRelocateQuant(quantId: ErpId, companyId: ErpId)
-        fun onRelocateLocation(companyId: ErpId)
+        fun onRelocateQuant(quantId: ErpId, companyId: ErpId?)
+        fun onRelocateLocation(companyId: ErpId?)
         fun onRelocateProductFromParentLocation(
             parentLocationId: ErpId,
             productId: ErpId,
-            companyId: ErpId
+            companyId: ErpId?
         )
         fun onReplenishAction()
         fun onReplenishProduct(productId: ErpId)
-        fun openListOfPutawayRulesLocations(productId: ErpId, categoryId: ErpId)
+        fun openListOfPutawayRulesLocations(productId: ErpId, categoryId: ErpId?)
         fun openListOfPutawayRulesProducts(locationId: ErpId)
-        fun onClickPackageType(packageId: ErpId, packageType: ErpIdPair)
+        fun onClickPackageType(packageId: ErpId, packageType: ErpIdPair?)
         fun onClickShippingWeight(packageId: ErpId, shippingWeight: Float)
         fun onScrap(quantData: QuickInfoListItem.QuantData)
     }
@@ -498,7 +498,7 @@ class QuickInfoListItemRecyclerAdapter(
             /**
              * A null id makes this a no-op.
              */
-            private fun locateQuant(id: ErpId?, holder: LocationQuantityItemViewHolder, companyId: ErpId) {
+            private fun locateQuant(id: ErpId?, holder: LocationQuantityItemViewHolder, companyId: ErpId?) {
                 id?.let {
                     holder.clickListener.onLocate(it, companyId)
                 }
@@ -695,7 +695,7 @@ class QuickInfoListItemRecyclerAdapter(
                     Events.evenInfoMenu("click_lot_location_quant")
                 }
 
-                data.lot?.key?.let { clickListener.onLotClick(it) }
+                data.lot?.key?.let { clickListener.onOpenLot(it) }
             }
             binding.quantLotLabel.setOnClickListener(quantLotClickLambda)
             binding.quantLotColon.setOnClickListener(quantLotClickLambda)
@@ -712,7 +712,7 @@ class QuickInfoListItemRecyclerAdapter(
                     Events.evenInfoMenu("click_package_location_quant")
                 }
 
-                data.pack?.key?.let { clickListener.onPackClick(it) }
+                data.pack?.key?.let { clickListener.onOpenPackage(it) }
             }
             binding.quantPackLabel.setOnClickListener(quantPackClickLambda)
             binding.quantPackColon.setOnClickListener(quantPackClickLambda)
@@ -727,29 +727,20 @@ class QuickInfoListItemRecyclerAdapter(
                     Events.evenInfoMenu("click_transfer_location_quant")
                 }
 
-                clickListener.onPerformInternalTransfer(data)
+                clickListener.onTransferItem(data)
             }
 
             // Relocate needs stock to move, so zero or negative quantities hide it.
             binding.btnRelocate.isVisible = extraData.isRelocateEnabled && data.quantity > 0
-            binding.btnRelocate.setOnClickListener {
-                if (item.isPackage) {
-                    Events.evenInfoMenu("click_relocate_package_quant")
-                }
-                else {
-                    Events.evenInfoMenu("click_relocate_location_quant")
-                }
-
-                clickListener.onRelocateItem(data)
-            }
+            binding.btnRelocate.setOnClickListener { relocateQuant(item, data, this, it) }
 
             val productId = item.quantData.product?.key
             // The lot is passed to locate only for serial-tracked products.
             val lotId = item.quantData.lot?.key?.takeIf { item.quantData.tracking == "serial" }
             // The locate label is shown only when the adapter allows locating and the quant has a
             // product.
-            setupLocateLabel(binding.labelLocate, showLocate && productId != null) {
-                clickListener.onLocateItem(productId, lotId)
+            binding.labelLocate.setupLocateLabel(showLocate && productId != null) {
+                locateQuant(productId, this, lotId)
             }
         }
     }
@@ -1072,26 +1063,26 @@ class QuickInfoListItemRecyclerAdapter(
             else
                 View.GONE
             binding.title.setOnClickListener {
-                clickListener.onLocationClicked(quantData)
+                quantData.location?.key?.let { clickListener.onOpenLocation(it) }
             }
             // A single listener is shared by the label, colon, value and arrow so that the whole
             // pack row responds to a tap.
             val packListener = View.OnClickListener {
-                clickListener.onPackClicked(quantData)
+                quantData.pack?.key?.let { clickListener.onOpenPackage(it) }
             }
             binding.quantPackLabel.setOnClickListener(packListener)
             binding.quantPackColon.setOnClickListener(packListener)
             binding.quantPackValue.setOnClickListener(packListener)
             binding.quantPackImageArrow.setOnClickListener(packListener)
             binding.btnTransfer.setOnClickListener {
-                clickListener.onTransferClicked(quantData)
+                clickListener.onTransferItem(quantData)
             }
             // Relocate is offered only when it is enabled in settings and the quantity is strictly
             // positive.
             binding.btnRelocate.visibility =
                 if (settings.isRelocateEnabled && quantData.quantity > 0) View.VISIBLE else View.GONE
             binding.btnRelocate.setOnClickListener {
-                clickListener.onRelocateClicked(quantData)
+                quantData.id?.let { clickListener.onRelocateQuant(it, quantData.companyId) }
             }
             val productId = if (item.quantData.product != null) item.quantData.product?.key else null
             // The lot key is passed on only for serial-tracked products
@@ -1099,11 +1090,10 @@ class QuickInfoListItemRecyclerAdapter(
                 if (item.quantData.lot != null && item.quantData.tracking == "serial") item.quantData.lot?.key else null
             // Locate is shown only when the adapter allows it and a product key exists. packageId
             // may still be null here.
-            setupLocateLabel(
-                binding.labelLocate,
+            binding.labelLocate.setupLocateLabel(
                 showLocate && productId != null
             ) {
-                clickListener.onLocateClicked(productId, packageId)
+                productId?.let { clickListener.onLocate(it, packageId) }
             }
         }
 
@@ -1547,41 +1537,38 @@ class QuickInfoListItemRecyclerAdapter(
         }
 
         /**
-         * Each handler forwards to a nullable callback; if the callback is unset, the click does
-         * nothing.
+         * Each handler forwards to its counterpart in the companion, which calls the listener.
          */
         private fun onUpdateQtyClick(item: InfoProductItem.ProductHeader, view: View) {
-            onUpdateQtyClick?.invoke(item)
+            onUpdateQuantityClick(this, item, view)
         }
 
         private fun onAssignBarcodeClick(view: View) {
-            onAssignBarcodeClick?.invoke()
+            onUpdateBarcodeClick(this, view)
         }
 
         private fun onReplenishClick(item: InfoProductItem.ProductHeader, view: View) {
-            onReplenishClick?.invoke(item)
+            onReplenishClick(this, item, view)
         }
 
         private fun onForecastClick(item: InfoProductItem.ProductHeader, view: View) {
-            onForecastClick?.invoke(item)
+            onForecastedClick(this, item, view)
         }
 
         private fun onProductClick(item: InfoProductItem.ProductHeader, view: View) {
-            onProductClick?.invoke(item)
+            onProductImageClick(this, item, view)
         }
 
         private fun onProductFormClick(view: View) {
-            onProductFormClick?.invoke()
+            onProductDetailsClick(this, view)
         }
 
         private fun onPutawayClick(item: InfoProductItem.ProductHeader, view: View) {
-            // Only the product id is passed on, not the whole header.
-            onPutawayClick?.invoke(item.id)
+            onPutawayClick(this, item, view)
         }
 
         private fun onLocateClick(item: InfoProductItem.ProductHeader) {
-            // The id is tagged with PRODUCT so the receiver knows which kind of id it got.
-            onLocateClick?.invoke(item.id, QuickInfoUiConstants.PRODUCT)
+            onLocate(this, item)
         }
     }
 
@@ -1686,7 +1673,7 @@ class QuickInfoListItemRecyclerAdapter(
                 if (isLastItem) R.drawable.card_bottom_radius else R.drawable.card_without_radius
             )
             val data = item.quantData
-            val spec = item.spec
+            val spec = item.quickInfoSettingsData
             // expiration date
             val expirationDate = data.expirationDate?.let {
                 ValueHelper.applyDateTimeTranslation(
@@ -1829,7 +1816,7 @@ class QuickInfoListItemRecyclerAdapter(
                 Events.evenInfoMenu("click_title_product_quant")
                 data.location?.key?.let { clickListener.onOpenLocation(it) }
             }
-            val packClickListener = View.OnClickListener { onPackClick(data, this, it) }
+            val packClickListener = View.OnClickListener { onPackageClick(data, this, it) }
             binding.quantPackLabel.setOnClickListener(packClickListener)
             binding.quantPackColon.setOnClickListener(packClickListener)
             binding.quantPackValue.setOnClickListener(packClickListener)
@@ -1863,10 +1850,9 @@ class QuickInfoListItemRecyclerAdapter(
                 item.quantData.lot?.key?.takeIf { item.quantData.tracking == "serial" }
             // The locate label appears only when the adapter allows it and the quant has a product
             // key.
-            setupLocateLabel(
-                binding.labelLocate,
+            binding.labelLocate.setupLocateLabel(
                 showLocate && locateProductId != null
-            ) { onLocateClick(locateProductId, this, locateSerialNumber) }
+            ) { onLocateResult(locateProductId, this, locateSerialNumber) }
         }
     }
 
@@ -1877,7 +1863,7 @@ class QuickInfoListItemRecyclerAdapter(
             item: QuickInfoListItem.TypeLabel,
             isLastItem: Boolean
         ) {
-            binding.label.text = item.label
+            binding.label.setText(item.label)
             // The drawable goes on the start side, and 0 leaves the other sides without one.
             binding.label.setCompoundDrawablesWithIntrinsicBounds(item.drawable, 0, 0, 0)
         }

@@ -64,7 +64,7 @@ class RecordInfoAdapter<T : ErpRecord?>(
          * Rows count as the same item only when both are the same handled type and share an id.
          * Any other pair is treated as different.
          */
-        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
+        override fun areItemsTheSame(oldItem: T & Any, newItem: T & Any): Boolean {
             if (oldItem is ProductVariant && newItem is ProductVariant) {
                 return oldItem.id == newItem.id
             }
@@ -78,7 +78,7 @@ class RecordInfoAdapter<T : ErpRecord?>(
          * Only product variants can count as unchanged: name, barcode, category value and image
          * must all match. A package row is always rebound.
          */
-        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
+        override fun areContentsTheSame(oldItem: T & Any, newItem: T & Any): Boolean {
             if (oldItem is ProductVariant && newItem is ProductVariant) {
                 if (oldItem.displayName == newItem.displayName &&
                     oldItem.barcode == newItem.barcode &&

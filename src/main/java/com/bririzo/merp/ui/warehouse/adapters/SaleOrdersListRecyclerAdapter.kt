@@ -106,7 +106,7 @@ class SaleOrdersListRecyclerAdapter(
                     binding.customerNameTitle.visibility = View.VISIBLE
                 }
             }
-            binding.statusTextView.text = order.getResourceState()
+            binding.statusTextView.setText(order.getResourceState())
             binding.statusTextView.setBackgroundResource(order.getResColor())
             // A missing currency becomes an empty string rather than the text "null".
             binding.totalTextView.text = itemView.context.getString(R.string.SO_subtotal_format,

@@ -57,7 +57,7 @@ class SerialNumbersListRecyclerAdapter(private val mLotsList: MutableList<StockP
         DialogUtil.confirmDialog(context)
             .setTitle(name)
             .setMessage(R.string.message_remove_sn)
-            .setOkAction(R.string.delete) { removeLot(position) }
+            .setOkAction(R.string.delete, Runnable { removeLot(position) })
             .show()
     }
 

@@ -148,8 +148,8 @@ class CameraBarcodeItemProcessor(
                         } else {
                             searchResult as ScanSearchResult.RecordResults
                             val expectedRecord = expectedScanSearchResultFilter?.filterRecordResults(
-                                key = code,
-                                value = searchResult
+                                barcode = code,
+                                recordResults = searchResult
                             )
                             if (expectedRecord == null) {
                                 newDisplayValue = searchResult.displayValue ?: code

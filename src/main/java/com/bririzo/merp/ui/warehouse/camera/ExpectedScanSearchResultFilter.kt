@@ -53,13 +53,13 @@ open class ExpectedScanSearchResultFilter {
      * this will not compile.
      */
     private fun ScanRecordResult.filterScanRecordResult() = when(this) {
-        is ScanRecordResult.Location -> filterLocations(value)
-        is ScanRecordResult.Lot -> filterLots(value)
-        is ScanRecordResult.Owner -> filterOwner(value)
-        is ScanRecordResult.Package -> filterPackage(value)
-        is ScanRecordResult.Product -> filterProducts(value)
-        is ScanRecordResult.Packaging -> filterPackaging(value)
-        is ScanRecordResult.PackageType -> filterPackageTypes(value)
+        is ScanRecordResult.Location -> filterLocations(records)
+        is ScanRecordResult.Lot -> filterLots(records)
+        is ScanRecordResult.Owner -> filterOwner(record)
+        is ScanRecordResult.Package -> filterPackage(record)
+        is ScanRecordResult.Product -> filterProducts(records)
+        is ScanRecordResult.Packaging -> filterPackaging(record)
+        is ScanRecordResult.PackageType -> filterPackageTypes(records)
     }
 
     /**

@@ -41,8 +41,8 @@ class ApplyDestinationPackageUseCase(
         if (wrongDestPackage != null) {
             emit(
                 UiState.Error(
-                    message = R.string.scan_correct_dest_box_msg,
-                    messageArgs = listOf(wrongDestPackage.value)
+                    resId = R.string.scan_correct_dest_box_msg,
+                    args = listOf(wrongDestPackage.value)
                 )
             )
             return@flow
@@ -76,8 +76,8 @@ class ApplyDestinationPackageUseCase(
                 }
             } else {
                 UiState.Error(
-                    message = R.string.the_box_is_already_taken,
-                    messageArgs = listOf(pack.displayName)
+                    resId = R.string.the_box_is_already_taken,
+                    args = listOf(pack.displayName)
                 )
             }
         )
@@ -134,8 +134,7 @@ class ApplyDestinationPackageUseCase(
                     ?.let { domain ->
                         warehouseTransferRepository
                             .getPickings(domain, setOf("id", "state"))
-                            .orEmpty()
                     }
-                    .orEmpty()
+                    ?: Try.Success(emptyList())
             }
 }

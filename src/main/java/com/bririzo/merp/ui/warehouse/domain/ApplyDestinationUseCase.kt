@@ -41,7 +41,7 @@ class ApplyDestinationUseCase {
                                 emit(
                                     UiState.Error(
                                         resId = R.string.scan_correct_dest_box_msg,
-                                        values = listOf(packOperation?.destination?.value ?: "")
+                                        args = listOf(packOperation?.destination?.value ?: "")
                                     )
                                 )
                             } else {
@@ -71,7 +71,7 @@ class ApplyDestinationUseCase {
                         emit(
                             UiState.Error(
                                 resId = R.string.the_box_is_already_taken,
-                                values = listOf(record.displayName)
+                                args = listOf(record.displayName)
                             )
                         )
 

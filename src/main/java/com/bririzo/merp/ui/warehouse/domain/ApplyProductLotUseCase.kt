@@ -214,7 +214,7 @@ class ApplyProductLotUseCase(
                                         collectedSerialNumber = updatedCollected,
                                         initialValue = updatedCollected.count { pack ->
                                             pack.contains("confirm_lot") && pack.getBooleanValue("confirm_lot")
-                                        }
+                                        }.toFloat()
                                     )
                                 )
                             } ?: currentCollectedSerialNumber.find {
@@ -269,8 +269,8 @@ class ApplyProductLotUseCase(
                             emit(UiState.Success(
                                 ApplyLotResult.UpdateProductDataWithLot(
                                     productData = productResult.value,
-                                    lot = StockProductionLot(convertedStockProductionLot),
-                                    lotPair = ErpIdPair(convertedStockProductionLot.id, convertedStockProductionLot.name)
+                                    currentLot = StockProductionLot(convertedStockProductionLot),
+                                    erpLotPair = ErpIdPair(convertedStockProductionLot.id, convertedStockProductionLot.name)
                                 )
                             ))
                             return@flow
@@ -303,8 +303,8 @@ class ApplyProductLotUseCase(
                 // result follows the loading state.
                 emit(UiState.Success(
                     ApplyLotResult.UpdateLot(
-                        lot = StockProductionLot(convertedStockProductionLot),
-                        lotPair = ErpIdPair(convertedStockProductionLot.id, convertedStockProductionLot.name)
+                        currentLot = StockProductionLot(convertedStockProductionLot),
+                        erpLotPair = ErpIdPair(convertedStockProductionLot.id, convertedStockProductionLot.name)
                     )
                 ))
             }

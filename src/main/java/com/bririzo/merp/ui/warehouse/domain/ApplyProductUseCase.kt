@@ -25,9 +25,9 @@ import kotlinx.coroutines.flow.flow
  * replaced, e.g. for tests.
  */
 class ApplyProductUseCase (
-    private val warehouseTransferRepository: WarehouseTransferRepository,
-    private val batchTransferRepository: BatchTransferRepository,
-    private val versionProvider: OdooVersionProvider = ErpService.getInstance(),
+    internal val warehouseTransferRepository: WarehouseTransferRepository,
+    internal val batchTransferRepository: BatchTransferRepository,
+    internal val versionProvider: OdooVersionProvider = ErpService.getInstance(),
     private val fieldChecker: FieldChecker = FieldChecker { model, field ->
         FieldsProvider.getInstance().isContainsField(model, field)
     }
@@ -36,7 +36,8 @@ class ApplyProductUseCase (
     // Invoke the use case with the provided parameters
     operator fun invoke(applyProductParams: ApplyProductParams): Flow<UiState<ApplyProductResult>> = with(applyProductParams) {
         // Every parameter is forwarded as is and the resulting flow is traced under this name.
-        invokeFlow(
+        flow<UiState<ApplyProductResult>> { invokeApplyProduct(
+            useCase = this@ApplyProductUseCase,
             applyProductOption = applyProductOption,
             currentStockPicking = currentStockPicking,
             isAddNewItem = isAddNewItem,
@@ -53,7 +54,7 @@ class ApplyProductUseCase (
             waveId = waveId,
             currentLotId = currentLotId,
             isBlindBatch = isBlindBatch
-        )
+        ) }
             .withTraceUiState("ApplyProductUseCase.invoke")
     }
 
@@ -116,7 +117,7 @@ class ApplyProductUseCase (
         }
     }
 
-    private fun processProduct(
+    internal fun processProduct(
         record: ErpRecord,
         currentLotId: ErpId?,
         pickings: List<StockPicking>?,
@@ -146,7 +147,7 @@ class ApplyProductUseCase (
                     UiState.Success(
                         ProcessProductResult.ToProcessPackOperations(
                             packOperations = packOperationsValue,
-                            product = record,
+                            record = record,
                             weight = weight
                         )
                     )
@@ -163,7 +164,7 @@ class ApplyProductUseCase (
                                 ProcessProductResult.ToProcessPackOperationsWithPicking(
                                     picking = pickingValue,
                                     packOperations = packOperationsValue,
-                                    product = record,
+                                    record = record,
                                     weight = weight
                                 )
                             )
@@ -198,7 +199,7 @@ class ApplyProductUseCase (
                             UiState.Success(
                                 ProcessProductResult.ToProcessPackOperations(
                                     packOperations = packOperationsValue,
-                                    product = record,
+                                    record = record,
                                     weight = weight
                                 )
                             )
@@ -207,8 +208,8 @@ class ApplyProductUseCase (
                         emit(
                             UiState.Success(
                                 ProcessProductResult.ToChoosePackOperation(
-                                    packOperations = operationsToProcess,
-                                    product = record,
+                                    resultOperations = operationsToProcess,
+                                    record = record,
                                     weight = weight
                                 )
                             )
@@ -237,46 +238,46 @@ class ApplyProductUseCase (
         }
     }
 
-    private fun processIsAddNewItem(
+    internal fun processIsAddNewItem(
         record: ErpRecord,
-        currentStockPicking: StockPicking,
+        currentStockPicking: StockPicking?,
         isSerialTracking: Boolean,
         weight: Float?,
     ): Flow<UiState.Success<ApplyProductResult>> =
-        processIsAddNewItemFlow(
+        flow { this.processIsAddNewItem(
             currentStockPicking = currentStockPicking,
             isSerialTracking = isSerialTracking,
             weight = weight,
-            product = record
-        )
+            record = record
+        ) }
 
-    private fun processCurrentProductData(
+    internal fun processCurrentProductData(
         record: ErpRecord,
         productData: ErpRecord,
         isSerialTracking: Boolean,
         weight: Float?,
         withoutIncrement: Boolean,
-    ): Flow<UiState<ApplyProductResult.IncrementOnly>> = processCurrentProductDataFlow(
+    ): Flow<UiState<ApplyProductResult.IncrementOnly>> = flow { IncrementEmitter(
         productData = productData,
-        product = record,
+        record = record,
         weight = weight,
         withoutIncrement = withoutIncrement,
         isSerialTracking = isSerialTracking
-    )
+    )(this) }
 
-    private fun processIsTodoMode(
+    internal fun processIsTodoMode(
         record: ErpRecord,
-        currentPackOperation: PackOperation,
+        currentPackOperation: PackOperation?,
         isSerialTracking: Boolean,
         weight: Float?,
         gs1QtyOrWeight: Any?,
         hibcQty: Float?
-    ): Flow<UiState<ApplyProductResult.IsTodoMode>> = processIsTodoModeFlow(
+    ): Flow<UiState<ApplyProductResult.IsTodoMode>> = flow { this.processIsTodoMode(
         currentPackOperation = currentPackOperation,
-        product = record,
+        record = record,
         isSerialTracking = isSerialTracking,
         weight = weight,
         gs1QtyOrWeight = gs1QtyOrWeight,
         hibcQty = hibcQty
-    )
+    ) }
 }

@@ -110,7 +110,7 @@ class ApplySourcePackageUseCase(
 
                         else -> {
                             // The destination is filled only when the user is not asked to confirm
-                            // it. The picking is fetched only inside a wave, so pickingType stays
+                            // it. The picking is fetched only inside a wave, so stockPicking stays
                             // null for a single transfer.
                             emit(
                                 UiState.Success(
@@ -121,7 +121,7 @@ class ApplySourcePackageUseCase(
                                         destinationLocation = stockPackageLevel.destination
                                             ?.takeIf { !isConfirmDestinationLocation }
                                             ?.let { ErpRecord(it) },
-                                        pickingType = stockPackageLevel.picking?.key?.let { levelPickingId ->
+                                        stockPicking = stockPackageLevel.picking?.key?.let { levelPickingId ->
                                             waveId?.let { batchTransferId ->
                                                 getOrNull(
                                                     batchTransferRepository.getStockPicking(
@@ -259,7 +259,7 @@ class ApplySourcePackageUseCase(
                         .map { TransferOperationItem.PackOperationItem(it) }
                 }
                 .mapCatching { items ->
-                    groupTransferOperationItemsToEntirePackagesOdoo19(items)
+                    items.groupTransferOperationItemsToEntirePackagesOdoo19()
                         .filterIsInstance<TransferOperationItem.PackageLevelItem>()
                         .mapNotNull { it.packageLevel }
                         .firstOrNull()

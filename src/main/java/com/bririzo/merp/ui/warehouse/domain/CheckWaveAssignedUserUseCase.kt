@@ -33,7 +33,7 @@ class CheckWaveAssignedUserUseCase(
                                 if (it.key == ErpId.erpIdWithData(ErpService.getInstance().session.userId)) {
                                     CheckAssignmentResult.AssignedOnCurrentUser
                                 } else {
-                                    CheckAssignmentResult.AssignedOnAnotherUser(assignedUser = it)
+                                    CheckAssignmentResult.AssignedOnAnotherUser(assignedOn = it)
                                 }
                             } ?: CheckAssignmentResult.Unassigned
                         )

@@ -38,12 +38,12 @@ suspend fun WarehouseTransferRepository.completeLinesDestinationUpdates(
         completePackOperationIds.map { operationId ->
             val values = ErpRecord().apply {
                 if (destinationLocationId != null) {
-                    this["location_dest_id"] = destinationLocationId
+                    put("location_dest_id", destinationLocationId)
                 }
                 // Lines that already have a result package keep it, and ids missing from the
                 // fetched lines get no package.
                 if (destinationPackageId != null && operationId.longValue() in operationIdsWithoutDestinationPackage) {
-                    this["result_package_id"] = destinationPackageId
+                    put("result_package_id", destinationPackageId)
                 }
             }
 

@@ -77,7 +77,7 @@ class ConfirmAddNewProductUseCase(
                 )))
             }
             val stockPicking = ErpRecord().apply {
-                put(StockPicking.moveLineIdsField, pack)
+                put(StockPicking.getMoveLineIdsField(), pack)
             }
 
             // Packing runs only after the move lines are saved. A failed update emits Error and
@@ -88,8 +88,8 @@ class ConfirmAddNewProductUseCase(
                                 when(
                                     warehouseServiceAsync.putInPack(
                                         activity = activity,
-                                        pickingId = pickingId,
-                                        packaging = productPackaging
+                                        stockPickingId = pickingId,
+                                        productPackaging = productPackaging
                                     )
                                 ) {
                                     is Try.Success -> {
@@ -124,7 +124,7 @@ class ConfirmAddNewProductUseCase(
             put("product_id", productData.id)
             // The unit comes from the product's uom_id pair. It is null when the product record
             // has none.
-            put(PackOperation.productUomField, productData.getErpIdPair("uom_id")?.key)
+            put(PackOperation.getProductUomField(), productData.getErpIdPair("uom_id")?.key)
             put("location_id", sourceLocationId)
             put("location_dest_id", destinationLocationId)
             // Null optional ids are left out of the record rather than written as null.
@@ -141,7 +141,7 @@ class ConfirmAddNewProductUseCase(
                 put("owner_id", customerId)
             }
 
-            put(PackOperation.fieldDoneQty, qty)
+            put(PackOperation.getFieldDoneQty(), qty)
             // is_initial_demand_editable is written only when the server is not V17.
             if (ErpService.getInstance().isV17.not()) {
                 put("is_initial_demand_editable", false)
@@ -149,8 +149,8 @@ class ConfirmAddNewProductUseCase(
 
             // location_processed is set only when the cached field list for the model contains it,
             // so the field is never sent where it is absent. The loop stops at the first match.
-            if (FieldsProvider.getInstance().isContains(PackOperation.model)) {
-                val fields = FieldsProvider.getInstance().getFields(PackOperation.model)
+            if (FieldsProvider.getInstance().isContains(PackOperation.getModel())) {
+                val fields = FieldsProvider.getInstance().getFields(PackOperation.getModel())
                 for (field in fields) {
                     if (field == "location_processed") {
                         put("location_processed", false)

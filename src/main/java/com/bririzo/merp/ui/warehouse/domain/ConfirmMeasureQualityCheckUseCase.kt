@@ -38,7 +38,7 @@ class ConfirmMeasureQualityCheckUseCase(
             .flatMap {
                 // The wizard result only gates this step: on success the current check is
                 // reloaded, not a record taken from the wizard.
-                val fields = QualityCheck.fields(QualityCheck.fieldsWO)
+                val fields = QualityCheck.fields(QualityCheck.getFieldsWO())
                 qualityChecksRepository.loadQualityCheck(currentQualityCheckId, fields)
             }
             .flatMap { Try { it.toQualityCheckData() } }
@@ -46,7 +46,7 @@ class ConfirmMeasureQualityCheckUseCase(
 
         emit(
             nextQualityCheckData
-                .map { UiState.Success(it) }
+                .map<UiState<QualityCheckData>> { UiState.Success(it) }
                 .getOrElse { UiState.Error }
         )
     }

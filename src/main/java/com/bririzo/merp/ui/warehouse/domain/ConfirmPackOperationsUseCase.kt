@@ -35,7 +35,7 @@ class ConfirmPackOperationsUseCase(
 
         emit(
             updateResult
-                .map { UiState.Success(it) }
+                .map<UiState<Boolean>> { UiState.Success(it) }
                 .getOrElse { UiState.Error }
         )
     }

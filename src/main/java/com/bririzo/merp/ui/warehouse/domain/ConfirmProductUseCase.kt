@@ -75,11 +75,10 @@ class ConfirmProductUseCase(
             } else if (isScanDestinationLocationOnce && isLastLine) {
                 // For case when different products with different destination
                 // location is updated when scan destination location only on last item
-                val operationsResult = completeLinesDestinationUpdates(
-                    warehouseTransferRepository = warehouseTransferRepository,
-                    lastLinePackOperationId = completePackOperationIds,
-                    destinationId = destinationLocationId,
-                    packageId = destinationPackageId
+                val operationsResult = warehouseTransferRepository.completeLinesDestinationUpdates(
+                    completePackOperationIds = completePackOperationIds,
+                    destinationLocationId = destinationLocationId,
+                    destinationPackageId = destinationPackageId
                 )
 
                 when (operationsResult) {
@@ -237,7 +236,7 @@ class ConfirmProductUseCase(
                 )
             } else {
                 packOperation.unitOfMeasure
-                    ?.key?.let { put(PackOperation.getProductUomField(), it.toLong()) }
+                    ?.key?.let { put(PackOperation.getProductUomField(), it.longValue()) }
                 productId?.let { put("product_id", it) }
             }
             productOwnerId?.let {put("owner_id", it)}

@@ -30,7 +30,7 @@ class CorrectMeasureQualityCheckUseCase(
             // to v15+ servers.
             !ErpService.getInstance().isV15AndHigher -> qualityChecksRepository.correctMeasureQualityCheck(currentQualityCheckId)
             else -> qualityChecksRepository.correctMeasureQualityCheckWizard(qualityCheckWizardId)
-        }.flatMap { qualityChecksRepository.loadQualityCheck(currentQualityCheckId, QualityCheck.fields(QualityCheck.fieldsWO)) }
+        }.flatMap { qualityChecksRepository.loadQualityCheck(currentQualityCheckId, QualityCheck.fields(QualityCheck.getFieldsWO())) }
             .flatMap { Try.silent { it.toQualityCheckData() } }
             .notNull()
 

@@ -22,7 +22,7 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
     operator fun invoke(windowAction: WindowAction, isRequireBackorder: Boolean): Flow<UiState<AdditionalActionResult>> = flow {
         emit(
             UiState.Loading(
-                loadingMessageId = if (isRequireBackorder) R.string.progress_create_backorder else R.string.progress_transfering
+                value = if (isRequireBackorder) R.string.progress_create_backorder else R.string.progress_transfering
             )
         )
 
@@ -59,9 +59,9 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
         val erpData = if (ErpService.getInstance().isV14()) {
             when (val onChangeBackorder = windowActionRepository.callOnChange(
                 windowAction = windowAction,
-                record = ErpRecord(),
-                args = emptyList(),
-                fields = backorderFields
+                values = ErpRecord(),
+                fieldName = emptyList(),
+                fieldOnChange = backorderFields
             )) {
                 is Try.Success<ErpOnChangeResult> -> {
                     val onChangeResult = ErpRecord()
@@ -86,10 +86,10 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
                     // only ever gets a real record id.
                     val backorderActionResponse: Try<ErpNewRecordResponse> = when (val createResponse = windowActionRepository.performCreateAction(
                         model = if (isMo) "mrp.production.backorder" else "stock.backorder.confirmation",
-                        vals = listOf(onChangeResult.mModel),
-                        kwargs = kwargs,
+                        args = listOf(onChangeResult.mModel),
+                        kwArgs = kwargs,
                     )) {
-                        is Try.Success<ErpNewRecordResponse?> -> createResponse.value?.let { Try.Success(it) } ?: Try.Error()
+                        is Try.Success -> createResponse.value?.let { Try.Success(it) } ?: Try.Error()
                         is Try.Error -> createResponse
                     }
                     when (backorderActionResponse){
@@ -114,7 +114,7 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
         }
     }.withTraceUiState(
         name = "CreateBackorderUseCase.invoke",
-        traceAttributes = mapOf("isRequireBackorder" to isRequireBackorder.toString())
+        attributes = mapOf("isRequireBackorder" to isRequireBackorder.toString())
     )
 
     private suspend fun processBackorder(id: ErpId,
@@ -138,12 +138,12 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
         }
         val backorderResult = windowActionRepository.performBaseAction(
             model = if (isMo) "mrp.production.backorder" else "stock.backorder.confirmation",
-            methodName = backorderAction,
-            vals = listOf(id),
-            kwargs = kwArg,
+            method = backorderAction,
+            args = listOf(id),
+            kwArgs = kwArg,
         )
         return when (backorderResult) {
-            is Try.Success<BaseAction?> -> {
+            is Try.Success -> {
                 // Exceptions thrown while reading the returned action become Try.Error, so the
                 // flow emits an error state instead of throwing.
                 kotlin.runCatching {
@@ -151,7 +151,7 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
                     // Follow-up actions are read only on V14 and higher. Older servers, or a null
                     // action, always give AdditionalActionNone.
                     val additionalActionResult = if (ErpService.getInstance().isV14AndHigher && additionalAction != null) {
-                        checkAdditionalAction(additionalAction) ?: AdditionalActionResult.AdditionalActionNone
+                        additionalAction.checkAdditionalAction() ?: AdditionalActionResult.AdditionalActionNone
                     } else {
                         AdditionalActionResult.AdditionalActionNone
                     }

@@ -28,7 +28,7 @@ class CreateBatchUseCase(private val repository: BatchTransferRepository,
         val batches = items.mapNotNull { item ->
             val stockPicking = item.stockPicking ?: return@mapNotNull null
             val packLineCommands = (stockPicking.packOperations ?: emptyList()).filterNotNull().map {
-                OE2ManyUpdateOperation<ErpRecord>(it, ErpRecord().apply {
+                OE2ManyUpdateOperation(it, ErpRecord().apply {
                     put("location_dest_id", item.location.id)
                 })
             }
@@ -38,9 +38,9 @@ class CreateBatchUseCase(private val repository: BatchTransferRepository,
         val batchValues = batches.flatMap {
             // Each picking adds two commands, a link and then an update that sets its pack lines
             // and note. For example, three pickings give six commands.
-            listOf(OE2ManyLinkOperation<ErpRecord>(it.first),
+            listOf(OE2ManyLinkOperation(it.first),
                     OE2ManyUpdateOperation(it.first, ErpRecord().apply {
-                        put(StockPicking.linesIDField, it.second)
+                        put(StockPicking.getLinesIDField(), it.second)
                         put("note", "cluster picking was created")
                     }))
         }

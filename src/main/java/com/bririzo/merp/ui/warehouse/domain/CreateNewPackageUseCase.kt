@@ -6,6 +6,7 @@ import com.bririzo.merp.remote.getOrNull
 import com.bririzo.merp.ui.warehouse.remote.WarehouseServiceAsync
 import com.bririzo.merp.ui.warehouse.repositories.WarehouseTransferRepository
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.util.withTraceUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -37,7 +38,7 @@ class CreateNewPackageUseCase(
                     ErpIdPair(it, packageSourceName)
                 )
             }
-            .asUiState()
+            .toUiState()
         emit(result)
     }.withTraceUiState("CreateNewPackageUseCase.invoke")
 }

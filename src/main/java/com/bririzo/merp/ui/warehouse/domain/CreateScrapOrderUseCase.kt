@@ -59,7 +59,7 @@ class CreateScrapOrderUseCase(
             productVariant = product
         }
 
-        activity.runScrapAsync(
+        runScrapAsync(activity,
             productVariant,
             location,
             currentQty,

@@ -35,8 +35,8 @@ class DeletePackageUseCase(
         // to the pack operation with a delete operation on result_package_id.
         val packUpdateRecord = ErpRecord().apply {
             put(
-                key = "result_package_id",
-                value = OE2ManyDeleteOperation(packageId
+                "result_package_id",
+                OE2ManyDeleteOperation(packageId
                 )
             )
         }

@@ -52,7 +52,7 @@ class DestinationContainerUseCase(private val repository: WarehouseTransferRepos
         containerId: ErpId
     ): Try<ErpId> {
         return repository.searchPackages(
-            domainConditions = arrayOf(
+            domain = arrayOf(
                 OEDomain.eq("package_dest_id", containerId),
                 OEDomain.`in`("move_line_ids", packOperationIds)
             )
@@ -114,7 +114,7 @@ class DestinationContainerUseCase(private val repository: WarehouseTransferRepos
                             if (reloaded is Try.Success) {
                                 // The data is marked unsuccessful so the screen can show it
                                 // without treating the change as done.
-                                emit(UiState.Success(reloaded.value.copy(success = false)))
+                                emit(UiState.Success(reloaded.value.copy(isApplied = false)))
                             }
                             emit(UiState.Error(R.string.error_updating_destination_container))
                         }
@@ -132,8 +132,8 @@ class DestinationContainerUseCase(private val repository: WarehouseTransferRepos
         destinationPackageId: ErpId
     ): Try<Boolean> {
         return repository.updateStockPicking(
-            pickingId = pickingId,
-            pickingValues = ErpRecord().apply {
+            id = pickingId,
+            record = ErpRecord().apply {
                 put(
                     StockPicking.getLinesIDField(), packOperationIds.map { packOperation ->
                         OE2ManyUpdateOperation(
@@ -150,8 +150,8 @@ class DestinationContainerUseCase(private val repository: WarehouseTransferRepos
 
     private suspend fun setPackageDestination(packageId: ErpId, containerId: Any): Try<Boolean> {
         return repository.updatePackage(
-            packageId = packageId,
-            packageValues = ErpRecord().apply {
+            id = packageId,
+            record = ErpRecord().apply {
                 put("package_dest_id", containerId)
             }
         )

@@ -1,6 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 /**
- * Private to this file, so other files can only catch it as a plain Exception.
+ * Internal to the module, so the use cases of this package can tell it apart.
  */
-private class ErrorUomsNotLinked : Exception()
+internal class ErrorUomsNotLinked : Exception()

@@ -1,6 +1,6 @@
 package com.bririzo.merp.ui.warehouse.domain
 
-interface FieldChecker {
+fun interface FieldChecker {
     /**
      * Model and field are plain string names, so a typo gives a wrong answer rather than a compile
      * error.

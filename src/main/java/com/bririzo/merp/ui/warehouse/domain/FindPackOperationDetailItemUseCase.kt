@@ -113,18 +113,18 @@ class FindPackOperationDetailItemUseCase(
         // barcode_ids is only added when product.product has that field, because a domain on a
         // missing field would fail the whole query.
         val domain = if (productFields?.contains("barcode_ids") == true) {
-            OEDomain.or(
+            OEDomain.or(arrayOf(
                 OEDomain.eq("default_code", code),
                 OEDomain.eq("barcode", code),
                 OEDomain.eq("name", code),
                 OEDomain.eq("barcode_ids", code)
-            )
+            ))
         } else {
-            OEDomain.or(
+            OEDomain.or(arrayOf(
                 OEDomain.eq("default_code", code),
                 OEDomain.eq("barcode", code),
                 OEDomain.eq("name", code)
-            )
+            ))
         }
 
         // Only the id is read, since the result is used only as a reference.
@@ -151,11 +151,11 @@ class FindPackOperationDetailItemUseCase(
                 OEDomain.eq("ref", code)
             )
         } else if (ErpService.getInstance().isV11AndHigher) {
-            OEDomain.or(
+            OEDomain.or(arrayOf(
                 OEDomain.eq("barcode", code),
                 OEDomain.eq("name", code),
                 OEDomain.eq("ref", code),
-            )
+            ))
         } else {
             val domain = arrayOf<Any>(OEDomain.eq("name", code))
             domain

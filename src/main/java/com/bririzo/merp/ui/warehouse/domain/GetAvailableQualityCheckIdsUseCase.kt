@@ -52,13 +52,13 @@ class GetAvailableQualityCheckIdsUseCase(
         // error becomes UiState.error without its cause.
         emit(
             qualityChecksRepository.loadQualityChecks(
-                options = arrayOf(
+                domain = arrayOf(
                     OEDomain.eq("product_id", productId),
                     OEDomain.eq("picking_id", pickingId),
                     OEDomain.eq("quality_state", QualityCheck.QualityState.TODO.value),
                     OEDomain.`in`("test_type", convenientTypeList),
                 ),
-                fieldList = setOf("id")
+                fields = setOf("id")
             ).map { qualityChecks ->
                 qualityChecks.mapNotNull { qualityCheck -> qualityCheck.id }
             }.let { tryResult ->

@@ -90,7 +90,7 @@ internal class GetBatchInitialItemsDataUseCase(
 
         if (batchProducts.isNotEmpty()) {
             val fieldBarcodesFields =
-                FieldsProvider.instance.getFields(ProductBarcodeMulti.model)
+                FieldsProvider.getInstance().getFields(ProductBarcodeMulti.getModel())
 
             // Barcodes are fetched only when the barcode model has known fields.
             if (!fieldBarcodesFields.isNullOrEmpty()) {

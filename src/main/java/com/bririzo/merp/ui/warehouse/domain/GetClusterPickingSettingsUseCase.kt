@@ -24,7 +24,7 @@ class GetClusterPickingSettingsUseCase(
     ): Flow<UiState<WarehouseSettings.Warehouse>> =
         flow<UiState<WarehouseSettings.Warehouse>> {
             // When no operation type setting is loaded, every field falls back to preferences.
-            val operationTypeSettings = operationTypeSettingsRepository.operationTypeSetting
+            val operationTypeSettings = operationTypeSettingsRepository.getOperationTypeSetting()
             // Fallback is per field, so a null field here uses its preference even when other
             // fields are set.
             val clusterPickingSettings = operationTypeSettings?.clusterPickingSettings
@@ -32,57 +32,57 @@ class GetClusterPickingSettingsUseCase(
             // Both behavior strings fall back to "ask", and their underscores become spaces
             // whichever source supplies them. Tracking flags come only from preferences. Quality
             // check and product information fall back to true. The remaining flags are fixed, with
-            // isClusterPicking always true.
+            // changeLots always true.
             emit(
                 UiState.Success(
-                    value = WarehouseSettings.Warehouse(
+                    data = WarehouseSettings.Warehouse(
                         applyDefaultLots = clusterPickingSettings?.applyDefaultLots
                             ?: preferencesRepository.applyDefaultLots(uuid, false),
                         enableOverflow = clusterPickingSettings?.transferMoreItems
                             ?: preferencesRepository.enableOverflow(uuid, false),
                         suggestNextProductClusterPicking = clusterPickingSettings?.suggestNextProductClusterPicking
                             ?: preferencesRepository.suggestNextProductClusterPicking(uuid, false),
-                        enableReusablePackages = clusterPickingSettings?.useReusablePackages
+                        enableReusablePackagesCluster = clusterPickingSettings?.useReusablePackages
                             ?: preferencesRepository.enableReusablePackagesCluster(uuid, false),
-                        hideManualProductComboBox = false,
-                        autocompleteQuantity = clusterPickingSettings?.autocompleteTheItemQuantityField
+                        checkShippingInformation = false,
+                        autocompleteQty = clusterPickingSettings?.autocompleteTheItemQuantityField
                             ?: preferencesRepository.autocompleteQty(uuid, false),
                         showPrintAttachments = clusterPickingSettings?.showPrintAttachmentButton
                             ?: preferencesRepository.showPrintAttachments(uuid, false),
-                        extraBoxesBeforeCluster = clusterPickingSettings?.addBoxesBeforeCluster
+                        addBoxesBeforeCluster = clusterPickingSettings?.addBoxesBeforeCluster
                             ?: preferencesRepository.addBoxesBeforeCluster(uuid, false),
                         multipleBoxesForOneTransfer = clusterPickingSettings?.multipleBoxesForOneTransfer
                             ?: preferencesRepository.multipleBoxesForOneTransfer(uuid, false),
                         showPutInPack = clusterPickingSettings?.showPutInPackButton
                             ?: preferencesRepository.showPutInPack(uuid, false),
-                        behaviorOnBackorderCreation = (
+                        askBackorder = (
                             clusterPickingSettings?.behaviorOnBackOrderCreation
                                 ?: preferencesRepository.askBackorder(uuid, "ask")
                             ).replace("_", " "),
-                        behaviorOnTransferSplit = (
+                        askSplitOperation = (
                             clusterPickingSettings?.behaviorOnSplitOperation
                                 ?: preferencesRepository.askSplitOperations(uuid, "ask")
                             ).replace("_", " "),
-                        addExtraDestinationCountIfValueEntered = false,
+                        hideQtyToReceive = false,
                         validatePickingBatch = clusterPickingSettings?.validatePickingBatch
                             ?: preferencesRepository.validatePickingBatch(uuid, false),
                         qualityCheckPerProductLine = clusterPickingSettings?.qualityCheckPerProductLine
                             ?: preferencesRepository.qualityCheckPerProductLine(uuid, true),
-                        picturePickingType = false,
-                        picturePrintReportNone = false,
-                        productsInformation = clusterPickingSettings?.showProductInformation
+                        openDetailsScreenFirst = false,
+                        allowMoveUnavailableQuantity = false,
+                        showProductInformation = clusterPickingSettings?.showProductInformation
                             ?: preferencesRepository.showProductInformation(uuid, true),
-                        showOnlyLotFromSource = clusterPickingSettings?.showOnlyLotsFromSourceLocation
+                        showOnlyLotsFromSourceLocation = clusterPickingSettings?.showOnlyLotsFromSourceLocation
                             ?: preferencesRepository.showOnlyLotsFromSourceLocation(uuid, false),
-                        isClusterPicking = true,
-                        showTraceableProductFlow = false,
-                        traceableReferenceText = null,
-                        useCompanySettings = clusterPickingSettings?.useSettingsFromOperationType
+                        changeLots = true,
+                        groupLines = false,
+                        defaultBatchMenu = null,
+                        useSettingsFromOperationType = clusterPickingSettings?.useSettingsFromOperationType
                             ?: preferencesRepository.useSettingsFromOperationType(uuid, false),
-                        isTrackingLots = preferencesRepository.isTrackingLot,
-                        isTrackingPackages = preferencesRepository.isTrackingPackage,
-                        isTrackingOwner = preferencesRepository.isTrackingOwner,
-                        isClusterButtonsFeatureUserGroupEnabled = false
+                        isTrackingLot = preferencesRepository.isTrackingLot(),
+                        isTrackingPackage = preferencesRepository.isTrackingPackage(),
+                        isTrackingOwner = preferencesRepository.isTrackingOwner(),
+                        changeSourceLocation = false
                     )
                 )
             )

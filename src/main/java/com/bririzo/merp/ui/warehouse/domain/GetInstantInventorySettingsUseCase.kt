@@ -54,16 +54,16 @@ class GetInstantInventorySettingsUseCase(
             UiState.Success(
                 WarehouseSettings.InstantInventory(
                     managePackages = managePackages,
-                    singlePackageOperation = allowCreatingNewPackage,
+                    allowCreatingNewPackages = allowCreatingNewPackage,
                     manageProductOwner = manageProductOwner,
                     holdInventoryLocation = holdInventoryLocation,
-                    autoFillInventoryLocation = autoFillInventoryLocation,
+                    autofillInventoryLocation = autoFillInventoryLocation,
                     lotForLocation = lotForLocation,
                     startInventoryWithOne = startInventoryWithOne,
                     prohibitionOnUpdatingInventory = prohibitionOnUpdatingInventory,
                     hideProductsQuantity = hideProductsQuantity,
-                    isPackageServiceAvailable = isPackageServiceActive,
-                    isOwnerServiceAvailable = isOwnerServiceActive
+                    isTrackingPackage = isPackageServiceActive,
+                    isTrackingOwner = isOwnerServiceActive
                 )
             )
         )

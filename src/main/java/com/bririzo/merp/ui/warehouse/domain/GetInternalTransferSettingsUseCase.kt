@@ -60,7 +60,7 @@ class GetInternalTransferSettingsUseCase(
             UiState.Success(
                 WarehouseSettings.InternalTransfers(
                     managePackages = managePackages,
-                    singlePackageOperation = allowCreatingPackages,
+                    allowCreatingNewPackages = allowCreatingPackages,
                     manageProductOwner = manageProductOwner,
                     moveMultipleProducts = moveMultipleProduct,
                     holdSourceLocation = holdSourceLocation,
@@ -70,8 +70,8 @@ class GetInternalTransferSettingsUseCase(
                     lotForLocation = lotForLocation,
                     autofillItemQuantity = autoFillQuantity,
                     saveTransferAfterExit = saveTransferAfterExit.replace("_", " ").lowercase(),
-                    isPackageServiceAvailable = isPackageServiceActive,
-                    isOwnerServiceAvailable = isOwnerServiceActive
+                    isTrackingPackage = isPackageServiceActive,
+                    isTrackingOwner = isOwnerServiceActive
                 )
             )
         )

@@ -20,7 +20,7 @@ class GetInventoryAdjustmentsOdoo15SettingsUseCase(
     override fun invoke(uuid: String): Flow<UiState<WarehouseSettings.InventoryAdjustmentsOdoo15>> =
         flow {
             val inventoryAdjustmentSettings =
-                operationTypeSettingsRepository.operationTypeSetting?.inventoryAdjustmentsSettings
+                operationTypeSettingsRepository.getOperationTypeSetting()?.inventoryAdjustmentsSettings
 
             // Must be computed before the count-from-zero fallback, which forces true whenever
             // products are hidden and no operation type value exists.

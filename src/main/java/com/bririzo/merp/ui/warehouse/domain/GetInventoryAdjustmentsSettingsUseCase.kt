@@ -20,7 +20,7 @@ class GetInventoryAdjustmentsSettingsUseCase (
      */
     override fun invoke(uuid: String): Flow<UiState<WarehouseSettings.InventoryAdjustments>> = flow {
         val inventoryAdjustmentsSettings =
-            operationTypeSettingsRepository.operationTypeSetting?.inventoryAdjustmentsSettings
+            operationTypeSettingsRepository.getOperationTypeSetting()?.inventoryAdjustmentsSettings
 
         // Unlike the other flags, all lines are shown by default when neither source sets a value.
         val showInventoryLines = inventoryAdjustmentsSettings?.showAllLine ?:  preferencesRepository.showInventoryLine(uuid, true)

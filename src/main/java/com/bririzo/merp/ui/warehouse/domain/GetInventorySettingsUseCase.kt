@@ -15,8 +15,8 @@ class GetInventorySettingsUseCase(
      * No operation type setting is consulted here; values come only from preferences.
      */
     override fun invoke(uuid: String): Flow<UiState<WarehouseSettings.Inventory>> = flow {
-        val trackingPackage = preferencesRepository.isTrackingPackage
-        val trackingOwner = preferencesRepository.isTrackingOwner
+        val trackingPackage = preferencesRepository.isTrackingPackage()
+        val trackingOwner = preferencesRepository.isTrackingOwner()
 
         // The tracking flags are the defaults, so a uuid with no stored choice follows the current
         // tracking state.

@@ -80,7 +80,7 @@ class GetLotDataUseCase(private val infoRepository: InfoRepository) {
         val quantitiesTryResult = infoRepository.getQuants(
             buildList {
                 add(OEDomain.eq("lot_id", lot.id))
-                add(DefaultWarehouseConfig.locationTypeForSearchQuants)
+                add(DefaultWarehouseConfig.getLocationTypeForSearchQuants())
                 // The zero-quantity filter is added only on server version 11 and higher, so on
                 // older servers quants with zero quantity are also listed.
                 if (ErpService.getInstance().isV11AndHigher) {
@@ -88,7 +88,7 @@ class GetLotDataUseCase(private val infoRepository: InfoRepository) {
                 }
             },
             ErpPageController(0, 0, "location_id ASC"),
-            StockQuantity.fields(StockQuantity.fieldsQuickInfo)
+            StockQuantity.fields(StockQuantity.getFieldsQuickInfo())
         )
 
         return when (quantitiesTryResult) {
@@ -102,7 +102,7 @@ class GetLotDataUseCase(private val infoRepository: InfoRepository) {
                     ?.let { lotsIds ->
                         val lotAdditionalInfo = infoRepository.getLots(
                             lotsIds, setOf(
-                                StockProductionLot.lifeExpirationDateField,
+                                StockProductionLot.getLifeExpirationDateField(),
                                 "use_date",
                                 "alert_date"
                             )
@@ -142,7 +142,7 @@ class GetLotDataUseCase(private val infoRepository: InfoRepository) {
         }.flatMap {
             Try {
                 QuickInfoData.LotData(
-                    lot = lot, quantities = it, quickInfoSettingsData = quickInfoSettingsData
+                    lot = lot, quants = it, quickInfoSettingsData = quickInfoSettingsData
                 )
             }
         }

@@ -17,7 +17,7 @@ class GetOrderRecheckSettingsUseCase(
 
     override fun invoke(uuid: String): Flow<UiState<WarehouseSettings.OrderRecheck>> = flow {
         // The operation type setting wins; the stored preference is only the fallback
-        val blindOrderRecheckSetting = operationTypeSettingsRepository.operationTypeSetting
+        val blindOrderRecheckSetting = operationTypeSettingsRepository.getOperationTypeSetting()
             ?.orderRecheck
             ?.isBlindRecheck
             ?: preferencesRepository.blindOrderRecheck(uuid, false)

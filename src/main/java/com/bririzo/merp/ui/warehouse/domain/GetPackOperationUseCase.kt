@@ -97,15 +97,15 @@ class GetPackOperationUseCase(private val repository: WarehouseTransferRepositor
                 Try.Success(
                     PackOperationData(
                         packOperation = packOperation,
-                        packOperationsEdit = packOperationsEdit,
-                        packOperationsToComplete = packOperationsToComplete,
+                        packOperations = packOperationsEdit,
+                        completePackOperations = packOperationsToComplete,
                         sourcePackage = sourcePackage,
                         sourceContainer = sourceContainer,
                         destinationPackage = packagedGoods,
-                        container = container,
-                        packagedGoods = packagedGoods,
-                        owner = owner,
-                        initialDemand = initialDemand,
+                        destinationContainer = container,
+                        defaultDestinationPackage = packagedGoods,
+                        customer = owner,
+                        qty = initialDemand,
                     )
                 )
             } catch (e: Throwable) {

@@ -35,7 +35,7 @@ class GetPackOperationsUseCase(
     }
 
     operator fun invoke(pickingId: ErpId): Flow<UiState<List<PackOperation>>> = flow {
-        val domain = arrayOf(OEDomain.eq("picking_id", pickingId))
+        val domain = arrayOf<Any>(OEDomain.eq("picking_id", pickingId))
         val response = repository.loadPackOperations(
             domain = domain,
             pageController = ErpPageController.unlimitedUnsorted().apply {

@@ -60,7 +60,7 @@ class GetPackageDataUseCase(private val infoRepository: InfoRepository) {
 
     private suspend fun getQuickInfoData(pkg: StockQuantPackage, quickInfoSettingsData: QuickInfoSettingsData): Try<QuickInfoData.PackageData> {
         val quantsResult = infoRepository.getQuants(
-            queryDomain = listOf(
+            domain = listOf(
                 OEDomain.eq("package_id", pkg.id),
                 OEDomain.eq("location_id", pkg.location?.key ?: false),
             ),

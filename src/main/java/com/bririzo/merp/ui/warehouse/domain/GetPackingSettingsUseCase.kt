@@ -23,7 +23,7 @@ class GetPackingSettingsUseCase(
                 operationTypeSettingsRepository.getOperationTypeSetting()?.packageManagementSettings
             // Operation type settings take precedence; stored preferences are the fallback
             val packing = WarehouseSettings.Packing(
-                overflow = operationTypeSettings?.enableOverFlow ?: preferencesRepository.enableOverflow(uuid, false),
+                enableOverflow = operationTypeSettings?.enableOverFlow ?: preferencesRepository.enableOverflow(uuid, false),
                 allowValidateLess = operationTypeSettings?.allowValidateLess ?: preferencesRepository.allowValidateLess(uuid, true),
                 allowManualEditing = operationTypeSettings?.allowManualEditing ?: preferencesRepository.allowManualEditing(uuid, true),
                 useDefaultPackageName = operationTypeSettings?.useDefaultPackageName ?: preferencesRepository.useDefaultPackageName(uuid, true),

@@ -24,29 +24,29 @@ class GetPickingWaveFieldsSettingsUseCase(
             val isTrackingPackages = preferencesRepository.isTrackingPackage()
             val isTrackingOwner = preferencesRepository.isTrackingOwner()
             // Batch picking settings of the operation type win; local preferences are the fallback
-            with(operationTypeSettingsRepository.operationTypeSetting?.batchPickingSettings) {
+            with(operationTypeSettingsRepository.getOperationTypeSetting()?.batchPickingSettings) {
                 // A null single field also falls back, so one result can mix settings and
-                // preferences. Sound notifications and source-package counting are always off
-                // here.
+                // preferences. replaceDestLocation and enableReusablePackagesCluster are always
+                // off here.
                 val fields = WarehouseSettings.Fields(
-                    isScanSourcePackage = this?.confirmSourcePackage ?: preferencesRepository.confirmSourcePackage(uuid, false),
-                    isScanSourceLocation = this?.confirmSourceLocation ?: preferencesRepository.confirmSourceLocation(uuid, false),
-                    isAllowChangeSourceLocation = this?.changeSourceLocation ?: preferencesRepository.changeSourceLocation(uuid, false),
-                    isScanSourceLocationOnce = this?.scanSourceLocationOnce ?: preferencesRepository.scanSourceLocationOnce(uuid, false),
-                    isShowNextProduct = this?.showNextProduct ?: preferencesRepository.suggestNextProduct(uuid, true),
-                    isScanProduct = this?.confirmProduct ?: preferencesRepository.confirmProduct(uuid, false),
-                    isScanDestinationLocation = this?.confirmDestinationLocation ?: preferencesRepository.confirmDestinationLocation(uuid, false),
-                    isAutomaticallyApplyQuantity = this?.applyQuantityAutomatically ?: preferencesRepository.receiveLineAutomatically(uuid, false),
-                    isAllowChangeDestinationLocation = this?.changeDestinationLocation ?: preferencesRepository.allowChangeDestination(uuid, true),
-                    isScanDestinationPackage = this?.scanDestinationPackage ?: preferencesRepository.requireDestPackage(uuid, false),
-                    isEnableSoundNotifications = false,
-                    isUsePackages = this?.managePackages ?: preferencesRepository.managePackages(uuid, isTrackingPackages),
-                    isVentorEntirePackage = this?.ventorEntirePackage ?: preferencesRepository.ventorEntirePackage(uuid, false),
-                    isManageProductOwner = this?.manageProductOwner ?: preferencesRepository.manageOwner(uuid, true),
-                    isAllowToCreatePackages = this?.allowCreatingNewPackages ?: preferencesRepository.createPackages(uuid, false),
+                    confirmSourcePackage = this?.confirmSourcePackage ?: preferencesRepository.confirmSourcePackage(uuid, false),
+                    confirmSourceLocation = this?.confirmSourceLocation ?: preferencesRepository.confirmSourceLocation(uuid, false),
+                    changeSourceLocation = this?.changeSourceLocation ?: preferencesRepository.changeSourceLocation(uuid, false),
+                    scanSourceLocationOnce = this?.scanSourceLocationOnce ?: preferencesRepository.scanSourceLocationOnce(uuid, false),
+                    suggestNextProduct = this?.showNextProduct ?: preferencesRepository.suggestNextProduct(uuid, true),
+                    confirmProduct = this?.confirmProduct ?: preferencesRepository.confirmProduct(uuid, false),
+                    confirmDestinationLocation = this?.confirmDestinationLocation ?: preferencesRepository.confirmDestinationLocation(uuid, false),
+                    receiveLineAutomatically = this?.applyQuantityAutomatically ?: preferencesRepository.receiveLineAutomatically(uuid, false),
+                    allowChangeDestination = this?.changeDestinationLocation ?: preferencesRepository.allowChangeDestination(uuid, true),
+                    requireDestPackage = this?.scanDestinationPackage ?: preferencesRepository.requireDestPackage(uuid, false),
+                    replaceDestLocation = false,
+                    managePackages = this?.managePackages ?: preferencesRepository.managePackages(uuid, isTrackingPackages),
+                    ventorEntirePackage = this?.ventorEntirePackage ?: preferencesRepository.ventorEntirePackage(uuid, false),
+                    manageProductOwner = this?.manageProductOwner ?: preferencesRepository.manageOwner(uuid, true),
+                    allowCreatingNewPackages = this?.allowCreatingNewPackages ?: preferencesRepository.createPackages(uuid, false),
                     isTrackingPackage = isTrackingPackages,
                     isTrackingOwner = isTrackingOwner,
-                    isCountSourcePackage = false
+                    enableReusablePackagesCluster = false
                 )
                 // Only one Success is emitted, with no loading state. Repository exceptions reach
                 // the collector instead of becoming an error state.

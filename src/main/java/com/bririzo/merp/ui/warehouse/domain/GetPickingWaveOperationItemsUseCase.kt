@@ -19,12 +19,14 @@ import com.bririzo.merp.ui.warehouse.model.TransferOperationItem
 import com.bririzo.merp.ui.warehouse.repositories.InfoRepository
 import com.bririzo.merp.ui.warehouse.repositories.PackOperationsRepository
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.util.groupTransferOperationItemsForOdoo11
 import com.bririzo.merp.util.mapState
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 
 class GetPickingWaveOperationItemsUseCase(
     internal val packOperationsRepository: PackOperationsRepository,
@@ -61,7 +63,7 @@ class GetPickingWaveOperationItemsUseCase(
                 )
             }
             emit(result)
-        }.mapState(isShowEntirePackages)
+        }.map { it.toUiState() }
     }
 
     internal suspend fun loadOperationsToPick(
@@ -74,16 +76,16 @@ class GetPickingWaveOperationItemsUseCase(
             } else {
                 if (isRoutingModuleOptimized) {
                     packOperationsRepository.loadOutgoingRecords(
-                        picking = waveId,
-                        includeMoveId = true,
-                        fields = PackOperation.fields(PackOperation.fields),
-                        packageLevelFields = StockPackageLevel.fields(StockPackageLevel.fields),
-                        includePackageLevel = true
+                        id = waveId,
+                        isWave = true,
+                        packOperationFields = PackOperation.fields(PackOperation.getFields()),
+                        packageLevelFields = StockPackageLevel.fields(StockPackageLevel.getFields()),
+                        fallbackToUnoptimized = true
                     )
                 } else {
                     packOperationsRepository.loadOutgoingRecords(
-                        picking = waveId,
-                        includeMoveId = true,
+                        id = waveId,
+                        isWave = true,
                     )
                 }
             }
@@ -93,7 +95,7 @@ class GetPickingWaveOperationItemsUseCase(
         val moveIds: Try<List<ErpId>> = operationsToPick.flatMap { records ->
             notNull(
                 records
-                    .mapNotNull { record -> record.getErpIdPair(PackOperation.fieldMoveId)?.key }
+                    .mapNotNull { record -> record.getErpIdPair(PackOperation.getFieldMoveId())?.key }
                     .distinct()
                     .takeIf { it.isNotEmpty() }
             )
@@ -101,7 +103,7 @@ class GetPickingWaveOperationItemsUseCase(
         val stockMoves: Try<List<StockMove>> = moveIds.flatMap { ids ->
             packOperationsRepository.loadStockMoves(
                 ids,
-                StockMove.fields(StockMove.fieldsWO),
+                StockMove.fields(StockMove.getFieldsWO()),
             )
         }
         // A failed move lookup does not fail the whole load: the map is just null and lines are
@@ -115,11 +117,11 @@ class GetPickingWaveOperationItemsUseCase(
                 if (ErpService.getInstance().isV19andHigher) {
                     null
                 } else {
-                    val filterDomain = arrayOf(
+                    val filterDomain = arrayOf<Any>(
                         OEDomain.neq("package_level_id", false),
-                        OEDomain.eq(StockPicking.batchField, waveId)
+                        OEDomain.eq(StockPicking.getBatchField(), waveId)
                     )
-                    packOperationsRepository.loadPackOperations(*filterDomain)
+                    packOperationsRepository.loadPackOperations(filterDomain)
                 }
             // A failed package-level load gives an empty map, so package levels are still listed
             // but with no attached operations.
@@ -137,7 +139,7 @@ class GetPickingWaveOperationItemsUseCase(
                 // The "_type" field marks whether a record is a package level or an ordinary move
                 // line.
                 val locationType = record.getStringValue("_type")
-                if (locationType == StockPackageLevel.model) {
+                if (locationType == StockPackageLevel.getModel()) {
                     val packageLevel = StockPackageLevel(record)
                     if (!packageLevel.isDone) {
                         // An empty match becomes null rather than an empty list.
@@ -151,7 +153,7 @@ class GetPickingWaveOperationItemsUseCase(
                     if (!packOperation.isProcessed) {
                         resultItems += TransferOperationItem.PackOperationItem(
                             packOperation = packOperation,
-                            move = packOperation.moveId?.key?.let { stockMoveMap?.get(it) },
+                            stockMove = packOperation.moveId?.key?.let { stockMoveMap?.get(it) },
                         )
                     }
                 }
@@ -173,7 +175,7 @@ class GetPickingWaveOperationItemsUseCase(
             mutableListOf(OEDomain.gt("qty_done", 0))
         }
 
-        conditions += OEDomain.eq("picking_id.${StockPicking.batchField}", waveId)
+        conditions += OEDomain.eq("picking_id.${StockPicking.getBatchField()}", waveId)
         // With entire packages shown, lines inside a package level are left out, except on V19 and
         // higher.
         if (isShowEntirePackage && !ErpService.getInstance().isV19andHigher) {
@@ -181,14 +183,14 @@ class GetPickingWaveOperationItemsUseCase(
         }
 
         return packOperationsRepository
-            .loadPackOperations(*conditions.toTypedArray())
+            .loadPackOperations(conditions.toTypedArray<Any>())
             .mapValue { records ->
                 records
                     .filter { packOperation -> packOperation.doneQTY > 0 }
                     .map { packOperation ->
                         TransferOperationItem.PackOperationItem(
                             packOperation = packOperation,
-                            move = null,
+                            stockMove = null,
                         )
                     }
             }
@@ -204,7 +206,7 @@ class GetPickingWaveOperationItemsUseCase(
         // succeeds; coroutineScope still waits for this child before returning.
         val packageLevels = async {
             if (showEntirePackages) {
-                packOperationsRepository.loadPackageLevels(pickingIds)
+                stockPackageLevelAsync(pickingIds)
             } else {
                 null
             }
@@ -227,12 +229,12 @@ class GetPickingWaveOperationItemsUseCase(
     ): Try<PickingWaveOperationItems> = coroutineScope {
         val packageLevels = async {
             if (showEntirePackages) {
-                packOperationsRepository.loadPackageLevels(pickingIds)
+                stockPackageLevelAsync(pickingIds)
             } else {
                 null
             }
         }
-        packOperationsRepository.loadWavePackOperations(waveId, moveLineIds).mapValue { operations ->
+        packOperationsRepository.loadPackOperations(moveLineIds).mapValue { operations ->
             processPackOperations(
                 packOperations = operations,
                 packageLevels = packageLevels.await()?.getOrNull().orEmpty(),
@@ -270,7 +272,7 @@ class GetPickingWaveOperationItemsUseCase(
             } else {
                 val item = TransferOperationItem.PackOperationItem(
                     packOperation = operation,
-                    move = null,
+                    stockMove = null,
                 )
                 if (isV11AndHigher) {
                     // On V11 and higher a positive done quantity is enough to count as complete,
@@ -310,7 +312,7 @@ class GetPickingWaveOperationItemsUseCase(
             .flatMap { ids ->
                 packOperationsRepository.loadStockMoves(
                     ids.toList(),
-                    StockMove.fields(StockMove.fieldsWO),
+                    StockMove.fields(StockMove.getFieldsWO()),
                 )
             }
         val stockMoveMap = stockMoves.mapValue { moves -> moves.associateBy { it.id } }.getOrNull()
@@ -329,7 +331,7 @@ class GetPickingWaveOperationItemsUseCase(
                 if (move != null) {
                     // copy leaves the original item untouched and attaches the move only when the
                     // lookup found one.
-                    item.copy(move = move)
+                    item.copy(stockMove = move)
                 } else {
                     item
                 }
@@ -342,10 +344,10 @@ class GetPickingWaveOperationItemsUseCase(
         // keep their collected order.
         return PickingWaveOperationItems(
             operationsToPick = mappedOperations.groupTransferOperationItemsForOdoo11(
-                forceGrouping = isGroupLine,
+                isGroupLines = isGroupLine,
             ),
             completeOperations = completeOperations,
-            operationProducts = products,
+            initialStockPickingItems = products,
         )
     }
 }

@@ -28,48 +28,48 @@ class GetPickingWaveSettingsUseCase(
             // that field's stored preference for this uuid. The defaults are not uniform; for
             // example, qualityCheckPerProductLine and showProductInformation default to true.
             // Backorder and split behaviours get underscores turned into spaces, so "a_b" becomes
-            // "a b". Several flags are fixed to false, allowCorrection is fixed to true, and the
+            // "a b". Several flags are fixed to false, changeLots is fixed to true, and the
             // tracking flags always come from preferences.
             emit(
                 UiState.Success(
                     WarehouseSettings.Warehouse(
-                        areaLot = settings?.applyDefaultLots ?: preferencesRepository.applyDefaultLots(
+                        applyDefaultLots = settings?.applyDefaultLots ?: preferencesRepository.applyDefaultLots(
                             uuid, false
                         ),
-                        allowOverDelivery = settings?.transferMoreItems ?: preferencesRepository.enableOverflow(
+                        enableOverflow = settings?.transferMoreItems ?: preferencesRepository.enableOverflow(
                             uuid, false
                         ),
-                        allowRequestForBackOrders = false,
-                        showTransferMoveLines = false,
-                        lotCustomName = false,
-                        autofillDoneQty = settings?.autocompleteTheItemQuantityField ?: preferencesRepository.autocompleteQty(
+                        suggestNextProductClusterPicking = false,
+                        enableReusablePackagesCluster = false,
+                        checkShippingInformation = false,
+                        autocompleteQty = settings?.autocompleteTheItemQuantityField ?: preferencesRepository.autocompleteQty(
                             uuid, false
                         ),
-                        showPrintAttachment = settings?.showPrintAttachmentButton ?: preferencesRepository.showPrintAttachments(
+                        showPrintAttachments = settings?.showPrintAttachmentButton ?: preferencesRepository.showPrintAttachments(
                             uuid, false
                         ),
-                        showPrintLocationQr = false,
-                        showPrintPickingQr = false,
-                        showPutInPackButton = settings?.showPutInPackButton ?: preferencesRepository.showPutInPack(
+                        addBoxesBeforeCluster = false,
+                        multipleBoxesForOneTransfer = false,
+                        showPutInPack = settings?.showPutInPackButton ?: preferencesRepository.showPutInPack(
                             uuid, false
                         ),
-                        behaviorOnBackOrderCreation = (settings?.behaviorOnBackOrderCreation
+                        askBackorder = (settings?.behaviorOnBackOrderCreation
                             ?: preferencesRepository.askBackorder(uuid, "ask")).replace("_", " "),
-                        behaviorOnSplitOperation = (settings?.behaviorOnSplitOperation
+                        askSplitOperation = (settings?.behaviorOnSplitOperation
                             ?: preferencesRepository.askSplitOperations(uuid, "ask")).replace("_", " "),
-                        useAdvanceDemand = false,
+                        hideQtyToReceive = false,
                         validatePickingBatch = settings?.validatePickingBatch ?: preferencesRepository.validatePickingBatch(uuid, false),
                         qualityCheckPerProductLine = settings?.qualityCheckPerProductLine ?: preferencesRepository.qualityCheckPerProductLine(uuid, true),
-                        qualityCheckPerTransfer = false,
-                        preFillApply = false,
+                        openDetailsScreenFirst = false,
+                        allowMoveUnavailableQuantity = false,
                         showProductInformation = settings?.showProductInformation ?: preferencesRepository.showProductInformation(uuid, true),
                         showOnlyLotsFromSourceLocation = settings?.showOnlyLotsFromSourceLocation ?: preferencesRepository.showOnlyLotsFromSourceLocation(uuid, false),
-                        allowCorrection = true,
+                        changeLots = true,
                         groupLines = settings?.groupLines ?: preferencesRepository.groupLinesBatch(uuid, false),
                         useSettingsFromOperationType = settings?.useSettingsFromOperationType ?: preferencesRepository.useSettingsFromOperationType(uuid, false),
-                        trackingLot = preferencesRepository.isTrackingLot,
-                        trackingPackage = preferencesRepository.isTrackingPackage,
-                        trackingOwner = preferencesRepository.isTrackingOwner
+                        isTrackingLot = preferencesRepository.isTrackingLot(),
+                        isTrackingPackage = preferencesRepository.isTrackingPackage(),
+                        isTrackingOwner = preferencesRepository.isTrackingOwner()
                     )
                 )
             )

@@ -22,8 +22,8 @@ class GetPopupDialogDataUseCase(
             .mapSuccess { popupActionWizardRecord ->
                 PopupDialogData(
                     id = popupActionWizardRecord.id,
-                    description = popupActionWizardRecord.getStringValue("message_text").orEmpty(),
-                    title = popupActionWizardRecord.displayName.orEmpty(),
+                    messageText = popupActionWizardRecord.getStringValue("message_text").orEmpty(),
+                    displayName = popupActionWizardRecord.displayName.orEmpty(),
                 )
             }
         emit(success.toUiState())

@@ -5,6 +5,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.model.ProductVariant
 import com.bririzo.merp.ui.warehouse.repositories.WarehouseTransferRepository
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.util.withTraceUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -21,7 +22,7 @@ internal class GetProductUseCase(
     ): Flow<UiState<ProductVariant>> {
         return flow {
             emit(UiState.Loading(R.string.progress_loading_product))
-            val result = warehouseTransferRepository.getProduct(pickingId, productId, fields).ui()
+            val result = warehouseTransferRepository.getProduct(pickingId, productId, fields).toUiState()
             emit(result)
         }.withTraceUiState("GetProductUseCase.invoke")
     }

@@ -26,7 +26,7 @@ internal class GetPurchaseOrderSettingsUseCase(
             } else {
                 preferencesRepository.showQtyDialogPoSo(uuid, false)
             }
-            val res = WarehouseSettings.SaleOrder(showQtyDialogTop = showQtyDialogTop)
+            val res = WarehouseSettings.SaleOrder(showQtyDialogFirst = showQtyDialogTop)
             emit(UiState.Success(res))
         }
     }

@@ -4,6 +4,7 @@ import com.bririzo.merp.R
 import com.bririzo.merp.ui.warehouse.model.StockPutawayRule
 import com.bririzo.merp.ui.warehouse.repositories.WarehouseTransferRepository
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -17,7 +18,7 @@ internal class GetPutawayRulesUseCase(
     operator fun invoke(domain: Any): Flow<UiState<List<StockPutawayRule>>> {
         return flow {
             emit(UiState.Loading(R.string.progress_loading_product))
-            val result = warehouseTransferRepository.getStockPutawayRules(domain).ui()
+            val result = warehouseTransferRepository.getStockPutawayRules(domain).toUiState()
             emit(result)
         }
     }

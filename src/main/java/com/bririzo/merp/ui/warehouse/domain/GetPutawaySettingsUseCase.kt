@@ -32,7 +32,7 @@ class GetPutawaySettingsUseCase(
                 WarehouseSettings.Putaway(
                     setAutoValidate = autoValidate,
                     managePackages = managePackages,
-                    trackingPackage = trackingPackage
+                    isTrackingPackage = trackingPackage
                 )
             )
         )

@@ -58,7 +58,7 @@ class GetQualityCheckDataUseCase(
                 domain,
                 setOf("id", "display_name", "title", "additional_note", "point_id", "product_id", "quality_state", "test_type", "norm_unit", "measure"),
             )
-            val result = checksResult.map { checks -> checks.map { it.toQualityCheckData() } }
+            val result = checksResult.map { checks -> checks.mapNotNull { it.toQualityCheckData() } }
             send(
                 when (result) {
                     is Try.Success -> UiState.Success(result.value)
@@ -96,7 +96,7 @@ class GetQualityCheckDataUseCase(
                 // A failed picture load leaves that check without an image and does not fail the
                 // list.
                 val bitmap = images[checkData.id]?.getOrNull()
-                withAdditionalNotes.copy(image = bitmap)
+                withAdditionalNotes.copy(picture = bitmap)
             }
 
             send(UiState.Success(listDataWithExtras))

@@ -22,7 +22,7 @@ class GetScanSearchResultUseCase(
     ): Try<ScanSearchResult> {
         // With the gate off, every call goes straight to the loader and the cache is neither read
         // nor written.
-        if (!scanCacheGate.isEnabled) {
+        if (!scanCacheGate.isEnabled()) {
             return loader.fetch(barcode, gs1Allowed, config)
         }
         // Barcode, GS1 flag and config together form the key, so the same barcode under another

@@ -14,8 +14,8 @@ class GetScrapSettingsUseCase(
     override fun invoke(uuid: String): Flow<UiState<WarehouseSettings.Scrap>> = flow {
         // Both tracking flags serve as fallback defaults for the manage flags and are also passed
         // through unchanged.
-        val trackingPackage = preferencesRepository.isTrackingPackage
-        val trackingOwner = preferencesRepository.isTrackingOwner
+        val trackingPackage = preferencesRepository.isTrackingPackage()
+        val trackingOwner = preferencesRepository.isTrackingOwner()
 
         val scrapManagementSetting = operationTypeSettingsRepository.getOperationTypeSetting()?.scrapManagementSettings
         // Each server value overrides independently. A preference is read only for a flag the

@@ -69,7 +69,7 @@ internal class GetSoLineDataUseCase(
             val reservedQty = reservedQtyDef.await().bind { it } ?: return@coroutineScope Try.Error()
             // Reserved stock is subtracted from on-hand stock, so 10 on hand with 3 reserved gives
             // an available quantity of 7.
-            product.availableQty = product.QTYAvailable - reservedQty
+            product.availableQty = product.getQTYAvailable() - reservedQty
 
             val taxes = taxesDef.await().bind { it } ?: return@coroutineScope Try.Error()
             val packagings = packagingsDef.await().bind { it } ?: return@coroutineScope Try.Error()
@@ -78,13 +78,13 @@ internal class GetSoLineDataUseCase(
             val data = Try.wrap {
                 // An empty packaging list is passed on as null, not as an empty list.
                 SoLineData(
-                    product = product,
-                    uom = uom,
+                    productVariant = product,
+                    measure = uom,
                     taxes = taxes,
-                    packagings = packagings.takeIf { it.isNotEmpty() },
+                    productPackagings = packagings.takeIf { it.isNotEmpty() },
                     price = price,
-                    taxIds = taxIds,
-                    soLine = soLine,
+                    appliedTaxId = taxIds,
+                    orderLine = soLine,
                 )
             }.bind { it } ?: return@coroutineScope Try.Error()
 
@@ -135,31 +135,31 @@ internal class GetSoLineDataUseCase(
         val orderValues = buildMap<String, Any> {
             // Order values are only filled when present, so missing customer, date, pricelist or
             // session keys are left out.
-            order.customer?.key?.let { this["partner_id"] = it.toLong() }
+            order.customer?.key?.let { put("partner_id", it.longValue()) }
             order.createDate?.let {
-                this["date_order"] = SimpleDateFormat(
+                put("date_order", SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss",
                     Locale.getDefault()
-                ).format(it)
+                ).format(it))
             }
             if (order.isSalesOrder) {
-                order.priceList?.key?.let { this["pricelist_id"] = it.toLong() }
-                order.getIdFromIdPair("payment_term_id")?.let { this["payment_term_id"] = it }
+                order.priceList?.key?.let { put("pricelist_id", it.longValue()) }
+                order.getIdFromIdPair("payment_term_id")?.let { put("payment_term_id", it) }
             }
             ErpService.getInstance().getSession()?.let {
-                this["company_id"] = it.companyId
+                put("company_id", it.companyId)
             }
         }
         val taxField =
             if (order.isSalesOrder) OrderLine.getTaxIdSOField() else OrderLine.getTaxIdPOField()
 
         val values = ErpRecord()
-        values["product_id"] = productId
-        values["price_subtotal"] = 0
-        values["price_unit"] = 0
-        values["order_id"] = orderValues
-        values["name"] = true
-        values[taxField] = emptyList<Any>()
+        values.put("product_id", productId)
+        values.put("price_subtotal", 0)
+        values.put("price_unit", 0)
+        values.put("order_id", orderValues)
+        values.put("name", true)
+        values.put(taxField, emptyList<Any>())
 
         // V17 takes an object per field in the spec map, while older versions take the string "1".
         val basePrValue = if (ErpService.getInstance().isV17) Any() else "1"

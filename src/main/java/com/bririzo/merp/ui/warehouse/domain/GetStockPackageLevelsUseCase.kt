@@ -22,7 +22,7 @@ class GetStockPackageLevelsUseCase(
         }
         // Only rows belonging to this picking are requested.
         val domain = listOf(OEDomain.eq("picking_id", pickingId))
-        val fields = StockPackageLevel.fields(StockPackageLevel.getIntersectionFields(StockPackageLevel.fields, "id", "picking_id", "package_id"))
+        val fields = StockPackageLevel.fields(StockPackageLevel.getIntersectionFields(StockPackageLevel.getFields(), "id", "picking_id", "package_id"))
 
         val response = repository.getStockPackageLevels(domain, fields)
         // Every failure collapses into the shared UiState.error, so the cause of the failure is

@@ -32,7 +32,7 @@ class GetStockPickingItemsDataUseCase(
                     stockPickingDetailsRepository.loadOngoingRecordsStockPickingDetailsData(
                         pickingId = stockPicking.id,
                         isRoutingModuleOptimized = stockPicking.isRoutingModuleOptimized,
-                        isEntirePackage = ventorEntirePackage
+                        showEntirePackages = ventorEntirePackage
                     ).map { stockPickingDetailsData ->
                         when (stockPickingDetailsData) {
                             is Try.Success -> UiState.Success(stockPickingDetailsData.value)
@@ -53,8 +53,8 @@ class GetStockPickingItemsDataUseCase(
                     ) ventorEntirePackage else false
                     stockPickingDetailsRepository.loadStockPickingDetailsData(
                         pickingId = stockPicking.id,
-                        isEntirePackage = isOptEntirePackage,
-                        isMobileQualityModuleInstalled = stockPicking.isNewRoutingModuleInstalled
+                        showEntirePackage = isOptEntirePackage,
+                        isNewRoutingModule = stockPicking.isNewRoutingModuleInstalled
                     )
                 }
 
@@ -63,10 +63,10 @@ class GetStockPickingItemsDataUseCase(
                     // stream does not apply; loads only the listed lines, falling back to
                     // operationsToPick when lineIdsWithoutPackage is null or empty.
                     stockPickingDetailsRepository.loadStockPickingDetailsData(
-                        lineIDs = if (stockPicking.lineIdsWithoutPackage.isNullOrEmpty()) stockPicking.operationsToPick else stockPicking.lineIdsWithoutPackage,
+                        packOperationIds = if (stockPicking.lineIdsWithoutPackage.isNullOrEmpty()) stockPicking.operationsToPick else stockPicking.lineIdsWithoutPackage,
                         pickingId = stockPicking.id,
-                        isEntirePackage = ventorEntirePackage,
-                        isMobileQualityModuleInstalled = stockPicking.isNewRoutingModuleInstalled
+                        showEntirePackage = ventorEntirePackage,
+                        isNewRoutingModule = stockPicking.isNewRoutingModuleInstalled
                     )
                 }
             }

@@ -28,8 +28,8 @@ class GetStockPickingReturnUseCase(
                 put("picking_id", pickingId)
             }
             val result = returnRepository.getStockReturnPickingData(
-                returnPickingData = params,
-                isV18 = isV18AndHigher
+                values = params,
+                isV18AndHigher = isV18AndHigher
             )
             // The Try.Error cause is dropped; collectors only see the shared UiState.error.
             emit(

@@ -27,7 +27,7 @@ class GetUnitOfMeasureOdoo19UseCase(
         getCachedUoms(pickingId)
             .toUomMap()
             .validate { it.containsKey(packOperationUomId) && it.containsKey(uomId) }
-            .recoverWith { loadUoms(pickingId, packOperationUomId, uomId).toUomMap() }
+            .let { cached -> if (cached is Try.Success) cached else loadUoms(pickingId, packOperationUomId, uomId).toUomMap() }
             .flatMap { uoms -> processUoms(uoms, pickingId, packOperationUomId, uomId) }
             .fold(
                 onSuccess = {

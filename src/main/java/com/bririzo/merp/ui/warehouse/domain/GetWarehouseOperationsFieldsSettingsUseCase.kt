@@ -27,14 +27,14 @@ class GetWarehouseOperationsFieldsSettingsUseCase(
     ): Flow<UiState<WarehouseSettings.Fields>> = flow {
         // The global package-tracking flag is read before the fields because it is the default for
         // managePackages; both flags are also passed through unchanged.
-        val globalIsTrackingPackage = preferencesRepository.isTrackingPackage
-        val globalIsTrackingOwner = preferencesRepository.isTrackingOwner
+        val globalIsTrackingPackage = preferencesRepository.isTrackingPackage()
+        val globalIsTrackingOwner = preferencesRepository.isTrackingOwner()
 
         // Null when the repository holds no operationTypeSetting, so every field then falls back
         // to the preference stored under uuid. A null on a single setting falls back for that
         // field only.
         val typeSettings =
-            operationTypeSettingsRepository.operationTypeSetting?.getSettingById(operationTypeId)
+            operationTypeSettingsRepository.getOperationTypeSetting()?.getSettingById(operationTypeId)
 
         // Settings of the operation type take precedence; warehouse preferences are the fallback.
         val fields = WarehouseSettings.Fields(
@@ -42,7 +42,7 @@ class GetWarehouseOperationsFieldsSettingsUseCase(
                 ?: preferencesRepository.confirmSourcePackage(uuid, false),
             confirmSourceLocation = typeSettings?.confirmSourceLocation
                 ?: preferencesRepository.confirmSourceLocation(uuid, false),
-            allowChangeSource = typeSettings?.changeSourceLocation
+            changeSourceLocation = typeSettings?.changeSourceLocation
                 ?: preferencesRepository.changeSourceLocation(uuid, false),
             scanSourceLocationOnce = typeSettings?.scanSourceLocationOnce
                 ?: preferencesRepository.scanSourceLocationOnce(uuid, false),
@@ -56,7 +56,7 @@ class GetWarehouseOperationsFieldsSettingsUseCase(
                 ?: preferencesRepository.receiveLineAutomatically(uuid, false),
             allowChangeDestination = typeSettings?.changeDestinationLocation
                 ?: preferencesRepository.allowChangeDestination(uuid, true),
-            requireDestinationPackage = typeSettings?.scanDestinationPackage
+            requireDestPackage = typeSettings?.scanDestinationPackage
                 ?: preferencesRepository.requireDestPackage(uuid, false),
             replaceDestLocation = typeSettings?.scanDestinationLocationOnce
                 ?: preferencesRepository.replaceDestLocation(uuid, false),
@@ -64,16 +64,16 @@ class GetWarehouseOperationsFieldsSettingsUseCase(
                 ?: preferencesRepository.managePackages(uuid, globalIsTrackingPackage),
             ventorEntirePackage = typeSettings?.ventorEntirePackage
                 ?: preferencesRepository.ventorEntirePackage(uuid, false),
-            manageOwner = typeSettings?.manageProductOwner
+            manageProductOwner = typeSettings?.manageProductOwner
                 ?: preferencesRepository.manageOwner(uuid, true),
-            createPackages = typeSettings?.allowCreatingNewPackages
+            allowCreatingNewPackages = typeSettings?.allowCreatingNewPackages
                 ?: preferencesRepository.createPackages(uuid, false),
-            globalIsTrackingPackage = globalIsTrackingPackage,
-            globalIsTrackingOwner = globalIsTrackingOwner,
-            isPackAtOnceBelowCurrent = false
+            isTrackingPackage = globalIsTrackingPackage,
+            isTrackingOwner = globalIsTrackingOwner,
+            enableReusablePackagesCluster = false
         )
 
-        // isPackAtOnceBelowCurrent is always false here.
+        // enableReusablePackagesCluster is always false here.
         emit(UiState.Success(fields))
     }
 }

@@ -68,8 +68,8 @@ class GetWavePickingFieldsSettingsUseCase(
             val createPackages = pickingSettings?.allowCreatingNewPackages
                 ?: preferencesRepository.createPackages(uuid, false)
 
-            // requireDestOwner and createLotSerialEnable are always false here, whatever either
-            // source holds.
+            // replaceDestLocation and enableReusablePackagesCluster are always false here, whatever
+            // either source holds.
             val fields = WarehouseSettings.Fields(
                 confirmSourcePackage = confirmSourcePackage,
                 confirmSourceLocation = confirmSourceLocation,
@@ -81,14 +81,14 @@ class GetWavePickingFieldsSettingsUseCase(
                 receiveLineAutomatically = receiveLineAutomatically,
                 allowChangeDestination = allowChangeDestination,
                 requireDestPackage = requireDestPackage,
-                requireDestOwner = false,
+                replaceDestLocation = false,
                 managePackages = managePackages,
                 ventorEntirePackage = ventorEntirePackage,
-                manageOwner = manageOwner,
-                createPackages = createPackages,
+                manageProductOwner = manageOwner,
+                allowCreatingNewPackages = createPackages,
                 isTrackingPackage = isTrackingPackage,
                 isTrackingOwner = isTrackingOwner,
-                createLotSerialEnable = false
+                enableReusablePackagesCluster = false
             )
             // Only Success is ever emitted. No Loading state comes first, and any exception thrown
             // by the repositories reaches the collector instead of becoming UiState.Error.

@@ -29,42 +29,42 @@ class GetWavePickingSettingsUseCase (
                 ?: preferencesRepository.applyDefaultLots(uuid, false),
             enableOverflow = waveSettings?.transferMoreItems
                 ?: preferencesRepository.enableOverflow(uuid, false),
-            showSourcePackage = false,
-            applyDestinationPackage = false,
-            moveEntirePackage = false,
+            suggestNextProductClusterPicking = false,
+            enableReusablePackagesCluster = false,
+            checkShippingInformation = false,
             autocompleteQty = waveSettings?.autocompleteTheItemQuantityField
                 ?: preferencesRepository.autocompleteQty(uuid, false),
             showPrintAttachments = waveSettings?.showPrintAttachmentButton
                 ?: preferencesRepository.showPrintAttachments(uuid, false),
-            showEstimatedPackSize = false,
-            allowNoLotTransactions = false,
+            addBoxesBeforeCluster = false,
+            multipleBoxesForOneTransfer = false,
             showPutInPack = waveSettings?.showPutInPackButton
                 ?: preferencesRepository.showPutInPack(uuid, false),
-            behaviorOnBackOrder = (waveSettings?.behaviorOnBackOrderCreation
+            askBackorder = (waveSettings?.behaviorOnBackOrderCreation
                 ?: preferencesRepository.askBackorder(uuid, "ask"))
                 .replace("_", " "),
-            behaviorOnSplitOperation = (waveSettings?.behaviorOnSplitOperation
+            askSplitOperation = (waveSettings?.behaviorOnSplitOperation
                 ?: preferencesRepository.askSplitOperations(uuid, "ask"))
                 .replace("_", " "),
-            updateDeliveryDateOnButtonValidate = false,
+            hideQtyToReceive = false,
             validatePickingBatch = waveSettings?.validatePickingBatch
                 ?: preferencesRepository.validatePickingBatch(uuid, false),
             qualityCheckPerProductLine = waveSettings?.qualityCheckPerProductLine
                 ?: preferencesRepository.qualityCheckPerProductLine(uuid, true),
-            qualityCheckPerPickingType = false,
-            automaticallyPrintLabels = false,
+            openDetailsScreenFirst = false,
+            allowMoveUnavailableQuantity = false,
             showProductInformation = waveSettings?.showProductInformation
                 ?: preferencesRepository.showProductInformation(uuid, true),
             showOnlyLotsFromSourceLocation = waveSettings?.showOnlyLotsFromSourceLocation
                 ?: preferencesRepository.showOnlyLotsFromSourceLocation(uuid, false),
-            defaultLotSelectedIfClosest = true,
+            changeLots = true,
             groupLines = waveSettings?.groupLines
                 ?: preferencesRepository.groupLinesBatch(uuid, false),
             useSettingsFromOperationType = waveSettings?.useSettingsFromOperationType
                 ?: preferencesRepository.useSettingsFromOperationType(uuid, false),
-            trackingLot = preferencesRepository.isTrackingLot(),
-            trackingPackage = preferencesRepository.isTrackingPackage(),
-            trackingOwner = preferencesRepository.isTrackingOwner()
+            isTrackingLot = preferencesRepository.isTrackingLot(),
+            isTrackingPackage = preferencesRepository.isTrackingPackage(),
+            isTrackingOwner = preferencesRepository.isTrackingOwner()
         )
         // Emits exactly one Success and then completes. Repository exceptions are not caught here
         // and reach the collector.

@@ -104,10 +104,10 @@ class GetWriteRfidProductDataUseCase(
                 // Create WriteRfidProductData
                 WriteRfidProductData(
                     productId = productId,
-                    name = variant.displayName ?: "",
-                    isTracking = variant.isProductTracking,
+                    productName = variant.displayName ?: "",
+                    tracking = variant.isProductTracking,
                     barcodes = finalBarcodes,
-                    lotNumbers = existingLotNames
+                    lotNames = existingLotNames
                 )
             }
         }

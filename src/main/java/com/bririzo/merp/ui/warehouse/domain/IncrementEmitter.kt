@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Encapsulates emitting successful increment or mismatch states.
  */
-private class IncrementEmitter(
+internal class IncrementEmitter(
     private val productData: ErpRecord?,
     private val record: ErpRecord,
     private val weight: Float?,

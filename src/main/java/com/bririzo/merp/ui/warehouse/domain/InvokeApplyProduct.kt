@@ -33,18 +33,18 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
 ) {
     val product = when (applyProductOption) {
         is ApplyProductOption.ById ->
-            useCase.warehouseTransferRepository.getProduct(currentStockPicking?.id, applyProductOption.value)
+            useCase.warehouseTransferRepository.getProduct(currentStockPicking?.id, applyProductOption.id)
                 .getOrNull() ?: run {
                 emit(UiState.Error())
                 return
             }
-        is ApplyProductOption.ByRecord -> applyProductOption.value
+        is ApplyProductOption.ByRecord -> applyProductOption.record
     }
 
     if (isAddNewItem) {
         emitAll(
             useCase.processIsAddNewItem(
-                product = product,
+                record = product,
                 currentStockPicking = currentStockPicking,
                 isSerialTracking = isSerialTracking,
                 weight = weight
@@ -62,7 +62,7 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
         }
         emitAll(
             useCase.processCurrentProductData(
-                product = product,
+                record = product,
                 productData = productData,
                 isSerialTracking = isSerialTracking,
                 weight = weight,
@@ -74,7 +74,7 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
     if (isTodoMode) {
         emitAll(
             useCase.processIsTodoMode(
-                product = product,
+                record = product,
                 currentPackOperation = currentPackOperation,
                 isSerialTracking = isSerialTracking,
                 weight = weight,
@@ -90,12 +90,12 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
     if (!batchHasRepeatedProducts || waveId == null) {
         emitAll(
             useCase.processProduct(
-                product = product,
-                lot = currentLotId,
-                stockPickings = listOfNotNull(currentStockPicking),
+                record = product,
+                currentLotId = currentLotId,
+                pickings = listOfNotNull(currentStockPicking),
                 weight = weight,
-                isBlindMode = isBlindBatch
-            ).mapState { ApplyProductResult(it) }
+                isBlindBatch = isBlindBatch
+            ).mapState { ApplyProductResult.ProcessProduct(it) }
         )
         return
     }
@@ -168,17 +168,17 @@ suspend fun FlowCollector<UiState<ApplyProductResult>>.invokeApplyProduct(
     }
     emitAll(
         useCase.processProduct(
-            product = product,
-            lot = currentLotId,
-            stockPickings = stockPickings,
+            record = product,
+            currentLotId = currentLotId,
+            pickings = stockPickings,
             weight = weight,
-            isBlindMode = isBlindBatch,
-            packOperationsList = packOperations.filter { op ->
+            isBlindBatch = isBlindBatch,
+            packOperations = packOperations.filter { op ->
                 op.product?.key == product.id &&
                         (currentLotId == null || op.lot?.key == currentLotId) &&
                         pickingIds.contains(op.picking?.key) &&
                         (!useCase.versionProvider.isV12AndHigher || op.packageLevel == null)
             }
-        ).mapState { ApplyProductResult(it, stockPickings) }
+        ).mapState { ApplyProductResult.ProcessProductBatch(stockPickings, it) }
     )
 }

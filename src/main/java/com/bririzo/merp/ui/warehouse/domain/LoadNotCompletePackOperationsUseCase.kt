@@ -96,7 +96,7 @@ class LoadNotCompletePackOperationsUseCase(
                                         OE2ManyUpdateOperation(opId, updatedField),
                                     )
                                     operationsMap[opId]?.let { packOp ->
-                                        packOp["location_dest_id"] = dest
+                                        packOp.put("location_dest_id", dest)
                                         updated[opId] = packOp
                                     }
                                 }

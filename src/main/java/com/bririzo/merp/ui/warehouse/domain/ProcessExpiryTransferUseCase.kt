@@ -66,9 +66,9 @@ class ProcessExpiryTransferUseCase(
             // comes from the server's defaults.
             val result = windowActionRepository.callOnChange(
                 windowAction = windowAction,
-                record = ErpRecord(),
-                dirtyFields = emptyList(),
-                fields = fields
+                values = ErpRecord(),
+                fieldName = emptyList(),
+                fieldOnChange = fields
             ).flatMap {
                 val record = ErpRecord()
                 record.putAll(it.value)
@@ -85,15 +85,15 @@ class ProcessExpiryTransferUseCase(
                 }
 
                 windowActionRepository.performCreateAction(
-                    modelName = "expiry.picking.confirmation",
-                    values = listOf(emptyMap<String, Any>()),
-                    kwargs = mapOf("context" to windowAction.context)
+                    model = "expiry.picking.confirmation",
+                    args = listOf(emptyMap<String, Any>()),
+                    kwArgs = mapOf("context" to windowAction.context)
                 )
             }.notNull()
 
             var finalResult = result.flatMap { nonNullResult ->
                 windowActionRepository.processExpiryPickingConfirmation(
-                    responseResult = nonNullResult.result,
+                    id = nonNullResult.result,
                     context = windowAction.context
                 )
             }.map { baseAction ->

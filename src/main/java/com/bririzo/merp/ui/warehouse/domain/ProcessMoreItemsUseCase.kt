@@ -28,7 +28,7 @@ class ProcessMoreItemsUseCase(private val windowActionRepository: WindowActionRe
                         val newAction = result.value
                         // A null follow-up action maps to AdditionalActionNone.
                         val actionResult = newAction?.let {
-                            checkAdditionalAction(newAction)
+                            newAction.checkAdditionalAction()
                         } ?: AdditionalActionResult.AdditionalActionNone
                         UiState.Success(actionResult)
                     }.getOrDefault(UiState.Error)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ProcessProductBatchCollector(
     private val downstream: FlowCollector<UiState<ApplyProductResult.ProcessProductBatch>>,
-    private val stockPickings: List<StockPicking?>
+    private val stockPickings: List<StockPicking>
 ) : FlowCollector<UiState<ProcessProductResult>> {
 
     override suspend fun emit(value: UiState<ProcessProductResult>) {
@@ -17,13 +17,14 @@ class ProcessProductBatchCollector(
                 val result = value.value
                 UiState.Success(
                     ApplyProductResult.ProcessProductBatch(
-                        selectedPickings = stockPickings,
-                        result = result
+                        pickings = stockPickings,
+                        processProductResult = result
                     )
                 )
             }
 
-            else -> value
+            is UiState.Loading -> value
+            is UiState.Error -> value
         }
         downstream.emit(mapped)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ProcessProductBatchFlow(
     private val upstream: Flow<UiState<ProcessProductResult>>,
-    private val stockPickings: List<StockPicking?>
+    private val stockPickings: List<StockPicking>
 ) : Flow<UiState<ApplyProductResult.ProcessProductBatch>> {
 
     override suspend fun collect(

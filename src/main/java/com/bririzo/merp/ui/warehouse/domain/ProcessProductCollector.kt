@@ -15,7 +15,8 @@ class ProcessProductCollector(
                 val result = value.value
                 UiState.Success(ApplyProductResult.ProcessProduct(result))
             }
-            else -> value
+            is UiState.Loading -> value
+            is UiState.Error -> value
         }
         downstream.emit(mapped)
     }

@@ -12,6 +12,7 @@ import com.bririzo.merp.ui.warehouse.model.StockQuantity
 import com.bririzo.merp.ui.warehouse.repositories.InfoRepository
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -31,7 +32,7 @@ class RelocateQuantUseCase(private val infoRepository: InfoRepository) {
                     RelocateResult.AllQuantsRelocated
                 }
 
-            emit(result.mapToUiState())
+            emit(result.toUiState())
         }
 
     operator fun invoke(
@@ -51,13 +52,13 @@ class RelocateQuantUseCase(private val infoRepository: InfoRepository) {
                         OEDomain.eq("location_id", fromLocationId),
                         DefaultWarehouseConfig.getLocationTypeForSearchQuants()
                     ),
-                    controller = ErpPageController.unlimitedUnsorted(),
+                    pageController = ErpPageController.unlimitedUnsorted(),
                     fields = setOf("id", StockQuantity.getQuantityField())
                 ).flatMapAsync { quants ->
                     return@flatMapAsync relocateQuants(quants, toLocationId, toPackageId, reason)
                 }
 
-            emit(result.mapToUiState())
+            emit(result.toUiState())
         }
 
     operator fun invoke(
@@ -80,13 +81,13 @@ class RelocateQuantUseCase(private val infoRepository: InfoRepository) {
             val result =
                 infoRepository.getQuants(
                     domain = domain,
-                    controller = ErpPageController.unlimitedUnsorted(),
+                    pageController = ErpPageController.unlimitedUnsorted(),
                     fields = setOf("id", StockQuantity.getQuantityField())
                 ).flatMapAsync { quants ->
                     relocateQuants(quants, toLocationId, toPackageId, reason)
                 }
 
-            emit(result.mapToUiState())
+            emit(result.toUiState())
         }
     }
 

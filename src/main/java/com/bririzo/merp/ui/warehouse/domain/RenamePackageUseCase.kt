@@ -31,7 +31,7 @@ class RenamePackageUseCase(
 
         val updates = ErpRecord()
         // Only the name field is sent in the update.
-        updates["name"] = newNameForPackage
+        updates.put("name", newNameForPackage)
         val res = repository.renamePackage(updates, destPack.key)
 
         // Any Try.Success becomes Success(Unit), and its value is dropped.

@@ -28,7 +28,7 @@ class ReplenishUseCase(
             setOf("product_id"),
         ).map { it.first().product.key!! }
 
-        val result = fallbackPackOp ifSuccess { product ->
+        val result = fallbackPackOp.andThen { product ->
             // Locations of the same warehouse with a higher removal priority that still hold the product
             val sourceLocations = infoRepository.getQuants(
                 listOf(
@@ -39,11 +39,11 @@ class ReplenishUseCase(
                 ),
                 ErpPageController(),
                 setOf("location_id"),
-            ).map { quants -> quants.mapNotNull { it.location?.key }.distinct() } resultIf { it.isNotEmpty() }
+            ).map { quants -> quants.mapNotNull { it.location?.key }.distinct() }.validate { it.isNotEmpty() }
 
             // Sorted by ascending removal priority, so the first entry is the lowest priority that
             // still exceeds the target location's own.
-            val destinationLocation = sourceLocations ifSuccess { locations ->
+            val destinationLocation = sourceLocations.andThen { locations ->
                 infoRepository.getLocations(
                     listOf(OEDomain.`in`("id", locations)),
                     ErpPageController(0, 0, "removal_prio ASC"),

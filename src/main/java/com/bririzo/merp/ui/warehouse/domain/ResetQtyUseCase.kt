@@ -26,9 +26,9 @@ class ResetQtyUseCase(
             val result: Try<*> = if (ErpService.getInstance().isV11Only()) {
                 // Older servers: reset the move line through the parent stock move
                 val moveLineRecord = ErpRecord().apply {
-                    this[PackOperation.fieldDoneQty] = 0
+                    put(PackOperation.getFieldDoneQty(), 0)
                     // Lot is cleared only when the operation has none; an existing lot is kept.
-                    if (ValueHelper.isEmpty(packOperation.lot)) this["lot_id"] = false
+                    if (ValueHelper.isEmpty(packOperation.lot)) put("lot_id", false)
                 }
                 // Targets this pack operation's record inside the move's move_line_ids.
                 val moveLineUpdateOperation = listOf(OE2ManyUpdateOperation(packOperation.id, moveLineRecord))
@@ -44,8 +44,8 @@ class ResetQtyUseCase(
                     warehouseTransferRepository.updateStockMove(packOperation.moveId.key, record)
                 } else {
                     val record = ErpRecord().apply {
-                        this[PackOperation.fieldDoneQty] = 0
-                        if (ValueHelper.isEmpty(packOperation.lot)) this["lot_id"] = false
+                        put(PackOperation.getFieldDoneQty(), 0)
+                        if (ValueHelper.isEmpty(packOperation.lot)) put("lot_id", false)
                     }
                     warehouseTransferRepository.updatePackOperation(packOperation.id, record)
                 }

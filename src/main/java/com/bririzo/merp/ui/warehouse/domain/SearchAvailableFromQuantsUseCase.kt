@@ -40,7 +40,7 @@ class SearchAvailableFromQuantsUseCase(
         coroutineScope {
             emit(
                 UiState.Loading(
-                    progressText = R.string.progress_locations_search,
+                    value = R.string.progress_locations_search,
                 )
             )
             // The putaway rules request is started first, so it runs while quants load. It only
@@ -72,14 +72,14 @@ class SearchAvailableFromQuantsUseCase(
                 // Each quant takes the expiration date of the lot it references. A quant whose lot
                 // is not in the returned list keeps its current expirationDate.
                 warehouseTransferRepository.getLots(
-                    lotIds = allLots,
+                    ids = allLots,
                     pickingId = pickingId
                 ).map { lotList ->
                     lotList.associateWith { lot ->
                         quants.filter { ValueHelper.eq(it.lot, lot.id) }
                     }.forEach { (lot, quants) ->
                         quants.forEach { quant ->
-                            quant.expirationDate = lot.getDateValue(StockProductionLot.lifeExpirationDateField)
+                            quant.expirationDate = lot.getDateValue(StockProductionLot.getLifeExpirationDateField())
                         }
                     }
                     // This is the same list, changed in place, not a copy.
@@ -101,8 +101,8 @@ class SearchAvailableFromQuantsUseCase(
                     if (rules.isEmpty() && quants.isEmpty()) {
                         emit(
                             UiState.Error(
-                                text = R.string.no_quants_product,
-                                formatArgs = listOf(productData.name)
+                                resId = R.string.no_quants_product,
+                                args = listOf(productData.name)
                             )
                         )
                     } else {
@@ -184,7 +184,7 @@ class SearchAvailableFromQuantsUseCase(
                             quantString to quant
                         }.map { (quantString, quant) ->
                             AvailableQuantItem(
-                                quantString = quantString,
+                                name = quantString,
                                 quant = quant,
                             )
                         }.toMutableList()
@@ -213,14 +213,14 @@ class SearchAvailableFromQuantsUseCase(
                                         availableItems.add(
                                             index = 0,
                                             element = AvailableQuantItem(
-                                                quantString = outLocationName,
+                                                name = outLocationName,
                                                 quant = newQuant
                                             )
                                         )
                                     }else {
                                         availableItems.add(
                                             AvailableQuantItem(
-                                                quantString = outLocationName,
+                                                name = outLocationName,
                                                 quant = newQuant
                                             )
                                         )
@@ -235,7 +235,7 @@ class SearchAvailableFromQuantsUseCase(
                                 }
                             }
                         emit(UiState.Success(
-                            value = availableItems
+                            data = availableItems
                         ))
                     }
                 }
@@ -277,14 +277,14 @@ class SearchAvailableFromQuantsUseCase(
         companyId: ErpId,
         viewLocationId: ErpId?,
     ) = warehouseTransferRepository.getStockQuantity(
-        extendedFilters = buildList {
+        domain = buildList {
             add(OEDomain.eq("product_id", productId))
             add(OEDomain.eq("company_id", companyId))
             if (viewLocationId != null) {
                 // childOf also matches every location below the view location.
                 add(OEDomain.childOf("location_id", viewLocationId))
             }
-            add(DefaultWarehouseConfig.locationTypeForSearchQuants)
+            add(DefaultWarehouseConfig.getLocationTypeForSearchQuants())
         }
     )
 
@@ -293,7 +293,7 @@ class SearchAvailableFromQuantsUseCase(
         companyId: ErpId,
         viewLocationId: ErpId?,
     ) = warehouseTransferRepository.getStockPutawayRules(
-        extendedFilters = buildList {
+        domain = buildList {
             add(OEDomain.eq("product_id", productId))
             add(OEDomain.eq("company_id", companyId))
             if (viewLocationId != null) {

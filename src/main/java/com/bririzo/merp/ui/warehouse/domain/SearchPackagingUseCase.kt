@@ -27,7 +27,7 @@ class SearchPackagingUseCase(val repository: StockPickingDetailsRepository) {
             val state = repository.loadPackaging(whereFactor)
                     .map { it.first() }
                     .fold (
-                            onSuccess = { Success(value = it) },
+                            onSuccess = { Success(it) },
                             onError = { Error() }
                     )
 

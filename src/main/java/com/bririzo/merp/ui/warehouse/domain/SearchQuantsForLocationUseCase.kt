@@ -39,13 +39,13 @@ class SearchQuantsForLocationUseCase(private val warehouseTransferRepository: Wa
             // The gate uses unreserved stock from positive quants only, unless unavailable moves
             // are allowed; e.g. 5 (all reserved) and 3 (none reserved) give 3.
             quantsResult
-                .mapData { quants ->
+                .map { quants ->
                     quants.filter { q ->
                         isAllowMoveUnavailableQuantity || q.quantity > 0
 
                     }
                 }
-                .mapData { quants ->
+                .map { quants ->
                     val availableCount = quants.fold(0f) { sum, quant -> sum + quant.quantity - quant.reservedQuantity }
                     availableCount
                 }
@@ -59,8 +59,8 @@ class SearchQuantsForLocationUseCase(private val warehouseTransferRepository: Wa
                             // unreserved count that was checked.
                             Success(
                                 ApplySourceResult.UpdateSourceLocation(
-                                    sourceLocation = location,
-                                    availableQuantity = availableQuantity
+                                    location = location,
+                                    qtyOnHandInLocation = availableQuantity
                                 )
                             )
                         }

@@ -84,7 +84,7 @@ class ServerScanSearchResultLoader(
 
         // Coroutines started in this scope finish before the result is returned.
         return coroutineScope {
-            loadGs1Result(gtin, sscc, consignmentNumber, lotOrSerial, elements, config)
+            getGS1Result(gtin, sscc, consignmentNumber, lotOrSerial, elements, config)
         }
     }
 
@@ -93,22 +93,22 @@ class ServerScanSearchResultLoader(
         config: ScanSearchRecordsConfig
     ): Try<ScanSearchResult.RecordResults> = coroutineScope {
         val deferredResults = buildList {
-            add(async { loadProductResult(barcode) })
-            add(async { loadLocationResult(config, barcode) })
-            add(async { loadLotResult(config, barcode) })
-            add(async { loadPackageResult(barcode) })
-            add(async { loadOwnerResult(barcode) })
-            add(async { loadPackagingResult(barcode) })
+            add(async { getProduct(barcode) })
+            add(async { getLocation(config.locationConfig, barcode) })
+            add(async { getLot(config.lotConfig, barcode) })
+            add(async { getPackage(barcode) })
+            add(async { getOwner(barcode) })
+            add(async { getPackaging(barcode) })
             // Package types are only searched on v15 and higher, so six or seven lookups run.
             if (ErpService.getInstance().isV15AndHigher) {
-                add(async { loadPackageTypeResult(barcode) })
+                add(async { getPackageType(barcode) })
             }
         }
         // Lookups report misses as Try values, but an exception thrown inside any async makes
         // awaitAll throw and cancels the remaining lookups.
         val results = deferredResults.awaitAll()
         // The capacity is sized to the number of lookups, the most entries the map can hold.
-        val map = HashMap<String, ScanRecordResult>(deferredResults.size)
+        val map = HashMap<ScanRecordResult.Key<*>, ScanRecordResult>(deferredResults.size)
         // Results are read in the order they were added. If two share a key, the later one
         // replaces the earlier.
         for (result in results) {
@@ -341,7 +341,7 @@ class ServerScanSearchResultLoader(
      */
     internal suspend fun getPackage(code: String): Try<ScanRecordResult.Package> {
         // fetch package that matches package name
-        val orDomain = arrayOf(OEDomain.eq("name", code))
+        val orDomain = arrayOf<Any>(OEDomain.eq("name", code))
         // Only the first exact name match is used, even if several packages share the name.
         val pack = when (val result = infoRepository.getPackagesByDomain(orDomain)) {
             is Try.Error -> return result
@@ -368,7 +368,7 @@ class ServerScanSearchResultLoader(
         val orDomain = if (ErpService.getInstance().isV13) {
             OEDomain.or(arrayOf(OEDomain.eq("name", code), OEDomain.eq("ref", code)))
         } else {
-            arrayOf(OEDomain.eq("name", code))
+            arrayOf<Any>(OEDomain.eq("name", code))
         }
         // The exact check accepts ref on every version, but ref is only queried on v13.
         val owner = when (val result = infoRepository.getCustomersByDomain(orDomain)) {
@@ -425,7 +425,7 @@ class ServerScanSearchResultLoader(
 
     private suspend fun getPackagingOdoo19(code: String): Try<ScanRecordResult.Packaging> {
         // Both terms are ANDed, so only UoM records linked to a product match.
-        val orDomain = arrayOf(
+        val orDomain = arrayOf<Any>(
             OEDomain.neq("product_id", false),
             OEDomain.eq("barcode", code)
         )

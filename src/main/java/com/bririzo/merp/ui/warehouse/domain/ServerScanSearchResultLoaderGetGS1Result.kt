@@ -11,7 +11,7 @@ import com.bririzo.merp.ui.warehouse.model.ScanSearchResult
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun ServerScanSearchResultLoader.getGS1Result(
+internal suspend fun ServerScanSearchResultLoader.getGS1Result(
     productBarcode: String?,
     packageBarcode: String?,
     ownerBarcode: String?,
@@ -21,20 +21,20 @@ private suspend fun ServerScanSearchResultLoader.getGS1Result(
 ): Try<ScanSearchResult.GS1> = coroutineScope {
     // All four lookups start at once, and getOrNull turns a failed lookup into null, so one
     // failure drops only that entry.
-    val productAsync = productBarcode?.let { async { getProductByGtin(it).getOrNull() } }
-    val packagingAsync = productBarcode?.let { async { getPackaging(it).getOrNull() } }
-    val packageAsync = packageBarcode?.let { async { getPackage(it).getOrNull() } }
-    val ownerAsync = ownerBarcode?.let { async { getCustomer(it).getOrNull() } }
+    val productAsync = productBarcode?.let { async { fetchGs1Product(it)?.records } }
+    val packagingAsync = productBarcode?.let { async { getPackaging(it).getOrNull()?.record } }
+    val packageAsync = packageBarcode?.let { async { getPackage(it).getOrNull()?.record } }
+    val ownerAsync = ownerBarcode?.let { async { getOwner(it).getOrNull()?.record } }
 
     val product = productAsync?.await()
     val packaging = packagingAsync?.await()
     // Lots are filtered by product keys, so this lookup starts only after product and packaging
     // have been awaited.
     val lotsAsync =
-        lotBarcodes?.let { async { getLots(config, lotBarcodes, product?.keys.orEmpty() + listOfNotNull(packaging?.product?.key)) } }
+        lotBarcodes?.let { async { fetchGs1Lots(config, lotBarcodes, product?.keys.orEmpty() + listOfNotNull(packaging?.product?.key)) } }
     // Look up the packaging's product when no product was found but the GS1 data carries a count
     val fallbackProduct = packaging.takeIf { product == null && Gs1Count.of(parseResult!!) != null }
-        ?.let { getPackagingProduct(it).getOrNull() }
+        ?.let { getPackagingProduct(it).getOrNull()?.records }
     val resultProduct = product ?: fallbackProduct
 
     val lots = lotsAsync?.await()
@@ -66,6 +66,6 @@ private suspend fun ServerScanSearchResultLoader.getGS1Result(
     }
 
     // Error only when every lookup came back empty or failed.
-    if (result.isNotEmpty()) Try.Success(ScanSearchResult.GS1(parseResult!!, result.toMap()))
+    if (result.isNotEmpty()) Try.Success(ScanSearchResult.GS1(parseResult!!, result.toMap() as Map<String, ScanRecordResult>))
     else Try.Error()
 }

@@ -50,12 +50,12 @@ class UnpackStockPackageLevelUseCase(private val warehouseTransferRepository: Wa
         // result_package_id set to false, which clears the field.
         val moveLinesToUnpack = stockPackageLevel.packOperationsForPackages
             ?.takeIf { it.isNotEmpty() }
-            ?.map { packOperation -> OE2ManyUpdateOperation(id = packOperation.id, data = ErpRecord("result_package_id", false)) }
+            ?.map { packOperation -> OE2ManyUpdateOperation(packOperation.id, ErpRecord("result_package_id", false)) }
 
         return if (moveLinesToUnpack != null) {
             warehouseTransferRepository.updateStockPicking(
                 id = pickingId,
-                data = ErpRecord("move_line_ids", moveLinesToUnpack)
+                record = ErpRecord("move_line_ids", moveLinesToUnpack)
             )
         } else {
             Try.Error()
@@ -71,7 +71,7 @@ class UnpackStockPackageLevelUseCase(private val warehouseTransferRepository: Wa
         return stockPackageLevel.id.notNull().transform {
             warehouseTransferRepository.updateStockPicking(
                 id = pickingId,
-                data = ErpRecord(
+                record = ErpRecord(
                     "package_level_ids_details",
                     listOf(OE2ManyDeleteOperation(it))
                 )

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -42,7 +42,7 @@ class UpdateClusterPickingFieldsSettingsUseCase(
 
         // A missing operation type setting ends the flow with Error after Loading was already
         // emitted.
-        val operationTypeSetting = operationTypeSettingsRepository.operationTypeSetting
+        val operationTypeSetting = operationTypeSettingsRepository.getOperationTypeSetting()
             ?: run {
                 emit(UiState.Error)
                 return@flow
@@ -72,7 +72,7 @@ class UpdateClusterPickingFieldsSettingsUseCase(
 
         // If nothing differs from the stored settings, no request is made and the input is
         // reported as success.
-        if (OperationTypeSettingsUtils.sameAs(clusterPickingSettings, previousClusterPickingSettings)) {
+        if (clusterPickingSettings.sameAs(previousClusterPickingSettings)) {
             emit(UiState.Success(settings))
         } else {
             operationTypeSetting.clusterPicking = clusterPickingSettings

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting.ClusterPicking
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings.Warehouse
@@ -83,7 +83,7 @@ class UpdateClusterPickingSettingsUseCase(
                         }
 
                         // Skipping the write when nothing changed avoids a repository call.
-                        if (OperationTypeSettingsUtils.sameAs(updated, otSettings.clusterPickingSettings)) {
+                        if (updated.sameAs(otSettings.clusterPickingSettings)) {
                             UiState.Success(settings)
                         } else {
                             otSettings.clusterPicking = updated

@@ -35,19 +35,19 @@ class UpdateDestinationLocationUseCase(
             }
             when (val result = warehouseTransferRepository.completeLinesDestinationUpdates(
                 completePackOperationIds = completePackOperationIds,
-                newDestinationLocationId = destinationLocationId,
-                newResultPackageId = destinationPackageId,
+                destinationLocationId = destinationLocationId,
+                destinationPackageId = destinationPackageId,
             )) {
                 is Try.Success -> {
                     // The line ids returned by the line update become the picking's move-line
                     // field; the picking is only updated when that step succeeded.
                     val erpRecord = ErpRecord().apply {
-                        put(StockPicking.moveLineIdsField, result.value)
+                        put(StockPicking.getMoveLineIdsField(), result.value)
                     }
                     emit(
                         warehouseTransferRepository.updateStockPicking(
-                            pickingId = pickingId,
-                            pickingInfo = erpRecord
+                            id = pickingId,
+                            record = erpRecord
                         ).let { tryResult ->
                             when (tryResult) {
                                 is Try.Success -> UiState.Success(tryResult.value)

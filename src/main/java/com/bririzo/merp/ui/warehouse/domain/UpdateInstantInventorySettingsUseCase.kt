@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -48,10 +48,7 @@ class UpdateInstantInventorySettingsUseCase(
                     hideProductsQuantity = this@run.hideProductsQuantity
                 }
             }
-            val comparisonResult = OperationTypeSettingsUtils.sameAs(
-                newInstantInventorySettings,
-                operationTypeSetting.instantInventorySettings
-            )
+            val comparisonResult = newInstantInventorySettings.sameAs(operationTypeSetting.instantInventorySettings)
             // Identical settings skip the remote write but still report Success.
             if (comparisonResult) {
                 emit(UiState.Success(warehouseSettings))

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -45,7 +45,7 @@ class UpdateInternalTransferSettingsUseCase(
             }
             // When the rebuilt settings match the stored ones, no update is sent and the call
             // still reports success with the input.
-            if (OperationTypeSettingsUtils.sameAs(newSettings, settingsToUpdate)) {
+            if (newSettings.sameAs(settingsToUpdate)) {
                 UiState.Success(warehouseSettings)
             } else {
                 // Only this section is replaced; the rest of the fetched record is sent back as

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -41,7 +41,7 @@ class UpdateInventoryAdjustmentsOdoo15SettingsUseCase(
             }
 
             // Unchanged settings skip the repository write but still count as success.
-            if (OperationTypeSettingsUtils.sameAs(newSettings, settingsToUpdate)) {
+            if (newSettings.sameAs(settingsToUpdate)) {
                 UiState.Success(warehouseSettings)
             } else {
                 // The whole fetched record is written back with only this section replaced.

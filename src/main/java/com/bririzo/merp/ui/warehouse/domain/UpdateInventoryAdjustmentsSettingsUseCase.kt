@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
@@ -42,7 +42,7 @@ class UpdateInventoryAdjustmentsSettingsUseCase(
             }
 
         // Equal settings skip the remote update and still report Success.
-        if (OperationTypeSettingsUtils.sameAs(inventoryAdjustmentsSettings, operationTypeSettings.inventoryAdjustmentsSettings)) {
+        if (inventoryAdjustmentsSettings.sameAs(operationTypeSettings.inventoryAdjustmentsSettings)) {
             emit(UiState.Success(warehouseSettings))
             return@flow
         }

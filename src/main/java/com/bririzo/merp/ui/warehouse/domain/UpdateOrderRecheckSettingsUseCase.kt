@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -29,14 +29,11 @@ class UpdateOrderRecheckSettingsUseCase(
         val warehouseOrderRecheck = warehouseSettings
         val orderRecheckSettings = OperationTypeSetting.OrderRecheck()
             .apply {
-                blindRecheck = warehouseOrderRecheck.blindRecheck
+                setBlindRecheck(warehouseOrderRecheck.blindRecheck)
             }
 
         // An unchanged blindRecheck value skips the update call but still reports Success.
-        if (OperationTypeSettingsUtils.sameAs(
-                orderRecheckSettings,
-                operationTypeSettings.orderRecheck
-            )
+        if (orderRecheckSettings.sameAs(operationTypeSettings.orderRecheck)
         ) {
             emit(UiState.Success(warehouseSettings))
             return@flow

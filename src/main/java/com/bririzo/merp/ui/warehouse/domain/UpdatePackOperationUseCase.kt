@@ -5,6 +5,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepository
 import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.toUiState
 import com.bririzo.merp.util.withTraceUiState
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -21,11 +22,11 @@ class UpdatePackOperationUseCase(
         // update runs.
         emit(UiState.Loading)
         val result = stockPickingDetailsRepository.updatePackOperation(
-            erpRecord = record,
-            packId = id
+            record = record,
+            id = id
         )
 
-        val state = result.mapState { it }
+        val state = result.toUiState { it }
         emit(state)
     }.withTraceUiState("UpdatePackOperationUseCase.invoke(ErpId, ErpRecord)")
 
@@ -39,14 +40,14 @@ class UpdatePackOperationUseCase(
             val deferredList = records.map { (id, record) ->
                 async {
                     stockPickingDetailsRepository.updatePackOperation(
-                        erpRecord = record,
-                        packId = id
+                        record = record,
+                        id = id
                     )
                 }
             }
             // awaitAll returns results in the order of the map's entries, so merging keeps that
             // order.
-            deferredList.awaitAll().unzip().mapState { it }
+            deferredList.awaitAll().unzip().toUiState { it }
         }
 
         emit(state)

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
@@ -24,7 +24,7 @@ class UpdatePackingSettingsUseCase(
             }
             emit(UiState.loading)
 
-            val settings = operationTypeSettingsRepository.operationTypeSetting
+            val settings = operationTypeSettingsRepository.getOperationTypeSetting()
             if (settings == null) {
                 emit(UiState.error)
                 return@flow
@@ -51,7 +51,7 @@ class UpdatePackingSettingsUseCase(
             }
 
             val uiState: UiState<WarehouseSettings.Packing> =
-                if (OperationTypeSettingsUtils.sameAs(newSettings, oldSettings)) {
+                if (newSettings.sameAs(oldSettings)) {
                     UiState.Success(warehouseSettings)
                 } else {
                     settings.packageManagement = newSettings

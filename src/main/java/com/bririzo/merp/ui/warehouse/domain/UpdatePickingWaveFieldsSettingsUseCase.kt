@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -76,10 +76,7 @@ class UpdatePickingWaveFieldsSettingsUseCase(
 
             // If nothing differs from the current batch settings, the remote update is skipped and
             // the input is reported as success.
-            if (OperationTypeSettingsUtils.sameAs(
-                    fieldsSettings,
-                    operationTypeSetting.batchPickingSettings
-                )
+            if (fieldsSettings.sameAs(operationTypeSetting.batchPickingSettings)
             ) {
                 emit(UiState.Success(settings))
                 return@flow

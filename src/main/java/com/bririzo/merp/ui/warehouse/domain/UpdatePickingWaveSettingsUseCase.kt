@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -109,10 +109,7 @@ class UpdatePickingWaveSettingsUseCase(private val operationTypeSettingsReposito
 
             // If nothing differs from the stored batch settings, no remote call is made and the
             // input is reported as success.
-            if (OperationTypeSettingsUtils.sameAs(
-                    pickingWaveOtSettings,
-                    operationTypeSetting.batchPickingSettings
-                )
+            if (pickingWaveOtSettings.sameAs(operationTypeSetting.batchPickingSettings)
             ) {
                 emit(UiState.Success(settings))
                 return@flow

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -31,11 +31,11 @@ class UpdatePurchaseOrderSettingsUseCase(
             }
 
         val newSettings = OperationTypeSetting.PurchaseOrders().apply {
-            showQtyDialogFirstPO = warehouseSettings.showQtyDialogFirst
+            setShowQtyDialogFirstPO(warehouseSettings.showQtyDialogFirst)
         }
 
         // An unchanged value skips the write and still reports success with the input.
-        val result = if (OperationTypeSettingsUtils.sameAs(newSettings, oldSettings.purchaseOrders)) {
+        val result = if (newSettings.sameAs(oldSettings.purchaseOrders)) {
             UiState.Success(warehouseSettings)
         } else {
             // Only the purchase order section is replaced. The other loaded sections are written

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -37,7 +37,7 @@ class UpdatePutawaySettingsUseCase(
         }
 
         // Unchanged values skip the write and still report success with the input.
-        val result = if (OperationTypeSettingsUtils.sameAs(newSettings, oldSettings.putawaySettings)) {
+        val result = if (newSettings.sameAs(oldSettings.putawaySettings)) {
             UiState.Success(warehouseSettings)
         } else {
             // The rest of the loaded settings is written back unchanged along with the new putaway

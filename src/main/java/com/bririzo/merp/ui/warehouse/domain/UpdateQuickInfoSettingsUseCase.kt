@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -29,7 +29,7 @@ class UpdateQuickInfoSettingsUseCase(
         emit(UiState.loading)
         // A missing operation type setting leaves nothing to update, so the flow fails after it
         // has already emitted loading.
-        val operationTypeId = operationTypeSettingsRepository.operationTypeSetting ?: run {
+        val operationTypeId = operationTypeSettingsRepository.getOperationTypeSetting() ?: run {
             emit(UiState.error)
             return@flow
         }
@@ -41,10 +41,7 @@ class UpdateQuickInfoSettingsUseCase(
             showRelocateButton = warehouseSettings.showRelocateButton
         }
         // Equal settings skip the repository write and still report success.
-        val uiState = if (OperationTypeSettingsUtils.sameAs(
-                newQuickInfoSettings,
-                operationTypeId.quickInfoSettings
-            )
+        val uiState = if (newQuickInfoSettings.sameAs(operationTypeId.quickInfoSettings)
         ) {
             UiState.Success(warehouseSettings)
         } else {

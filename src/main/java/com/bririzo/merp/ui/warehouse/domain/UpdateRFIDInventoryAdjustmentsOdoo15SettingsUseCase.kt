@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -27,7 +27,7 @@ class UpdateRFIDInventoryAdjustmentsOdoo15SettingsUseCase(
         }
 
         emit(UiState.loading)
-        val operationTypeId = operationTypeSettingsRepository.operationTypeSetting ?: run {
+        val operationTypeId = operationTypeSettingsRepository.getOperationTypeSetting() ?: run {
             emit(UiState.error)
             return@flow
         }
@@ -39,10 +39,7 @@ class UpdateRFIDInventoryAdjustmentsOdoo15SettingsUseCase(
             applyAllLinesAutomatically = warehouseSettings.applyAllLinesAutomatically
         }
         // When nothing differs, no write happens and success is reported.
-        val uiState = if (OperationTypeSettingsUtils.sameAs(
-                newRFIDSettings,
-                currentRFIDSettings
-            )
+        val uiState = if (newRFIDSettings.sameAs(currentRFIDSettings)
         ) {
             UiState.Success(warehouseSettings)
         } else {

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -23,15 +23,15 @@ class UpdateSaleOrderSettingsUseCase(
         emit(UiState.loading)
 
         // A missing operationTypeSetting ends in UiState.error.
-        val error = operationTypeSettingsRepository.operationTypeSetting?.let {
+        val error = operationTypeSettingsRepository.getOperationTypeSetting()?.let {
             // Only showQtyDialogFirstSO is copied in; any other field keeps its no-argument
             // constructor value.
             val newSettings = OperationTypeSetting.SalesOrders().apply {
-                showQtyDialogFirstSO = warehouseSettings.showQtyDialogFirst
+                setShowQtyDialogFirstSO(warehouseSettings.showQtyDialogFirst)
             }
 
             // Equal settings skip the repository write and still report Success.
-            if (OperationTypeSettingsUtils.sameAs(newSettings, it.salesOrders)) {
+            if (newSettings.sameAs(it.salesOrders)) {
                 UiState.Success(warehouseSettings)
             } else {
                 it.salesOrders = newSettings

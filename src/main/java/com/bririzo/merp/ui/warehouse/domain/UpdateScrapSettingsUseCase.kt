@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -23,7 +23,7 @@ class UpdateScrapSettingsUseCase(
         emit(UiState.loading)
 
         // A null operationTypeSetting yields UiState.error after loading was emitted.
-        val error = operationTypeSettingsRepository.operationTypeSetting?.let {
+        val error = operationTypeSettingsRepository.getOperationTypeSetting()?.let {
             val  settings = it.scrapManagementSettings
             // Built fresh from the two scrap flags, so any other ScrapManagement field keeps its
             // no-argument constructor value.
@@ -33,7 +33,7 @@ class UpdateScrapSettingsUseCase(
             }
 
             // Unchanged settings skip updateOperationTypeSettings and still report Success.
-            if (OperationTypeSettingsUtils.sameAs(newSettings, settings)) {
+            if (newSettings.sameAs(settings)) {
                 UiState.Success(warehouseSettings)
             } else {
                 it.scrapManagementSettings = newSettings

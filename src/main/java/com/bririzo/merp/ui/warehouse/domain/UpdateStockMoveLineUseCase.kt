@@ -128,8 +128,7 @@ class UpdateStockMoveLineUseCase(
                 // Destination updates for already completed lines are sent only with the last
                 // line, when the destination is scanned once and completed lines exist.
                 val operationsTry = if (isLastLine && isScanDestinationLocationOnce && completePackOperations.isNotEmpty()) {
-                    completeLinesDestinationUpdates(
-                        repository,
+                    repository.completeLinesDestinationUpdates(
                         completePackOperations,
                         destinationLocationId,
                         destinationPackageId

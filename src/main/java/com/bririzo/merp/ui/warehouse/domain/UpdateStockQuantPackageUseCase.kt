@@ -16,13 +16,13 @@ class UpdateStockQuantPackageUseCase(
     private val packingRepository: PackingRepository
 ) {
 
-    fun invoke(packageId: ErpId, record: ErpRecord): Flow<UiState<ErpId>> {
+    operator fun invoke(packageId: ErpId, record: ErpRecord): Flow<UiState<ErpId>> {
         // Reuses the batch path with a one-entry map, replacing the success value with the package
         // id.
         return invoke(mapOf(packageId to record)).mapState { packageId }
     }
 
-    fun invoke(records: Map<ErpId, ErpRecord>): Flow<UiState<List<Boolean>>> = flow {
+    operator fun invoke(records: Map<ErpId, ErpRecord>): Flow<UiState<List<Boolean>>> = flow {
         emit(UiState.loading)
 
         // Updates run concurrently, one per entry; a thrown exception cancels the rest and escapes

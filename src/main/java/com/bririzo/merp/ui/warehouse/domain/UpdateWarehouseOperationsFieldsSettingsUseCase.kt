@@ -28,7 +28,7 @@ class UpdateWarehouseOperationsFieldsSettingsUseCase(
 
         // A missing settings object or no entry for operationTypeId leaves value null, which
         // becomes Error below.
-        val value = operationTypeSettingsRepository.getOperationTypeSetting()?.run {
+        val value = operationTypeSettingsRepository.getOperationTypeSetting()?.run settings@{
             getSettingById(operationTypeId)?.run {
                 managePackages = warehouseSettings.managePackages
                 ventorEntirePackage = warehouseSettings.ventorEntirePackage
@@ -49,10 +49,9 @@ class UpdateWarehouseOperationsFieldsSettingsUseCase(
                 confirmSourcePackage = warehouseSettings.confirmSourcePackage
                 scanDestinationLocationOnce = warehouseSettings.replaceDestLocation
 
-                // this@run is the inner receiver, the single setting from getSettingById, so only
-                // that entry is updated. On success the given fields are passed back rather than
-                // re-read.
-                operationTypeSettingsRepository.updateOperationTypeSettings(this@run).let {
+                // The whole settings object, holding the entry changed above, is sent. On success
+                // the given fields are passed back rather than re-read.
+                operationTypeSettingsRepository.updateOperationTypeSettings(this@settings).let {
                     when (it) {
                         is Try.Success -> UiState.Success(warehouseSettings)
                         is Try.Error -> UiState.Error()

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -68,7 +68,7 @@ class UpdateWavePickingFieldsSettingsUseCase(private val operationTypeSettingsRe
             }
         }
         // Unchanged settings skip the repository write but still report success.
-        if (OperationTypeSettingsUtils.sameAs(newWaveBatchSettings, operationType.pickingWaveSettings)) {
+        if (newWaveBatchSettings.sameAs(operationType.pickingWaveSettings)) {
             emit(UiState.Success(settings))
             return@flow
         }

@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.domain
 
 import com.bririzo.merp.model.OperationTypeSetting
-import com.bririzo.merp.model.utils.OperationTypeSettingsUtils
+import com.bririzo.merp.model.utils.sameAs
 import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepository
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import com.bririzo.merp.util.UiState
@@ -118,7 +118,7 @@ class UpdateWavePickingSettingsUseCase(
 
                         // When the built settings equal the stored ones, the repository update is
                         // skipped and the input is returned as success.
-                        if (OperationTypeSettingsUtils.sameAs(pickingSetting, setting.pickingWaveSettings)) {
+                        if (pickingSetting.sameAs(setting.pickingWaveSettings)) {
                             emit(UiState.Success(settings))
                             return@output
                         }
@@ -132,7 +132,7 @@ class UpdateWavePickingSettingsUseCase(
                 // memory.
                 emit(
                     operationTypeSettingsRepository.updateOperationTypeSettings(setting)
-                        .map { UiState.Success(result) }
+                        .map<UiState<WarehouseSettings.Warehouse>> { UiState.Success(result) }
                         .getOrElse { UiState.error },
                 )
             }

@@ -26,7 +26,7 @@ class UpdateWaveResponsibleUseCase(
             }
             // Any update failure becomes a plain Error, and the failure cause is not passed on.
             emit(
-                batchTransferRepository.updateWave(waveId, values).map { UiState.Success(it) }.getOrElse { UiState.Error() },
+                batchTransferRepository.updateWave(waveId, values).map<UiState<ErpId>> { UiState.Success(it) }.getOrElse { UiState.Error() },
             )
         }.withTraceUiState("UpdateWaveResponsibleUseCase.invoke")
 

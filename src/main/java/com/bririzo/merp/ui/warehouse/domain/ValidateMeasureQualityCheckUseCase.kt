@@ -29,7 +29,7 @@ class ValidateMeasureQualityCheckUseCase(
         val result = if (!ErpService.getInstance().isV15AndHigher) {
             val updateResult = qualityChecksRepository.updateQualityCheck(
                 qualityCheckId = currentQualityCheckId,
-                data = ErpRecord().apply { put("measure", measure) }
+                record = ErpRecord().apply { put("measure", measure) }
             ).andThen {
                 // This runs only if the measure update succeeded, and it receives that update's
                 // result.
@@ -38,7 +38,7 @@ class ValidateMeasureQualityCheckUseCase(
             updateResult.andThen { action ->
                 return@andThen if (action is WindowAction) {
                     qualityChecksRepository.loadQualityCheck(
-                        erpId = currentQualityCheckId,
+                        id = currentQualityCheckId,
                         fields = setOf("warning_message")
                     ).andThen { qualityCheck ->
                         val warningMessage = qualityCheck.warningMessage
@@ -73,11 +73,11 @@ class ValidateMeasureQualityCheckUseCase(
                 "default_check_ids" to qualityCheckIds,
                 "default_current_check_id" to currentQualityCheckId
             )
-            qualityChecksRepository.createQualityCheckWizard(data, context = context).andThen { qualityCheckWizardId ->
-                qualityChecksRepository.measureQualityCheckWizard(qualityCheckWizardId, context = context).andThen { action ->
+            qualityChecksRepository.createQualityCheckWizard(data, actionContext = context).andThen { qualityCheckWizardId ->
+                qualityChecksRepository.measureQualityCheckWizard(qualityCheckWizardId, actionContext = context).andThen { action ->
                     return@andThen if (action is WindowAction) {
                         qualityChecksRepository.loadQualityCheckWizard(
-                            erpId = qualityCheckWizardId,
+                            qualityCheckWizardId = qualityCheckWizardId,
                             fields = setOf("warning_message")
                         ).andThen { qualityCheckWizard ->
                             val warningMessage = qualityCheckWizard.warningMessage
@@ -110,7 +110,7 @@ class ValidateMeasureQualityCheckUseCase(
     }
 
     private suspend fun getQualityCheckData(qualityCheckId: ErpId): Try<QualityCheckData> {
-        val fields = QualityCheck.fields(QualityCheck.fieldsWO)
+        val fields = QualityCheck.fields(QualityCheck.getFieldsWO())
         return qualityChecksRepository.loadQualityCheck(qualityCheckId, fields).map { qualityCheck ->
             qualityCheck.toQualityCheckData()!!
         }

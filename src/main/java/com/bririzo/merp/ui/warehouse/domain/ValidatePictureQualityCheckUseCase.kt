@@ -97,8 +97,8 @@ class ValidatePictureQualityCheckUseCase(
 
             qualityChecksRepository
                 .updateQualityCheck(
-                    id = currentQualityCheckId,
-                    values = qualityCheckValues,
+                    qualityCheckId = currentQualityCheckId,
+                    record = qualityCheckValues,
                 )
                 .then { updated ->
                     qualityChecksRepository.passQualityCheck(updated)

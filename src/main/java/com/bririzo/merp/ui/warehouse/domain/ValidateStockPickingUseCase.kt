@@ -107,7 +107,7 @@ class ValidateStockPickingUseCase(private val warehouseServiceAsync: WarehouseSe
             trace.start()
             try {
                 // Send request to validate
-                val domain = arrayOf(OEDomain.eq("picking_id", picking.id))
+                val domain = arrayOf<Any>(OEDomain.eq("picking_id", picking.id))
                 val packOpFields = setOf(
                     "tracking", PackOperation.getFieldDoneQty(),
                     "quantity", "reserved_qty",

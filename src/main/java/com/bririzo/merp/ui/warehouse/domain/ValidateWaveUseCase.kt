@@ -53,7 +53,7 @@ class ValidateWaveUseCase(
                 // If loading fails, getOrEmpty leaves the list empty, so the wave is still
                 // validated without any resets.
                 packOperationsRepository.loadPackOperations(
-                    packOperationIds = packOperationIdsToCheck,
+                    ids = packOperationIdsToCheck,
                     fields = fields
                 )
                     .map { operations ->
@@ -90,7 +90,7 @@ class ValidateWaveUseCase(
                             async {
                                 stockPickingDetailsRepository.updatePackOperation(
                                     record = ErpRecord(qtyField, 0),
-                                    packOperationId = operation.id
+                                    id = operation.id
                                 )
                             }
                         }
@@ -108,11 +108,11 @@ class ValidateWaveUseCase(
                     when (val validateResult = batchTransferRepository.validateWave(waveId)
                         .map { it?.checkAdditionalAction() ?: AdditionalActionResult.AdditionalActionNone }) {
                         is Try.Success -> ValidateWaveResult.ValidateSuccess(
-                            pickedOperations = pickedOperations,
+                            nullifiedPackOperations = pickedOperations,
                             additionalActionResult = validateResult.value
                         )
                         is Try.Error -> ValidateWaveResult.ValidateFailed(
-                            pickedOperations = pickedOperations
+                            nullifiedPackOperations = pickedOperations
                         )
                     }
                 }

@@ -128,7 +128,7 @@ abstract class BaseWarehouseSettingsFragment : PreferenceFragmentCompat(), BackL
         return true
     }
 
-    fun finishFragment() = requireActivity().finish()
+    open fun finishFragment() = requireActivity().finish()
 
     // Runs the block while the view lifecycle is at least CREATED
     protected inline fun launchOnCreated(crossinline block: suspend () -> Unit) {

@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse.framents
 
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -43,6 +44,7 @@ import com.bririzo.merp.ui.warehouse.viewmodels.BatchListViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import java.io.Serializable
 
 class BatchListFragment : BaseScannerFragment() {
 
@@ -58,7 +60,7 @@ class BatchListFragment : BaseScannerFragment() {
         BatchListViewModel.getFactory(pref, type)
     }
 
-    private val adapter = BatchPickingItemAdapter(object : BatchPickingItemAdapter.Listener {
+    internal val adapter = BatchPickingItemAdapter(object : BatchPickingItemAdapter.Listener {
         override fun onItemClicked(item: BatchPickingItem) {
             Events.eventBatchList("start")
             // A tap starts the batch through the view model. The details button opens the detail
@@ -73,9 +75,9 @@ class BatchListFragment : BaseScannerFragment() {
 
         override fun onDoneClicked(item: BatchPickingItem) {
             Events.eventBatchList("validate")
-            // validateBatch suspends; it runs in the fragment's lifecycleScope and is cancelled
-            // when the fragment is destroyed.
-            lifecycleScope.launch { viewModel.validateBatch(item) }
+            // The assigned-user check runs in the fragment's lifecycleScope and is cancelled when
+            // the fragment is destroyed.
+            lifecycleScope.launch { collectAssignedUserCheck(item) }
         }
 
         override fun onPrintClicked(item: BatchPickingItem) {
@@ -217,11 +219,7 @@ class BatchListFragment : BaseScannerFragment() {
             // repeatOnLifecycle on the view lifecycle stops collecting once the view is destroyed.
             // This way no collector touches binding after _binding is cleared.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.state.collect { state ->
-                    binding.textViewStateValue.text = state.label
-                    binding.textViewFilterValue.text = state.additionalFilter?.label
-                        ?: requireContext().getString(R.string.filter_all)
-                }
+                observeStateViewStringRes()
             }
         }
         lifecycleScope.launch {
@@ -260,7 +258,7 @@ class BatchListFragment : BaseScannerFragment() {
         }
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                adapter.onPagesListUpdatedFlow.collect {
+                adapter.onPagesUpdatedFlow.collect {
                     // invalidateOptionsMenu reruns onCreateOptionsMenu, which rebuilds the search
                     // view. This happens only while resumed and with the search expanded.
                     if (isResumed) {
@@ -280,23 +278,12 @@ class BatchListFragment : BaseScannerFragment() {
         }
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.labelPrintResultData.collect { result ->
-                    result.fold(
-                        ifLeft = { error ->
-                            onError(error)
-                        },
-                        ifRight = { data ->
-                            print(null, data)
-                        },
-                    )
-                }
+                observeBatchListScreenAction()
             }
         }
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.createPackageDataLoadingFlow.collect {
-                    onDataLoading(it)
-                }
+                collectLoadingState()
             }
         }
     }
@@ -375,14 +362,13 @@ class BatchListFragment : BaseScannerFragment() {
         }
     }
 
-    override val actionBarTitle: String
-        get() {
-            return when (viewModel.listType) {
-                ListType.BATCH_PICKING -> getString(R.string.title_picking_waves_button)
-                ListType.PICKING_WAVE -> getString(R.string.title_picking_wave_button)
-                else -> getString(R.string.title_cluster_picking_main_menu)
-            }
+    override fun getActionBarTitle(): String {
+        return when (viewModel.listType) {
+            ListType.BATCH_PICKING -> getString(R.string.title_picking_waves_button)
+            ListType.PICKING_WAVE -> getString(R.string.title_picking_wave_button)
+            else -> getString(R.string.title_cluster_picking_main_menu)
         }
+    }
 
     override fun scanWithCamera() {
         Events.eventBatchList("camera_scan")
@@ -428,7 +414,7 @@ class BatchListFragment : BaseScannerFragment() {
      * startNow defaults to false. The details click is the only caller, so the detail screen
      * always opens without starting the batch.
      */
-    private fun startBatch(batchId: ErpId, startNow: Boolean = false) {
+    internal fun startBatch(batchId: ErpId, startNow: Boolean = false) {
         startActivity(PickingWavesDetailActivity.newInstance(
             requireContext(),
             batchId.longValue(),
@@ -436,6 +422,10 @@ class BatchListFragment : BaseScannerFragment() {
             viewModel.listType
         ))
     }
+
+    private inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String): T? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(key, T::class.java)
+        else @Suppress("DEPRECATION") (getSerializable(key) as? T)
 
     companion object {
 

@@ -174,10 +174,10 @@ class BatchPickingFilterDialogFragment : DialogFragment() {
             DialogUtil.confirmDialog(requireContext())
                 .setTitle(R.string.title_reset_filter)
                 .setMessage(R.string.reset_filter)
-                .setOkAction(R.string.toggle_yes) {
+                .setOkAction(R.string.toggle_yes, Runnable {
                     Events.eventBatchFilter("reset_confirm")
                     viewModel.resetFilters()
-                }
+                })
                 .setNegativeAction(R.string.toggle_no) {
                     // do noting
                 }
@@ -310,7 +310,7 @@ class BatchPickingFilterDialogFragment : DialogFragment() {
                         // The scheduled date is formatted in the session's time zone, not the
                         // device's.
                         val tz = ErpService.getInstance().getSession().timeZone
-                        applyDateTranslation(date, requireContext(), isTime = false, tz)
+                        date.applyDateTranslation(requireContext(), withTime = false, tz)
                     }
                     binding.scheduledDateText.setTextOrDefault(
                         dateText,
@@ -350,9 +350,9 @@ class BatchPickingFilterDialogFragment : DialogFragment() {
     private fun applyFilter() {
         // Tag lists can be null before any items are loaded, so empty lists are passed instead.
         val newFilter = viewModel.syncFilters(
-            statusItems = binding.statusTag.tags ?: emptyList(),
-            operationTypeItems = binding.operationTypeTag.tags ?: emptyList(),
-            companyItems = binding.companyTag.tags ?: emptyList()
+            stateFilterItems = binding.statusTag.tags ?: emptyList(),
+            operationTypeFilterItems = binding.operationTypeTag.tags ?: emptyList(),
+            companyFilterItems = binding.companyTag.tags ?: emptyList()
         )
 
         // The result goes to the parent fragment manager under REQUEST_KEY_BATCH_PICKING_FILTER.

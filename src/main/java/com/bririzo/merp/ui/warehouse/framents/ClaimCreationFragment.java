@@ -254,7 +254,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
         values.put("invoice_id", invoiceId.getKey());
 
         values.put("claim_line_ids", new ArrayList<>());
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("invoice_id", "1");
         map.put("email_from", "");
         map.put("partner_id", "onchange_partner_id(partner_id)");

@@ -4,5 +4,5 @@ package com.bririzo.merp.ui.warehouse.framents
  * Suspends as long as the flow keeps emitting, or until the caller is cancelled.
  */
 internal suspend fun WarehouseSettingsFragment.collectAskSplitOperationEnabled() {
-    viewModel.askSplitOperationEnabled.collect(AskSplitOperationCollector(this))
+    viewModel.askSplitOperationEnabled.collect(AskSplitOperationEnabledCollector(this))
 }

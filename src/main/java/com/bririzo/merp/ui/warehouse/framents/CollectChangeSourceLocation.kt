@@ -2,7 +2,7 @@ package com.bririzo.merp.ui.warehouse.framents
 
 /**
  * This suspend function collects the `changeSourceLocation` flow from the fragment's
- * ViewModel and executes the `changeSourceLocationCollector` for each new emission.
+ * ViewModel and executes the `ChangeSourceLocationCheckedCollector` for each new emission.
  *
  * @param fragment The `FieldSettingsFragment` instance that holds the ViewModel.
  */
@@ -10,6 +10,6 @@ internal suspend fun collectChangeSourceLocation(fragment: FieldSettingsFragment
   // Collects the `changeSourceLocation` flow from the fragment's ViewModel.
   fragment.viewModel.changeSourceLocation.collect(
     // For each emitted value, this collector function is called.
-    changeSourceLocationCollector(fragment)
+    ChangeSourceLocationCheckedCollector(fragment)
   )
 }

@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 /**
  * This suspend function is responsible for collecting the `confirmSourceLocation` flow from
  * the `FieldSettingsFragment`'s ViewModel. For each new value emitted, it invokes the
- * `confirmSourceLocationCollector` function to handle the state.
+ * `ConfirmSourceLocationCheckedCollector` function to handle the state.
  *
  * @param fragment The `FieldSettingsFragment` containing the ViewModel.
  */
@@ -11,6 +11,6 @@ internal suspend fun collectConfirmSourceLocation(fragment: FieldSettingsFragmen
   // Collects the `confirmSourceLocation` flow from the fragment's ViewModel.
   fragment.viewModel.confirmSourceLocation.collect(
     // For each emission, this collector function is called to manage the state.
-    confirmSourceLocationCollector(fragment)
+    ConfirmSourceLocationCheckedCollector(fragment)
   )
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.collectConfirmSourcePackage(settingsFragment: FieldSettingsFragment) {
     // Suspends until the lifecycle block is cancelled or the flow completes.
     settingsFragment.viewModel.confirmSourcePackage.collect {
-        settingsFragment.binding.switchConfirmSourcePackage.isChecked = it
+        settingsFragment.confirmSourcePackage.isChecked = it
     }
 }
 

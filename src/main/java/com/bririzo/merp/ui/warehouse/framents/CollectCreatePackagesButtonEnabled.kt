@@ -3,13 +3,13 @@ package com.bririzo.merp.ui.warehouse.framents
 suspend fun InstantInventorySettingsFragment.collectCreatePackagesButtonEnabled() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     viewModel.createPackagesButtonEnabled.collect(
-        createPackagesButtonEnabledCollector()
+        CreatePackagesEnabledCollector(this)
     )
 }
 
-suspend inline fun InternalTransferSettingsFragment.collectCreatePackagesButtonEnabled() {
+internal suspend inline fun InternalTransferSettingsFragment.collectCreatePackagesButtonEnabled() {
                 // Each emission overwrites the enabled state; suspends until the flow ends.
                 viewModel.createPackagesButtonEnabled.collect { flag ->
-                    with(binding.createPackagesButton) { isEnabled = flag }
+                    with(createPackagesButton) { isEnabled = flag }
                 }
             }

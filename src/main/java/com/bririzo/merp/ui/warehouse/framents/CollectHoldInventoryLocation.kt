@@ -3,6 +3,6 @@ package com.bririzo.merp.ui.warehouse.framents
 suspend fun InstantInventorySettingsFragment.collectHoldInventoryLocation() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     viewModel.holdInventoryLocation.collect(
-        holdInventoryLocationCollector()
+        HoldLocationCollector(this)
     )
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends while loadingState emits, so launch it in its own coroutine.
  */
-internal suspend fun BatchListFragment.collectLoadingState() = viewModel.loadingState
+internal suspend fun BatchListFragment.collectLoadingState(): Unit = viewModel.loadingState
     .collect(LoadingStateCollector(this))
 
 /**

@@ -3,6 +3,6 @@ package com.bririzo.merp.ui.warehouse.framents
 suspend fun InstantInventorySettingsFragment.collectLotForLocation() {
     // Suspends until the flow completes or the calling coroutine is cancelled.
     viewModel.lotForLocation.collect(
-        lotForLocationCollector()
+        { lotForLocation.isChecked = it }
     )
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.collectReceiveLineAutomaticallyEnabled(settingsFragment: FieldSettingsFragment) {
     // Each emitted value overwrites the switch state, including a toggle the user made.
     settingsFragment.viewModel.receiveLineAutomaticallyEnabled.collect {
-        settingsFragment.binding.switchReceiveLineAutomatically.isChecked = it
+        settingsFragment.receiveLineAutomatically.isChecked = it
     }
 }

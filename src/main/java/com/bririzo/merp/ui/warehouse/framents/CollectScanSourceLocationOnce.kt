@@ -2,7 +2,7 @@ package com.bririzo.merp.ui.warehouse.framents
 
 /**
  * This suspend function collects the `scanSourceLocationOnce` flow from the fragment's
- * ViewModel and executes the `scanSourceLocationOnceCollector` for each new emission.
+ * ViewModel and executes the `ScanSourceLocationOnceCheckedCollector` for each new emission.
  *
  * @param fragment The `FieldSettingsFragment` instance that holds the ViewModel.
  */
@@ -10,6 +10,6 @@ internal suspend fun collectScanSourceLocationOnce(fragment: FieldSettingsFragme
   // Collects the `scanSourceLocationOnce` flow from the fragment's ViewModel.
   fragment.viewModel.scanSourceLocationOnce.collect(
     // For each emitted value, this collector function is called.
-    scanSourceLocationOnceCollector(fragment)
+    ScanSourceLocationOnceCheckedCollector(fragment)
   )
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.collectScanSourceLocationOnceEnabled(settingsFragment: FieldSettingsFragment) {
     // Setting isChecked fires any checked-change listener on the switch when the value changes.
     settingsFragment.viewModel.scanSourceLocationOnceEnabled.collect {
-        settingsFragment.binding.switchScanSourceLocationOnce.isChecked = it
+        settingsFragment.scanSourceLocationOnce.isChecked = it
     }
 }

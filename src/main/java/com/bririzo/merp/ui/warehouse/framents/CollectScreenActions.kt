@@ -20,10 +20,10 @@ internal suspend fun PackingProcessingFragment.collectScreenActions() =
                 vm.noteLayoutWasClosed = true
             }
             is ShowNumberDialog -> {
-                showNumberDialog(it.value)
+                showNumberDialog(it.packingItem)
             }
             is SetAdapter -> {
-                adapter.submitList(it.value)
+                adapter.submitList(it.packingLineItems)
                 vm.listVisibility = true
                 this.refreshNoteInfo(vm.stockPicking.note)
             }

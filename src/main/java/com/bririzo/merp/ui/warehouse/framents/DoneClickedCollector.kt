@@ -28,13 +28,13 @@ class DoneClickedCollector(
                 DialogUtil.confirmDialog(fragment.requireContext())
                     .setTitle(item.name)
                     .setMessage(messageRes)
-                    .setOkAction {
+                    .setOkAction(Runnable {
                         // Validation runs only when the user confirms.
                         fragment.viewModel.validateBatch(
                             fragment.requireContext(),
                             item.id
                         )
-                    }
+                    })
                     .show()
             }
         }

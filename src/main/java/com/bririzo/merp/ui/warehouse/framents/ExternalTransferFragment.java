@@ -290,7 +290,7 @@ public class ExternalTransferFragment extends BaseScannerFragment implements Bac
     private void enterNumberDialog(ExternalLineRecyclerAdapter.DraftMoveLine line) {
         event("enter_number_dialog");
         StockMove stockMove = line.getStockMove();
-        final float initialQTY = stockMove.getProductQTYDouble();
+        final float initialQTY = (float) stockMove.getProductQTYDouble();
         DialogUtil.showCreateNewItemDialog(getActivity(), ValueHelper.floatToString(initialQTY))
             .setTitle(stockMove.getName())
             .setInputType(line.getDecimal() ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL

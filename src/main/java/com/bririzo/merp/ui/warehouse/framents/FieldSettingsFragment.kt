@@ -3,12 +3,14 @@ package com.bririzo.merp.ui.warehouse.framents
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.annotation.StringRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import com.bririzo.merp.R
 import com.bririzo.merp.remote.ErpService
+import com.bririzo.merp.ui.util.DialogUtil
 import com.bririzo.merp.ui.warehouse.WarehouseSettingsActivity
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone
@@ -443,6 +445,23 @@ class FieldSettingsFragment : BaseWarehouseSettingsFragment() {
         managePackages.isVisible = fieldsSettingVisibility.packageVisible
         allowCreatingNewPackages.isVisible = fieldsSettingVisibility.packageVisible
         confirmDestinationLocation.isVisible = fieldsSettingVisibility.confirmDestinationLocationVisible
+    }
+
+    private fun SwitchPreferenceCompat(
+        key: String,
+        @StringRes title: Int,
+        @StringRes summary: Int,
+        isChecked: Boolean = false,
+        action: (Boolean) -> Unit
+    ): SwitchPreferenceCompat = SwitchPreferenceCompat(key, title, summary, isChecked, onChange = action)
+
+    private fun showProgress() {
+        progressDialog?.run(DialogUtil::hideDialog)
+        progressDialog = DialogUtil.showProgress(R.string.progress_loading, requireContext())
+    }
+
+    private fun hideProgress() {
+        progressDialog?.run(DialogUtil::hideDialog)
     }
 
     private fun updateSettingsAvailability(isTypeBasedSettingsAvailable: Boolean) {

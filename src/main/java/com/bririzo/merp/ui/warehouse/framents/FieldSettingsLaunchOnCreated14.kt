@@ -8,5 +8,5 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated14(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.fieldSettingsLaunchOnCreated14Block()
+        FieldSettingsFragmentOnViewCreatedLaunchOnCreated14Block(fragment)
     }

@@ -6,5 +6,5 @@ import androidx.lifecycle.repeatOnLifecycle
 private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated15(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         // Every emission goes to the handler until the view is destroyed.
-        fragment.viewModel.manageProductOwner.collect { fragment.onManageProductOwnerChanged(it) }
+        fragment.viewModel.manageProductOwner.collect(ManageProductOwnerCheckedCollector(fragment))
     }

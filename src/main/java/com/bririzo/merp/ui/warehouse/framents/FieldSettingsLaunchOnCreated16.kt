@@ -8,5 +8,5 @@ import androidx.lifecycle.repeatOnLifecycle
  */
 private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated16(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.allowCreatingNewPackages.collect { fragment.onAllowCreatingNewPackagesChanged(it) }
+        fragment.viewModel.allowCreatingNewPackages.collect(AllowCreatingNewPackagesCheckedCollector(fragment))
     }

@@ -6,5 +6,5 @@ import androidx.lifecycle.repeatOnLifecycle
 private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated17(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         // CREATED keeps collecting while the view is stopped, not just while visible.
-        fragment.viewModel.confirmSourcePackageEnabled.collect { fragment.onConfirmSourcePackageEnabledChanged(it) }
+        fragment.viewModel.confirmSourcePackageEnabled.collect(ConfirmSourcePackageEnabledCollector(fragment))
     }

@@ -4,4 +4,4 @@ package com.bririzo.merp.ui.warehouse.framents
  * Suspends until the flow completes or the calling coroutine is cancelled.
  */
 private suspend fun FieldSettingsFragment.fieldSettingsLaunchOnCreated18Block() =
-    viewModel.changeSourceLocationEnabled.collect { onChangeSourceLocationEnabledChanged(it) }
+    viewModel.changeSourceLocationEnabled.collect(ChangeSourceLocationEnabledCollector(this))

@@ -409,7 +409,7 @@ public class ForecastedReportFragment extends NewBaseFragment {
                 OEDomain.in("order_id", saleOrderIds));
 
         ErpService.getInstance().getDataService().loadData("sale.order.line",
-                SaleOrderLine.fields("move_ids", "order_id"),
+                SaleOrderLine.fields(new String[]{"move_ids", "order_id"}),
                 null,
                 domain,
                 ErpPageController.unlimitedUnsorted(),
@@ -682,7 +682,7 @@ public class ForecastedReportFragment extends NewBaseFragment {
                                 final Consumer<List<ForecastedReportItem>> onSuccess,
                                 final Runnable onFailure) {
 
-        final Map<String, Object> reportRequestParams = new HashMap<>();
+        final Map<String, String> reportRequestParams = new HashMap<>();
         // The ids are sent as strings in the query parameters, unlike the int ids in the v16 call.
         reportRequestParams.put("default_product_id", productId.stringValue());
         reportRequestParams.put("active_model", "product.product");

@@ -371,7 +371,7 @@ class InfoFragment : BaseScannerFragment(), QuickInfoListItemRecyclerAdapter.Lis
         )
     }
 
-    override fun onOpenProductImage(productId: ErpId, imageLarge: String) {
+    override fun onOpenProductImage(productId: ErpId, imageLarge: String?) {
         ProductImageDialogFragment.newInstance(productId, imageLarge)
             .show(mActivity.supportFragmentManager, "dialog")
     }
@@ -406,19 +406,19 @@ class InfoFragment : BaseScannerFragment(), QuickInfoListItemRecyclerAdapter.Lis
 
     override fun onStockQuantityDetails(quantId: ErpId) = viewModel.openGeneralInfoScreen(quantId)
 
-    override fun onRelocateQuant(quantId: ErpId, companyId: ErpId) {
+    override fun onRelocateQuant(quantId: ErpId, companyId: ErpId?) {
         showRelocateDialog(companyId) { locationId, packageId, reason ->
             viewModel.relocateQuant(quantId, locationId, packageId, reason)
         }
     }
 
-    override fun onRelocateLocation(companyId: ErpId) {
+    override fun onRelocateLocation(companyId: ErpId?) {
         showRelocateDialog(companyId) { locationId, packageId, reason ->
             viewModel.relocateLocation(locationId, packageId, reason)
         }
     }
 
-    override fun onRelocateProductFromParentLocation(parentLocationId: ErpId, productId: ErpId, companyId: ErpId) {
+    override fun onRelocateProductFromParentLocation(parentLocationId: ErpId, productId: ErpId, companyId: ErpId?) {
         showRelocateDialog(companyId) { locationId, packageId, reason ->
             viewModel.relocateQuantsFromParentLocation(productId, parentLocationId, locationId, packageId, reason)
         }
@@ -430,13 +430,13 @@ class InfoFragment : BaseScannerFragment(), QuickInfoListItemRecyclerAdapter.Lis
         ReplenishDialogFragment.newInstance(productId).show(mActivity.supportFragmentManager, "dialog")
     }
 
-    override fun openListOfPutawayRulesLocations(productId: ErpId, categoryId: ErpId) =
+    override fun openListOfPutawayRulesLocations(productId: ErpId, categoryId: ErpId?) =
         viewModel.loadPutawayLocationsInProduct(productId, categoryId)
 
     override fun openListOfPutawayRulesProducts(locationId: ErpId) =
         viewModel.loadPutawayProductsInLocation(locationId)
 
-    override fun onClickPackageType(packageId: ErpId, packageType: ErpIdPair) {
+    override fun onClickPackageType(packageId: ErpId, packageType: ErpIdPair?) {
         ModelPickerDialogFragment.newInstance("stock.package.type", true)
             .setModelPickerListener { selection -> selection?.let { viewModel.updatePackageType(packageId, it) } }
             .show(mActivity.supportFragmentManager, "Dialog")

@@ -228,7 +228,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
 
         ProgressDialog progressDialog = DialogUtil.showProgress(R.string.progress_loading);
 
-        List<List<Object>> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         domain.add(OEDomain.eq("product_selectable", "true"));
         domain.add(OEDomain.eq("id", routesIds));
 

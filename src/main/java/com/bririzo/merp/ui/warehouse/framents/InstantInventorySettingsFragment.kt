@@ -21,7 +21,7 @@ class InstantInventorySettingsFragment : BaseWarehouseSettingsFragment() {
      * The factory runs lazily on first access, so requireContext() needs the fragment to be
      * attached by then.
      */
-    override val viewModel: InstantInventorySettingsViewModel by viewModels {
+    public override val viewModel: InstantInventorySettingsViewModel by viewModels {
         InstantInventorySettingsViewModel.getFactory(
             uuid,
             PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -121,7 +121,7 @@ class InstantInventorySettingsFragment : BaseWarehouseSettingsFragment() {
             uuid + "package_button_key",
             R.string.packages,
             R.string.manage_packages_description_setting_inventory,
-            layout = R.layout.widget_preference
+            layoutResource = R.layout.widget_preference
         ) {
             Events.eventInstantInventorySetting(if (it) "package_button_on" else "package_button_off")
             viewModel.updateManagePackages(it)
@@ -132,7 +132,7 @@ class InstantInventorySettingsFragment : BaseWarehouseSettingsFragment() {
             uuid + "create_package_button_key",
             R.string.allow_create_packages,
             R.string.allow_create_packages_summary,
-            layout = R.layout.widget_preference
+            layoutResource = R.layout.widget_preference
         ) {
             viewModel.updateAllowCreatingNewPackages(it)
         }
@@ -142,7 +142,7 @@ class InstantInventorySettingsFragment : BaseWarehouseSettingsFragment() {
                 uuid + "owner_button_key",
                 R.string.manage_product_owner_title,
                 R.string.manage_product_owner_description_inventory,
-                layout = R.layout.widget_preference
+                layoutResource = R.layout.widget_preference
             ) {
                 Events.eventInstantInventorySetting(if (it) "owner_button_on" else "owner_button_off")
                 viewModel.updateManageOwner(it)

@@ -33,17 +33,17 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
      * These are assigned in onCreatePreferences, which runs before onViewCreated. The collectors
      * there depend on that order to find the preferences already built.
      */
-    private lateinit var moveMultipleItems: SwitchPreferenceCompat
-    private lateinit var holdSourceLocation: SwitchPreferenceCompat
+    internal lateinit var moveMultipleItems: SwitchPreferenceCompat
+    internal lateinit var holdSourceLocation: SwitchPreferenceCompat
     internal lateinit var holdDestinationLocation: SwitchPreferenceCompat
     internal lateinit var setAvailableSourceLocation: SwitchPreferenceCompat
-    private lateinit var allowMoveMore: SwitchPreferenceCompat
-    private lateinit var lotForLocation: SwitchPreferenceCompat
+    internal lateinit var allowMoveMore: SwitchPreferenceCompat
+    internal lateinit var lotForLocation: SwitchPreferenceCompat
     internal lateinit var ownerButton: SwitchPreferenceCompat
-    private lateinit var askInternalTransfer: ListPreference
+    internal lateinit var askInternalTransfer: ListPreference
     internal lateinit var packageButton: SwitchPreferenceCompat
     internal lateinit var createPackagesButton: SwitchPreferenceCompat
-    private lateinit var autofillItemQuantity: SwitchPreferenceCompat
+    internal lateinit var autofillItemQuantity: SwitchPreferenceCompat
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
@@ -99,7 +99,6 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
             uuid + "lot_for_location",
             R.string.lot_for_location_title,
             R.string.lot_for_location_description,
-            aspectRatioEnabled = true,
             layoutResource = R.layout.widget_preference
         ) { isChecked ->
             Events.eventInternalTransferSetting(if (isChecked) "lot_for_location_on" else "lot_for_location_off")
@@ -111,8 +110,8 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
             R.string.ask_save_internal_transfer_summary,
             R.string.ask_save_internal_transfer_dialog_title,
             "ask me every time",
-            namesRes = R.array.ask_internal_transfers_names,
-            valuesRes = R.array.ask_internal_transfers_values
+            entries = R.array.ask_internal_transfers_names,
+            entryValues = R.array.ask_internal_transfers_values
         ) { _, value ->
             viewModel.updateAskSaveInternalTransfer(value)
         }
@@ -226,7 +225,7 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
 
         launchOnCreated {
             viewModel
-                .packageButton
+                .managePackages
                 .collect {
                     packageButton.isChecked = it
                 }
@@ -234,7 +233,7 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
 
         launchOnCreated {
             viewModel
-                .createPackagesButton
+                .allowCreatingNewPackages
                 .collect {
                     createPackagesButton.isChecked = it
                 }
@@ -242,7 +241,7 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
 
         launchOnCreated {
             viewModel
-                .ownerButton
+                .manageProductOwner
                 .collect {
                     ownerButton.isChecked = it
                 }
@@ -250,7 +249,7 @@ class InternalTransferSettingsFragment : BaseWarehouseSettingsFragment() {
 
         launchOnCreated {
             viewModel
-                .setAvailableSourceLocation
+                .applySourceLocation
                 .collect {
                     setAvailableSourceLocation.isChecked = it
                 }

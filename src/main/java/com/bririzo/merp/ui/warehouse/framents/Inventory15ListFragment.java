@@ -305,7 +305,7 @@ public class Inventory15ListFragment extends ListFragment implements ListViewInv
     }
 
     @Override
-    public void showUnknownTagsDialog(List<UnknownTagItem> items) {
+    public void showUnknownTagsDialog(List<? extends UnknownTagItem> items) {
         UnknownTagsDialog dialog = UnknownTagsDialog.newInstance(new UnknownTagsDialog.Listener() {
             @Override
             public void onCancel() {
@@ -335,7 +335,7 @@ public class Inventory15ListFragment extends ListFragment implements ListViewInv
     }
 
     @Override
-    public void updateUnknownItems(List<UnknownTagItem> items) {
+    public void updateUnknownItems(List<? extends UnknownTagItem> items) {
         // Updates arriving while no dialog is held are dropped, and showUnknownTagsDialog must be
         // called first.
         if (unknownTagsDialog != null) {

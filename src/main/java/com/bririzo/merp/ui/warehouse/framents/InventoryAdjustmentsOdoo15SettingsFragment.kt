@@ -38,30 +38,30 @@ class InventoryAdjustmentsOdoo15SettingsFragment : BaseWarehouseSettingsFragment
 
         startCountFromZero = SwitchPreferenceCompat(
             key = uuid + "start_count_from_zero",
-            titleResId = R.string.start_count_from_zero_title,
-            summaryResId = R.string.start_count_from_zero_summary,
-            isEnabled = false,
+            title = R.string.start_count_from_zero_title,
+            summary = R.string.start_count_from_zero_summary,
+            defaultValue = false,
         ) { viewModel.updateStartCountFromZero(it) }
 
         hideProductsQuantity = SwitchPreferenceCompat(
             key = uuid + "hide_products_quantity",
-            titleResId = R.string.hide_products_quantity_title,
-            summaryResId = R.string.hide_products_quantity_summary,
-            isEnabled = false
+            title = R.string.hide_products_quantity_title,
+            summary = R.string.hide_products_quantity_summary,
+            defaultValue = false
         ) { viewModel.updateHideProductsQuantity(it) }
 
         hideApplyButton = SwitchPreferenceCompat(
             key = uuid + "hide_apply_button",
-            titleResId = R.string.hide_apply_button_title,
-            summaryResId = R.string.hide_apply_button_summary,
-            isEnabled = false
+            title = R.string.hide_apply_button_title,
+            summary = R.string.hide_apply_button_summary,
+            defaultValue = false
         ) { viewModel.updateHideApplyButton(it) }
 
         fastCount = SwitchPreferenceCompat(
             key = uuid + "fast_count",
-            titleResId = R.string.fast_count_title,
-            summaryResId = R.string.fast_count_summary,
-            isEnabled = false
+            title = R.string.fast_count_title,
+            summary = R.string.fast_count_summary,
+            defaultValue = false
         ) { viewModel.updateFastCount(it) }
 
         // The order added here is the order the switches appear on screen.

@@ -332,7 +332,7 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
      */
     private Object[] getDomainForLocation() {
         if (mInventory.getLocation() != null) {
-            OEDomain locationDomain = OEDomain.childOf("id", mInventory.getLocation().getKey());
+            Object[] locationDomain = OEDomain.childOf("id", mInventory.getLocation().getKey());
             return new Object[] {locationDomain};
         }
         return new Object[] {};
@@ -440,7 +440,7 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
                     .toList();
 
             if (!ValueHelper.isEmpty(productKeys)) {
-                OEDomain domain = OEDomain.in("id", productKeys);
+                Object[] domain = OEDomain.in("id", productKeys);
                 return new Object[]{domain};
             }
         }
@@ -453,7 +453,7 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
      */
     private Object[] getDomainForLot() {
         if (mProductData != null) {
-            OEDomain domain = OEDomain.eq("product_id", mProductData.getId());
+            Object[] domain = OEDomain.eq("product_id", mProductData.getId());
             return new Object[]{domain};
         }
 

@@ -42,14 +42,14 @@ class InventorySettingsFragment : BaseWarehouseSettingsFragment() {
         packageButton = SwitchPreferenceCompat(
             key = uuid + "package_button_key",
             title = R.string.packages,
-            description = R.string.manage_packages_description_setting_inventory,
+            summary = R.string.manage_packages_description_setting_inventory,
             false
         ) { viewModel.updateManagePackages(it) }
 
         ownerButton = SwitchPreferenceCompat(
             key = uuid + "owner_button_key",
             title = R.string.manage_product_owner_title,
-            description = R.string.manage_product_owner_description_inventory,
+            summary = R.string.manage_product_owner_description_inventory,
             false
         ) { viewModel.updateManageOwner(it) }
 

@@ -209,7 +209,7 @@ class KillRfidTagsFragment : BaseScannerFragment() {
         // Not implemented
     }
 
-    override fun handleRfidTagData(rfidTagData: MutableList<RfidTagData>) {
+    override fun handleRfidTagData(rfidTagData: List<RfidTagData>) {
         lifecycleScope.launch {
             // Tag reads can arrive after the fragment is detached. In that case requireContext()
             // would throw, so such batches are dropped.
@@ -259,11 +259,11 @@ class KillRfidTagsFragment : BaseScannerFragment() {
             .confirmDialog(requireContext())
             .setTitle(R.string.warning)
             .setMessage(R.string.kill_tags_confirm_message)
-            .setOkAction(R.string.toggle_yes) {
+            .setOkAction(R.string.toggle_yes, Runnable {
                 // Kill runs only after the user confirms. Cancelling leaves the selection
                 // unchanged.
                 viewModel.kill()
-            }
+            })
             .show()
     }
 }

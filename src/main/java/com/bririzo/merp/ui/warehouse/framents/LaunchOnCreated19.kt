@@ -22,9 +22,7 @@ fun CoroutineScope.launchOnCreated19(
         // The collector is tied to the view lifecycle, so it ends with each view and starts over
         // for a new one.
         thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.allowMoveUnavailableQuantity.collect {
-               this0.updateAllowMoveUnavailableQuantity(it)
-            }
+            this0.viewModel.allowMoveUnavailableQuantity.collect(AllowMoveUnavailableQuantityCollector(this0))
         }
     }
 }

@@ -20,11 +20,7 @@ fun CoroutineScope.launchOnCreated2(
 ) {
     thisRef.viewLifecycleOwner.lifecycleScope.launch {
         thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.enableOverflow.collect {
-               // Each enableOverflow value is passed to updateManageReceiptOrders for
-               // receiveInventory while the view is at least CREATED.
-               this0.updateManageReceiptOrders(this0.receiveInventory, it)
-            }
+            this0.viewModel.enableOverflow.collect(EnableOverflowCollector(this0))
         }
     }
 }

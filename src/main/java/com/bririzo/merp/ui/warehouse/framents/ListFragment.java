@@ -280,12 +280,11 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
         final StockPickingDomain domain = StockPickingDomain.READY;
         final String searchCode = arg.getString(ARG_SEARCH_CODE);
         final long[] pickingTypeLongArray = arg.getLongArray(ARG_PICKING_TYPE_LIST);
-        // Picking type ids are narrowed with intValue: 7L becomes 7, and values outside the int
-        // range wrap. A missing array gives a null list, not an empty one.
-        final List<Integer> pickingTypeIds = pickingTypeLongArray != null
+        // A missing array gives a null list, not an empty one.
+        final List<ErpId> pickingTypeIds = pickingTypeLongArray != null
                 ? LongStream.of(pickingTypeLongArray)
                 .boxed()
-                .map(Long::intValue)
+                .map(ErpId::new)
                 .collect(Collectors.toList())
                 : null;
         final List<ErpId> pickingIds = (List<ErpId>) arg.getSerializable(ARG_PICKING_IDS);

@@ -63,7 +63,7 @@ class LocatedTagsDialogFragment: DialogFragment() {
                 if (item is RfidTagItemState.Success) {
                     setFragmentResult(
                         REQUEST_KEY,
-                        bundleOf(ARG_RFID_TAG_ITEM to (item.value))
+                        bundleOf(ARG_RFID_TAG_ITEM to (item.rfidTagItem))
                     )
                 } else {
                     setFragmentResult(
@@ -114,9 +114,9 @@ class LocatedTagsDialogFragment: DialogFragment() {
                 if (rfidTags != null) {
                     val context = requireContext()
                     viewModel.applyRfidTagData(
-                        rfidTagData = rfidTags.toList(),
-                        isEanNomenclatureSupported = ErpPreference.isEanNomenclatureSupport(context),
-                        isProprietaryNomenclatureSupported = ErpPreference.isProprietaryNomenclatureSupport(context),
+                        rfidTagDataList = rfidTags.toList(),
+                        eanNomenclatureSupport = ErpPreference.isEanNomenclatureSupport(context),
+                        proprietaryNomenclatureSupport = ErpPreference.isProprietaryNomenclatureSupport(context),
                     )
                 }
             }
@@ -185,9 +185,9 @@ class LocatedTagsDialogFragment: DialogFragment() {
     fun onRfidTagData(rfidTagData: List<RfidTagData>) {
         val context = requireContext()
         viewModel.applyRfidTagData(
-            rfidTagData = rfidTagData,
-            isEanNomenclatureSupported = ErpPreference.isEanNomenclatureSupport(context),
-            isProprietaryNomenclatureSupported = ErpPreference.isProprietaryNomenclatureSupport(
+            rfidTagDataList = rfidTagData,
+            eanNomenclatureSupport = ErpPreference.isEanNomenclatureSupport(context),
+            proprietaryNomenclatureSupport = ErpPreference.isProprietaryNomenclatureSupport(
                 context
             ),
         )

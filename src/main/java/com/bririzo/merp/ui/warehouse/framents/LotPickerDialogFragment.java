@@ -192,7 +192,7 @@ public class LotPickerDialogFragment extends DialogFragment {
 
         String filter = mFilter.getText().toString();
 
-        List<OEDomain> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         domain.add(OEDomain.eq("product_id", mProductId));
 
         mItemsAdapter = new BaseEndlessAdapter(new ModelPickerAdapter(activity)) {

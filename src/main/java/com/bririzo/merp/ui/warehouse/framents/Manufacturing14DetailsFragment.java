@@ -795,11 +795,11 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         Date timePlanned = mrpProducation.getDatePlanned();
         if (timePlanned != null) {
             // The translation may yield either a String or a Date, so both are handled.
-            Object convertedTime = ValueHelper.applyDateTimeTranslation(mActivity, timePlanned, ErpFieldType.DATE_TIME);
+            Object convertedTime = ValueHelper.applyDateTimeTranslation(mActivity, timePlanned, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
             if (convertedTime instanceof String) {
                 binding.dateTextView.setText((String)convertedTime);
             } else if (convertedTime instanceof Date) {
-                binding.dateTextView.setText(ValueHelper.formatDate((Date) convertedTime));
+                binding.dateTextView.setText(ValueHelper.formatDate((Date) convertedTime, ErpService.getInstance().getSession().getTimeZone()));
             }
         }
         binding.stateTextView.setText(mrpProducation.getState().getOriginalResource());
@@ -957,7 +957,7 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         // User context is added after the action context, so on a shared key the user value wins.
         context.putAll(activeContext.createContext());
         context.putAll(ErpService.getInstance().getSession().getUserContext());
-        Map<String, String> fields = new HashMap<>();
+        HashMap<String, String> fields = new HashMap<>();
         fields.put("move_raw_ids.move_line_ids.qty_done", "1");
         fields.put("move_raw_ids", "1");
         fields.put("move_raw_ids.product_id", "1");

@@ -117,7 +117,7 @@ class MultiPackagesDetailsRepositoryImpl : MultiPackagesDetailsRepository {
                                 packageTypeId = packType,
                                 shippingWeight = packWeight,
                                 weightUomName = packWeightName,
-                                carrierPackageType = carrierCode,
+                                packageCarrierType = carrierCode,
                             ),
                         )
                     }

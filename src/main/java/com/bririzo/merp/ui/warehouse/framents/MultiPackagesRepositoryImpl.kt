@@ -50,7 +50,7 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
 
     override fun actionOpenMultiPackagesWizard(moveLineId: ErpId, quantity: Float) {
         erpService.callButton(
-            PackOperation.model,
+            PackOperation.getModel(),
             listOf(moveLineId),
             "action_open_multiple_pack_wizard",
             null,
@@ -132,7 +132,7 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
         // On v17 and higher, package_type_id is requested through its display_name subfield.
         val spec = buildSpecification(listOf("has_carrier", "items_per_package", "number_of_packages", "quantity_total", "has_carrier", if(ErpService.getInstance().isV17AndHigher) "package_type_id.display_name" else "package_type_id", "move_line_id"))
         val currentContext = HashMap<String, Any?>().apply {
-            putAll(ActiveActionContext(moveLineId, PackOperation.model, currentActionContext).createContext())
+            putAll(ActiveActionContext(moveLineId, PackOperation.getModel(), currentActionContext).createContext())
             // Added after the action context, so user context keys win on a collision.
             putAll(ErpService.getInstance().session.userContext)
         }
@@ -172,10 +172,10 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
         }
         val spec = buildSpecification(
             listOf(
-                StockPicking.moveIdsWithoutPackageField + ".move_line_ids.display_name",
-                StockPicking.moveIdsWithoutPackageField + ".move_line_ids.id",
-                StockPicking.moveIdsWithoutPackageField + ".move_line_ids.result_package_id.display_name",
-                StockPicking.moveIdsWithoutPackageField + ".move_line_ids.move_id.display_name"
+                StockPicking.getMoveIdsWithoutPackageField() + ".move_line_ids.display_name",
+                StockPicking.getMoveIdsWithoutPackageField() + ".move_line_ids.id",
+                StockPicking.getMoveIdsWithoutPackageField() + ".move_line_ids.result_package_id.display_name",
+                StockPicking.getMoveIdsWithoutPackageField() + ".move_line_ids.move_id.display_name"
             )
         )
         erpService.webRead(

@@ -429,7 +429,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
      */
     private void processQuantsForLocation(List<StockQuantity> quants) {
         List<ErpIdPair> availableLocations = new ArrayList<>();
-        List<CharSequence> availableLocationsNames = new ArrayList<>();
+        List<String> availableLocationsNames = new ArrayList<>();
         for (StockQuantity quant : quants) {
             if (!availableLocations.contains(quant.getLocation())) {
                 if (quant.getQuantity() > 0) {

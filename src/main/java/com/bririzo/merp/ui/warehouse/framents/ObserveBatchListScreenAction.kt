@@ -18,7 +18,7 @@ internal suspend fun BatchListFragment.observeBatchListScreenAction() {
             DialogUtil.confirmDialog(mActivity)
                 .setTitle(R.string.warning)
                 .setMessage(getString(R.string.assign_user_message, dialog.currentResponsible.value))
-                .setOkAction(R.string.close) { dialog.onCancel() }
+                .setOkAction(R.string.close, Runnable { dialog.onCancel() })
                 .hideNegativeBtn()
                 .show()
         }
@@ -27,7 +27,7 @@ internal suspend fun BatchListFragment.observeBatchListScreenAction() {
             DialogUtil.confirmDialog(mActivity)
                 .setTitle(R.string.warning)
                 .setMessage(getString(R.string.main_assign_user_message, dialog.currentResponsible.value))
-                .setOkAction(R.string.toggle_yes) { dialog.onAssign() }
+                .setOkAction(R.string.toggle_yes, Runnable { dialog.onAssign() })
                 .setNegativeAction(R.string.toggle_no) { dialog.onCancel() }
                 .show()
         }

@@ -10,7 +10,7 @@ private fun BaseWarehouseSettingsFragment.observeConfirmDestinationLocation(frag
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
             // collect suspends until the flow ends or the view is destroyed, so later lines here
             // wait.
-            fragment.viewModel.confirmDestinationLocation.collect(confirmDestinationLocationCollector(fragment))
+            fragment.viewModel.confirmDestinationLocation.collect(ConfirmDestinationLocationCollector(fragment))
         }
     }
 }

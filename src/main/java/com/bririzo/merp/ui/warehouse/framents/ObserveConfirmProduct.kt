@@ -9,7 +9,7 @@ private fun BaseWarehouseSettingsFragment.observeConfirmProduct(fragment: FieldS
     // Scoped to the view, not the fragment, so a recreated view never gets a duplicate collector.
     viewLifecycleOwner.lifecycleScope.launch {
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            fragment.viewModel.confirmProduct.collect(confirmProductCollector(fragment))
+            fragment.viewModel.confirmProduct.collect(ConfirmProductCollector(fragment))
         }
     }
 }

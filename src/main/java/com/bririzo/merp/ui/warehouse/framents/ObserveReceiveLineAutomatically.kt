@@ -10,7 +10,7 @@ private fun BaseWarehouseSettingsFragment.observeReceiveLineAutomatically(fragme
         // Collection keeps running while the fragment is stopped, since only dropping below
         // CREATED cancels it.
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            fragment.viewModel.receiveLineAutomatically.collect(receiveLineAutomaticallyCollector(fragment))
+            fragment.viewModel.receiveLineAutomatically.collect(ReceiveLineAutomaticallyCollector(fragment))
         }
     }
 }

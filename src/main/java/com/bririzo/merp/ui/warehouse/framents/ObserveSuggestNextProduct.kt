@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 private fun BaseWarehouseSettingsFragment.observeSuggestNextProduct(fragment: FieldSettingsFragment) {
     viewLifecycleOwner.lifecycleScope.launch {
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            fragment.viewModel.suggestNextProduct.collect(suggestNextProductCollector(fragment))
+            fragment.viewModel.suggestNextProduct.collect(SuggestNextProductCollector(fragment))
         }
     }
 }

@@ -48,7 +48,7 @@ class OrderRecheckSettingsFragment : BaseWarehouseSettingsFragment() {
             // Collection stops when the view is destroyed and starts again with a new view, so the
             // switch tracks the view model without outliving its view.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.isBlindRecheck().collect {
+                viewModel.isBlindRecheck.collect {
                     // The switch is always created, even when it is not added to the screen, so
                     // this assignment also works on servers older than 15.
                     blindRecheck.isChecked = it

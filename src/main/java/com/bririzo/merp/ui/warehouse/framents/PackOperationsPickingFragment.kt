@@ -177,7 +177,7 @@ class PackOperationsPickingFragment : BaseFragment() {
      */
     private fun openForecastedReport(productId: ErpId) {
         mActivity.startActivityForResult(
-            InfoActivity.newInstance(mActivity, productId, forecastedMode = true),
+            InfoActivity.newInstance(mActivity, productId, showForecastedReport = true),
             14
         )
     }

@@ -55,8 +55,8 @@ class PackOperationsPickingWaveFragment : BaseFragment() {
         // which selects the complete-operations list.
         val showTodo = requireArguments().getBoolean(ARG_SHOW_TODO)
         val adapter = TransferOperationItemAdapter(
-            isBatch = true,
-            isTodo = showTodo,
+            isPickingWave = true,
+            showNotProcessed = showTodo,
             listener = object : TransferOperationItemAdapter.Listener {
                 override fun onItemClick(item: TransferOperationItem) {
                     when (item) {
@@ -105,10 +105,10 @@ class PackOperationsPickingWaveFragment : BaseFragment() {
                                     .setTitle(R.string.unpack_items)
                                     .setMessage(R.string.unpack_items_message)
                                     .setNegativeAction(R.string.cancel) {}
-                                    .setOkAction(R.string.unpack_label) {
+                                    .setOkAction(R.string.unpack_label, Runnable {
                                         Events.eventBatchDetails("unpack_complete_entire_package_confirm")
                                         viewModel.unpackPackage(item)
-                                    }
+                                    })
                                     .show()
                             }
                         }
@@ -128,7 +128,7 @@ class PackOperationsPickingWaveFragment : BaseFragment() {
 
                 override fun onReservationInfoClick(productId: ErpId) {
                     val intent =
-                        InfoActivity.newInstance(requireContext(), productId, isReservationInfo = true)
+                        InfoActivity.newInstance(requireContext(), productId, showForecastedReport = true)
                     requireActivity().startActivityForResult(intent, 14)
                 }
             }

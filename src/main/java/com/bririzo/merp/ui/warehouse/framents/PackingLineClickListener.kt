@@ -13,12 +13,7 @@ class PackingLineClickListener constructor(private val fragment: PackingProcessi
         fragment.vm.checkManualInputPossible(packingItem)
     }
 
-    /**
-     * A null package level does nothing; the Unit fallback gives both overloads the same result
-     * type.
-     */
-    override fun onUnpackClick(stockPackageLevel: StockPackageLevel?) =
-        stockPackageLevel?.let { fragment.askToUnpackPackage(it) } ?: Unit
+    override fun onUnpackClick(stockPackageLevel: StockPackageLevel) = fragment.askToUnpackPackage(stockPackageLevel)
 
     override fun onUnpackClick(packageId: Label) = fragment.askToUnpackPackage(packageId)
 }

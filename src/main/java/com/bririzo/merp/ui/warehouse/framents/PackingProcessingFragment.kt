@@ -90,15 +90,15 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
      * Reuses an adapter already attached to the list, so a second lazy init never replaces a live
      * adapter. Touching this before binding is inflated throws.
      */
-    private val adapter: PackingLineRecyclerAdapter by lazy {
+    internal val adapter: PackingLineRecyclerAdapter by lazy {
         val currentAdapter = binding.packingList.adapter
         if (currentAdapter is PackingLineRecyclerAdapter) {
             currentAdapter
         } else {
             PackingLineRecyclerAdapter(
                 picking = vm.stockPicking,
-                listener = AdapterClickListener(this),
-                orderChangeListener = { orderedItems -> vm.updatePackingLineOrder(orderedItems) }
+                clickListener = PackingLineClickListener(this),
+                onReorder = { orderedItems -> vm.updatePackingLineOrder(orderedItems) }
             )
         }
     }
@@ -237,7 +237,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         // Put-in-pack is skipped when there are no packing items, but the scanner action is still
         // reported as handled.
         if (!ValueHelper.isEmpty(vm.packingItems)) {
-            vm.createPackage()
+            vm.createPackage(false)
         }
         return true
     }
@@ -337,19 +337,19 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         // and cancelled when the view is destroyed.
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                collectViewState2(scanFragment = this@PackingProcessingFragment)
+                collectScreenActions()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                collectViewState3(scanFragment = this@PackingProcessingFragment)
+                collectListVisibility()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                collectViewState4(scanFragment = this@PackingProcessingFragment)
+                collectLoadingState(this)
             }
         }
     }
@@ -462,7 +462,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
             if (item is PackingLineItem.PackingLineTitle) {
                 val packing = item
                 if (packing.packingItem.isPackage) {
-                    val title = packing.packingItem.getTitle()
+                    val title = packing.packingItem.title
                     title?.let {
                         result.add(it.asString(mActivity))
                     }
@@ -472,29 +472,29 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         return result
     }
 
-    private fun askToUnpackPackage(stockPackageLevel: StockPackageLevel) {
+    internal fun askToUnpackPackage(stockPackageLevel: StockPackageLevel) {
         Events.eventPackageManagement("unpack_dialog")
         DialogUtil.confirmDialog(mActivity)
             .setTitle(R.string.unpack_items)
             .setMessage(R.string.unpack_items_message)
-            .setOkAction(R.string.unpack_label) {
+            .setOkAction(R.string.unpack_label, Runnable {
                 Events.eventPackageManagement("unpack_dialog_confirm")
                 val picking = vm.stockPicking
                 vm.assignUserIfNeed(picking) { vm.unpackPackage(stockPackageLevel) }
-            }
+            })
             .show()
     }
 
-    private fun askToUnpackPackage(packageId: Label) {
+    internal fun askToUnpackPackage(packageId: Label) {
         Events.eventPackageManagement("unpack_dialog")
         DialogUtil.confirmDialog(mActivity)
             .setTitle(R.string.unpack_items)
             .setMessage(R.string.unpack_items_message)
-            .setOkAction(R.string.unpack_label) {
+            .setOkAction(R.string.unpack_label, Runnable {
                 Events.eventPackageManagement("unpack_dialog_confirm")
                 val picking = vm.stockPicking
                 vm.unpackPackage(mActivity, packageId)
-            }
+            })
             .show()
     }
 
@@ -502,11 +502,11 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         DialogUtil.confirmDialog(mActivity)
             .setTitle(R.string.unpack_items)
             .setMessage(R.string.unpack_items_message)
-            .setOkAction(R.string.unpack_label) {
+            .setOkAction(R.string.unpack_label, Runnable {
                 Events.eventPackageManagement("unpack_dialog_confirm")
                 val picking = vm.stockPicking
                 vm.unpackAll(mActivity)
-            }
+            })
             .show()
     }
 
@@ -518,7 +518,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
                 null
             } else {
                 if (ErpService.getInstance().isV15AndHigher) {
-                    note.parseNoteFromHtml()
+                    parseNoteFromHtml(note)
                 } else {
                     note.trimEnd()
                 }
@@ -687,7 +687,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
     private fun setPackOperationQtyOdoo17(packingItem: PackingLineItem.PackingLineCard, qty: Float) {
         // Grouped lines are changed by copying the card with the new quantity and feeding it
         // through incrementLine.
-        val newItem = packingItem.copy(qty = qty)
+        val newItem = packingItem.copy(scannedDoneQty = qty)
         incrementLine(newItem)
     }
 

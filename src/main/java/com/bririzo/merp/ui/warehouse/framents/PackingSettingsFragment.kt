@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.annotation.StringRes
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -22,7 +23,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
      */
     public override val viewModel: PackingSettingsViewModel by viewModels {
         PackingSettingsViewModel.getFactory(
-            getUuid(),
+            uuid,
             PreferenceManager.getDefaultSharedPreferences(requireContext())
         )
     }
@@ -47,11 +48,11 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
 
-        // Every key starts with getUuid(), the same value given to the view model factory, so each
+        // Every key starts with uuid, the same value given to the view model factory, so each
         // uuid keeps its own stored switch values. Renaming a key orphans values already saved
         // under it.
         enabledOverflow = SwitchPreferenceCompat(
-            getUuid() + "enable_over_flow_key",
+            uuid + "enable_over_flow_key",
             R.string.pack_extra_items,
             R.string.pack_extra_items_summary,
             false,
@@ -59,7 +60,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         validateLess = SwitchPreferenceCompat(
-            getUuid() + "allow_validate_less",
+            uuid + "allow_validate_less",
             R.string.validate_uncompleted_packing,
             R.string.validate_uncompleted_packing_summary,
             true,
@@ -67,7 +68,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         allowManualEditing = SwitchPreferenceCompat(
-            getUuid() + "allow_manual_editing",
+            uuid + "allow_manual_editing",
             R.string.manual_correction,
             R.string.manual_correction_summary,
             true,
@@ -75,7 +76,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         useDefaultPackageName = SwitchPreferenceCompat(
-            getUuid() + "use_default_package_name",
+            uuid + "use_default_package_name",
             R.string.use_default_package_name,
             R.string.use_default_package_name_summary,
             true,
@@ -83,7 +84,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         packAllItems = SwitchPreferenceCompat(
-            getUuid() + "pack_all_items",
+            uuid + "pack_all_items",
             R.string.pack_all_items_title,
             R.string.pack_all_items_summary,
             false,
@@ -91,7 +92,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         checkShippingInformation = SwitchPreferenceCompat(
-            getUuid() + "check_shipping_information",
+            uuid + "check_shipping_information",
             R.string.check_shipping_information,
             R.string.check_shipping_information_description,
             false,
@@ -99,7 +100,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         groupLines = SwitchPreferenceCompat(
-            getUuid() + "WHTransferSettings.group_lines",
+            uuid + "WHTransferSettings.group_lines",
             R.string.group_lines_title,
             R.string.group_lines_summary,
             true,
@@ -107,7 +108,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         confirmSourcePackage = SwitchPreferenceCompat(
-            getUuid() + "confirm_source_package_key",
+            uuid + "confirm_source_package_key",
             R.string.confirm_source_package_title,
             R.string.confirm_source_package_summary,
             false,
@@ -115,7 +116,7 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         )
 
         confirmItemsBeforePacking = SwitchPreferenceCompat(
-            getUuid() + "confirm_items_before_packing",
+            uuid + "confirm_items_before_packing",
             R.string.confirm_items_before_packing,
             R.string.confirm_items_before_packing_description,
             false,
@@ -149,13 +150,21 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         preferenceScreen = screen
     }
 
+    private fun SwitchPreferenceCompat(
+        key: String,
+        @StringRes title: Int,
+        @StringRes summary: Int,
+        defaultValue: Boolean,
+        onValueChangeListener: (Boolean) -> Unit
+    ): SwitchPreferenceCompat = SwitchPreferenceCompat(key, title, summary, defaultValue, onChange = onValueChangeListener)
+
     /**
      * The result is set only when grouping differs from its initial value; otherwise the activity
      * result is left as it was.
      */
     override fun onBackPressed(): Boolean {
         // Tell the calling screen when line grouping was toggled
-        if (viewModel.getInitialGroupedLinesValue() != groupLines.isChecked) {
+        if (viewModel.initialGroupedLinesValue != groupLines.isChecked) {
             val intent = Intent().apply {
                 putExtra("GROUP_LINES_WAS_CHANGED", true)
             }
@@ -171,49 +180,49 @@ class PackingSettingsFragment: BaseWarehouseSettingsFragment() {
         // Each observer writes the view model value back into its switch, so the shown state
         // follows the stored state.
         lifecycleScope.launch {
-            viewModel.enableOverflow.observe(this@PackingSettingsFragment) { enable ->
+            viewModel.enableOverflow.collect { enable ->
                 enabledOverflow.isChecked = enable
             }
         }
         lifecycleScope.launch {
-            viewModel.allowValidateLess.observe(this@PackingSettingsFragment) { allow ->
+            viewModel.allowValidateLess.collect { allow ->
                 validateLess.isChecked = allow
             }
         }
         lifecycleScope.launch {
-            viewModel.allowManualEditing.observe(this@PackingSettingsFragment) { allow ->
+            viewModel.allowManualEditing.collect { allow ->
                 allowManualEditing.isChecked = allow
             }
         }
         lifecycleScope.launch {
-            viewModel.useDefaultPackageName.observe(this@PackingSettingsFragment) { use ->
+            viewModel.useDefaultPackageName.collect { use ->
                 useDefaultPackageName.isChecked = use
             }
         }
         lifecycleScope.launch {
-            viewModel.packAllItems.observe(this@PackingSettingsFragment) { pack ->
+            viewModel.packAllItems.collect { pack ->
                 packAllItems.isChecked = pack
             }
         }
         lifecycleScope.launch {
-            viewModel.checkShippingInformation.observe(this@PackingSettingsFragment) { check ->
+            viewModel.checkShippingInformation.collect { check ->
                 checkShippingInformation.isChecked = check
             }
         }
         lifecycleScope.launch {
-            viewModel.groupLines.observe(this@PackingSettingsFragment) { group ->
+            viewModel.groupLines.collect { group ->
                 groupLines.isChecked = group
             }
         }
         // These flows are collected in lifecycleScope, so collection stops when the fragment is
         // destroyed.
         lifecycleScope.launch {
-            viewModel.watchForConfirmSourcePackageUpdate().collect {
+            viewModel.confirmSourcePackage.collect {
                 confirmSourcePackage.isChecked = it
             }
         }
         lifecycleScope.launch {
-            viewModel.watchForConfirmItemsBeforePacking().collect {
+            viewModel.confirmItemsBeforePacking.collect {
                 confirmItemsBeforePacking.isChecked = it
             }
         }

@@ -15,7 +15,7 @@ private class PackingSettingsFragmentOnCreatePreferences9(viewModel: PackingSett
         "updateConfirmItemsBeforePacking",
         "updateConfirmItemsBeforePacking(Z)V",
         0
-    ), Function1<Boolean, Unit> {
+    ), Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) {
         (this.receiver as PackingSettingsViewModel).updateConfirmItemsBeforePacking(p1)
     }

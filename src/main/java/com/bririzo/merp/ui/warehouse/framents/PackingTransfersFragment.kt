@@ -206,7 +206,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
         // The saved favourite filter is set before the picking types load, so the first
         // applyFilter already uses it.
         filterFromPreference?.let {
-            vm.setStockPickingFilter(it)
+            vm.stockPickingFilter = it
         }
         vm.setListVisibility(false)
         vm.loadPickingTypes(extraDomains)
@@ -302,19 +302,19 @@ class PackingTransfersFragment : BaseScannerFragment() {
                                         // The negative button is hidden when it has no title or
                                         // its title resolves to null. OK and neutral are added
                                         // only when their titles resolve.
-                                        data.negativeButtonTitle?.asString(mActivity)?.let { negativeStr ->
+                                        data.negativeLabel?.asString(mActivity)?.let { negativeStr ->
                                             setNegativeAction(negativeStr) {
                                                 action.onResult.invoke(ConfirmDialogResult.NEGATIVE)
                                             }
                                         } ?: hideNegativeBtn()
-                                        data.okButtonTitle?.let {
+                                        data.okLabel?.let {
                                             it.asString(mActivity)?.let { okStr ->
                                                 setOkAction(okStr) {
                                                     action.onResult.invoke(ConfirmDialogResult.OK)
                                                 }
                                             }
                                         }
-                                        data.neutralButtonTitle?.let {
+                                        data.neutralLabel?.let {
                                             it.asString(mActivity)?.let { neutralStr ->
                                                 setNeutralAction(neutralStr) {
                                                     action.onResult.invoke(ConfirmDialogResult.NEUTRAL)

@@ -169,7 +169,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
                 viewModel.palletTransfersScreenAction.collect {
                     when (it) {
                         is PalletTransfersScreenAction.ShowToast -> {
-                            requireActivity().showToast(it.message, true)
+                            requireActivity().showToast(it.messageId, true)
                         }
                     }
                 }

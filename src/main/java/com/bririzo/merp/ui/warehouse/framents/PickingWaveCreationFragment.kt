@@ -269,7 +269,7 @@ class PickingWaveCreationFragment : BaseScannerFragment() {
         // picking domain, so the scanner settings don't share the view model's array.
         if (viewModel.scanMode == CreateWaveScanMode.SCAN_STOCK_PICKING) {
             val clusterSettings = BarcodeSettings("origin|name")
-            clusterSettings.domain = viewModel.domainForPickingsSearch.copyOf()
+            clusterSettings.updateDomain(*viewModel.domainForPickingsSearch.copyOf())
             mStockPickingProfile.scannerSettings = clusterSettings
             setSearchProfile(mStockPickingProfile)
         } else {

@@ -74,10 +74,10 @@ class PickingWaveDetailsFragment : BaseFragment() {
                     ListType.CLUSTER_PICKING -> R.string.close_cluster_message
                     else -> R.string.close_batch_message
                     })
-                    .setOkAction {
+                    .setOkAction(Runnable {
                         Events.eventBatchDetails("validate_confirm")
                         viewModel.validate()
-                    }.show()
+                    }).show()
             }
         }
 
@@ -137,8 +137,8 @@ class PickingWaveDetailsFragment : BaseFragment() {
                             binding.operationTypeTv.text = wave.pickingTypeId?.value ?: ""
                             binding.scheduledDateTv.text = wave.scheduledDate?.applyDateTranslation(
                                 context = requireContext(),
-                                dialogTimeZone = ErpService.getInstance().session.timeZone,
-                                showTime = true
+                                timeZone = ErpService.getInstance().session.timeZone,
+                                withTime = true
                             )
 
                             // Only a running wave switches the start button's label to continue.
@@ -194,7 +194,7 @@ class PickingWaveDetailsFragment : BaseFragment() {
         wave.fieldPickings?.filterNotNull()
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
-                    QualityCheckDialog.newInstance(it, pickingBatchId = wave.id, listener = object : QualityCheckDialog.Listener {
+                    QualityCheckDialog.newInstance(it, batchId = wave.id, listener = object : QualityCheckDialog.Listener {
                         override fun onFinish() {
                             // Reloading on both outcomes refreshes the quality check flag, and
                             // with it the buttons shown.

@@ -43,13 +43,13 @@ class PutawaySettingsFragment : BaseWarehouseSettingsFragment() {
         setAutoValidate = SwitchPreferenceCompat(
             uuid + "set_auto_validate",
             R.string.apply_all_items, R.string.apply_all_items_summary, true,
-            setOnPreferenceChangeListener = viewModel::updateSetAutoValidate
+            onChange = viewModel::updateSetAutoValidate
         )
 
         managePackages = SwitchPreferenceCompat(
             uuid + "package_button_key",
             R.string.packages, R.string.manage_packages_description_setting, true,
-            setOnPreferenceChangeListener = viewModel::updateManagePackages
+            onChange = viewModel::updateManagePackages
         )
 
         screen.addPreference(setAutoValidate)

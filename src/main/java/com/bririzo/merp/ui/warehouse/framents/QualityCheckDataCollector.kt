@@ -74,7 +74,7 @@ class QualityCheckDataCollector(
 
         // A null or unlisted test type falls to the else branch, which hides every input and
         // action control.
-        if (type != null && QualityCheck.supportedTestTypes.contains(type)) {
+        if (type != null && QualityCheck.getSupportedTestTypes().contains(type)) {
             when (type) {
                 TestType.PICTURE -> {
                     dialog.binding.picture.visibility = View.VISIBLE

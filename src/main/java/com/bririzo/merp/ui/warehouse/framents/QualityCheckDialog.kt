@@ -200,78 +200,41 @@ class QualityCheckDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         lifecycleScope.launch {
-            // Pass and fail events are handled only while the view is at least STARTED, so dismiss
-            // runs only on a visible dialog. The state flows below use CREATED so views keep
-            // updating while stopped.
+            // Screen actions are handled only while the view is at least STARTED, so dismiss runs
+            // only on a visible dialog. The state flows below use CREATED so views keep updating
+            // while stopped.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.listener.collect {
-                    when (it) {
-                        QualityCheckViewModel.Event.PASSED -> {
-                            listener?.onFinish()
-                            dismiss()
-                        }
-
-                        QualityCheckViewModel.Event.FAILED -> {
-                            listener?.onFail()
-                            dismiss()
-                        }
-                    }
-                }
-
+                collectScreenAction()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.dialogTitle.collectLatest { title ->
-                    binding.dialogTitle.text = title
-                }
+                QualityCheckDataLoader(this@QualityCheckDialog).load(this)
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.instructions.collectLatest { instructions ->
-                    binding.instructions.text = instructions
-                }
+                QualityCheckSupportLoader(this@QualityCheckDialog).load()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.picture.collectLatest { picture ->
-                    binding.imageGroup.isVisible = picture != null
-                    // A null picture hides the image group but leaves the last bitmap in the view.
-                    picture?.let {
-                        binding.picture.setImageBitmap(it)
-                    }
-                }
+                collectLoadingState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.isQCFinished.collectLatest { isFinished ->
-                    if (isFinished) {
-                        dismiss()
-                    }
-                }
+                collectCurrentWithAll()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.errorMessage.collectLatest {
-                    binding.errorMessage.text = it
-                    binding.errorMessage.isVisible = !it.isNullOrEmpty()
-
-                    // Validate stays disabled while any error text is shown and is enabled again
-                    // only when the message is null or empty.
-                    binding.btnValidate.isEnabled = false
-                    if (it.isNullOrEmpty()) {
-                        binding.btnValidate.isEnabled = true
-                    }
-                }
+                collectQualityCheckPicture()
             }
         }
     }
@@ -299,7 +262,7 @@ class QualityCheckDialog : DialogFragment() {
             // the file the camera wrote.
             currentPhotoUri?.let {
                 lifecycleScope.launch {
-                    viewModel.onPhotoTaken(it, requireContext())
+                    handleTakenPhoto(it)
                 }
             }
         }
@@ -345,7 +308,7 @@ class QualityCheckDialog : DialogFragment() {
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
-                viewModel.onPhotoPicked(result, requireContext())
+                handlePickedPhoto(result)
             }
         }
     }

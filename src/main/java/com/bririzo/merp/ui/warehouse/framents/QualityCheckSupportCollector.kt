@@ -16,7 +16,7 @@ class QualityCheckSupportCollector(private val dialog: QualityCheckDialog) : Flo
                 .setTitle(R.string.warning)
                 .setMessage(R.string.quality_check_type_is_not_supported)
                 .hideNegativeBtn()
-                .setOkAction(R.string.ok) { }
+                .setOkAction(R.string.ok, Runnable { })
                 .show()
         }
     }

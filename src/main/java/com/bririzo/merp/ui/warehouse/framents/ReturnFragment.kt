@@ -95,7 +95,7 @@ class ReturnFragment : BaseScannerFragment() {
         )
 
         // Scanned locations are limited to those flagged as return locations.
-        productScannerProfile.scannerSettings.domain = arrayOf(OEDomain.eq("return_location", true))
+        productScannerProfile.scannerSettings.updateDomain(OEDomain.eq("return_location", true))
         setSearchProfile(mProductProfile, productScannerProfile)
 
     }
@@ -146,7 +146,7 @@ class ReturnFragment : BaseScannerFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.returnScreenAction.collect { action ->
                     when(action) {
-                        is ReturnScreenAction.SetAdapter -> returnPickingLineAdapter.submitList(action.lines)
+                        is ReturnScreenAction.SetAdapter -> returnPickingLineAdapter.submitList(action.productReturnMoves)
 
                         is ReturnScreenAction.FinishActivity -> {
                             // The result intent comes from the view model and is set before the
@@ -157,7 +157,7 @@ class ReturnFragment : BaseScannerFragment() {
 
                         is ReturnScreenAction.UpdateLine -> updateLine(action.line, action.position, action.quantity)
 
-                        is ReturnScreenAction.ShowSnackBar -> showSnackbar(action.text)
+                        is ReturnScreenAction.ShowSnackBar -> showSnackbar(action.messageRes)
 
                         ReturnScreenAction.PlayWrongSound -> wrongScan()
 
@@ -249,7 +249,7 @@ class ReturnFragment : BaseScannerFragment() {
 
         // no Returns for Exchange button on version 18, nor on version 19+ for in/out pickings
         binding.returnForExchangeButton.isGone =
-            versionProvider.isV18Only || (versionProvider.isV19andHigher && viewModel.isInOrOutType())
+            versionProvider.isV18Only || (versionProvider.isV19andHigher && viewModel.isInOrOutType)
     }
 
     private fun initListeners() = with(binding) {

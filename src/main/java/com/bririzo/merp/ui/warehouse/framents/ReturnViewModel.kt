@@ -93,7 +93,7 @@ class ReturnViewModel(
                 locations.subContractLocation?.let {
                     // The subcontract location is stored as a plain value and converted to a Long
                     // id, unlike the ErpIdPair key above.
-                    add(OEDomain.eq("id", it.toLong()))
+                    add(OEDomain.eq("id", it.longValue()))
                 }
             }.let {
                 // The conditions are OR-ed, so a location matching any one of them is offered.

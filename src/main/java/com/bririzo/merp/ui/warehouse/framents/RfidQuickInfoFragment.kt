@@ -43,7 +43,7 @@ class RfidQuickInfoFragment : BaseScannerFragment() {
     private var proprietaryNomenclatureSupport = false
     private var eanNomenclatureSupport = false
 
-    private val viewModel: RfidQuickInfoViewModel by viewModels { RfidQuickInfoViewModel.factory }
+    private val viewModel: RfidQuickInfoViewModel by viewModels { RfidQuickInfoViewModel.Factory }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -181,7 +181,7 @@ class RfidQuickInfoFragment : BaseScannerFragment() {
     private fun openRfidLocate(rfidTagItemState: RfidTagItemState) {
         // A resolved tag passes its value, and any other state falls back to the raw tag data.
         val fragment = if (rfidTagItemState is RfidTagItemState.Success) {
-            LocateRfidTagFragment.newInstance(rfidTagItemState.value)
+            LocateRfidTagFragment.newInstance(rfidTagItemState.rfidTagItem)
         } else {
             LocateRfidTagFragment.newInstance(rfidTagItemState.rfidTagData)
         }
@@ -198,7 +198,7 @@ class RfidQuickInfoFragment : BaseScannerFragment() {
     private fun openQuickInfo(productId: ErpId) {
         startActivity(
             InfoActivity.newInstance(
-                context = requireContext(), productId = productId, autoShowWidget = true,
+                context = requireContext(), productId = productId, fromRfidQuickInfo = true,
             )
         )
     }

@@ -37,6 +37,7 @@ class SaleOrderLinesFragment$9 extends JsonResponseHandler<ErpGenericResponse<Er
         final SaleOrderLinesFragment this$0;
 
         SaleOrderLinesFragment$9(final SaleOrderLinesFragment this$0, final OrderLine orderLine, final ErpRecord productVariant, final ProgressDialog finalDialog, final List taxes, final ProcessUomCallback processUomCallback, final UnitOfMeasure measure, final List productPackagings) {
+            super();
             this.this$0 = this$0;
             this.orderLine = orderLine;
             this.productVariant = productVariant;
@@ -45,7 +46,6 @@ class SaleOrderLinesFragment$9 extends JsonResponseHandler<ErpGenericResponse<Er
             this.processUomCallback = processUomCallback;
             this.measure = measure;
             this.productPackagings = productPackagings;
-            super();
         }
 
         @Override

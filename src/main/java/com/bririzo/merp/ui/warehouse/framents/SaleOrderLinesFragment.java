@@ -290,7 +290,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                         DialogUtil.hideDialog(progress);
                         // Only the keys are used; the map drops duplicate tax ids.
                         final HashMap<Long, String> ids = new HashMap<>();
-                        if (!response.isEmpty()) {
+                        if (!ValueHelper.isEmpty(response.getResult())) {
                             //Prefetch taxes names in background if not exists
                             if (isSaleOrder) {
                                 for(OrderLine line: OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder())) {
@@ -1157,7 +1157,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                                                 // name, the product label is kept, unless it equals
                                                 // the server value under the same key. Purchase
                                                 // lines that get a server name take that name.
-                                                if (ValueHelper.isEmpty(bundledLine.get("name")) || mOrder.isSalesOrder()) {
+                                                if (ValueHelper.isEmpty(bundledLine.getStringValue("name")) || mOrder.isSalesOrder()) {
                                                     if (nameLabel != null && !nameLabel.equals(bundledLine.get(mainKey))) {
                                                         data.put("name", nameLabel);
                                                     }
@@ -1413,9 +1413,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 // sends an empty replacement, which clears its taxes on the server rather than
                 // leaving them unchanged.
                 orderLine.getTaxId().ifPresentOrElse(ids -> {
-                    // Tax ids are narrowed with intValue, so an id above Integer.MAX_VALUE would
-                    // wrap to a negative number.
-                    orderLine.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(ids.stream().map(Long::intValue).collect(java.util.stream.Collectors.toList()))));
+                    orderLine.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(ids.stream().map(ErpId::new).collect(java.util.stream.Collectors.toList()))));
                 }, () -> {
                     orderLine.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(Collections.emptyList())));
                 });
@@ -1433,7 +1431,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 ErpRecord lineOrigin = new ErpRecord();
                 OrderLine orderLine = orderLine(line);
                 orderLine.getTaxId().ifPresentOrElse(ids -> {
-                    lineOrigin.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(ids.stream().map(Long::intValue).collect(java.util.stream.Collectors.toList()))));
+                    lineOrigin.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(ids.stream().map(ErpId::new).collect(java.util.stream.Collectors.toList()))));
                 }, () -> {
                     lineOrigin.put(orderLine.getTaxField(), Collections.singletonList(new OE2ManyReplaceLinksOperation(Collections.emptyList())));
                 });
@@ -1765,7 +1763,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
      * cached and returned as an empty list.
      */
     private void getTaxes(Consumer<List<ErpIdPair>> onSuccess, Runnable onFailure) {
-        List<Object> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         domain.add(OEDomain.eq("type_tax_use", mOrder.isSalesOrder() ? "sale" : "purchase"));
         domain.add(OEDomain.eq("company_id", 1));
 
@@ -1804,7 +1802,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
      * the callback as null.
      */
     private void getPackaging(ErpId productId, Consumer<List<ErpIdPair>> onResult) {
-        List<Object> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         domain.add(OEDomain.eq("product_id", productId));
         if (!ErpService.getInstance().isVSaaS_18_2_AndHigher() && ErpService.getInstance().isV15AndHigher()) {
             if (mOrder.isSalesOrder()) {

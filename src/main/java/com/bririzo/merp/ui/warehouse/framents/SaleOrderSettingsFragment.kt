@@ -69,9 +69,9 @@ class SaleOrderSettingsFragment : BaseWarehouseSettingsFragment() {
         // Prefixing the key with uuid keeps a separate stored value per uuid.
         showQtyDialogFirst = SwitchPreferenceCompat(
             key = uuid + "po_so_show_qty_dialog",
-            titleRes = R.string.po_so_show_qty_dialog_title,
-            summaryRes = R.string.po_so_show_qty_dialog_summary,
-            layoutRes = R.layout.widget_preference_corner_rounded_2,
+            title = R.string.po_so_show_qty_dialog_title,
+            summary = R.string.po_so_show_qty_dialog_summary,
+            layoutResource = R.layout.widget_preference_corner_rounded_2,
             onChange = viewModel::updateShowQtyDialogFirst
         )
         screen.addPreference(showQtyDialogFirst)

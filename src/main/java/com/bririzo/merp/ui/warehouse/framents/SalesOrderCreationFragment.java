@@ -503,7 +503,7 @@ public class SalesOrderCreationFragment extends BaseScannerFragment implements C
         ErpRecord mainData = new ErpRecord();
         boolean isNewODooVersion = ErpService.getInstance().isV17();
 
-        Map<String, Object> context = new HashMap<>();
+        HashMap<String, Object> context = new HashMap<>();
         // On V17 servers company_id is sent as an empty placeholder object and warehouse_id is
         // left out of the context entirely.
         context.put("company_id", isNewODooVersion ? new Object() : "1");
@@ -573,7 +573,7 @@ public class SalesOrderCreationFragment extends BaseScannerFragment implements C
         ErpRecord mainData = new ErpRecord();
         mainData.put("partner_id", partnerId);
 
-        Map<String, Object> context = new HashMap<>();
+        HashMap<String, Object> context = new HashMap<>();
         context.put("partner_id", "1");
         context.put("payment_term_id", "");
         if (!ErpService.getInstance().isV17()) {

@@ -23,7 +23,7 @@ internal class ScreenActionCollector(
                 DialogUtil.confirmDialog(dialog.requireContext())
                     .setTitle(R.string.quality_check_failed)
                     .setMessage(HtmlCompat.fromHtml(value.message, HtmlCompat.FROM_HTML_MODE_COMPACT))
-                    .setOkAction(R.string.confirm_measure) { value.onConfirm() }
+                    .setOkAction(R.string.confirm_measure, Runnable { value.onConfirm() })
                     .setNegativeAction(R.string.correct_measure) { value.onCorrect() }
                     .show()
                     .dialog?.let { dialog ->

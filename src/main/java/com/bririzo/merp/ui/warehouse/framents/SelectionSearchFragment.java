@@ -627,7 +627,7 @@ public class SelectionSearchFragment extends NewBaseFragment implements Selectio
                     },
                     packOperations -> {
                         if (!ValueHelper.isEmpty(packOperations)) {
-                            List<Integer> pickingProductIds = Stream.of(packOperations)
+                            List<ErpId> pickingProductIds = Stream.of(packOperations)
                                     .filter(packOperation -> !ValueHelper.isEmpty(packOperation.getPicking()))
                                     .map(packOperation -> packOperation.getPicking().getKey())
                                     .distinct()
@@ -646,7 +646,7 @@ public class SelectionSearchFragment extends NewBaseFragment implements Selectio
                             loadPickingIds(
                                     pickingDomain,
                                     pickingIds -> {
-                                        List<Integer> ids = Stream.of(pickingIds).map(ErpIdPair::getKey).toList();
+                                        List<ErpId> ids = Stream.of(pickingIds).map(ErpIdPair::getKey).toList();
                                         for (StockQuantPackage pack : packages) {
                                             // picking_ids for a package holds the distinct found
                                             // pickings of the operations that use this package as

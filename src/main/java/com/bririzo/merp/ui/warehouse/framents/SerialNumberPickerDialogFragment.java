@@ -220,7 +220,7 @@ public class SerialNumberPickerDialogFragment extends DialogFragment {
         // The filter text is captured once. Later pages of this adapter use it even if the user
         // keeps typing, until the next refresh replaces the adapter.
         final String filter = mFilter.getText().toString();
-        List<OEDomain> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         // Limits results to the given product.
         domain.add(eq("product_id", mProductId));
         mItemsAdapter = new BaseEndlessAdapter(new ModelPickerAdapter(activity)) {

@@ -146,7 +146,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
         BarcodeSettings settings = Config.Warehouse.configFactory.config(mActivity).getLotSettings();
         if (mPackOperation != null && mPackOperation.getProduct() != null) {
             // Restricts lot lookups to lots of this operation's product.
-            OEDomain searchDomain = OEDomain.create(OEDomain.eq("product_id", mPackOperation.getProduct().getKey()));
+            Object[] searchDomain = OEDomain.create(OEDomain.eq("product_id", mPackOperation.getProduct().getKey()));
             settings.setDomain(searchDomain);
         }
         mLotProfile = new ItemSearchTask.SearchProfile(REQUEST_CODE_SCAN_LOT, StockProductionLot.getModel(),

@@ -36,6 +36,7 @@ import com.bririzo.merp.ui.warehouse.teammode.ui.teamModeValidateNotice
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.ui.warehouse.util.StockPickingCode
 import com.bririzo.merp.ui.warehouse.util.StockPickingState
+import com.bririzo.merp.ui.warehouse.util.globalViewModels
 import com.bririzo.merp.ui.warehouse.util.setOnSafeClickListener
 import com.bririzo.merp.ui.warehouse.util.transferToBatchMenu
 import com.bririzo.merp.ui.warehouse.viewmodels.StockPickingDetailsViewModel
@@ -50,7 +51,7 @@ class StockPickingDetailsFragment : BaseFragment() {
      * The view model is looked up by the picking id from the arguments. This cast throws if the
      * fragment was created without ARG_PICKING_ID, so always build it through newInstance.
      */
-    private val viewModel: StockPickingDetailsViewModel by globalViewModels {
+    internal val viewModel: StockPickingDetailsViewModel by globalViewModels({
         val serializable = arguments?.let {
             // From API 33 the typed getSerializable overload is used. Older releases use the
             // deprecated untyped call with a safe cast, so a wrong type becomes null and then
@@ -63,8 +64,8 @@ class StockPickingDetailsFragment : BaseFragment() {
             }
         }
         serializable as ErpId
-    }
-    private lateinit var binding: FragmentStockPickingBinding
+    })
+    internal lateinit var binding: FragmentStockPickingBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentStockPickingBinding.inflate(inflater, container, false)
@@ -239,7 +240,7 @@ class StockPickingDetailsFragment : BaseFragment() {
             binding.textViewItems
         )
         if (ErpService.getInstance().isV17AndHigher) {
-            binding.tagsView.resId = R.layout.component_crm_tag
+            binding.tagsView.setResId(R.layout.component_crm_tag)
         }
         // A tap does nothing while the picking has no batch.
         binding.tvRelatedBatch.setOnClickListener {
@@ -257,10 +258,10 @@ class StockPickingDetailsFragment : BaseFragment() {
                 ListType.CLUSTER_PICKING
             }
         } ?: ListType.BATCH_PICKING
-        requireContext().transferToBatchMenu(batchId, listType)
+        transferToBatchMenu(requireContext(), batchId, listType)
     }
 
-    private fun updatePackCount(packCount: Int) {
+    internal fun updatePackCount(packCount: Int) {
         // Only zero hides the count; any other value, negative included, is shown.
         if (packCount != 0) {
             binding.tvPackCount.text = getString(R.string.number_of_packages, packCount)
@@ -270,7 +271,7 @@ class StockPickingDetailsFragment : BaseFragment() {
         }
     }
 
-    private fun updateCardSkuAndItemsData(skuAndItemsData: SkuAndItemsData) {
+    internal fun updateCardSkuAndItemsData(skuAndItemsData: SkuAndItemsData) {
         val (sku, items) = skuAndItemsData
         // A zero or negative amount hides the row. The item amount is a float, and the SKU count
         // is converted to float for formatting.
@@ -290,7 +291,7 @@ class StockPickingDetailsFragment : BaseFragment() {
 
     }
 
-    private fun updateCardPickingData(picking: StockPicking) {
+    internal fun updateCardPickingData(picking: StockPicking) {
         val sourceDocument = picking.sourceDocument
         val relatedBatch = picking.batchId
         if (ValueHelper.isEmpty(picking.batchId)) {
@@ -373,7 +374,7 @@ class StockPickingDetailsFragment : BaseFragment() {
      * Both action buttons are hidden first, so each call rebuilds their visibility from the
      * current state alone.
      */
-    private fun updateButton(picking: StockPicking, stockPickingListItems: StockPickingListItems) {
+    internal fun updateButton(picking: StockPicking, stockPickingListItems: StockPickingListItems) {
         binding.btnCompleteTransfer.visibility = View.GONE
         binding.btnStartTransfer.visibility = View.GONE
         // In the ready state, Start shows while operations remain to pick. Validate shows only
@@ -471,7 +472,7 @@ class StockPickingDetailsFragment : BaseFragment() {
                 && ErpPreference.isDeliverySignEnabled(mActivity)
     }
 
-    private fun updateUI(picking: StockPicking) {
+    internal fun updateUI(picking: StockPicking) {
         val assignedTo = picking.responsibleUser?.value
         if (assignedTo != null) {
             binding.assignedView.text = assignedTo

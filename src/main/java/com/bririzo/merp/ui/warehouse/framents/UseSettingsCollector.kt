@@ -15,8 +15,8 @@ internal class UseSettingsCollector(private val fragment: WarehouseSettingsFragm
         fragment.useSettingsFromOperationType.isChecked = value
         // Settings load only when the flag is on and the view model reports a first launch; the
         // cast throws if the view model is not a BaseWarehouseSettingsViewModel.
-        if (value && fragment.viewModel.isFirstLaunch()) {
-            (fragment.viewModel as BaseWarehouseSettingsViewModel).loadSettings()
+        if (value && fragment.viewModel.isFirstLaunch) {
+            (fragment.viewModel as BaseWarehouseSettingsViewModel<*>).loadSettings()
         }
         // Individual preferences are disabled while the operation type settings are used
         fragment.setPreferencesAvailability(

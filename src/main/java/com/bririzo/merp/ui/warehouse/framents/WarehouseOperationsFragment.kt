@@ -125,7 +125,7 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
             // destroyed, so the binding is never touched after onDestroyView. collectLatest drops
             // the handling of an older state when a newer one arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.getOperationsItemData().collectLatest { operationData ->
+                viewModel.operationsItemData.collectLatest { operationData ->
                     when (operationData) {
                         is UiState.Error -> {
                             binding.loadingView.stopLoading(true)
@@ -201,8 +201,8 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == MENU_ITEM_SETTING) {
             val intent = Intent(requireContext(), SettingsZoneActivity::class.java)
-            intent.putExtra("pack", viewModel.isPackContains)
-            intent.putExtra("pick", viewModel.isPickContains)
+            intent.putExtra("pack", viewModel.isPackContains())
+            intent.putExtra("pick", viewModel.isPickContains())
             // Started without the result launcher, so coming back from settings does not reload
             // picking types.
             startActivity(intent)
@@ -244,7 +244,7 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
             ListActivity.newInstance(
                 requireActivity(),
                 ListType.STOCK_PICKING,
-                viewModel.pickingTypeIds.map { it.toLong() }.toLongArray(),
+                viewModel.pickingTypeIds.map { it.longValue() }.toLongArray(),
                 it
             )
         )
@@ -296,7 +296,7 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
                 ListActivity.newInstance(
                     requireActivity(),
                     ListType.STOCK_PICKING,
-                    it.map { id -> id.toLong() }.toLongArray(),
+                    it.map { id -> id.longValue() }.toLongArray(),
                     searchQuery
                 )
             )

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.ArrayRes
+import androidx.annotation.StringRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.preference.ListPreference
@@ -29,29 +30,29 @@ import java.util.Locale
  */
 class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
 
-    private lateinit var applyDefaultLots: SwitchPreferenceCompat
+    internal lateinit var applyDefaultLots: SwitchPreferenceCompat
     internal lateinit var enableOverflow: SwitchPreferenceCompat
-    private lateinit var suggestNextProductClusterPicking: SwitchPreferenceCompat
-    private lateinit var enableReusablePackagesCluster: SwitchPreferenceCompat
-    private lateinit var checkShippingInformation: SwitchPreferenceCompat
-    private lateinit var autocompleteQty: SwitchPreferenceCompat
-    private lateinit var askBackorder: ListPreference
-    private lateinit var askSplitOperation: ListPreference
-    private lateinit var showPrintAttachments: SwitchPreferenceCompat
-    private lateinit var addBoxesBeforeCluster: SwitchPreferenceCompat
+    internal lateinit var suggestNextProductClusterPicking: SwitchPreferenceCompat
+    internal lateinit var enableReusablePackagesCluster: SwitchPreferenceCompat
+    internal lateinit var checkShippingInformation: SwitchPreferenceCompat
+    internal lateinit var autocompleteQty: SwitchPreferenceCompat
+    internal lateinit var askBackorder: ListPreference
+    internal lateinit var askSplitOperation: ListPreference
+    internal lateinit var showPrintAttachments: SwitchPreferenceCompat
+    internal lateinit var addBoxesBeforeCluster: SwitchPreferenceCompat
     internal lateinit var multipleBoxesForOneTransfer: SwitchPreferenceCompat
-    private lateinit var showPutInPack: SwitchPreferenceCompat
-    private lateinit var showProductInformation: SwitchPreferenceCompat
-    private lateinit var hideQtyToReceive: SwitchPreferenceCompat
-    private lateinit var validatePickingBatch: SwitchPreferenceCompat
-    private lateinit var qualityCheckPerProductLine: SwitchPreferenceCompat
-    private lateinit var openDetailsScreenFirst: SwitchPreferenceCompat
-    private lateinit var allowMoveUnavailableQuantity: SwitchPreferenceCompat
-    private lateinit var showOnlyLotsFromSourceLocation: SwitchPreferenceCompat
-    private lateinit var changeLots: SwitchPreferenceCompat
-    private lateinit var groupLines: SwitchPreferenceCompat
+    internal lateinit var showPutInPack: SwitchPreferenceCompat
+    internal lateinit var showProductInformation: SwitchPreferenceCompat
+    internal lateinit var hideQtyToReceive: SwitchPreferenceCompat
+    internal lateinit var validatePickingBatch: SwitchPreferenceCompat
+    internal lateinit var qualityCheckPerProductLine: SwitchPreferenceCompat
+    internal lateinit var openDetailsScreenFirst: SwitchPreferenceCompat
+    internal lateinit var allowMoveUnavailableQuantity: SwitchPreferenceCompat
+    internal lateinit var showOnlyLotsFromSourceLocation: SwitchPreferenceCompat
+    internal lateinit var changeLots: SwitchPreferenceCompat
+    internal lateinit var groupLines: SwitchPreferenceCompat
     internal lateinit var defaultBatchMenu: ListPreference
-    private lateinit var useSettingsFromOperationType: SwitchPreferenceCompat
+    internal lateinit var useSettingsFromOperationType: SwitchPreferenceCompat
 
     /**
      * Built lazily on first access, so the arguments must already be set by then. newInstance sets
@@ -212,8 +213,8 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
             R.string.ask_backorder_summary,
             R.string.specify_behavior,
             "ask",
-            entryListId = R.array.ask_backorder_names,
-            entryValuesId = R.array.ask_backorder_values
+            entries = R.array.ask_backorder_names,
+            entryValues = R.array.ask_backorder_values
         ) { entry, _ ->
             viewModel.updateAskBackorder(entry)
         }
@@ -224,8 +225,8 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
             R.string.ask_split_operation_summary,
             R.string.specify_behavior_on_split_operation,
             "ask",
-            entryListId = R.array.ask_split_operations_names,
-            entryValuesId = R.array.ask_split_operations_values
+            entries = R.array.ask_split_operations_names,
+            entryValues = R.array.ask_split_operations_values
         ) { entry, _ ->
             viewModel.updateAskSplitOperation(entry)
         }
@@ -298,8 +299,8 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
             R.string.default_batch_menu_summary,
             R.string.specify_behavior_default_batch,
             "batch",
-            entryListId = R.array.choose_default_batch_names,
-            entryValuesId = R.array.choose_default_batch_values
+            entries = R.array.choose_default_batch_names,
+            entryValues = R.array.choose_default_batch_values
         ) { entry, _ ->
             viewModel.updateDefaultBatchMenu(entry)
         }
@@ -344,17 +345,17 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
                         R.id.settings_container,
                         FieldSettingsFragment.newInstance(
                             stockPickingZone = stockPickingZone,
-                            stockPickingType = pickingType,
-                            fieldsSection = FieldsSettingVisibility(
-                                isInstalledModuleTrackingPackage = is11Version,
-                                showPutInPackField = is11Version && (warehouseSettings?.isTrackingPackage
+                            stockPickingTypeId = pickingType,
+                            initialFieldsSettingsVisibility = FieldsSettingVisibility(
+                                ownerVisible = is11Version,
+                                packageVisible = is11Version && (warehouseSettings?.isTrackingPackage
                                     ?: isTrackingPackageModuleEnabled),
                                 // hidden only for cluster picking with reusable packages on v14+
-                                showSuggestedLocationField = !is14Version || stockPickingZone != StockPickingZone.CLUSTER_PICKING ||
+                                confirmDestinationLocationVisible = !is14Version || stockPickingZone != StockPickingZone.CLUSTER_PICKING ||
                                         warehouseSettings == null ||
                                         !warehouseSettings.enableReusablePackagesCluster
                             ),
-                            showOnOperationsFromBatchScreen = useSettingsFromOperationType.isChecked
+                            useSettingsFromOperationType = useSettingsFromOperationType.isChecked
                         ),
                         "com.bririzo.merp.ui.util.BackListenerFragment#TAG_BACK_LISTENER"
                     )
@@ -454,52 +455,52 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         launchOnCreated {
-            viewModel.applyDefaultLotsObserver.collectLatest { applyDefaultLots ->
+            viewModel.applyDefaultLots.collectLatest { applyDefaultLots ->
                 this@WarehouseSettingsFragment.applyDefaultLots.isChecked =
-                    applyDefaultLots.isChecked
+                    applyDefaultLots
             }
         }
         launchOnCreated {
-            viewModel.enableOverflowObserver.collectLatest { enableOverflow ->
-                this@WarehouseSettingsFragment.enableOverflow.isChecked = enableOverflow.isChecked
+            viewModel.enableOverflow.collectLatest { enableOverflow ->
+                this@WarehouseSettingsFragment.enableOverflow.isChecked = enableOverflow
             }
         }
         launchOnCreated {
-            viewModel.suggestNextProductClusterPickingObserver.collectLatest { suggestNextProductClusterPicking ->
+            viewModel.suggestNextProductClusterPicking.collectLatest { suggestNextProductClusterPicking ->
                 this@WarehouseSettingsFragment.suggestNextProductClusterPicking.isChecked =
-                    suggestNextProductClusterPicking.isChecked
+                    suggestNextProductClusterPicking
             }
         }
         launchOnCreated {
-            viewModel.enableReusablePackagesClusterObserver.collectLatest { enableReusablePackagesCluster ->
+            viewModel.enableReusablePackagesCluster.collectLatest { enableReusablePackagesCluster ->
                 this@WarehouseSettingsFragment.enableReusablePackagesCluster.isChecked =
-                    enableReusablePackagesCluster.isChecked
+                    enableReusablePackagesCluster
             }
         }
 
         launchOnCreated {
-            viewModel.checkShippingInformationObserver.collectLatest { checkShippingInformation ->
+            viewModel.checkShippingInformation.collectLatest { checkShippingInformation ->
                 this@WarehouseSettingsFragment.checkShippingInformation.isChecked =
-                    checkShippingInformation.isChecked
+                    checkShippingInformation
             }
         }
 
         launchOnCreated {
-            viewModel.autocompleteQtyObserver.collectLatest { autocompleteQty ->
+            viewModel.autocompleteQty.collectLatest { autocompleteQty ->
                 this@WarehouseSettingsFragment.autocompleteQty.isChecked =
-                    autocompleteQty.isChecked
+                    autocompleteQty
             }
         }
 
         launchOnCreated {
-            viewModel.showPrintAttachmentsObserver.collectLatest { showPrintAttachments ->
+            viewModel.showPrintAttachments.collectLatest { showPrintAttachments ->
                 this@WarehouseSettingsFragment.showPrintAttachments.isChecked =
-                    showPrintAttachments.isChecked
+                    showPrintAttachments
             }
         }
 
         launchOnCreated {
-            viewModel.askBackorderObserver.collectLatest { askBackorder ->
+            viewModel.askBackorder.collectLatest { askBackorder ->
                 this@WarehouseSettingsFragment.askBackorder.apply {
                     // The title is reset to the plain resource string on every emission. Anything
                     // else previously written to the title is replaced.
@@ -510,7 +511,7 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
         }
 
         launchOnCreated {
-            viewModel.askSplitOperationObserver.collectLatest { askSplitOperation ->
+            viewModel.askSplitOperation.collectLatest { askSplitOperation ->
                 this@WarehouseSettingsFragment.askSplitOperation.apply {
                     value = askSplitOperation
                     title = requireContext().getString(R.string.ask_split_operation)
@@ -519,101 +520,101 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
         }
 
         launchOnCreated {
-            viewModel.addBoxesBeforeClusterObserver.collectLatest { addBoxesBeforeCluster ->
+            viewModel.addBoxesBeforeCluster.collectLatest { addBoxesBeforeCluster ->
                 this@WarehouseSettingsFragment.addBoxesBeforeCluster.isChecked =
-                    addBoxesBeforeCluster.isChecked
+                    addBoxesBeforeCluster
             }
         }
 
         launchOnCreated {
-            viewModel.multipleBoxesForOneTransferObserver.collectLatest { multipleBoxesForOneTransfer ->
+            viewModel.multipleBoxesForOneTransfer.collectLatest { multipleBoxesForOneTransfer ->
                 this@WarehouseSettingsFragment.multipleBoxesForOneTransfer.isChecked =
-                    multipleBoxesForOneTransfer.isChecked
+                    multipleBoxesForOneTransfer
             }
         }
 
         launchOnCreated {
-            viewModel.showPutInPackObserver.collectLatest { showPutInPack ->
+            viewModel.showPutInPack.collectLatest { showPutInPack ->
                 this@WarehouseSettingsFragment.showPutInPack.isChecked =
-                    showPutInPack.isChecked
+                    showPutInPack
             }
         }
 
         launchOnCreated {
-            viewModel.showProductInformationObserver.collectLatest { showProductInformation ->
+            viewModel.showProductInformation.collectLatest { showProductInformation ->
                 this@WarehouseSettingsFragment.showProductInformation.isChecked =
-                    showProductInformation.isChecked
+                    showProductInformation
             }
         }
 
         launchOnCreated {
-            viewModel.hideQtyToReceiveObserver.collectLatest { isHideQtyToReceive ->
-                hideQtyToReceive.isChecked = isHideQtyToReceive.isChecked
+            viewModel.hideQtyToReceive.collectLatest { isHideQtyToReceive ->
+                hideQtyToReceive.isChecked = isHideQtyToReceive
             }
         }
 
         launchOnCreated {
-            viewModel.validatePickingBatchObserver.collectLatest { validatePickingBatch ->
+            viewModel.validatePickingBatch.collectLatest { validatePickingBatch ->
                 this@WarehouseSettingsFragment.validatePickingBatch.isChecked =
-                    validatePickingBatch.isChecked
+                    validatePickingBatch
             }
         }
 
         launchOnCreated {
-            viewModel.qualityCheckPerProductLineObserver.collectLatest { qualityCheckPerProductLine ->
+            viewModel.qualityCheckPerProductLine.collectLatest { qualityCheckPerProductLine ->
                 this@WarehouseSettingsFragment.qualityCheckPerProductLine.isChecked =
-                    qualityCheckPerProductLine.isChecked
+                    qualityCheckPerProductLine
             }
         }
 
         launchOnCreated {
-            viewModel.openDetailsScreenFirstObserver.collectLatest { openDetailsScreenFirst ->
+            viewModel.openDetailsScreenFirst.collectLatest { openDetailsScreenFirst ->
                 this@WarehouseSettingsFragment.openDetailsScreenFirst.isChecked =
-                    openDetailsScreenFirst.isChecked
+                    openDetailsScreenFirst
             }
         }
 
         launchOnCreated {
-            viewModel.allowMoveUnavailableQuantityObserver.collectLatest { allowMoveUnavailableQuantity ->
+            viewModel.allowMoveUnavailableQuantity.collectLatest { allowMoveUnavailableQuantity ->
                 this@WarehouseSettingsFragment.allowMoveUnavailableQuantity.isChecked =
-                    allowMoveUnavailableQuantity.isChecked
+                    allowMoveUnavailableQuantity
             }
         }
 
         launchOnCreated {
-            viewModel.showOnlyLotsFromSourceLocationObserver.collectLatest { showOnlyLotsFromSourceLocation ->
+            viewModel.showOnlyLotsFromSourceLocation.collectLatest { showOnlyLotsFromSourceLocation ->
                 this@WarehouseSettingsFragment.showOnlyLotsFromSourceLocation.isChecked =
-                    showOnlyLotsFromSourceLocation.isChecked
+                    showOnlyLotsFromSourceLocation
             }
         }
 
         launchOnCreated {
-            viewModel.changeLotsObserver.collectLatest { changeLots ->
+            viewModel.changeLots.collectLatest { changeLots ->
                 this@WarehouseSettingsFragment.changeLots.isChecked =
-                    changeLots.isChecked
+                    changeLots
             }
         }
 
         launchOnCreated {
-            viewModel.groupLinesObserver.collectLatest { groupLines ->
-                this@WarehouseSettingsFragment.groupLines.isChecked = groupLines.isChecked
+            viewModel.groupLines.collectLatest { groupLines ->
+                this@WarehouseSettingsFragment.groupLines.isChecked = groupLines
             }
         }
 
         launchOnCreated {
-            viewModel.defaultBatchMenuObserver.collectLatest { defaultBatchMenuValue ->
+            viewModel.defaultBatchMenu.collectLatest { defaultBatchMenuValue ->
                 defaultBatchMenu.value = getListPreferenceValue(
                     R.array.choose_default_batch_names,
                     R.array.choose_default_batch_values,
-                    defaultBatchMenuValue
+                    defaultBatchMenuValue ?: "batch"
                 )
             }
         }
 
         launchOnCreated {
-            viewModel.useSettingsFromOperationTypeObserver.collectLatest { useSettingsFromOperationType ->
+            viewModel.useSettingsFromOperationType.collectLatest { useSettingsFromOperationType ->
                 this@WarehouseSettingsFragment.useSettingsFromOperationType.isChecked =
-                    useSettingsFromOperationType.isChecked
+                    useSettingsFromOperationType
             }
         }
     }
@@ -632,9 +633,17 @@ class WarehouseSettingsFragment : BaseWarehouseSettingsFragment() {
         return super.onBackPressed()
     }
 
-    private fun setPreferencesAvailability(prefs: List<Preference>, enable: Boolean) {
+    internal fun setPreferencesAvailability(prefs: List<Preference>, enable: Boolean) {
         prefs.forEach { it.isEnabled = enable }
     }
+
+    private fun SwitchPreferenceCompat(
+        key: String,
+        @StringRes title: Int,
+        @StringRes summary: Int,
+        defaultValue: Boolean = false,
+        preferenceListener: (Boolean) -> Unit
+    ): SwitchPreferenceCompat = SwitchPreferenceCompat(key, title, summary, defaultValue, onChange = preferenceListener)
 
     // Maps a lower-cased entry name to the value at the same index, or null if absent
     internal fun getListPreferenceValue(

@@ -8,5 +8,5 @@ private suspend fun BaseWarehouseSettingsFragment.onCreated25(warehouseSettingsF
 ) {
     // Collection stops when the view lifecycle drops below CREATED, which happens when the view is
     // destroyed.
-    warehouseSettingsFragment.viewModel.showPutInPackVisible.collect(putInPackVisibleCollector(warehouseSettingsFragment))
+    warehouseSettingsFragment.viewModel.showPutInPackVisible.collect(ShowPutInPackVisibleCollector(warehouseSettingsFragment))
 }

@@ -8,5 +8,5 @@ private suspend fun BaseWarehouseSettingsFragment.onCreated26(warehouseSettingsF
 ) {
     // CREATED rather than STARTED keeps the cluster visibility updating while the view is stopped,
     // until it is destroyed.
-    warehouseSettingsFragment.viewModel.enableReusablePackagesClusterVisible.collect(reusablePackagesClusterVisibleCollector(warehouseSettingsFragment))
+    warehouseSettingsFragment.viewModel.enableReusablePackagesClusterVisible.collect(EnableReusablePackagesClusterVisibleCollector(warehouseSettingsFragment))
 }

@@ -7,5 +7,5 @@ private suspend fun BaseWarehouseSettingsFragment.onCreated27(warehouseSettingsF
     Lifecycle.State.CREATED
 ) {
     // Code after this call in the same coroutine waits until the view is destroyed.
-    warehouseSettingsFragment.viewModel.showProductInformation.collect(productInformationCollector(warehouseSettingsFragment))
+    warehouseSettingsFragment.viewModel.showProductInformation.collect(ShowProductInformationCollector(warehouseSettingsFragment))
 }

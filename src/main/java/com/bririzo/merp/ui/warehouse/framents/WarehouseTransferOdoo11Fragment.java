@@ -326,7 +326,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                 // With no product unit ids, no picker is shown at all.
                 if(!ValueHelper.isEmpty(productUomIds)) {
                     Set<Integer> categoryUomIds = new HashSet<>(productUomIds);
-                    categoryUomIds.add(packOperationUom.getId());
+                    categoryUomIds.add(packOperationUom.getId().intValue());
                     Object[] domain = {OEDomain.in("id", categoryUomIds.toArray())};
                     ModelPickerDialogFragment fragment = ModelPickerDialogFragment.newInstance(UnitOfMeasure.getModel(), domain);
                     fragment.setModelPickerListener(new ModelPickerDialogFragment.ModelPickerListener() {
@@ -413,38 +413,38 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
 
         FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPicking(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onPickingChanged);
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getMarkAsReceivedState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setMarkAsReceivedButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getInitialItems(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.updateInitialStates(state));
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getMarkAsReceivedState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onMarkAsReceivedState);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getInitialItems(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onInitialItemsData);
 
         // Collected only while STARTED, unlike most streams here, which run from CREATED.
         FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getTeamModeSessionEnds(), getViewLifecycleOwner(), Lifecycle.State.STARTED, viewModel::onBlindTeamPickingSessionEnds);
 
         // When a details view model exists, actions and loading state from both view models feed
         // the same handlers.
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(stockPickingDetailsViewModel != null ? FlowKt.merge(stockPickingDetailsViewModel.getWarehouseTransferScreenAction(), viewModel.getWarehouseTransferScreenAction()) : viewModel.getWarehouseTransferScreenAction(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::processWarehouseTransferScreenAction);
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(stockPickingDetailsViewModel != null ? FlowKt.merge(stockPickingDetailsViewModel.getLoadingState(), viewModel.getLoadingState()) : viewModel.getLoadingState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, loading -> binding.numPad.setLoading(loading));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getTransferData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, data -> binding.numPad.updateTransferData(data));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSourceLocationButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setSourceLocationButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getProductButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setProductButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getLotButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setLotButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSerialButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setSerialButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationLocationButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setDestinationLocationButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackOperationDataState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setPackOperationState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationPackageButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setDestinationPackageButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationContainerButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setDestinationContainerButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getCustomerButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setCustomerButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getConfirmButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setConfirmButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackagingInfoState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setPackagingInfoState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSourcePackageButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setSourcePackageButtonState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackageLevel(), getViewLifecycleOwner(), Lifecycle.State.CREATED, state -> binding.numPad.setPackageLevelState(state));
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPickingNoteUiData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::showPickingNoteIfNeeded);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(stockPickingDetailsViewModel != null ? FlowKt.merge(stockPickingDetailsViewModel.getWarehouseTransferScreenAction(), viewModel.getWarehouseTransferScreenAction()) : viewModel.getWarehouseTransferScreenAction(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onScreenAction);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(stockPickingDetailsViewModel != null ? FlowKt.merge(stockPickingDetailsViewModel.getLoadingState(), viewModel.getLoadingState()) : viewModel.getLoadingState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onLoadingState);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getTransferData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onTransferData);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSourceLocationButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshSourceLocationButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getProductButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshProductButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getLotButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshLotButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSerialButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshSerialButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationLocationButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshDestinationLocation);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackOperationDataState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshPackOperationData);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationPackageButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::updateDestinationPackageButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getDestinationContainerButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::updateDestinationContainerButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getCustomerButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshCustomerButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getConfirmButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshConfirmButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackagingInfoState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::refreshPackagingInfo);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getSourcePackageButtonState(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::updateSourcePackageButton);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPackageLevel(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onStackPackageLevel);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getPickingNoteUiData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onPickingNote);
         // Collected only while RESUMED, so the product note is shown only on a visible, active
         // screen.
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getProductNote(), getViewLifecycleOwner(), Lifecycle.State.RESUMED, this::showProductNoteIfNeeded);
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getWarehouse(), getViewLifecycleOwner(), Lifecycle.State.CREATED, warehouse -> binding.numPad.updateWarehouseInfo(warehouse));
-        // Kept collected for the life of the view. Values are ignored here.
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getTransferProductData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, stockProductData -> { });
-        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getScanSearchRecordsConfig(), getViewLifecycleOwner(), Lifecycle.State.CREATED, config -> binding.numPad.setScanSearchRecordsConfig(config));
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getProductNote(), getViewLifecycleOwner(), Lifecycle.State.RESUMED, this::onProductNote);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getWarehouse(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onUiState);
+        // Kept collected for the life of the view. Each value is only logged.
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getTransferProductData(), getViewLifecycleOwner(), Lifecycle.State.CREATED, WarehouseTransferOdoo11Fragment::logTransferProductData);
+        FlowUtilsKt.wrapFlowAsCallbackWithLifecycle(viewModel.getScanSearchRecordsConfig(), getViewLifecycleOwner(), Lifecycle.State.CREATED, this::onScanSearchRecordsConfig);
         binding.numPad.setExpectedScanRecordsFilter(getExpectedScanSearchResultFilter());
 
         loadWarehouse();
@@ -1006,7 +1006,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         List<PackOperation> collectedSN = viewModel.getCollectedSerialNumber();
         if (!ValueHelper.isEmpty(collectedSN)) {
             intent.putExtra("WarehouseTransferFragment.EXTRA_COLLECTED_SN_IDS",
-                    Stream.of(collectedSN).map(ErpRecord::getId).collect(Collectors.toCollection(ArrayList::new)));
+                    new ArrayList<>(Stream.of(collectedSN).map(ErpRecord::getId).toList()));
         }
 
         // A single pack operation id and package-level ids are exclusive. The destination id is
@@ -1065,7 +1065,6 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
     }
 
-    @Override
     protected void initButtons() {
         TextView qtyLabel = binding.numPad.getQtyLabel();
 
@@ -2724,12 +2723,12 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         TimeZone userTimeZone = ErpService.getInstance().getSession().getTimeZone();
         String lotName = lotValueName;
         if (bestExpirationDate != null) {
-            String dateValue = ValueHelper.applyDateTimeTranslation(mActivity, bestExpirationDate, ErpFieldType.DATE, userTimeZone);
+            Object dateValue = ValueHelper.applyDateTimeTranslation(mActivity, bestExpirationDate, ErpFieldType.DATE, userTimeZone);
             lotName += "\n" + getString(titleFormat, dateValue);
         } else if (currentLot != null) {
             Date bestExpirationDateField = currentLot.getDateValue(StockProductionLot.getLifeExpirationDateField());
             if (bestExpirationDateField != null) {
-                String dateField = ValueHelper.applyDateTimeTranslation(mActivity, bestExpirationDateField, ErpFieldType.DATE, userTimeZone);
+                Object dateField = ValueHelper.applyDateTimeTranslation(mActivity, bestExpirationDateField, ErpFieldType.DATE, userTimeZone);
                 lotName += "\n" + getString(titleFormat, dateField);
             }
         }

@@ -11,7 +11,7 @@ class WriteRfidScreenActionCollector(
         // attached.
         when (value) {
             is WriteRfidScreenAction.ShowSnackbar -> {
-                fragment.requireContext().showToast(value.value)
+                fragment.requireContext().showToast(value.stringResId)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.bririzo.merp.ui.warehouse.framents
 
-import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Build
@@ -40,6 +40,7 @@ import com.bririzo.merp.util.RfidTagData
 import com.bririzo.merp.util.getDrawableFromAttr
 import com.bririzo.merp.util.toPx
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class WriteRfidTagsFragment : BaseScannerFragment() {
 
@@ -67,7 +68,7 @@ class WriteRfidTagsFragment : BaseScannerFragment() {
 
     private var scanInterceptor: ((String) -> Unit)? = null
 
-    private val adapter: CheckedWriteRfidTagItemAdapter = CheckedWriteRfidTagItemAdapter(
+    internal val adapter: CheckedWriteRfidTagItemAdapter = CheckedWriteRfidTagItemAdapter(
         object : CheckedWriteRfidTagItemAdapter.Listener {
             override fun onChecked(epc: String, isChecked: Boolean) {
                 viewModel.checkItem(epc, isChecked)
@@ -172,58 +173,33 @@ class WriteRfidTagsFragment : BaseScannerFragment() {
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.not.collect {
-                    binding.notFound.isVisible = it
-                }
+                CheckedTagsObserver(this@WriteRfidTagsFragment).observe()
             }
         }
 
         lifecycleScope.launch {
             // Declared outside repeatOnLifecycle so the same dialog reference survives restarts of
             // the collector block.
-            var savedDialog: Dialog? = null
+            val progressDialog = Ref.ObjectRef<ProgressDialog?>()
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.isLoading.collect { isLoading ->
-                    if (isLoading) {
-                        // A repeated true emission must not stack a second progress dialog. With
-                        // no activity attached, none is shown.
-                        if (savedDialog == null) {
-                            activity?.let { savedDialog = DialogUtil.createProgressDialog(it) }
-                        }
-                    } else {
-                        savedDialog?.let {
-                            DialogUtil.hideDialog(it)
-                            savedDialog = null
-                        }
-                    }
-                }
+                LoadingDialogObserver(this@WriteRfidTagsFragment, progressDialog).observe()
             }
             // The progress dialog must not outlive the view
-            savedDialog?.let {
+            progressDialog.element?.let {
                 DialogUtil.hideDialog(it)
-                savedDialog = null
+                progressDialog.element = null
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.tags.collect {
-                    // Read on every emission, so a changed hex setting shows up on the next list
-                    // update.
-                    val hexadecimalData = ErpPreference.isHexadecimalData(context)
-                    adapter.notifyDataChanged(it, hexadecimalData)
-                }
+                ErrorSnackbarObserver(this@WriteRfidTagsFragment).observe()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.baseProductName.collect {
-                    (activity as? ErpBaseUserActivity)?.let { activity ->
-                        activity.toolBar.title = activity.getString(R.string.title_write_tags)
-                    }
-                    setToolbarSubtitle(it)
-                }
+                ProductNameObserver(this@WriteRfidTagsFragment).observe()
             }
             // Runs once the view lifecycle is destroyed, so this screen's subtitle is not left on
             // the shared toolbar.
@@ -232,41 +208,31 @@ class WriteRfidTagsFragment : BaseScannerFragment() {
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.needWriteLabels.collect { count ->
-                    binding.tagsInfo.text = getString(R.string.needWriteLabels, count.toString())
-                }
+                observeCheckedToAll()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.startWritingEvent.collect {
-                    binding.progressInfo.isVisible = true
-                }
+                observeCompanyPrefix()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.finishWritingEvent.collect {
-                    binding.progressInfo.isVisible = false
-                }
+                observeFilter()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.isRefreshing.collect {
-                    binding.swipeRefresh.isRefreshing = it
-                }
+                observeWriteEnabled()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.isAllChecked.collect {
-                    binding.tagsCheckbox.isChecked = it
-                }
+                WriteRfidScreenActionsObserver(this@WriteRfidTagsFragment).observe()
             }
         }
     }

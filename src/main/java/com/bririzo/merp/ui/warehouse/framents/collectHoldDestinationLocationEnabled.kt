@@ -1,8 +1,8 @@
 package com.bririzo.merp.ui.warehouse.framents
 
-suspend inline fun InternalTransferSettingsFragment.collectHoldDestinationLocationEnabled() {
+internal suspend inline fun InternalTransferSettingsFragment.collectHoldDestinationLocationEnabled() {
                 // The latest emitted flag wins; false disables the destination location button.
                 viewModel.holdDestinationLocationEnabled.collect { flag ->
-                    with(binding.selectDestLocationButton) { isEnabled = flag }
+                    with(holdDestinationLocation) { isEnabled = flag }
                 }
             }

@@ -2,10 +2,10 @@ package com.bririzo.merp.ui.warehouse.framents
 
 import androidx.core.view.isVisible
 
-suspend inline fun InternalTransferSettingsFragment.collectOwnerButtonVisible() {
+internal suspend inline fun InternalTransferSettingsFragment.collectOwnerButtonVisible() {
                 // Suspends until the flow completes; false hides the button as GONE, not
                 // INVISIBLE.
                 viewModel.ownerButtonVisible.collect { flag ->
-                    with(binding.selectOwnerButton) { isVisible = flag }
+                    with(ownerButton) { isVisible = flag }
                 }
             }

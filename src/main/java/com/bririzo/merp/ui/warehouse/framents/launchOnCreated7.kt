@@ -7,6 +7,6 @@ import androidx.lifecycle.repeatOnLifecycle
 suspend fun BaseWarehouseSettingsFragment.launchOnCreated7(fragment: WarehouseSettingsFragment) {
     // Tied to the view's owner, so collection stops when the view is destroyed.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.autocompleteQty.collect(autocompleteQtyCollector(fragment))
+        fragment.viewModel.autocompleteQty.collect(AutocompleteQtyCollector(fragment))
     }
 }

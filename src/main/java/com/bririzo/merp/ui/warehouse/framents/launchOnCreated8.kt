@@ -7,6 +7,6 @@ import androidx.lifecycle.repeatOnLifecycle
 suspend fun BaseWarehouseSettingsFragment.launchOnCreated8(fragment: WarehouseSettingsFragment) {
     // Suspends until the view is destroyed, then the collection is cancelled with it.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.showPrintAttachments.collect(showPrintAttachmentsCollector(fragment))
+        fragment.viewModel.showPrintAttachments.collect(ShowPrintAttachmentsCollector(fragment))
     }
 }

@@ -7,6 +7,6 @@ import androidx.lifecycle.repeatOnLifecycle
 suspend fun BaseWarehouseSettingsFragment.launchOnCreated9(fragment: WarehouseSettingsFragment) {
     // CREATED is left only on destruction, so this block runs once per view.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        fragment.viewModel.addBoxesBeforeCluster.collect(addBoxesBeforeClusterCollector(fragment))
+        fragment.viewModel.addBoxesBeforeCluster.collect(AddBoxesBeforeClusterCollector(fragment))
     }
 }

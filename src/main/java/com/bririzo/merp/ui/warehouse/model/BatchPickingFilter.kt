@@ -19,7 +19,7 @@ data class BatchPickingFilter(val states: Set<StockPickingWaveState>? = null,
             // States the lookup can't map are dropped instead of failing. A list of only unknown
             // states gives an empty set, not null.
             val states = stockPickingWaveFilter.states?.mapNotNull { state ->
-                StockPickingWaveState[state]
+                StockPickingWaveState.get(state)
             }?.toSet()
             val responsible = stockPickingWaveFilter.responsible?.toErpIdPair()
             // An empty string counts as no date and is never passed to parseDate.

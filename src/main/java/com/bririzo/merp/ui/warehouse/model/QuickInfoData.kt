@@ -36,8 +36,8 @@ interface QuickInfoData {
                 // quants.
                 resultList.add(
                     QuickInfoListItem.TypeLabel(
-                        labelRes = R.string.label_product,
-                        iconRes = R.drawable.ic_products,
+                        label = R.string.label_product,
+                        drawable = R.drawable.ic_products,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
@@ -81,16 +81,16 @@ interface QuickInfoData {
                 val resultList = ArrayList<QuickInfoListItem>(quants.size + 2)
                 resultList.add(
                     QuickInfoListItem.TypeLabel(
-                        labelRes = R.string.label_location,
-                        iconRes = R.drawable.ic_location_state,
+                        label = R.string.label_location,
+                        drawable = R.drawable.ic_location_state,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
                 resultList.add(
                     QuickInfoListItem.InfoLocationItem.Header.LocationHeader.fromStockLocation(
-                        location = location,
+                        stockLocation = location,
                         quickInfoSettingsData = quickInfoSettingsData,
-                        isQtyPositive = quants.any { it.quantity > 0f }
+                        hasPositiveQuants = quants.any { it.quantity > 0f }
                     )
                 )
                 // Every row repeats this location's id and its company key. The key is null when
@@ -100,7 +100,7 @@ interface QuickInfoData {
                         QuickInfoListItem.InfoLocationItem.LocationQuantityItem(
                             quantData = QuickInfoListItem.QuantData.fromStockQuantity(quantity),
                             quickInfoSettingsData = quickInfoSettingsData,
-                            isShowSerialNumber = false,
+                            isPackage = false,
                             location.id,
                             location.company?.key
                         )
@@ -131,14 +131,14 @@ interface QuickInfoData {
                 val resultList = ArrayList<QuickInfoListItem>(quants.size + 2)
                 resultList.add(
                     QuickInfoListItem.TypeLabel(
-                        labelRes = R.string.lot_serial_number_label,
-                        iconRes = R.drawable.ic_products,
+                        label = R.string.lot_serial_number_label,
+                        drawable = R.drawable.ic_products,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
                 resultList.add(
                     QuickInfoListItem.InfoLotItem.LotHeader.fromStockProductionLot(
-                        lot = lot,
+                        stockProductionLot = lot,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
@@ -174,15 +174,15 @@ interface QuickInfoData {
                 val resultList = ArrayList<QuickInfoListItem>(quants.size + 2)
                 resultList.add(
                     QuickInfoListItem.TypeLabel(
-                        labelRes = R.string.package_qty,
-                        iconRes = R.drawable.ic_packages,
+                        label = R.string.package_qty,
+                        drawable = R.drawable.ic_packages,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
                 // A package reuses the location header family instead of a type of its own.
                 resultList.add(
                     QuickInfoListItem.InfoLocationItem.Header.PackageHeader.fromStockQuantPackage(
-                        pack = pack,
+                        stockQuantPackage = pack,
                         quickInfoSettingsData = quickInfoSettingsData
                     )
                 )
@@ -192,7 +192,7 @@ interface QuickInfoData {
                         QuickInfoListItem.InfoLocationItem.LocationQuantityItem(
                             quantData = QuickInfoListItem.QuantData.fromStockQuantity(quantity),
                             quickInfoSettingsData = quickInfoSettingsData,
-                            isShowSerialNumber = true
+                            isPackage = true
                         )
                     )
                 }

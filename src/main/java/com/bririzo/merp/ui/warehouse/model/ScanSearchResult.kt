@@ -44,13 +44,13 @@ interface ScanSearchResult {
 fun ScanRecordResult.toSearchResult(): ItemSearchTask.SearchResult {
     // There is no else branch, so every new ScanRecordResult subtype needs its own mapping here.
     return when (this) {
-        is ScanRecordResult.Location -> ItemSearchTask.SearchResult(11, "stock.location", value.values.toList())
-        is ScanRecordResult.Lot -> ItemSearchTask.SearchResult(19, StockProductionLot.model, value.values.toList())
-        is ScanRecordResult.Owner -> ItemSearchTask.SearchResult(14, "res.partner", listOf(value))
-        is ScanRecordResult.Package -> ItemSearchTask.SearchResult(15, StockQuantPackage.model, listOf(value))
-        is ScanRecordResult.Product -> ItemSearchTask.SearchResult(10, "product.product", value.values.toList())
-        is ScanRecordResult.Packaging -> ItemSearchTask.SearchResult(18, "product.packaging", listOf(value))
-        is ScanRecordResult.PackageType -> ItemSearchTask.SearchResult(181, "stock.package.type", value.values.toList())
+        is ScanRecordResult.Location -> ItemSearchTask.SearchResult(11, "stock.location", records.values.toList())
+        is ScanRecordResult.Lot -> ItemSearchTask.SearchResult(19, StockProductionLot.getModel(), records.values.toList())
+        is ScanRecordResult.Owner -> ItemSearchTask.SearchResult(14, "res.partner", listOf(record))
+        is ScanRecordResult.Package -> ItemSearchTask.SearchResult(15, StockQuantPackage.getModel(), listOf(record))
+        is ScanRecordResult.Product -> ItemSearchTask.SearchResult(10, "product.product", records.values.toList())
+        is ScanRecordResult.Packaging -> ItemSearchTask.SearchResult(18, "product.packaging", listOf(record))
+        is ScanRecordResult.PackageType -> ItemSearchTask.SearchResult(181, "stock.package.type", records.values.toList())
     }
 }
 

@@ -1346,7 +1346,7 @@ public class InternalTransferPresenter {
     }
 
     private void loadInitialQuantsForLocation() {
-        List<Object> domain = asList(
+        List<Object[]> domain = asList(
                 OEDomain.eq("company_id", mWarehouse.getCompanyId().getKey()),
                 OEDomain.eq("location_id", mSourceLocation.getId()),
                 getLocationTypeForSearchQuants());

@@ -274,7 +274,7 @@ public class InternalTransfersItemDetailsPresenter {
             float qty = ValueHelper.scale(mView.getItemsCount() + gs1BarcodeWrapper.getQty().qty - 1, 3);
             isScanned &= setItemsCount(qty);
         } else if (gs1BarcodeWrapper.getWeight() != null) {
-            float qty = ValueHelper.scale(mView.getItemsCount() + gs1BarcodeWrapper.getWeight() - 1, 3);
+            float qty = ValueHelper.scale(mView.getItemsCount() + gs1BarcodeWrapper.getWeight().floatValue() - 1, 3);
             isScanned &= setItemsCount(qty);
         }
 

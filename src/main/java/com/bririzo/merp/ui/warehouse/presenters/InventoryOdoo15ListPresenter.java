@@ -2352,7 +2352,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     }
 
     @Override
-    public void onQuantsReset(List<ErpId> quantIds) {
+    public void onQuantsReset(List<? extends ErpId> quantIds) {
         // The reset is mirrored locally: counted 0, marked as set, and difference equal to minus
         // the on-hand quantity, so the list matches the server without a reload.
         final Set<ErpId> resetQuantIds = new HashSet<>(quantIds);
@@ -2388,7 +2388,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
 
     private void applyAll(Runnable onSuccess) {
         view.showLoading();
-        final List<Object> domain = new ArrayList<>();
+        final List<Object[]> domain = new ArrayList<>();
         // In RFID mode the apply covers only the session location. Otherwise it covers internal
         // and transit locations, narrowed to the filtered locations when there are any.
         if (isRFIDInventory) {
@@ -2406,13 +2406,13 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
         }
         repository.loadQuants(domain, new String[]{"id", "inventory_quantity_set"}, stockQuants -> {
             final ErpRecord onChangeRecord = new ErpRecord();
-            final Map<String, Object> onChangeSpecification = new HashMap<>();
+            final HashMap<String, String> onChangeSpecification = new HashMap<>();
             onChangeSpecification.put("inventory_adjustment_name", "");
             // show_info is requested, and later written, on every version except v17.
             if (!ErpService.getInstance().isV17()) {
                 onChangeSpecification.put("show_info", "");
             }
-            final Map<String, Object> context = new HashMap<>();
+            final Map<Object, Object> context = new HashMap<>();
 
             // Only lines marked as counted are applied. Uncounted lines only switch the warning in
             // the reason dialog.
@@ -2439,7 +2439,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     }
 
 
-    private void applyAllOnChangeResult(List<StockQuantity> stockQuants, Map<String, Object> context, List<ErpId> ids, Runnable onSuccess, List<StockQuantity> inventoryQuants, ErpOnChangeResult erpOnchangeResult) {
+    private void applyAllOnChangeResult(List<StockQuantity> stockQuants, Map<Object, Object> context, List<ErpId> ids, Runnable onSuccess, List<StockQuantity> inventoryQuants, ErpOnChangeResult erpOnchangeResult) {
         view.hideLoading();
         String inventoryAdjustmentName = "";
         boolean isShowInfo = false;

@@ -371,7 +371,7 @@ public class SaleOrderInfoPresenter implements SaleOrderInfoContract.Presenter {
         final Object UNCHANGED = "1";
         final Object NOT_CACHED = "";
         final Object COMPLEX_FIELD = new Object();
-        final Map<String, Object> fieldSpecifications = new HashMap<>();
+        final HashMap<String, Object> fieldSpecifications = new HashMap<>();
         fieldSpecifications.put("sale_order_template_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
         fieldSpecifications.put("validity_date", isV17 ? COMPLEX_FIELD : NOT_CACHED);
 
@@ -458,7 +458,7 @@ public class SaleOrderInfoPresenter implements SaleOrderInfoContract.Presenter {
         final boolean isV17 = ErpService.getInstance().isV17();
         final Object UNCHANGED = "1";
         final Object COMPLEX_FIELD = new Object();
-        final Map<String, Object> fieldSpecifications = new HashMap<>();
+        final HashMap<String, Object> fieldSpecifications = new HashMap<>();
         fieldSpecifications.put("pricelist_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
         fieldSpecifications.put("currency_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
 
@@ -531,7 +531,7 @@ public class SaleOrderInfoPresenter implements SaleOrderInfoContract.Presenter {
         final boolean isV17 = ErpService.getInstance().isV17();
         final Object UNCHANGED = "1";
         final Object COMPLEX_FIELD = new Object();
-        final Map<String, Object> fieldSpecifications = new HashMap<>();
+        final HashMap<String, Object> fieldSpecifications = new HashMap<>();
         fieldSpecifications.put("company_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
         fieldSpecifications.put("warehouse_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
 
@@ -611,7 +611,7 @@ public class SaleOrderInfoPresenter implements SaleOrderInfoContract.Presenter {
         final Object UNCHANGED = "1";
         final Object NOT_CACHED = "";
         final Object COMPLEX_FIELD = new Object();
-        final Map<String, Object> fieldSpecifications = new HashMap<>();
+        final HashMap<String, Object> fieldSpecifications = new HashMap<>();
         fieldSpecifications.put("partner_id", isV17 ? COMPLEX_FIELD : UNCHANGED);
         fieldSpecifications.put("payment_term_id", isV17 ? COMPLEX_FIELD : NOT_CACHED);
         fieldSpecifications.put("pricelist_id", isV17 ? COMPLEX_FIELD : NOT_CACHED);

@@ -685,7 +685,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
                         long[] ids = po.getPackOperationIdsOdoo11();
                         if (ErpService.getInstance().isV11AndHigher() && ids != null && ids.length > 0) {
                             List<Long> completeIds = StockPickingProcessingUtilKt.getPackOperationIds(completedMoveOperations).stream()
-                                .map(id -> (long) id)
+                                .map(id -> id.longValue())
                                 .collect(Collectors.toList());
                             event = new StartTransferEvent.PackOperationTransfer(
                                     warehouse,
@@ -727,7 +727,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
                     }
                 } else {
                     List<Long> completeIds = StockPickingProcessingUtilKt.getPackOperationIds(completedMoveOperations).stream()
-                            .map(id -> (long) id)
+                            .map(id -> id.longValue())
                             .collect(Collectors.toList());
                     event = new StartTransferEvent.PickingTransfer(
                             warehouse,

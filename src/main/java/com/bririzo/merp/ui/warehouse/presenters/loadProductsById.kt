@@ -18,6 +18,7 @@ suspend fun loadProductsById(
 	// Only a successful result reaches the consumer; any other result skips it.
 	when (val productVariantsDeferred = productVariantsAsync.await()) {
 		is Try.Success -> consumer?.accept(productVariantsDeferred.value)
+		else -> {}
 	}
 	// Grouping runs whether or not loading succeeded or a consumer was given.
 	presenter.groupPackOperations()

@@ -37,9 +37,9 @@ object CacheService {
      * fetch never blocks later Get actions. Get actions are answered at once from
      * transferCacheDataMap, or parked when a matching Put job is still in jobsMap.
      */
-    private val cacheActor = serviceScope.actor<CacheAction> {
-        val jobsMap = ConcurrentHashMap<CacheAction, Job>()
-        val queuedActions = ConcurrentLinkedQueue<CacheAction>()
+    internal val cacheActor = serviceScope.actor<CacheAction> {
+        val jobsMap = ConcurrentHashMap<CacheAction.PutInCacheAction, Job>()
+        val queuedActions = ConcurrentLinkedQueue<CacheAction.GetFromCacheAction>()
 
         consumeEach { action ->
             val trace = Trace.create("CacheService.cacheActor")
@@ -60,19 +60,19 @@ object CacheService {
                             action,
                             launch {
                                 when (action) {
-                                    is CacheAction.PutInCacheAction.CacheLots -> runCacheLots(
+                                    is CacheAction.PutInCacheAction.CacheLots -> handleCacheLots(
                                         action,
                                         jobsMap,
                                         queuedActions
                                     )
                                     is CacheAction.PutInCacheAction.CacheProductVariants ->
-                                        runCacheProductVariants(
+                                        handleCacheProductVariants(
                                             action,
                                             jobsMap,
                                             queuedActions
                                         )
 
-                                    is CacheAction.PutInCacheAction.CacheUoms -> runCacheUoms(
+                                    is CacheAction.PutInCacheAction.CacheUoms -> handleCacheUoms(
                                         action,
                                         jobsMap,
                                         queuedActions
@@ -313,8 +313,8 @@ object CacheService {
             val allProductsDeferred = serviceScope.async { productsAsync() }
 
             for ((transferId, productIds) in transferToProducts) {
-                val transferProductsAsync = transferProductsAsync(allProductsDeferred, productIds)
-                serviceScope.launch { cacheProductsFor(transferId, transferProductsAsync) }
+                val productsOfTransfer: suspend CoroutineScope.() -> Try<List<ProductVariant>> = { transferProductsAsync(allProductsDeferred, productIds) }
+                serviceScope.launch { sendCacheProductVariants(transferId, productsOfTransfer) }
             }
         } finally {
             trace.stop()
@@ -344,8 +344,8 @@ object CacheService {
             val allUomsDeferred = serviceScope.async { uomsAsync() }
 
             for ((transferId, uomIds) in transferToUoms) {
-                val transferUomsAsync = transferUomsAsync(allUomsDeferred, uomIds)
-                serviceScope.launch { cacheUomsFor(transferId, transferUomsAsync) }
+                val uomsOfTransfer: suspend CoroutineScope.() -> Try<List<UnitOfMeasure>> = { transferUomsAsync(allUomsDeferred, uomIds) }
+                serviceScope.launch { sendCacheUoms(transferId, uomsOfTransfer) }
             }
         } finally {
             trace.stop()
@@ -357,8 +357,8 @@ object CacheService {
         // all other cached fields stay as they are.
         transferCacheDataMap.compute(transferId) { _, data ->
             val mergedProducts = mergeProductFields(data?.productVariants ?: emptyList(), snapshot.products)
-            data?.copy(productVariants = mergedProducts, snapshot = snapshot)
-                ?: TransferCacheData(productVariants = mergedProducts, snapshot = snapshot)
+            data?.copy(productVariants = mergedProducts, pickingScanSnapshot = snapshot)
+                ?: TransferCacheData(productVariants = mergedProducts, pickingScanSnapshot = snapshot)
         }
     }
 
@@ -594,7 +594,7 @@ object CacheService {
     fun cacheInitialStockPickingItems(transferId: ErpId, items: List<ErpIdPair>) {
         update(transferId) {
             // Only items is replaced. The other cached fields of the transfer are kept.
-            it?.copy(items = items) ?: TransferCacheData().copy(items = items)
+            it?.copy(initialStockPickingItems = items) ?: TransferCacheData().copy(initialStockPickingItems = items)
         }
     }
 
@@ -646,7 +646,7 @@ object CacheService {
      * Instances are keys of jobsMap, so equality covers every data-class field. Each Get action
      * carries the completable that the actor completes.
      */
-    private sealed class CacheAction(open val transferId: ErpId) {
+    internal sealed class CacheAction(open val transferId: ErpId) {
 
         sealed class PutInCacheAction(transferId: ErpId) : CacheAction(transferId) {
 

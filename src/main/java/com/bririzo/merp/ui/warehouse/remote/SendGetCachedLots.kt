@@ -12,5 +12,5 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.sendGetCachedLots(
     transferId: ErpId,
     lotIds: List<ErpId>,
-    completableLots: CompletableDeferred<List<StockProductionLot>>,
+    completableLots: CompletableDeferred<List<StockProductionLot>?>,
 ) = CacheService.cacheActor.send(CacheService.CacheAction.GetFromCacheAction.GetCachedLots(transferId, lotIds, completableLots))

@@ -11,5 +11,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun CoroutineScope.sendGetCachedProducts(
     transferId: ErpId,
-    completableProducts: CompletableDeferred<List<ProductVariant>>,
+    completableProducts: CompletableDeferred<List<ProductVariant>?>,
 ) = CacheService.cacheActor.send(CacheService.CacheAction.GetFromCacheAction.GetCachedProducts(transferId, completableProducts))

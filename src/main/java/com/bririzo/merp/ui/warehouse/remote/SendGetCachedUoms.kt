@@ -11,5 +11,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun CoroutineScope.sendGetCachedUoms(
     transferId: ErpId,
-    completableUoms: CompletableDeferred<List<UnitOfMeasure>>,
+    completableUoms: CompletableDeferred<List<UnitOfMeasure>?>,
 ) = CacheService.cacheActor.send(CacheService.CacheAction.GetFromCacheAction.GetCachedUoms(transferId, completableUoms))

@@ -135,7 +135,7 @@ class WarehouseServiceAsync {
 
         withContext(Main) {
             dataService.callKW(
-                StockPickingWave.model, StockPickingWave.actionDone, listOf(waveId),
+                StockPickingWave.getModel(), StockPickingWave.getActionDone(), listOf(waveId),
                 emptyMap(), object : ResponseHandlerDecorator<ErpGenericResponse<BaseAction>>(responseHandler) {
                     // TypeToken keeps the generic argument BaseAction, which a plain class literal
                     // would lose to erasure.

@@ -25,12 +25,12 @@ interface BatchTransferRepository {
     ): Flow<PagingData<StockPickingWave>>
 
     /**
-     * Omitting fields requests the default set built from StockPickingWave.fields; loadWave uses
+     * Omitting fields requests the default set built from StockPickingWave.getFields(); loadWave uses
      * the same default.
      */
     suspend fun getWave(
         waveId: ErpId,
-        fields: Set<String> = StockPickingWave.fields(StockPickingWave.fields)
+        fields: Set<String> = StockPickingWave.fields(StockPickingWave.getFields())
     ): Try<StockPickingWave>
 
     /**
@@ -42,7 +42,7 @@ interface BatchTransferRepository {
 
     suspend fun loadWave(
         waveId: ErpId,
-        fields: Set<String> = StockPickingWave.fields(StockPickingWave.fields)
+        fields: Set<String> = StockPickingWave.fields(StockPickingWave.getFields())
     ): Try<StockPickingWave>
 
     suspend fun validateWave(waveId: ErpId): Try<BaseAction>

@@ -334,7 +334,7 @@ class CachedBatchTransferRepositoryImpl(
         val request = WebSaveRequest(record = record, model = model)
         val deferred = dataService.webSave(request)
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            findWaveId(deferred)
         }
     }
 
@@ -439,7 +439,7 @@ class CachedBatchTransferRepositoryImpl(
         }
     }
 
-    private suspend fun loadOutgoingRecords(waveId: ErpId): Try<List<PackOperation>> {
+    internal suspend fun loadOutgoingRecords(waveId: ErpId): Try<List<PackOperation>> {
         val request = GetOutgoingRecordsRequest(waveId, true)
         val deferred = dataService.getOutgoingRecordsAsync(request)
         return withContext(Dispatchers.IO) {
@@ -447,7 +447,7 @@ class CachedBatchTransferRepositoryImpl(
         }
     }
 
-    private suspend fun loadPackOperations(ids: List<ErpId>): Try<List<PackOperation>> {
+    internal suspend fun loadPackOperations(ids: List<ErpId>): Try<List<PackOperation>> {
         val packOperationsRequest = LoadModelDataRequest(
             model = PackOperation.getModel(),
             ids = ids,
@@ -459,7 +459,7 @@ class CachedBatchTransferRepositoryImpl(
         }
     }
 
-    private suspend fun loadPackOperationsByPickingIds(pickingIds: List<ErpId>): Try<List<PackOperation>> {
+    internal suspend fun loadPackOperationsByPickingIds(pickingIds: List<ErpId>): Try<List<PackOperation>> {
         val packOperationsRequest = LoadDataRequest(
             model = PackOperation.getModel(),
             fields = PackOperation.fields(PackOperation.getFields()),
@@ -471,7 +471,7 @@ class CachedBatchTransferRepositoryImpl(
         }
     }
 
-    private suspend fun loadPickings(ids: List<ErpId>): Try<List<StockPicking>> {
+    internal suspend fun loadPickings(ids: List<ErpId>): Try<List<StockPicking>> {
         val stockPickingsRequest = LoadModelDataRequest(
             model = "stock.picking",
             fields = StockPicking.fields(StockPicking.getFields()),

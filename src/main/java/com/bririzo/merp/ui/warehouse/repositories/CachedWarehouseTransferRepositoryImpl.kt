@@ -59,7 +59,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         // dispatcher.
         val deferred = dataService.loadModelDataAsync(request)
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            getAdditionalBarcodesResult2(deferred)
         }
     }
 
@@ -76,7 +76,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            getAdditionalBarcodesResult4(deferred)
         }
     }
 
@@ -90,7 +90,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         try {
             // A null cache result counts as empty, so every id is loaded.
             val cached = CacheService.getCachedPackOperations(pickingId, ids) ?: emptyList()
-            val cachedIds = cached.mapNotNull(PackOperation::id).toSet()
+            val cachedIds = cached.mapNotNull(PackOperation::getId).toSet()
             // minus with a set removes every occurrence of a cached id, so duplicates in ids are
             // dropped too.
             val idsToLoad = ids.minus(cachedIds)
@@ -128,7 +128,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            loadPackOperations(deferred)
         }
     }
 
@@ -145,7 +145,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         }
     }
 
-    override suspend fun getPackOperation(id: ErpId, fields: Set<String>?): Try<PackOperation> {
+    override suspend fun getPackOperation(id: ErpId, fields: Set<String>): Try<PackOperation> {
         // first throws if the loaded list is empty.
         return loadPackOperations(listOf(id), fields).map(List<PackOperation>::first)
     }
@@ -263,7 +263,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             }
         }
 
-    override suspend fun searchPackages(domain: Any?): Try<List<StockQuantPackage>> {
+    override suspend fun searchPackages(domain: Any): Try<List<StockQuantPackage>> {
         val dataRequest = dataService.loadDataAsync(
             LoadDataRequest(
                 model = StockQuantPackage.getModel(),
@@ -295,7 +295,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         }
 
     private suspend fun loadStockMove(id: ErpId): Try<StockMove> {
-        val loadModelDataAsync = getDataService().loadModelDataAsync(
+        val loadModelDataAsync = dataService.loadModelDataAsync(
             LoadModelDataRequest(
                 "stock.move",
                 listOf(id),
@@ -303,7 +303,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            loadStockMoveResult(loadModelDataAsync)
+            loadStockMove(loadModelDataAsync)
         }
     }
 
@@ -352,7 +352,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     }
 
     private suspend fun loadLots(lotIds: List<ErpId>): Try<List<StockProductionLot>> {
-        val loadModelDataAsync = getDataService().loadModelDataAsync(
+        val loadModelDataAsync = dataService.loadModelDataAsync(
             LoadModelDataRequest(
                 StockProductionLot.getModel(),
                 lotIds,
@@ -363,12 +363,12 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         // Only reading the result runs on Dispatchers.IO; loadModelDataAsync is called on the
         // caller's context.
         return withContext(Dispatchers.IO) {
-            loadLotsResult(loadModelDataAsync)
+            loadLots(loadModelDataAsync)
         }
     }
 
     override suspend fun getProductPackaging(id: ErpId): Try<ProductPackaging> {
-        val loadModelDataAsync = getDataService().loadModelDataAsync(
+        val loadModelDataAsync = dataService.loadModelDataAsync(
             LoadModelDataRequest(
                 "product.packaging",
                 listOf(id),
@@ -376,7 +376,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            loadProductPackagingResult(loadModelDataAsync)
+            cachedWarehouseTransferRepositoryImplGetProductPackaging(loadModelDataAsync)
         }
     }
 
@@ -438,7 +438,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         }
     }
 
-    override suspend fun getUomsByDomain(pickingId: ErpId, domain: Any?): Try<List<UnitOfMeasure>> {
+    override suspend fun getUomsByDomain(pickingId: ErpId, domain: Any): Try<List<UnitOfMeasure>> {
         val request = LoadDataRequest(
             UnitOfMeasure.getModel(),
             UnitOfMeasure.fields(UnitOfMeasure.getFields()),
@@ -449,7 +449,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
             try {
-                val uoms = deferred.await().result.records.map { UnitOfMeasure(it) }
+                val uoms = deferred.await().value().map { UnitOfMeasure(it) }
                 CacheService.addUoms(pickingId, uoms)
                 Try.Success(uoms)
             } catch (e: Throwable) {
@@ -482,8 +482,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            // A null result throws here instead of returning a Try.
-            deferred.await()!!
+            loadUoms(deferred)
         }
     }
 
@@ -521,7 +520,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     }
 
     override suspend fun getProducts(
-        pickingId: ErpId?,
+        pickingId: ErpId,
         productIds: List<ErpId>,
         fields: Set<String>
     ): Try<List<ProductVariant>> {
@@ -572,7 +571,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()!!
+            loadProducts(deferred)
         }
     }
 
@@ -593,7 +592,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
      */
     override suspend fun getPicking(pickingId: ErpId, fields: Set<String>): Try<StockPicking> {
         // The request is started here; its result is awaited on the IO dispatcher
-        val deferred = getDataService()
+        val deferred = dataService
             .loadModelDataAsync(
                 LoadModelDataRequest(
                     model = "stock.picking",
@@ -602,7 +601,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.getPickingResult()
+            cachedWarehouseTransferRepositoryImplGetPicking(deferred)
         }
     }
 
@@ -610,8 +609,8 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
      * As in getPicking, the request is already running before the switch to the IO dispatcher;
      * only the wait happens there.
      */
-    override suspend fun getPickings(domain: Any?, fields: Set<String>): Try<List<StockPicking>> {
-        val deferred = getDataService()
+    override suspend fun getPickings(domain: Any, fields: Set<String>): Try<List<StockPicking>> {
+        val deferred = dataService
             .loadDataAsync(
                 LoadDataRequest(
                     model = "stock.picking",
@@ -620,7 +619,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.getPickingsResult()
+            cachedWarehouseTransferRepositoryImplGetPickings(deferred)
         }
     }
 
@@ -629,8 +628,8 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
      * Every declared StockQuantity field is requested, since this method takes no field subset
      * from the caller.
      */
-    override suspend fun getStockQuantity(domain: Any?): Try<List<StockQuantity>> {
-        val deferred = getDataService()
+    override suspend fun getStockQuantity(domain: Any): Try<List<StockQuantity>> {
+        val deferred = dataService
             .loadDataAsync(
                 LoadDataRequest(
                     "stock.quant",
@@ -639,10 +638,10 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.getStockQuantityResult()
+            cachedWarehouseTransferRepositoryImplGetStockQuantity(deferred)
         }
     }
-    override suspend fun getStockPackageLevel(domain: Any?): Try<List<StockPackageLevel>> {
+    override suspend fun getStockPackageLevel(domain: Any): Try<List<StockPackageLevel>> {
         // Package levels are not loaded on version 19 and higher
         if (ErpService.getInstance().isV19andHigher) {
             // Returns success with an empty list and sends no request, so callers see no package
@@ -650,7 +649,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             return Try.Success(ArrayList<StockPackageLevel>())
         }
 
-        val deferred = getDataService()
+        val deferred = dataService
             .loadDataAsync(
                 LoadDataRequest(
                     StockPackageLevel.getModel(),
@@ -659,15 +658,15 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.getStockPackageLevelResult()
+            cachedWarehouseTransferRepositoryImplGetStockPackageLevel(deferred)
         }
     }
 
     /**
      * All StockPutawayRule.FIELDS are requested, regardless of what the caller needs.
      */
-    override suspend fun getStockPutawayRules(domain: Any?): Try<List<StockPutawayRule>> {
-        val deferred = getDataService()
+    override suspend fun getStockPutawayRules(domain: Any): Try<List<StockPutawayRule>> {
+        val deferred = dataService
             .loadDataAsync(
                 LoadDataRequest(
                     "stock.putaway.rule",
@@ -676,11 +675,11 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.getStockPutawayRulesResult()
+            cachedWarehouseTransferRepositoryImplGetStockPutawayRules(deferred)
         }
     }
 
-    override suspend fun getDefaultPackageName(): Try<String?> {
+    override suspend fun getDefaultPackageName(): Try<String> {
         val deferred = dataService.getDefaultValues(
             GetDefaultValuesRequest(
                 model = StockQuantPackage.getModel(),
@@ -689,11 +688,11 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         )
         // The request is started before the switch, so only the wait runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            deferred.await().map { it.name }
+            deferred.await().map { it["name"] as String }
         }
     }
 
-    override suspend fun getDefaultLotName(picking: StockPicking, productId: ErpId?, lotSequenceId: ErpIdPair?): Try<String?> {
+    override suspend fun getDefaultLotName(picking: StockPicking?, productId: ErpId?, lotSequenceId: ErpIdPair?): Try<String> {
         // On version 19 and later, a known lot sequence yields the next name directly. Without a
         // sequence, or on older servers, naming falls back to the serial-name path.
         return if (ErpService.getInstance().isV19andHigher && lotSequenceId != null) {
@@ -704,7 +703,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         }
     }
 
-    override suspend fun getDefaultSerialName(picking: StockPicking, productId: ErpId?): Try<String?> {
+    override suspend fun getDefaultSerialName(picking: StockPicking?, productId: ErpId?): Try<String> {
         // Same version gate for serials: the server call needs a product id, otherwise the
         // picking-based default is used.
         return if (ErpService.getInstance().isV19andHigher && productId != null) {
@@ -718,7 +717,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     /**
      * Asks for the default "name" of a new lot, with the picking supplied as the default record.
      */
-    private suspend fun getDefaultLotSerialName(picking: StockPicking): Try<String?> {
+    private suspend fun getDefaultLotSerialName(picking: StockPicking?): Try<String> {
         val deferred = dataService.getDefaultValues(
             GetDefaultValuesRequest(
                 model = StockProductionLot.getModel(),
@@ -727,11 +726,11 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await().map { it.name }
+            deferred.await().map { it["name"] as String }
         }
     }
 
-    override suspend fun createLot(record: ErpRecord, actionContext: Any?): Try<ErpId?> {
+    override suspend fun createLot(record: ErpRecord, actionContext: Any?): Try<ErpId> {
         return if (ErpService.getInstance().isV17AndHigher) {
             // The context is only passed on when it is a map of string keys to non-null values
             val nonNullMap = (actionContext as? Map<*, *>)?.takeIf { map ->
@@ -743,10 +742,10 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 WebSaveRequest(
                     record = record,
                     model = StockProductionLot.getModel(),
-                    specification = nonNullMap,
+                    actionContext = nonNullMap as Map<String, Any>?,
                 )
             )
-            withContext(Dispatchers.IO) { deferred.await() }
+            withContext(Dispatchers.IO) { createLotIdResult(deferred) }
         } else {
             // Older servers get a plain create, and the action context is passed through
             // unfiltered.
@@ -769,39 +768,39 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         // updateModelAsync runs in the caller's context, before the dispatcher switch. Only the
         // await happens on Dispatchers.IO. Every method below follows the same order, and the Try
         // comes back from the await unchanged.
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, "stock.picking", record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, "stock.picking", record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updatePickingWave(id: ErpId, record: ErpRecord): Try<Boolean> {
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, StockPickingWave.getModel(), record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, StockPickingWave.getModel(), record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updateStockPackageLevel(id: ErpId, record: ErpRecord): Try<Boolean> {
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, StockPackageLevel.getModel(), record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, StockPackageLevel.getModel(), record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updateStockMove(id: ErpId, record: ErpRecord): Try<Boolean> {
         // As in updateStockPicking, the model name here is a literal string, not a getModel()
         // value.
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, "stock.move", record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, "stock.move", record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updatePackOperation(id: ErpId, record: ErpRecord): Try<Boolean> {
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, PackOperation.getModel(), record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, PackOperation.getModel(), record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updateLot(id: ErpId, record: ErpRecord): Try<Boolean> {
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, StockProductionLot.getModel(), record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, StockProductionLot.getModel(), record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
     override suspend fun updatePackage(id: ErpId, record: ErpRecord): Try<Boolean> {
-        val deferred = getDataService().updateModelAsync(UpdateModelRequest(id, StockQuantPackage.getModel(), record))
+        val deferred = dataService.updateModelAsync(UpdateModelRequest(id, StockQuantPackage.getModel(), record))
         return withContext(Dispatchers.IO) { deferred.await() }
     }
 
@@ -811,7 +810,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     override suspend fun callActionViewPicking(packId: ErpId): Try<WindowAction> {
         // The request is started here, before the dispatcher switch; only the wait and the mapping
         // run on the IO dispatcher.
-        val deferred = getDataService()
+        val deferred = dataService
             .callButtonAsync(
                 CallButtonRequest(
                     model = StockQuantPackage.getModel(),
@@ -820,13 +819,12 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
                 )
             )
         return withContext(Dispatchers.IO) {
-            deferred.await()
-                .map { it.asWindowAction() }
+            callActionViewPickingResult(deferred)
         }
     }
 
     override suspend fun deletePackage(id: ErpId): Try<Boolean> {
-        val deferred = getDataService()
+        val deferred = dataService
             .unlinkModelAsync(
                 UnlinkModelRequest(
                     id = id,
@@ -842,7 +840,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     }
 
     override suspend fun rereservePick(pickingId: ErpId): Try<ErpId> {
-        val deferred = getDataService()
+        val deferred = dataService
             .callButtonAsync(
                 CallButtonRequest(
                     model = "stock.picking",
@@ -858,7 +856,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     }
 
     override suspend fun assignPicking(pickingId: ErpId): Try<ErpId> {
-        val deferred = getDataService()
+        val deferred = dataService
             .callButtonAsync(
                 CallButtonRequest(
                     model = "stock.picking",
@@ -874,7 +872,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
     }
 
     override suspend fun getCustomer(pickingId: ErpId): Try<Customer> {
-        val deferred = getDataService()
+        val deferred = dataService
             .loadModelDataAsync(
                 LoadModelDataRequest(
                     model = "res.partner",
@@ -884,7 +882,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
             )
         return withContext(Dispatchers.IO) {
             deferred.await()
-                .map { Customer.fromLoadResponse(it) }
+                .map { Customer(it.first()) }
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
  * Succeeds only when the action is a WindowAction; any other action type yields an empty
  * Try.Error().
  */
-private suspend fun callActionViewPickingResult(
+internal suspend fun callActionViewPickingResult(
     resultAsync: Deferred<Try<BaseAction>>
 ): Try<WindowAction> = when (val result = resultAsync.await()) {
     is Try.Success -> (result.value as? WindowAction)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Takes the first record whose id is non-null; an empty list or all-null ids gives Try.Error().
  */
-private suspend fun createLotIdResult(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<ErpId> =
+internal suspend fun createLotIdResult(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<ErpId> =
     when (val result = recordsAsync.await()) {
         is Try.Success -> result.value.firstNotNullOfOrNull { it.id }
             ?.let { Try.Success(it) }

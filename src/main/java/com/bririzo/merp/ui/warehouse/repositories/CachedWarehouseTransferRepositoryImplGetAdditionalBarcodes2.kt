@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
  * Any exception while building a ProductBarcodeMulti fails the whole list as Try.Error holding
  * that exception.
  */
-private suspend fun getAdditionalBarcodesResult2(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
+internal suspend fun getAdditionalBarcodesResult2(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
     when (val result = recordsAsync.await()) {
         is Try.Success -> runCatching {
             Try.Success(result.value.map { ProductBarcodeMulti(it) })

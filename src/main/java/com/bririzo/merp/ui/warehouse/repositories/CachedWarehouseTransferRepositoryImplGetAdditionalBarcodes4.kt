@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
  * Any exception while converting a record discards all results and becomes Try.Error holding that
  * exception.
  */
-private suspend fun getAdditionalBarcodesResult4(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
+internal suspend fun getAdditionalBarcodesResult4(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
     when (val result = recordsAsync.await()) {
         is Try.Success -> runCatching {
             Try.Success(result.value.map { ProductBarcodeMulti(it) })

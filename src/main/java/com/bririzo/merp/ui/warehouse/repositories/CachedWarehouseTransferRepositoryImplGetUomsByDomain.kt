@@ -27,7 +27,7 @@ internal suspend fun CachedWarehouseTransferRepositoryImpl.getUomsByDomain(
                 records.map { UnitOfMeasure(it) }
             }
         }
-        .alsoOnSuccess {
+        .onSuccess {
             // This runs after mapping, so the cache keyed by pickingId gets UnitOfMeasure objects,
             // not raw records.
             CacheService.addUoms(pickingId, it)

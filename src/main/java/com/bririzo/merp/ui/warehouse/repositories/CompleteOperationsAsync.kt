@@ -7,7 +7,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider
 
-private suspend fun StockPickingDetailsRepositoryImpl.completeOperationsAsync(
+internal suspend fun StockPickingDetailsRepositoryImpl.completeOperationsAsync(
     pickingId: ErpId,
     showEntirePackages: Boolean
 ): List<PackOperation> {

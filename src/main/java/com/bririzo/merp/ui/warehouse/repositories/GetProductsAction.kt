@@ -21,10 +21,10 @@ internal suspend fun CoroutineScope.getProductsAction(
     repository: StockPickingDetailsRepositoryImpl,
 ) : Try<List<ProductVariant>> {
     // Product loading waits only on this id list, which is built from both deferred inputs.
-    val productIdsDeferred = async { productIds(packOperationsDeferred, stockMovesDeferred) }
+    val productIdsDeferred = async { loadProductIds(packOperationsDeferred, stockMovesDeferred) }
     val productsDeferred = async { repository.productsAsync(productIdsDeferred) }
     // Units of measure are cached from the same deferred products the caller receives, before
     // those products are returned.
-    CacheService.cacheUoms(pickingId, repository.uomsAction(productsDeferred))
+    CacheService.cacheUoms(pickingId) { repository.loadProductUoms(productsDeferred) }
     return productsDeferred.await()
 }

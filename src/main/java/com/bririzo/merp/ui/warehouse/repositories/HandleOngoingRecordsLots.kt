@@ -7,6 +7,6 @@ import com.bririzo.merp.ui.warehouse.model.StockProductionLot
 /**
  * Returns the getLots result unchanged, including any error.
  */
-private suspend fun StockPickingDetailsRepositoryImpl.handleOngoingRecordsLots(lotIds: List<ErpId>): Try<List<StockProductionLot>> {
+internal suspend fun StockPickingDetailsRepositoryImpl.handleOngoingRecordsLots(lotIds: List<ErpId>): Try<List<StockProductionLot>> {
     return getLots(lotIds)
 }

@@ -104,7 +104,7 @@ interface InfoRepository {
     /**
      * Accepts a null id, as getProductPackaging does; the other single-record getters require one.
      */
-    suspend fun getCurrency(id: ErpId?): Try<Currency>
+    suspend fun getCurrency(id: ErpId): Try<Currency>
 
     suspend fun getCustomer(id: ErpId, fields: Set<String> = Customer.fields(Customer.getFields())): Try<Customer>
 
@@ -125,7 +125,7 @@ interface InfoRepository {
 
     suspend fun getProductPackagings(ids: List<ErpId>, fields: Set<String> = ProductPackaging.fields(ProductPackaging.getFields("product.packaging"))): Try<List<ProductPackaging>>
     suspend fun getProductPackagingsByDomain(domain: Array<Any>, fields: Set<String> = ProductPackaging.fields(ProductPackaging.getFields("product.packaging")), limit: Int = 0,): Try<List<ProductPackaging>>
-    suspend fun getProductPackaging(id: ErpId?, fields: Set<String> = ProductPackaging.fields(ProductPackaging.getFields("product.packaging"))): Try<ProductPackaging>
+    suspend fun getProductPackaging(id: ErpId, fields: Set<String> = ProductPackaging.fields(ProductPackaging.getFields("product.packaging"))): Try<ProductPackaging>
     suspend fun getProductPackagingByDomain(domain: Array<Any>, fields: Set<String> = ProductPackaging.fields(ProductPackaging.getFields("product.packaging"))): Try<ProductPackaging>
     /**
      * Returns ProductPackaging objects but requests the "stock.package.type" field set, so only

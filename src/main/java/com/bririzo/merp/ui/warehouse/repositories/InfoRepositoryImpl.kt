@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 class InfoRepositoryImpl : InfoRepository {
 
-    private val dataService: DataService by lazy { DataService() }
+    internal val dataService: DataService by lazy { DataService() }
 
     /**
      * Reads the id as a one-element list; an empty reply becomes a Try.Error with no cause
@@ -44,8 +44,7 @@ class InfoRepositoryImpl : InfoRepository {
 
     /**
      * The caller's fields are narrowed to what ProductVariant can parse from the QI field set, so
-     * unknown names are never requested. The same QI set is given to await to map the reply back
-     * to ProductVariant.
+     * unknown names are never requested.
      */
     override suspend fun getProducts(ids: List<ErpId>, fields: Set<String>): Try<List<ProductVariant>> {
         // The request is started here on the caller's context, and only the await runs on
@@ -58,7 +57,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(ProductVariant.fields(ProductVariant.getFieldsQI()), "product.product")
+            products(deferred)
         }
     }
 
@@ -76,7 +75,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            productsByDomain(deferred)
         }
     }
 
@@ -101,7 +100,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(Currency.getFields(), Currency.getModel())
+            getCurrency(deferred)
         }
     }
 
@@ -114,7 +113,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(StockLocation.getFields(), "stock.location")
+            getLocations(deferred)
         }
     }
 
@@ -145,7 +144,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            getLocations(deferred)
         }
     }
 
@@ -158,7 +157,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(StockQuantPackage.getFields(), StockQuantPackage.getModel())
+            packagesByDomain(deferred)
         }
     }
 
@@ -182,7 +181,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            packagesByDomain(deferred)
         }
     }
 
@@ -218,7 +217,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(StockProductionLot.getFields(), StockProductionLot.getModel())
+            deferred.await().map { records -> records.map { StockProductionLot(it) } }
         }
     }
 
@@ -232,7 +231,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            deferred.await().map { records -> records.map { StockProductionLot(it) } }
         }
     }
 
@@ -254,7 +253,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            awaitQuants(deferred)
         }
     }
 
@@ -271,7 +270,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            awaitQuantsGroupedByProduct(deferred)
         }
     }
 
@@ -285,7 +284,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            deferred.mapToPackOperations()
         }
     }
 
@@ -293,7 +292,7 @@ class InfoRepositoryImpl : InfoRepository {
      * Warehouses are always read with every known Warehouse field and no page controller, so the
      * caller gets every match in one reply.
      */
-    override suspend fun getWarehouses(domain: List<Any>): Try<List<Warehouse>> {
+    override suspend fun getWarehouses(domain: List<Any>?): Try<List<Warehouse>> {
         val deferred = dataService.loadDataAsync(
             LoadDataRequest(
                 model = "stock.warehouse",
@@ -302,7 +301,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            awaitWarehouses(deferred)
         }
     }
 
@@ -315,7 +314,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(UnitOfMeasure.getFields(), UnitOfMeasure.getModel())
+            awaitUoms(deferred)
         }
     }
 
@@ -342,7 +341,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(Customer.getFields(), "res.partner")
+            getCustomers(deferred)
         }
     }
 
@@ -362,7 +361,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            getCustomersByDomain(deferred)
         }
     }
 
@@ -383,7 +382,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await(ProductPackaging.getFields("product.packaging"), "product.packaging")
+            productPackagings(deferred)
         }
     }
 
@@ -403,7 +402,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            productPackagingsByDomain(deferred)
         }
     }
 
@@ -428,7 +427,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            LoadPackaging(deferred)()
         }
     }
 
@@ -442,7 +441,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await()
+            productUoMs(deferred)
         }
     }
 
@@ -507,15 +506,7 @@ class InfoRepositoryImpl : InfoRepository {
             )
         )
         return withContext(Dispatchers.IO) {
-            deferred.await().flatMap {
-                // parseAction can throw on a reply it cannot read; that becomes a Try.Error. Only
-                // Exception is caught here, not every Throwable.
-                try {
-                    Try.Success(it.parseAction())
-                } catch (e: Exception) {
-                    Try.Error(e)
-                }
-            }
+            confirmStockQuantRelocate(deferred).notNull()
         }
     }
 

@@ -31,30 +31,30 @@ internal suspend fun ProducerScope<Try<StockPickingItemsData>>.loadOngoingRecord
     val isV19AndHigher = ErpService.getInstance().isV19andHigher
     val partialOngoingDeferred = if (isRoutingModuleOptimized && !isV19AndHigher) {
         async {
-            ongoingRecordsPartAsync(impl, pickingId)
+            impl.ongoingRecordsPartAsync(pickingId)
         }
     } else null
 
     val ongoingRecordsDeferred = async {
-        ongoingRecordsFullAsync(isV19AndHigher, impl, pickingId, isRoutingModuleOptimized)
+        impl.ongoingRecordsFullAsync(isV19AndHigher, pickingId, isRoutingModuleOptimized)
     }
 
     val stockPackageLevelDeferred =
-        if (showEntirePackages) async { stockPackageLevelAsync(impl, pickingId) } else null
+        if (showEntirePackages) async { StockPackageLevelAsync(impl, pickingId)() } else null
 
     val packOperationsForPackagesDeferred = if (stockPackageLevelDeferred != null) {
-        async { packOperationsForPackagesAsync(stockPackageLevelDeferred, impl) }
+        async { impl.packOperationsForPackagesAsync(stockPackageLevelDeferred) }
     } else null
 
-    val completeOperationsDeferred = async { completeOperationsAsync(impl, pickingId, showEntirePackages) }
+    val completeOperationsDeferred = async { impl.completeOperationsAsync(pickingId, showEntirePackages) }
 
     val stockMovesDeferred = async {
-        stockMovesAsync(
+        StockMovesAsync(
             impl,
             pickingId,
             packOperationsForPackagesDeferred,
             completeOperationsDeferred
-        )
+        )()
     }
     // Moves are awaited first because the product ids for the products request come from them.
     val allStockMoves = stockMovesDeferred.await()
@@ -67,7 +67,7 @@ internal suspend fun ProducerScope<Try<StockPickingItemsData>>.loadOngoingRecord
     // list.
     val productsDeferred = if (productIdsFromStockMoves.isNotEmpty()) {
         async(Dispatchers.IO) {
-            productsAsync(impl, productIdsFromStockMoves)
+            ProductsAsync(impl, productIdsFromStockMoves)()
         }
     } else null
 
@@ -139,10 +139,10 @@ internal suspend fun ProducerScope<Try<StockPickingItemsData>>.loadOngoingRecord
 
             uoms.forEach { uom ->
                 uomToForeignPackOperations[uom.id]?.forEach { packOperation ->
-                    packOperation.unitOfMeasure = uom
+                    packOperation.setUnitOfMeasure(uom)
                 }
                 uomToProductUOMs[uom.id]?.forEach { packOperation ->
-                    packOperation.productUnitOfMeasure = uom
+                    packOperation.setProductUnitOfMeasure(uom)
                 }
             }
         }
@@ -164,9 +164,9 @@ private fun ProducerScope<Try<StockPickingItemsData>>.handleOngoingRecords(
     ongoingRecords: Try<List<ErpRecord>>
 ): Try<StockPickingItemsData> {
     if (ongoingRecords is Try.Success) {
-        val lotIds = getErpIdsFromPairs(ongoingRecords.value, "lot_id")
+        val lotIds = ongoingRecords.value.getErpIdsFromPairs("lot_id")
         // Lots are cached from the ongoing records even when the moves result is an error.
-        CacheService.cacheLots(id, lotIds, impl.cacheLotsCallback(lotIds))
+        CacheService.cacheLots(id, lotIds) { impl.handleOngoingRecordsLots(lotIds) }
 
         val erpRecords = ongoingRecords.value
         return allStockMoves.map { moves ->
@@ -180,8 +180,8 @@ private fun ProducerScope<Try<StockPickingItemsData>>.handleOngoingRecords(
                 // Entire packages are grouped here only for v19 and higher.
                 if (showEntirePackages && ErpService.getInstance().isV19andHigher) {
                     it.copy(
-                        operationsToPick = groupListItemsToEntirePackagesOdoo19(it.operationsToPick),
-                        completeOperations = groupListItemsToEntirePackagesOdoo19(it.completeOperations)
+                        operationsToPick = it.operationsToPick.groupListItemsToEntirePackagesOdoo19(),
+                        completeOperations = it.completeOperations.groupListItemsToEntirePackagesOdoo19()
                     )
                 } else it
             }

@@ -5,7 +5,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.model.StockPicking
 import kotlinx.coroutines.Deferred
 
-private suspend fun loadPickingsResult(
+internal suspend fun loadPickingsResult(
         recordsAsync: Deferred<Try<List<ErpRecord>>>
 ): Try<List<StockPicking>> {
     // Suspends until the records arrive, then wraps each record as a StockPicking in the same

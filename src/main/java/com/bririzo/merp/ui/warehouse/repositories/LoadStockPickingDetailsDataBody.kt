@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.loadStockPickingDetailsDataBody(
 
         // Load Data
         val packOperationsDeferred = async {
-            repositoryImpl.loadPackOperations(pickingId, showEntirePackage)
+            repositoryImpl.packOperationsDeferred(pickingId, showEntirePackage)
         }
 
         val stockMovesDeferred = async {
@@ -49,18 +49,18 @@ internal suspend fun CoroutineScope.loadStockPickingDetailsDataBody(
 
         val packageLevelsDeferred = when (packageLevels) {
             true -> async {
-                repositoryImpl.loadPackageLevels(pickingId)
+                loadPackageLevels(repositoryImpl, pickingId)
             }
             false -> null
         }
 
         CacheService.cacheProducts(pickingId) {
-            repositoryImpl.getProductsAction(pickingId, packOperationsDeferred, stockMovesDeferred)
+            getProductsAction(pickingId, packOperationsDeferred, stockMovesDeferred, repositoryImpl)
         }
 
         // Packages Details data asynchronously
         val stockPickingListItemsDeferred = async {
-            stockPickingListItemsAsync(showEntirePackage, stockMovesDeferred,packOperationsDeferred, pickingId, packageLevelsDeferred, repositoryImpl, tracingScope)
+            repositoryImpl.stockPickingListItemsAsync(stockMovesDeferred, packOperationsDeferred, pickingId, trace, packageLevelsDeferred, showEntirePackage)
         }
 
         // Wait Packages Details data
@@ -81,7 +81,7 @@ internal suspend fun CoroutineScope.loadStockPickingDetailsDataBody(
                     val data = StockPickingItemsData(
                         packOperations = packOperations,
                         stockMoves = stockMoves,
-                        stockPickingListItem = stockPickingListItem
+                        stockPickingListItems = stockPickingListItem
                     )
                     repositoryImpl.cacheData(pickingId, data)
                     Try.Success(data)

@@ -4,7 +4,7 @@ import com.bririzo.merp.remote.Try
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 
-private suspend fun StockPickingDetailsRepositoryImpl.ongoingRecordsFullAsync(
+internal suspend fun StockPickingDetailsRepositoryImpl.ongoingRecordsFullAsync(
     isV19andHigher: Boolean,
     pickingId: ErpId,
     isRoutingModuleOptimized: Boolean

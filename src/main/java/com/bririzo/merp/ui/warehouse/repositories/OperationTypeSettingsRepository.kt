@@ -8,7 +8,7 @@ interface OperationTypeSettingsRepository {
     /**
      * Nullable, so callers must handle the case where no setting is held.
      */
-    val operationTypeSetting: OperationTypeSetting?
+    fun getOperationTypeSetting(): OperationTypeSetting?
 
     fun useLocalUserDeviceSettings(): Boolean
 

@@ -14,5 +14,5 @@ internal suspend fun StockPickingDetailsRepositoryImpl.packOperationsDeferred(
     pickingId: ErpId, showEntirePackage: Boolean
 ): Try<List<PackOperation>> = getPackOperations(
     listOf(OEDomain.eq("picking_id", pickingId)) +
-        (if (showEntirePackage && !ErpService.getInstance().isV19andHigher) listOf(OEDomain.eq(PackOperation.fieldPackage, false)) else emptyList())
+        (if (showEntirePackage && !ErpService.getInstance().isV19andHigher) listOf(OEDomain.eq(PackOperation.getFieldPackage(), false)) else emptyList())
 )

@@ -6,7 +6,7 @@ import com.bririzo.merp.ui.warehouse.model.StockPackageLevel
 
 import kotlinx.coroutines.Deferred
 
-private suspend fun StockPickingDetailsRepositoryImpl.packOperationsForPackagesAsync(
+internal suspend fun StockPickingDetailsRepositoryImpl.packOperationsForPackagesAsync(
     packageLevelsAsync: Deferred<List<StockPackageLevel>>
 ): List<PackOperation> {
     // Suspends until the package levels arrive, skips null lists and ids, and removes duplicates.

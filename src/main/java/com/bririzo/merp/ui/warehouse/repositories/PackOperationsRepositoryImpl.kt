@@ -36,7 +36,7 @@ class PackOperationsRepositoryImpl : PackOperationsRepository {
     }
 
     override suspend fun loadPackOperations(
-        domain: Array<Any>, fields: Set<String>, pageController: ErpPageController
+        domain: Array<Any>?, fields: Set<String>, pageController: ErpPageController
     ): Try<List<PackOperation>> {
         // picking_id is always added to the requested fields, even when the caller left it out.
         // Caching groups operations by picking, and an operation without a picking key is never
@@ -71,7 +71,7 @@ class PackOperationsRepositoryImpl : PackOperationsRepository {
     }
 
     override suspend fun loadStockPackageLevels(
-        domain: Array<Any>, fields: Set<String>
+        domain: Array<Any>?, fields: Set<String>
     ): Try<List<StockPackageLevel>> {
         // TODO cache and load delta
         val recordsAsync = dataService.loadDataAsync(

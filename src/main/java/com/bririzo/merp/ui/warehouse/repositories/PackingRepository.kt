@@ -55,12 +55,12 @@ interface PackingRepository {
     /**
      * The carrier may be null.
      */
-    suspend fun getCarrierPackageTypes(deliveryCarrier: ShippingMethods?): Try<List<ErpIdPair>>
+    suspend fun getCarrierPackageTypes(deliveryCarrier: ShippingMethods): Try<List<ErpIdPair>>
 
     /**
      * The id may be null.
      */
-    suspend fun getDeliveryCarrier(id: ErpId?): Try<ShippingMethods>
+    suspend fun getDeliveryCarrier(id: ErpId): Try<ShippingMethods>
 
     suspend fun getPackOperations(domain: Any): Try<List<PackOperation>>
 

@@ -33,7 +33,7 @@ class PackingRepositoryImpl : PackingRepository {
     private val dataService by lazy { DataService() }
 
     override suspend fun getStockPickingType(
-        domain: Any?,
+        domain: Any,
         pageController: ErpPageController,
         fields: Set<String>
     ): Try<List<StockPickingType>> {
@@ -49,18 +49,18 @@ class PackingRepositoryImpl : PackingRepository {
         )
         // Every method here follows the same pattern: start the deferred call, then await and map
         // the result on Dispatchers.IO.
-        return withContext(Dispatchers.IO) { deferred.awaitStockPickingTypes() }
+        return withContext(Dispatchers.IO) { loadStockPickingTypes(deferred) }
     }
 
-    override suspend fun getStockPickings(domain: Any?): Try<List<StockPicking>> {
+    override suspend fun getStockPickings(domain: Any): Try<List<StockPicking>> {
         val deferred = dataService.loadDataAsync(
             LoadDataRequest("stock.picking", StockPicking.fields(StockPicking.getFields()), domain)
         )
-        return withContext(Dispatchers.IO) { deferred.awaitStockPickings() }
+        return withContext(Dispatchers.IO) { loadStockPickings(deferred) }
     }
 
     /**
-     * A single id is sent, and awaitStockPicking maps the response to one StockPicking rather than
+     * A single id is sent, and loadStockPicking maps the response to one StockPicking rather than
      * a list.
      */
     override suspend fun getStockPicking(pickingId: ErpId): Try<StockPicking> {
@@ -71,10 +71,10 @@ class PackingRepositoryImpl : PackingRepository {
                 fields = StockPicking.fields(StockPicking.getFields())
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitStockPicking() }
+        return withContext(Dispatchers.IO) { loadStockPicking(deferred) }
     }
 
-    override suspend fun getPackOperations(domain: Any?): Try<List<PackOperation>> {
+    override suspend fun getPackOperations(domain: Any): Try<List<PackOperation>> {
         val deferred = dataService.loadDataAsync(
             LoadDataRequest(
                 model = PackOperation.getModel(),
@@ -82,7 +82,7 @@ class PackingRepositoryImpl : PackingRepository {
                 domain = domain
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitPackOperations() }
+        return withContext(Dispatchers.IO) { awaitPackOperations(deferred) }
     }
 
     /**
@@ -90,7 +90,7 @@ class PackingRepositoryImpl : PackingRepository {
      * from the unpaged overload above.
      */
     override suspend fun getPackOperations(
-        domain: Any?,
+        domain: Any,
         pageController: ErpPageController
     ): Try<List<PackOperation>> {
         val deferred = dataService.loadDataAsync(
@@ -101,7 +101,7 @@ class PackingRepositoryImpl : PackingRepository {
                 pageController = pageController
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitPackOperationsPaged() }
+        return withContext(Dispatchers.IO) { getPackOperationsAlt(deferred) }
     }
 
     override suspend fun getPickingUser(id: ErpId): Try<ErpIdPair> {
@@ -118,7 +118,7 @@ class PackingRepositoryImpl : PackingRepository {
                 StockPicking.fields(fields)
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitPickingUser() }
+        return withContext(Dispatchers.IO) { getPickingUser(deferred) }
     }
 
     override suspend fun getProducts(ids: List<ErpId>): Try<List<ProductVariant>> {
@@ -129,7 +129,7 @@ class PackingRepositoryImpl : PackingRepository {
                 fields = ProductVariant.fields(ProductVariant.getFields())
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitProducts() }
+        return withContext(Dispatchers.IO) { products(deferred) }
     }
 
     override suspend fun getProductAdditionalBarcodes(ids: List<ErpId>): Try<List<ProductBarcodeMulti>> {
@@ -140,11 +140,11 @@ class PackingRepositoryImpl : PackingRepository {
                 fields = ProductBarcodeMulti.fields(ProductBarcodeMulti.getFields())
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitProductAdditionalBarcodes() }
+        return withContext(Dispatchers.IO) { getProductAdditionalBarcodes(deferred) }
     }
 
     override suspend fun getStockQuants(
-        domain: Any?,
+        domain: Any,
         pageController: ErpPageController,
         fields: Set<String>
     ): Try<List<StockQuantity>> {
@@ -169,13 +169,13 @@ class PackingRepositoryImpl : PackingRepository {
                 fields = StockMove.fields(StockMove.getFields())
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitStockMoves() }
+        return withContext(Dispatchers.IO) { loadStockMoves(deferred) }
     }
 
     override suspend fun getStockPackageLevels(
-        domain: Any?,
+        domain: Any,
         fields: Set<String>,
-        pageController: ErpPageController?
+        pageController: ErpPageController
     ): Try<List<StockPackageLevel>> {
         val deferred = dataService.loadDataAsync(
             LoadDataRequest(
@@ -184,7 +184,7 @@ class PackingRepositoryImpl : PackingRepository {
                 domain = domain
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitStockPackageLevels() }
+        return withContext(Dispatchers.IO) { loadStockPackageLevels(deferred) }
     }
 
     /**
@@ -198,7 +198,7 @@ class PackingRepositoryImpl : PackingRepository {
                 record = erpRecord
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
+        return withContext(Dispatchers.IO) { deferred.awaitRenamePackage() }
     }
 
     override suspend fun getDeliveryCarrier(id: ErpId): Try<ShippingMethods> {
@@ -211,7 +211,7 @@ class PackingRepositoryImpl : PackingRepository {
                 fields = ShippingMethods.fields(ShippingMethods.FIELDS)
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitDeliveryCarrier() }
+        return withContext(Dispatchers.IO) { getDeliveryCarrier(deferred) }
     }
 
     /**
@@ -225,7 +225,7 @@ class PackingRepositoryImpl : PackingRepository {
                 domain = listOf(OEDomain.eq("package_carrier_type", deliveryCarrier.provider))
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitCarrierPackageTypes() }
+        return withContext(Dispatchers.IO) { getCarrierPackageTypes(deferred) }
     }
 
     override suspend fun updateStockPicking(pickingId: ErpId, record: ErpRecord): Try<Boolean> {
@@ -234,14 +234,14 @@ class PackingRepositoryImpl : PackingRepository {
         val deferred = dataService.updateModelAsync(
             UpdateModelRequest(modelId = pickingId, model = "stock.picking", record = record)
         )
-        return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
+        return withContext(Dispatchers.IO) { deferred.awaitUpdateStockPicking() }
     }
 
     override suspend fun updatePackOperation(id: ErpId, record: ErpRecord): Try<Boolean> {
         val deferred = dataService.updateModelAsync(
             UpdateModelRequest(modelId = id, model = PackOperation.getModel(), record = record)
         )
-        return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
+        return withContext(Dispatchers.IO) { deferred.awaitUpdatePackOperation() }
     }
 
     override suspend fun updateStockQuantPackage(packageId: ErpId, record: ErpRecord): Try<Boolean> {
@@ -252,7 +252,7 @@ class PackingRepositoryImpl : PackingRepository {
                 record = record
             )
         )
-        return withContext(Dispatchers.IO) { deferred.awaitUpdate() }
+        return withContext(Dispatchers.IO) { deferred.awaitUpdateStockQuantPackage() }
     }
 
 }

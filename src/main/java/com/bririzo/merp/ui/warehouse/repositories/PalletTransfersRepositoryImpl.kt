@@ -27,7 +27,7 @@ class PalletTransfersRepositoryImpl(
         // dropped, and if none match, the field set sent is empty.
         val request = LoadDataRequest(
             model = "pallet.transfer",
-            fields = fields.intersect(PalletTransfer.fields.toSet()))
+            fields = fields.intersect(PalletTransfer.getFields().toSet()))
         val recordsAsync = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
             return@withContext when (val result = recordsAsync.await()) {

@@ -20,14 +20,14 @@ class PreferencesRepositoryImpl(
      * Global flags: no uuid prefix, so every caller shares one value. When the key has never been
      * stored, the getter returns false.
      */
-    override val isTrackingPackage: Boolean
-        get() = dataSource.getBoolean("group_tracking_lot", false)
+    override fun isTrackingPackage(): Boolean =
+        dataSource.getBoolean("group_tracking_lot", false)
 
-    override val isTrackingOwner: Boolean
-        get() = dataSource.getBoolean("group_tracking_owner", false)
+    override fun isTrackingOwner(): Boolean =
+        dataSource.getBoolean("group_tracking_owner", false)
 
-    override val isTrackingLot: Boolean
-        get() = dataSource.getBoolean("group_production_lot", false)
+    override fun isTrackingLot(): Boolean =
+        dataSource.getBoolean("group_production_lot", false)
 
     /**
      * Key example: uuid "abc" reads "abcmove_multiple_products_key". The caller supplies the
@@ -310,7 +310,7 @@ class PreferencesRepositoryImpl(
      * converted, then as VentorFilterSettings. The result is null when nothing is stored or
      * neither shape parses.
      */
-    override fun getVentorFilterSettings(stockPickingTypes: List<StockPickingType>): VentorFilterSettings? {
+    override fun getVentorFilterSettings(stockPickingTypes: List<StockPickingType>?): VentorFilterSettings? {
         // The empty default turns a missing key into an early null return. isNullOrEmpty also
         // covers a null from the data source.
         val jsonSettings = dataSource.getString(getUniquePrefixKeyForUser() + "ventor_filter_settings", "")

@@ -19,5 +19,5 @@ class ProductsAsync(private val impl: StockPickingDetailsRepositoryImpl, private
 internal suspend fun StockPickingDetailsRepositoryImpl.productsAsync(
     productIds: Deferred<Try<List<ErpId>>>
 ): Try<List<ProductVariant>> = productIds.await()
-    .mapProvider(List<ErpId>::distinct)
-    .flatTryMap { getProducts(it) }
+    .map(List<ErpId>::distinct)
+    .flatMap { getProducts(it) }

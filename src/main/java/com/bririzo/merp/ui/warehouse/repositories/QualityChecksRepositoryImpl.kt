@@ -70,7 +70,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
             LoadDataRequest("quality.check", it, domain)
         )
     }.let {
-        withContext(Dispatchers.IO) { it.await() }
+        withContext(Dispatchers.IO) { loadQualityChecks(it) }
     }
 
 
@@ -82,7 +82,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
             LoadModelDataRequest("quality.check", ids, it)
         )
     }.let {
-        withContext(Dispatchers.IO) { it.await() }
+        withContext(Dispatchers.IO) { loadQualityChecks(it) }
     }
 
 
@@ -158,7 +158,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun createQualityCheckWizard(
         record: ErpRecord,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out ErpId> = dataService.createModelAsync(
         CreateModelRequest(record, "quality.check.wizard", actionContext)
     ).let {
@@ -172,7 +172,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
     ): Try<out QualityCheckWizard> = dataService.loadModelDataAsync(
         LoadModelDataRequest("quality.check.wizard", listOf(qualityCheckWizardId), fields)
     ).let {
-        withContext(Dispatchers.IO) { it.await() }
+        withContext(Dispatchers.IO) { loadQualityCheckWizard(it) }
     }
 
 
@@ -213,7 +213,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun generateNextWindowQualityCheckWizard(
         qualityCheckWizardId: ErpId,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out BaseAction> {
         return callButtonQualityCheckWizard(
             qualityCheckWizardId, "action_generate_next_window", actionContext
@@ -223,7 +223,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun correctMeasureQualityCheckWizard(
         qualityCheckWizardId: ErpId,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out BaseAction> {
         return callButtonQualityCheckWizard(
             qualityCheckWizardId, "correct_measure", actionContext
@@ -233,7 +233,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun passQualityCheckWizard(
         qualityCheckWizardId: ErpId,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out BaseAction> {
         return callButtonQualityCheckWizard(
             qualityCheckWizardId, "do_pass", actionContext
@@ -243,7 +243,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun failQualityCheckWizard(
         qualityCheckWizardId: ErpId,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out BaseAction> {
         return callButtonQualityCheckWizard(
             qualityCheckWizardId, "do_fail", actionContext
@@ -253,7 +253,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
 
     override suspend fun measureQualityCheckWizard(
         qualityCheckWizardId: ErpId,
-        actionContext: Map<String, Any>
+        actionContext: Map<String, Any>?
     ): Try<out BaseAction> {
         return callButtonQualityCheckWizard(
             qualityCheckWizardId, "do_measure", actionContext
@@ -266,7 +266,7 @@ class QualityChecksRepositoryImpl : QualityChecksRepository {
      * never send.
      */
     private suspend fun callButtonQualityCheckWizard(
-        qualityCheckWizardId: ErpId, method: String, kwargs: Map<String, Any>
+        qualityCheckWizardId: ErpId, method: String, kwargs: Map<String, Any>?
     ): Try<out BaseAction> = dataService.callButtonAsync(
         CallButtonRequest("quality.check.wizard", listOf(qualityCheckWizardId), method, kwargs)
     ).let {

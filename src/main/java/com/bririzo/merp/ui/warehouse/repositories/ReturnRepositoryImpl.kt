@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.warehouse.repositories
 import com.bririzo.merp.model.action.window.WindowAction
 import com.bririzo.merp.remote.DataService
 import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.notNull
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.remote.requests.CallButtonRequest
@@ -77,7 +78,7 @@ class ReturnRepositoryImpl : ReturnRepository {
         returnType: ReturnType,
         record: ErpRecord,
         versionProvider: OdooVersionProvider
-    ): Try<ReturnTransferData?> {
+    ): Try<ReturnTransferData> {
         // The steps run in order: save the wizard, run the return action, then load the created
         // transfer and its type. The first Try.Error stops the chain.
         return saveStockPickingReturn(record)
@@ -89,7 +90,7 @@ class ReturnRepositoryImpl : ReturnRepository {
                         if (it == null) {
                             return@flatMap Try.Error(Exception("Action ID is null"))
                         }
-                        loadReturnedTransferData(it)
+                        loadReturnedTransferData(it).notNull()
                     }
             }
     }

@@ -20,13 +20,13 @@ interface SaleOrderRepository {
   suspend fun getOnChangeResultSaleOrderLine(
     values: ErpRecord,
     fieldName: String,
-    fieldOnChange: Map<String, Any>
+    fieldOnChange: Map<String, Any?>
   ): Try<ErpOnChangeResult>
 
   suspend fun getOnChangeResultPurchaseOrderLine(
     values: ErpRecord,
     fieldName: String,
-    fieldOnChange: Map<String, Any>
+    fieldOnChange: Map<String, Any?>
   ): Try<ErpOnChangeResult>
 
   /**

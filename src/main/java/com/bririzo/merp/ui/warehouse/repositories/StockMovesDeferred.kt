@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse.repositories
 
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.remote.dto.response.model.ErpId
+import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockMove
 import kotlinx.coroutines.Deferred
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Deferred
 class StockMovesDeferred(
     private val repository: StockPickingDetailsRepositoryImpl,
     private val pickingId: ErpId,
-    private val packOperationsDeferred: Deferred<Try<List<PackOperation>>>
+    private val packOperationsDeferred: Deferred<Try<List<ErpRecord>>>
 ) {
     /**
      * If the picking lookup fails, its error is dropped and only the fallback's outcome is
@@ -17,7 +18,7 @@ class StockMovesDeferred(
      */
     suspend operator fun invoke(): Try<List<StockMove>> {
         return with(repository) {
-            when (val stockMoves = getStockMoves(pickingId, forceLoadFromNetwork = false)) {
+            when (val stockMoves = getStockMoves(pickingId, showErrorDialog = false)) {
                 is Try.Success -> stockMoves
                 // Falls back to the moves referenced by the picking's pack operations
                 is Try.Error -> {

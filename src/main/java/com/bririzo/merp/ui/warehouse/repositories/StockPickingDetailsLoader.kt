@@ -44,16 +44,16 @@ internal class StockPickingDetailsLoader(
                     // Loaded concurrently. If the model has no fields this stays null, and null
                     // package levels are passed on below.
                     async {
-                        repository.loadPackageLevelsIfAvailable(pickingId)
+                        loadPackageLevels(repository, pickingId)
                     }
                 }
 
             val stockMoveRecords = async {
-                repository.getStockMoves(pickingId, packRecords)
+                loadStockMoves(repository, pickingId, packRecords)
             }
 
             CacheService.cacheProducts(pickingId) {
-                repository.getProducts(pickingId, packRecords, stockMoveRecords)
+                loadProductsAction(pickingId, packRecords, stockMoveRecords, repository)
             }
 
             val records = packRecords.await()
@@ -75,7 +75,7 @@ internal class StockPickingDetailsLoader(
             if (packRecordsTry is Try.Success) {
                 val lots: List<ErpId> = packRecordsTry.value.mapNotNull { it.lot?.key }.distinct()
                 CacheService.cacheLots(pickingId, lots) {
-                    repository.getStockPickingListItems(lots)
+                    repository.loadStockPickingLots(lots)
                 }
             }
 
@@ -93,7 +93,7 @@ internal class StockPickingDetailsLoader(
                         val packageLevels = stockPackageLevels?.await()
                         val items = repository.getStockPickingListItemsFromPackOperations(
                             packOperations = productOperations,
-                            stockPackageLevels = packageLevels,
+                            pickingPackageLevels = packageLevels,
                             stockMoves = pickingMoves,
                             pickingId = pickingId,
                             showEntirePackage = showEntirePackage
@@ -118,7 +118,7 @@ internal class StockPickingDetailsLoader(
                     val op = StockPickingItemsData(
                         packOperations = (records as Try.Success).value,
                         stockMoves = (moves as Try.Success).value,
-                        productItems = (operationItems as Try.Success).value
+                        stockPickingListItems = (operationItems as Try.Success).value
                     )
                     Try.Success(op)
                 } catch (throwable: Throwable) {

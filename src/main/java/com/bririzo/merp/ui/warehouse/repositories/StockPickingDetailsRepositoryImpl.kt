@@ -56,7 +56,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
 	 * Synchronizes data received asynchronously from several sources.
 	 */
 	/** Package levels could be null. */
-	private suspend fun stockPickingListItemsAsync(
+	internal suspend fun stockPickingListItemsAsync(
 		stockMovesDeferred: Deferred<Try<List<StockMove>>>,
 		packOperationsDeferred: Deferred<Try<List<PackOperation>>>,
 		pickingId: ErpId,
@@ -85,7 +85,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
 
 		// Keys are deduplicated so each lot is cached only once; operations without a lot add
 		// none.
-		CacheService.cacheLots(pickingId, stockLotKeys) { cacheLotsCallback(stockLotKeys) }
+		CacheService.cacheLots(pickingId, stockLotKeys) { loadStockPickingLots(stockLotKeys) }
 
 		return try {
 			// Timing starts before awaiting package levels, so the metric includes that wait as
@@ -97,7 +97,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
 			// the second parameter keeps its default value
 			val result = getStockPickingListItemsFromPackOperations(
 				packOperationItems,
-				packageLevels = packageLevels,
+				pickingPackageLevels = packageLevels,
 				stockMoves = stockMoveItems,
 				pickingId = pickingId,
 				showEntirePackage = showEntirePackage
@@ -195,7 +195,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             if (ErpService.getInstance().isV11AndHigher) {
                 // This runs after the demand assignment, so the grouping sees items that already
                 // carry it. It replaces listItems entirely.
-                listItems = groupForOdoo11(listItems, stockMoves).toMutableList()
+                listItems = listItems.groupForOdoo11(stockMoves).toMutableList()
             }
 
             //Add all StockMove not reserved in PackOperation
@@ -267,10 +267,8 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             when (val packOperations = packOperationsDeferred.await()) {
                 is Try.Success -> Try.Success(
                     StockPickingItemsData(
-                        pickingId,
-                        getStockPickingListItems(packOperations.value, emptyList(), null, emptyList(), null),
-                        isNewRoutingModule,
-                        showEntirePackage
+                        packOperations = packOperations.value,
+                        stockPickingListItems = getStockPickingListItems(packOperations.value, emptyList(), null, emptyList(), null),
                     )
                 )
                 is Try.Error -> packOperations
@@ -290,10 +288,8 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             when (val packOperations = packOperationsDeferred.await()) {
                 is Try.Success -> Try.Success(
                     StockPickingItemsData(
-                        pickingId,
-                        getStockPickingListItems(packOperations.value, emptyList(), null, emptyList(), null),
-                        isNewRoutingModule,
-                        showEntirePackage
+                        packOperations = packOperations.value,
+                        stockPickingListItems = getStockPickingListItems(packOperations.value, emptyList(), null, emptyList(), null),
                     )
                 )
                 is Try.Error -> packOperations
@@ -367,7 +363,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val request = LoadDataRequest("stock.picking", fields intersect StockPicking.fields(StockPicking.getFields()), domain)
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            loadPickingsDataResult(deferred)
+            LoadPickings(deferred)()
         }
     }
 
@@ -383,7 +379,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            loadPackagingResult(deferred)
+            LoadPackaging(deferred)()
         }
     }
 
@@ -456,14 +452,14 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                     packageLevels = packageLevels,
                     stockMoves = stockMoves,
                     pickingId = pickingId,
-                    isMoveEntirePackages = isMoveEntirePackages
+                    showEntirePackage = isMoveEntirePackages
                 )
                 trace.incrementMetric("getStockPickingListItemsFromPackOperations_ms", SystemClock.elapsedRealtime() - itemsStart)
 
                 val data = StockPickingItemsData(
                     packOperations = packOperationSet,
                     stockMoves = stockMoves,
-                    stockPickingList = items
+                    stockPickingListItems = items
                 )
                 // Covers everything after the operations fetch: package levels, merge, cache and
                 // item building.
@@ -525,7 +521,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
         // The update request is started before the context switch, so only awaiting its result
         // runs on Dispatchers.IO.
-        return withContext(Dispatchers.IO) { awaitUpdatedPicking(updateResult, id) }
+        return withContext(Dispatchers.IO) { awaitUpdateStockPicking(updateResult, id) }
     }
 
     override suspend fun webSaveStockPicking(
@@ -541,14 +537,14 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
         // The call starts here, and only waiting for its result runs on the IO dispatcher.
         val deferred = dataService.webSave(request)
-        return withContext(Dispatchers.IO) { deferred.await() }
+        return withContext(Dispatchers.IO) { awaitWebSaveStockPicking(deferred) }
     }
 
     override suspend fun unpackPackage(stockPackageLevel: StockPackageLevel): Try<Boolean> {
         // Servers older than v19 drop the whole package level with a one2many delete command on
         // the picking, sent as a single update.
         if (!ErpService.getInstance().isV19andHigher) {
-            val deletePackageLevelOperation = OE2ManyDeleteOperation<StockPackageLevel>(stockPackageLevel.id)
+            val deletePackageLevelOperation = OE2ManyDeleteOperation(stockPackageLevel.id)
             val changedRecord = ErpRecord()
             changedRecord.put("package_level_ids_details", listOf(deletePackageLevelOperation))
             val request = UpdateModelRequest(
@@ -628,8 +624,8 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
 
     internal suspend fun getStockPickingListItemsFromPackOperations(
         packOperations: List<PackOperation>,
-        packageLevels: List<StockPackageLevel>,
-        pickingPackageLevels: List<StockPackageLevel>?,
+        packageLevels: List<StockPackageLevel> = emptyList(),
+        pickingPackageLevels: List<StockPackageLevel>? = null,
         stockMoves: List<StockMove>,
         pickingId: ErpId,
         showEntirePackage: Boolean
@@ -643,7 +639,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                 (pickingPackageLevels + packageLevels).distinctBy { it.id}
             }
             FieldsProvider.getInstance()
-                .getFields(StockPackageLevel.model)
+                .getFields(StockPackageLevel.getModel())
                 .isEmpty() || !showEntirePackage-> {
                 packageLevels
             }
@@ -696,7 +692,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                 // list. On v17, unprocessed ones are kept out of completed.
                 if (packOp.doneQTY > 0) {
                     // Put PO to ready items if its related stock.move is not done
-                    val stockMoveExists = isRelatedMoveIsNotDone(stockMoves, packOp)
+                    val stockMoveExists = stockMoves.isRelatedMoveIsNotDone(packOp)
                     if (!packOp.isProcessed && stockMoveExists) {
                         regularItems.add(StockMoveAdapter.ListItem(packOp))
                     }
@@ -728,7 +724,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val finalContent: MutableList<StockMoveAdapter.ListItem> = if (ErpService.getInstance().isV11AndHigher) {
             // Grouping runs before package levels and unreserved moves are appended, so those rows
             // are never grouped.
-            val groupedStockMoves = groupForOdoo11(regularItems, stockMoves).toMutableList()
+            val groupedStockMoves = regularItems.groupForOdoo11(stockMoves).toMutableList()
             groupedStockMoves
         } else {
             regularItems
@@ -772,15 +768,15 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
 
         // Entire-package grouping applies only on v19+ and only when showEntirePackage is set.
         return if (showEntirePackage && ErpService.getInstance().isV19andHigher) {
-            val updatedFinalContent = groupListItemsToEntirePackagesOdoo19(finalContent)
-            val updatedCompleted = groupListItemsToEntirePackagesOdoo19(completedItems)
+            val updatedFinalContent = finalContent.groupListItemsToEntirePackagesOdoo19()
+            val updatedCompleted = completedItems.groupListItemsToEntirePackagesOdoo19()
             StockPickingListItems(updatedFinalContent, updatedCompleted)
         } else {
             StockPickingListItems(finalContent, completedItems)
         }
     }
 
-    override suspend fun getStockPackageLevel(domain: Any?): Try<List<StockPackageLevel>> {
+    suspend fun getStockPackageLevel(domain: Any?): Try<List<StockPackageLevel>> {
         // Package levels are not loaded on V19 and higher
         if (ErpService.getInstance().isV19andHigher) return Try.success(ArrayList())
 
@@ -835,7 +831,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
     /**
      * Same request without a limit or field lists, so the server's default fields come back.
      */
-    override suspend fun getOngoingRecordsUnoptimized(pickingId: ErpId): Try<List<ErpRecord>> {
+    suspend fun getOngoingRecordsUnoptimized(pickingId: ErpId): Try<List<ErpRecord>> {
         val deferred = dataService.getOutgoingRecordsAsync(
             GetOutgoingRecordsRequest(
                 pickingId,
@@ -847,7 +843,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         }
     }
 
-    override suspend fun getPackOperations(domain: Any?): Try<List<PackOperation>> =
+    suspend fun getPackOperations(domain: Any?): Try<List<PackOperation>> =
         getPackOperationsAsync(domain).await().map { it.map { x -> PackOperation(x) } }
 
     private suspend fun getPackOperationsAsync(domain: Any?): Deferred<Try<List<ErpRecord>>> =
@@ -862,7 +858,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
                 } else ErpPageController.unlimitedUnsorted())
         )
 
-    override suspend fun getStockMoves(ids: List<ErpId>): Try<List<StockMove>> {
+    suspend fun getStockMoves(ids: List<ErpId>): Try<List<StockMove>> {
         val fields = StockMove.fields(StockMove.getFieldsWO())
         val loadStockMovesRequest = LoadModelDataRequest("stock.move", ids, fields)
 
@@ -905,7 +901,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
     }
 
-    override suspend fun getPackOperationsByIds(ids: List<ErpId>): Try<List<PackOperation>> {
+    suspend fun getPackOperationsByIds(ids: List<ErpId>): Try<List<PackOperation>> {
         // An empty id list returns an empty success without calling the data service; the product,
         // unit and id-based move loaders have no such check.
         if (ids.isEmpty()) {
@@ -920,7 +916,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
      * Returns the pending Deferred so a caller can start this load and await it later alongside
      * others.
      */
-    override suspend fun getPackOperationsByIdsAsync(ids: List<ErpId>): Deferred<Try<List<ErpRecord>>> {
+    suspend fun getPackOperationsByIdsAsync(ids: List<ErpId>): Deferred<Try<List<ErpRecord>>> {
         return dataService.loadModelDataAsync(
             LoadModelDataRequest(
                 model = PackOperation.getModel(),
@@ -930,7 +926,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
     }
 
-    override suspend fun getProducts(ids: List<ErpId>): Try<List<ProductVariant>> {
+    suspend fun getProducts(ids: List<ErpId>): Try<List<ProductVariant>> {
         val products = getProductsAsync(ids)
         return products.await().mapSuccess { it.map(::ProductVariant) }
     }
@@ -945,7 +941,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         )
     }
 
-    override suspend fun getUoms(ids: List<ErpId>): Try<List<UnitOfMeasure>> {
+    suspend fun getUoms(ids: List<ErpId>): Try<List<UnitOfMeasure>> {
         val uoms = getUomsAsync(ids)
         return uoms.await().mapSuccess { it.map(::UnitOfMeasure) }
     }
@@ -1039,7 +1035,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
             "stock.picking",
             listOf(pickingId),
             method,
-            emptyMap()
+            emptyMap<String, Any>()
         )
         val deferred = dataService.callButtonAsync(request)
         return withContext(Dispatchers.IO) {

@@ -42,8 +42,8 @@ interface WarehouseTransferRepository {
      * pickingId must pass id by name.
      */
     suspend fun getProduct(pickingId: ErpId? = null, id: ErpId, fields: Set<String> = ProductVariant.fields(ProductVariant.getFieldsWO())): Try<ProductVariant>
-    suspend fun getLots(pickingId: ErpId?, ids: List<ErpId>): Try<List<StockProductionLot>>
-    suspend fun getLot(pickingId: ErpId?, id: ErpId): Try<StockProductionLot>
+    suspend fun getLots(pickingId: ErpId, ids: List<ErpId>): Try<List<StockProductionLot>>
+    suspend fun getLot(pickingId: ErpId, id: ErpId): Try<StockProductionLot>
     suspend fun createLot(record: ErpRecord, actionContext: Any? = null): Try<ErpId>
     suspend fun updateLot(id: ErpId, record: ErpRecord): Try<Boolean>
     suspend fun getPackOperations(pickingId: ErpId, ids: List<ErpId>): Try<List<PackOperation>>
@@ -88,12 +88,8 @@ interface WarehouseTransferRepository {
 
     suspend fun getAdditionalBarcodes(ids: List<ErpId>): Try<List<ProductBarcodeMulti>>
 
-    /**
-     * Both this and rereservePick can succeed with a null id, so callers must check the id as well
-     * as the Try.
-     */
-    suspend fun assignPicking(pickingId: ErpId): Try<ErpId?>
-    suspend fun rereservePick(pickingId: ErpId): Try<ErpId?>
+    suspend fun assignPicking(pickingId: ErpId): Try<ErpId>
+    suspend fun rereservePick(pickingId: ErpId): Try<ErpId>
     suspend fun updateStockPackageLevel(id: ErpId, record: ErpRecord): Try<Boolean>
     suspend fun updatePickingWave(id: ErpId, record: ErpRecord): Try<Boolean>
     suspend fun updateStockPicking(id: ErpId, record: ErpRecord): Try<Boolean>

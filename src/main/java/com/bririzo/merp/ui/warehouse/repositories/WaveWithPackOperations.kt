@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
     val stockPicking: Deferred<Try<List<StockPicking>>> = when {
         !stockPickingWave.fieldPickings.isNullOrEmpty() ->
             if (cachedPickings.isEmpty()) {
-                async { loadPickings(impl, stockPickingWave) }
+                async { impl.wavePickings(stockPickingWave) }
             } else {
                 // Cached pickings lacking any of the required fields have to be loaded again
                 val wantedFields = StockPicking.fields(StockPicking.getFields())
@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
                 if (incompletelyFetched.isNotEmpty()) {
                     // Only incomplete pickings are fetched again. Complete ones are passed along
                     // so both can be combined.
-                    async { loadPickingsMissingFields(impl, incompletelyFetched, fullyFetched) }
+                    async { impl.mergedPickings(incompletelyFetched, fullyFetched) }
                 } else {
                     CompletableDeferred<Try<List<StockPicking>>>(Try.Success(fullyFetched.toList()))
                 }
@@ -53,16 +53,16 @@ internal suspend fun CoroutineScope.waveWithPackOperations(
         !stockPickingWave.operationsToPick.isNullOrEmpty()
                 && ErpService.getInstance().isV13
                 && stockPickingWave.isNewRoutingModuleInstalled ->
-            async { loadPackOperationsForRouting(impl, waveId) }
+            async { impl.outgoingPackOperations(waveId) }
         !stockPickingWave.operationsToPick.isNullOrEmpty() ->
-            async { loadPackOperationsForPick(impl, stockPickingWave) }
+            async { impl.wavePackOperations(stockPickingWave) }
         // A wave without pickings gets no pack operations, even if some are cached.
         stockPickingWave.fieldPickings.isNullOrEmpty() ->
             CompletableDeferred<Try<List<PackOperation>>>(Try.Success(emptyList()))
         cachedPackOperations.isNotEmpty() ->
             CompletableDeferred<Try<List<PackOperation>>>(Try.Success(cachedPackOperations.toList()))
         else ->
-            async { loadPackOperationsForWave(impl, stockPickingWave) }
+            async { impl.wavePackOperationsByPicking(stockPickingWave) }
     }
 
     // Pickings are awaited first, so their failure is the one reported when both fail.

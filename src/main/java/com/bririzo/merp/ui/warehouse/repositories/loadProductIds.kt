@@ -1,7 +1,7 @@
 package com.bririzo.merp.ui.warehouse.repositories
 
 import com.bririzo.merp.remote.Try
-import com.bririzo.merp.ui.warehouse.model.PackOperation
+import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.model.StockMove
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -12,7 +12,7 @@ import kotlinx.coroutines.selects.select
  * based on which of them resolved first.
  */
 suspend fun CoroutineScope.loadProductIds(
-    packOperationsDeferred: Deferred<Try<List<PackOperation>>>,
+    packOperationsDeferred: Deferred<Try<List<ErpRecord>>>,
     stockMovesDeferred: Deferred<Try<List<StockMove>>>
 ) = select {
     // If both are already complete, select takes the first listed clause, so pack operations win;

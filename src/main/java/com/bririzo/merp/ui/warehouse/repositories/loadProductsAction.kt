@@ -27,7 +27,7 @@ suspend fun CoroutineScope.loadProductsAction(
 
     // The UOM loader gets the deferred rather than its result, so it shares this single variant
     // request instead of issuing another.
-    CacheService.cacheUoms(pickingId) { loadProductUoms(productsAsync, repository) }
+    CacheService.cacheUoms(pickingId) { repository.loadProductUoms(productsAsync) }
 
     // The returned Try comes only from the variant load.
     return productsAsync.await()

@@ -30,7 +30,7 @@ class SettingsRemoteDataSource(private val dataService: DataService) {
 
         val data = ErpRecord()
         // The whole settings object goes into this one field as a JSON string.
-        data["ventor_user_settings"] = json
+        data.put("ventor_user_settings", json)
 
         val updateRequest = UpdateModelRequest(erpId, "res.users", data)
 

@@ -14,6 +14,6 @@ fun transferToBatchMenu(context: Context, batchId: ErpIdPair, listType: ListType
         listType
     }
     context.startActivity(
-        PickingWavesDetailActivity.newInstance(context, batchId.key, true, derivedListType)
+        PickingWavesDetailActivity.newInstance(context, batchId.key.longValue(), true, derivedListType)
     )
 }

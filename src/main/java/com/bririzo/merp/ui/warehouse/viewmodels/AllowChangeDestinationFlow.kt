@@ -8,4 +8,4 @@ import kotlinx.coroutines.flow.map
  * Emits allowChangeDestination for every settings emission, repeated values included.
  */
 class AllowChangeDestinationFlow(private val flow: Flow<WarehouseSettings.Fields>) :
-    Flow<Boolean> by flow.map(WarehouseSettings.Fields::allowChangeDestination)
+    Flow<Boolean> by flow.map({ it.allowChangeDestination })

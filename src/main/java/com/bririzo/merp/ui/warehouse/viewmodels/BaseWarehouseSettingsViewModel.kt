@@ -40,7 +40,7 @@ abstract class BaseWarehouseSettingsViewModel<S : WarehouseSettings> : ViewModel
     val warehouseSettings: Flow<S>
         get() = _warehouseSettings.filterNotNull()
 
-    fun getWarehouseSettingsValue(): S? = _warehouseSettings.value
+    val warehouseSettingsValue: S? get() = _warehouseSettings.value
 
     /**
      * onUpdate runs only on success, after the new settings are stored.
@@ -48,8 +48,8 @@ abstract class BaseWarehouseSettingsViewModel<S : WarehouseSettings> : ViewModel
     fun loadSettings(onUpdate: (() -> Unit)? = null) {
         viewModelScope.launch {
             loadWarehouseSettings().collectUiState(
-                targetFlow = _loadingState,
-                onSuccess = { settings ->
+                loadingState = _loadingState,
+                collector = { settings ->
                     _warehouseSettings.update { settings }
                     onUpdate?.invoke()
                 }

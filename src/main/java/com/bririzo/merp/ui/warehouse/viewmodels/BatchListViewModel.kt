@@ -22,7 +22,16 @@ import com.bririzo.merp.ui.warehouse.model.BatchPickingFilter
 import com.bririzo.merp.ui.warehouse.model.BatchPickingFilterPreset
 import com.bririzo.merp.ui.warehouse.model.BatchPickingItem
 import com.bririzo.merp.ui.warehouse.model.stockPickingWaveFilterByListType
+import com.bririzo.merp.ui.warehouse.model.toDomain
+import com.bririzo.merp.ui.warehouse.remote.WarehouseServiceAsync
+import com.bririzo.merp.ui.warehouse.repositories.CachedBatchTransferRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.PackOperationsRepositoryImpl
 import com.bririzo.merp.ui.warehouse.repositories.PreferencesRepository
+import com.bririzo.merp.ui.warehouse.repositories.PreferencesRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.UserRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.WarehouseRepositoryImpl
+import com.bririzo.merp.ui.warehouse.source.PreferencesLocalDataSource
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.ui.warehouse.util.StockPickingWaveState
 import com.bririzo.merp.util.LoadingState
@@ -40,15 +49,17 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 class BatchListViewModel(
-    private val preferencesRepository: PreferencesRepository,
-    private val getBatchPickingItemsUseCase: GetBatchPickingItemsUseCase,
-    private val updateWaveResponsibleUseCase: UpdateWaveResponsibleUseCase,
+    internal val preferencesRepository: PreferencesRepository,
+    internal val getBatchPickingItemsUseCase: GetBatchPickingItemsUseCase,
+    internal val updateWaveResponsibleUseCase: UpdateWaveResponsibleUseCase,
     private val validateStockPickingWaveUseCase: ValidateStockPickingWaveUseCase,
     private val getStockPickingWaveUseCase: GetStockPickingWaveUseCase,
     private val updateVentorFilterSettingsUseCase: UpdateVentorFilterSettingsUseCase,
@@ -73,19 +84,19 @@ class BatchListViewModel(
 
     val stateViewStringRes: Flow<Int> =
         combine(_batchPickingFilter, _batchPickingFilterPreset) { filter, preset ->
-            (filter ?: preset.batchPickingFilter).stateViewStringRes
+            stateViewStringRes(filter, preset)
         }
 
-    private val batchPickingDomain: Flow<List<Array<Any>>> = combine(
+    internal val batchPickingDomain: Flow<List<Array<Any>>> = combine(
         _batchPickingFilter,
         _batchPickingFilterPreset
     ) { filter, preset ->
         (filter ?: preset.batchPickingFilter).toDomain()
     }
 
-    private val _loadingState = MutableStateFlow<LoadingState>(LoadingState.NotLoading)
+    internal val _loadingState = MutableStateFlow<LoadingState>(LoadingState.NotLoading)
 
-    private val _batchListScreenAction = MutableSharedFlow<BatchListScreenAction>()
+    internal val _batchListScreenAction = MutableSharedFlow<BatchListScreenAction>()
 
     /**
      * Atomic so a set from updateSearchQuery and the read-and-clear in afterScan cannot lose or
@@ -109,7 +120,7 @@ class BatchListViewModel(
     val items: Flow<PagingData<BatchPickingItem>>
         get() = _searchText
             .debounce(800L)
-            .flatMapLatest { query -> getBatchPickingItemsUseCase(query, batchPickingDomain) }
+            .flatMapLatest { query -> batchPickingDomain.transformLatest { emitBatchItems(this, it, query) } }
             .cachedIn(viewModelScope)
 
     // Reading the flag resets it, so a scan is reported only once.
@@ -131,7 +142,7 @@ class BatchListViewModel(
         if (item.state != StockPickingWaveState.DRAFT && item.state != StockPickingWaveState.RUNNING)
             return
         viewModelScope.launch {
-            _batchListScreenAction.emit(BatchListScreenAction.StartBatch(item))
+            StartBatchJob(this@BatchListViewModel, item).run()
         }
 
     }
@@ -140,9 +151,7 @@ class BatchListViewModel(
         // Assignment is only checked on V13. An unassigned wave gets its responsible updated, and
         // that call's state becomes the result. Other versions succeed immediately.
         return if (ErpService.getInstance().isV13) {
-            checkWaveAssignedUserUseCase(item.id).flatMapConcatState { isAssigned ->
-                if (isAssigned) flowOf(UiState.Success(Unit)) else updateWaveResponsibleUseCase(item.id)
-            }
+            checkWaveAssignedUserUseCase(item.id).flatMapConcat { checkAssignedUserFlow(it, item) }
         } else {
             flowOf(UiState.Success(Unit))
         }
@@ -151,10 +160,8 @@ class BatchListViewModel(
     fun validateBatch(context: Context, id: ErpId) {
         viewModelScope.launch {
             validateStockPickingWaveUseCase(context, id, listType).collectUiState(
-                _loadingState
-            ) {
-                _batchListScreenAction.emit(BatchListScreenAction.BatchValidated)
-            }
+                _loadingState, ValidateBatchCollector(this@BatchListViewModel)
+            )
         }
     }
 
@@ -184,19 +191,15 @@ class BatchListViewModel(
             trace.start()
             try {
                 getStockPickingTypesUseCase(false).collectUiState(
-                    _loadingState
-                ) { stockPickingTypes ->
-                    updateVentorFilterSettings(
-                        batchPickingFilter.toVentorFilterSettings(listType, stockPickingTypes)
-                    )
-                }
+                    _loadingState, BatchPickingFilterCollector(this@BatchListViewModel, batchPickingFilter)
+                )
             } finally {
                 trace.stop()
             }
         }
     }
 
-    private fun updateVentorFilterSettings(ventorFilterSettings: String) {
+    internal fun updateVentorFilterSettings(ventorFilterSettings: String) {
         // Fire-and-forget: the result is not observed, and the work is cancelled with
         // viewModelScope.
         updateVentorFilterSettingsUseCase(ventorFilterSettings).launchIn(viewModelScope)
@@ -228,16 +231,17 @@ class BatchListViewModel(
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // One repository instance is shared by the ViewModel and the settings use
                     // case, so saved settings and later reads go through the same preferences.
-                    val preferencesRepository = PreferencesRepository(sharedPreferences)
+                    val preferencesRepository = PreferencesRepositoryImpl(PreferencesLocalDataSource(sharedPreferences))
+                    val batchTransferRepository = CachedBatchTransferRepositoryImpl()
                     return BatchListViewModel(
                         preferencesRepository,
-                        GetBatchPickingItemsUseCase(),
-                        UpdateWaveResponsibleUseCase(),
-                        ValidateStockPickingWaveUseCase(),
-                        GetStockPickingWaveUseCase(),
-                        UpdateVentorFilterSettingsUseCase(preferencesRepository),
-                        CheckWaveAssignedUserUseCase(),
-                        GetStockPickingTypesUseCase(),
+                        GetBatchPickingItemsUseCase(batchTransferRepository),
+                        UpdateWaveResponsibleUseCase(batchTransferRepository),
+                        ValidateStockPickingWaveUseCase(WarehouseServiceAsync(), PackOperationsRepositoryImpl(), StockPickingDetailsRepositoryImpl()),
+                        GetStockPickingWaveUseCase(batchTransferRepository),
+                        UpdateVentorFilterSettingsUseCase(UserRepositoryImpl()),
+                        CheckWaveAssignedUserUseCase(batchTransferRepository),
+                        GetStockPickingTypesUseCase(WarehouseRepositoryImpl()),
                         listType
                     ) as T
                 }

@@ -20,11 +20,7 @@ internal fun BatchListViewModel.checkAssignedUserFlow(
             is CheckAssignmentResult.AssignedOnAnotherUser -> {
                 // callbackFlow lets the block push states through a channel-backed collector.
                 callbackFlow {
-                    assignedOnAnotherUserBlock(
-                        assignmentResult = assignmentResult,
-                        batchItemId = batchPickingItem.id,
-                        flowCollector = CallbackStateCollector(scope = this)
-                    )
+                    checkAssignedUserFlow(this, assignmentResult, batchPickingItem)
                     // callbackFlow fails if its block returns with the channel still open, so it
                     // is closed once the block finishes.
                     close()
@@ -33,14 +29,14 @@ internal fun BatchListViewModel.checkAssignedUserFlow(
 
             is CheckAssignmentResult.AssignedOnCurrentUser -> {
                 flowOf(
-                    value = UiState.Success(value = Unit)
+                    value = UiState.Success(data = Unit)
                 )
             }
 
             is CheckAssignmentResult.Unassigned -> {
                 // An unassigned item is assigned to the current user, and the returned id becomes
                 // Unit.
-                updateWaveResponsibleUseCase(id = batchPickingItem.id)
+                updateWaveResponsibleUseCase(waveId = batchPickingItem.id)
                     .mapUnassignedResult()
             }
         }

@@ -49,27 +49,27 @@ class BatchListViewModelFactory(
         // a new one.
         val preferencesLocalDataSource = PreferencesLocalDataSource(sharedPreferences)
         val preferencesRepository =
-            PreferencesRepositoryImpl(preferencesLocalDataSource = preferencesLocalDataSource)
+            PreferencesRepositoryImpl(dataSource = preferencesLocalDataSource)
 
         val getBatchPickingItemsUseCase =
             GetBatchPickingItemsUseCase(cachedBatchTransferRepository)
         val updateWaveResponsibleUseCase =
-            UpdateWaveResponsibleUseCase(repository = cachedBatchTransferRepository)
+            UpdateWaveResponsibleUseCase(batchTransferRepository = cachedBatchTransferRepository)
         // Validation alone uses the async service plus the pack-operation and picking-detail
         // repositories.
         val validateStockPickingWaveUseCase = ValidateStockPickingWaveUseCase(
-            warehouseService = warehouseServiceAsync,
+            warehouseServiceAsync = warehouseServiceAsync,
             packOperationsRepository = packOperationsRepository,
-            stockPickingRepository = stockPickingDetailsRepository,
+            stockPickingDetailsRepository = stockPickingDetailsRepository,
         )
         val getStockPickingWaveUseCase =
             GetStockPickingWaveUseCase(cachedBatchTransferRepository)
         val updateVentorFilterSettingsUseCase =
-            UpdateVentorFilterSettingsUseCase(repository = userRepository)
+            UpdateVentorFilterSettingsUseCase(userRepository = userRepository)
         val checkWaveAssignedUserUseCase =
-            CheckWaveAssignedUserUseCase(repository = cachedBatchTransferRepository)
+            CheckWaveAssignedUserUseCase(batchTransferRepository = cachedBatchTransferRepository)
         val getStockPickingTypesUseCase =
-            GetStockPickingTypesUseCase(repository = warehouseRepository)
+            GetStockPickingTypesUseCase(warehouseRepository = warehouseRepository)
 
         // listType is passed through so filters and the is_wave clause match the screen.
         return BatchListViewModel(

@@ -1,7 +1,9 @@
 package com.bririzo.merp.ui.warehouse.viewmodels
 
+import androidx.paging.PagingData
 import com.bririzo.merp.model.domain.OEDomain
 import com.bririzo.merp.remote.ErpService
+import com.bririzo.merp.ui.warehouse.model.BatchPickingItem
 import com.bririzo.merp.ui.warehouse.util.ListType
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +14,7 @@ If ERP service is V15 or higher, append is_wave eq filter on user input filter v
 according to the [listType] value requirements.
  */
 internal suspend fun BatchListViewModel.emitBatchItems(
-    collector: FlowCollector<Any>,
+    collector: FlowCollector<PagingData<BatchPickingItem>>,
     userInputFilterValue: List<Any>,
     searchTerm: String,
 ) {

@@ -25,7 +25,7 @@ internal class BatchPickingFilterCollector(
             viewModel.preferencesRepository.getVentorFilterSettings(stockPickingTypes)
                 ?: VentorFilterSettings()
 
-        val currentStockPickingWaveFilter: StockPickingWaveFilter =
+        val currentStockPickingWaveFilter: StockPickingWaveFilter? =
             ventorFilterSettings.stockPickingWaveFilterByListType(viewModel.listType)
         val selectedStockPickingWaveFilter =
             StockPickingWaveFilter.fromBatchPickingFilter(batchPickingFilter)
@@ -39,15 +39,15 @@ internal class BatchPickingFilterCollector(
             // A null update means there is nothing to apply for this list type, so nothing is
             // saved.
             if (ventorFilterSettingsUpdate != null) {
-                val ventorFilterJson = toJson(
+                val ventorFilterJson = (
                     VentorFilter.fromVentorFilterSettings(
                         ventorFilterSettingsUpdate,
                         stockPickingTypes,
                     )
-                )
+                ).toJson()
                 // The same JSON is stored locally first, then handed to the view model.
                 viewModel.preferencesRepository
-                    .setVentorFilterSettings(ventorFilterSettings = ventorFilterJson)
+                    .setVentorFilterSettings(ventorFilterSettingsJson = ventorFilterJson)
 
                 viewModel.updateVentorFilterSettings(ventorFilterSettings = ventorFilterJson)
             }

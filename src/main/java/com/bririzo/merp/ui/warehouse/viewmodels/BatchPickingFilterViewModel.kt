@@ -60,7 +60,7 @@ class BatchPickingFilterViewModel(
      * Set of currently applied [StockPickingWaveState] emitted only when new filter is applied.
      */
     private val stockPickingWaveStates = _batchPickingFilter
-        .map { it.stockPickingWaveStates }
+        .map { it.states }
         .distinctUntilChanged()
 
     /**
@@ -75,7 +75,7 @@ class BatchPickingFilterViewModel(
             // The third value marks the states the filter holds, and a null set marks none.
             Triple(
                 it,
-                it.titleRes,
+                it.resource,
                 currentFilterWaveStates?.contains(it) ?: false
             )
         }
@@ -132,7 +132,7 @@ class BatchPickingFilterViewModel(
 
         currentStockPickingTypes.map { type ->
             FilterItem(
-                type.typeLabel,
+                type.name,
                 listOf(type.id)
             ).apply {
                 // A null operation type set in the filter leaves every item unchecked.
@@ -185,11 +185,10 @@ class BatchPickingFilterViewModel(
      * Flow of combined flows that accumulates several loading states:
      * requested stock picking types and allowed companies.
      */
-    val loadingState = listOf(
+    val loadingState = CombinedLoadingStateFlow(arrayOf(
         stockPickingTypes,
         allowedCompanies
-    )
-        .combine()
+    ))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), LoadingState.NotLoading)
 
     /**
@@ -274,7 +273,7 @@ class BatchPickingFilterViewModel(
         // they are in the current filter. This returns the new filter without storing it in the
         // flow.
         return _batchPickingFilter.value.copy(
-            stockPickingWaveStates = stateWaveFilters,
+            states = stateWaveFilters,
             operationTypes = operationTypes,
             companies = companies
         )

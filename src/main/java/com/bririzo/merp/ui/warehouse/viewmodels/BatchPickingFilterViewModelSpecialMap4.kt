@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * start.
  */
 class BatchPickingFilterViewModelSpecialMap4(private val upstream: Flow<BatchPickingFilter>) :
-    Flow<Set<ErpId>> {
-    override suspend fun collect(collector: FlowCollector<Set<ErpId>>) {
+    Flow<Set<ErpId>?> {
+    override suspend fun collect(collector: FlowCollector<Set<ErpId>?>) {
         upstream.collect(BatchPickingFilterViewModelSpecialMap4Collector(collector))
     }
 }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Yields each filter's companies; cold, so every collect call re-collects upstream from the start.
  */
 class BatchPickingFilterViewModelSpecialMap5(private val upstream: Flow<BatchPickingFilter>) :
-    Flow<Set<ErpId>> {
-    override suspend fun collect(collector: FlowCollector<Set<ErpId>>) {
+    Flow<Set<ErpId>?> {
+    override suspend fun collect(collector: FlowCollector<Set<ErpId>?>) {
         upstream.collect(BatchPickingFilterViewModelSpecialMap5Collector(collector))
     }
 }

@@ -13,8 +13,8 @@ internal suspend fun BatchListViewModel.checkAssignedUserFlow(scope: ProducerSco
     scope.send(UiState.error)
     // The result must be AssignedOnAnotherUser; any other case makes this cast throw.
     val dialogAction = BatchListScreenAction.AssignWaveToCurrentUserDialog(
-        assignedUserName = (result as CheckAssignmentResult.AssignedOnAnotherUser).assignedOn,
-        onConfirm = {
+        currentResponsible = (result as CheckAssignmentResult.AssignedOnAnotherUser).assignedOn,
+        onAssign = {
             scope.launch {
                 // The returned id is dropped; only the outcome is forwarded.
                 updateWaveResponsibleUseCase(item.id)
@@ -27,7 +27,7 @@ internal suspend fun BatchListViewModel.checkAssignedUserFlow(scope: ProducerSco
                 scope.channel.close()
             }
         },
-        onDeny = {
+        onCancel = {
             scope.launch {
                 scope.send(UiState.error)
                 scope.channel.close()

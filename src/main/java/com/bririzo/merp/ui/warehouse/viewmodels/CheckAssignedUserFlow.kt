@@ -19,13 +19,13 @@ internal suspend fun ProducerScope<UiState<Unit>>.checkAssignedUserFlow(
     // ClassCastException.
     model._pickingWaveDetailsScreenAction.emit(
         PickingWaveDetailsScreenAction.AssignWaveToCurrentUserDialog(
-            assignedUser = (checkAssignmentResult as CheckAssignmentResult.AssignedOnAnotherUser)
+            currentResponsible = (checkAssignmentResult as CheckAssignmentResult.AssignedOnAnotherUser)
                 .assignedOn,
-            confirm = {
+            onAssign = {
                 launch {
                     model.assignWaveUserUseCase.invoke(
-                        pickingWaveId = model.waveId,
-                        erpId = ErpId.erpIdWithData(ErpService.getInstance().session.userId)
+                        waveId = model.waveId,
+                        userId = ErpId.erpIdWithData(ErpService.getInstance().session.userId)
                     ).map { state ->
                         when (state) {
                             is UiState.Success -> UiState.Success(Unit)
@@ -38,7 +38,7 @@ internal suspend fun ProducerScope<UiState<Unit>>.checkAssignedUserFlow(
                     channel.close()
                 }
             },
-            onDismissRequest = { launch { send(UiState.error)
+            onCancel = { launch { send(UiState.error)
                 channel.close() } }
         )
     )

@@ -14,7 +14,7 @@ internal class CheckedRfidTagItemStatesCombiner {
         checked: Set<String>,
         markedTagsMap: Map<String, String>?
     ): List<CheckedData<WriteRfidTagItem>> = rfItems.map { (k, v) ->
-        CheckedData(data = WriteRfidTagItem(rfidTagItemState = v, markedTag = markedTagsMap?.get(k)),
+        CheckedData(data = WriteRfidTagItem(rfidTagItemState = v, newSerial = markedTagsMap?.get(k)),
             checked = k in checked)
     }
 }

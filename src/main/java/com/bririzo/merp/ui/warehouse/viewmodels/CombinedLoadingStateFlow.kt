@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 
 // Emits Loading while any of the combined states is loading, otherwise NotLoading.
-class CombinedLoadingStateFlow(private val flowArray: Array<Flow<UiState>>) : Flow<LoadingState> {
+class CombinedLoadingStateFlow(private val flowArray: Array<Flow<UiState<*>>>) : Flow<LoadingState> {
     override suspend fun collect(collector: FlowCollector<LoadingState>) {
         // combine waits until every flow has emitted once, so nothing is reported before then.
         combine(*flowArray) {

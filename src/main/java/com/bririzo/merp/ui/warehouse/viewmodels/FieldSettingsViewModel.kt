@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.onEach
 class FieldSettingsViewModel(
     private val uuid: String,
     private val operationType: StockPickingType?,
-    private val stockPickingZone: StockPickingZone,
+    internal val stockPickingZone: StockPickingZone,
     private val useSettingsFromOperationType: Boolean,
     private val isVBInstalled: Boolean,
     private val getWarehouseOperationsFieldsSettingsUseCase: GetWarehouseOperationsFieldsSettingsUseCase,

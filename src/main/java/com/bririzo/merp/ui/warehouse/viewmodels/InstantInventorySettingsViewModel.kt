@@ -55,12 +55,12 @@ class InstantInventorySettingsViewModel(
         .map { it.allowCreatingNewPackages }
         .distinctUntilChanged()
     val manageOwner = warehouseSettings
-        .map { it.manageOwner }
+        .map { it.manageProductOwner }
         .distinctUntilChanged()
 
     // Owner and package controls are only shown on v11 and higher
     val ownerButtonVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
-        warehouseSettings.map { it.ownerButtonVisible }
+        warehouseSettings.map { it.isTrackingOwner }
             .distinctUntilChanged()
     } else {
         // On older servers this stays false whatever the loaded settings say.
@@ -71,13 +71,13 @@ class InstantInventorySettingsViewModel(
      * branches if the version check would give a different answer later.
      */
     val packageButtonsVisible: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
-        warehouseSettings.map { it.packageButtonsVisible }
+        warehouseSettings.map { it.isTrackingPackage }
             .distinctUntilChanged()
     } else {
         MutableStateFlow(false)
     }
     val createPackagesButtonEnabled: Flow<Boolean> = if (ErpService.getInstance().isV11AndHigher) {
-        warehouseSettings.map { it.createPackagesButtonEnabled }
+        warehouseSettings.map { it.managePackages && it.allowCreatingNewPackages }
             .distinctUntilChanged()
     } else {
         // On older servers this is false whatever the loaded settings say.
@@ -140,7 +140,7 @@ class InstantInventorySettingsViewModel(
     }
 
     fun updateManageOwner(manageOwner: Boolean) {
-        updateSettings { it.copy(manageOwner = manageOwner) }
+        updateSettings { it.copy(manageProductOwner = manageOwner) }
     }
 
     companion object {
@@ -157,8 +157,8 @@ class InstantInventorySettingsViewModel(
                     val remoteDataSource = SettingsRemoteDataSource(dataService)
                     val preferencesRepository = PreferencesRepositoryImpl(localDataSource)
                     val operationTypeRepository = OperationTypeSettingsRepositoryImpl(
-                        localDataSource = localDataSource,
-                        remoteDataSource = remoteDataSource
+                        preferencesLocalDataSource = localDataSource,
+                        settingsRemoteDataSource = remoteDataSource
                     )
                     val getInstantInventorySettingsUseCase = GetInstantInventorySettingsUseCase(
                         operationTypeSettingsRepository = operationTypeRepository,

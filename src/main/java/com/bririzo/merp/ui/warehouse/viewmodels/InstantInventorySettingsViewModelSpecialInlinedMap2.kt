@@ -1,10 +1,11 @@
 package com.bririzo.merp.ui.warehouse.viewmodels
 
+import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 public class InstantInventorySettingsViewModelSpecialInlinedMap2(
-    private val sourceFlow: Flow<Any?>
+    private val sourceFlow: Flow<WarehouseSettings.InstantInventory>
 ) : Flow<Boolean> {
     /**
      * Each call starts a new collection of sourceFlow, so every collector sees the whole source

@@ -43,32 +43,32 @@ class InternalTransferSettingsViewModel(
     val allowMoveMore =
         warehouseSettings.map { it.allowMoveMore }.distinctUntilChanged()
     val lotForLocation =
-        warehouseSettings.map { it.setLotForLocation }.distinctUntilChanged()
+        warehouseSettings.map { it.lotForLocation }.distinctUntilChanged()
     val askInternalTransfer =
-        warehouseSettings.map { it.askInternalTransfer }.distinctUntilChanged()
+        warehouseSettings.map { it.saveTransferAfterExit }.distinctUntilChanged()
     val autofillItemQuantity =
         warehouseSettings.map { it.autofillItemQuantity }.distinctUntilChanged()
     val managePackages =
-        warehouseSettings.map { it.managePacks }.distinctUntilChanged()
+        warehouseSettings.map { it.managePackages }.distinctUntilChanged()
     val allowCreatingNewPackages =
         warehouseSettings.map { it.allowCreatingNewPackages }.distinctUntilChanged()
     val manageProductOwner =
-        warehouseSettings.map { it.manageOwners }.distinctUntilChanged()
+        warehouseSettings.map { it.manageProductOwner }.distinctUntilChanged()
 
     // Only shown on server version 10 and higher
     val packageButtonsVisible =
-        if (ErpService.getInstance().isV10AndHigher) warehouseSettings.map { it.managePacks }.distinctUntilChanged() else MutableStateFlow(false)
+        if (ErpService.getInstance().isV10AndHigher) warehouseSettings.map { it.managePackages }.distinctUntilChanged() else MutableStateFlow(false)
 
     // Only shown on server version 11 and higher
     val ownerButtonVisible =
-        if (ErpService.getInstance().isV11AndHigher) warehouseSettings.map { it.manageOwners }.distinctUntilChanged() else MutableStateFlow(false)
+        if (ErpService.getInstance().isV11AndHigher) warehouseSettings.map { it.manageProductOwner }.distinctUntilChanged() else MutableStateFlow(false)
 
     /**
      * Enabled only when both package flags are true. updateManagePackages keeps the stored pair
      * consistent with this.
      */
     val createPackagesButtonEnabled =
-        warehouseSettings.map { it.managePacks && it.allowCreatingNewPackages }.distinctUntilChanged()
+        warehouseSettings.map { it.managePackages && it.allowCreatingNewPackages }.distinctUntilChanged()
 
     /**
      * On server version 11 and higher, holding the destination location is off while multiple
@@ -131,13 +131,13 @@ class InternalTransferSettingsViewModel(
 
     fun updateLotForLocation(checked: Boolean) {
         updateSettings {
-            it.copy(setLotForLocation = checked)
+            it.copy(lotForLocation = checked)
         }
     }
 
     fun updateAskSaveInternalTransfer(value: String) {
         updateSettings {
-            it.copy(askInternalTransfer = value)
+            it.copy(saveTransferAfterExit = value)
         }
     }
 
@@ -154,7 +154,7 @@ class InternalTransferSettingsViewModel(
     fun updateManagePackages(checked: Boolean) {
         updateSettings {
             it.copy(
-                managePacks = checked,
+                managePackages = checked,
                 allowCreatingNewPackages = checked && it.allowCreatingNewPackages
             )
         }
@@ -168,7 +168,7 @@ class InternalTransferSettingsViewModel(
 
     fun updateManageProductOwner(checked: Boolean) {
         updateSettings {
-            it.copy(manageOwners = checked)
+            it.copy(manageProductOwner = checked)
         }
     }
 
@@ -181,15 +181,15 @@ class InternalTransferSettingsViewModel(
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val remote = DataService()
                 val localDataSource = PreferencesLocalDataSource(sharedPreferences = sharedPreferences)
-                val settingsRemoteDataSource = SettingsRemoteDataSource(remote = remote)
+                val settingsRemoteDataSource = SettingsRemoteDataSource(dataService = remote)
                 val repository = PreferencesRepositoryImpl(localDataSource)
                 val settingsRepository = OperationTypeSettingsRepositoryImpl(localDataSource, settingsRemoteDataSource)
                 val gitsuc = GetInternalTransferSettingsUseCase(
-                    internalTransferSettingsRepository = settingsRepository,
+                    operationTypeSettingsRepository = settingsRepository,
                     preferencesRepository = repository
                 )
                 val uitsuc = UpdateInternalTransferSettingsUseCase(
-                    internalTransferSettingsRepository = settingsRepository
+                    operationTypeSettingsRepository = settingsRepository
                 )
                 // The cast is unchecked: this factory always builds this view model, whatever
                 // modelClass asks for.

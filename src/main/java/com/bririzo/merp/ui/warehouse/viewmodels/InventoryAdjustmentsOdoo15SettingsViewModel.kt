@@ -27,19 +27,19 @@ class InventoryAdjustmentsOdoo15SettingsViewModel(
      * Each of these flows re-emits only when its own derived value changes, so an update to an
      * unrelated field does not trigger it.
      */
-    val hideProductsQuantity = getWarehouseSettings()
+    val hideProductsQuantity = warehouseSettings
         .map { it.hideProductsQuantity }
         .distinctUntilChanged()
 
-    val hideApplyButton = getWarehouseSettings()
+    val hideApplyButton = warehouseSettings
         .map { it.hideApplyButton }
         .distinctUntilChanged()
 
-    val startCountFromZero = getWarehouseSettings()
+    val startCountFromZero = warehouseSettings
         .map { it.startCountFromZero || it.hideProductsQuantity }
         .distinctUntilChanged()
 
-    val fastCount = getWarehouseSettings()
+    val fastCount = warehouseSettings
         .map { it.fastCount }
         .distinctUntilChanged()
 
@@ -47,7 +47,7 @@ class InventoryAdjustmentsOdoo15SettingsViewModel(
      * Disables the start-from-zero toggle while quantities are hidden, since the derived value is
      * then forced to true.
      */
-    val startCountFromZeroEnable = getWarehouseSettings()
+    val startCountFromZeroEnable = warehouseSettings
         .map { !it.hideProductsQuantity }
         .distinctUntilChanged()
 
@@ -108,18 +108,18 @@ class InventoryAdjustmentsOdoo15SettingsViewModel(
                     val localDataSource = PreferencesLocalDataSource(sharedPreferences)
                     // One repository instance is shared by both use cases
                     val repository: OperationTypeSettingsRepository = OperationTypeSettingsRepositoryImpl(
-                        localDataSource = localDataSource,
-                        remoteDataSource = SettingsRemoteDataSource(dataService)
+                        preferencesLocalDataSource = localDataSource,
+                        settingsRemoteDataSource = SettingsRemoteDataSource(dataService)
                     )
                     val getWarehouseSettingsUseCase = GetInventoryAdjustmentsOdoo15SettingsUseCase(
-                        repository = repository,
+                        operationTypeSettingsRepository = repository,
                         preferencesRepository = PreferencesRepositoryImpl(
-                            localDataSource = localDataSource,
+                            dataSource = localDataSource,
                         )
                     )
                     val updateWarehouseOperationsSettingsUseCase =
                         UpdateInventoryAdjustmentsOdoo15SettingsUseCase(
-                            repository = repository
+                            operationTypeSettingsRepository = repository
                         )
 
                     return InventoryAdjustmentsOdoo15SettingsViewModel(

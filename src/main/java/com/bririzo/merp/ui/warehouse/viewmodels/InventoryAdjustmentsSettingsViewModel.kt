@@ -36,7 +36,7 @@ class InventoryAdjustmentsSettingsViewModel(
     }
 
     // Convenience flows
-    val showInventoryLine = getWarehouseSettings()
+    val showInventoryLine = warehouseSettings
         .map { it.showInventoryLine }
         .distinctUntilChanged()
 
@@ -44,15 +44,15 @@ class InventoryAdjustmentsSettingsViewModel(
      * Each flow re-emits only when its own field changes, so toggling another setting does not
      * wake collectors of this one.
      */
-    val confirmLot = getWarehouseSettings()
+    val confirmLot = warehouseSettings
         .map { it.confirmLot }
         .distinctUntilChanged()
 
-    val blindInventory = getWarehouseSettings()
+    val blindInventory = warehouseSettings
         .map { it.blindInventory }
         .distinctUntilChanged()
 
-    val setQtyToZero = getWarehouseSettings()
+    val setQtyToZero = warehouseSettings
         .map { it.setQtyToZero }
         .distinctUntilChanged()
 

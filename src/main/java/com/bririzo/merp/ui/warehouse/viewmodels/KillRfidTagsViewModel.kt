@@ -113,7 +113,7 @@ class KillRfidTagsViewModel(
   }
 
   fun getRfidTagItem(epc: String): RfidTagItem? {
-    return (_rfidTagItems.value[epc] as? RfidTagItemState.Success)?.value
+    return (_rfidTagItems.value[epc] as? RfidTagItemState.Success)?.rfidTagItem
   }
 
   fun checkItem(epc: String, isChecked: Boolean) {

@@ -19,7 +19,7 @@ internal class LoadWarehouseSettingsCollector(
             is UiState.Success -> {
                 // warehouseSettingsValue is read at each emission, so every success merges with
                 // the view model's current settings.
-                UiState.Success(value.value.mergeWarehouseSettings(viewModel.warehouseSettingsValue))
+                UiState.Success(mergeWarehouseSettings(value.value, viewModel.warehouseSettingsValue))
             }
 
             else -> {

@@ -93,9 +93,9 @@ class LocatedTagsViewModel(
         // The use case runs off the main thread. Each call starts its own collection.
         viewModelScope.launch(Dispatchers.Default) {
             getRfidTagItemUseCase.invoke(
-                tagDataList = rfidTagDataList,
+                tags = rfidTagDataList,
                 eanNomenclatureSupport = eanNomenclatureSupport,
-                proprietaryEanSupport = proprietaryNomenclatureSupport
+                proprietaryNomenclatureSupport = proprietaryNomenclatureSupport
             ).collect { state ->
                 val newItems = when (state) {
                     is UiState.Error -> rfidTagDataList.map { RfidTagItemState.Error(it) }

@@ -35,7 +35,7 @@ class MeasureResultCollector(
                             collectUiState(confirmMeasureFlow, viewModel._loadingState, collector)
                         }
                     },
-                    onDiscard = {
+                    onCorrect = {
                         viewModel.viewModelScope.launch {
                             // Discarding asks for a corrected measure, and its result updates the
                             // check the same way a confirm does.
@@ -59,7 +59,7 @@ class MeasureResultCollector(
                 }
             }
             is ValidateMeasureResult.Success -> {
-                viewModel.updateQualityCheck(result.data)
+                viewModel.updateQualityCheck(result.qualityCheckData)
             }
         }
     }

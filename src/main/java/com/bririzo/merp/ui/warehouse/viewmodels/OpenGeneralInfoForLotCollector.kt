@@ -16,7 +16,7 @@ class OpenGeneralInfoForLotCollector(
      */
     override suspend fun emit(value: UiState.Success<*>) {
         viewModel._quickInfoScreenAction.emit(QuickInfoScreenAction.OpenGeneralInfoScreenForLot(
-            productVariant = value.data as ProductVariant, stockProductionLot = lot))
+            product = value.data as ProductVariant, lot = lot))
     }
 
 }

@@ -49,7 +49,7 @@ class OrderRecheckSettingsViewModel(
      * emission of the full settings.
      */
     val isBlindRecheck =
-        getWarehouseSettings().map { it.blindRecheck }.distinctUntilChanged()
+        warehouseSettings.map { it.blindRecheck }.distinctUntilChanged()
 
     companion object {
         fun getFactory(

@@ -105,7 +105,7 @@ class PackingProcessingViewModel(
     var packingItems: List<PackingLineRecyclerAdapter.PackingItem> = mutableListOf()
     internal var newNameForPackage = ""
 
-    private var packingLineItems: List<PackingLineItem> = mutableListOf()
+    private var packingLineItems: MutableList<PackingLineItem> = mutableListOf()
     private val isPackInProgress = AtomicBoolean(false)
     private var additionalBarcodes: List<ProductBarcodeMulti> = emptyList()
     private val _activeRequestCount = AtomicInteger(0)
@@ -215,7 +215,7 @@ class PackingProcessingViewModel(
         // the package type.
         this.packaging = productPackaging
         if (productPackaging.product != null) {
-            if (isGroupLines) {
+            if (isGroupLines()) {
                 searchProductInOperationOdoo17(
                     productPackaging.product.key,
                     null,
@@ -245,7 +245,7 @@ class PackingProcessingViewModel(
     }
 
     fun applyProduct(record: ErpRecord, weight: Float?, qty: Float?): Boolean {
-        return if (isGroupLines) {
+        return if (isGroupLines()) {
             searchProductInOperationOdoo17(record.id, weight, qty)
         } else {
             searchProductInOperation(record.id, weight, qty)
@@ -253,7 +253,7 @@ class PackingProcessingViewModel(
     }
 
     fun applyLot(record: ErpRecord, weight: Float?, qty: Float?): Boolean {
-        return if (isGroupLines) {
+        return if (isGroupLines()) {
             searchLotInOperationOdoo17(record, weight, qty, false)
         } else {
             searchLotInOperation(record, weight, qty)
@@ -265,7 +265,7 @@ class PackingProcessingViewModel(
         val incrementFun = { position: Int, operation: PackOperation ->
             if (((if (ErpService.getInstance().isV17 && !operation.isPicked) 0.0f else operation.doneQTY)
                         < operation.productQTY
-                        ) || (isMoveMore && !operation.isSerialTracking)
+                        ) || (isMoveMore() && !operation.isSerialTracking)
             ) {
                 incrementQty(operation, position, weight, qty)
                 true
@@ -334,12 +334,10 @@ class PackingProcessingViewModel(
         }
     }
 
-    internal suspend fun assignUser(pickingId: ErpId?, userId: ErpId, callbacks: AssignUserCallbacks) {
+    internal suspend fun assignUser(pickingId: ErpId, userId: ErpId, callbacks: AssignUserCallbacks) {
         // Each emitted value fires one callback, so a flow that emits several times runs the
         // callbacks several times.
-        assignUserUseCase.invoke(pickingId, userId).collect { isAssigned ->
-            if (isAssigned) callbacks.assigned?.run() else callbacks.onError?.run()
-        }
+        assignUserUseCase.invoke(pickingId, userId).collect(AssignUserFlowCollector(this, callbacks))
     }
 
     /**
@@ -354,7 +352,7 @@ class PackingProcessingViewModel(
                 collectUiState(
                     flow = getDeliveryCarrierUseCase.invoke(packaging!!, carrier.key),
                     loadingState = _loadingState,
-                    collect = { contains ->
+                    collector = { contains ->
                         --activeRequestCount
                         isContains.accept(contains)
                     }
@@ -384,13 +382,13 @@ class PackingProcessingViewModel(
     ) {
         // When reassigning is prohibited, only a warning with a close button is shown, and any
         // result counts as declined.
-        val action: PackingProcessingScreenAction = if (isProhibitReassigningTransfers) {
+        val action: PackingProcessingScreenAction = if (isProhibitReassigningTransfers()) {
             // show warning
             PackingProcessingScreenAction.ShowConfirmDialog(
                 ConfirmDialogData(
                     title = Label.StringResLabel(R.string.warning),
-                    content = Label.StringFormatResLabel(R.string.assign_user_message, arrayOf(responsible.value)),
-                    confirmBtn = Label.StringResLabel(R.string.close),
+                    message = Label.StringFormatResLabel(R.string.assign_user_message, arrayOf(responsible.value)),
+                    okLabel = Label.StringResLabel(R.string.close),
                 ),
                 onResult = { callbacks.onDeclined?.run() },
             )
@@ -400,9 +398,9 @@ class PackingProcessingViewModel(
             PackingProcessingScreenAction.ShowConfirmDialog(
                 ConfirmDialogData(
                     title = Label.StringResLabel(R.string.warning),
-                    content = Label.StringFormatResLabel(R.string.main_assign_user_message, arrayOf(responsible.value)),
-                    confirmBtn = Label.StringResLabel(R.string.toggle_yes),
-                    cancelBtn = Label.StringResLabel(R.string.toggle_no),
+                    message = Label.StringFormatResLabel(R.string.main_assign_user_message, arrayOf(responsible.value)),
+                    okLabel = Label.StringResLabel(R.string.toggle_yes),
+                    negativeLabel = Label.StringResLabel(R.string.toggle_no),
                 ),
                 onResult = { dialogResult ->
                     if (dialogResult == ConfirmDialogResult.OK) {
@@ -451,7 +449,7 @@ class PackingProcessingViewModel(
     fun searchProductInOperationLocal(code: String): Boolean {
         // Local matching only applies on V17 with grouped lines; false lets the caller search
         // another way.
-        if (ErpService.getInstance().isV17 && isGroupLines) {
+        if (ErpService.getInstance().isV17 && isGroupLines()) {
             val filtered = filterByProductCode(getPackingLineCards(), code)
             if (filtered.isNotEmpty()) {
                 // Lot-based incrementing needs a lot scan, so a product code alone does not
@@ -571,7 +569,7 @@ class PackingProcessingViewModel(
         viewModelScope.launch {
             _packingProcessingScreenAction.emit(
                 PackingProcessingScreenAction.IncrementLine(
-                    line.copy(doneQty = line.incrementedBy(qty)),
+                    line.copy(scannedDoneQty = line.incrementedBy(qty)),
                     playExpectedSound,
                 )
             )
@@ -587,7 +585,7 @@ class PackingProcessingViewModel(
             if (ErpService.getInstance().isV17AndHigher) {
                 // On Odoo 17 a fixed step of 1 is sent and weight and quantity are not used; the
                 // picking is then reloaded.
-                updateStockPicking(packOperation.getErpRecordOdoo17(1f)) { reloadPicking() }
+                updateStockPicking(getErpRecordOdoo17(packOperation, 1f)) { reloadPicking() }
             } else {
                 // Rounding to three decimals removes float widening noise: 1.2f + 0.35f gives
                 // 1.5500000417 as a double and is stored as 1.55. Weight wins over quantity here,
@@ -620,7 +618,7 @@ class PackingProcessingViewModel(
             // collection throws or is cancelled.
             activeRequestCount++
             try {
-                getStockPickingsUseCase(*arrayOf(domain))
+                getStockPickingsUseCase(arrayOf(domain))
                     .collectUiState(_loadingState) { pickings -> groupPickings = pickings }
             } finally {
                 activeRequestCount--
@@ -695,12 +693,12 @@ class PackingProcessingViewModel(
             // together.
             val groupKey = PackingGroupData(
                 productId = op.product?.key,
-                lotId = op.lot?.key,
-                locationId = op.location?.key,
-                destinationId = op.destination?.key,
-                ownerId = op.owner?.key,
-                packageId = op.sourcePackage?.key,
-                resultPackageId = op.destinationPackage?.key,
+                lot = op.lot?.key,
+                location = op.location?.key,
+                dest = op.destination?.key,
+                owner = op.owner?.key,
+                sourcePackage = op.sourcePackage?.key,
+                destinationPackage = op.destinationPackage?.key,
                 moveId = op.moveId?.key
             )
 
@@ -718,7 +716,7 @@ class PackingProcessingViewModel(
             // isGroup set.
             val mainPack = ops.first()
             mainPack.qtyOfTheGroup = totalQty
-            mainPack.packOperationOdoo11 = ops
+            mainPack.setPackOperationOdoo11(ops)
             mainPack.isGroup = true
             groupedOperations.add(mainPack)
         }
@@ -757,7 +755,7 @@ class PackingProcessingViewModel(
             for (product in products) {
                 // The first matching product wins. Unmatched operations are left unchanged.
                 if (ValueHelper.eq(product, operation.product)) {
-                    operation.qtyProductOnHand = product.QTYAvailable
+                    operation.qtyProductOnHand = product.qtyAvailable
                     operation.productBarcode = product.barcode
                     operation.productReference = product.internalReference
                     break
@@ -783,12 +781,12 @@ class PackingProcessingViewModel(
                         messageId,
                         arrayOf(stockPicking.name)
                     ),
-                    positiveButtonTitle = if (allPacksProcessed) {
+                    okLabel = if (allPacksProcessed) {
                         Label.StringResLabel(R.string.validate_transfer)
                     } else {
                         null
                     },
-                    negativeButtonTitle = Label.StringResLabel(R.string.cancel)
+                    negativeLabel = Label.StringResLabel(R.string.cancel)
                 ),
                 onResult = { result ->
                     launch {
@@ -828,7 +826,7 @@ class PackingProcessingViewModel(
 
                     // Additional barcodes are loaded only when their model has fields configured
                     var fields: Array<String>? = FieldsProvider.getInstance().getFields(
-                        ProductBarcodeMulti.model
+                        ProductBarcodeMulti.MODEL
                     )
                     if (fields != null && !fields.isEmpty()) {
                         val barcodeIds: MutableList<ErpId> = ArrayList<ErpId>()
@@ -931,7 +929,7 @@ class PackingProcessingViewModel(
      * product_id = 7).
      */
     private fun buildQuantsDomain(products: List<ProductVariant>): Array<Any?>? {
-        val domain = OEDomain.create(DefaultWarehouseConfig.locationTypeForSearchQuants)
+        val domain = OEDomain.create(DefaultWarehouseConfig.getLocationTypeForSearchQuants())
         val operators = ArrayList<Any?>()
         for (variant in products) {
             operators.add(OEDomain.eq("product_id", variant.id))
@@ -994,7 +992,7 @@ class PackingProcessingViewModel(
             // With grouped lines and unsaved edits, the changes are saved and the picking reloaded
             // before anything else.
             if (isUpdatePending()) {
-                saveChanges(onDone = { reloadPicking(onError = updateRunnable) })
+                saveChanges(callback = { reloadPicking(onError = updateRunnable) })
             } else {
                 updateRunnable.run()
             }
@@ -1058,7 +1056,7 @@ class PackingProcessingViewModel(
 
     private fun packLooseLines(proceed: Runnable) {
 	val operations = packingItems
-	    .filter { !it.isHeader() }
+	    .filter { !it.isHeader }
 	    .mapNotNull { it.packOperation }
 
 	// This is null when there are no operations or any line still has zero done quantity. In that
@@ -1086,10 +1084,10 @@ class PackingProcessingViewModel(
 	    _packingProcessingScreenAction.emit(
 		PackingProcessingScreenAction.ShowCreatePackageDialog(
 		    title = R.string.package_name,
-		    onSuccessCreatePackage = { name, isGS1Barcode ->
+		    onResult = { name, isGS1Barcode ->
 			createNewPackage(name, isGS1Barcode, needToSkipDialog)
 		    },
-		    onDismissDialog = { releasePackGate() }
+		    onCancel = { releasePackGate() }
 		)
 	    )
 	}
@@ -1131,15 +1129,15 @@ class PackingProcessingViewModel(
 
 	    _packingProcessingScreenAction.emit(
 		PackingProcessingScreenAction.ActionPutInPack(
-		    data = PutInPackData(
+		    putInPackData = PutInPackData(
 			needToSkipDialog = needToSkipDialog,
-			stockPicking = picking,
+			picking = picking,
 			packaging = packaging,
-			isPutInPackUpdate = picking.state != StockPickingState.DONE
+			showSuccess = picking.state != StockPickingState.DONE
 		    ),
-		    onSuccessPutInPack = { onSuccessPutInPack(packaging) },
-		    onLogicalError = { onPutInPackFinish() },
-		    onNetworkError = { onPutInPackFinish() },
+		    onSuccess = { onSuccessPutInPack(packaging) },
+		    onCancel = { onPutInPackFinish() },
+		    onError = { onPutInPackFinish() },
 		)
 	    )
 	}
@@ -1231,7 +1229,7 @@ class PackingProcessingViewModel(
     fun showToast(res: Int, args: List<String> = emptyList()) {
         viewModelScope.launch {
             _packingProcessingScreenAction.emit(
-                PackingProcessingScreenAction.ShowToast(res, *args.toTypedArray())
+                PackingProcessingScreenAction.ShowToast(res, args.toTypedArray())
             )
         }
     }
@@ -1298,7 +1296,7 @@ class PackingProcessingViewModel(
                 // qtyPacked is passed twice, as both the current and the initial packed value.
                 list.add(
                     PackingLineCard(
-                        packOperation.id!!,
+                        packOperation.id!!.longValue(),
                         packOperation,
                         qtyPacked,
                         qtyPacked,
@@ -1383,7 +1381,7 @@ class PackingProcessingViewModel(
     fun showValidateDialog() {
         checkValidatePossible(Runnable {
             viewModelScope.launch {
-                _packingProcessingScreenAction.emit(PackingProcessingScreenAction.ShowValidateDialog)
+                ShowValidateDialogCoroutine(this@PackingProcessingViewModel).run()
             }
         })
     }
@@ -1630,7 +1628,7 @@ class PackingProcessingViewModel(
                             splitOperation(
                                 packOperation!!,
                                 packOperation.doneQTY,
-                                packageId = lastPackage,
+                                resultPackageId = lastPackage,
                                 doneQty = packOperation.doneQTY
                             )
                         )
@@ -1654,7 +1652,7 @@ class PackingProcessingViewModel(
         val record = ErpRecord()
         record.set(StockPicking.getLinesIDField(), updateOperations)
         // All line updates go out in one picking update, and the callback is passed on to it.
-        updateStockPicking(record, callback = callback)
+        updateStockPicking(record, onSuccess = callback)
     }
 
     fun reloadPicking(
@@ -1867,9 +1865,9 @@ class PackingProcessingViewModel(
             val data = ConfirmDialogData(
                 title = Label.StringResLabel(R.string.title_unsaved_cnanges),
                 message = Label.StringResLabel(R.string.message_unsaved_cnanges),
-                positiveButtonText = Label.StringResLabel(R.string.save_and_exit),
-                negativeButtonText = Label.StringResLabel(R.string.discard_and_exit),
-                neutralButtonText = Label.StringResLabel(R.string.cancel)
+                okLabel = Label.StringResLabel(R.string.save_and_exit),
+                negativeLabel = Label.StringResLabel(R.string.discard_and_exit),
+                neutralLabel = Label.StringResLabel(R.string.cancel)
             )
 
             _packingProcessingScreenAction.emit(PackingProcessingScreenAction.ShowConfirmDialog(
@@ -1911,7 +1909,7 @@ class PackingProcessingViewModel(
             .filter { it.updatePending }
 
         updatedCardItems.forEach { card ->
-            card.operationsToSendToOdoo.run {
+            card.getOperationsToSendToOdoo().run {
                 moveLinesDraft.addAll(draftMoveLines)
                 draftMoves.addAll(this.draftMoves)
             }
@@ -1980,13 +1978,13 @@ class PackingProcessingViewModel(
      * This is re-read on every access, so the checks below always reflect the current settings.
      */
     private val settings: PackageManagementSettings
-        get() = settingsProvider.getPackageManagementSettings()
+        get() = settingsProvider.packageManagementSettings
 
     internal fun isAutoValidate(context: Context): Boolean {
         // Auto-validate comes from the stored preferences for the given context, not from
         // settingsProvider.
         val prefHelper = ErpPreferenceHelper(AndroidPreferenceHelper(context))
-        return prefHelper.getAutoValidate()
+        return prefHelper.autoValidate
     }
 
     internal fun isMoveMore() = settings.isEnableOverFlow

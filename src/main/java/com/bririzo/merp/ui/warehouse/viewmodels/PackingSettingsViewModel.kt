@@ -46,23 +46,23 @@ class PackingSettingsViewModel(
      * Each exposed flow maps one field and drops repeats, so changing one setting does not re-emit
      * the others and the UI does not redraw unchanged switches.
      */
-    val enableOverflow = getWarehouseSettings()
+    val enableOverflow = warehouseSettings
         .map { settings -> settings.enableOverflow }.distinctUntilChanged()
-    val allowValidateLess = getWarehouseSettings()
+    val allowValidateLess = warehouseSettings
         .map { settings -> settings.allowValidateLess }.distinctUntilChanged()
-    val allowManualEditing = getWarehouseSettings()
+    val allowManualEditing = warehouseSettings
         .map { settings -> settings.allowManualEditing }.distinctUntilChanged()
-    val useDefaultPackageName = getWarehouseSettings()
+    val useDefaultPackageName = warehouseSettings
         .map { settings -> settings.useDefaultPackageName }.distinctUntilChanged()
-    val packAllItems = getWarehouseSettings()
+    val packAllItems = warehouseSettings
         .map { settings -> settings.packAllItems }.distinctUntilChanged()
-    val checkShippingInformation = getWarehouseSettings()
+    val checkShippingInformation = warehouseSettings
         .map { settings -> settings.checkShippingInformation }.distinctUntilChanged()
-    val groupLines = getWarehouseSettings()
+    val groupLines = warehouseSettings
         .map { settings -> settings.groupLines }.distinctUntilChanged()
-    val confirmSourcePackage = getWarehouseSettings()
+    val confirmSourcePackage = warehouseSettings
         .map { settings -> settings.confirmSourcePackage }.distinctUntilChanged()
-    val confirmItemsBeforePacking = getWarehouseSettings()
+    val confirmItemsBeforePacking = warehouseSettings
         .map { settings -> settings.confirmItemsBeforePacking }.distinctUntilChanged()
 
     /**
@@ -144,11 +144,11 @@ class PackingSettingsViewModel(
                     val preferencesLocalDataSource = PreferencesLocalDataSource(sharedPreferences)
                     val remoteDataSource = SettingsRemoteDataSource(dataService = dataService)
                     val preferencesRepository: PreferencesRepository =
-                        PreferencesRepositoryImpl(localDataSource = preferencesLocalDataSource)
+                        PreferencesRepositoryImpl(dataSource = preferencesLocalDataSource)
                     val operationTypeSettingsRepository: OperationTypeSettingsRepository =
                         OperationTypeSettingsRepositoryImpl(
-                            localDataSource = preferencesLocalDataSource,
-                            remoteDataSource = remoteDataSource
+                            preferencesLocalDataSource = preferencesLocalDataSource,
+                            settingsRemoteDataSource = remoteDataSource
                         )
                     val getPackingSettingsUseCase: GetPackingSettingsUseCase =
                         GetPackingSettingsUseCase(

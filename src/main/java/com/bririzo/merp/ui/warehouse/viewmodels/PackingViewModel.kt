@@ -268,7 +268,7 @@ class PackingViewModel(
      * "|" ORs the two terms, so operations that either take from the package or pack into it both
      * match.
      */
-    private fun getDomainForPackOperations(pack: StockQuantPackage): Array<out Any> =
+    private fun getDomainForPackOperations(pack: StockQuantPackage): Array<Any> =
         arrayOf(
             "|",
             OEDomain.eq("package_id", pack.id),

@@ -76,12 +76,12 @@ class PalletTransfersViewModel(
     fun applyLocation(location: StockLocation) {
         if (location.isPallet) {
             // A new pallet replaces the old one but keeps any destination already chosen.
-            applyPallet(pallet=ErpIdPair(record = location))
+            applyPallet(pallet=ErpIdPair(location))
         } else {
             // A destination is taken only after a pallet is set, matching
             // destinationButtonEnabled. A non-pallet location scanned first is ignored.
             if (_pallet.value == null) return
-            applyDestination(destination=ErpIdPair(record = location))
+            applyDestination(destination=ErpIdPair(location))
         }
     }
 
@@ -100,8 +100,8 @@ class PalletTransfersViewModel(
 
         viewModelScope.launch {
             createPalletTransferUseCase.invoke(
-                pallet = palletId,
-                destination = destinationId,
+                palletId = palletId,
+                destinationLocationId = destinationId,
             ).collectUiState(
                 loadingState = _loadingState
             ) { response ->
@@ -110,7 +110,7 @@ class PalletTransfersViewModel(
                 // when it is emitted.
                 _palletTransfersScreenAction.emit(
                     PalletTransfersScreenAction.ShowToast(
-                        stringRes = R.string.message_pallet_has_been_successfully_moved,
+                        messageId = R.string.message_pallet_has_been_successfully_moved,
                     )
                 )
             }

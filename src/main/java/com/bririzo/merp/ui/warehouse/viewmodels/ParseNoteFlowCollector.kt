@@ -9,7 +9,7 @@ class ParseNoteFlowCollector(private val downstream: FlowCollector<String>): Flo
     override suspend fun emit(value: String?) {
         // Null values are still parsed and emitted, so downstream always receives a non-null
         // string.
-        downstream.emit(value.parseNoteFromHtml())
+        downstream.emit(parseNoteFromHtml(value.orEmpty()))
 
     }
 }

@@ -19,6 +19,8 @@ import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.ui.warehouse.util.StockPickingDomain
 import com.bririzo.merp.util.LoadingState
+import com.bririzo.merp.util.UiState
+import com.bririzo.merp.util.asLoadingState
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
@@ -55,36 +57,7 @@ class PickingWaveCreationViewModel(
      * creation mode.
      */
     val pickingWaveCreationScreenState: StateFlow<PickingWaveCreationScreenState>
-        get() = createWaveListItems.map { items ->
-            val scanMode = getScanMode(items)
-            // A location counts toward enabling the create button only once a picking is attached
-            // to it.
-            val locationsNotEmpty = items.any {
-                it is CreateWaveListItem.CreateBatchPickingItem &&
-                        it.stockPicking != null
-            }
-            val pickingsNotEmpty = items.any {
-                it is CreateWaveListItem.CreatePickingWaveItem
-            }
-            PickingWaveCreationScreenState(
-                scanMode = scanMode,
-                scanEnabled = true,
-                enableCreateWaveButton = locationsNotEmpty || pickingsNotEmpty,
-                showPickingsToScan = scanMode == CreateWaveScanMode.SCAN_STOCK_PICKING,
-                showLocationsToScan = scanMode == CreateWaveScanMode.SCAN_LOCATION,
-                showClosePickings = waveCreationMode == WaveCreationMode.MODE_BATCH_PICKING,
-                showLocationPickings = waveCreationMode == WaveCreationMode.MODE_BATCH_PICKING,
-                showConfirmAndProcess = waveCreationMode != WaveCreationMode.MODE_PICKING_WAVE,
-                headerText = when (waveCreationMode) {
-                    WaveCreationMode.MODE_BATCH_PICKING -> R.string.title_create_batch
-                    WaveCreationMode.MODE_PICKING_WAVE -> R.string.title_create_wave
-                },
-                emptyListText = when (waveCreationMode) {
-                    WaveCreationMode.MODE_BATCH_PICKING -> R.string.wave_create_added_items_empty
-                    WaveCreationMode.MODE_PICKING_WAVE -> R.string.wave_create_added_items_empty_picking
-                }
-            )
-        }.stateIn(
+        get() = ScanStateFlow(createWaveListItems, this).stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(),
             PickingWaveCreationScreenState()
@@ -123,7 +96,7 @@ class PickingWaveCreationViewModel(
      * Wave mode always scans pickings. Batch mode asks for a picking while any location has none,
      * and asks for a new location only when every location has one.
      */
-    private fun getScanMode(items: List<CreateWaveListItem>): CreateWaveScanMode =
+    internal fun getScanMode(items: List<Any?>): CreateWaveScanMode =
         if (waveCreationMode == WaveCreationMode.MODE_PICKING_WAVE) {
             CreateWaveScanMode.SCAN_STOCK_PICKING
         } else if (items.any {
@@ -200,9 +173,9 @@ class PickingWaveCreationViewModel(
         viewModelScope.launch {
             // Every loading state is forwarded. Only a successful result changes the list.
             forceCallPickingUseCase(picking)
-                .onEach { _loadingState.emit(it) }
-                .filterIsInstance<LoadingState.Success>()
-                .map { it.data as StockPicking }
+                .onEach { _loadingState.emit(it.asLoadingState()) }
+                .filterIsInstance<UiState.Success<StockPicking>>()
+                .map { it.data }
                 .collect { stockPicking ->
                     _createWaveListItems.update {
                         // In batch mode the loaded picking fills the first location still waiting
@@ -301,15 +274,7 @@ class PickingWaveCreationViewModel(
                 )
             }
         }
-        viewModelScope.launch {
-            createWaveUseCaseCall.collect { state ->
-                _loadingState.emit(state)
-                if (state is LoadingState.Success) {
-                    // Carries the created record and whether processing should start right away.
-                    _screenAction.emit(PickingWaveCreationScreenAction.WaveCreated(state.data, shouldProcess))
-                }
-            }
-        }
+        startWave(createWaveUseCaseCall, shouldProcess)
     }
 
     /**

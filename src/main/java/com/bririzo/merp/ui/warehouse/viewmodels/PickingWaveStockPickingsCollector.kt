@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.model.PickingWaveStockPickingsData
+import com.bririzo.merp.ui.warehouse.util.set
 import com.bririzo.merp.util.UiState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +12,7 @@ class PickingWaveStockPickingsCollector(private val collector: FlowCollector<UiS
         val state = when (value) {
             is UiState.Success -> {
 
-                val (operationIds) = value
+                val operationIds = value.value
 
                 // Flag every picking that has pack operations
                 val stockPickings = pickingWaveStockPickingsData.stockPickings

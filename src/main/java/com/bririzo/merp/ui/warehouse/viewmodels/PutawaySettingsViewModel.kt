@@ -28,11 +28,11 @@ class PutawaySettingsViewModel(
     /**
      * distinctUntilChanged stops changes to other settings from re-emitting this value.
      */
-    val setAutoValidate = getWarehouseSettings()
+    val setAutoValidate = warehouseSettings
         .map { it.setAutoValidate }
         .distinctUntilChanged()
 
-    val managePackages = getWarehouseSettings()
+    val managePackages = warehouseSettings
         .map { it.managePackages }
         .distinctUntilChanged()
 
@@ -41,7 +41,7 @@ class PutawaySettingsViewModel(
      * through a constant false flow; otherwise it follows isTrackingPackage.
      */
     val managePackagesVisible = if (ErpService.getInstance().isV11AndHigher) {
-        getWarehouseSettings()
+        warehouseSettings
             .map { it.isTrackingPackage }
             .distinctUntilChanged()
     } else {
@@ -83,7 +83,7 @@ class PutawaySettingsViewModel(
                     val preferencesLocalDataSource = PreferencesLocalDataSource(sharedPreferences)
                     val settingsRemoteDataSource = SettingsRemoteDataSource(dataService)
                     val preferencesRepository: PreferencesRepository = PreferencesRepositoryImpl(
-                        preferencesLocalDataSource = preferencesLocalDataSource
+                        dataSource = preferencesLocalDataSource
                     )
                     val operationTypeSettingsRepository: OperationTypeSettingsRepository = OperationTypeSettingsRepositoryImpl(
                         preferencesLocalDataSource = preferencesLocalDataSource,

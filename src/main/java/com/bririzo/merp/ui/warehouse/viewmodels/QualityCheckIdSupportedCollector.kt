@@ -16,7 +16,7 @@ class QualityCheckIdSupportedCollector(
         downstream.emit(
             Pair(
                 value.id,
-                QualityCheck.supportedTestTypes.contains(value.testType),
+                QualityCheck.getSupportedTestTypes().contains(value.testType),
             )
         )
     }

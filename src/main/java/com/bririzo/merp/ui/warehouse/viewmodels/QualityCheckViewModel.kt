@@ -15,6 +15,7 @@ import com.bririzo.merp.ui.warehouse.domain.ValidatePassFailQualityCheckUseCase
 import com.bririzo.merp.ui.warehouse.domain.ValidatePictureQualityCheckUseCase
 import com.bririzo.merp.ui.warehouse.framents.QualityCheckScreenAction
 import com.bririzo.merp.ui.warehouse.model.QualityCheckData
+import com.bririzo.merp.ui.warehouse.repositories.QualityChecksRepositoryImpl
 import com.bririzo.merp.util.LoadingState
 import com.bririzo.merp.util.UiState
 import com.bririzo.merp.util.collectUiState
@@ -52,7 +53,7 @@ class QualityCheckViewModel(
      * One replayed slot with DROP_OLDEST means tryEmit always succeeds, and late collectors still
      * get the latest state, starting with NotLoading.
      */
-    private val _loadingState = MutableSharedFlow<LoadingState>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    internal val _loadingState = MutableSharedFlow<LoadingState>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
         .apply {
             tryEmit(LoadingState.NotLoading)
         }
@@ -70,10 +71,9 @@ class QualityCheckViewModel(
      * Reads qualityCheckData, which builds on _qualityChecks, so _qualityChecks must be declared
      * above this line or it is still null here.
      */
-    val qualityCheckTypeSupported: Flow<Pair<ErpId, Boolean>> = qualityCheckData
-        .map { it.id to it.isTypeSupported }
+    val qualityCheckTypeSupported: Flow<Pair<ErpId, Boolean>> = QualityCheckSupportedFlow(qualityCheckData)
         .distinctUntilChanged()
-    private val _pickedPicture =  MutableStateFlow<Bitmap?>(null)
+    internal val _pickedPicture =  MutableStateFlow<Bitmap?>(null)
 
     init {
         loadQualityCheckData(pickingIds, productIds, batchId, allowChecksWithoutProducts)
@@ -197,13 +197,7 @@ class QualityCheckViewModel(
         val current = data.firstOrNull{ !it.processed } ?: return
         viewModelScope.launch {
             validateMeasureQualityCheckUseCase.invoke(current.id, data.map(QualityCheckData::id), measure, additionalNote)
-                .collectUiState(_loadingState) { updatedCheck ->
-                    if (updatedCheck.processed) {
-                        updateQualityCheck(updatedCheck)
-                    } else {
-                        _screenAction.emit(QualityCheckScreenAction.MeasureOutOfTolerance(current))
-                    }
-                }
+                .collectUiState(_loadingState, MeasureResultCollector(this@QualityCheckViewModel, current))
         }
     }
 
@@ -237,18 +231,19 @@ class QualityCheckViewModel(
                  */
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                    val qualityChecksRepository = QualityChecksRepositoryImpl()
                     return QualityCheckViewModel(
                         pickingIds,
                         productIds,
                         batchId,
                         allowChecksWithoutProducts,
-                        GetQualityCheckDataUseCase(),
-                        ValidatePassFailQualityCheckUseCase(),
-                        ValidatePictureQualityCheckUseCase(),
-                        ValidateInstructionsQualityCheckUseCase(),
-                        ValidateMeasureQualityCheckUseCase(),
-                        ConfirmMeasureQualityCheckUseCase(),
-                        CorrectMeasureQualityCheckUseCase()
+                        GetQualityCheckDataUseCase(qualityChecksRepository),
+                        ValidatePassFailQualityCheckUseCase(qualityChecksRepository),
+                        ValidatePictureQualityCheckUseCase(qualityChecksRepository),
+                        ValidateInstructionsQualityCheckUseCase(qualityChecksRepository),
+                        ValidateMeasureQualityCheckUseCase(qualityChecksRepository),
+                        ConfirmMeasureQualityCheckUseCase(qualityChecksRepository),
+                        CorrectMeasureQualityCheckUseCase(qualityChecksRepository)
                     ) as T
                 }
             }

@@ -51,13 +51,13 @@ class QualityCheckViewModelFactory(
             productIds = productIds,
             batchId = batchId,
             allowChecksWithoutProducts = allowChecksWithoutProducts,
-            getQualityCheckData = getQualityCheckDataUseCase,
-            passFailUseCase = validatePassFailQualityCheckUseCase,
-            pictureUseCase = validatePictureQualityCheckUseCase,
-            instructionsUseCase = validateInstructionsQualityCheckUseCase,
-            measureUseCase = validateMeasureQualityCheckUseCase,
-            confirmMeasureUseCase = confirmMeasureQualityCheckUseCase,
-            correctMeasureUseCase = correctMeasureQualityCheckUseCase
+            getQualityCheckDataUseCase = getQualityCheckDataUseCase,
+            validatePassFailQualityCheckUseCase = validatePassFailQualityCheckUseCase,
+            validatePictureQualityCheckUseCase = validatePictureQualityCheckUseCase,
+            validateInstructionsQualityCheckUseCase = validateInstructionsQualityCheckUseCase,
+            validateMeasureQualityCheckUseCase = validateMeasureQualityCheckUseCase,
+            confirmMeasureQualityCheckUseCase = confirmMeasureQualityCheckUseCase,
+            correctMeasureQualityCheckUseCase = correctMeasureQualityCheckUseCase
         ) as T
     }
 }

@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.filterIsInstance
  * turns user actions into use case calls. One-off results and navigation go out through separate
  * shared flows.
  */
-class QuickInfoViewModel(
+class QuickInfoViewModel internal constructor(
     private val getProductDataUseCase: GetProductDataUseCase,
     private val getLocationDataUseCase: GetLocationDataUseCase,
     private val getPackageDataUseCase: GetPackageDataUseCase,
@@ -68,22 +68,22 @@ class QuickInfoViewModel(
      * These shared flows have no replay, so anything emitted while no collector is active is lost,
      * not queued.
      */
-    private val _quickInfoScreenAction = MutableSharedFlow<QuickInfoScreenAction>()
+    internal val _quickInfoScreenAction = MutableSharedFlow<QuickInfoScreenAction>()
     val quickInfoScreenAction: Flow<QuickInfoScreenAction> = _quickInfoScreenAction
 
-    private val _unpackState = MutableSharedFlow<UnpackResult>()
+    internal val _unpackState = MutableSharedFlow<UnpackResult>()
     val unpackState: Flow<UnpackResult> = _unpackState
 
-    private val _replenishState = MutableSharedFlow<ReplenishResult>()
+    internal val _replenishState = MutableSharedFlow<ReplenishResult>()
     val replenishState: Flow<ReplenishResult> = _replenishState
 
-    private val _startInternalTransferState = MutableSharedFlow<StartInternalTransferData>()
+    internal val _startInternalTransferState = MutableSharedFlow<StartInternalTransferData>()
     val startInternalTransferState: Flow<StartInternalTransferData> = _startInternalTransferState
 
     /**
      * null means nothing is shown; reloadData and printData then do nothing.
      */
-    private val _quickInfoData = MutableStateFlow<QuickInfoData?>(null)
+    internal val _quickInfoData = MutableStateFlow<QuickInfoData?>(null)
     val quickInfoData : Flow<QuickInfoData?> = _quickInfoData
 
     private val _loadingState = MutableStateFlow<LoadingState>(LoadingState.NotLoading)
@@ -141,7 +141,7 @@ class QuickInfoViewModel(
     /**
      * Only reloads when a product is currently shown.
      */
-    private fun reloadProduct(quickInfoSettingsData: QuickInfoSettingsData) {
+    internal fun reloadProduct(quickInfoSettingsData: QuickInfoSettingsData) {
         currentProductData?.product?.id?.let {
             applyProduct(it, quickInfoSettingsData)
         }
@@ -278,7 +278,7 @@ class QuickInfoViewModel(
                          .filterIsInstance<UiState.Success<ProductVariant>>()
                          .collect {
                              _quickInfoScreenAction.emit(
-                                 QuickInfoScreenAction.OpenLotGeneralInfoScreen(it.data, lot)
+                                 QuickInfoScreenAction.OpenGeneralInfoScreenForLot(it.data, lot)
                              )
                          }
                  }
@@ -392,7 +392,7 @@ class QuickInfoViewModel(
         }
     }
 
-    private fun handleRelocateResult(relocateResult: RelocateResult) {
+    internal fun handleRelocateResult(relocateResult: RelocateResult) {
         // The reload uses the settings stored in the currently shown data, not settings passed in.
         // If the current data has none, or nothing is shown, no reload happens, but the warning
         // below can still be emitted.
@@ -454,7 +454,7 @@ class QuickInfoViewModel(
             collectUiState(
                 getPutawayRulesUseCase.invoke(domain),
                 _loadingState,
-                FlowCollector { _quickInfoScreenAction.emit(QuickInfoScreenAction.ShowPutawayProducts(it)) },
+                LoadPutawayProductsInLocationCollector(this@QuickInfoViewModel),
             )
         }
     }
@@ -475,7 +475,7 @@ class QuickInfoViewModel(
             collectUiState(
                 getPutawayRulesUseCase.invoke(domain),
                 _loadingState,
-                FlowCollector { _quickInfoScreenAction.emit(QuickInfoScreenAction.ShowPutawayLocations(it)) },
+                LoadPutawayLocationsInProductCollector(this@QuickInfoViewModel),
             )
         }
     }

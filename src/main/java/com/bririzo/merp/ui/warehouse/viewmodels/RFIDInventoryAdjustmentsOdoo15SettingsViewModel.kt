@@ -60,11 +60,11 @@ class RFIDInventoryAdjustmentsOdoo15SettingsViewModel(
      * setting does not re-emit the other two.
      */
     val hideProductsQuantity: Flow<Boolean> =
-        getWarehouseSettings().map { it.hideProductsQuantity }.distinctUntilChanged()
+        warehouseSettings.map { it.hideProductsQuantity }.distinctUntilChanged()
     val hideApplyButton: Flow<Boolean> =
-        getWarehouseSettings().map { it.hideApplyButton }.distinctUntilChanged()
+        warehouseSettings.map { it.hideApplyButton }.distinctUntilChanged()
     val applyAllLinesAutomatically: Flow<Boolean> =
-        getWarehouseSettings().map { it.applyAllLinesAutomatically }.distinctUntilChanged()
+        warehouseSettings.map { it.applyAllLinesAutomatically }.distinctUntilChanged()
 
     /**
      * copy keeps every other field of the settings object and replaces just this one.

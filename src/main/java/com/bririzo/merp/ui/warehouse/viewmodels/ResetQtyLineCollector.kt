@@ -19,14 +19,14 @@ class ResetQtyLineCollector(
             // The planned quantity falls back to the done quantity when it is 0, e.g. planned 0
             // and done 5 gives 5. toInt drops fractions, so 2.7 shows as 2.
             packOperation.lot == null || packOperation.lotName == null -> StockPickingEvent.ShowResetQtyDialog(
-                productName = packOperation.product.value,
-                productQty = (if (packOperation.productQTY == 0f) packOperation.doneQTY else packOperation.productQTY).toInt(),
-                doneQty = packOperation.doneQTY.toInt(),
+                title = packOperation.product.value,
+                maxValue = (if (packOperation.productQTY == 0f) packOperation.doneQTY else packOperation.productQTY).toInt(),
+                value = packOperation.doneQTY.toInt(),
                 { newQty -> model.resetQty(packOperation, newQty) }
             )
 
             else -> StockPickingEvent.ShowUndoneProductDialog(
-                messageId = if (model.stockPickingType.pickingTypeCode == StockPickingCode.INCOMING) {
+                messageResId = if (model.stockPickingType.pickingTypeCode == StockPickingCode.INCOMING) {
                     // Incoming pickings get this message; every other picking type gets the one
                     // below.
                     R.string.reset_qty_line_serial

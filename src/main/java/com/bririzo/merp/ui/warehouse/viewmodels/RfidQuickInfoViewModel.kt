@@ -88,13 +88,13 @@ class RfidQuickInfoViewModel(
                 .map { rfidTagItemState ->
                     RfidTagInfoItem(
                         rfidTagItemState = rfidTagItemState,
-                        image = rfidTagItemState.productId
+                        productImageMedium = rfidTagItemState.productId
                             ?.let { productImageStates[it]?.getOrNull() }
                             ?.takeIf { it.isNotEmpty() }
                     )
                 }
                 // Items with a known product come first
-                .sortedBy { it.productId == null }
+                .sortedBy { it.rfidTagItemState.productId == null }
         }
         .stateIn(
             scope = viewModelScope,
@@ -122,7 +122,7 @@ class RfidQuickInfoViewModel(
             viewModelScope.launch(Dispatchers.Default) {
                 val rfidTagData = tagsData.map { it.rfidTagToTagData() }
                 getRfidTagItemUseCase(
-                    rfidTags = rfidTagData,
+                    tags = rfidTagData,
                     eanNomenclatureSupport = eanNomenclatureSupport,
                     proprietaryNomenclatureSupport = proprietaryNomenclatureSupport
                 )

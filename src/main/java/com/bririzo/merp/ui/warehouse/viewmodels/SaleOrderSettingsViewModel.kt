@@ -35,7 +35,7 @@ class SaleOrderSettingsViewModel(
      * Emits only when the flag itself changes, so saving other settings does not notify collectors
      * of this flow again.
      */
-    val showQtyDialogFirst: Flow<Boolean> = getWarehouseSettings()
+    val showQtyDialogFirst: Flow<Boolean> = warehouseSettings
         .map { it.showQtyDialogFirst }
         .distinctUntilChanged()
 

@@ -36,7 +36,7 @@ class ShowValidateDialogCoroutine(private val model: PackingProcessingViewModel)
             if (model.stockPicking.isCheckTodo) {
                 Events.eventPackageManagement("quality_check")
                 model.viewModelScope.launch {
-                    qualityCheck(model)
+                    ShowQualityCheckDialogAction(model).run()
                 }
             } else {
                 model.updateStockMoveLine {

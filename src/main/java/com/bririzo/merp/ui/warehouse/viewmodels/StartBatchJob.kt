@@ -10,8 +10,8 @@ internal class StartBatchJob(private val viewModel: BatchListViewModel, private 
         if (item.responsible.isNullOrEmpty()) {
             val flow = viewModel.updateWaveResponsibleUseCase.invoke(item.id)
             collectUiState(
-                source = flow,
-                targetLiveState = viewModel._loadingState,
+                flow = flow,
+                loadingState = viewModel._loadingState,
                 collector = StartBatchCollector(viewModel, item),
             )
         } else {

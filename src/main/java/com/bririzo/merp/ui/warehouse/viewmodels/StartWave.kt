@@ -17,7 +17,7 @@ internal fun PickingWaveCreationViewModel.startWave(waveIdFlow: Flow<UiState<Erp
     // is cleared.
     viewModelScope.launch {
         waveIdFlow
-            .onEach(::onWaveIdState)
+            .onEach { emitStartWaveState(it) }
             .filterIsInstance<UiState.Success<ErpId>>()
             .map { it.value }
             .collect { id ->
@@ -27,7 +27,7 @@ internal fun PickingWaveCreationViewModel.startWave(waveIdFlow: Flow<UiState<Erp
                     if (shouldProcess) {
                         _screenAction.emit(
                             PickingWaveCreationScreenAction.StartPickingWaveDetailsActivity(
-                                pickingWaveId =
+                                waveId =
                                     id.longValue(),
                                 listType =
                                     listType

@@ -175,7 +175,7 @@ class StockPickingDetailsViewModel(
         // Loading.
         this.stockPickingListItems =
             this.stockPickingItemsData.map { uiState ->
-                uiState.mapData { stockPickingItemsData -> stockPickingItemsData.stockPickingListItems }
+                uiState.map { stockPickingItemsData -> stockPickingItemsData.stockPickingListItems }
             }.stateIn(
                 this.viewModelScope,
                 SharingStarted.WhileSubscribed(),
@@ -308,7 +308,7 @@ class StockPickingDetailsViewModel(
      */
     val pickingNoteUiData: Flow<PickingNoteUiData>
         get() {
-            val p = this.picking.mapNotNull { it.pickingNote }
+            val p = this.picking.mapNotNull { it.note }
             return p.distinctUntilChanged()
                 .mapNotNull { note -> note.takeIf { it.isNotBlank() } }
                 .combine(this._pickingNoteWasClosed) { note, wasClosed ->
@@ -775,9 +775,9 @@ class StockPickingDetailsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             validateStockPickingUseCase(
                 context = context,
-                stockPicking = picking,
-                packOperations = operationsToPick,
-                wh = settings
+                picking = picking,
+                packOperationIdsToCheck = operationsToPick,
+                settings = settings
             ).collect { state ->
                 if (state is UiState.Success) {
                     _loadingState.emit(LoadingState.NotLoading)
@@ -1410,8 +1410,8 @@ class StockPickingDetailsViewModel(
     private inner class PutInPackCollector(
         private val activity: AppCompatActivity,
         private val productPackaging: ProductPackaging?,
-    ) : FlowCollector<UiState<StockPicking>> {
-        override suspend fun emit(value: UiState<StockPicking>) = Unit
+    ) : FlowCollector<StockPicking> {
+        override suspend fun emit(value: StockPicking) = Unit
     }
 
 
@@ -1486,9 +1486,7 @@ class StockPickingDetailsViewModel(
             val resultFlow = assignUserIfNeeded()
             // The unpack prompt is emitted through collectUiState on the result of
             // assignUserIfNeeded.
-            resultFlow.collectUiState(_loadingState) {
-                _stockPickingEvent.emit(StockPickingEvent.AskUnpackPackage(stockPackageLevel))
-            }
+            resultFlow.collectUiState(_loadingState, StockPickingDetailsViewModelAskUnpackCollector(this@StockPickingDetailsViewModel, stockPackageLevel))
         }
     }
 
@@ -1538,8 +1536,8 @@ class StockPickingDetailsViewModel(
             _loadingState.value = LoadingState.Loading()
             val outcome = applyTeamModeQuantity(
                 sessionId = sessionId,
-                packOperationId = packOperationId,
-                requestedQty = qty.toDouble(),
+                moveLineId = packOperationId,
+                quantity = qty.toDouble(),
             )
             // Loading is cleared before the outcome is handled, so it ends on every outcome.
             _loadingState.value = LoadingState.NotLoading
@@ -1569,7 +1567,7 @@ class StockPickingDetailsViewModel(
                 analyticSession = "resetQtyLine"
                 when {
                     // A drop package on a DONE picking gets no dialog.
-                    picking.pickingState == StockPickingState.DONE && packOperation.isDropPackage -> {
+                    picking.state == StockPickingState.DONE && packOperation.isDropPackage -> {
                         // no interaction with done operation
                     }
                     // A line with both lot and lotName can only be reset to zero. Incoming types
@@ -1580,9 +1578,9 @@ class StockPickingDetailsViewModel(
                         } else {
                             R.string.reset_qty_line
                         }
-                        _stockPickingEvent.emit(ShowUndoneProductDialog(resStringId) {
+                        _stockPickingEvent.emit(ShowUndoneProductDialog(resStringId, {
                             resetQty(packOperation, 0)
-                        })
+                        }))
                     }
                     else -> {
                         // When productQTY is 0, the dialog shows doneQTY instead. Both are
@@ -1593,10 +1591,10 @@ class StockPickingDetailsViewModel(
                         val doneQTY = packOperation.doneQTY.toInt()
                         _stockPickingEvent.emit(
                             ShowResetQtyDialog(
-                                productName = packOperation.product.value,
-                                qty = currentQty,
-                                doneQTY = doneQTY,
-                                onSelect = { qty ->
+                                title = packOperation.product.value,
+                                maxValue = currentQty,
+                                value = doneQTY,
+                                onReset = { qty ->
                                     resetQty(packOperation, qty)
                                 }
                             )
@@ -1621,21 +1619,21 @@ class StockPickingDetailsViewModel(
                 } else {
                     R.string.reset_qty_line
                 }
-                ShowUndoneProductDialog(resStringId) {
+                ShowUndoneProductDialog(resStringId, {
                     applyTeamModeQty(
                         packOperation = packOperation,
                         sessionId = sessionId,
                         qty = 0,
                     )
-                }
+                })
             }
             else -> {
                 ShowResetQtyDialog(
-                    productName = packOperation.product.value,
-                    qty = if (packOperation.productQTY == 0f) packOperation.doneQTY.toInt()
+                    title = packOperation.product.value,
+                    maxValue = if (packOperation.productQTY == 0f) packOperation.doneQTY.toInt()
                     else packOperation.productQTY.toInt(),
-                    doneQTY = packOperation.doneQTY.toInt(),
-                    onSelect = { qty ->
+                    value = packOperation.doneQTY.toInt(),
+                    onReset = { qty ->
                         applyTeamModeQty(
                             packOperation = packOperation,
                             sessionId = sessionId,
@@ -1718,7 +1716,7 @@ class StockPickingDetailsViewModel(
             // call, with progress reported through _loadingState.
             assignUserIfNeeded()
                 .collectUiState(_loadingState) {
-                    _stockPickingEvent.emit(StockPickingEvent.OpenPackOperation(packOperation))
+                    _stockPickingEvent.emit(StockPickingEvent.OpenItem(packOperation))
                 }
         }
     }
@@ -1727,7 +1725,7 @@ class StockPickingDetailsViewModel(
         viewModelScope.launch {
             assignUserIfNeeded()
                 .collectUiState(_loadingState) {
-                    _stockPickingEvent.emit(StockPickingEvent.OpenPackageLevel(packageLevel))
+                    _stockPickingEvent.emit(StockPickingEvent.OpenItem(packageLevel = packageLevel))
                 }
         }
     }
@@ -1754,10 +1752,9 @@ class StockPickingDetailsViewModel(
 
     suspend fun onTeamModeSessionEnd(end: TeamModeSessionEnd) {
         val picking = pickingValue
-        val concernsThisPicking = concernsPicking(
-            end = end,
-            displayedPickingId = picking.id?.longValue(),
-            quantityEditSession = teamModeQuantityEditSession(picking)
+        val concernsThisPicking = end.concernsPicking(
+            pickingId = picking.id?.longValue(),
+            sessionIdOnRecord = teamModeQuantityEditSession(picking)
         )
         // A session end for another picking emits nothing and leaves the screen open.
         if (!concernsThisPicking) return
@@ -1817,7 +1814,7 @@ class StockPickingDetailsViewModel(
             ScanSearchData(product = matchedPackOperations.product)
         } else {
             if (matchedPackageLevels != null) {
-                ScanSearchData(packageObj = matchedPackageLevels.`package`)
+                ScanSearchData(pack = matchedPackageLevels.`package`)
             } else {
                 null
             }
@@ -1894,9 +1891,7 @@ class StockPickingDetailsViewModel(
         // A blank or whitespace-only code is ignored.
         val searchCode = code.trim().takeIf { it.isNotEmpty() } ?: return
         viewModelScope.launch {
-            searchPackagingUseCase(searchCode).collectUiState(_loadingState) { result ->
-                result.launchAction(activity)
-            }
+            searchPackagingUseCase(searchCode).collectUiState(_loadingState, SearchPackageTypeCollector(this@StockPickingDetailsViewModel, activity))
         }
     }
 
@@ -1988,7 +1983,7 @@ class StockPickingDetailsViewModel(
     sealed interface SuggestNextProductResult {
         data object AutoValidateOrReload : SuggestNextProductResult
         @JvmInline
-        value class StartTransfer(val startTransferEvent: StartTransferEvent) : SuggestNextProductResult
+        value class StartTransfer(val value: StartTransferEvent) : SuggestNextProductResult
     }
 
     /**
@@ -1996,9 +1991,9 @@ class StockPickingDetailsViewModel(
      * check is done. MutableStateFlow.update may run the lambda more than once under contention,
      * so transform should have no side effects.
      */
-    internal fun updatePicking(transform: StockPicking.() -> StockPicking) {
+    internal fun updatePicking(transform: (StockPicking) -> StockPicking) {
         _picking.update { current ->
-            val updated = current.picking.transform()
+            val updated = transform(current.picking)
             if (updated === current.picking) {
                 current
             } else {

@@ -6,7 +6,7 @@ import com.bririzo.merp.ui.warehouse.model.Warehouse
 import com.bririzo.merp.util.UiState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StockPickingWaveCollector<T>(
+internal class StockPickingWaveCollector(
     private val collector: FlowCollector<UiState<Triple<StockPickingWave, StockPickingType, Warehouse>>>,
     private val wave: StockPickingWave,
     private val pickingType: StockPickingType

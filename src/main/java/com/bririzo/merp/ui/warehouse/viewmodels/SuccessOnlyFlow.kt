@@ -13,6 +13,7 @@ class SuccessOnlyFlow<T>(private val source: Flow<UiState<T>>) : Flow<UiState.Su
             // Non-success states are dropped silently; successes keep their source order.
             when (it) {
                 is UiState.Success -> collector.emit(it)
+                else -> {}
             }
         }
     }

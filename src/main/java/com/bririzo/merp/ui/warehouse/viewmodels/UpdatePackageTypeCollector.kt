@@ -5,6 +5,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpIdPair
 import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.model.QuickInfoData
 import com.bririzo.merp.ui.warehouse.model.StockQuantPackage
+import com.bririzo.merp.ui.warehouse.util.set
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 

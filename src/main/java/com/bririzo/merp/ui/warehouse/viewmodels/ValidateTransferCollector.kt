@@ -18,7 +18,7 @@ internal class ValidateTransferCollector(
 ) : FlowCollector<UiState<Unit>> {
     override suspend fun emit(state: UiState<Unit>) {
         // Loading state is updated for every state, including those the when below ignores.
-        viewModel._loadingState.update { asLoadingState(state) }
+        viewModel._loadingState.update { state.asLoadingState() }
         when (state) {
             is UiState.Error -> {
                 // On error the screen goes back to the picking details and the picking is
@@ -57,7 +57,7 @@ internal class ValidateTransferCollector(
                     _stockPickingEvent.emit(
                         StockPickingEvent.Message(
                             R.string.transfer_has_been_validated,
-                            arrayOf(stockPicking.name)
+                            *arrayOf(stockPicking.name)
                         )
                     )
                 }

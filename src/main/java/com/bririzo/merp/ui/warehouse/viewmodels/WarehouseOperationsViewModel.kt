@@ -86,7 +86,7 @@ class WarehouseOperationsViewModel(
             // False unless picking types and a non-empty warehouse list have both loaded and some
             // warehouse's pack type key is among the picking type ids.
             return pickingTypeIds.takeIf { it.isNotEmpty() }?.let { pickingTypeIds ->
-                _warehouses.value.takeAsSuccess()?.takeIf { it.isNotEmpty() }?.mapNotNull { it.packType?.key }
+                _warehouses.value.getOrNull()?.takeIf { it.isNotEmpty() }?.mapNotNull { it.packType?.key }
                     ?.any { pickingTypeIds.contains(it) }
             } ?: false
         } finally {
@@ -100,7 +100,7 @@ class WarehouseOperationsViewModel(
         try {
             // Same rule as isPackContains, checked against each warehouse's pick type key.
             return pickingTypeIds.takeIf { it.isNotEmpty() }?.let { pickingTypeIds ->
-                _warehouses.value.takeAsSuccess()?.takeIf { it.isNotEmpty() }?.mapNotNull { it.pickType?.key }
+                _warehouses.value.getOrNull()?.takeIf { it.isNotEmpty() }?.mapNotNull { it.pickType?.key }
                     ?.any { pickingTypeIds.contains(it) }
             } ?: false
         } finally {

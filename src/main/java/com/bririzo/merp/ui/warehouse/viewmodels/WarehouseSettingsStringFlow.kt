@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.map
 
 class WarehouseSettingsStringFlow(
     private val source: Flow<WarehouseSettings.Warehouse>
-) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) {
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
         // Emits defaultBatchMenu once per upstream settings value; repeated equal values are
         // passed on, not filtered out.
         source.map { it.defaultBatchMenu }.collect(collector)

@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.bririzo.merp.remote.DataService
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.ui.scan.util.changeUuid
 import com.bririzo.merp.ui.scan.util.isWaveZone
@@ -17,6 +18,10 @@ import com.bririzo.merp.ui.warehouse.domain.UpdateWarehouseOperationsSettingsUse
 import com.bririzo.merp.ui.warehouse.domain.UpdateWavePickingSettingsUseCase
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.model.Warehouse
+import com.bririzo.merp.ui.warehouse.repositories.OperationTypeSettingsRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.PreferencesRepositoryImpl
+import com.bririzo.merp.ui.warehouse.source.PreferencesLocalDataSource
+import com.bririzo.merp.ui.warehouse.source.SettingsRemoteDataSource
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone
 import com.bririzo.merp.ui.warehouse.util.WHTransferSettings
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
@@ -93,7 +98,7 @@ class WarehouseSettingsViewModel(
 
     val groupLines: Flow<Boolean>
 
-    val defaultBatchMenu: Flow<String>
+    val defaultBatchMenu: Flow<String?>
 
     val useSettingsFromOperationType: Flow<Boolean>
 
@@ -326,7 +331,7 @@ class WarehouseSettingsViewModel(
         ) {
             getWarehouseOperationsSettingsUseCase.invoke(
                 uuid = getNewUuid(),
-                id = stockPickingType.id,
+                operationTypeId = stockPickingType.id,
             ).map {
                 when (it) {
                     is UiState.Success -> {
@@ -384,25 +389,25 @@ class WarehouseSettingsViewModel(
         // Saving does not mirror the loading conditions. Any non-wave zone with a type writes to
         // the operation type, whatever isVBInstalled or the toggle is. Wave zones always write to
         // their zone store, even when a type is present.
-        return if (stockPickingType != null && !stockPickingZone.isWaveZone()) {
+        return if (stockPickingType != null && !isWaveZone(stockPickingZone)) {
             updateWarehouseOperationsSettingsUseCase.invoke(stockPickingType.id, settings)
         } else if (stockPickingZone == StockPickingZone.PICKING_WAVE) {
             updatePickingWaveSettingsUseCase.invoke(
                 settings = settings,
-                isEnableUseSotFromOperationType = isEnableUseSotFromOperationType,
-                updateZoneSettings = updateBatchSettings
+                useSettingsFromOT = isEnableUseSotFromOperationType,
+                updateBatchSettings = updateBatchSettings
             )
         } else if (stockPickingZone == StockPickingZone.CLUSTER_PICKING) {
             updateClusterPickingSettingsUseCase.invoke(
                 settings = settings,
-                isEnableUseSotFromOperationType = isEnableUseSotFromOperationType,
-                updateZoneSettings = updateBatchSettings
+                useSettingsFromOT = isEnableUseSotFromOperationType,
+                updateBatchSettings = updateBatchSettings
             )
         } else if (stockPickingZone == StockPickingZone.WAVE_PICKING) {
             updateWavePickingSettingsUseCase.invoke(
                 settings = settings,
-                isEnableUseSotFromOperationType = isEnableUseSotFromOperationType,
-                updateZoneSettings = updateBatchSettings
+                useSettingsFromOT = isEnableUseSotFromOperationType,
+                updateBatchSettings = updateBatchSettings
             )
         } else {
             // Zones other than the three wave-type zones, when no type is given, save nothing.
@@ -413,7 +418,7 @@ class WarehouseSettingsViewModel(
     private fun needToLoadSettingsFromOperationType(): Boolean {
         // Passes false for the toggle while settings are still unloaded.
         return needToLoadSettingsFromOperationType(
-            type = stockPickingZone,
+            stockPickingZone = stockPickingZone,
             useSettingsFromOperationType = warehouseSettingsValue?.useSettingsFromOperationType == true
         )
     }
@@ -440,6 +445,9 @@ class WarehouseSettingsViewModel(
                  */
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                    val preferencesLocalDataSource = PreferencesLocalDataSource(sharedPreferences)
+                    val settingsRepository = OperationTypeSettingsRepositoryImpl(preferencesLocalDataSource, SettingsRemoteDataSource(DataService()))
+                    val preferencesRepository = PreferencesRepositoryImpl(preferencesLocalDataSource)
                     return WarehouseSettingsViewModel(
                         uuid = uuid,
                         stockPickingType = stockPickingType,
@@ -447,14 +455,14 @@ class WarehouseSettingsViewModel(
                         isFromBatchList = isFromBatchList,
                         isVBInstalled = isVBInstalled,
                         warehouse = warehouse,
-                        getWarehouseOperationsSettingsUseCase = GetWarehouseOperationsSettingsUseCase(sharedPreferences),
-                        getWavePickingSettingsUseCase = GetWavePickingSettingsUseCase(sharedPreferences),
-                        getPickingWaveSettingsUseCase = GetPickingWaveSettingsUseCase(sharedPreferences),
-                        getClusterPickingSettingsUseCase = GetClusterPickingSettingsUseCase(sharedPreferences),
-                        updateWarehouseOperationsSettingsUseCase = UpdateWarehouseOperationsSettingsUseCase(sharedPreferences),
-                        updateWavePickingSettingsUseCase = UpdateWavePickingSettingsUseCase(sharedPreferences),
-                        updatePickingWaveSettingsUseCase = UpdatePickingWaveSettingsUseCase(sharedPreferences),
-                        updateClusterPickingSettingsUseCase = UpdateClusterPickingSettingsUseCase(sharedPreferences),
+                        getWarehouseOperationsSettingsUseCase = GetWarehouseOperationsSettingsUseCase(settingsRepository, preferencesRepository),
+                        getWavePickingSettingsUseCase = GetWavePickingSettingsUseCase(settingsRepository, preferencesRepository),
+                        getPickingWaveSettingsUseCase = GetPickingWaveSettingsUseCase(settingsRepository, preferencesRepository),
+                        getClusterPickingSettingsUseCase = GetClusterPickingSettingsUseCase(settingsRepository, preferencesRepository),
+                        updateWarehouseOperationsSettingsUseCase = UpdateWarehouseOperationsSettingsUseCase(settingsRepository),
+                        updateWavePickingSettingsUseCase = UpdateWavePickingSettingsUseCase(settingsRepository),
+                        updatePickingWaveSettingsUseCase = UpdatePickingWaveSettingsUseCase(settingsRepository),
+                        updateClusterPickingSettingsUseCase = UpdateClusterPickingSettingsUseCase(settingsRepository),
                     ) as T
                 }
             }

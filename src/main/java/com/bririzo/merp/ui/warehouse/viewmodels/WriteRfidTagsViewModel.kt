@@ -23,6 +23,8 @@ import com.bririzo.merp.ui.warehouse.model.RfidTagItem
 import com.bririzo.merp.ui.warehouse.model.RfidTagItemState
 import com.bririzo.merp.ui.warehouse.model.WriteRfidProductData
 import com.bririzo.merp.ui.warehouse.model.WriteRfidTagItem
+import com.bririzo.merp.ui.warehouse.repositories.CachedWarehouseTransferRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.InfoRepositoryImpl
 import com.bririzo.merp.util.LoadingState
 import com.bririzo.merp.util.RfidTagData
 import com.bririzo.merp.util.Sgtin
@@ -89,7 +91,7 @@ class WriteRfidTagsViewModel(
     private var _manualSerials: Map<String, String>? by saved(savedStateHandle, "custom_serials", null)
     val manualSerials = savedStateHandle.getStateFlow<Map<String, String>?>("custom_serials", null)
 
-    private var _writeRfidProductData: WriteRfidProductData? by saved(savedStateHandle, "write_rfid_product_data", null)
+    internal var _writeRfidProductData: WriteRfidProductData? by saved(savedStateHandle, "write_rfid_product_data", null)
     val writeRfidProductData = savedStateHandle.getStateFlow<WriteRfidProductData?>("write_rfid_product_data", null)
     val productName = writeRfidProductData.map { it?.productName }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
     private var _companyPrefix: Int by saved(savedStateHandle, "company_prefix_length", 7)
@@ -98,16 +100,12 @@ class WriteRfidTagsViewModel(
     val filter = savedStateHandle.getStateFlow<Int>("filter", 1)
     private var _selectedTags: Set<String> by saved(savedStateHandle, "selected_tags", emptySet())
     val selectedTags = savedStateHandle.getStateFlow<Set<String>>("selected_tags", emptySet())
-    private var _rfidTagItems: Map<String, RfidTagItemState> by saved(savedStateHandle, "rfid_tag_items", emptyMap())
+    internal var _rfidTagItems: Map<String, RfidTagItemState> by saved(savedStateHandle, "rfid_tag_items", emptyMap())
     val rfidTagItems = savedStateHandle.getStateFlow<Map<String, RfidTagItemState>>("rfid_tag_items", emptyMap())
     val checkedRfidTagItemStates = combine(
         rfidTagItems.debounce(300), selectedTags, manualSerials
     ) { items, selectedTags, serials ->
-        items.mapNotNull { (tag, item) ->
-            val writeTagItem = item.mapValue { WriteRfidTagItem(it, serials?.get(tag)) }
-            // Items whose state carries no value are left out of the list.
-            if (writeTagItem == null) null else CheckedData(writeTagItem, tag in selectedTags)
-        }
+        CheckedRfidTagItemStatesCombiner()(items, selectedTags, serials)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
     val checkedToAll = combine(selectedTags, rfidTagItems) { checked, all ->
         checked.count { it in all } to all.count { it.value is RfidTagItemState.Success }
@@ -119,7 +117,7 @@ class WriteRfidTagsViewModel(
 
     fun getRfidTagItem(rfidTagData: RfidTagData): RfidTagItem? {
         val state = _rfidTagItems[rfidTagData.tag] as? RfidTagItemState.Success ?: return null
-        return state.value
+        return state.rfidTagItem
     }
 
     fun applyCompanyPrefix(companyPrefix: Int) {
@@ -169,11 +167,7 @@ class WriteRfidTagsViewModel(
                 // Each emission overwrites the entries for these tags. A tag missing from the
                 // emission keeps its previous entry, or stays absent.
                 getRfidTagItemUseCase(newTagItems.values, eanNomenclatureSupport, proprietaryNomenclatureSupport).collectLatest {
-                    _rfidTagItems = _rfidTagItems.toMutableMap().apply {
-                        newTagItems.forEach putNewTagItemsState@{ (tag, _) ->
-                            this[tag] = it[tag]?.let { RfidTagItemState.Success(it) } ?: return@putNewTagItemsState
-                        }
-                    }
+                    WriteRfidTagsStateHandler(newTagItems, this@WriteRfidTagsViewModel)(it)
                 }
             }
         }
@@ -293,8 +287,8 @@ class WriteRfidTagsViewModel(
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
                     WriteRfidTagsViewModel(
-                        handle, rfidHandler, GetRfidTagItemUseCase(),
-                        GetWriteRfidProductDataUseCase()
+                        handle, rfidHandler, GetRfidTagItemUseCase(InfoRepositoryImpl(), CachedWarehouseTransferRepositoryImpl()),
+                        GetWriteRfidProductDataUseCase(InfoRepositoryImpl(), CachedWarehouseTransferRepositoryImpl())
                     ) as T
             }
     }

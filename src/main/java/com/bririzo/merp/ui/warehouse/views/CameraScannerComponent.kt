@@ -83,13 +83,13 @@ class CameraScannerComponent @JvmOverloads constructor(
         set(value) {
             // Also pushed to the live processor so the change applies without rebinding.
             field = value
-            cameraBarcodeItemProcessor?.setExpectedScanSearchResultFilter(value)
+            cameraBarcodeItemProcessor?.expectedScanSearchResultFilter = value
         }
 
     var scanSearchRecordsConfig: ScanSearchRecordsConfig = ScanSearchRecordsConfig()
         set(value) {
             field = value
-            cameraBarcodeItemProcessor?.setScanSearchRecordsConfig(value)
+            cameraBarcodeItemProcessor?.scanSearchRecordsConfig = value
         }
 
     /**
@@ -178,13 +178,13 @@ class CameraScannerComponent @JvmOverloads constructor(
             // cache gate.
             cameraBarcodeItemProcessor = CameraBarcodeItemProcessor(
                 scope = cameraPreviewComponentsHolder.lifecycleOwner.lifecycleScope,
-                isGS1 = ErpPreference.isGS1Enable(context),
+                gs1Enabled = ErpPreference.isGS1Enable(context),
                 expectedScanSearchResultFilter = expectedScanSearchResultFilter,
                 scanSearchRecordsConfig = scanSearchRecordsConfig,
-                scanResultCacheUseCase = ScanResultCacheProvider.useCase(scanCacheGate)
+                getScanSearchResultUseCase = ScanResultCacheProvider.useCase(scanCacheGate)
             )
             val barcodeScanningVisionProcessor = BarcodeVisionProcessor(context) { barcodes, width, height ->
-                val barcodeItems = cameraBarcodeItemProcessor?.processBarcodes(barcodes, width, height) ?: return@BarcodeVisionProcessor
+                val barcodeItems = cameraBarcodeItemProcessor?.processBarcodes(barcodes.orEmpty().filterNotNull(), width, height) ?: return@BarcodeVisionProcessor
                 val barcodeGraphics = barcodeItems.map { BarcodeGraphic(binding.graphicOverlay, it) }
                 binding.graphicOverlay.submitGraphics(barcodeGraphics)
                 barcodesRecognizeListener?.onBarcodesRecognized(barcodeGraphics.size)

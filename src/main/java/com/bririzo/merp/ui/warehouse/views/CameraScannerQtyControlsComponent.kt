@@ -247,13 +247,12 @@ class CameraScannerQtyControlsComponent @JvmOverloads constructor(
     }
 
     fun setExpectedScanRecordsFilter(expectedScanSearchResultFilter: ExpectedScanSearchResultFilter?) {
-        binding.cameraScannerComponent.setExpectedScanSearchResultFilter(
+        binding.cameraScannerComponent.expectedScanSearchResultFilter =
             expectedScanSearchResultFilter
-        )
     }
 
     fun setScanSearchRecordsConfig(config: ScanSearchRecordsConfig) {
-        binding.cameraScannerComponent.setScanSearchRecordsConfig(config)
+        binding.cameraScannerComponent.scanSearchRecordsConfig = config
     }
 
     fun setScanListener(listener: CameraScannerComponent.ScanListener?) {
@@ -268,7 +267,7 @@ class CameraScannerQtyControlsComponent @JvmOverloads constructor(
     }
 
     fun setScanCacheGate(gate: ScanCacheGate) {
-        binding.cameraScannerComponent.setScanCacheGate(gate)
+        binding.cameraScannerComponent.scanCacheGate = gate
     }
 
     fun resetScanSearchResult(barcode: String): Boolean {

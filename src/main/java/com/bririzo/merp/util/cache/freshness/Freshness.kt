@@ -4,7 +4,7 @@ import com.bririzo.merp.util.time.MonotonicClock
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.minutes
 
-class Freshness<T> private constructor(
+class Freshness<T> internal constructor(
     private val ttl: Duration,
     private val loadedAt: (T) -> Long,
     private val clock: MonotonicClock,

@@ -291,7 +291,7 @@ public class ErpRecord implements Serializable {
 	/**
 	 * Keeps the order of localFields, e.g. {a,b,c} against {c,a} gives {a,c}.
 	 */
-	public static String[] getIntersectionFields(String[] localFields, String[] responseFields) {
+	public static String[] getIntersectionFields(String[] localFields, String... responseFields) {
 		return Arrays.stream(localFields).filter(Arrays.asList(responseFields)::contains).toArray(String[]::new);
 	}
 

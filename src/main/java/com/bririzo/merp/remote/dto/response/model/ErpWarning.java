@@ -25,4 +25,8 @@ public class ErpWarning implements Serializable {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    public boolean isEmpty() {
+        return (title == null || title.isEmpty()) && (message == null || message.isEmpty());
+    }
 }

@@ -5,7 +5,7 @@ package com.bririzo.merp.ui.warehouse.analytics.ia
  */
 interface IaAbandonedSessionStore {
     /** Persist the current still-pending variances as a JSON-ready payload. */
-    fun save(payload: Map<String, Any>)
+    fun save(payload: Map<String, Any?>)
 
     /** The stored payload, or null if nothing was persisted. */
     fun load(): Map<String, Any>?

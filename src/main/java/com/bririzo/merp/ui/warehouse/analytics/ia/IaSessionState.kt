@@ -47,9 +47,9 @@ internal data class IaSessionState(
     // `settingOverrides` accumulates user toggles; effective lookup = base + override
     // (override wins).
     var baseSettings: IaSettingsSnapshot = IaSettingsSnapshot(),
-    val settingOverrides: MutableMap<String, Any> = mutableMapOf(),
+    val settingOverrides: MutableMap<String, Any?> = mutableMapOf(),
     var filtersAtDefault: Boolean = true,
-    var filterBaseline: Map<FilterType, String> = emptyMap(),
+    var filterBaseline: Map<FilterType, String?> = emptyMap(),
     val pendingFilterChanges: MutableList<PendingFilterChange> = mutableListOf(),
 
     /**

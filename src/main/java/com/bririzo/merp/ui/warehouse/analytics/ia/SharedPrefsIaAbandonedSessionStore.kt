@@ -15,7 +15,7 @@ class SharedPrefsIaAbandonedSessionStore(context: Context) : IaAbandonedSessionS
         .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
 
-    override fun save(payload: Map<String, Any>) {
+    override fun save(payload: Map<String, Any?>) {
         // Only one payload is kept; each save overwrites the last, and apply() persists
         // asynchronously.
         prefs.edit().putString(KEY_PAYLOAD, gson.toJson(payload)).apply()

@@ -20,7 +20,7 @@ abstract class VisionImageProcessor<T>(
     /**
      * Results are delivered on the main thread through a SampledExecutor with a 100 ms interval.
      */
-    private val executor = SampledExecutor(ContextCompat.getMainExecutor(context), sampleIntervalMs = 100)
+    private val executor = SampledExecutor(ContextCompat.getMainExecutor(context), sampleMillis = 100)
     private var isStopped: Boolean = false
 
     /** Processes the images  */

@@ -62,7 +62,7 @@ object TeamModeJsonMapper {
                 mode = mode,
                 role = TeamModeRole.PARTICIPANT, // placeholder; corrected below
                 target = target,
-                status = snapshot.status,
+                state = snapshot.status,
                 channel = channel,
                 participants = snapshot.participants,
                 lines = snapshot.lines,

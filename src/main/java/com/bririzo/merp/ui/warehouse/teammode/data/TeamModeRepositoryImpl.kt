@@ -56,7 +56,7 @@ class TeamModeRepositoryImpl(
                 body = body,
                 target = target,
                 mode = mode,
-                initiatorDeviceId = deviceId,
+                ownDeviceId = deviceId,
             )
         }
     }
@@ -144,7 +144,7 @@ class TeamModeRepositoryImpl(
             .mapNotNull { envelope ->
                 TeamModeJsonMapper.toEvent(envelope)?.let {
                     // The bus envelope id travels with each event as its sequence id.
-                    SequencedTeamModeEvent(sequenceId = envelope.id, event = it)
+                    SequencedTeamModeEvent(id = envelope.id, event = it)
                 }
             }
 
@@ -154,7 +154,7 @@ class TeamModeRepositoryImpl(
      */
     private fun successOp(outcome: TeamModeRpcOutcome): TeamModeOpResult<Unit> =
         TeamModeResultClassifier.classifyOp(outcome) { body ->
-            if (booleanOrNull(body, KEY_SUCCESS) == true) Unit else null
+            if (body.booleanOrNull(KEY_SUCCESS) == true) Unit else null
         }
 
     /**

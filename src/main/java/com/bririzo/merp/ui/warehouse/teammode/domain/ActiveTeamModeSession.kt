@@ -34,7 +34,7 @@ interface ActiveTeamModeSession {
     }
 
     /** Ends of the active session. */
-    val sessionEnds: SharedFlow<TeamModeSessionEnd?>
+    val sessionEnds: SharedFlow<TeamModeSessionEnd>
 
     /** Session-wide reload signals; a consumer should re-read all of its lines on each one. */
     val stateReloadRequests: SharedFlow<TeamModeStateReloadReason>

@@ -27,14 +27,14 @@ fun splitPayloadOf(
     // Float→Double via the float's decimal string form, so the printed value is kept.
     val quantityDec = BigDecimal(quantity.toString()).toDouble()
     return SplitPayload(
-        quantDec = quantityDec,
+        quantity = quantityDec,
         lotId = erpLotPair?.key?.longValue(),
         lotName = packOperation.lotName?.takeIf { isInputZone && it.isNotEmpty() },
-        expDate = bestExpirationDate?.let { ValueHelper.getDateToPutOdoo(it).toString() },
-        resultPackage = destinationPackageId?.longValue(),
-        owner = (customerId ?: packOperation.owner?.key)?.longValue(),
-        from = (sourceLocationId ?: packOperation.location?.key)?.longValue(),
-        to = destinationLocationId.longValue(),
+        expirationDate = bestExpirationDate?.let { ValueHelper.getDateToPutOdoo(it).toString() },
+        resultPackageId = destinationPackageId?.longValue(),
+        ownerId = (customerId ?: packOperation.owner?.key)?.longValue(),
+        locationId = (sourceLocationId ?: packOperation.location?.key)?.longValue(),
+        locationDestId = destinationLocationId.longValue(),
         packageId = sourcePackageId?.longValue(),
     )
 }

@@ -64,9 +64,9 @@ object JoinSessionDialog {
         DialogUtil.confirmDialog(host.requireContext())
             .setTitle(R.string.team_mode_session_title)
             .setMessage(who)
-            .setOkAction(R.string.team_mode_join_session_action) {
+            .setOkAction(R.string.team_mode_join_session_action, Runnable {
                 join(host, picking, sessionId, listener)
-            }
+            })
             .setNegativeAction(R.string.cancel) { }
             .show()
         // Returns true even if the user later cancels. Cancel does nothing, so onProceed is never
@@ -98,7 +98,7 @@ object JoinSessionDialog {
                     // Joined only comes from a Success, but the check is needed for the smart cast
                     // to reach result.value.
                     if (result is TeamModeOpResult.Success) {
-                        koin.rememberMembership(sessionId, result.value, picking.id?.toLong())
+                        koin.rememberMembership(sessionId, result.value, picking.id?.longValue())
                     }
                     // Mark the picking as joined from this device.
                     picking["teamwork_joined_by_me"] = true
@@ -136,7 +136,7 @@ object JoinSessionDialog {
             channel = TeamModeSessionActivity.channelFor(sessionId),
             mode = SessionMode.WO,
             snapshot = snapshot,
-            deviceId = get<DeviceIdProvider>().deviceId(),
+            ownDeviceId = get<DeviceIdProvider>().deviceId(),
         ).copy(target = pickingId?.let { TeamModeTarget.Picking(it) })
         session.enter(membership, snapshot.participants)
     }

@@ -62,7 +62,7 @@ data class PickingTeamModeState(
             from(picking, isAvailable())
 
         fun isAvailable(): Boolean =
-            isAvailable(TeamModeFeature.isEnabled(), isSupportedByServer())
+            isAvailable(TeamModeFeature.isEnabled, isSupportedByServer())
 
         /** Team Mode needs both the feature switch and server support. */
         fun isAvailable(featureEnabled: Boolean, supportedByServer: Boolean): Boolean =

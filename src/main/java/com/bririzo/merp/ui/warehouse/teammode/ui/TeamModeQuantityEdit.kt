@@ -22,7 +22,7 @@ internal fun teamModeQuantityEditSession(picking: StockPicking?): Long? =
 /** Whether this device owns [packOperation]'s Team Mode line. */
 internal fun ownsTeamModeLine(packOperation: PackOperation): Boolean = ownsTeamModeLine(
     packOperation.teamModeDeviceId,
-    org.koin.core.context.GlobalContext.get().scopeRegistry.rootScope
+    org.koin.core.context.GlobalContext.get()
         .get<com.bririzo.merp.ui.warehouse.teammode.data.DeviceIdProvider>().deviceId(),
 )
 
@@ -39,13 +39,13 @@ internal suspend fun applyTeamModeQuantity(
     // GlobalContext.get() throws otherwise.
     val koin = org.koin.core.context.GlobalContext.get()
     val outcome = teamModeQuantityOutcomeOf(
-        koin.scopeRegistry.rootScope.get<UpdateQuantityUseCase>()(sessionId, moveLineId, quantity),
+        koin.get<UpdateQuantityUseCase>()(sessionId, moveLineId, quantity),
     )
     // Only SessionGone leaves the session. Other failures keep it joined so the user can retry or
     // read the message.
     if (outcome == TeamModeQuantityOutcome.SessionGone) {
         // Leaves the same session id the write was sent to, not whatever session is current.
-        koin.scopeRegistry.rootScope.get<ActiveTeamModeSession>().leave(sessionId)
+        koin.get<ActiveTeamModeSession>().leave(sessionId)
     }
     return outcome
 }

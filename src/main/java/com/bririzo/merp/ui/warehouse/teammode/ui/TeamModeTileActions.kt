@@ -46,7 +46,7 @@ object TeamModeTileActions {
     ) {
         // A picking without an id, or an app where Koin has not started, cannot start a session.
         // The call then returns silently.
-        val pickingId = picking.id?.toLong() ?: return
+        val pickingId = picking.id?.longValue() ?: return
         val koin = GlobalContext.getOrNull() ?: return
         val request = StartRequest(host, picking, sessionScreen, onChanged)
 
@@ -54,7 +54,7 @@ object TeamModeTileActions {
         host.lifecycleScope.launch {
             val dialog = host.context?.let { DialogUtil.showProgress(R.string.team_mode_start_session_progress, it) }
             val result = try {
-                koin.scopeRegistry.rootScope.get<StartSessionUseCase>()(
+                koin.get<StartSessionUseCase>()(
                     TeamModeTarget.Picking(pickingId),
                     SessionMode.WO,
                 )
@@ -98,7 +98,7 @@ object TeamModeTileActions {
 
     private fun openStartedSession(request: StartRequest, koin: org.koin.core.Koin, session: TeamModeSession) {
         val context = request.host.context ?: return
-        val scope = koin.scopeRegistry.rootScope
+        val scope = koin
         // Enter the session before launching the session screen.
         scope.get<ActiveTeamModeSession>().enter(
             TeamModeMembership.of(session, scope.get<DeviceIdProvider>().deviceId()),

@@ -37,7 +37,7 @@ class TeamModeTransferSession(
         get() = activeSession.sessionEnds
 
     /** The device's membership in the active session. */
-    val membership: StateFlow<TeamModeMembership>
+    val membership: StateFlow<TeamModeMembership?>
         get() = activeSession.membership
 
     /**

@@ -56,29 +56,29 @@ internal fun teamModeValidateNotice(
  * line cap are restored.
  */
 internal fun BannerView.showTeamModeValidateNotice(notice: TeamModeValidateNotice) {
-    visibilityInfoLabel = View.VISIBLE
+    setVisibilityInfoLabel(View.VISIBLE)
     // The banner may be reused between notices, so every property is assigned on each call rather
     // than only when it differs from the default.
-    messageGravity = Gravity.CENTER
-    messageSpansFullWidth = notice.highlighted
+    setMessageGravity(Gravity.CENTER)
+    setMessageSpansFullWidth(notice.highlighted)
     // The name is passed as a format argument only when present. Resources without a placeholder
     // are fetched plain.
-    message = if (notice.initiatorName != null) {
+    setMessage(if (notice.initiatorName != null) {
         context.getString(notice.textRes, notice.initiatorName)
     } else {
         context.getString(notice.textRes)
-    }
+    })
     if (notice.highlighted) {
-        bannerBackgroundColor = R.color.orange
-        contentColor = R.color.black
+        setBannerBackgroundColor(R.color.orange)
+        setContentColor(R.color.black)
         // Never truncate the highlighted sentence.
-        messageMaxLines = Int.MAX_VALUE
+        setMessageMaxLines(Int.MAX_VALUE)
     } else {
         // Undoes each highlighted-branch setting, so switching from a highlighted to a blocked
         // notice leaves no orange palette or uncapped lines behind.
         resetBannerBackgroundColor()
-        contentColor = R.color.white
-        messageMaxLines = DEFAULT_MAX_LINES
+        setContentColor(R.color.white)
+        setMessageMaxLines(DEFAULT_MAX_LINES)
     }
 }
 

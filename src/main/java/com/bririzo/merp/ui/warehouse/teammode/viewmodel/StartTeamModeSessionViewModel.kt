@@ -83,7 +83,7 @@ class StartTeamModeSessionViewModel(
             is TeamModeOpResult.Success ->
                 StartTeamModeSessionEffect.Started(
                     sessionId = value.sessionId,
-                    channelName = value.channel,
+                    channel = value.channel,
                     mode = value.mode,
                     initiatorName = value.initiator?.userName?.takeIf { it.isNotBlank() },
                 )

@@ -221,14 +221,14 @@ class TeamModeSessionViewModel(
                         moveId = moveId,
                         productId = line.productId,
                         demand = line.demand,
-                        done = line.done,
+                        qtyDone = line.done,
                         remaining = line.remaining,
                         productName = line.productName,
                         contributions = line.contributions.values.toList(),
                     )
                 },
                 presence = presence,
-                connection = connection,
+                connectionState = connection,
                 isLoading = isLoading,
                 error = error,
             )
@@ -328,7 +328,7 @@ class TeamModeSessionViewModel(
      * (Re)loads the snapshot. Coalesced: a call while a reload is already active only marks a
      * follow-up load, which the running job performs unless the screen has already navigated back.
      */
-    private fun reloadSnapshot() {
+    internal fun reloadSnapshot() {
         val job = loadJob
         if (job?.isActive == true) {
             reloadPending = true
@@ -516,7 +516,7 @@ class TeamModeSessionViewModel(
     }
 
     /** Applies one sequenced event, deduplicated by notification id. */
-    private fun onEvent(sequenced: SequencedTeamModeEvent) {
+    internal fun onEvent(sequenced: SequencedTeamModeEvent) {
         // Dedupe: already covered by the loaded snapshot.
         if (sequenced.isCoveredBy(snapshotWatermark)) return
         // Only events a snapshot can contain are parked. Session end, line presence and unknown
@@ -593,7 +593,7 @@ class TeamModeSessionViewModel(
      * Watches the connection status owned by [ActiveTeamModeSession]: shows the preflight error
      * once if the first connection keeps failing, and marks the session as AUTH-failed.
      */
-    private fun trackConnection(status: TeamModeConnectionStatus) {
+    internal fun trackConnection(status: TeamModeConnectionStatus) {
         when (status) {
             TeamModeConnectionStatus.Connected -> {
                 everConnected = true

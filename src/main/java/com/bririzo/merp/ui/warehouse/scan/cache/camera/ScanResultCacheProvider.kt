@@ -40,8 +40,8 @@ object ScanResultCacheProvider {
         // The lazy initializer runs on first access. If getInstance() returns null, the !! throws
         // there, and Kotlin's lazy retries the initializer on the next access.
         ServerScanSearchResultLoader(
-            repository = repository,
-            strategy = ErpRecordFilterStrategyRegistry.getDefault(service, fieldsProvider!!).resolve("product.product"),
+            infoRepository = repository,
+            productFilter = ErpRecordFilterStrategyRegistry.getDefault(service, fieldsProvider!!).resolve("product.product"),
             fieldsProvider = fieldsProvider
         )
     }

@@ -15,7 +15,7 @@ class ScanResultKey(
      * Computed once at construction, so equality and hash stay fixed while the key sits in the
      * store.
      */
-    private val identity: List<Any> = listOf(code, gs1Allowed) + config.cacheIdentity()
+    private val identity: List<Any?> = listOf(code, gs1Allowed) + config.cacheIdentity()
 
     override fun equals(other: Any?): Boolean = this === other || (other is ScanResultKey && identity == other.identity)
 

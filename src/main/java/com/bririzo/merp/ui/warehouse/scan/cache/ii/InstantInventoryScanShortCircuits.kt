@@ -4,6 +4,7 @@ import android.content.Context
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.warehouse.scan.cache.hardware.DefaultSnapshotScanShortCircuit
 import com.bririzo.merp.ui.warehouse.scan.cache.hardware.ScanRecordFilters
+import com.bririzo.merp.ui.warehouse.scan.cache.hardware.SnapshotScanShortCircuit
 import com.bririzo.merp.ui.warehouse.scan.cache.hardware.lotForProduct
 import com.bririzo.merp.ui.warehouse.scan.cache.policy.ScanCachePolicy
 import com.bririzo.merp.ui.warehouse.scan.cache.policy.ScanCachePolicyProvider
@@ -31,15 +32,15 @@ object InstantInventoryScanShortCircuits {
         currentProductId: () -> ErpId?,
         policy: ScanCachePolicy = ScanCachePolicyProvider.create(context),
         cache: FreshnessCache<ErpId, PickingScanSnapshot> = InstantInventorySnapshotCacheProvider.cache,
-    ): DefaultSnapshotScanShortCircuit = DefaultSnapshotScanShortCircuit(
-        locationId = locationId,
+    ): SnapshotScanShortCircuit = DefaultSnapshotScanShortCircuit(
+        scopeId = locationId,
         zone = StockPickingZone.INSTANT_INVENTORY,
         policy = policy,
-        resolverFilters = ScanRecordFilters {
+        filters = ScanRecordFilters {
             // Only lots are filtered; the other slots accept all. The lambda is passed
             // unevaluated, so a later product selection still narrows lot matches.
             lots = lotForProduct(currentProductId)
         },
-        snapshotCache = cache,
+        cache = cache,
     )
 }

@@ -16,7 +16,7 @@ object InstantInventorySnapshotCacheProvider {
 
     /** Backing store: created once. */
     private val store = LruKeyValueStore<ErpId, PickingScanSnapshot>(
-        maxEntries = MAX_CACHED_LOCATIONS,
+        maxSize = MAX_CACHED_LOCATIONS,
     )
 
     /** The cache. Built lazily from the loader on first access. */

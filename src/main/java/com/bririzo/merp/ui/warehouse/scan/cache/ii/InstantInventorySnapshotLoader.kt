@@ -43,10 +43,10 @@ class InstantInventorySnapshotLoader constructor(
         // it; quants without one add nothing. No quants gives all-empty key lists, which are still
         // assembled.
         val keys = SnapshotFanOut.RootKeys(
-            products = quants.mapNotNull { it.product?.key }.distinct(),
-            lots = quants.mapNotNull { it.lot?.key }.distinct(),
-            pickings = emptyList(),
-            packages = quants.mapNotNull { it.getPackage()?.key }.distinct()
+            productIds = quants.mapNotNull { it.product?.key }.distinct(),
+            lotIds = quants.mapNotNull { it.lot?.key }.distinct(),
+            locationIds = emptyList(),
+            packageIds = quants.mapNotNull { it.getPackage()?.key }.distinct()
         )
         return fanOut.assemble(scopeId, keys)
     }

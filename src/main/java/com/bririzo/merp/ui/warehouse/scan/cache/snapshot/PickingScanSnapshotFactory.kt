@@ -37,9 +37,9 @@ object PickingScanSnapshotFactory {
         // One data source instance shared by both strategies.
         val dataSource: SnapshotRemoteDataSource = DataServiceSnapshotRemoteDataSource()
         val loader = VersionAwarePickingScanSnapshotLoader(
-            provider = versionProvider,
-            modern = WebReadPickingScanSnapshotLoader(dataSource, capabilities, assembler),
-            legacy = FanOutPickingScanSnapshotLoader(dataSource, capabilities, assembler),
+            versionProvider = versionProvider,
+            webReadLoader = WebReadPickingScanSnapshotLoader(dataSource, capabilities, assembler),
+            fanOutLoader = FanOutPickingScanSnapshotLoader(dataSource, capabilities, assembler),
         )
         // Delegating keeps the store, ttl and clock wiring identical for the default and injected
         // loaders.
@@ -56,8 +56,8 @@ object PickingScanSnapshotFactory {
         ttl: Duration = Freshness.DEFAULT_TTL,
         clock: MonotonicClock = SystemMonotonicClock,
     ): FreshnessCache<ErpId, PickingScanSnapshot> = FreshnessCache(
-        loader = CacheLoader { scopeId -> loader.load(scopeId) },
+        loader = object : CacheLoader<ErpId, PickingScanSnapshot> { override suspend fun load(key: ErpId) = loader.load(key) },
         store = store,
-        freshness = Freshness(ttlMs = ttl, stampOf = PickingScanSnapshot::loadedAt, clock = clock),
+        freshness = Freshness(ttl = ttl, loadedAt = PickingScanSnapshot::loadedAt, clock = clock),
     )
 }

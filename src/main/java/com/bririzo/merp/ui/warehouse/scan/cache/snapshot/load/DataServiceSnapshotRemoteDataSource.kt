@@ -23,21 +23,18 @@ class DataServiceSnapshotRemoteDataSource(
     override suspend fun webReadPicking(
         pickingId: ErpId,
         specification: Map<String, Any?>,
-    ): Try<ErpRecord?> = withContext(ioDispatcher) {
+    ): Try<ErpRecord> = withContext(ioDispatcher) {
         // The await runs inside withContext, so the caller's dispatcher is not held while waiting.
         dataService.webRead(
             WebReadRequest(pickingId, "stock.picking", specification = specification),
         ).await()
     }
 
-    /**
-     * A null list inside a successful Try is a possible result, so callers must handle it.
-     */
     override suspend fun readByIds(
         model: String,
         ids: List<ErpId>,
         fields: Set<String>,
-    ): Try<List<ErpRecord>?> = withContext(ioDispatcher) {
+    ): Try<List<ErpRecord>> = withContext(ioDispatcher) {
         dataService.loadModelDataAsync(
             LoadModelDataRequest(model = model, ids = ids, fields = fields),
         ).await()
@@ -48,9 +45,9 @@ class DataServiceSnapshotRemoteDataSource(
      */
     override suspend fun readByDomain(
         model: String,
-        domain: List<Any?>,
+        domain: List<Any>,
         fields: Set<String>,
-    ): Try<List<ErpRecord>?> = withContext(ioDispatcher) {
+    ): Try<List<ErpRecord>> = withContext(ioDispatcher) {
         dataService.loadDataAsync(
             LoadDataRequest(model = model, fields = fields, domain = domain),
         ).await()

@@ -12,13 +12,13 @@ class PickingScanSnapshotAssembler(
      * distinct drops duplicates, so a lot listed twice in records appears once in the snapshot.
      */
     fun assemble(scopeId: ErpId, records: SnapshotRecords): PickingScanSnapshot = PickingScanSnapshot(
-        id = scopeId,
+        scopeId = scopeId,
         products = records.products.distinct(),
         lots = records.lots.distinct(),
         locations = records.locations.distinct(),
         packages = records.packages.distinct(),
-        additionalBarcodes = records.barcodes.distinct(),
-        partnerProducts = records.vendors.distinct(),
+        barcodes = records.barcodes.distinct(),
+        vendors = records.vendors.distinct(),
         loadedAt = clock.elapsedMs(),
     )
 }

@@ -65,8 +65,8 @@ class SnapshotFanOut(
                         lots = lots.await(),
                         locations = locations.await(),
                         packages = packages.await(),
-                        productBarcodes = productBarcodes.await(),
-                        vendorBarcodes = vendorBarcodes.await()
+                        barcodes = productBarcodes.await(),
+                        vendors = vendorBarcodes.await()
                     )
                 )
             }

@@ -12,5 +12,5 @@ interface SnapshotRemoteDataSource {
     suspend fun readByIds(model: String, ids: List<ErpId>, fields: Set<String>): Try<List<ErpRecord>>
 
     /** `web_read` of one picking with the given relational [specification]. */
-    suspend fun webReadPicking(pickingId: ErpId, specification: Map<String, Any>): Try<ErpRecord>
+    suspend fun webReadPicking(pickingId: ErpId, specification: Map<String, Any?>): Try<ErpRecord>
 }

@@ -35,7 +35,7 @@ internal class PickingScanSnapshotQuery(
 
         fun lotM2O() = setOf(
             "product_id",
-            StockProductionLot.productUomField,
+            StockProductionLot.getProductUomField(),
             "company_id",
         )
 
