@@ -48,15 +48,15 @@ class ManufacturingProductProduceLineAdapter @JvmOverloads constructor(
      */
     fun updateItem(position: Int, qty: Float) {
         mrpProductProduceLines.getOrNull(position)?.let { line ->
-            line["qty_done"] = qty
+            line.put("qty_done", qty)
             notifyItemChanged(position)
         }
     }
 
     fun updateLot(position: Int, newLot: ErpIdPair, qty: Float) {
         mrpProductProduceLines.getOrNull(position)?.let { line ->
-            line["lot_id"] = newLot
-            line["qty_done"] = qty
+            line.put("lot_id", newLot)
+            line.put("qty_done", qty)
             notifyItemChanged(position)
         }
     }

@@ -56,7 +56,7 @@ class WarehouseOperationAdapter(private val listener: Listener) :
         }
     }
 
-    interface Listener {
+    fun interface Listener {
         fun onItemClick(pickingType: StockPickingType)
     }
 

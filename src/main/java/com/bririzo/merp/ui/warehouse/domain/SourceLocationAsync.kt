@@ -10,7 +10,7 @@ context(GetStockMoveUseCase)
 /**
  * Null when the fetch fails, no operation matches, or conversion to StockLocation throws.
  */
-private suspend fun sourceLocationAsync(
+internal suspend fun sourceLocationAsync(
     pickingId: ErpId,
     completePackOperationIds: List<ErpId>,
     location: ErpIdPair,

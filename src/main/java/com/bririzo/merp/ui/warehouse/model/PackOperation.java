@@ -462,6 +462,13 @@ public class PackOperation  extends ErpRecord implements Comparable {
     }
 
     /**
+     * A line that drops its goods into a destination package.
+     */
+    public boolean isDropPackage() {
+        return getDestinationPackage() != null;
+    }
+
+    /**
      * On v19 and later, keeps the package id but shows result_package_dest_name when that is
      * non-empty. A null package or an empty name returns the package unchanged.
      */

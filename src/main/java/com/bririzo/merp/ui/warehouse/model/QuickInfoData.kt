@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.model
 import com.bririzo.merp.R
 import com.bririzo.merp.ui.warehouse.framents.QuickInfoSettingsData
 
-interface QuickInfoData {
+sealed interface QuickInfoData {
 
     val quickInfoSettingsData: QuickInfoSettingsData
     val items: List<QuickInfoListItem>

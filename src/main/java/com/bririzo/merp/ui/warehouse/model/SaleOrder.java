@@ -5,7 +5,9 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider;
 import com.bririzo.merp.ui.warehouse.util.SaleOrderState;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Sale order. isSalesOrder is true, and both the state label and the colour come from
@@ -71,6 +73,21 @@ public final class SaleOrder extends Order {
 
 	public void setTags(List<ErpIdPair> tags) {
 		this.tags = tags;
+	}
+
+	/**
+	 * The tags with their colours, when the server sends tag_ids as nested records; otherwise none.
+	 */
+	public List<CRMTag> getCRMTags() {
+		List<CRMTag> crmTags = new ArrayList<>();
+		if (get("tag_ids") instanceof List) {
+			for (Object tag : (List<?>) get("tag_ids")) {
+				if (tag instanceof Map) {
+					crmTags.add(new CRMTag(new ErpRecord((Map<String, Object>) tag)));
+				}
+			}
+		}
+		return crmTags;
 	}
 
 	/**

@@ -153,7 +153,20 @@ sealed interface WarehouseSettings {
         val isTrackingPackage: Boolean,
         val isTrackingOwner: Boolean,
         val changeSourceLocation: Boolean = false,
-    ) : WarehouseSettings
+        val stockPickingZone: StockPickingZone? = null,
+        val isFirstLaunch: Boolean = false,
+    ) : WarehouseSettings {
+        // What the settings screen shows or lets the user change follows from the tracking the
+        // server has and the option each one builds on; the others have no prerequisite here.
+        val overFlowEnabled get() = true
+        val askSplitOperationEnabled get() = true
+        val allowMoveUnavailableQuantityEnable get() = true
+        val addBoxesBeforeClusterEnabled get() = enableReusablePackagesCluster
+        val multipleBoxesForOneTransferEnabled get() = addBoxesBeforeCluster
+        val applyDefaultLotsVisible get() = isTrackingLot
+        val showPutInPackVisible get() = isTrackingPackage
+        val enableReusablePackagesClusterVisible get() = isTrackingPackage
+    }
 
     /**
      * No field has a default, so all eighteen flags must be passed on every construction. As with

@@ -143,6 +143,16 @@ class InstantInventorySettingsViewModel(
         updateSettings { it.copy(manageProductOwner = manageOwner) }
     }
 
+    /**
+     * Stores the owner switch's state, which holds only while the server tracks owners, and
+     * returns what was stored.
+     */
+    fun updateOwnerButton(isChecked: Boolean): Boolean {
+        val manageOwner = isChecked && warehouseSettingsValue?.isTrackingOwner == true
+        updateManageOwner(manageOwner)
+        return manageOwner
+    }
+
     companion object {
         /**
          * Each create call builds a fresh data service, data sources, repositories and use cases.

@@ -15,6 +15,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord
 import com.bririzo.merp.ui.warehouse.adapters.StockMoveAdapter
 import com.bririzo.merp.ui.warehouse.adapters.StockMoveAdapter.ListItem
 import com.bririzo.merp.ui.warehouse.analytics.Events
+import com.bririzo.merp.ui.warehouse.domain.PackOperationDetailItem
 import com.bririzo.merp.ui.warehouse.domain.AssignStockPickingUserUseCase
 import com.bririzo.merp.ui.warehouse.domain.FindPackOperationDetailItemUseCase
 import com.bririzo.merp.ui.warehouse.domain.GetStockPickingItemsDataUseCase
@@ -851,8 +852,8 @@ class StockPickingDetailsViewModel(
                     isLastLine = isLastLine,
                     todoQty = todoQty,
                     doneQty = doneQty,
-                    completePackOperationIds = filteredCompleteOperations?.mapNotNull { it.packOperation?.id?.toLong() }
-                        ?: processedPackOperations.map { it.toLong() }
+                    completePackOperationIds = filteredCompleteOperations?.mapNotNull { it.packOperation?.id?.longValue() }
+                        ?: processedPackOperations.map { it.longValue() }
                 )
             } else if (ErpService.getInstance().isV11AndHigher &&
                 packOperation != null &&
@@ -866,7 +867,7 @@ class StockPickingDetailsViewModel(
                     picking = picking,
                     stockPickingType = stockPickingType,
                     packOperation = packOperation,
-                    completePackOperationIds = filteredCompleteOperations?.mapNotNull { it.packOperation?.id?.toLong() },
+                    completePackOperationIds = filteredCompleteOperations?.mapNotNull { it.packOperation?.id?.longValue() },
                     pickingNoteWasClosed = pickingNoteClosed,
                     productInfoLayoutWasClosed = productInfoClosed,
                     isLastLine = isLastLine,
@@ -1270,8 +1271,8 @@ class StockPickingDetailsViewModel(
                 it.isNotEmpty()
             }
             val processedPackOperationIds: List<Long> =
-                (completedOperations?.mapNotNull { it.packOperation?.id?.toLong() }
-                    ?: processedPackOperations.map { it.toLong() })
+                (completedOperations?.mapNotNull { it.packOperation?.id?.longValue() }
+                    ?: processedPackOperations.map { it.longValue() })
             val event = _warehouse.value.getOrNull()?.let { warehouse ->
                 StartTransferEvent.PickingTransfer(
                     warehouse,
@@ -1355,7 +1356,7 @@ class StockPickingDetailsViewModel(
                         picking = picking,
                         stockPickingType = stockPickingType,
                         packOperation = operationToProcess,
-                        completePackOperationIds = scannedAtRuntime.map { it.toLong() },
+                        completePackOperationIds = scannedAtRuntime.map { it.longValue() },
                         pickingNoteWasClosed = transferFragmentPickingNoteWasClosed,
                         productInfoLayoutWasClosed = productInfoLayoutWasClosed,
                         isLastLine = isLastLine,
@@ -1873,11 +1874,21 @@ class StockPickingDetailsViewModel(
 
             // If it was not found locally, search on the server
             viewModelScope.launch {
-                // A server result opens an item only if its pack operation id is already in
-                // listItems; other results are skipped. The trace stops once the flow completes.
+                // A server result opens the first item of listItems whose pack operation holds the
+                // found product, lot, package, owner or packaging; other results are skipped. The
+                // trace stops once the flow completes.
                 findPackOperationDetailItemUseCase(code).collect { state ->
                     val detailItem = getOrNull(state) ?: return@collect
-                    listItems.find { it.packOperation?.id == detailItem.packOperation.id }?.let { openItem(it) }
+                    listItems.find { item ->
+                        val operation = item.packOperation ?: return@find false
+                        when (detailItem) {
+                            is PackOperationDetailItem.Product -> operation.product?.key == detailItem.value
+                            is PackOperationDetailItem.Lot -> operation.lot?.key == detailItem.value
+                            is PackOperationDetailItem.Package -> operation.sourcePackage?.key == detailItem.value
+                            is PackOperationDetailItem.Owner -> operation.owner?.key == detailItem.value
+                            is PackOperationDetailItem.Packaging -> operation.productPackaging?.key == detailItem.value
+                        }
+                    }?.let { openItem(it) }
                 }
                 trace.stop()
             }

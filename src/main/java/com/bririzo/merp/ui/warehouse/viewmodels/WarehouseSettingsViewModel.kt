@@ -336,11 +336,9 @@ class WarehouseSettingsViewModel(
                 when (it) {
                     is UiState.Success -> {
                         val previousData = it.data
-                        // Positional copy: the first two constructor parameters of
-                        // WarehouseSettings.Warehouse receive the zone and isFirstLaunch.
-                        // Reordering those parameters would silently change which fields get these
-                        // values.
-                        UiState.Success(previousData.copy(stockPickingZone, isFirstLaunch))
+                        UiState.Success(
+                            previousData.copy(stockPickingZone = stockPickingZone, isFirstLaunch = isFirstLaunch)
+                        )
                     }
 
                     is UiState.Loading -> UiState.Loading

@@ -2453,6 +2453,7 @@ class WarehouseTransferViewModel internal constructor(
         ).collect(collector)
     }
 
+    @JvmName("collectUseCaseResultOf")
     internal suspend fun <T> Flow<UiState<T>>.collectUseCaseResult(collector: FlowCollector<T>) {
         collectUseCaseResult(this, collector)
     }

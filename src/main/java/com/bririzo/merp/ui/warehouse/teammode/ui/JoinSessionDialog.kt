@@ -101,7 +101,7 @@ object JoinSessionDialog {
                         koin.rememberMembership(sessionId, result.value, picking.id?.longValue())
                     }
                     // Mark the picking as joined from this device.
-                    picking["teamwork_joined_by_me"] = true
+                    picking.put("teamwork_joined_by_me", true)
                     listener.onProceed()
                 }
 
