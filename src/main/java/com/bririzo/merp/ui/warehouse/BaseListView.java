@@ -65,6 +65,8 @@ public interface BaseListView {
 
     void transferToDetailsScreen(StockPicking mPicking, StockPickingType pickingType);
 
+    void addNewItem(StockPicking picking, StockPickingType pickingType);
+
     boolean isExternalTransfersEnabled();
 
     void openFilter(StockPickingFilter mTextSearchFilter, boolean openFavorite);

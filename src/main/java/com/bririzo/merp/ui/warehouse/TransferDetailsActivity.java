@@ -231,7 +231,7 @@ public class TransferDetailsActivity extends WarehouseBaseActivity implements Vi
     private void onchange(String fieldname, ErpId value) {
         ErpRecord record = new ErpRecord();
         record.put(fieldname, value);
-        Map<String, String> cntx = new HashMap<>();
+        HashMap<String, String> cntx = new HashMap<>();
         cntx.put(fieldname, "1");
         cntx.put("partner_id", "1");
 

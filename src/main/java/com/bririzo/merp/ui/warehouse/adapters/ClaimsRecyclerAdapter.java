@@ -56,7 +56,7 @@ public class ClaimsRecyclerAdapter extends BaseListAdapter<Claim, ClaimsRecycler
         // Pattern gives 24-hour time with seconds, in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         holder.binding.tvDate.setText(simpleDateFormat.format(claim.getDateValue("date")));
-        holder.itemView.setOnClickListener(v -> mListener.onItemClick(claim, true));
+        holder.itemView.setOnClickListener(v -> mListener.onItemClick(claim));
     }
 
     @Override

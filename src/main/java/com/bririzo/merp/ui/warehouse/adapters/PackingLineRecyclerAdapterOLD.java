@@ -22,6 +22,7 @@ import com.bririzo.merp.util.ValueHelper;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Adapter for displaying list of packaging operations
@@ -207,7 +208,7 @@ public class PackingLineRecyclerAdapterOLD extends RecyclerView.Adapter<PackingL
 		//Add locate link
 		if (isRfid && mPackOperation.getIntValue(FIELD_SCANNED_RFID_TAG_ITEMS_COUNT) > 0)
 		{
-			ClickableSpannableString locateLink = new ClickableSpannableString(getContext().getString(R.string.label_locate), view -> listener.onLocateClick(mPackOperation));
+			ClickableSpannableString locateLink = new ClickableSpannableString(getContext().getString(R.string.label_locate), (Consumer<View>) view -> listener.onLocateClick(mPackOperation));
 			holder.labelLocate.setText(locateLink);
 			holder.labelLocate.setVisibility(View.VISIBLE);
 			holder.labelLocate.setMovementMethod(LinkMovementMethod.getInstance());

@@ -593,7 +593,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
      * An empty result counts as failure, as do transport and server errors.
      */
     private void loadPicking(ErpId id, Consumer<StockPicking> onSuccess, Runnable onFailure) {
-        service.loadModelData("stock.picking", singletonList(id), StockPicking.fields(StockPicking.FIELDS_ASTIR), new JsonResponseHandler<FormDataResponse>() {
+        service.loadModelData("stock.picking", singletonList(id), StockPicking.fields(StockPicking.getFields()), new JsonResponseHandler<FormDataResponse>() {
             @Override
             public void onSuccess(FormDataResponse response) {
                 if (!ValueHelper.isEmpty(response.getResult())) {
@@ -621,7 +621,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
      */
     private void loadPicking(List<ErpId> recordId) {
         loading.setVisibility(View.VISIBLE);
-        service.loadModelData("stock.picking", recordId, StockPicking.fields(StockPicking.FIELDS_ASTIR), new JsonResponseHandler<FormDataResponse>() {
+        service.loadModelData("stock.picking", recordId, StockPicking.fields(StockPicking.getFields()), new JsonResponseHandler<FormDataResponse>() {
             @Override
             public void onSuccess(FormDataResponse response) {
                 StockPicking stockPicking = new StockPicking((ErpRecord) response.getResult().get(0));

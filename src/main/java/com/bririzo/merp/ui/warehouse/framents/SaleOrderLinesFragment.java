@@ -656,148 +656,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 mOrder.isSalesOrder());
         fm.setAppliedTaxes(appliedTaxIds);
         fm.setClickedLinePair(clickedLinePair);
-        fm.setButtonsClickListener(new SaleOrderCountDialogFragment.ButtonsClickListener() {
-            @Override
-            public void onCancelClicked() {
-            }
-
-            @Override
-            public void onConfirmClicked(float count, List<ErpIdPair> taxes, boolean isChangeTaxes,
-                                         Optional<List<Long>> appliedTaxIds, ErpIdPair packaging, float dialogPackagingQuantity,
-                                         Pair<OrderLine, Integer> clickedLine) {
-                // With tax changes the line is recomputed through the tax onchange before it is
-                // stored. Without them the dialog values are written onto the line first, and then
-                // the same onchange refreshes it.
-                if (isChangeTaxes) {
-                    final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_updating_line, mActivity);
-                    if (!mergeItems(data, dialogPackagingQuantity, taxes, clickedLine, line, dialog)) {
-                        OrderLine orderLine;
-                        if (clickedLine != null) {
-                            orderLine = mAdapter.getItems().get(clickedLine.second);
-                            orderLine.put("product_id", line.getProduct().getKey());
-                        } else {
-                            orderLine = line;
-                        }
-                        if (ValueHelper.isEmpty(orderLine.getName())) {
-                            String name = line.getName();
-                            if (!ValueHelper.isEmpty(name)) {
-                                orderLine.put("name", name);
-                            }
-                        }
-                        updateLineTaxes(orderLine, count, data,
-                                result -> {
-                                    if (!ValueHelper.isEmpty(result.getValue())) {
-                                        OrderLine line1 = orderLine(new ErpRecord(result.getValue()));
-                                        // The dialog's packaging quantity is kept when the server
-                                        // returns no packaging, unless that quantity is 0.
-                                        if (line1.getProductPackaging() == null && dialogPackagingQuantity != 0) {
-                                            line1.put(OrderLine.getPackagingQtyField(), dialogPackagingQuantity);
-                                        }
-                                        if (line1.getTaxId().isPresent()) {
-                                            updateTaxes(new ArrayList<>(getAppliedTaxes(line1.getTaxId(), new ArrayList<>(taxes))));
-                                            if (line1.getProductPackaging() != null) {
-                                                line1.put(uomField(), line1.getProductPackaging().getKey());
-                                            }
-                                        } else {
-                                            line1.remove(getTaxField());
-                                        }
-                                        if (clickedLine != null) {
-                                            // The clicked position is checked again because the
-                                            // list may have shrunk while the dialog was open, for
-                                            // example by a swipe. A position out of range adds the
-                                            // line instead.
-                                            if (clickedLine.second < mAdapter.getItems().size()) {
-                                                mAdapter.updateItem(line1, clickedLine.second);
-                                            } else {
-                                                addItem(line1);
-                                            }
-                                        } else {
-                                            addItem(line1);
-                                        }
-                                    } else {
-                                        if (clickedLine != null) {
-                                            if (clickedLine.second < mAdapter.getItems().size()) {
-                                                mAdapter.updateItem(line, clickedLine.second);
-                                            } else {
-                                                addItem(line);
-                                            }
-                                        } else {
-                                            addItem(line);
-                                        }
-                                    }
-                                    DialogUtil.hideDialog(dialog);
-                                },
-                                () -> DialogUtil.hideDialog(dialog)
-                        );
-                    } else {
-                        DialogUtil.hideDialog(dialog);
-                    }
-                } else {
-                    line.put("product_id", new ErpIdPair(data.getId(), data.getName()));
-                    line.put(mOrder.isSalesOrder() ? "product_uom_qty" : "product_qty", count);
-
-                    // This is a provisional subtotal until the server answers; for example 3 ×
-                    // 2.50 = 7.50.
-                    line.put("price_subtotal", count * line.getPriceUnit());
-                    // An empty tax selection removes the tax field instead of sending an empty
-                    // list.
-                    if (taxes.isEmpty()) {
-                        line.remove(getTaxField());
-                    } else {
-                        List<Long> taxIds = new ArrayList<>();
-                        for (ErpIdPair taxObj : taxes) {
-                            taxIds.add(taxObj.getKey().longValue());
-                        }
-                        line.put(getTaxField(), taxIds);
-                    }
-                    // A count of 0 asks for another product input after the line is created. A
-                    // non-empty onchange reply clears that request again.
-                    if (line.getQuantity() == 0) {
-                        isNewInputRequire = true;
-                    }
-
-                    float quantity = line.getQuantity();
-                    updateLineTaxes(line, quantity, data, result -> {
-                                OrderLine resultLine = line;
-                                if (!ValueHelper.isEmpty(result.getValue())) {
-                                    OrderLine line2 = orderLine(new ErpRecord(result.getValue()));
-                                    if (line.getProductPackaging() != null) {
-                                        line2.put(packagingField(), line.getProductPackaging());
-                                    }
-                                    if (ValueHelper.isEmpty(line2.getName())) {
-                                        String name = line.getName();
-                                        if (!ValueHelper.isEmpty(name)) {
-                                            line2.put("name", name);
-                                        }
-                                    }
-                                    resultLine = line2;
-                                    isNewInputRequire = false;
-                                    isManualInputLast = false;
-                                }
-                                if (clickedLine != null) {
-                                    if (clickedLine.second < mAdapter.getItems().size()) {
-                                        mAdapter.updateItem(resultLine, clickedLine.second);
-                                    } else {
-                                        addItem(resultLine);
-                                    }
-                                } else {
-                                    addItem(resultLine);
-                                }
-                            },
-                            () -> {
-                                if (clickedLine != null) {
-                                    if (clickedLine.second < mAdapter.getItems().size()) {
-                                        mAdapter.updateItem(line, clickedLine.second);
-                                    } else {
-                                        addItem(line);
-                                    }
-                                } else {
-                                    addItem(line);
-                                }
-                            });
-                }
-            }
-        });
+        fm.setButtonsClickListener(new SaleOrderLinesFragment$5(this, line, data, clickedLinePair));
         fm.show(mActivity.getSupportFragmentManager(), "Dialog");
     }
 
@@ -1138,17 +997,17 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                             @Override
                             public void onSuccess(ErpGenericResponse<ErpOnChangeResult> response) {
                                 if (response.result != null
-                                        && !response.result.isEmpty()) {
+                                        && !ValueHelper.isEmpty(response.result.getValue())) {
                                     String mainKey = data.contains("name") ?  "name" : "default_code";
                                     String nameLabel = (String) data.get(mainKey);
                                     // Only a reply that carries all of these fields is used to
                                     // build the line. Otherwise the product keeps its own label as
                                     // its name, and the plain path below runs with no suggested
                                     // packaging or applied taxes.
-                                    if (response.result.containsValues(new String[]{uomField(),
+                                    if (response.result.getValue().keySet().containsAll(java.util.Arrays.asList(uomField(),
                                             "product_id", "price_unit", "price_subtotal", "name",
                                             "discount",
-                                            getTaxField()})) {
+                                            getTaxField()))) {
                                         OrderLine bundledLine = orderLine(new ErpRecord(response.result.getValue()));
                                         if (bundledLine.getProduct() != null) {
                                             if (bundledLine.getProductPackaging() != null) {

@@ -593,7 +593,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             finishTransfer(true);
 
             if (stockPickingDetailsViewModel != null) {
-                stockPickingDetailsViewModel.reloadPickingWithOperations();
+                stockPickingDetailsViewModel.reloadPickingWithOperations(null);
             }
         } else if (screenAction instanceof WarehouseTransferScreenAction.ReturnToPickingList) {
             if (stockPickingDetailsViewModel != null) {
@@ -1299,7 +1299,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         initTeamModeLineCounter();
 
         // Skipping an item returns here with an undo offer.
-        if (viewModel.getScreenArgs().getNeedToShowUndoSnackbar()) {
+        if (viewModel.getScreenArgs().getShowUndoSnackbar()) {
             showConfirmSnackbar("Product has been skipped", this::undoSkippedItem);
         }
     }

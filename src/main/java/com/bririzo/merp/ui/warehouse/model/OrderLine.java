@@ -44,6 +44,14 @@ public abstract class OrderLine extends ErpRecord implements Comparable {
 
     public abstract boolean isSalesLine();
 
+    public static ArrayList<OrderLine> fromRecords(List<ErpRecord> records, boolean isSaleOrder) {
+        ArrayList<OrderLine> lines = new ArrayList<>();
+        for (ErpRecord record : records) {
+            lines.add(isSaleOrder ? new SaleOrderLine(record) : new PurchaseOrderLine(record));
+        }
+        return lines;
+    }
+
     public String getReference() {return getStringValue(FIELD_REFERENCE);}
 
     public float getPriceTotal() {return getFloatValue(FIELD_PRICE_TOTAL);}

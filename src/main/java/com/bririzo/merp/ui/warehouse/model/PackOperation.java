@@ -506,11 +506,11 @@ public class PackOperation  extends ErpRecord implements Comparable {
         if(packOperationsOdoo11.size() > 0) {
             packOperationIds = new long[packOperationsOdoo11.size()];
             for (int i=0; i<packOperationsOdoo11.size(); i++) {
-                packOperationIds[i] = packOperationsOdoo11.get(i).getId();
+                packOperationIds[i] = packOperationsOdoo11.get(i).getId().longValue();
             }
         }
         else if(getId() != null) {
-            packOperationIds = new long[]{getId()};
+            packOperationIds = new long[]{getId().longValue()};
         }
         return packOperationIds;
     }

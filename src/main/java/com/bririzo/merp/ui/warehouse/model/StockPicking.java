@@ -740,7 +740,7 @@ public class StockPicking extends ErpRecord implements Comparable{
         return new ValueHelper.ErpRecordConverter<StockPicking>(){
 
             @Override
-            public StockPicking wrap(ErpRecord record) {
+            public StockPicking convert(ErpRecord record) {
                 return new StockPicking(record);
             }
         };

@@ -1047,7 +1047,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
         return Comparator.comparing((StockPicking o) -> {
             try {
                 Date date = new Date();
-                String scheduledDate = o.getString(StockPicking.getScheduledDate());
+                String scheduledDate = o.getStringValue(StockPicking.getScheduledDate());
                 String dateScheduled = scheduledDate.split(" ")[0] + " 00:00:00";
 
                 if (!ValueHelper.isEmpty(scheduledDate)) {

@@ -72,7 +72,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
     @Override
     public void loadProduct(ErpId productId, Consumer<ErpRecord> onSuccess, Runnable onCancel) {
         List<Object> filters = new ArrayList<>();
-        OEDomain filter = OEDomain.eq("id", productId);
+        Object[] filter = OEDomain.eq("id", productId);
         filters.add(filter);
         mService.loadData("product.product", ProductVariant.fields(ProductVariant.getFields()), null,
                 filters.toArray(), ErpPageController.unlimitedUnsorted(), new JsonResponseHandler<ErpDataResponse>() {
@@ -224,7 +224,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
     @Override
     public void updateInventoryLineOdoo13(InventoryLine inventoryLine, final ErpId inventoryId, Runnable onSuccess, Runnable onError) {
         final List<Object> filters = new ArrayList<>();
-        OEDomain filter = OEDomain.eq("inventory_id", inventoryId);
+        Object[] filter = OEDomain.eq("inventory_id", inventoryId);
         filters.add(filter);
         filter = OEDomain.eq("product_id", inventoryLine.getErpIdValue("product_id"));
         filters.add(filter);
@@ -627,7 +627,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
 
     @Override
     public void loadScrapLocations(@Nullable ErpId companyId, Consumer<List<ErpRecord>> onSuccess, Runnable onCancel) {
-        List<OEDomain> domain = new ArrayList<>();
+        List<Object[]> domain = new ArrayList<>();
         if (ErpService.getInstance().isV19andHigher()) {
             domain.add(OEDomain.eq("usage", LocationType.INVENTORY.getValue()));
         } else {
@@ -637,7 +637,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
         if (!ValueHelper.isEmpty(companyId)) {
             domain.add(OEDomain.in("company_id", Arrays.asList(companyId, false)));
         } else {
-            List<Number> companiesIds = ErpService.getInstance().getSession().getAllowedCompaniesIds();
+            List<ErpId> companiesIds = ErpService.getInstance().getSession().getAllowedCompaniesIds();
             if (!ValueHelper.isEmpty(companiesIds)) {
                 List<Serializable> ids = new ArrayList<>(companiesIds);
                 ids.add(false);

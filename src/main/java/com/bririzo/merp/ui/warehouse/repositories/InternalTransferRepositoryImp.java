@@ -727,7 +727,7 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
      * "x.display_name", while plain fields pass through unchanged.
      */
     private Map<String, Object> packageSpecification() {
-        List<String> fields = StockQuantPackage.fields(StockQuantPackage.getFields());
+        List<String> fields = new ArrayList<>(StockQuantPackage.fields(StockQuantPackage.getFields()));
 
         // relation fields are read only by their display name
         List<String> convertedStringList = new ArrayList<>();

@@ -32,7 +32,7 @@ public class FilterItem {
      */
     private int id = -1;
     /**
-     * No member here sets this, so getMaxOrders returns 0.
+     * 0 unless given to the constructor.
      */
     private int maxOrders = 0;
     private Integer color;
@@ -100,6 +100,12 @@ public class FilterItem {
     public FilterItem(String text, int color) {
         this.text = text;
         this.color = color;
+    }
+
+    public FilterItem(String text, ArrayList<Object> domain, int maxOrders) {
+        this.text = text;
+        this.domain = domain;
+        this.maxOrders = maxOrders;
     }
 
     public int getMaxOrders() {

@@ -323,6 +323,10 @@ public class StockPickingFilter {
         this.stockPickingScheduledDate = stockPickingScheduledDate;
     }
 
+    public ArrayList<FilterItem> getCustomDomain() {
+        return customFilter;
+    }
+
     public void addAdditionallyFilter(List<FilterItem> filters) {
         if (customFilter == null) {
             customFilter = new ArrayList<>();

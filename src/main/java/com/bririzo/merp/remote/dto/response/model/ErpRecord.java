@@ -23,6 +23,10 @@ public class ErpRecord implements Serializable {
 	public static final String FIELD_NAME = "name";
 	public static final String FIELD_ID = "id";
 	public static final String FIELD_DISPLAY_NAME = "display_name";
+	public static final String ERP_ID = FIELD_ID;
+	public static final String KEY_ID = FIELD_ID;
+	public static final String ERP_NAME = FIELD_NAME;
+	public static final String ERP_DISPLAY_NAME = FIELD_DISPLAY_NAME;
 	public static final String TRACKING_NONE = "none";
 	public static final String FEILD_PARENT = "field_parent";
 	private long mLocalId;
