@@ -29,7 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * per process: Koin, crash reporting through Sentry, the analytics router, and the report, cache and
  * exit-info housekeeping.
  */
-class VentorApplication : OpenERPApplication() {
+open class VentorApplication : OpenERPApplication() {
 
     /**
      * Applies and clears the post-login Sentry tags (LoadHelper).
