@@ -1,0 +1,53 @@
+package com.bririzo.merp
+
+import android.content.Intent
+import android.os.Looper
+import com.bririzo.merp.orm.entity.UserAccountEntity
+import com.bririzo.merp.ui.WarehouseHomeActivity
+import com.bririzo.merp.util.LoadHelper
+import odoo.standin.OdooStandIn
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A logged-in session behind the licence check, made by the app's own stored-account login
+ * (LoadHelper.loadUser, as AccountListAdapter calls it) against the Odoo stand-in.
+ * Use in a Robolectric test with `@Config(application = StartedApplication::class)`:
+ * `val odoo = OdooLogin.logIn()` (admin/admin), then open the job's screen; `odoo.stop()` in @After.
+ */
+object OdooLogin {
+    /** The stand-in's address, e.g. http://127.0.0.1:40123, as the account stores it. */
+    lateinit var server: String
+    /** The intent the login started WarehouseHomeActivity with. */
+    lateinit var homeIntent: Intent
+
+    fun logIn(user: String = "admin", password: String = "admin"): OdooStandIn {
+        val odoo = OdooStandIn()
+        server = "http://127.0.0.1:${odoo.start(0)}"
+        val account = UserAccountEntity().apply {
+            serverUri = server
+            database = "merp"
+            userName = user
+            this.password = password
+        }
+        val app = RuntimeEnvironment.getApplication()
+        var error: Int? = null
+        LoadHelper.loadUser(app, account) { error = it }
+        homeIntent = awaitStarted(WarehouseHomeActivity::class.java) { check(error == null) { "login error $error" } }
+        return odoo
+    }
+
+    /** Polls the main looper up to 30 s until an activity of the class is started; returns its intent. */
+    fun awaitStarted(activity: Class<*>, whileWaiting: () -> Unit = {}): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            generateSequence { app.nextStartedActivity }
+                .firstOrNull { it.component?.className == activity.name }?.let { return it }
+            whileWaiting()
+            Thread.sleep(20)
+        }
+        throw AssertionError("${activity.simpleName} was not started")
+    }
+}
