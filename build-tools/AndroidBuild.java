@@ -203,6 +203,10 @@ public class AndroidBuild {
                 String[] p = line.split(" ", 4);
                 if (p.length < 3) continue;
                 String have = ids.get(p[1] + " " + p[2]);
+                // A framework attribute that API 29 lacks (android:lStar) reads as its library twin (lStar).
+                String twin = p[2].replace("_android_", "_");
+                if (have == null && !twin.equals(p[2]) && ids.containsKey(p[1] + " " + twin))
+                    have = ids.get(p[1] + " " + twin).replace(" " + twin + " ", " " + p[2] + " ");
                 if (have != null) types.computeIfAbsent(p[1], k -> new TreeSet<>()).add(have);
             }
         }

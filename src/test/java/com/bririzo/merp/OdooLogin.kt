@@ -2,6 +2,9 @@ package com.bririzo.merp
 
 import android.content.Intent
 import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.work.WorkManager
+import androidx.work.WorkManagerInitializer
 import com.bririzo.merp.orm.entity.UserAccountEntity
 import com.bririzo.merp.ui.WarehouseHomeActivity
 import com.bririzo.merp.util.LoadHelper
@@ -34,6 +37,13 @@ object OdooLogin {
         var error: Int? = null
         LoadHelper.loadUser(app, account) { error = it }
         homeIntent = awaitStarted(WarehouseHomeActivity::class.java) { check(error == null) { "login error $error" } }
+        // The home screen enqueues work: WorkManager as androidx.startup's provider starts it on a device
+        // (Robolectric runs no providers); once per JVM, as WorkManager allows.
+        try {
+            WorkManager.getInstance(app)
+        } catch (e: IllegalStateException) {
+            AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
+        }
         return odoo
     }
 
