@@ -5,10 +5,15 @@ import android.os.Looper
 import androidx.startup.AppInitializer
 import androidx.work.WorkManager
 import androidx.work.WorkManagerInitializer
+import com.bririzo.merp.di.bootstrap
+import com.bririzo.merp.orm.DatabaseTools
 import com.bririzo.merp.orm.entity.UserAccountEntity
+import com.bririzo.merp.remote.ErpService
+import com.bririzo.merp.ui.warehouse.util.FieldsProvider
 import com.bririzo.merp.ui.WarehouseHomeActivity
 import com.bririzo.merp.util.LoadHelper
 import odoo.standin.OdooStandIn
+import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -25,6 +30,7 @@ object OdooLogin {
     lateinit var homeIntent: Intent
 
     fun logIn(user: String = "admin", password: String = "admin"): OdooStandIn {
+        freshProcess()
         val odoo = OdooStandIn()
         server = "http://127.0.0.1:${odoo.start(0)}"
         val account = UserAccountEntity().apply {
@@ -45,6 +51,24 @@ object OdooLogin {
             AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
         }
         return odoo
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the JVM's statics: the once-per-process
+     * services (ErpService, DatabaseTools, FieldsProvider, Koin) are started again on this test's
+     * Application, as in a new process, so no earlier test's preferences or session are read.
+     */
+    fun freshProcess() {
+        val app = RuntimeEnvironment.getApplication()
+        for ((type, fields) in listOf(ErpService::class.java to listOf("INSTANCE"),
+            DatabaseTools::class.java to listOf("INSTANCE", "instance"), FieldsProvider::class.java to listOf("INSTANCE"))) {
+            fields.forEach { type.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        }
+        ErpService.init(app)
+        DatabaseTools.init(app)
+        FieldsProvider.init(app)
+        stopKoin()
+        bootstrap(app)
     }
 
     /** Polls the main looper up to 30 s until an activity of the class is started; returns its intent. */
