@@ -9,6 +9,7 @@ import com.bririzo.merp.di.bootstrap
 import com.bririzo.merp.orm.DatabaseTools
 import com.bririzo.merp.orm.entity.UserAccountEntity
 import com.bririzo.merp.remote.ErpService
+import com.bririzo.merp.ui.warehouse.remote.WarehouseService
 import com.bririzo.merp.ui.warehouse.util.FieldsProvider
 import com.bririzo.merp.ui.WarehouseHomeActivity
 import com.bririzo.merp.util.LoadHelper
@@ -55,13 +56,14 @@ object OdooLogin {
 
     /**
      * Robolectric gives each test a new Application but keeps the JVM's statics: the once-per-process
-     * services (ErpService, DatabaseTools, FieldsProvider, Koin) are started again on this test's
+     * services (ErpService and WarehouseService that keeps it, DatabaseTools, FieldsProvider, Koin) are started again on this test's
      * Application, as in a new process, so no earlier test's preferences or session are read.
      */
     fun freshProcess() {
         val app = RuntimeEnvironment.getApplication()
         for ((type, fields) in listOf(ErpService::class.java to listOf("INSTANCE"),
-            DatabaseTools::class.java to listOf("INSTANCE", "instance"), FieldsProvider::class.java to listOf("INSTANCE"))) {
+            DatabaseTools::class.java to listOf("INSTANCE", "instance"), FieldsProvider::class.java to listOf("INSTANCE"),
+            WarehouseService::class.java to listOf("INSTANCE"))) {
             fields.forEach { type.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         }
         ErpService.init(app)

@@ -8,7 +8,11 @@ import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.orm.entity.UserAccountEntity
 import com.bririzo.merp.remote.ErpService
+import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.LoadHelper
+import com.google.android.material.navigation.NavigationView
+import java.net.HttpURLConnection
+import java.net.URL
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J2/J3/J5: a stored account logs in against the Odoo stand-in and lands on the home tiles; a wrong password does not. */
+/**
+ * J2/J3/J5: a stored account logs in against the Odoo stand-in and lands on the home tiles; a wrong
+ * password does not. J4: the side menu's logout ends the session and opens Splash.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class WarehouseHomeActivityTest {
@@ -52,6 +59,26 @@ class WarehouseHomeActivityTest {
             R.string.scrap_management, R.string.title_rfid_processing, R.string.checking_mode_menu
         ).map { home.getString(it) }
         assertEquals(expected, texts)
+    }
+
+    @Test
+    fun logoutFromTheSideMenuEndsTheSessionOnTheServerAndOpensSplash() {
+        odoo = OdooLogin.logIn()
+        val sid = ErpService.getInstance().cookieStore.cookies.first { it.name == "session_id" }.value
+        val home = Robolectric.buildActivity(WarehouseHomeActivity::class.java, OdooLogin.homeIntent).setup().get()
+        home.findViewById<NavigationView>(R.id.navigation_view)!!.menu.performIdentifierAction(R.id.logout, 0)
+
+        OdooLogin.awaitStarted(SplashActivity::class.java)
+        assertTrue(ErpService.getInstance().session.isEmpty)
+        assertTrue(ErpPreference.getActiveUserHash(home).isNullOrEmpty())
+        // The stand-in no longer knows the session: a call with its cookie is refused.
+        val call = URL("${OdooLogin.server}/web/session/get_session_info").openConnection() as HttpURLConnection
+        call.requestMethod = "POST"
+        call.doOutput = true
+        call.setRequestProperty("Content-Type", "application/json")
+        call.setRequestProperty("Cookie", "session_id=$sid")
+        call.outputStream.use { it.write("""{"jsonrpc":"2.0","method":"call","params":{}}""".toByteArray()) }
+        assertTrue(call.inputStream.reader().readText().contains("SessionExpiredException"))
     }
 
     @Test
