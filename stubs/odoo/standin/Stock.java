@@ -148,6 +148,14 @@ final class Stock {
                 vals.put("name", s.nextById(toLong(seq)));
             }
         }
+        if ("stock.quant".equals(model) && ctx != null && Boolean.TRUE.equals(ctx.get("inventory_mode"))) {
+            // In inventory mode a count for the keys of an existing quant is written to that quant.
+            long q = quant(vals.get("product_id"), vals.get("location_id"), vals.get("lot_id"), vals.get("package_id"), vals.get("owner_id"));
+            Map<String, Object> count = new LinkedHashMap<>(vals);
+            count.keySet().removeAll(Arrays.asList("product_id", "location_id", "lot_id", "package_id", "owner_id"));
+            s.write(model, Collections.singletonList(q), count);
+            return q;
+        }
         return s.create(model, vals, ctx);
     }
 

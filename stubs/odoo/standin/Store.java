@@ -168,13 +168,16 @@ final class Store {
                 xml.put("res_id", modelId);
                 create("ir.model.data", xml, null);
             }
-            for (String f : m.fields.keySet()) {
+            // Every Odoo model also has the fields id and display_name.
+            List<String> names = new ArrayList<>(java.util.Arrays.asList("id", "display_name"));
+            names.addAll(m.fields.keySet());
+            for (String f : names) {
                 Field fd = effective(m, f);
                 Map<String, Object> fv = new LinkedHashMap<>();
                 fv.put("name", f);
                 fv.put("model", m.name);
                 fv.put("model_id", modelId);
-                fv.put("ttype", fd == null ? "char" : fd.type);
+                fv.put("ttype", fd == null ? ("id".equals(f) ? "integer" : "char") : fd.type);
                 fv.put("relation", fd == null ? null : fd.relation);
                 fv.put("field_description", f);
                 create("ir.model.fields", fv, null);

@@ -1,0 +1,80 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.app.Activity
+import android.os.Looper
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * What the warehouse-screen tests share: a scan as a keyboard-wedge scanner types it (the app's
+ * ExternalScanner, on with ErpPreference.setBarcodeScanMode), polling the paused main looper while
+ * the app's calls run on their threads, and a look into the stand-in's records over JSON-RPC.
+ */
+object InventoryScreensSupport {
+    /** The app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself). */
+    fun soundsPlay() {
+        for (id in listOf(R.raw.expected_barcode_sound, R.raw.focus, R.raw.scan_pip, R.raw.scanned_more_than_planned_sound, R.raw.wrong_scan)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.bririzo.merp/$id"), ShadowMediaPlayer.MediaInfo(100, 0))
+        }
+    }
+
+    /** Types the code and Enter into the activity, as a wedge scanner does. */
+    fun scan(activity: Activity, code: String) {
+        for (event in KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            activity.dispatchKeyEvent(event)
+        }
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+
+    /** All text a view shows, its children's included. */
+    fun text(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).joinToString(" ") { text(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    /** Idles the main looper until the condition holds, up to 20 s. */
+    fun await(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what; last toast: ${ShadowToast.getTextOfLatestToast()}")
+    }
+
+    /** The stand-in's records of a model matching the domain, read as admin over JSON-RPC. */
+    fun records(model: String, domain: List<Any>, fields: List<String>): List<Map<String, Any?>> {
+        val login = post("/web/session/authenticate", mapOf("db" to "merp", "login" to "admin", "password" to "admin"), null)
+        val params = mapOf("model" to model, "method" to "search_read", "args" to listOf(domain, fields), "kwargs" to emptyMap<String, Any>())
+        @Suppress("UNCHECKED_CAST")
+        return post("/web/dataset/call_kw", params, login.second).first as List<Map<String, Any?>>
+    }
+
+    private fun post(path: String, params: Map<String, Any>, cookie: String?): Pair<Any?, String?> {
+        val http = URL(OdooLogin.server + path).openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        if (cookie != null) http.setRequestProperty("Cookie", cookie)
+        http.outputStream.use { it.write(Gson().toJson(mapOf("jsonrpc" to "2.0", "id" to 1, "params" to params)).toByteArray()) }
+        val reply = JsonParser.parseString(http.inputStream.bufferedReader().readText()).asJsonObject
+        check(reply.has("result")) { "$path: $reply" }
+        return Gson().fromJson(reply.get("result"), Any::class.java) to http.getHeaderField("Set-Cookie")?.substringBefore(';')
+    }
+}
