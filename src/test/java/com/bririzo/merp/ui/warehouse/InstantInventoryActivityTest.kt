@@ -30,7 +30,7 @@ class InstantInventoryActivityTest {
     @Before
     fun logIn() {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
-        InventoryScreensSupport.soundsPlay()
+        InventoryScreensSupport.asOnADevice()
         odoo = OdooLogin.logIn()
     }
 

@@ -29,7 +29,7 @@ class InstantInventoryScrapTest {
     @Before
     fun logIn() {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
-        InventoryScreensSupport.soundsPlay()
+        InventoryScreensSupport.asOnADevice()
         odoo = OdooLogin.logIn()
     }
 

@@ -13,10 +13,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * What the warehouse-screen tests share: a scan as a keyboard-wedge scanner types it (the app's
@@ -24,8 +26,12 @@ import java.net.URL
  * the app's calls run on their threads, and a look into the stand-in's records over JSON-RPC.
  */
 object InventoryScreensSupport {
-    /** The app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself). */
-    fun soundsPlay() {
+    /**
+     * As on a device: the app's raw sounds play (Robolectric's MediaPlayer knows no media by itself), and the
+     * device has been up a while (Robolectric's uptime starts near 0, under the app's 1.5 s SafeClickListener).
+     */
+    fun asOnADevice() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         for (id in listOf(R.raw.expected_barcode_sound, R.raw.focus, R.raw.scan_pip, R.raw.scanned_more_than_planned_sound, R.raw.wrong_scan)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.bririzo.merp/$id"), ShadowMediaPlayer.MediaInfo(100, 0))
         }
