@@ -159,8 +159,16 @@ final class Stock {
         return s.create(model, vals, ctx);
     }
 
-    /** Defaults Odoo computes from other values: a return wizard lists the picking's done moves. */
+    /**
+     * Defaults Odoo computes from other values: a picking takes its type's default locations, a return
+     * wizard lists the picking's done moves.
+     */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
+        if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
+            long type = toLong(values.get("picking_type_id"));
+            if (isFalse(values.get("location_id"))) values.put("location_id", get("stock.picking.type", type, "default_location_src_id"));
+            if (isFalse(values.get("location_dest_id"))) values.put("location_dest_id", get("stock.picking.type", type, "default_location_dest_id"));
+        }
         if (!"stock.return.picking".equals(model)) return;
         Object picking = !isFalse(values.get("picking_id")) ? values.get("picking_id")
                 : ctx == null ? null : ctx.get("active_id");

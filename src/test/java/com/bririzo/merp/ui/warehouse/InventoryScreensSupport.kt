@@ -1,14 +1,15 @@
 package com.bririzo.merp.ui.warehouse
 
-import android.app.Activity
 import android.os.Looper
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
+import com.bririzo.merp.ui.util.BaseScannerFragment
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
@@ -37,13 +38,15 @@ object InventoryScreensSupport {
         }
     }
 
-    /** Types the code and Enter into the activity, as a wedge scanner does. */
-    fun scan(activity: Activity, code: String) {
+    /** Types the code and Enter into the activity, as a wedge scanner does, and waits for the app's search of it. */
+    fun scan(activity: FragmentActivity, code: String) {
         for (event in KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
             activity.dispatchKeyEvent(event)
         }
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.id_content) as BaseScannerFragment
+        await("the search of $code") { !screen.isSearchInFlight }
     }
 
     /** All text a view shows, its children's included. */
