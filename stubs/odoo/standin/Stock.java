@@ -88,6 +88,9 @@ final class Stock {
             case "stock.quant/action_apply_inventory":
                 applyInventory(ids);
                 return false;
+            case "stock.inventory.adjustment.name/action_apply":
+                applyInventory(ids(get(model, ids.get(0), "quant_ids")));
+                return false;
             case "stock.quant.package/unpack":
                 for (long pkg : ids) {
                     s.write("stock.quant", find("stock.quant", domain("package_id", "=", pkg)), one("package_id", null));

@@ -1,0 +1,72 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
+import com.bririzo.merp.ui.warehouse.util.ListType
+import com.bririzo.merp.util.ErpPreference
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class Inventory15ListFragmentTest {
+    private lateinit var odoo: OdooStandIn
+
+    @Before
+    fun logIn() {
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
+        InventoryScreensSupport.asOnADevice()
+        odoo = OdooLogin.logIn()
+    }
+
+    @After
+    fun stop() = odoo.stop()
+
+    /** J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4), apply all: the quant holds 4. */
+    @Test
+    fun countedQuantIsApplied() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ListActivity::class.java,
+            ListActivity.newInstance(app, ListType.INVENTORY_ODOO_15)).setup().get()
+        val lines = activity.findViewById<RecyclerView>(R.id.list)!!
+
+        await("the quants") { lines.adapter?.itemCount ?: 0 > 0 }
+        scan(activity, "WH-STOCK")
+        await("the location filter") { lines.adapter?.itemCount == 3 }
+        scan(activity, "601647855637")
+        await("the product's line") { lines.adapter?.itemCount == 1 }
+        scan(activity, "601647855637")
+        await("the first count") { quant()["inventory_quantity"] == 3.0 }
+        scan(activity, "601647855637")
+        await("the second count") { quant()["inventory_quantity"] == 4.0 }
+
+        shadowOf(activity).clickMenuItem(R.id.action_apply_all)
+        await("the reason dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val reason = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Inventory Adjustment", reason.findViewById<EditText>(R.id.name_edit_text)?.text.toString())
+        reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        await("the applied count") { quant()["inventory_quantity_set"] == false }
+        assertEquals(4.0, quant()["quantity"])
+    }
+
+    private fun quant() = records("stock.quant", listOf(listOf("product_id", "=", 7), listOf("location_id", "=", 11)),
+        listOf("quantity", "inventory_quantity", "inventory_quantity_set")).single()
+}
