@@ -68,11 +68,15 @@ object InventoryScreensSupport {
     }
 
     /** The stand-in's records of a model matching the domain, read as admin over JSON-RPC. */
-    fun records(model: String, domain: List<Any>, fields: List<String>): List<Map<String, Any?>> {
+    @Suppress("UNCHECKED_CAST")
+    fun records(model: String, domain: List<Any>, fields: List<String>): List<Map<String, Any?>> =
+        call(model, "search_read", listOf(domain, fields)) as List<Map<String, Any?>>
+
+    /** A method of the stand-in called as admin over JSON-RPC, for what a test finds or arranges there. */
+    fun call(model: String, method: String, args: List<Any>): Any? {
         val login = post("/web/session/authenticate", mapOf("db" to "merp", "login" to "admin", "password" to "admin"), null)
-        val params = mapOf("model" to model, "method" to "search_read", "args" to listOf(domain, fields), "kwargs" to emptyMap<String, Any>())
-        @Suppress("UNCHECKED_CAST")
-        return post("/web/dataset/call_kw", params, login.second).first as List<Map<String, Any?>>
+        val params = mapOf("model" to model, "method" to method, "args" to args, "kwargs" to emptyMap<String, Any>())
+        return post("/web/dataset/call_kw", params, login.second).first
     }
 
     private fun post(path: String, params: Map<String, Any>, cookie: String?): Pair<Any?, String?> {
