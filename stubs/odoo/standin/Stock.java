@@ -88,6 +88,9 @@ final class Stock {
             case "stock.quant/action_apply_inventory":
                 applyInventory(ids);
                 return false;
+            case "stock.inventory.adjustment.name/action_apply":
+                applyInventory(ids(get(model, ids.get(0), "quant_ids")));
+                return false;
             case "stock.quant.package/unpack":
                 for (long pkg : ids) {
                     s.write("stock.quant", find("stock.quant", domain("package_id", "=", pkg)), one("package_id", null));
@@ -148,11 +151,27 @@ final class Stock {
                 vals.put("name", s.nextById(toLong(seq)));
             }
         }
+        if ("stock.quant".equals(model) && ctx != null && Boolean.TRUE.equals(ctx.get("inventory_mode"))) {
+            // In inventory mode a count for the keys of an existing quant is written to that quant.
+            long q = quant(vals.get("product_id"), vals.get("location_id"), vals.get("lot_id"), vals.get("package_id"), vals.get("owner_id"));
+            Map<String, Object> count = new LinkedHashMap<>(vals);
+            count.keySet().removeAll(Arrays.asList("product_id", "location_id", "lot_id", "package_id", "owner_id"));
+            s.write(model, Collections.singletonList(q), count);
+            return q;
+        }
         return s.create(model, vals, ctx);
     }
 
-    /** Defaults Odoo computes from other values: a return wizard lists the picking's done moves. */
+    /**
+     * Defaults Odoo computes from other values: a picking takes its type's default locations, a return
+     * wizard lists the picking's done moves.
+     */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
+        if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
+            long type = toLong(values.get("picking_type_id"));
+            if (isFalse(values.get("location_id"))) values.put("location_id", get("stock.picking.type", type, "default_location_src_id"));
+            if (isFalse(values.get("location_dest_id"))) values.put("location_dest_id", get("stock.picking.type", type, "default_location_dest_id"));
+        }
         if (!"stock.return.picking".equals(model)) return;
         Object picking = !isFalse(values.get("picking_id")) ? values.get("picking_id")
                 : ctx == null ? null : ctx.get("active_id");
