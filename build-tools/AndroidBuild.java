@@ -203,6 +203,10 @@ public class AndroidBuild {
                 String[] p = line.split(" ", 4);
                 if (p.length < 3) continue;
                 String have = ids.get(p[1] + " " + p[2]);
+                // A framework attribute that API 29 lacks (android:lStar) left the resources; its
+                // styleable index is the library's own attribute of that name, read where it lacks.
+                String twin = p[1].equals("styleable") ? ids.get(p[1] + " " + p[2].replace("_android_", "_")) : null;
+                if (have == null && twin != null) have = "int styleable " + p[2] + " " + twin.split(" ", 4)[3];
                 if (have != null) types.computeIfAbsent(p[1], k -> new TreeSet<>()).add(have);
             }
         }

@@ -228,6 +228,14 @@ final class Stock {
         else if (states.contains("assigned") || states.contains("partially_available")) state = "assigned";
         else state = "confirmed";
         set("stock.picking", p, "state", state);
+        Object batch = get("stock.picking", p, "batch_id");
+        if (isFalse(batch) || !"in_progress".equals(get("stock.picking.batch", toLong(batch), "state"))) return;
+        // A batch in progress is done once none of its pickings is left open.
+        for (long other : pickings(toLong(batch))) {
+            Object st = get("stock.picking", other, "state");
+            if (!"done".equals(st) && !"cancel".equals(st)) return;
+        }
+        set("stock.picking.batch", toLong(batch), "state", "done");
     }
 
     /** The quant of these keys, created when missing. */
