@@ -1,0 +1,70 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.os.Looper
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.warehouse.framents.PackingProcessingFragment
+import java.time.Duration
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class PackingActivityTest {
+    private var odoo: OdooStandIn? = null
+
+    @After
+    fun stop() {
+        odoo?.stop()
+    }
+
+    @Test
+    fun aTransfersLinesArePutInAPackage() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        // The scan sounds play as on a device (Robolectric's player knows no media by itself).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PackingActivity::class.java, PackingActivity.newInstance(app)).setup().get()
+        val transfers = await("the transfers screen") {
+            activity.supportFragmentManager.findFragmentById(R.id.id_content) as? BaseScannerFragment
+        }
+        // The scanned transfer opens its packing lines.
+        transfers.onScan("WH/INT/00001")
+        val processing = await("the packing lines") {
+            (activity.supportFragmentManager.findFragmentById(R.id.id_content) as? PackingProcessingFragment)
+                ?.takeIf { it.vm.packingItems.isNotEmpty() && it.vm.activeRequestCount == 0 }
+        }
+
+        // The scanner's put-in-pack code; the package takes the server's default name.
+        processing.onScan("O-BTN.pack")
+
+        val lines = await("the lines packed") {
+            odoo.records("stock.move.line").filter { it["picking_id"] == listOf(3L, "WH/INT/00001") }
+                .takeIf { all -> all.all { it["result_package_id"] != false } }
+        }
+        assertEquals(1, lines.map { it["result_package_id"] }.distinct().size)
+        assertNotEquals(listOf(1L, "PACK0000001"), lines[0]["result_package_id"])
+    }
+
+    private fun <T : Any> await(what: String, get: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("$what did not come")
+    }
+}
