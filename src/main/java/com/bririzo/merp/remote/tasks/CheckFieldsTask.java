@@ -132,7 +132,7 @@ public class CheckFieldsTask extends AsyncTask<Void, Void, String> {
 
                         if (!ValueHelper.isEmpty(records)) {
                             applyCustomCode(records.get(0)
-                                    .getStringValue(User.FIELD_CUSTOM_PACKAGE_NAME));
+                                    .getStringValue(User.FIELD_CUSTOM_PACKAGE_NAME, ""));
                         }
                     }
                 }, false);
