@@ -416,7 +416,8 @@ final class Store {
             Map<String, Object> row = row(model, id);
             Map<String, Object> rec = new LinkedHashMap<>();
             rec.put("id", id);
-            Iterable<?> names = isFalse(fields) ? m.fields.keySet() : fields;
+            List<Object> names = isFalse(fields) ? new ArrayList<Object>(m.fields.keySet()) : fields;
+            if (isFalse(fields)) names.add("display_name"); // read() without fields gives all, display_name too
             for (Object f : names) {
                 String fn = String.valueOf(f);
                 if (!"id".equals(fn) && readable(m, row, fn)) rec.put(fn, classic(m, row, fn));
