@@ -82,6 +82,23 @@ final class Stock {
                 for (long b : ids) all.addAll(pickings(b));
                 return validate(all, ctx);
             }
+            case "stock.picking/check_quality": {
+                List<Long> todo = find("quality.check", and(domain("picking_id", "in", ids), domain("quality_state", "=", "none")));
+                return todo.isEmpty() ? Boolean.FALSE : checkQuality(todo);
+            }
+            case "quality.check.wizard/do_pass":
+            case "quality.check.wizard/do_fail": {
+                long check = toLong(get(model, ids.get(0), "current_check_id"));
+                Map<String, Object> vals = one("quality_state", method.equals("do_pass") ? "pass" : "fail");
+                vals.put("additional_note", get(model, ids.get(0), "additional_note"));
+                s.write("quality.check", Collections.singletonList(check), vals);
+                return checkQuality(find("quality.check", and(domain("id", "in", ids(get(model, ids.get(0), "check_ids"))),
+                        domain("quality_state", "=", "none"))));
+            }
+            case "quality.check/do_pass":
+            case "quality.check/do_fail":
+                s.write(model, ids, one("quality_state", method.equals("do_pass") ? "pass" : "fail"));
+                return true;
             case "stock.backorder.confirmation/process":
             case "stock.backorder.confirmation/process_cancel_backorder":
                 return processBackorder(ids.get(0), method.equals("process"), ctx);
@@ -423,6 +440,15 @@ final class Stock {
         }
         for (long p : pickings) done(p, !noBackorder.contains(p));
         return true;
+    }
+
+    /** The quality check wizard on the first of these checks still to do, or the wizard's close when none is left. */
+    private Map<String, Object> checkQuality(List<Long> checks) {
+        if (checks.isEmpty()) return one("type", "ir.actions.act_window_close");
+        Map<String, Object> context = new LinkedHashMap<>();
+        context.put("default_check_ids", checks);
+        context.put("default_current_check_id", checks.get(0));
+        return action("Quality Checks", "quality.check.wizard", null, context);
     }
 
     private boolean isShort(long picking) {
