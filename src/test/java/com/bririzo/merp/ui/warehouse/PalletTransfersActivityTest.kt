@@ -1,0 +1,71 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.warehouse.framents.PalletTransfersFragment
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J23: a pallet and then its destination are scanned, the transfer is confirmed, and the list of all
+ * pallet transfers, read back from the server, shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class PalletTransfersActivityTest {
+    private var odoo: OdooStandIn? = null
+
+    @After
+    fun stop() {
+        odoo?.stop()
+    }
+
+    private fun awaitTrue(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aScannedPalletIsMovedAndListedAmongAllTransfers() {
+        odoo = OdooLogin.logIn()
+        val activity = Robolectric.buildActivity(PalletTransfersActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("PalletTransfersFragment") as PalletTransfersFragment
+        val destination = activity.findViewById<View>(R.id.btn_destination)!!
+        val confirm = activity.findViewById<View>(R.id.btn_confirm)!!
+
+        fragment.onScan("PALLET-1")
+        awaitTrue("the pallet") { destination.isEnabled }
+        fragment.onScan("WH-STOCK-SHELF-1")
+        awaitTrue("the destination") { confirm.isEnabled }
+        confirm.performClick()
+        awaitTrue("the toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.message_pallet_has_been_successfully_moved) }
+        assertEquals(false, confirm.isEnabled)
+
+        shadowOf(activity).clickMenuItem(R.id.menu_all_pallet_transfers)
+        val list = { activity.findViewById<RecyclerView>(R.id.pallet_list) }
+        awaitTrue("the list") { list()?.adapter?.itemCount == 1 && list()!!.childCount == 1 }
+        val row = list()!!.getChildAt(0)
+        fun text(id: Int) = row.findViewById<TextView>(id)!!.text.toString()
+        assertEquals("PT/00001", text(R.id.transfer_name))
+        assertEquals("Pallet 1", text(R.id.pallet_name))
+        assertEquals("WH/Stock", text(R.id.source_location))
+        assertEquals("WH/Stock/Shelf 1", text(R.id.destination_location))
+    }
+}
