@@ -23,8 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-/** J24: a scanned handling unit is moved to a scanned location; the server holds the transfer. */
+/**
+ * J24: a scanned handling unit is moved to a scanned location; the server holds the transfer. Move is
+ * offered only once both locations are set.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class HandlingUnitsActivityTest {
@@ -67,5 +71,20 @@ class HandlingUnitsActivityTest {
         val transfer = ((read.getCompleted() as Try.Success<List<ErpRecord>>).value).single()
         assertEquals("WH/Stock/Handling Unit 1", transfer.getErpIdPair("handling_unit_location_id").value)
         assertEquals("WH/Stock/Shelf 2", transfer.getErpIdPair("dest_location_id").value)
+    }
+
+    @Test
+    fun moveWaitsForBothLocationsAndAnUnknownBarcodeIsAWrongScan() {
+        odoo = OdooLogin.logIn()
+        val activity = Robolectric.buildActivity(HandlingUnitsActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as HandlingUnitsFragment
+        val move = activity.findViewById<View>(R.id.move_btn)!!
+        assertFalse(move.isEnabled)
+        val shownToasts = ShadowToast.shownToastCount()
+
+        fragment.onScan("NO-SUCH-LOCATION")
+        awaitTrue("the wrong scan") { ShadowToast.shownToastCount() > shownToasts }
+        assertFalse(activity.findViewById<View>(R.id.btn_destination_location)!!.isEnabled)
+        assertFalse(move.isEnabled)
     }
 }
