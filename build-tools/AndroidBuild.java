@@ -196,15 +196,24 @@ public class AndroidBuild {
             if (p.length == 4) ids.put(p[1] + " " + p[2], line);
         }
         Map<String, TreeMap<String, TreeSet<String>>> byPackage = new TreeMap<>();
+        Map<String, Map<String, String>> restyled = new HashMap<>();
         for (Map.Entry<Path, String> e : rTxt.entrySet()) {
             if (e.getValue().equals("com.bririzo.merp")) continue;
             TreeMap<String, TreeSet<String>> types = byPackage.computeIfAbsent(e.getValue(), k -> new TreeMap<>());
-            for (String line : Files.readAllLines(e.getKey())) {
+            List<String> lines = Files.readAllLines(e.getKey());
+            for (String line : lines) {
                 String[] p = line.split(" ", 4);
                 if (p.length < 3) continue;
                 String have = ids.get(p[1] + " " + p[2]);
                 if (have != null) types.computeIfAbsent(p[1], k -> new TreeSet<>()).add(have);
             }
+            restyle(lines, ids, restyled.computeIfAbsent(e.getValue(), k -> new HashMap<>()));
+        }
+        for (Map.Entry<String, Map<String, String>> e : restyled.entrySet()) {
+            TreeSet<String> styleables = byPackage.get(e.getKey()).get("styleable");
+            if (e.getValue().isEmpty() || styleables == null) continue;
+            styleables.removeIf(line -> e.getValue().containsKey(line.split(" ", 4)[2]));
+            styleables.addAll(e.getValue().values());
         }
         for (Map.Entry<String, TreeMap<String, TreeSet<String>>> e : byPackage.entrySet()) {
             StringBuilder b = new StringBuilder("package " + e.getKey() + ";\n\npublic final class R {\n");
@@ -220,6 +229,39 @@ public class AndroidBuild {
             Path f = gen.resolve(e.getKey().replace('.', '/')).resolve("R.java");
             Files.createDirectories(f.getParent());
             Files.writeString(f, b.append("}\n").toString());
+        }
+    }
+
+    /**
+     * A library's styleables that lost framework attributes newer than aapt's -I (android:lStar …)
+     * keep them, with the framework ids the AAR's R.txt gives, re-sorted by id, so that the
+     * library's index fields (ColorStateListItem_android_lStar) stand; name -> R.txt line.
+     */
+    static void restyle(List<String> lines, Map<String, String> ids, Map<String, String> out) {
+        for (String line : lines) {
+            String[] p = line.split(" ", 4);
+            if (p.length < 4 || !p[0].equals("int[]") || !ids.containsKey("styleable " + p[2])) continue;
+            String[] aarIds = p[3].replaceAll("[{} ]", "").split(",");
+            TreeMap<Long, String> attrs = new TreeMap<>();
+            boolean lost = false;
+            for (String l : lines) {
+                String[] q = l.split(" ", 4);
+                if (q.length < 4 || !q[0].equals("int") || !q[2].startsWith(p[2] + "_")) continue;
+                String attr = q[2].substring(p[2].length() + 1);
+                String have = ids.get("attr " + attr);
+                String id = attr.startsWith("android_") ? aarIds[Integer.parseInt(q[3])] : have == null ? null : have.split(" ")[3];
+                if (id == null || Long.decode(id) == 0) continue;
+                lost |= !ids.containsKey("styleable " + q[2]);
+                attrs.put(Long.decode(id), attr);
+            }
+            if (!lost) continue;
+            StringJoiner array = new StringJoiner(", ", "{ ", " }");
+            int i = 0;
+            for (Map.Entry<Long, String> a : attrs.entrySet()) {
+                array.add("0x" + Long.toHexString(a.getKey()));
+                out.put(p[2] + "_" + a.getValue(), "int styleable " + p[2] + "_" + a.getValue() + " " + i++);
+            }
+            out.put(p[2], "int[] styleable " + p[2] + " " + array);
         }
     }
 

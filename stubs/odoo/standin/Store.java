@@ -168,7 +168,11 @@ final class Store {
                 xml.put("res_id", modelId);
                 create("ir.model.data", xml, null);
             }
-            for (String f : m.fields.keySet()) {
+            // Odoo describes its magic fields id and display_name too.
+            List<String> names = new ArrayList<>(java.util.Arrays.asList("id", "display_name"));
+            names.removeAll(m.fields.keySet());
+            names.addAll(m.fields.keySet());
+            for (String f : names) {
                 Field fd = effective(m, f);
                 Map<String, Object> fv = new LinkedHashMap<>();
                 fv.put("name", f);
