@@ -1,7 +1,5 @@
 package com.bririzo.merp.ui.warehouse
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -62,28 +60,4 @@ class WarehouseOperationsActivityTest {
         }
         assertEquals(listOf("WH/IN/00001"), shown.map { (it as StockPicking).name })
     }
-}
-
-/** The laid-out rows of a RecyclerView. */
-internal fun RecyclerView.children(): List<View> {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 8000)
-    return (0 until childCount).map { getChildAt(it) }
-}
-
-/** The intent this activity started the given activity with (for a result or not). */
-internal fun Activity.started(activity: Class<*>): Intent = await("${activity.simpleName} started") {
-    generateSequence { shadowOf(this).nextStartedActivityForResult?.intent ?: shadowOf(this).nextStartedActivity }
-        .firstOrNull { it.component?.className == activity.name }
-}
-
-/** Runs the main looper, up to 20 s, until [value] gives non-null. */
-internal fun <T : Any> await(what: String, value: () -> T?): T {
-    val deadline = System.currentTimeMillis() + 20_000
-    while (System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out waiting for $what")
 }

@@ -1394,6 +1394,8 @@ class WarehouseTransferViewModel internal constructor(
                 lastGeneratedLot = lot
                 if (!isSerialTracking()) {
                     update(_transferProductData) { it.copy(erpLotPair = lot) }
+                    // the new lot is stored, so it counts as given, as a scanned one does
+                    _confirmState.update { it.copy(isLotConfirmed = true) }
                 }
                 GenerateLotCollector(this@WarehouseTransferViewModel, actionName).emit(lotId)
             }
@@ -2500,6 +2502,12 @@ class WarehouseTransferViewModel internal constructor(
             ?: packOperation?.destination?.takeIf { !settings.isConfirmDestinationLocation }?.let { ErpRecord(it) }
 
         /**
+         * Likewise a source nobody has to confirm.
+         */
+        val sourceLocation: ErpRecord? = data.sourceLocation
+            ?: packOperation?.location?.takeIf { !settings.isConfirmSourceLocation }?.let { ErpRecord(it) }
+
+        /**
          * Cluster picking waits for its box: a reusable package, or the confirmed destination.
          */
         val isNeedScanBox: Boolean = screenArgs.isClusterPicking && if (useReusablePackages) {
@@ -2509,7 +2517,7 @@ class WarehouseTransferViewModel internal constructor(
         }
 
         fun sourceLocationButtonState(): SourceLocationButtonState {
-            val location = data.sourceLocation
+            val location = sourceLocation
                 ?: return SourceLocationButtonState.NeedReset(
                     packOperation?.location?.let { ErpRecord(it) } ?: packageLevel?.location?.let { ErpRecord(it) },
                     settings.isConfirmSourceLocation
@@ -2526,11 +2534,11 @@ class WarehouseTransferViewModel internal constructor(
             val productData = data.productData
             return when {
                 packageLevel != null -> ProductButtonState.PackageLevel
-                productData != null -> ProductButtonState.ProductDataWasSet(productData, isLotTracking, data.sourceLocation)
+                productData != null -> ProductButtonState.ProductDataWasSet(productData, isLotTracking, sourceLocation)
                 else -> ProductButtonState.NeedReset(
                     packOperation?.product?.let { ErpRecord(it) },
                     settings.isConfirmProduct,
-                    data.sourceLocation
+                    sourceLocation
                 )
             }
         }
@@ -2606,7 +2614,7 @@ class WarehouseTransferViewModel internal constructor(
                 DestinationLocationButtonState.DestinationWasSetButton(
                     destinationLocation = destination,
                     destLocationWasConfirmed = confirmState.destLocationWasConfirmed,
-                    sourceLocation = data.sourceLocation,
+                    sourceLocation = sourceLocation,
                     productData = data.productData,
                     destinationPackage = data.destinationPackage,
                     enabled = enabled,
@@ -2618,7 +2626,7 @@ class WarehouseTransferViewModel internal constructor(
                 DestinationLocationButtonState.NeedReset(
                     location = packOperation?.destination?.let { ErpRecord(it) } ?: packageLevel?.destination?.let { ErpRecord(it) },
                     isConfirmDestinationLocation = settings.isConfirmDestinationLocation,
-                    sourceLocation = data.sourceLocation,
+                    sourceLocation = sourceLocation,
                     productData = data.productData,
                     destinationPackage = data.destinationPackage,
                     enabled = enabled,
@@ -2657,7 +2665,7 @@ class WarehouseTransferViewModel internal constructor(
             destinationPackage = data.destinationPackage,
             packOperation = packOperation,
             productData = data.productData,
-            sourceLocation = data.sourceLocation,
+            sourceLocation = sourceLocation,
             destPackageWasConfirmed = confirmState.destPackageWasConfirmed,
             isAllowCreatePackage = isAllowCreatePackage,
             isConfirmDestinationPackage = settings.isConfirmDestinationPackage,
@@ -2672,7 +2680,7 @@ class WarehouseTransferViewModel internal constructor(
             sourcePackage = data.sourcePackage,
             sourceContainer = data.sourceContainer,
             packageLevel = packageLevel,
-            sourceLocation = data.sourceLocation,
+            sourceLocation = sourceLocation,
             srcPackageWasConfirmed = confirmState.srcPackageWasConfirmed,
             srcContainerWasConfirmed = confirmState.srcContainerWasConfirmed,
             isAllowCreatePackage = isAllowCreatePackage,
@@ -2683,7 +2691,7 @@ class WarehouseTransferViewModel internal constructor(
          * The quantity is compared in the line's unit.
          */
         fun confirmButtonState() = ConfirmButtonState(
-            sourceLocation = data.sourceLocation,
+            sourceLocation = sourceLocation,
             destinationLocation = destinationLocation,
             productData = data.productData,
             packageLevel = packageLevel,

@@ -1,0 +1,104 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.remote.dto.response.model.ErpId
+import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.warehouse.model.StockPicking
+import com.bririzo.merp.ui.warehouse.model.StockPickingType
+import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
+import com.bririzo.merp.ui.warehouse.repositories.WarehouseRepositoryImpl
+import com.bririzo.merp.util.ErpPreference
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** J7: a seeded receipt processed line by line with a keyboard-wedge scanner, then validated. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class WarehouseTransferActivityTest {
+    private lateinit var odoo: OdooStandIn
+
+    @Before
+    fun logIn() {
+        odoo = OdooLogin.logIn()
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
+        // the scan sounds play, as on a device (Robolectric's player knows no media by itself)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1, 0) }
+    }
+
+    @After
+    fun stop() {
+        odoo.stop()
+    }
+
+    @Test
+    fun receiptIsProcessedByScanningAndValidated() {
+        val app = RuntimeEnvironment.getApplication()
+        val type: StockPickingType = load { WarehouseRepositoryImpl().loadStockPickingTypes(listOf(ErpId(1L))) }.first()
+        val picking: StockPicking = load { StockPickingDetailsRepositoryImpl().loadPicking(ErpId(1L)) }
+        val details = Robolectric.buildActivity(
+            StockPickingDetailsActivity::class.java,
+            StockPickingDetailsActivity.newInstance(app, type, picking, startTransfer = true)
+        ).setup()
+        val lineIntent = details.get().started(TRANSFER)
+        details.pause().stop()
+        val transfer = Robolectric.buildActivity(TRANSFER, lineIntent).setup().get()
+
+        transfer.processLine("601647855631", 10)
+        // the second product is lot-tracked: a new lot is scanned with it
+        transfer.processLine("601647855633", 6, "LOT-0042")
+        await("the transfer screen closed") { transfer.isFinishing.takeIf { it } }
+        details.restart().resume()
+        shadowOf(details.get()).receiveResult(lineIntent, shadowOf(transfer).resultCode, shadowOf(transfer).resultIntent)
+
+        await("the receipt validated") {
+            (rpc("stock.picking", "read", listOf(1), listOf("state")) as List<*>).first().takeIf { (it as Map<*, *>)["state"] == "done" }
+        }
+        val lines = rpc("stock.move.line", "search_read",
+            kwargs = mapOf("domain" to listOf(listOf("picking_id", "=", 1)), "fields" to listOf("product_id", "quantity", "lot_id", "location_dest_id"))) as List<*>
+        assertEquals(
+            listOf("[FURN_7777] Office Chair 10.0 false WH/Stock", "[FURN_5555] Cable Management Box 6.0 LOT-0042 WH/Stock"),
+            lines.map { it as Map<*, *>; "${name(it["product_id"])} ${it["quantity"]} ${name(it["lot_id"])} ${name(it["location_dest_id"])}" }
+        )
+    }
+}
+
+/** The name of a many2one value [id, name], or false. */
+private fun name(value: Any?) = (value as? List<*>)?.get(1) ?: value
+
+@Suppress("UNCHECKED_CAST")
+private val TRANSFER = Class.forName("com.bririzo.merp.ui.warehouse.WarehouseTransferActivity") as Class<Activity>
+
+
+
+/** Scans the product [barcode] (and its new [lot]) up to [qty], then the destination WH/Stock, and applies the line. */
+private fun Activity.processLine(barcode: String, qty: Int, lot: String? = null) {
+    val scanner = (this as FragmentActivity).supportFragmentManager.findFragmentById(R.id.id_content) as BaseScannerFragment
+    val count = requireViewById<TextView>(R.id.items_count)
+    for (n in 1..qty) {
+        scan(barcode)
+        await("$n scanned") { count.text.takeIf { it == "$n" } }
+        if (n == 1 && lot != null) {
+            scan(lot)
+            await("the lot") { requireViewById<TextView>(R.id.item_name_lot).text.takeIf { it == lot } }
+        }
+    }
+    scan("WH-STOCK")
+    await("the destination searched") { true.takeIf { !scanner.isSearchInFlight } }
+    requireViewById<View>(R.id.btn_confirm).performClick()
+}
