@@ -542,7 +542,32 @@ public final class OdooStandIn {
             if (!same && (fields.isEmpty() || fields.contains(e.getKey()))) changed.put(e.getKey(), e.getValue());
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("value", changed);
+        out.put("value", bySpec(model, changed, spec));
+        return out;
+    }
+
+    /** Values in the form the specification asks: many2one as {id, …} with sub-fields, x2many commands' values alike. */
+    private Map<String, Object> bySpec(String model, Map<String, Object> values, Map<String, Object> spec) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Store.Field fd = store.effective(store.model(model), e.getKey());
+            Map<String, Object> sub = map(map(spec.get(e.getKey())).get("fields"));
+            Object v = e.getValue();
+            if (fd != null && fd.relation != null && !sub.isEmpty() && !isFalse(v)) {
+                if ("many2one".equals(fd.type)) {
+                    v = store.webRead(fd.relation, Arrays.asList(toLong(v)), sub).get(0);
+                } else {
+                    List<Object> commands = new ArrayList<>();
+                    for (Object c : list(v)) {
+                        List<Object> cmd = new ArrayList<>(list(c));
+                        if (cmd.size() > 2 && cmd.get(2) instanceof Map) cmd.set(2, bySpec(fd.relation, map(cmd.get(2)), sub));
+                        commands.add(cmd);
+                    }
+                    v = commands;
+                }
+            }
+            out.put(e.getKey(), v);
+        }
         return out;
     }
 
