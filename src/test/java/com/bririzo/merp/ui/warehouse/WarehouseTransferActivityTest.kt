@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @Config(application = StartedApplication::class)
 class WarehouseTransferActivityTest {
     private lateinit var odoo: OdooStandIn
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun logIn() {
@@ -43,28 +45,35 @@ class WarehouseTransferActivityTest {
 
     @After
     fun stop() {
+        // closed as a device closes them: the details screen's shared view model goes with it
+        screens.forEach { it.close() }
         odoo.stop()
     }
 
-    @Test
-    fun receiptIsProcessedByScanningAndValidated() {
-        val app = RuntimeEnvironment.getApplication()
+    /** The receipt opened with "start transfer": its details screen and the line screen it starts. */
+    private fun openReceipt(): Pair<ActivityController<StockPickingDetailsActivity>, Activity> {
         val type: StockPickingType = load { WarehouseRepositoryImpl().loadStockPickingTypes(listOf(ErpId(1L))) }.first()
         val picking: StockPicking = load { StockPickingDetailsRepositoryImpl().loadPicking(ErpId(1L)) }
         val details = Robolectric.buildActivity(
             StockPickingDetailsActivity::class.java,
-            StockPickingDetailsActivity.newInstance(app, type, picking, startTransfer = true)
+            StockPickingDetailsActivity.newInstance(RuntimeEnvironment.getApplication(), type, picking, startTransfer = true)
         ).setup()
         val lineIntent = details.get().started(TRANSFER)
         details.pause().stop()
-        val transfer = Robolectric.buildActivity(TRANSFER, lineIntent).setup().get()
+        val transfer = Robolectric.buildActivity(TRANSFER, lineIntent).setup()
+        screens += listOf(transfer, details)
+        return details to transfer.get()
+    }
 
+    @Test
+    fun receiptIsProcessedByScanningAndValidated() {
+        val (details, transfer) = openReceipt()
         transfer.processLine("601647855631", 10)
         // the second product is lot-tracked: a new lot is scanned with it
         transfer.processLine("601647855633", 6, "LOT-0042")
         await("the transfer screen closed") { transfer.isFinishing.takeIf { it } }
         details.restart().resume()
-        shadowOf(details.get()).receiveResult(lineIntent, shadowOf(transfer).resultCode, shadowOf(transfer).resultIntent)
+        shadowOf(details.get()).receiveResult(transfer.intent, shadowOf(transfer).resultCode, shadowOf(transfer).resultIntent)
 
         await("the receipt validated") {
             (rpc("stock.picking", "read", listOf(1), listOf("state")) as List<*>).first().takeIf { (it as Map<*, *>)["state"] == "done" }
@@ -76,7 +85,27 @@ class WarehouseTransferActivityTest {
             lines.map { it as Map<*, *>; "${name(it["product_id"])} ${it["quantity"]} ${name(it["lot_id"])} ${name(it["location_dest_id"])}" }
         )
     }
+
+    @Test
+    fun productNotInTheReceiptIsRefused() {
+        val (_, transfer) = openReceipt()
+        transfer.scan("601647855634")
+        val refusal = transfer.getString(R.string.snack_no_such_product_in_transfer)
+        await("the refusal") { transfer.window.decorView.withText(refusal) }
+        val product = transfer.requireViewById<View>(R.id.btn_product).requireViewById<TextView>(R.id.item_name)
+        assertEquals(transfer.getString(R.string.waiting_for_scanning), product.text)
+        assertEquals("0", transfer.requireViewById<TextView>(R.id.items_count).text)
+        val lines = rpc("stock.move.line", "search_read",
+            kwargs = mapOf("domain" to listOf(listOf("picking_id", "=", 1)), "fields" to listOf("product_id", "picked"))) as List<*>
+        assertEquals(listOf("[FURN_7777] Office Chair false", "[FURN_5555] Cable Management Box false"),
+            lines.map { it as Map<*, *>; "${name(it["product_id"])} ${it["picked"]}" })
+    }
 }
+
+/** The view under this one that shows [text], if any. */
+private fun View.withText(text: String): View? =
+    if ((this as? TextView)?.text?.toString() == text) this
+    else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(text) } }
 
 /** The name of a many2one value [id, name], or false. */
 private fun name(value: Any?) = (value as? List<*>)?.get(1) ?: value
