@@ -148,6 +148,13 @@ final class Stock {
                 vals.put("name", s.nextById(toLong(seq)));
             }
         }
+        if ("pallet.transfer".equals(model) && !isFalse(vals.get("pallet_id"))) {
+            // the pallet leaves its location for the destination
+            long pallet = toLong(vals.get("pallet_id"));
+            vals = new LinkedHashMap<>(vals);
+            vals.put("source_location_id", get("stock.location", pallet, "location_id"));
+            s.write("stock.location", Arrays.asList(pallet), one("location_id", vals.get("destination_location_id")));
+        }
         return s.create(model, vals, ctx);
     }
 
