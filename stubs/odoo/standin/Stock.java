@@ -155,6 +155,11 @@ final class Stock {
             vals.put("source_location_id", get("stock.location", pallet, "location_id"));
             s.write("stock.location", Arrays.asList(pallet), one("location_id", vals.get("destination_location_id")));
         }
+        if ("handling.unit.transfer".equals(model) && !isFalse(vals.get("handling_unit_location_id"))) {
+            // the handling unit goes under the destination
+            s.write("stock.location", Arrays.asList(toLong(vals.get("handling_unit_location_id"))),
+                    one("location_id", vals.get("dest_location_id")));
+        }
         return s.create(model, vals, ctx);
     }
 
