@@ -168,8 +168,9 @@ final class Store {
                 xml.put("res_id", modelId);
                 create("ir.model.data", xml, null);
             }
-            // Every Odoo model also has the fields id and display_name.
+            // Odoo describes its magic fields id and display_name too.
             List<String> names = new ArrayList<>(java.util.Arrays.asList("id", "display_name"));
+            names.removeAll(m.fields.keySet());
             names.addAll(m.fields.keySet());
             for (String f : names) {
                 Field fd = effective(m, f);
