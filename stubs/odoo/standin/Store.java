@@ -168,13 +168,17 @@ final class Store {
                 xml.put("res_id", modelId);
                 create("ir.model.data", xml, null);
             }
-            for (String f : m.fields.keySet()) {
+            // Odoo lists the magic fields id and display_name of every model too.
+            Set<String> names = new LinkedHashSet<>(m.fields.keySet());
+            names.add("id");
+            names.add("display_name");
+            for (String f : names) {
                 Field fd = effective(m, f);
                 Map<String, Object> fv = new LinkedHashMap<>();
                 fv.put("name", f);
                 fv.put("model", m.name);
                 fv.put("model_id", modelId);
-                fv.put("ttype", fd == null ? "char" : fd.type);
+                fv.put("ttype", fd == null ? ("id".equals(f) ? "integer" : "char") : fd.type);
                 fv.put("relation", fd == null ? null : fd.relation);
                 fv.put("field_description", f);
                 create("ir.model.fields", fv, null);
