@@ -86,6 +86,11 @@ public final class OdooStandIn {
         server.stop(0);
     }
 
+    /** Every record of the model as read() gives it, all fields: what a test checks the app wrote. */
+    public List<Map<String, Object>> records(String model) {
+        return store.read(model, store.search(model, new ArrayList<>(), 0, 0, null), null);
+    }
+
     /** The version the server reports, e.g. "17.0", "16.0" or "saas~18.3". */
     public void setVersion(String serie) {
         version = serie;

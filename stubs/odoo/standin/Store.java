@@ -168,10 +168,9 @@ final class Store {
                 xml.put("res_id", modelId);
                 create("ir.model.data", xml, null);
             }
-            // Odoo lists the magic fields id and display_name of every model too.
-            Set<String> names = new LinkedHashSet<>(m.fields.keySet());
-            names.add("id");
-            names.add("display_name");
+            // Every Odoo model also has the fields id and display_name.
+            List<String> names = new ArrayList<>(java.util.Arrays.asList("id", "display_name"));
+            names.addAll(m.fields.keySet());
             for (String f : names) {
                 Field fd = effective(m, f);
                 Map<String, Object> fv = new LinkedHashMap<>();
