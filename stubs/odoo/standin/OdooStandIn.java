@@ -543,7 +543,9 @@ public final class OdooStandIn {
         stock.computeDefaults(model, all, ctx);
         Map<String, Object> changed = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : all.entrySet()) {
-            boolean same = values.containsKey(e.getKey()) && String.valueOf(values.get(e.getKey())).equals(String.valueOf(e.getValue()));
+            // The changed fields themselves are part of the answer, as Odoo diffs against the record before them.
+            boolean same = !list(fieldNames instanceof String ? Arrays.asList(fieldNames) : fieldNames).contains(e.getKey())
+                    && values.containsKey(e.getKey()) && String.valueOf(values.get(e.getKey())).equals(String.valueOf(e.getValue()));
             if (!same && (fields.isEmpty() || fields.contains(e.getKey()))) changed.put(e.getKey(), e.getValue());
         }
         Map<String, Object> out = new LinkedHashMap<>();

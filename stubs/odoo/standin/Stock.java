@@ -153,6 +153,19 @@ final class Stock {
 
     /** Defaults Odoo computes from other values: a return wizard lists the picking's done moves. */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
+        if ("sale.order.line".equals(model) && !isFalse(values.get("product_id"))) {
+            // The product's onchange: its name, unit, sales price and customer taxes, no discount.
+            long product = toLong(values.get("product_id") instanceof List ? list(values.get("product_id")).get(0) : values.get("product_id"));
+            double qty = isFalse(values.get("product_uom_qty")) ? 1 : toDouble(values.get("product_uom_qty"));
+            double price = toDouble(get("product.product", product, "list_price"));
+            values.put("name", s.displayName("product.product", product));
+            values.put("product_uom", get("product.product", product, "uom_id"));
+            values.put("price_unit", price);
+            values.put("price_subtotal", price * qty);
+            values.put("discount", 0.0);
+            values.put("tax_id", ids(get("product.template", toLong(get("product.product", product, "product_tmpl_id")), "taxes_id")));
+            return;
+        }
         if (!"stock.return.picking".equals(model)) return;
         Object picking = !isFalse(values.get("picking_id")) ? values.get("picking_id")
                 : ctx == null ? null : ctx.get("active_id");

@@ -1,0 +1,81 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.warehouse.model.OrderType
+import com.bririzo.merp.util.ShownText
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowDialog
+
+/** Sales orders (J20): the seeded order is listed; a new one gets a customer and a scanned line and is confirmed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class SalesOrdersListActivityTest {
+
+    private lateinit var odoo: OdooStandIn
+
+    @Before
+    fun logIn() {
+        // The app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        odoo = OdooLogin.logIn()
+    }
+
+    @After
+    fun stop() {
+        odoo.stop()
+    }
+
+    @Test
+    fun newOrderWithAScannedLineIsConfirmed() {
+        val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
+                .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
+        ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
+
+        list.requireViewById<View>(R.id.create_order_fab).performClick()
+        val creation = Robolectric.buildActivity(SalesOrderCreationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        creation.requireViewById<View>(R.id.customer_manual_input_button).performClick()
+        ShownText.idle()
+        val picker = creation.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
+        val customers = picker.requireView().requireViewById<ListView>(R.id.list)
+        ShownText.waitFor("the customers", creation) { customers.adapter.count > 1 }
+        val azure = (0 until customers.adapter.count).first { customers.adapter.getItem(it).toString().contains("Azure Interior") }
+        customers.performItemClick(null, azure, azure.toLong())
+
+        var started: Intent? = null
+        ShownText.waitFor("the draft order's lines screen", creation) { shadowOf(creation).nextStartedActivity?.also { started = it } != null }
+        val lines = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, started).setup().get()
+        ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
+        shadowOf(lines).clickMenuItem(R.id.id_menu_scan)
+        val camera = shadowOf(lines).nextStartedActivityForResult
+        shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855631"))
+        ShownText.waitFor("the scanned line", lines) { ShownText.of(lines).any { it.contains("Office Chair") } }
+        shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        ShownText.waitFor("the confirmed order", lines) { odoo.records("sale.order").any { it["state"] == "sale" } }
+        val order = odoo.records("sale.order").single { it["state"] == "sale" }
+        val line = odoo.records("sale.order.line").single { it["order_id"].toString().startsWith("[" + order["id"]) }
+        assertEquals(4L, (order["partner_id"] as List<*>)[0])
+        assertEquals(1L, (line["product_id"] as List<*>)[0])
+    }
+}
