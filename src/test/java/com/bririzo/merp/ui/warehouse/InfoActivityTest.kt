@@ -9,7 +9,7 @@ import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Quick info (J17): a product scanned by its barcode shows its stock on hand per location. */
+/** Quick info (J17): a product scanned by its barcode shows its stock on hand. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class InfoActivityTest {
@@ -44,6 +44,7 @@ class InfoActivityTest {
 
         ShownText.waitFor("the product's stock", activity) { ShownText.of(activity).any { it.contains("Office Chair") } }
         val shown = ShownText.of(activity)
-        assertTrue(shown.toString(), shown.any { it.contains("30") })
+        // The seeded Office Chair has 30 units in internal locations.
+        assertEquals(shown.toString(), "30.0 Units", shown[shown.indexOf("Product on hand") + 1])
     }
 }
