@@ -184,6 +184,19 @@ final class Stock {
      * wizard lists the picking's done moves.
      */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
+        if ("sale.order.line".equals(model) && !isFalse(values.get("product_id"))) {
+            // The product's onchange: its name, unit, sales price and customer taxes, no discount.
+            long product = toLong(values.get("product_id") instanceof List ? list(values.get("product_id")).get(0) : values.get("product_id"));
+            double qty = isFalse(values.get("product_uom_qty")) ? 1 : toDouble(values.get("product_uom_qty"));
+            double price = toDouble(get("product.product", product, "list_price"));
+            values.put("name", s.displayName("product.product", product));
+            values.put("product_uom", get("product.product", product, "uom_id"));
+            values.put("price_unit", price);
+            values.put("price_subtotal", price * qty);
+            values.put("discount", 0.0);
+            values.put("tax_id", ids(get("product.template", toLong(get("product.product", product, "product_tmpl_id")), "taxes_id")));
+            return;
+        }
         if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
             long type = toLong(values.get("picking_type_id"));
             if (isFalse(values.get("location_id"))) values.put("location_id", get("stock.picking.type", type, "default_location_src_id"));
