@@ -54,13 +54,14 @@ class CheckingModeActivityTest {
         scan(activity, "601647855631")
         ShownText.waitFor("two of three scanned", activity) { ShownText.of(activity).contains("2 / 3") }
 
+        val seeded = odoo.records("mail.message").count { it["res_id"] == 5L }
         activity.requireViewById<View>(R.id.btn_send_report).performClick()
         ShownText.idle()
         val report = activity.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
         report.requireView().requireViewById<View>(R.id.btn_send_report).performClick()
-        ShownText.waitFor("the report to be posted", activity) { odoo.records("mail.message").any { it["res_id"] == 5L } }
+        ShownText.waitFor("the report to be posted", activity) { odoo.records("mail.message").count { it["res_id"] == 5L } > seeded }
 
-        val body = odoo.records("mail.message").single { it["res_id"] == 5L }.toString()
+        val body = odoo.records("mail.message").filter { it["res_id"] == 5L }.maxBy { (it["id"] as Number).toLong() }.toString()
         assertTrue(body, body.contains("stock.picking") && body.contains("Office Chair") && body.contains("-1"))
     }
 

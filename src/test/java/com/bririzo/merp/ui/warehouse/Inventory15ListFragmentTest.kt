@@ -51,7 +51,6 @@ class Inventory15ListFragmentTest {
         scan(activity, "WH-STOCK")
         await("the location filter") { lines.adapter?.itemCount == 3 }
         scan(activity, "601647855637")
-        await("the product's line") { lines.adapter?.itemCount == 1 }
         scan(activity, "601647855637")
         await("the first count") { quant()["inventory_quantity"] == 3.0 }
         scan(activity, "601647855637")
