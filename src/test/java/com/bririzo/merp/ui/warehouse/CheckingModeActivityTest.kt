@@ -49,9 +49,9 @@ class CheckingModeActivityTest {
         val activity = Robolectric.buildActivity(CheckingModeActivity::class.java).setup().get()
         scan(activity, "WH/OUT/00003")
         ShownText.waitFor("the transfer's line", activity) { ShownText.of(activity).any { it.contains("Office Chair") } }
-        scan(activity, "601647855631")
+        scan(activity, "601647855611")
         ShownText.waitFor("one of three scanned", activity) { ShownText.of(activity).contains("1 / 3") }
-        scan(activity, "601647855631")
+        scan(activity, "601647855611")
         ShownText.waitFor("two of three scanned", activity) { ShownText.of(activity).contains("2 / 3") }
 
         val seeded = odoo.records("mail.message").count { it["res_id"] == 5L }

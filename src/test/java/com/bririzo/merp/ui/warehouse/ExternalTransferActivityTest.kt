@@ -50,7 +50,7 @@ class ExternalTransferActivityTest {
         incoming.performClick()
         await("the receipt's locations") { text(activity.window.decorView).contains("From Partners/Vendors to WH/Stock") }
         val lines = activity.findViewById<RecyclerView>(R.id.product_list)!!
-        scan(activity, "601647855631")
+        scan(activity, "601647855611")
         await("the line") { lines.adapter?.itemCount == 1 }
         activity.findViewById<View>(R.id.btn_validate_picking)!!.performClick()
 

@@ -40,7 +40,7 @@ class InfoActivityTest {
         val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.scan_button).performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855631"))
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855611"))
 
         ShownText.waitFor("the product's stock", activity) { ShownText.of(activity).any { it.contains("Office Chair") } }
         val shown = ShownText.of(activity)

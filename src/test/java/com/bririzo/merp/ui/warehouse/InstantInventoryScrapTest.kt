@@ -46,7 +46,7 @@ class InstantInventoryScrapTest {
 
         scan(activity, "WH-STOCK")
         await("the location") { text(activity.findViewById(R.id.btn_location)!!).contains("WH/STOCK", true) }
-        scan(activity, "601647855637")
+        scan(activity, "601647855673")
         await("the product and scrap location") { confirm.isEnabled }
         activity.findViewById<View>(R.id.btn_clear)!!.performClick()
         activity.findViewById<View>(R.id.pad_2)!!.performClick()

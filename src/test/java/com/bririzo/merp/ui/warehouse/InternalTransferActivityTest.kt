@@ -49,7 +49,7 @@ class InternalTransferActivityTest {
         await("the warehouse") { source.isEnabled }
         scan(activity, "WH-STOCK-SHELF-2")
         await("the source") { text(source).contains("Shelf 2", true) }
-        scan(activity, "601647855632")
+        scan(activity, "601647855628")
         await("the product and its stock on Shelf 2") { text(activity.window.decorView).contains("5 / 5 Units") }
         activity.findViewById<View>(R.id.btn_clear)!!.performClick()
         activity.findViewById<View>(R.id.pad_3)!!.performClick()

@@ -50,10 +50,10 @@ class Inventory15ListFragmentTest {
         await("the quants") { lines.adapter?.itemCount ?: 0 > 0 }
         scan(activity, "WH-STOCK")
         await("the location filter") { lines.adapter?.itemCount == 3 }
-        scan(activity, "601647855637")
-        scan(activity, "601647855637")
+        scan(activity, "601647855673")
+        scan(activity, "601647855673")
         await("the first count") { quant()["inventory_quantity"] == 3.0 }
-        scan(activity, "601647855637")
+        scan(activity, "601647855673")
         await("the second count") { quant()["inventory_quantity"] == 4.0 }
 
         shadowOf(activity).clickMenuItem(R.id.action_apply_all)

@@ -53,7 +53,7 @@ class PutawayActivityTest {
         val activity = Robolectric.buildActivity(PutawayActivity::class.java, Intent(app, PutawayActivity::class.java)).setup().get()
         val lines = activity.findViewById<RecyclerView>(R.id.packing_list)!!
         await("the line to put away") { lines.adapter?.itemCount == 1 }
-        scan(activity, "601647855631")
+        scan(activity, "601647855611")
         await("the line's focus") { text(activity.window.decorView).contains("Scan a location for [FURN_7777] Office Chair") }
         scan(activity, "WH-STOCK-SHELF-1")
 

@@ -67,7 +67,7 @@ class SalesOrdersListActivityTest {
         ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
         shadowOf(lines).clickMenuItem(R.id.id_menu_scan)
         val camera = shadowOf(lines).nextStartedActivityForResult
-        shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855631"))
+        shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855611"))
         ShownText.waitFor("the scanned line", lines) { ShownText.of(lines).any { it.contains("Office Chair") } }
         shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

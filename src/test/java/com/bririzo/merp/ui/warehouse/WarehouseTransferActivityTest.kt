@@ -68,9 +68,9 @@ class WarehouseTransferActivityTest {
     @Test
     fun receiptIsProcessedByScanningAndValidated() {
         val (details, transfer) = openReceipt()
-        transfer.processLine("601647855631", 10)
+        transfer.processLine("601647855611", 10)
         // the second product is lot-tracked: a new lot is scanned with it
-        transfer.processLine("601647855633", 6, "LOT-0042")
+        transfer.processLine("601647855642", 6, "LOT-0042")
         await("the transfer screen closed") { transfer.isFinishing.takeIf { it } }
         details.restart().resume()
         shadowOf(details.get()).receiveResult(transfer.intent, shadowOf(transfer).resultCode, shadowOf(transfer).resultIntent)
@@ -89,7 +89,7 @@ class WarehouseTransferActivityTest {
     @Test
     fun productNotInTheReceiptIsRefused() {
         val (_, transfer) = openReceipt()
-        transfer.scan("601647855634")
+        transfer.scan("601647855659")
         val refusal = transfer.getString(R.string.snack_no_such_product_in_transfer)
         await("the refusal") { transfer.window.decorView.withText(refusal) }
         val product = transfer.requireViewById<View>(R.id.btn_product).requireViewById<TextView>(R.id.item_name)

@@ -40,7 +40,7 @@ class ResetCountedQuantitiesUseCase @JvmOverloads constructor(
      */
     private suspend fun getQuantIdsAfter(lastId: ErpId, domain: List<Any>): Try<List<ErpId>> =
         stockQuantitiesRepository.getStockQuantities(
-            domain + OEDomain.gt("id", lastId.longValue()),
+            domain.plusElement(OEDomain.gt("id", lastId.longValue())),
             setOf("id"),
             ErpPageController(0, batchSize, "id asc")
         ).mapCatching { quants -> quants.map { it.id } }

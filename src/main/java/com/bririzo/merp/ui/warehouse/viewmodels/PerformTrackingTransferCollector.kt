@@ -15,8 +15,8 @@ internal class PerformTrackingTransferCollector(
     private val activity: Activity
 ) : FlowCollector<Boolean> {
     override suspend fun emit(isCorrect: Boolean) {
-        // Proceeds only when the emitted flag is true.
-        if (!isCorrect) return
+        // Proceeds only when the emitted flag is false.
+        if (isCorrect) return
         // The cast throws if the transfer product data is null. Its transferData supplies the UOM
         // for converting the current quantity.
         val productUom = (viewModel._transferProductData.value as TransferProductData).transferData
