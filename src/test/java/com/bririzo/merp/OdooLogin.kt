@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * A logged-in session behind the licence check, made by the app's own stored-account login
  * (LoadHelper.loadUser, as AccountListAdapter calls it) against the Odoo stand-in.
  * Use in a Robolectric test with `@Config(application = StartedApplication::class)`:
- * `val odoo = OdooLogin.logIn()` (admin/admin), then open the job's screen; `odoo.stop()` in @After.
+ * `val odoo = OdooLogin.logIn()` (admin/admin; `version` is the Odoo version the stand-in reports), then open the job's screen; `odoo.stop()` in @After.
  */
 object OdooLogin {
     /** The stand-in's address, e.g. http://127.0.0.1:40123, as the account stores it. */
@@ -30,9 +30,9 @@ object OdooLogin {
     /** The intent the login started WarehouseHomeActivity with. */
     lateinit var homeIntent: Intent
 
-    fun logIn(user: String = "admin", password: String = "admin"): OdooStandIn {
+    fun logIn(user: String = "admin", password: String = "admin", version: String = "17.0"): OdooStandIn {
         freshProcess()
-        val odoo = OdooStandIn()
+        val odoo = OdooStandIn().apply { setVersion(version) }
         server = "http://127.0.0.1:${odoo.start(0)}"
         val account = UserAccountEntity().apply {
             serverUri = server
