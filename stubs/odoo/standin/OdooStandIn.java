@@ -60,6 +60,7 @@ public final class OdooStandIn {
     private final JsonObject seed;
     private final Store store;
     private final Stock stock;
+    private final WorkOrders workOrders;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -72,6 +73,7 @@ public final class OdooStandIn {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         store = new Store(seed);
         stock = new Stock(store);
+        workOrders = new WorkOrders(store, stock);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -447,6 +449,7 @@ public final class OdooStandIn {
         ctx.putAll(map(kw.get("context")));
         store.model(model);
         Object r = stock.call(model, method, args, kw, ctx);
+        if (r == Stock.NONE) r = workOrders.call(model, method, args, major());
         if (r != Stock.NONE) return r;
         if (READS.contains(method)) store.checkRead(model);
         List<Long> ids = Store.recordIds(args);

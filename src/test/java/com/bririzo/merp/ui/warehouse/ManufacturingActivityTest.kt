@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
@@ -9,7 +10,7 @@ import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,38 +19,67 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Manufacturing (J18): the seeded MO is listed, opened and marked done, and the stand-in holds it done. */
+/** Manufacturing (J18): the seeded MO is listed, opened, produced (below Odoo 14 through its work order) and marked done, and the stand-in holds it done. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class ManufacturingActivityTest {
 
     private lateinit var odoo: OdooStandIn
 
-    @Before
-    fun logIn() {
-        odoo = OdooLogin.logIn()
-    }
-
     @After
     fun stop() {
         odoo.stop()
     }
 
-    @Test
-    fun listedOrderIsProducedAndMarkedDone() {
+    /** The seeded MO opened from the MO list, as the list starts its screen. */
+    private fun openSeededOrder(): ManufacturingActivity {
         val list = Robolectric.buildActivity(ListActivity::class.java,
             ListActivity.newInstance(RuntimeEnvironment.getApplication(), ListType.MANUFACTURING)).setup().get()
         val rows = list.requireViewById<RecyclerView>(R.id.list)
         ShownText.waitFor("the seeded MO", list) { ShownText.of(list).any { it.contains("WH/MO/00001") } }
         rows.getChildAt(0).performClick()
         ShownText.idle()
-
-        val order = Robolectric.buildActivity(ManufacturingActivity::class.java,
+        return Robolectric.buildActivity(ManufacturingActivity::class.java,
             shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+    }
+
+    @Test
+    fun listedOrderIsProducedAndMarkedDone() {
+        odoo = OdooLogin.logIn()
+        val order = openSeededOrder()
         ShownText.waitFor("the MO's components", order) { ShownText.of(order).any { it.contains("Table Leg") } }
         shadowOf(order).clickMenuItem(R.id.mark_as_done)
         ShownText.waitFor("the done MO to close its screen", order) { order.isFinishing }
 
         assertEquals("done", odoo.records("mrp.production").single()["state"])
+    }
+
+    /** Below Odoo 14 the MO screen offers its work orders: one is started and its production recorded, then the MO is done. */
+    @Test
+    fun workOrderIsStartedAndItsProductionRecorded() {
+        odoo = OdooLogin.logIn(version = "13.0")
+        val order = openSeededOrder()
+        ShownText.waitFor("the MO's components", order) { ShownText.of(order).any { it.contains("Table Leg") } }
+        order.requireViewById<View>(R.id.main_fab).performClick()
+        order.requireViewById<View>(R.id.fabLayout5).also { assertTrue(it.isShown) }.performClick()
+        ShownText.waitFor("the work order", order) { ShownText.of(order).contains("Continue production") }
+        // Each reload of the work orders draws their rows anew.
+        fun workOrder() = order.requireViewById<RecyclerView>(R.id.recycler_view).getChildAt(0)
+        workOrder().requireViewById<View>(R.id.btnWorkOrderAction).performClick()
+        ShownText.waitFor("the work order started", order) { ShownText.of(order).contains("Pause") }
+        workOrder().requireViewById<View>(R.id.btnWorkOrderDone).performClick()
+        ShownText.waitFor("the production recorded", order) { ShownText.of(order).any { it.startsWith("2 / 2") } }
+
+        assertEquals("done", odoo.records("mrp.workorder").single()["state"])
+        assertEquals(2.0, odoo.records("mrp.production").single()["qty_produced"])
+        order.onBackPressedDispatcher.onBackPressed()
+        ShownText.waitFor("the MO's screen again", order) { ShownText.of(order).any { it.contains("Table Leg") } }
+        order.requireViewById<View>(R.id.main_fab).performClick()
+        order.requireViewById<View>(R.id.fabLayout1).also { assertTrue(it.isShown) }.performClick()
+        ShownText.waitFor("the done MO to close its screen", order) { order.isFinishing }
+
+        val stock = odoo.records("stock.quant").filter { it["location_id"] == listOf(11L, "WH/Stock") }
+            .associate { (it["product_id"] as List<*>)[1] to it["quantity"] }
+        assertEquals(listOf(5.0, 32.0, 8.0), listOf("[FURN_9666] Table", "[FURN_2333] Table Leg", "[FURN_8522] Table Top").map { stock[it] })
     }
 }
