@@ -60,6 +60,7 @@ public final class OdooStandIn {
     private final JsonObject seed;
     private final Store store;
     private final Stock stock;
+    private final Reports reports;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -72,6 +73,7 @@ public final class OdooStandIn {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         store = new Store(seed);
         stock = new Stock(store);
+        reports = new Reports(store, seed);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -131,6 +133,7 @@ public final class OdooStandIn {
         String sid = cookie(ex, "session_id");
         Long uid = sid == null ? null : sessions.get(sid);
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        if (path.startsWith("/report/") && reports.serve(ex, path, body, query, uid)) return;
         if ("GET".equals(ex.getRequestMethod())) {
             if (path.equals("/") || path.equals("/odoo")) {
                 redirect(ex, "/web");
@@ -171,7 +174,7 @@ public final class OdooStandIn {
                 sessions.remove(sid);
                 result = null;
             } else if (path.equals("/web/session/modules")) {
-                result = Store.toJava(seed.get("modules"));
+                result = reports.modules(list(Store.toJava(seed.get("modules"))));
             } else if (path.equals("/web/dataset/search_read")) {
                 store.uid = uid;
                 result = searchRead(params);
@@ -257,7 +260,7 @@ public final class OdooStandIn {
         return found;
     }
 
-    private static Map<String, String> form(String encoded) {
+    static Map<String, String> form(String encoded) {
         Map<String, String> out = new HashMap<>();
         if (encoded == null || encoded.isEmpty()) return out;
         for (String pair : encoded.split("&")) {
@@ -447,6 +450,7 @@ public final class OdooStandIn {
         ctx.putAll(map(kw.get("context")));
         store.model(model);
         Object r = stock.call(model, method, args, kw, ctx);
+        if (r == Stock.NONE) r = reports.call(model, method, args, kw, ctx);
         if (r != Stock.NONE) return r;
         if (READS.contains(method)) store.checkRead(model);
         List<Long> ids = Store.recordIds(args);
@@ -578,11 +582,11 @@ public final class OdooStandIn {
         return out;
     }
 
-    /** A plain form view with no print or action buttons, and the model's fields. */
+    /** A plain form view with the model's reports as print buttons and no action buttons, and the model's fields. */
     private Map<String, Object> views(String model, boolean v16) {
-        Map<String, Object> fields = store.fieldsGet(model, null, null);
+        Map<String, Object> fields = reports.describe(model, store.fieldsGet(model, null, null));
         Map<String, Object> toolbar = new LinkedHashMap<>();
-        toolbar.put("print", new ArrayList<>());
+        toolbar.put("print", reports.prints(model));
         toolbar.put("action", new ArrayList<>());
         Map<String, Object> form = new LinkedHashMap<>();
         form.put("id", false);
@@ -592,7 +596,7 @@ public final class OdooStandIn {
         Map<String, Object> out = new LinkedHashMap<>();
         if (v16) {
             out.put("views", java.util.Collections.singletonMap("form", form));
-            out.put("models", java.util.Collections.singletonMap(model, fields));
+            out.put("models", java.util.Collections.singletonMap(model, major() >= 18 ? java.util.Collections.singletonMap("fields", fields) : fields));
         } else {
             form.put("fields", fields);
             out.put("fields_views", java.util.Collections.singletonMap("form", form));
