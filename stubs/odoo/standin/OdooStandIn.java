@@ -61,6 +61,7 @@ public final class OdooStandIn {
     private final Store store;
     private final Stock stock;
     private final WorkOrders workOrders;
+    private final Reports reports;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -74,6 +75,7 @@ public final class OdooStandIn {
         store = new Store(seed);
         stock = new Stock(store);
         workOrders = new WorkOrders(store, stock);
+        reports = new Reports(store, seed);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -133,6 +135,7 @@ public final class OdooStandIn {
         String sid = cookie(ex, "session_id");
         Long uid = sid == null ? null : sessions.get(sid);
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        if (path.startsWith("/report/") && reports.serve(ex, path, body, query, uid)) return;
         if ("GET".equals(ex.getRequestMethod())) {
             if (path.equals("/") || path.equals("/odoo")) {
                 redirect(ex, "/web");
@@ -173,7 +176,7 @@ public final class OdooStandIn {
                 sessions.remove(sid);
                 result = null;
             } else if (path.equals("/web/session/modules")) {
-                result = Store.toJava(seed.get("modules"));
+                result = reports.modules(list(Store.toJava(seed.get("modules"))));
             } else if (path.equals("/web/dataset/search_read")) {
                 store.uid = uid;
                 result = searchRead(params);
@@ -259,7 +262,7 @@ public final class OdooStandIn {
         return found;
     }
 
-    private static Map<String, String> form(String encoded) {
+    static Map<String, String> form(String encoded) {
         Map<String, String> out = new HashMap<>();
         if (encoded == null || encoded.isEmpty()) return out;
         for (String pair : encoded.split("&")) {
@@ -450,6 +453,7 @@ public final class OdooStandIn {
         store.model(model);
         Object r = stock.call(model, method, args, kw, ctx);
         if (r == Stock.NONE) r = workOrders.call(model, method, args, major());
+        if (r == Stock.NONE) r = reports.call(model, method, args, kw, ctx);
         if (r != Stock.NONE) return r;
         if (READS.contains(method)) store.checkRead(model);
         List<Long> ids = Store.recordIds(args);
@@ -581,11 +585,11 @@ public final class OdooStandIn {
         return out;
     }
 
-    /** A plain form view with no print or action buttons, and the model's fields. */
+    /** A plain form view with the model's reports as print buttons and no action buttons, and the model's fields. */
     private Map<String, Object> views(String model, boolean v16) {
-        Map<String, Object> fields = store.fieldsGet(model, null, null);
+        Map<String, Object> fields = reports.describe(model, store.fieldsGet(model, null, null));
         Map<String, Object> toolbar = new LinkedHashMap<>();
-        toolbar.put("print", new ArrayList<>());
+        toolbar.put("print", reports.prints(model));
         toolbar.put("action", new ArrayList<>());
         Map<String, Object> form = new LinkedHashMap<>();
         form.put("id", false);
@@ -595,7 +599,7 @@ public final class OdooStandIn {
         Map<String, Object> out = new LinkedHashMap<>();
         if (v16) {
             out.put("views", java.util.Collections.singletonMap("form", form));
-            out.put("models", java.util.Collections.singletonMap(model, fields));
+            out.put("models", java.util.Collections.singletonMap(model, major() >= 18 ? java.util.Collections.singletonMap("fields", fields) : fields));
         } else {
             form.put("fields", fields);
             out.put("fields_views", java.util.Collections.singletonMap("form", form));
