@@ -60,6 +60,7 @@ public final class OdooStandIn {
     private final JsonObject seed;
     private final Store store;
     private final Stock stock;
+    private final Uploads uploads;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -72,6 +73,7 @@ public final class OdooStandIn {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         store = new Store(seed);
         stock = new Stock(store);
+        uploads = new Uploads(store, stock);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -127,6 +129,10 @@ public final class OdooStandIn {
 
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (Uploads.serves(path)) {
+            uploads.handle(ex, sessions.get(cookie(ex, "session_id")), readAll(ex.getRequestBody()));
+            return;
+        }
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String sid = cookie(ex, "session_id");
         Long uid = sid == null ? null : sessions.get(sid);
