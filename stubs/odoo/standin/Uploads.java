@@ -37,11 +37,10 @@ final class Uploads {
     static final String UPLOAD = "/web/binary/upload_attachment";
     static final String CONTENT = "/web/content/";
 
-    /** One part of a multipart body: its form field name, file name (null for a plain field), type and bytes. */
+    /** One part of a multipart body: its form field name, file name (null for a plain field) and bytes. */
     static final class Part {
         String name;
         String filename;
-        String type;
         byte[] data;
     }
 
@@ -135,12 +134,9 @@ final class Uploads {
             int blank = block.indexOf("\r\n\r\n");
             Part part = new Part();
             for (String line : block.substring(0, blank).split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
                     part.name = param(line, "name");
                     part.filename = param(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    part.type = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
             int dataStart = start + blank + 4;
