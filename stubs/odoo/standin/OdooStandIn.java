@@ -62,6 +62,7 @@ public final class OdooStandIn {
     private final Stock stock;
     private final WorkOrders workOrders;
     private final Reports reports;
+    private final Uploads uploads;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -76,6 +77,7 @@ public final class OdooStandIn {
         stock = new Stock(store);
         workOrders = new WorkOrders(store, stock);
         reports = new Reports(store, seed);
+        uploads = new Uploads(store, stock);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -131,6 +133,10 @@ public final class OdooStandIn {
 
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (Uploads.serves(path)) {
+            uploads.handle(ex, sessions.get(cookie(ex, "session_id")), readAll(ex.getRequestBody()));
+            return;
+        }
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String sid = cookie(ex, "session_id");
         Long uid = sid == null ? null : sessions.get(sid);
