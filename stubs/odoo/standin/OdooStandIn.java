@@ -60,6 +60,7 @@ public final class OdooStandIn {
     private final JsonObject seed;
     private final Store store;
     private final Stock stock;
+    private final Inventories inventories;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -72,6 +73,7 @@ public final class OdooStandIn {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         store = new Store(seed);
         stock = new Stock(store);
+        inventories = new Inventories(store, stock);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -428,6 +430,7 @@ public final class OdooStandIn {
     private Map<String, Object> searchRead(Map<String, Object> p) {
         String model = String.valueOf(p.get("model"));
         store.checkRead(model);
+        Inventories.check(model, major());
         List<Object> domain = list(p.get("domain"));
         List<Long> all = store.search(model, domain, 0, 0, (String) p.get("sort"));
         List<Long> page = store.search(model, domain, number(p.get("offset"), 0), number(p.get("limit"), 0), (String) p.get("sort"));
@@ -446,7 +449,9 @@ public final class OdooStandIn {
         if ("onchange".equals(method) && args.size() > 4) ctx.putAll(map(args.get(4)));
         ctx.putAll(map(kw.get("context")));
         store.model(model);
+        Inventories.check(model, major());
         Object r = stock.call(model, method, args, kw, ctx);
+        if (r == Stock.NONE) r = inventories.call(model, method, Store.recordIds(args));
         if (r != Stock.NONE) return r;
         if (READS.contains(method)) store.checkRead(model);
         List<Long> ids = Store.recordIds(args);

@@ -288,7 +288,7 @@ final class Stock {
     }
 
     /** The quant of these keys, created when missing. */
-    private long quant(Object product, Object location, Object lot, Object pkg, Object owner) {
+    long quant(Object product, Object location, Object lot, Object pkg, Object owner) {
         List<Object> d = domain("product_id", "=", product);
         d = and(d, domain("location_id", "=", location));
         d = and(d, domain("lot_id", "=", isFalse(lot) ? false : lot));
@@ -305,7 +305,7 @@ final class Stock {
         return s.create("stock.quant", vals, null);
     }
 
-    private void changeQuant(long q, double quantity, double reserved) {
+    void changeQuant(long q, double quantity, double reserved) {
         Map<String, Object> vals = new LinkedHashMap<>();
         vals.put("quantity", qty("stock.quant", q, "quantity") + quantity);
         vals.put("reserved_quantity", Math.max(0, qty("stock.quant", q, "reserved_quantity") + reserved));
@@ -668,13 +668,13 @@ final class Stock {
 
     // ---- inventory, scrap, manufacturing, returns, orders -------------------------------------
 
-    private long inventoryLocation() {
+    long inventoryLocation() {
         List<Long> found = find("stock.location", domain("usage", "=", "inventory"));
         return found.isEmpty() ? 0 : found.get(0);
     }
 
     /** A done move with its line, for history, between two locations. */
-    private long doneMove(String name, Object product, double quantity, Object from, Object to, Object lot, Map<String, Object> extra) {
+    long doneMove(String name, Object product, double quantity, Object from, Object to, Object lot, Map<String, Object> extra) {
         Map<String, Object> mv = new LinkedHashMap<>();
         mv.put("name", name);
         mv.put("product_id", product);

@@ -896,8 +896,10 @@ final class Store {
         List<Object> out = new ArrayList<>();
         for (long id : search(model, domain, 0, 0, null)) {
             String dn = displayName(m, m.rows.get(id));
+            // A product's name search also finds it by its barcode.
             boolean hit = isFalse(name) || ("=".equals(operator) ? dn.equals(name)
-                    : like(dn, "%" + name + "%", !"like".equals(operator)));
+                    : like(dn, "%" + name + "%", !"like".equals(operator)))
+                    || "product.product".equals(model) && name.equals(m.rows.get(id).get("barcode"));
             if (hit) out.add(java.util.Arrays.<Object>asList(id, dn));
             if (limit > 0 && out.size() >= limit) break;
         }

@@ -2,6 +2,7 @@ package com.bririzo.merp.ui.warehouse;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,8 @@ import com.bririzo.merp.ui.warehouse.framents.OneLocationInventoriesFragment;
 
 /**
  * Hosts the inventory list of servers below v15. Its button opens the creation screen; the title
- * beside it shows only while the list is empty.
+ * beside it shows only while the list is empty. Its options menu holds the search item that the
+ * list fills.
  */
 public class OneLocationInventoriesActivity extends ErpBaseUserActivity {
 
@@ -35,6 +37,12 @@ public class OneLocationInventoriesActivity extends ErpBaseUserActivity {
                     .replace(R.id.id_content, new OneLocationInventoriesFragment(), OneLocationInventoriesFragment.TAG)
                     .commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**

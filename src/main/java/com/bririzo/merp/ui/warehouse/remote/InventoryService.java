@@ -23,6 +23,7 @@ import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.ui.warehouse.OneLocationInventoryDetailsActivity;
 import com.bririzo.merp.ui.warehouse.model.Inventory;
+import com.bririzo.merp.ui.warehouse.util.InventoryState;
 import com.bririzo.merp.util.BroadcastUtil;
 import com.bririzo.merp.util.ValueHelper;
 
@@ -231,8 +232,9 @@ public class InventoryService {
                     @Override
                     public void onSuccess(ErpNewRecordResponse response) {
                         // Built from the new id and the computed name, so the details screen opens
-                        // without fetching the record again.
+                        // without fetching the record again; it opens once started, so in progress.
                         Inventory inventory = new Inventory(new ErpIdPair(response.getResult(), displayName));
+                        inventory.put(Inventory.FIELD_STATE, InventoryState.IN_PROGRESS.getValue());
                         String startInventoryMethod = ErpService.getInstance().isV11AndHigher() ? "action_start" : "prepare_inventory";
                         ErpId erpId = response.getResult();
                         ErpService.getInstance().getDataService().callButton("stock.inventory",

@@ -1,0 +1,81 @@
+package com.bririzo.merp.ui.warehouse
+
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
+import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
+import com.bririzo.merp.ui.warehouse.util.MenuItemsUtil
+import com.bririzo.merp.util.ErpPreference
+import odoo.standin.OdooStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartedApplication::class)
+class OneLocationInventoriesTest {
+    private lateinit var odoo: OdooStandIn
+
+    @Before
+    fun logIn() {
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
+        InventoryScreensSupport.asOnADevice()
+        odoo = OdooLogin.logIn(version = "14.0")
+    }
+
+    @After
+    fun stop() = odoo.stop()
+
+    /**
+     * J16 below 15: a new inventory of WH/Stock/Shelf 1 from the list's create button, Office Chair
+     * scanned twice and Desk Combination once (counting from zero, as the app's settings have it),
+     * validated: the shelf's quants hold 2, 1 and, for the uncounted Cable Management Box, 0, and
+     * the inventory is done.
+     */
+    @Test
+    fun countedShelfIsValidated() {
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, app)).setup().get()
+        list.findViewById<View>(R.id.create_fab)!!.performClick()
+        val creation = Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java,
+            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        scan(creation, "WH-STOCK-SHELF-1")
+        creation.findViewById<Button>(R.id.save_button)!!.performClick()
+
+        val details = Robolectric.buildActivity(OneLocationInventoryDetailsActivity::class.java,
+            OdooLogin.awaitStarted(OneLocationInventoryDetailsActivity::class.java)).setup().get()
+        val lines = details.findViewById<RecyclerView>(R.id.list)!!
+        await("the shelf's three lines") { lines.adapter?.itemCount == 3 }
+        scan(details, "601647855611")
+        scan(details, "601647855611")
+        scan(details, "601647855628")
+
+        shadowOf(details).clickMenuItem(R.id.id_menu_validate_inventory)
+        await("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("the validation") { inventory()["state"] == "done" }
+        assertEquals(app.getString(R.string.inventory_has_been_validated, inventory()["name"]), ShadowToast.getTextOfLatestToast())
+        val quants = records("stock.quant", listOf(listOf("location_id", "=", 15)), listOf("product_id", "quantity"))
+            .associate { (it["product_id"] as List<*>)[1] to it["quantity"] }
+        assertEquals(mapOf("[FURN_7777] Office Chair" to 2.0, "[FURN_7800] Desk Combination" to 1.0,
+            "[FURN_5555] Cable Management Box" to 0.0), quants)
+    }
+
+    private fun inventory() = records("stock.inventory", emptyList(), listOf("name", "state")).single()
+}
