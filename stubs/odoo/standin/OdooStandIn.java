@@ -63,6 +63,7 @@ public final class OdooStandIn {
     private final WorkOrders workOrders;
     private final Reports reports;
     private final Uploads uploads;
+    private final Inventories inventories;
     private final Map<String, Long> sessions = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
@@ -78,6 +79,7 @@ public final class OdooStandIn {
         workOrders = new WorkOrders(store, stock);
         reports = new Reports(store, seed);
         uploads = new Uploads(store, stock);
+        inventories = new Inventories(store, stock);
     }
 
     /** Serves on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -439,6 +441,7 @@ public final class OdooStandIn {
     private Map<String, Object> searchRead(Map<String, Object> p) {
         String model = String.valueOf(p.get("model"));
         store.checkRead(model);
+        Inventories.check(model, major());
         List<Object> domain = list(p.get("domain"));
         List<Long> all = store.search(model, domain, 0, 0, (String) p.get("sort"));
         List<Long> page = store.search(model, domain, number(p.get("offset"), 0), number(p.get("limit"), 0), (String) p.get("sort"));
@@ -457,9 +460,11 @@ public final class OdooStandIn {
         if ("onchange".equals(method) && args.size() > 4) ctx.putAll(map(args.get(4)));
         ctx.putAll(map(kw.get("context")));
         store.model(model);
+        Inventories.check(model, major());
         Object r = stock.call(model, method, args, kw, ctx);
         if (r == Stock.NONE) r = workOrders.call(model, method, args, major());
         if (r == Stock.NONE) r = reports.call(model, method, args, kw, ctx);
+        if (r == Stock.NONE) r = inventories.call(model, method, Store.recordIds(args));
         if (r != Stock.NONE) return r;
         if (READS.contains(method)) store.checkRead(model);
         List<Long> ids = Store.recordIds(args);
