@@ -103,10 +103,10 @@ final class Stock {
             case "stock.backorder.confirmation/process_cancel_backorder":
                 return processBackorder(ids.get(0), method.equals("process"), ctx);
             case "stock.quant/action_apply_inventory":
-                applyInventory(ids);
+                applyInventory(ids, ctx.get("inventory_name"));
                 return false;
             case "stock.inventory.adjustment.name/action_apply":
-                applyInventory(ids(get(model, ids.get(0), "quant_ids")));
+                applyInventory(ids(get(model, ids.get(0), "quant_ids")), get(model, ids.get(0), "inventory_adjustment_name"));
                 return false;
             case "stock.quant.package/unpack":
                 for (long pkg : ids) {
@@ -176,6 +176,19 @@ final class Stock {
             s.write(model, Collections.singletonList(q), count);
             return q;
         }
+        if ("pallet.transfer".equals(model) || "handling.unit.transfer".equals(model)) {
+            // The pallet (or handling unit), a location, goes under the destination; the transfer keeps its source.
+            boolean pallet = "pallet.transfer".equals(model);
+            long unit = toLong(vals.get(pallet ? "pallet_id" : "handling_unit_location_id"));
+            Object dest = vals.get(pallet ? "destination_location_id" : "dest_location_id");
+            vals = new LinkedHashMap<>(vals);
+            if (pallet) vals.put("source_location_id", get("stock.location", unit, "location_id"));
+            long id = s.create(model, vals, ctx);
+            Map<String, Object> moved = one("location_id", dest);
+            moved.put("complete_name", get("stock.location", toLong(dest), "complete_name") + "/" + get("stock.location", unit, "name"));
+            s.write("stock.location", Collections.singletonList(unit), moved);
+            return id;
+        }
         return s.create(model, vals, ctx);
     }
 
@@ -184,17 +197,21 @@ final class Stock {
      * wizard lists the picking's done moves.
      */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
-        if ("sale.order.line".equals(model) && !isFalse(values.get("product_id"))) {
-            // The product's onchange: its name, unit, sales price and customer taxes, no discount.
+        boolean purchase = "purchase.order.line".equals(model);
+        if ((purchase || "sale.order.line".equals(model)) && !isFalse(values.get("product_id"))) {
+            // The product's onchange: its name, unit, sales price and customer taxes (a purchase: its purchase unit,
+            // cost and supplier taxes), no discount.
             long product = toLong(values.get("product_id") instanceof List ? list(values.get("product_id")).get(0) : values.get("product_id"));
-            double qty = isFalse(values.get("product_uom_qty")) ? 1 : toDouble(values.get("product_uom_qty"));
-            double price = toDouble(get("product.product", product, "list_price"));
+            String qtyField = purchase ? "product_qty" : "product_uom_qty";
+            double qty = isFalse(values.get(qtyField)) ? 1 : toDouble(values.get(qtyField));
+            double price = toDouble(get("product.product", product, purchase ? "standard_price" : "list_price"));
             values.put("name", s.displayName("product.product", product));
-            values.put("product_uom", get("product.product", product, "uom_id"));
+            values.put("product_uom", get("product.product", product, purchase ? "uom_po_id" : "uom_id"));
             values.put("price_unit", price);
             values.put("price_subtotal", price * qty);
             values.put("discount", 0.0);
-            values.put("tax_id", ids(get("product.template", toLong(get("product.product", product, "product_tmpl_id")), "taxes_id")));
+            values.put(purchase ? "taxes_id" : "tax_id", ids(get("product.template", toLong(get("product.product", product, "product_tmpl_id")),
+                    purchase ? "supplier_taxes_id" : "taxes_id")));
             return;
         }
         if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
@@ -691,7 +708,7 @@ final class Stock {
         return move;
     }
 
-    private void applyInventory(List<Long> quants) {
+    private void applyInventory(List<Long> quants, Object name) {
         for (long q : quants) {
             if (!Boolean.TRUE.equals(get("stock.quant", q, "inventory_quantity_set"))) continue;
             double diff = qty("stock.quant", q, "inventory_quantity") - qty("stock.quant", q, "quantity");
@@ -699,7 +716,7 @@ final class Stock {
             Object loc = get("stock.quant", q, "location_id");
             long inv = inventoryLocation();
             if (Math.abs(diff) > EPSILON) {
-                doneMove("Product Quantity Updated", product, Math.abs(diff), diff > 0 ? inv : loc, diff > 0 ? loc : inv,
+                doneMove(isFalse(name) ? "Product Quantity Updated" : String.valueOf(name), product, Math.abs(diff), diff > 0 ? inv : loc, diff > 0 ? loc : inv,
                         get("stock.quant", q, "lot_id"), one("is_inventory", true));
             }
             Map<String, Object> vals = new LinkedHashMap<>();

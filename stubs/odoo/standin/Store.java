@@ -45,7 +45,8 @@ final class Store {
     /**
      * A field: stored ("char", "many2one res.partner", "many2many res.groups" …) or computed on
      * read: "one2many model inverse", "related path.to.field", or an object
-     * {"count": model, "inverse": f, "domain": […]} / {"sum": model, "inverse": f, "field": f, "domain": […]}.
+     * {"count": model, "inverse": f, "domain": […]} / {"sum": model, "inverse": f, "field": f, "domain": […]}
+     * / {"any": model, "inverse": f, "domain": […]} (true while one such record exists).
      */
     static final class Field {
         String type;
@@ -95,9 +96,14 @@ final class Store {
             if (def.has("defaults")) {
                 m.defaults.putAll(map(toJava(def.get("defaults"))));
             }
+            // Odoo's log fields, on every model.
+            for (String f : new String[]{"create_date", "write_date"}) {
+                if (!m.fields.containsKey(f)) m.fields.put(f, field(new JsonPrimitive("datetime")));
+            }
             models.put(m.name, m);
         }
         List<Object[]> byName = new ArrayList<>();
+        String loaded = now();
         for (Map.Entry<String, JsonElement> e : all.entrySet()) {
             JsonObject def = e.getValue().getAsJsonObject();
             if (!def.has("records")) continue;
@@ -117,6 +123,8 @@ final class Store {
                         row.put(v.getKey(), fd == null ? v.getValue() : normalize(fd, v.getValue()));
                     }
                 }
+                row.putIfAbsent("create_date", loaded);
+                row.putIfAbsent("write_date", row.get("create_date"));
             }
         }
         describeModels();
@@ -140,7 +148,7 @@ final class Store {
             }
         } else {
             JsonObject o = spec.getAsJsonObject();
-            f.type = o.has("count") ? "count" : "sum";
+            f.type = o.has("count") ? "count" : o.has("any") ? "any" : "sum";
             f.relation = o.get(f.type).getAsString();
             f.inverse = o.get("inverse").getAsString();
             if (o.has("field")) f.sumField = o.get("field").getAsString();
@@ -276,7 +284,7 @@ final class Store {
                 return isFalse(v) ? 0L : toLong(v);
             case "float":
             case "monetary":
-                return isFalse(v) ? 0.0 : toDouble(v);
+                return isFalse(v) ? 0.0 : v instanceof String ? Double.parseDouble((String) v) : toDouble(v);
             case "boolean":
                 return !isFalse(v);
             case "char":
@@ -338,6 +346,8 @@ final class Store {
                 return search(fd.relation, domain(fd.inverse, "=", id), 0, 0, null);
             case "count":
                 return (long) search(fd.relation, and(domain(fd.inverse, "=", id), fd.domain), 0, 0, null).size();
+            case "any":
+                return !search(fd.relation, and(domain(fd.inverse, "=", id), fd.domain), 0, 1, null).isEmpty();
             case "sum": {
                 double total = 0;
                 Model rel = model(fd.relation);
@@ -506,6 +516,11 @@ final class Store {
                 } else if (!"related".equals(fd.type) && !"count".equals(fd.type) && !"sum".equals(fd.type)) {
                     row.put(v.getKey(), normalize(fd, v.getValue()));
                 }
+            }
+            if ("stock.quant".equals(model)) {
+                // Stored and computed in Odoo: the count's difference to the quantity on hand.
+                row.put("inventory_diff_quantity", Boolean.TRUE.equals(row.get("inventory_quantity_set"))
+                        ? toDouble(row.get("inventory_quantity")) - toDouble(row.get("quantity")) : 0.0);
             }
             stamp(m, row, "write_date", "write_uid");
         }

@@ -10,6 +10,8 @@ import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.rfid.handler.RfidListener
+import com.bririzo.merp.ui.warehouse.ChooseLocationForInventoryActivity
+import com.bririzo.merp.ui.warehouse.ListActivity
 import com.bririzo.merp.ui.warehouse.ProcessingRFIDActivity
 import com.bririzo.merp.util.ShownText
 import com.zebra.rfid.api3.Readers
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * RFID screens (J22) through the app's reader stack: RfidDelegate resolves the Zebra handler on this
@@ -38,6 +41,7 @@ class RfidTagScreensTest {
 
     private lateinit var odoo: OdooStandIn
     private lateinit var screen: ActivityController<ProcessingRFIDActivity>
+    private val others = mutableListOf<ActivityController<*>>()
     private val reader = Readers().GetAvailableRFIDReaderList()[0].rfidReader
 
     @Before
@@ -51,6 +55,7 @@ class RfidTagScreensTest {
 
     @After
     fun close() {
+        others.forEach { it.close() }
         screen.pause().stop().destroy()
         odoo.stop()
     }
@@ -92,6 +97,44 @@ class RfidTagScreensTest {
         repeat(20) { idle(); Thread.sleep(20) }
         assertEquals("a killed tag no longer answers", 0, tagRows())
     }
+
+    /** Inventory adjustments: WH/Stock counted by the tags the reader sees, then applied. */
+    @Test
+    fun inventoryAdjustmentCountsALocationByItsTagsAndApplies() {
+        // SGTIN-96 of Table Leg (three serials) and of Table Top, and a tag that holds no SGTIN
+        for (epc in listOf("303424B8BC538EC000000001", "303424B8BC538EC000000002", "303424B8BC538EC000000003",
+                "303424B8BC538F8000000001", "E28011606000020000000C03")) {
+            Readers.placeTag(epc, "0000000000000000", -40)
+        }
+        // the app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        openMenu(R.id.btn_menu_inventory_adjustments)
+        val choose = Robolectric.buildActivity(ChooseLocationForInventoryActivity::class.java, shadowOf(screen.get()).nextStartedActivity)
+            .setup().also { others += it }.get()
+        choose.requireViewById<View>(R.id.scan_button).performClick()
+        val asked = shadowOf(choose).nextStartedActivityForResult
+        shadowOf(choose).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "WH-STOCK"))
+        var started: Intent? = null
+        waitFor("the counting list of WH/Stock") {
+            started = generateSequence { shadowOf(choose).nextStartedActivity }.firstOrNull { it.component?.className == ListActivity::class.java.name }
+            started != null
+        }
+        val counting = Robolectric.buildActivity(ListActivity::class.java, started).setup().also { others += it }.get()
+
+        waitFor("the reader to connect") { reader.isConnected }
+        (counting.supportFragmentManager.findFragmentById(R.id.id_content) as RfidListener).handleTriggerPress(true)
+        waitFor("the tags counted") { stock("inventory_quantity") == mapOf(5L to 3.0, 6L to 1.0, 7L to 0.0) }
+        shadowOf(counting).clickMenuItem(R.id.action_apply_all)
+        waitFor("the reason dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        // what was not read is not there
+        waitFor("the counts applied") { stock("quantity") == mapOf(5L to 3.0, 6L to 1.0, 7L to 0.0) }
+    }
+
+    /** A field of the quants at WH/Stock, by product. */
+    private fun stock(field: String) = odoo.records("stock.quant").filter { (it["location_id"] as? List<*>)?.get(0) == 11L }
+        .associate { (it["product_id"] as List<*>)[0] to it[field] }
 
     private fun openMenu(item: Int) {
         screen.get().requireViewById<View>(item).requireViewById<View>(R.id.cv_item).performClick()

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J24: a scanned handling unit is moved to a scanned location; the server holds the transfer. Move is
+ * J24: a scanned handling unit is moved to a scanned location; the server holds the transfer and the unit stands there. Move is
  * offered only once both locations are set.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +69,8 @@ class HandlingUnitsActivityTest {
         }
         awaitTrue("the transfers") { read.isCompleted }
         val transfer = ((read.getCompleted() as Try.Success<List<ErpRecord>>).value).single()
-        assertEquals("WH/Stock/Handling Unit 1", transfer.getErpIdPair("handling_unit_location_id").value)
+        // the unit (a location) now stands under the destination, and is named so
+        assertEquals("WH/Stock/Shelf 2/Handling Unit 1", transfer.getErpIdPair("handling_unit_location_id").value)
         assertEquals("WH/Stock/Shelf 2", transfer.getErpIdPair("dest_location_id").value)
     }
 

@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
@@ -39,7 +40,7 @@ class Inventory15ListFragmentTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4), apply all: the quant holds 4. */
+    /** J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4, a difference of 1), apply all with a reason: the quant holds 4. */
     @Test
     fun countedQuantIsApplied() {
         val app = RuntimeEnvironment.getApplication()
@@ -55,15 +56,23 @@ class Inventory15ListFragmentTest {
         await("the first count") { quant()["inventory_quantity"] == 3.0 }
         scan(activity, "601647855673")
         await("the second count") { quant()["inventory_quantity"] == 4.0 }
+        // the row shows the count's difference to the 3 on hand
+        await("the difference") { lines.children().any { row -> row.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_9666] Table"
+            && row.findViewById<TextView>(R.id.tv_difference).text == "1" } }
 
         shadowOf(activity).clickMenuItem(R.id.action_apply_all)
         await("the reason dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val reason = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Inventory Adjustment", reason.findViewById<EditText>(R.id.name_edit_text)?.text.toString())
+        val name = reason.findViewById<EditText>(R.id.name_edit_text)!!
+        assertEquals("Inventory Adjustment", name.text.toString())
+        name.setText("Shelf recount")
         reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         await("the applied count") { quant()["inventory_quantity_set"] == false }
         assertEquals(4.0, quant()["quantity"])
+        // the move takes the reason entered
+        assertEquals(listOf("Shelf recount"), records("stock.move", listOf(listOf("is_inventory", "=", true), listOf("product_id", "=", 7)),
+            listOf("name")).map { it["name"] })
     }
 
     private fun quant() = records("stock.quant", listOf(listOf("product_id", "=", 7), listOf("location_id", "=", 11)),

@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J23: a pallet and then its destination are scanned, the transfer is confirmed, and the list of all
- * pallet transfers, read back from the server, shows it.
+ * J23: a pallet and then its destination are scanned, the transfer is confirmed, twice, and the list of all
+ * pallet transfers, read back from the server, shows both, each from where the pallet then stood.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
@@ -50,22 +50,25 @@ class PalletTransfersActivityTest {
         val destination = activity.findViewById<View>(R.id.btn_destination)!!
         val confirm = activity.findViewById<View>(R.id.btn_confirm)!!
 
-        fragment.onScan("PALLET-1")
-        awaitTrue("the pallet") { destination.isEnabled }
-        fragment.onScan("WH-STOCK-SHELF-1")
-        awaitTrue("the destination") { confirm.isEnabled }
-        confirm.performClick()
-        awaitTrue("the toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.message_pallet_has_been_successfully_moved) }
-        assertEquals(false, confirm.isEnabled)
+        // moved twice: the second transfer starts where the first one put the pallet
+        for ((to, toasts) in listOf("WH-STOCK-SHELF-1" to 1, "WH-STOCK-SHELF-2" to 2)) {
+            fragment.onScan("PALLET-1")
+            awaitTrue("the pallet") { destination.isEnabled }
+            fragment.onScan(to)
+            awaitTrue("the destination") { confirm.isEnabled }
+            confirm.performClick()
+            awaitTrue("the toast") { ShadowToast.shownToastCount() == toasts }
+            assertEquals(activity.getString(R.string.message_pallet_has_been_successfully_moved), ShadowToast.getTextOfLatestToast())
+            assertEquals(false, confirm.isEnabled)
+        }
 
         shadowOf(activity).clickMenuItem(R.id.menu_all_pallet_transfers)
         val list = { activity.findViewById<RecyclerView>(R.id.pallet_list) }
-        awaitTrue("the list") { list()?.adapter?.itemCount == 1 && list()!!.childCount == 1 }
-        val row = list()!!.getChildAt(0)
-        fun text(id: Int) = row.findViewById<TextView>(id)!!.text.toString()
-        assertEquals("PT/00001", text(R.id.transfer_name))
-        assertEquals("Pallet 1", text(R.id.pallet_name))
-        assertEquals("WH/Stock", text(R.id.source_location))
-        assertEquals("WH/Stock/Shelf 1", text(R.id.destination_location))
+        awaitTrue("the list") { list()?.adapter?.itemCount == 2 && list()!!.childCount == 2 }
+        val rows = (0 until 2).map { list()!!.getChildAt(it) }.map { row ->
+            listOf(R.id.transfer_name, R.id.pallet_name, R.id.source_location, R.id.destination_location)
+                .joinToString(" | ") { row.findViewById<TextView>(it)!!.text }
+        }
+        assertEquals(listOf("PT/00002 | Pallet 1 | WH/Stock/Shelf 1 | WH/Stock/Shelf 2", "PT/00001 | Pallet 1 | WH/Stock | WH/Stock/Shelf 1"), rows)
     }
 }

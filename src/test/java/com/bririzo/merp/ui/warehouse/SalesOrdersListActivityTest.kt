@@ -10,6 +10,7 @@ import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.warehouse.model.OrderType
+import com.bririzo.merp.ui.warehouse.util.MenuItemsUtil
 import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowDialog
 
-/** Sales orders (J20): the seeded order is listed; a new one gets a customer and a scanned line and is confirmed. */
+/** Sales and purchase orders (J20): the seeded order is listed; a new one gets a partner and scanned lines and is confirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class SalesOrdersListActivityTest {
@@ -36,6 +37,7 @@ class SalesOrdersListActivityTest {
     fun logIn() {
         // The app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        org.robolectric.shadows.ShadowLog.stream = System.out //TMP
         odoo = OdooLogin.logIn()
     }
 
@@ -77,5 +79,46 @@ class SalesOrdersListActivityTest {
         val line = odoo.records("sale.order.line").single { it["order_id"].toString().startsWith("[" + order["id"]) }
         assertEquals(4L, (order["partner_id"] as List<*>)[0])
         assertEquals(1L, (line["product_id"] as List<*>)[0])
+    }
+
+    /** Purchase orders (J20): from the home tile, a new order for Wood Corner with two scanned products, confirmed: its lines at cost and its receipt. */
+    @Test
+    fun newPurchaseOrderWithTwoProductsIsConfirmedWithItsReceipt() {
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.CREATE_PO, app)).setup().get()
+        ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("P00001") } }
+
+        list.requireViewById<View>(R.id.create_order_fab).performClick()
+        val creation = Robolectric.buildActivity(SalesOrderCreationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        creation.requireViewById<View>(R.id.customer_manual_input_button).performClick()
+        ShownText.idle()
+        val picker = creation.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
+        val vendors = picker.requireView().requireViewById<ListView>(R.id.list)
+        ShownText.waitFor("the vendors", creation) { vendors.adapter.count > 1 }
+        val wood = (0 until vendors.adapter.count).first { vendors.adapter.getItem(it).toString().contains("Wood Corner") }
+        vendors.performItemClick(null, wood, wood.toLong())
+
+        var started: Intent? = null
+        ShownText.waitFor("the draft order's lines screen", creation) { shadowOf(creation).nextStartedActivity?.also { started = it } != null }
+        val lines = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, started).setup().get()
+        ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
+        for ((barcode, name) in listOf("601647855635" to "Table Leg", "601647855666" to "Table Top")) {
+            shadowOf(lines).clickMenuItem(R.id.id_menu_scan)
+            val camera = shadowOf(lines).nextStartedActivityForResult
+            shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", barcode))
+            ShownText.waitFor("the $name line", lines) { ShownText.of(lines).any { it.contains(name) } }
+        }
+        shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        ShownText.waitFor("the confirmed order", lines) { odoo.records("purchase.order").any { it["state"] == "purchase" } }
+        val order = odoo.records("purchase.order").single { it["state"] == "purchase" }
+        assertEquals(5L, (order["partner_id"] as List<*>)[0])
+        val bought = odoo.records("purchase.order.line").filter { it["order_id"].toString().startsWith("[" + order["id"]) }
+        assertEquals(listOf("[FURN_2333] Table Leg 5.0", "[FURN_8522] Table Top 80.0"),
+            bought.map { "${(it["product_id"] as List<*>)[1]} ${it["price_unit"]}" }.sorted())
+        val receipt = odoo.records("stock.picking").single { it["origin"] == order["name"] }
+        assertEquals(listOf(1L, 5L), listOf((receipt["picking_type_id"] as List<*>)[0], (receipt["partner_id"] as List<*>)[0]))
     }
 }
