@@ -37,7 +37,6 @@ class SalesOrdersListActivityTest {
     fun logIn() {
         // The app's raw sounds play, as on a device (Robolectric's MediaPlayer knows no media by itself).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        org.robolectric.shadows.ShadowLog.stream = System.out //TMP
         odoo = OdooLogin.logIn()
     }
 
