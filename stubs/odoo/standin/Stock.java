@@ -108,6 +108,21 @@ final class Stock {
             case "stock.inventory.adjustment.name/action_apply":
                 applyInventory(ids(get(model, ids.get(0), "quant_ids")));
                 return false;
+            case "stock.quant.relocate/action_relocate_quants":
+                for (long w : ids) relocate(w);
+                return action("Locations", "stock.quant", null, new LinkedHashMap<String, Object>());
+            case "product.replenish/launch_replenishment":
+                return new Replenish(s, this).launch(ids.get(0));
+            case "product.template/write": {
+                Map<String, Object> vals = Store.map(args.size() > 1 ? args.get(1) : kw.get("vals"));
+                s.write(model, ids, vals);
+                for (long t : ids) {
+                    // A template's barcode is its single variant's.
+                    List<Long> variants = ids(get(model, t, "product_variant_ids"));
+                    if (vals.containsKey("barcode") && variants.size() == 1) set("product.product", variants.get(0), "barcode", vals.get("barcode"));
+                }
+                return true;
+            }
             case "stock.quant.package/unpack":
                 for (long pkg : ids) {
                     s.write("stock.quant", find("stock.quant", domain("package_id", "=", pkg)), one("package_id", null));
@@ -168,6 +183,10 @@ final class Stock {
                 vals.put("name", s.nextById(toLong(seq)));
             }
         }
+        if ("product.replenish".equals(model)) {
+            vals = new LinkedHashMap<>(vals);
+            new Replenish(s, this).defaults(vals, ctx);
+        }
         if ("stock.quant".equals(model) && ctx != null && Boolean.TRUE.equals(ctx.get("inventory_mode"))) {
             // In inventory mode a count for the keys of an existing quant is written to that quant.
             long q = quant(vals.get("product_id"), vals.get("location_id"), vals.get("lot_id"), vals.get("package_id"), vals.get("owner_id"));
@@ -197,6 +216,7 @@ final class Stock {
             values.put("tax_id", ids(get("product.template", toLong(get("product.product", product, "product_tmpl_id")), "taxes_id")));
             return;
         }
+        if ("product.replenish".equals(model)) new Replenish(s, this).defaults(values, ctx);
         if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
             long type = toLong(values.get("picking_type_id"));
             if (isFalse(values.get("location_id"))) values.put("location_id", get("stock.picking.type", type, "default_location_src_id"));
@@ -782,7 +802,7 @@ final class Stock {
     }
 
     /** A new picking of the given type and locations with one move a product, confirmed and reserved. */
-    private long picking(Object type, Object from, Object to, Object partner, String origin, List<Object[]> products) {
+    long picking(Object type, Object from, Object to, Object partner, String origin, List<Object[]> products) {
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("picking_type_id", type);
         p.put("location_id", from);
@@ -805,6 +825,25 @@ final class Stock {
         }
         confirm(picking);
         return picking;
+    }
+
+    /** Moves each of the wizard's quants, whole, to its destination location (and package), with a done move. */
+    private void relocate(long wizard) {
+        Object dest = get("stock.quant.relocate", wizard, "dest_location_id");
+        Object pkg = get("stock.quant.relocate", wizard, "dest_package_id");
+        Object message = get("stock.quant.relocate", wizard, "message");
+        for (long q : ids(get("stock.quant.relocate", wizard, "quant_ids"))) {
+            Object product = get("stock.quant", q, "product_id");
+            Object from = get("stock.quant", q, "location_id");
+            Object to = isFalse(dest) ? from : dest;
+            Object lot = get("stock.quant", q, "lot_id");
+            double quantity = qty("stock.quant", q, "quantity");
+            changeQuant(quant(product, to, lot, pkg, get("stock.quant", q, "owner_id")), quantity, 0);
+            changeQuant(q, -quantity, 0);
+            if (!isFalse(pkg)) set("stock.quant.package", toLong(pkg), "location_id", to);
+            doneMove(isFalse(message) ? "Quantity Relocated" : String.valueOf(message), product, quantity, from, to, lot,
+                    new LinkedHashMap<String, Object>());
+        }
     }
 
     private Object createReturns(long wizard) {

@@ -722,6 +722,9 @@ final class Store {
     /** Collects {model, field, raw value} at the end of a dotted path, over every related record. */
     private void walk(Model m, Map<String, Object> row, String[] parts, int i, List<Object[]> ends) {
         String f = parts[i];
+        if (!"id".equals(f) && !"display_name".equals(f) && !m.fields.containsKey(f)) {
+            throw new OdooError("builtins.ValueError", "Invalid field " + m.name + "." + f + " in leaf " + String.join(".", parts));
+        }
         Object v = "id".equals(f) ? row.get("id") : raw(m, row, f);
         if (i == parts.length - 1) {
             ends.add(new Object[]{m, f, v});

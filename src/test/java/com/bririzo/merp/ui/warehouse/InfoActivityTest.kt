@@ -1,11 +1,28 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.text
+import com.bririzo.merp.ui.warehouse.framents.InfoQuantFragment
+import com.bririzo.merp.ui.warehouse.framents.InternalTransferFragment
+import com.bririzo.merp.ui.warehouse.framents.RelocateDialogFragment
+import com.bririzo.merp.ui.warehouse.framents.ReplenishDialogFragment
+import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
@@ -15,10 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+import java.time.ZoneOffset
 
-/** Quick info (J17): a product scanned by its barcode shows its stock on hand. */
+/** Quick info (J17): a product scanned by its barcode shows its stock on hand; the actions on what it shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class InfoActivityTest {
@@ -47,4 +68,143 @@ class InfoActivityTest {
         // The seeded Office Chair has 30 units in internal locations.
         assertEquals(shown.toString(), "30.0 Units", shown[shown.indexOf("Product on hand") + 1])
     }
+
+    /** J17: Table's quant in WH/Stock, "Relocate" to Shelf 1 picked in the dialog: the stand-in holds the 3 units there. */
+    @Test
+    fun quantIsRelocatedToAnotherShelf() {
+        val activity = scanned("601647855673")
+        row(activity, R.id.btn_relocate).performClick()
+        val dialog = shown<RelocateDialogFragment>(activity)
+        dialog.binding.toLocation.performClick()
+        pick(shown<ModelPickerDialogFragment>(activity), "WH/Stock/Shelf 1")
+        await("the location") { text(dialog.binding.toLocation).contains("Shelf 1") }
+        dialog.binding.btnRelocate.performClick()
+
+        await("the relocated quant") { quantity(7, 15) == 3.0 }
+        assertEquals(null, quantity(7, 11))
+    }
+
+    /** J17: "Replenish" on Shelf 1: an internal transfer of Desk Combination from Shelf 2 (removal priority 5 over 1), confirmed. */
+    @Test
+    fun locationIsReplenishedFromTheNextShelf() {
+        val activity = scanned("WH-STOCK-SHELF-1")
+        row(activity, R.id.btn_replenish).performClick()
+        await("the internal transfer") { activity.supportFragmentManager.findFragmentById(R.id.id_content) is InternalTransferFragment }
+        await("the product and its stock on Shelf 2") {
+            text(activity.window.decorView).let { it.contains("[FURN_7800] Desk Combination") && it.contains("5 / 5") }
+        }
+        activity.findViewById<View>(R.id.btn_clear)!!.performClick()
+        activity.findViewById<View>(R.id.pad_5)!!.performClick()
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+
+        await("the replenished shelf") { quantity(2, 15) == 17.0 }
+        val picking = records("stock.picking", listOf(listOf("state", "=", "done")), listOf("location_id", "location_dest_id")).single()
+        assertEquals(listOf(16.0, 15.0), listOf((picking["location_id"] as List<*>)[0], (picking["location_dest_id"] as List<*>)[0]))
+        assertEquals(null, quantity(2, 16))
+    }
+
+    /** J17: "Replenish" on Table Leg, 10 units: its Buy route makes a request for quotation to its vendor. */
+    @Test
+    fun productIsReplenishedByItsRoute() {
+        val activity = scanned("601647855635")
+        row(activity, R.id.btn_replenish).performClick()
+        val dialog = shown<ReplenishDialogFragment>(activity).requireView()
+        await("the product's defaults") { text(dialog.findViewById(R.id.productTextView)).contains("Table Leg") }
+        dialog.findViewById<EditText>(R.id.qtyTextView).setText("10")
+        dialog.findViewById<View>(R.id.btn_replenish).performClick()
+
+        await("the request for quotation") { records("purchase.order", listOf(listOf("origin", "=", "Manual Replenishment")), listOf("id")).isNotEmpty() }
+        val order = records("purchase.order", listOf(listOf("origin", "=", "Manual Replenishment")), listOf("partner_id", "order_line")).single()
+        assertEquals("Wood Corner", (order["partner_id"] as List<*>)[1])
+        val line = records("purchase.order.line", listOf(listOf("id", "in", order["order_line"]!!)), listOf("product_id", "product_qty")).single()
+        assertEquals(listOf(5.0, 10.0), listOf((line["product_id"] as List<*>)[0], line["product_qty"]))
+    }
+
+    /** J17: "Lot details" of serial SN-0003, an expiration date picked and applied: the stand-in's lot holds it. */
+    @Test
+    fun lotExpirationDateIsSetFromItsDetails() {
+        val activity = scanned("SN-0003")
+        row(activity, R.id.iv_details).performClick()
+        await("the lot details") { activity.supportFragmentManager.findFragmentById(R.id.id_content) is InfoQuantFragment }
+        val details = activity.supportFragmentManager.findFragmentById(R.id.id_content)!!.requireView()
+        details.findViewById<View>(R.id.text_expiration_date).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val day = LocalDate.now(ZoneOffset.UTC).plusDays(30)
+        picker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the picked date") { text(details.findViewById(R.id.text_expiration_date)).contains("23:59:59") }
+        shadowOf(activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("the lot's expiration date") {
+            records("stock.lot", listOf(listOf("id", "=", 5)), listOf("expiration_date")).single()["expiration_date"] == "$day 23:59:59"
+        }
+    }
+
+    /** J17: "Set barcode" on Table: the stand-in's variant takes it, so a scan of the new barcode finds Table. */
+    @Test
+    fun setBarcodeIsFoundByAScan() {
+        row(scanned("601647855673"), R.id.btn_set_barcode).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        editText(dialog.window!!.decorView)!!.setText("601647855697")
+        dialog.findViewById<View>(android.R.id.button1).performClick()
+        await("the variant's barcode") {
+            records("product.product", listOf(listOf("id", "=", 7)), listOf("barcode")).single()["barcode"] == "601647855697"
+        }
+
+        val activity = scanned("601647855697")
+        await("the product") { ShownText.of(activity).contains("[FURN_9666] Table") }
+    }
+
+    /** Opens Quick info, as its home tile does, and scans the code as a wedge scanner types it. */
+    private fun scanned(code: String): FragmentActivity {
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
+        InventoryScreensSupport.asOnADevice()
+        val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        scan(activity, code)
+        return activity
+    }
+
+    /** The shown view of the id in the list's first row that has one, scrolled to. */
+    private fun row(activity: FragmentActivity, id: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        var found: View? = null
+        await("a row with ${activity.resources.getResourceEntryName(id)}") {
+            (0 until (list.adapter?.itemCount ?: 0)).any { position ->
+                list.scrollToPosition(position)
+                list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+                found = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(id)?.takeIf { it.isShown }
+                found != null
+            }
+        }
+        return found!!
+    }
+
+    private inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T {
+        var found: T? = null
+        await("the ${T::class.simpleName}") {
+            found = activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isResumed }
+            found != null
+        }
+        return found!!
+    }
+
+    /** Taps the picker's row that shows the name. */
+    private fun pick(picker: DialogFragment, name: String) {
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.list)
+        await("$name in the picker") {
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            (0 until list.childCount).any { text(list.getChildAt(it)).contains(name) }
+        }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text(it).contains(name) }.performClick()
+    }
+
+    private fun editText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun quantity(product: Int, location: Int) =
+        records("stock.quant", listOf(listOf("product_id", "=", product), listOf("location_id", "=", location)), listOf("quantity"))
+            .singleOrNull()?.get("quantity")
 }

@@ -5,7 +5,6 @@ import com.bririzo.merp.model.domain.OEDomain
 import com.bririzo.merp.remote.Try
 import com.bririzo.merp.remote.dto.request.ErpPageController
 import com.bririzo.merp.ui.warehouse.model.StockLocation
-import com.bririzo.merp.ui.warehouse.model.Warehouse
 import com.bririzo.merp.ui.warehouse.repositories.InfoRepository
 import com.bririzo.merp.util.UiState
 import kotlinx.coroutines.flow.Flow
@@ -50,13 +49,16 @@ class ReplenishUseCase(
                 )
             }
 
-            destinationLocation.map { it.first() }.map { mainLocation ->
-                ReplenishResult(
-                    product,
-                    location,
-                    mainLocation,
-                    Warehouse().also { warehouse -> warehouse.id = mainLocation.warehouse?.key },
-                )
+            // The transfer takes the warehouse's operation types, so the warehouse is read whole.
+            destinationLocation.map { it.first() }.andThen { mainLocation ->
+                infoRepository.getWarehouses(listOf(OEDomain.eq("id", mainLocation.warehouse?.key))).map { warehouses ->
+                    ReplenishResult(
+                        product,
+                        location,
+                        mainLocation,
+                        warehouses.first(),
+                    )
+                }
             }
         }
 

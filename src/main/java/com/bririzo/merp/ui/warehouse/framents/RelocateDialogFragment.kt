@@ -69,7 +69,7 @@ class RelocateDialogFragment : DialogFragment() {
                             }
                         }
                     })
-                    show(requireActivity().supportFragmentManager, "dialog")
+                    show(this@RelocateDialogFragment.requireActivity().supportFragmentManager, "dialog")
                 }
         }
         binding.toLocationLabel.setOnClickListener { openLocation.invoke() }
