@@ -480,7 +480,7 @@ public final class OdooStandIn {
                 return out;
             }
             case "write":
-                store.write(model, ids, map(arg(args, kw, 1, "vals")));
+                stock.keepingReservations(() -> store.write(model, ids, map(arg(args, kw, 1, "vals"))));
                 return true;
             case "create": {
                 Object vals = arg(args, kw, 0, "vals_list", "vals");
@@ -492,7 +492,7 @@ public final class OdooStandIn {
             case "web_save": {
                 Map<String, Object> vals = map(arg(args, kw, 1, "vals"));
                 if (ids.isEmpty()) ids.add(stock.create(model, vals, ctx));
-                else store.write(model, ids, vals);
+                else stock.keepingReservations(() -> store.write(model, ids, vals));
                 return store.webRead(model, ids, map(arg(args, kw, 2, "specification")));
             }
             case "unlink":

@@ -401,6 +401,39 @@ final class Stock {
         for (Object p : touched) refresh(p);
     }
 
+    /**
+     * Runs a write of the app and moves the reservation of each reserved move line whose product,
+     * source, lot, package, owner or quantity it changed, as Odoo's write of a move line does.
+     */
+    void keepingReservations(Runnable write) {
+        Map<Long, List<Object>> before = new LinkedHashMap<>();
+        for (long l : find("stock.move.line", new ArrayList<>())) {
+            Object state = get("stock.move.line", l, "state");
+            if ("assigned".equals(state) || "partially_available".equals(state)) before.put(l, reservation(l));
+        }
+        write.run();
+        for (Map.Entry<Long, List<Object>> was : before.entrySet()) {
+            if (!s.model("stock.move.line").rows.containsKey(was.getKey())) continue;
+            List<Object> now = reservation(was.getKey());
+            if (now.equals(was.getValue())) continue;
+            reserve(was.getValue(), -1);
+            reserve(now, 1);
+        }
+    }
+
+    private List<Object> reservation(long line) {
+        List<Object> keys = new ArrayList<>();
+        for (String f : new String[]{"product_id", "location_id", "lot_id", "package_id", "owner_id", "quantity"}) {
+            keys.add(get("stock.move.line", line, f));
+        }
+        return keys;
+    }
+
+    private void reserve(List<Object> keys, int sign) {
+        if (!internal(keys.get(1))) return;
+        changeQuant(quant(keys.get(0), keys.get(1), keys.get(2), keys.get(3), keys.get(4)), 0, sign * toDouble(keys.get(5)));
+    }
+
     private void dropLine(long line) {
         Object src = get("stock.move.line", line, "location_id");
         if (internal(src)) {

@@ -9,6 +9,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.bririzo.merp.R
 import com.bririzo.merp.ui.util.DialogUtil
 import com.bririzo.merp.ui.warehouse.framents.QualityCheckDialog
+import com.bririzo.merp.ui.warehouse.model.TransferOperationItem
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.getOrNull
@@ -102,7 +103,7 @@ internal class PickingWaveDetailsScreenActionCollector(
                     batchPicking = true,
                     isPickingWave = action.isPickingWave,
                     isClusterPicking = action.isClusterPicking,
-                    batchHasRepeatedProducts = false,
+                    batchHasRepeatedProducts = batchHasRepeatedProducts(),
                     pickingNoteWasClosed = false,
                     productInfoLayoutWasClosed = viewModel.productInfoLayoutWasClosed,
                     isLastLine = isLastLine,
@@ -173,6 +174,16 @@ internal class PickingWaveDetailsScreenActionCollector(
         intent.putExtra(WAREHOUSE_ACTIVITY_EXTRA_OPEN_NUMPAD_CAMERA, action.openNumpadCamera)
         @Suppress("DEPRECATION")
         activity.startActivityForResult(intent, REQUEST_CODE_PROCESS_WAVE)
+    }
+
+    /**
+     * True when a product stands on more than one of the batch's lines.
+     */
+    private fun batchHasRepeatedProducts(): Boolean {
+        val items = viewModel._pickingWaveOperationItems.value.getOrNull() ?: return false
+        val products = (items.operationsToPick + items.completeOperations)
+            .mapNotNull { (it as? TransferOperationItem.PackOperationItem)?.packOperation?.product?.key }
+        return products.size != products.toSet().size
     }
 
     private fun openItem(action: PickingWaveDetailsScreenAction.OpenTransferItem) {

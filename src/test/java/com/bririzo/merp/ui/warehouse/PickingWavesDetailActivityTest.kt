@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse
 
+import android.app.Activity
 import android.os.Looper
 import java.time.Duration
 import android.view.View
@@ -9,6 +10,8 @@ import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.warehouse.util.ListType
+import com.bririzo.merp.util.ErpPreference
+import com.bririzo.merp.util.UiState
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +36,11 @@ class PickingWavesDetailActivityTest {
     }
 
     @Test
-    fun theSeededBatchIsListedStartedAndValidated() {
+    fun theSeededBatchIsProcessedLineByLineAndValidated() {
         val odoo = OdooLogin.logIn().also { odoo = it }
         val app = RuntimeEnvironment.getApplication()
+        ErpPreference.setBarcodeScanMode(app, true)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1, 0) }
         val list = Robolectric.buildActivity(ListActivity::class.java, ListActivity.newInstance(app, ListType.BATCH_PICKING)).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.list)!!
         val card = await("the batch card") {
@@ -43,20 +49,34 @@ class PickingWavesDetailActivityTest {
                 .firstOrNull { it.findViewById<TextView>(R.id.wave_headline)?.text == "BATCH/00001" }
         }
 
-        // A tap starts the batch: its details open and the first line goes to the transfer screen.
+        // A tap starts the batch: its details open and each line goes to the transfer screen with its picking.
         card.performClick()
         val details = Robolectric.buildActivity(PickingWavesDetailActivity::class.java,
             OdooLogin.awaitStarted(PickingWavesDetailActivity::class.java)).setup().get()
-        OdooLogin.awaitStarted(Class.forName("com.bririzo.merp.ui.warehouse.WarehouseTransferActivity"))
+        for ((picking, product, qty) in listOf(Triple("WH/OUT/00002", "601647855628", 2), Triple("WH/OUT/00003", "601647855611", 3))) {
+            val lineIntent = OdooLogin.awaitStarted(TRANSFER)
+            val line = Robolectric.buildActivity(TRANSFER, lineIntent).setup().get()
+            assertEquals(picking, line.findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+            line.pickLine("WH-STOCK-SHELF-1", "WH/Stock/Shelf 1", *Array(qty) { product })
+            await("the line applied") { true.takeIf { line.isFinishing } }
+            shadowOf(details).receiveResult(lineIntent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
+        }
         assertEquals("BATCH/00001", details.findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
+        await("the batch processed") { true.takeIf { ShadowToast.getTextOfLatestToast() == app.getString(R.string.wave_processing_complete) } }
+        assertEquals(listOf(true, true), odoo.records("stock.move.line").filter { it["id"] == 8L || it["id"] == 9L }.map { it["picked"] })
 
-        // The scanner's validate code validates the whole batch, which says so and goes back to the list.
+        // Once its lines have reloaded, the scanner's validate code validates the whole batch, which says so and goes back to the list.
+        await("the lines reloaded") { true.takeIf { details.viewModel._wave.value is UiState.Success && details.viewModel._pickingWaveOperationItems.value is UiState.Success } }
         details.onScan("O-BTN.validate")
         OdooLogin.awaitStarted(ListActivity::class.java)
         assertEquals(app.getString(R.string.wave_processing_done, "BATCH/00001"), ShadowToast.getTextOfLatestToast())
         assertEquals("done", odoo.records("stock.picking.batch").first { it["id"] == 1L }["state"])
         assertEquals(listOf("done", "done"),
             odoo.records("stock.picking").filter { it["id"] == 4L || it["id"] == 5L }.map { it["state"] })
+        // Shelf 1 gave 2 desks and 3 chairs, with their reservations
+        val quants = odoo.records("stock.quant")
+        assertEquals(listOf("10.0 4.0", "27.0 5.0"),
+            listOf(2L, 1L).map { id -> quants.first { it["id"] == id }.let { "${it["quantity"]} ${it["reserved_quantity"]}" } })
     }
 
     private fun <T : Any> await(what: String, get: () -> T?): T {
@@ -70,3 +90,6 @@ class PickingWavesDetailActivityTest {
         throw AssertionError("$what did not come")
     }
 }
+
+@Suppress("UNCHECKED_CAST")
+private val TRANSFER = Class.forName("com.bririzo.merp.ui.warehouse.WarehouseTransferActivity") as Class<Activity>

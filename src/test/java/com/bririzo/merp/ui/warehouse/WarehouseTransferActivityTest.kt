@@ -86,6 +86,30 @@ class WarehouseTransferActivityTest {
         )
     }
 
+    /** Tracked lines: a delivery opened from its row, a product with a pending quality check and a serial-tracked one. */
+    @Test
+    fun deliveryWithSerialsIsProcessedFromItsRowAndValidated() {
+        val list = openTransferRow(2L, "WH/OUT/00001")
+        val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
+        screens += listOf(transfer, list)
+        transfer.get().pickLine("WH-STOCK-SHELF-1", "WH/Stock/Shelf 1", *Array(5) { "601647855611" })
+        transfer.get().passQualityCheck()
+        transfer.get().pickLine("WH-STOCK-SHELF-2", "WH/Stock/Shelf 2", "SN-0001", "SN-0002")
+        // the last line applied, the delivery's details screen opens and validates it
+        screens += Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
+            transfer.get().started(StockPickingDetailsActivity::class.java)).setup()
+
+        await("the delivery validated") { odoo.records("stock.picking").first { it["id"] == 2L }.takeIf { it["state"] == "done" } }
+        val lines = odoo.records("stock.move.line").filter { name(it["picking_id"]) == "WH/OUT/00001" }
+        assertEquals(listOf("[FURN_7777] Office Chair 5.0 false true", "[FURN_8900] Drawer Black 1.0 SN-0001 true",
+            "[FURN_8900] Drawer Black 1.0 SN-0002 true"),
+            lines.map { "${name(it["product_id"])} ${it["quantity"]} ${name(it["lot_id"])} ${it["picked"]}" })
+        // the chairs left Shelf 1 with their reservation, the two serials' quants are gone
+        val quants = odoo.records("stock.quant").filter { name(it["product_id"]).toString().let { p -> "Chair" in p || "Drawer" in p } }
+        assertEquals(listOf("WH/Stock/Shelf 1 false 25.0 3.0", "WH/Stock/Shelf 2 SN-0003 1.0 0.0"),
+            quants.map { "${name(it["location_id"])} ${name(it["lot_id"])} ${it["quantity"]} ${it["reserved_quantity"]}" })
+    }
+
     @Test
     fun productNotInTheReceiptIsRefused() {
         val (_, transfer) = openReceipt()

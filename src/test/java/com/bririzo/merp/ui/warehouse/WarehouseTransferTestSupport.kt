@@ -6,17 +6,28 @@ import android.os.Looper
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
+import com.bririzo.merp.R
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.Try
+import com.bririzo.merp.remote.dto.response.model.ErpId
+import com.bririzo.merp.ui.warehouse.repositories.WarehouseRepositoryImpl
+import com.bririzo.merp.ui.warehouse.util.ListType
 import com.google.gson.Gson
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 // Helpers of the warehouse screen tests: the main looper run until a state shows, keyboard-wedge scans.
 
@@ -72,4 +83,45 @@ internal fun rpc(model: String, method: String, vararg args: Any?, kwargs: Map<S
     val reply = Gson().fromJson(http.inputStream.reader().readText(), Map::class.java)
     check(reply["error"] == null) { "$model.$method: ${reply["error"]}" }
     return reply["result"]
+}
+
+/** The transfers list of the operation type [typeId], opened as its tile opens it, with the row of [transfer] tapped. */
+internal fun openTransferRow(typeId: Long, transfer: String): ActivityController<ListActivity> {
+    val type = load { WarehouseRepositoryImpl().loadStockPickingTypes(listOf(ErpId(typeId))) }.first()
+    val list = Robolectric.buildActivity(ListActivity::class.java, ListActivity.newInstance(RuntimeEnvironment.getApplication(),
+        ListType.STOCK_PICKING, arrayListOf(ErpId(typeId)), type)).setup()
+    val row = await("the row of $transfer") {
+        list.get().requireViewById<RecyclerView>(R.id.list).children()
+            .firstOrNull { it.findViewById<TextView>(R.id.picking_headline)?.text == transfer }
+    }
+    // the row takes a click only 1.5 s after boot (SafeClickListener); the test clock starts at 0
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    row.performClick()
+    return list
+}
+
+/**
+ * On the line screen waiting for its next line: scans the source [location] (shown as [locationName]), then each of
+ * [codes] (a product as often as its count, or serials), awaiting the count after each, and applies the line.
+ */
+internal fun Activity.pickLine(location: String, locationName: String, vararg codes: String) {
+    val source = requireViewById<View>(R.id.btn_source).requireViewById<TextView>(R.id.item_name)
+    await("the next line") { true.takeIf { source.text == getString(R.string.waiting_for_scanning) } }
+    scan(location)
+    await("the source $locationName") { true.takeIf { source.text == locationName } }
+    val count = requireViewById<TextView>(R.id.items_count)
+    for ((n, code) in codes.withIndex()) {
+        scan(code)
+        await("$code counted") { true.takeIf { count.text == "${n + 1}" } }
+    }
+    requireViewById<View>(R.id.btn_confirm).performClick()
+}
+
+/** Passes the quality check dialog that the line screen opened. */
+internal fun Activity.passQualityCheck() {
+    val dialog = await("the quality check") {
+        (this as FragmentActivity).supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment
+    }
+    val view = await("the check loaded") { dialog.dialog?.window?.decorView?.takeIf { it.findViewById<TextView>(R.id.title).text.isNotEmpty() } }
+    view.findViewById<View>(R.id.btn_pass).performClick()
 }

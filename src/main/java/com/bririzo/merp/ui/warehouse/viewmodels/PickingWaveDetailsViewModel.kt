@@ -362,14 +362,18 @@ class PickingWaveDetailsViewModel(
     }
 
     /**
-     * Opens the wave's input zone when the wave has one picking type, else the first line left.
+     * Opens the wave's input zone when the wave's type is its warehouse's input type, else the
+     * first line left.
      */
     internal suspend fun startCurrentOperation() {
         val state = _waveProcessingState.value ?: return
         val items = _pickingWaveOperationItems.value.getOrNull()
         val (todoQty, doneQty) = todoDoneQty()
         val stockPickingType = _wavePickingType.value.getOrNull()
-        if (stockPickingType != null) {
+        val warehouse = _warehouse.value.getOrNull()
+        if (stockPickingType != null && warehouse != null &&
+            PickingWaveStockPickingsData.WarehouseWithStockPickingType(warehouse, stockPickingType).isInputZone
+        ) {
             PickingWaveDetailsStartOperation(state, items, this, stockPickingType, todoQty, doneQty)(viewModelScope)
             return
         }
@@ -687,13 +691,15 @@ class PickingWaveDetailsViewModel(
             val tracingScope = TracingScope(measureTrace)
 
             val todo = tracingScope.measureMetric("compute_todo_operations") {
-                // Keeps unfinished items only, grouped by picking; items without a picking are
-                // dropped.
+                // Keeps unfinished items only, as startCurrentOperation sees them (lines processed
+                // here count as done even where the loaded items do not show it yet), grouped by
+                // picking; items without a picking are dropped.
                 pickingWaveOperationItems.operationsToPick
                     .asSequence()
                     .filter { item ->
                         when (item) {
-                            is TransferOperationItem.PackOperationItem -> !item.packOperation.isProcessed
+                            is TransferOperationItem.PackOperationItem -> !item.packOperation.isProcessed &&
+                                item.packOperation.id !in viewModel.processedPackOperationIds
                             is TransferOperationItem.PackageLevelItem -> !item.packageLevel.isDone
                         }
                     }

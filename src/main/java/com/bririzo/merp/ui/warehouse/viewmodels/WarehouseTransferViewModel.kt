@@ -774,8 +774,15 @@ class WarehouseTransferViewModel internal constructor(
 
     //region Quantities
 
-    fun getAvailableQty(transferProductData: TransferProductData): Float =
-        transferProductData.transferData?.packOperation?.productQTY ?: 0f
+    /**
+     * A serial line stands for all the serial lines grouped with it, as the line list sums them.
+     */
+    fun getAvailableQty(transferProductData: TransferProductData): Float {
+        val transferData = transferProductData.transferData ?: return 0f
+        val packOperation = transferData.packOperation ?: return 0f
+        if (!packOperation.isSerialTracking || transferData.packOperations.isEmpty()) return packOperation.productQTY
+        return transferData.packOperations.sumOf { it.productQTY.toDouble() }.toFloat()
+    }
 
     /**
      * The reserved quantity of the line, in the unit the user counts in.
