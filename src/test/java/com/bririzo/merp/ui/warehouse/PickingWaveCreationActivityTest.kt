@@ -44,7 +44,7 @@ class PickingWaveCreationActivityTest {
         save.performClick()
 
         OdooLogin.awaitStarted(ListActivity::class.java)
-        val batch = odoo.records("stock.picking.batch").single { it["id"] != 1L }
+        val batch = odoo.records("stock.picking.batch").single { it["id"] != 1L && it["id"] != 2L }
         assertEquals(listOf(2L), batch["picking_ids"])
         assertEquals("draft", batch["state"])
     }

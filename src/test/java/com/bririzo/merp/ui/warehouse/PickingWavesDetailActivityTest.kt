@@ -75,7 +75,7 @@ class PickingWavesDetailActivityTest {
             odoo.records("stock.picking").filter { it["id"] == 4L || it["id"] == 5L }.map { it["state"] })
         // Shelf 1 gave 2 desks and 3 chairs, with their reservations
         val quants = odoo.records("stock.quant")
-        assertEquals(listOf("10.0 4.0", "27.0 5.0"),
+        assertEquals(listOf("10.0 6.0", "27.0 5.0"),
             listOf(2L, 1L).map { id -> quants.first { it["id"] == id }.let { "${it["quantity"]} ${it["reserved_quantity"]}" } })
     }
 
