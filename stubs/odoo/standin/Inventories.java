@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static odoo.standin.Stock.EPSILON;
+import static odoo.standin.Stock.one;
 import static odoo.standin.Store.and;
 import static odoo.standin.Store.domain;
 import static odoo.standin.Store.ids;
@@ -21,7 +23,6 @@ import static odoo.standin.Store.toDouble;
  */
 final class Inventories {
     static final List<String> MODELS = Arrays.asList("stock.inventory", "stock.inventory.line");
-    private static final double EPSILON = 1e-6;
 
     private final Store s;
     private final Stock stock;
@@ -42,7 +43,7 @@ final class Inventories {
             case "action_start":
             case "prepare_inventory":
                 for (long inv : ids) {
-                    if ("draft".equals(get("stock.inventory", inv, "state"))) start(inv);
+                    if ("draft".equals(s.get("stock.inventory", inv, "state"))) start(inv);
                 }
                 return true;
             case "action_reset_product_qty":
@@ -66,41 +67,31 @@ final class Inventories {
         }
     }
 
-    private Object get(String model, long id, String field) {
-        return s.raw(s.model(model), s.row(model, id), field);
-    }
-
-    private static Map<String, Object> one(String field, Object value) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put(field, value);
-        return m;
-    }
-
     private List<Long> lines(long inventory) {
         return s.search("stock.inventory.line", domain("inventory_id", "=", inventory), 0, 0, null);
     }
 
     /** One line a non-empty quant under the inventory's locations (all internal ones when it names none). */
     private void start(long inv) {
-        List<Long> locations = ids(get("stock.inventory", inv, "location_ids"));
+        List<Long> locations = ids(s.get("stock.inventory", inv, "location_ids"));
         List<Object> d = locations.isEmpty() ? domain("location_id.usage", "in", Arrays.asList("internal", "transit"))
                 : domain("location_id", "child_of", locations);
-        List<Long> products = ids(get("stock.inventory", inv, "product_ids"));
+        List<Long> products = ids(s.get("stock.inventory", inv, "product_ids"));
         if (!products.isEmpty()) d = and(d, domain("product_id", "in", products));
-        boolean counted = !"zero".equals(get("stock.inventory", inv, "prefill_counted_quantity"));
+        boolean counted = !"zero".equals(s.get("stock.inventory", inv, "prefill_counted_quantity"));
         for (long q : s.search("stock.quant", and(d, domain("quantity", "!=", 0.0)), 0, 0, null)) {
-            double quantity = toDouble(get("stock.quant", q, "quantity"));
+            double quantity = toDouble(s.get("stock.quant", q, "quantity"));
             Map<String, Object> line = new LinkedHashMap<>();
             line.put("inventory_id", inv);
-            line.put("product_id", get("stock.quant", q, "product_id"));
-            line.put("product_uom_id", get("stock.quant", q, "product_uom_id"));
-            line.put("location_id", get("stock.quant", q, "location_id"));
-            line.put("prod_lot_id", get("stock.quant", q, "lot_id"));
-            line.put("package_id", get("stock.quant", q, "package_id"));
-            line.put("partner_id", get("stock.quant", q, "owner_id"));
+            line.put("product_id", s.get("stock.quant", q, "product_id"));
+            line.put("product_uom_id", s.get("stock.quant", q, "product_uom_id"));
+            line.put("location_id", s.get("stock.quant", q, "location_id"));
+            line.put("prod_lot_id", s.get("stock.quant", q, "lot_id"));
+            line.put("package_id", s.get("stock.quant", q, "package_id"));
+            line.put("partner_id", s.get("stock.quant", q, "owner_id"));
             line.put("theoretical_qty", quantity);
             line.put("product_qty", counted ? quantity : 0.0);
-            line.put("company_id", get("stock.inventory", inv, "company_id"));
+            line.put("company_id", s.get("stock.inventory", inv, "company_id"));
             s.create("stock.inventory.line", line, null);
         }
         Map<String, Object> vals = one("state", "confirm");
@@ -109,21 +100,21 @@ final class Inventories {
     }
 
     private void done(long inv) {
-        Object state = get("stock.inventory", inv, "state");
+        Object state = s.get("stock.inventory", inv, "state");
         if (!"confirm".equals(state) && !"waiting".equals(state)) {
-            throw Store.OdooError.user("You can't validate the inventory '" + get("stock.inventory", inv, "name")
+            throw Store.OdooError.user("You can't validate the inventory '" + s.get("stock.inventory", inv, "name")
                     + "', maybe this inventory has been already validated or isn't ready.");
         }
         long loss = stock.inventoryLocation();
         for (long line : lines(inv)) {
-            Object product = get("stock.inventory.line", line, "product_id");
-            Object loc = get("stock.inventory.line", line, "location_id");
-            Object lot = get("stock.inventory.line", line, "prod_lot_id");
-            long q = stock.quant(product, loc, lot, get("stock.inventory.line", line, "package_id"),
-                    get("stock.inventory.line", line, "partner_id"));
-            double diff = toDouble(get("stock.inventory.line", line, "product_qty")) - toDouble(get("stock.quant", q, "quantity"));
+            Object product = s.get("stock.inventory.line", line, "product_id");
+            Object loc = s.get("stock.inventory.line", line, "location_id");
+            Object lot = s.get("stock.inventory.line", line, "prod_lot_id");
+            long q = stock.quant(product, loc, lot, s.get("stock.inventory.line", line, "package_id"),
+                    s.get("stock.inventory.line", line, "partner_id"));
+            double diff = toDouble(s.get("stock.inventory.line", line, "product_qty")) - toDouble(s.get("stock.quant", q, "quantity"));
             if (Math.abs(diff) > EPSILON) {
-                stock.doneMove("INV:" + get("stock.inventory", inv, "name"), product, Math.abs(diff), diff > 0 ? loss : loc,
+                stock.doneMove("INV:" + s.get("stock.inventory", inv, "name"), product, Math.abs(diff), diff > 0 ? loss : loc,
                         diff > 0 ? loc : loss, lot, one("inventory_id", inv));
             }
             stock.changeQuant(q, diff, 0);

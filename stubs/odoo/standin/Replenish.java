@@ -30,10 +30,6 @@ final class Replenish {
         this.stock = stock;
     }
 
-    private Object get(String model, long id, String field) {
-        return s.raw(s.model(model), s.row(model, id), field);
-    }
-
     private static void fill(Map<String, Object> values, String field, Object value) {
         if (isFalse(values.get(field))) values.put(field, value);
     }
@@ -42,28 +38,28 @@ final class Replenish {
     void defaults(Map<String, Object> values, Map<String, Object> ctx) {
         Object product = isFalse(values.get("product_id")) && ctx != null ? ctx.get("default_product_id") : values.get("product_id");
         Object tmpl = values.get("product_tmpl_id");
-        if (isFalse(product) && !isFalse(tmpl)) product = ids(get("product.template", toLong(tmpl), "product_variant_ids")).get(0);
+        if (isFalse(product) && !isFalse(tmpl)) product = ids(s.get("product.template", toLong(tmpl), "product_variant_ids")).get(0);
         if (isFalse(product)) return;
         long p = toLong(product);
-        long t = toLong(get("product.product", p, "product_tmpl_id"));
-        Object uom = get("product.product", p, "uom_id");
+        long t = toLong(s.get("product.product", p, "product_tmpl_id"));
+        Object uom = s.get("product.product", p, "uom_id");
         fill(values, "product_id", p);
         fill(values, "product_tmpl_id", t);
         fill(values, "product_uom_id", uom);
-        fill(values, "product_uom_category_id", get("uom.uom", toLong(uom), "category_id"));
+        fill(values, "product_uom_category_id", s.get("uom.uom", toLong(uom), "category_id"));
         fill(values, "date_planned", Store.now());
         List<Long> routes = s.search("stock.route", domain("product_ids", "in", Collections.singletonList(t)), 0, 1, null);
         if (!routes.isEmpty()) fill(values, "route_id", routes.get(0));
-        values.put("product_has_variants", ids(get("product.template", t, "product_variant_ids")).size() > 1);
+        values.put("product_has_variants", ids(s.get("product.template", t, "product_variant_ids")).size() > 1);
     }
 
     /** launch_replenishment: the order the rule makes, told in a notification. */
     Map<String, Object> launch(long wizard) {
-        long product = toLong(get(WIZARD, wizard, "product_id"));
-        Object tmpl = get("product.product", product, "product_tmpl_id");
-        double quantity = toDouble(get(WIZARD, wizard, "quantity"));
-        Object route = get(WIZARD, wizard, "route_id");
-        Object stockLocation = get("stock.warehouse", toLong(get(WIZARD, wizard, "warehouse_id")), "lot_stock_id");
+        long product = toLong(s.get(WIZARD, wizard, "product_id"));
+        Object tmpl = s.get("product.product", product, "product_tmpl_id");
+        double quantity = toDouble(s.get(WIZARD, wizard, "quantity"));
+        Object route = s.get(WIZARD, wizard, "route_id");
+        Object stockLocation = s.get("stock.warehouse", toLong(s.get(WIZARD, wizard, "warehouse_id")), "lot_stock_id");
         List<Object> d = and(domain("location_dest_id", "=", stockLocation), isFalse(route)
                 ? domain("route_id.product_ids", "in", Collections.singletonList(tmpl)) : domain("route_id", "=", route));
         List<Long> rules = s.search("stock.rule", d, 0, 1, null);
@@ -74,7 +70,7 @@ final class Replenish {
         }
         long rule = rules.get(0);
         String order;
-        if ("buy".equals(get("stock.rule", rule, "action"))) {
+        if ("buy".equals(s.get("stock.rule", rule, "action"))) {
             List<Long> sellers = s.search("product.supplierinfo", domain("product_tmpl_id", "=", tmpl), 0, 1, null);
             if (sellers.isEmpty()) {
                 throw Store.OdooError.user("There is no matching vendor price to generate the purchase order for product " + name
@@ -84,19 +80,19 @@ final class Replenish {
             line.put("product_id", product);
             line.put("name", name);
             line.put("product_qty", quantity);
-            line.put("product_uom", get(WIZARD, wizard, "product_uom_id"));
-            line.put("price_unit", get("product.supplierinfo", sellers.get(0), "price"));
-            line.put("date_planned", get(WIZARD, wizard, "date_planned"));
+            line.put("product_uom", s.get(WIZARD, wizard, "product_uom_id"));
+            line.put("price_unit", s.get("product.supplierinfo", sellers.get(0), "price"));
+            line.put("date_planned", s.get(WIZARD, wizard, "date_planned"));
             Map<String, Object> po = new LinkedHashMap<>();
-            po.put("partner_id", get("product.supplierinfo", sellers.get(0), "partner_id"));
+            po.put("partner_id", s.get("product.supplierinfo", sellers.get(0), "partner_id"));
             po.put("origin", "Manual Replenishment");
             po.put("order_line", Collections.singletonList(Arrays.asList(0L, 0L, line)));
-            order = String.valueOf(get("purchase.order", s.create("purchase.order", po, null), "name"));
+            order = String.valueOf(s.get("purchase.order", s.create("purchase.order", po, null), "name"));
         } else {
-            long picking = stock.picking(get("stock.rule", rule, "picking_type_id"), get("stock.rule", rule, "location_src_id"),
-                    get("stock.rule", rule, "location_dest_id"), null, "Manual Replenishment",
+            long picking = stock.picking(s.get("stock.rule", rule, "picking_type_id"), s.get("stock.rule", rule, "location_src_id"),
+                    s.get("stock.rule", rule, "location_dest_id"), null, "Manual Replenishment",
                     Collections.singletonList(new Object[]{product, quantity}));
-            order = String.valueOf(get("stock.picking", picking, "name"));
+            order = String.valueOf(s.get("stock.picking", picking, "name"));
         }
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("title", "The following replenishment order has been generated");

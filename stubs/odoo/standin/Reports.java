@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -83,13 +82,13 @@ final class Reports {
             case "printnode.attach.universal.wizard/onchange":
                 return one("value", attachDefaults(ctx, map(args.size() > 3 ? args.get(3) : kw.get("fields_spec"))));
             case "printnode.attach.universal.wizard/do_print": {
-                Object printer = get(model, ids.get(0), "printer_id");
+                Object printer = s.get(model, ids.get(0), "printer_id");
                 if (isFalse(printer)) throw Store.OdooError.user("No printer is set.");
-                boolean custom = Boolean.TRUE.equals(get(model, ids.get(0), "with_custom_qty"));
-                for (long line : ids(get(model, ids.get(0), "attach_line_ids"))) {
-                    long attachment = toLong(get("printnode.attach.line", line, "attachment_id"));
+                boolean custom = Boolean.TRUE.equals(s.get(model, ids.get(0), "with_custom_qty"));
+                for (long line : ids(s.get(model, ids.get(0), "attach_line_ids"))) {
+                    long attachment = toLong(s.get("printnode.attach.line", line, "attachment_id"));
                     job(toLong(printer), s.displayName("ir.attachment", attachment),
-                            String.valueOf(get("ir.attachment", attachment, "mimetype")), custom ? toLong(get("printnode.attach.line", line, "quantity")) : 1);
+                            String.valueOf(s.get("ir.attachment", attachment, "mimetype")), custom ? toLong(s.get("printnode.attach.line", line, "quantity")) : 1);
                 }
                 return one("type", "ir.actions.client", "tag", "display_notification",
                         "params", one("type", "success", "title", "Printing", "message", "Sent to PrintNode"));
@@ -132,7 +131,7 @@ final class Reports {
     /** The PrintNode printer of a request: its workstation's, else the user's; null when none. */
     private Long printer(Map<String, Object> ctx) {
         Object workstation = ctx.get("printnode_workstation_id");
-        Object printer = isFalse(workstation) ? s.row("res.users", s.uid).get("printnode_printer") : get("printnode.workstation", toLong(workstation), "printer_id");
+        Object printer = isFalse(workstation) ? s.row("res.users", s.uid).get("printnode_printer") : s.get("printnode.workstation", toLong(workstation), "printer_id");
         return isFalse(printer) ? null : toLong(printer);
     }
 
@@ -143,8 +142,8 @@ final class Reports {
 
     /** product.label.layout.process: the label report of the chosen format for the wizard's products. */
     private Map<String, Object> labelAction(long wizard, Map<String, Object> ctx) {
-        String format = String.valueOf(get("product.label.layout", wizard, "print_format"));
-        long quantity = toLong(get("product.label.layout", wizard, "custom_quantity"));
+        String format = String.valueOf(s.get("product.label.layout", wizard, "print_format"));
+        long quantity = toLong(s.get("product.label.layout", wizard, "custom_quantity"));
         if (quantity <= 0) throw Store.OdooError.user("You need to set a positive quantity.");
         String reportName;
         if (format.equals("dymo")) {
@@ -159,10 +158,10 @@ final class Reports {
         }
         List<Long> found = s.search("ir.actions.report", domain("report_name", "=", reportName), 0, 1, null);
         if (found.isEmpty()) throw Store.OdooError.user("Unable to find report template for " + format + " format");
-        List<Long> products = ids(get("product.label.layout", wizard, "product_tmpl_ids"));
+        List<Long> products = ids(s.get("product.label.layout", wizard, "product_tmpl_ids"));
         String activeModel = "product.template";
         if (products.isEmpty()) {
-            products = ids(get("product.label.layout", wizard, "product_ids"));
+            products = ids(s.get("product.label.layout", wizard, "product_ids"));
             activeModel = "product.product";
         }
         if (products.isEmpty()) {
@@ -175,7 +174,7 @@ final class Reports {
         data.put("quantity_by_product", byProduct);
         data.put("layout_wizard", wizard);
         data.put("price_included", format.contains("price"));
-        if (format.equals("zld_label")) data.put("zld_label_id", get("product.label.layout", wizard, "zld_label_id"));
+        if (format.equals("zld_label")) data.put("zld_label_id", s.get("product.label.layout", wizard, "zld_label_id"));
         Map<String, Object> action = actions(found).get(0);
         action.keySet().removeAll(Arrays.asList("id", "display_name"));
         action.put("data", data);
@@ -196,7 +195,7 @@ final class Reports {
                 || ((path.equals("/report/check") || path.equals("/report/print")) && directPrint()));
         if (!posted && !path.matches("/report/(pdf|text)/.+")) return false;
         if (uid == null) {
-            send(ex, 403, "text/plain", "Session expired".getBytes(StandardCharsets.UTF_8));
+            OdooStandIn.send(ex, 403, "text/plain", "Session expired".getBytes(StandardCharsets.UTF_8));
             return true;
         }
         s.uid = uid;
@@ -204,7 +203,7 @@ final class Reports {
         Map<String, Object> ctx = form.containsKey("context") ? map(Store.toJava(JsonParser.parseString(form.get("context"))))
                 : new LinkedHashMap<String, Object>();
         if (path.equals("/report/check")) {
-            send(ex, 200, "text/html", String.valueOf(printer(ctx) != null).getBytes(StandardCharsets.UTF_8));
+            OdooStandIn.send(ex, 200, "text/html", String.valueOf(printer(ctx) != null).getBytes(StandardCharsets.UTF_8));
             return true;
         }
         String url = posted ? String.valueOf(list(Store.toJava(JsonParser.parseString(form.get("data")))).get(0)) : path;
@@ -240,14 +239,14 @@ final class Reports {
             if (printer != null) job(printer, title, pdf ? "application/pdf" : "text/plain", 1);
             Map<String, Object> answer = one("title", title, "success", printer != null, "notify", true,
                     "message", printer != null ? "Sent to PrintNode" : "No printer found");
-            send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+            OdooStandIn.send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             return true;
         }
         if (posted) {
             ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''"
                     + URLEncoder.encode(title + (pdf ? ".pdf" : ".txt"), "UTF-8").replace("+", "%20"));
         }
-        send(ex, 200, pdf ? "application/pdf" : "text/plain", content);
+        OdooStandIn.send(ex, 200, pdf ? "application/pdf" : "text/plain", content);
         return true;
     }
 
@@ -255,14 +254,6 @@ final class Reports {
         List<Long> found = s.search("ir.actions.report", domain("report_name", "=", name), 0, 1, null);
         if (found.isEmpty()) throw new OdooError("builtins.ValueError", "The report " + name + " does not exist");
         return s.read("ir.actions.report", found, Arrays.<Object>asList("name", "model")).get(0);
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     // ---- rendering ------------------------------------------------------------------------------
@@ -287,8 +278,8 @@ final class Reports {
             for (Map.Entry<String, Object> e : map(data.get("quantity_by_product")).entrySet()) {
                 long p = Long.parseLong(e.getKey());
                 for (long n = 0; n < toLong(e.getValue()); n++) {
-                    Block b = new Block(s.displayName(products, p), get(products, p, "barcode"));
-                    if (Boolean.TRUE.equals(data.get("price_included"))) b.lines.add(price(toDouble(get(products, p, "list_price"))));
+                    Block b = new Block(s.displayName(products, p), s.get(products, p, "barcode"));
+                    if (Boolean.TRUE.equals(data.get("price_included"))) b.lines.add(price(toDouble(s.get(products, p, "list_price"))));
                     if (!isFalse(data.get("zld_label_id"))) b.lines.add(s.displayName("zld.label", toLong(data.get("zld_label_id"))));
                     out.add(b);
                 }
@@ -301,23 +292,23 @@ final class Reports {
                     out.add(picking(id));
                     break;
                 case "stock.picking.batch":
-                    out.add(new Block(s.displayName(model, id), get(model, id, "name")));
-                    for (long p : ids(get(model, id, "picking_ids"))) out.add(picking(p));
+                    out.add(new Block(s.displayName(model, id), s.get(model, id, "name")));
+                    for (long p : ids(s.get(model, id, "picking_ids"))) out.add(picking(p));
                     break;
                 case "stock.location":
-                    out.add(new Block(s.displayName(model, id), get(model, id, "barcode")));
+                    out.add(new Block(s.displayName(model, id), s.get(model, id, "barcode")));
                     break;
                 case "stock.lot": {
-                    Block b = new Block(s.displayName(model, id), get(model, id, "name"));
-                    b.lines.add(s.displayName("product.product", toLong(get(model, id, "product_id"))));
+                    Block b = new Block(s.displayName(model, id), s.get(model, id, "name"));
+                    b.lines.add(s.displayName("product.product", toLong(s.get(model, id, "product_id"))));
                     out.add(b);
                     break;
                 }
                 case "stock.quant.package": {
-                    Block b = new Block(s.displayName(model, id), get(model, id, "name"));
+                    Block b = new Block(s.displayName(model, id), s.get(model, id, "name"));
                     for (long q : s.search("stock.quant", domain("package_id", "=", id), 0, 0, null)) {
-                        b.lines.add(s.displayName("product.product", toLong(get("stock.quant", q, "product_id"))) + "   "
-                                + toDouble(get("stock.quant", q, "quantity")));
+                        b.lines.add(s.displayName("product.product", toLong(s.get("stock.quant", q, "product_id"))) + "   "
+                                + toDouble(s.get("stock.quant", q, "quantity")));
                     }
                     out.add(b);
                     break;
@@ -331,14 +322,14 @@ final class Reports {
 
     /** A transfer: its partner, locations and moves with their quantities (done, or else demanded). */
     private Block picking(long id) {
-        Block b = new Block(s.displayName("stock.picking", id), get("stock.picking", id, "name"));
-        if (!isFalse(get("stock.picking", id, "partner_id"))) b.lines.add(s.displayName("res.partner", toLong(get("stock.picking", id, "partner_id"))));
-        b.lines.add(s.displayName("stock.location", toLong(get("stock.picking", id, "location_id"))) + " -> "
-                + s.displayName("stock.location", toLong(get("stock.picking", id, "location_dest_id"))));
+        Block b = new Block(s.displayName("stock.picking", id), s.get("stock.picking", id, "name"));
+        if (!isFalse(s.get("stock.picking", id, "partner_id"))) b.lines.add(s.displayName("res.partner", toLong(s.get("stock.picking", id, "partner_id"))));
+        b.lines.add(s.displayName("stock.location", toLong(s.get("stock.picking", id, "location_id"))) + " -> "
+                + s.displayName("stock.location", toLong(s.get("stock.picking", id, "location_dest_id"))));
         for (long m : s.search("stock.move", domain("picking_id", "=", id), 0, 0, null)) {
-            double qty = toDouble(get("stock.move", m, "done".equals(get("stock.move", m, "state")) ? "quantity" : "product_uom_qty"));
-            b.lines.add(s.displayName("product.product", toLong(get("stock.move", m, "product_id"))) + "   " + qty + " "
-                    + s.displayName("uom.uom", toLong(get("stock.move", m, "product_uom"))));
+            double qty = toDouble(s.get("stock.move", m, "done".equals(s.get("stock.move", m, "state")) ? "quantity" : "product_uom_qty"));
+            b.lines.add(s.displayName("product.product", toLong(s.get("stock.move", m, "product_id"))) + "   " + qty + " "
+                    + s.displayName("uom.uom", toLong(s.get("stock.move", m, "product_uom"))));
         }
         return b;
     }
@@ -424,9 +415,5 @@ final class Reports {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return m;
-    }
-
-    private Object get(String model, long id, String field) {
-        return s.raw(s.model(model), s.row(model, id), field);
     }
 }

@@ -27,7 +27,7 @@ import static odoo.standin.Store.toLong;
 final class Stock {
     /** Returned by {@link #call} for a method that is not a workflow method. */
     static final Object NONE = new Object();
-    private static final double EPSILON = 1e-6;
+    static final double EPSILON = 1e-6;
 
     private final Store s;
 
@@ -262,14 +262,14 @@ final class Stock {
     // ---- helpers ------------------------------------------------------------------------------
 
     private Object get(String model, long id, String field) {
-        return s.raw(s.model(model), s.row(model, id), field);
+        return s.get(model, id, field);
     }
 
     private List<Long> find(String model, List<Object> domain) {
         return s.search(model, domain, 0, 0, null);
     }
 
-    private static Map<String, Object> one(String field, Object value) {
+    static Map<String, Object> one(String field, Object value) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put(field, value);
         return m;

@@ -316,6 +316,11 @@ final class Store {
         return r;
     }
 
+    /** A field of one record, as stored or computed (see raw). */
+    Object get(String model, long id, String field) {
+        return raw(model(model), row(model, id), field);
+    }
+
     /** The definition that decides a field's type: a related field's end point, or the field. */
     Field effective(Model m, String name) {
         Field fd = m.fields.get(name);

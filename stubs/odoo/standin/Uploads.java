@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -67,17 +66,17 @@ final class Uploads {
         store.uid = uid;
         if (path.equals(UPLOAD) && "POST".equals(ex.getRequestMethod())) {
             String html = upload(parts(ex.getRequestHeaders().getFirst("Content-Type"), body));
-            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), null);
+            OdooStandIn.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
         Matcher m = Pattern.compile("^/web/content/(\\d+)").matcher(path);
         Map<String, Object> row = m.find() ? store.model("ir.attachment").rows.get(Long.parseLong(m.group(1))) : null;
         if (row == null || isFalse(row.get("datas"))) {
-            send(ex, 404, "text/html; charset=utf-8", "<html><body><h1>404: Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8), null);
+            OdooStandIn.send(ex, 404, "text/html; charset=utf-8", "<html><body><h1>404: Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, String.valueOf(row.get("mimetype")), Base64.getDecoder().decode(String.valueOf(row.get("datas"))),
-                "attachment; filename=\"" + row.get("name") + "\"");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + row.get("name") + "\"");
+        OdooStandIn.send(ex, 200, String.valueOf(row.get("mimetype")), Base64.getDecoder().decode(String.valueOf(row.get("datas"))));
     }
 
     private String upload(List<Part> parts) {
@@ -161,14 +160,5 @@ final class Uploads {
             return i;
         }
         return -1;
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes, String disposition) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        if (disposition != null) ex.getResponseHeaders().set("Content-Disposition", disposition);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import static odoo.standin.Stock.EPSILON;
 import static odoo.standin.Store.and;
 import static odoo.standin.Store.domain;
 import static odoo.standin.Store.ids;
@@ -27,7 +28,6 @@ import static odoo.standin.Store.toLong;
  * order's is_user_working is computed for the user of each request.
  */
 final class WorkOrders {
-    private static final double EPSILON = 1e-6;
 
     private final Store s;
     private final Stock stock;
@@ -60,12 +60,8 @@ final class WorkOrders {
         }
     }
 
-    private Object get(String model, long id, String field) {
-        return s.raw(s.model(model), s.row(model, id), field);
-    }
-
     private double qty(String model, long id, String field) {
-        return toDouble(get(model, id, field));
+        return toDouble(s.get(model, id, field));
     }
 
     private void set(String model, long id, String field, Object value) {
@@ -79,11 +75,11 @@ final class WorkOrders {
 
     /** A new time entry of the user; a work order not yet in progress starts, and its MO with it. */
     private void start(long wo) {
-        String state = String.valueOf(get("mrp.workorder", wo, "state"));
+        String state = String.valueOf(s.get("mrp.workorder", wo, "state"));
         if (state.equals("done") || state.equals("cancel")) return;
         Map<String, Object> time = new LinkedHashMap<>();
         time.put("workorder_id", wo);
-        time.put("workcenter_id", get("mrp.workorder", wo, "workcenter_id"));
+        time.put("workcenter_id", s.get("mrp.workorder", wo, "workcenter_id"));
         time.put("user_id", s.uid);
         time.put("description", "Time Tracking: " + s.displayName("res.users", s.uid));
         time.put("date_start", Store.now());
@@ -93,7 +89,7 @@ final class WorkOrders {
         vals.put("state", "progress");
         vals.put("date_start", Store.now());
         s.write("mrp.workorder", Collections.singletonList(wo), vals);
-        moState(toLong(get("mrp.workorder", wo, "production_id")));
+        moState(toLong(s.get("mrp.workorder", wo, "production_id")));
     }
 
     /** Ends the open time entries (the user's, or everyone's), with their duration in minutes. */
@@ -102,7 +98,7 @@ final class WorkOrders {
         for (long t : openTimes(wo, mine)) {
             Map<String, Object> vals = new LinkedHashMap<>();
             vals.put("date_end", now);
-            vals.put("duration", minutes(String.valueOf(get("mrp.workcenter.productivity", t, "date_start")), now));
+            vals.put("duration", minutes(String.valueOf(s.get("mrp.workcenter.productivity", t, "date_start")), now));
             s.write("mrp.workcenter.productivity", Collections.singletonList(t), vals);
         }
     }
@@ -126,19 +122,19 @@ final class WorkOrders {
         if (producing <= EPSILON) {
             throw Store.OdooError.user("Please set the quantity you are currently producing. It should be different from zero.");
         }
-        long mo = toLong(get("mrp.workorder", wo, "production_id"));
+        long mo = toLong(s.get("mrp.workorder", wo, "production_id"));
         double planned = qty("mrp.production", mo, "product_qty");
         List<Object> moIds = Collections.<Object>singletonList(Collections.singletonList(mo));
         stock.call("mrp.production", "action_assign", moIds, new HashMap<String, Object>(), new HashMap<String, Object>());
-        for (long mv : ids(get("mrp.production", mo, "move_raw_ids"))) {
+        for (long mv : ids(s.get("mrp.production", mo, "move_raw_ids"))) {
             if (open(mv)) consume(mv, qty("stock.move", mv, "product_uom_qty") * producing / planned);
         }
-        for (long mv : ids(get("mrp.production", mo, "move_finished_ids"))) {
-            if (!open(mv) || toLong(get("stock.move", mv, "product_id")) != toLong(get("mrp.production", mo, "product_id"))) continue;
+        for (long mv : ids(s.get("mrp.production", mo, "move_finished_ids"))) {
+            if (!open(mv) || toLong(s.get("stock.move", mv, "product_id")) != toLong(s.get("mrp.production", mo, "product_id"))) continue;
             Map<String, Object> line = new LinkedHashMap<>();
-            for (String f : Arrays.asList("product_id", "location_id", "location_dest_id", "company_id")) line.put(f, get("stock.move", mv, f));
+            for (String f : Arrays.asList("product_id", "location_id", "location_dest_id", "company_id")) line.put(f, s.get("stock.move", mv, f));
             line.put("move_id", mv);
-            line.put("product_uom_id", get("stock.move", mv, "product_uom"));
+            line.put("product_uom_id", s.get("stock.move", mv, "product_uom"));
             line.put("quantity", producing);
             line.put("picked", true);
             s.create("stock.move.line", line, null);
@@ -157,7 +153,7 @@ final class WorkOrders {
     }
 
     private boolean open(long move) {
-        String state = String.valueOf(get("stock.move", move, "state"));
+        String state = String.valueOf(s.get("stock.move", move, "state"));
         return !state.equals("done") && !state.equals("cancel");
     }
 
@@ -165,7 +161,7 @@ final class WorkOrders {
     private void consume(long move, double quantity) {
         for (long l : s.search("stock.move.line", domain("move_id", "=", move), 0, 0, null)) {
             if (quantity <= EPSILON) return;
-            if (Boolean.TRUE.equals(get("stock.move.line", l, "picked"))) continue;
+            if (Boolean.TRUE.equals(s.get("stock.move.line", l, "picked"))) continue;
             double q = qty("stock.move.line", l, "quantity");
             if (q > quantity + EPSILON) {
                 Map<String, Object> rest = new LinkedHashMap<>(s.row("stock.move.line", l));
@@ -181,13 +177,13 @@ final class WorkOrders {
 
     /** The MO's state as Odoo 13 computes it from its work orders and produced quantity (open MOs only). */
     private void moState(long mo) {
-        String state = String.valueOf(get("mrp.production", mo, "state"));
+        String state = String.valueOf(s.get("mrp.production", mo, "state"));
         if (Arrays.asList("draft", "done", "cancel").contains(state)) return;
         boolean allDone = true;
         boolean inProgress = false;
-        List<Long> wos = ids(get("mrp.production", mo, "workorder_ids"));
+        List<Long> wos = ids(s.get("mrp.production", mo, "workorder_ids"));
         for (long wo : wos) {
-            String st = String.valueOf(get("mrp.workorder", wo, "state"));
+            String st = String.valueOf(s.get("mrp.workorder", wo, "state"));
             allDone &= st.equals("done") || st.equals("cancel");
             inProgress |= st.equals("progress");
         }
