@@ -52,20 +52,7 @@ class SalesOrdersListActivityTest {
                 .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
         ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
 
-        list.requireViewById<View>(R.id.create_order_fab).performClick()
-        val creation = Robolectric.buildActivity(SalesOrderCreationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        creation.requireViewById<View>(R.id.customer_manual_input_button).performClick()
-        ShownText.idle()
-        val picker = creation.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
-        val customers = picker.requireView().requireViewById<ListView>(R.id.list)
-        ShownText.waitFor("the customers", creation) { customers.adapter.count > 1 }
-        val azure = (0 until customers.adapter.count).first { customers.adapter.getItem(it).toString().contains("Azure Interior") }
-        customers.performItemClick(null, azure, azure.toLong())
-
-        var started: Intent? = null
-        ShownText.waitFor("the draft order's lines screen", creation) { shadowOf(creation).nextStartedActivity?.also { started = it } != null }
-        val lines = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, started).setup().get()
-        ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
+        val lines = newOrderLines(list, "Azure Interior")
         shadowOf(lines).clickMenuItem(R.id.id_menu_scan)
         val camera = shadowOf(lines).nextStartedActivityForResult
         shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855611"))
@@ -88,20 +75,7 @@ class SalesOrdersListActivityTest {
             MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.CREATE_PO, app)).setup().get()
         ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("P00001") } }
 
-        list.requireViewById<View>(R.id.create_order_fab).performClick()
-        val creation = Robolectric.buildActivity(SalesOrderCreationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        creation.requireViewById<View>(R.id.customer_manual_input_button).performClick()
-        ShownText.idle()
-        val picker = creation.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
-        val vendors = picker.requireView().requireViewById<ListView>(R.id.list)
-        ShownText.waitFor("the vendors", creation) { vendors.adapter.count > 1 }
-        val wood = (0 until vendors.adapter.count).first { vendors.adapter.getItem(it).toString().contains("Wood Corner") }
-        vendors.performItemClick(null, wood, wood.toLong())
-
-        var started: Intent? = null
-        ShownText.waitFor("the draft order's lines screen", creation) { shadowOf(creation).nextStartedActivity?.also { started = it } != null }
-        val lines = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, started).setup().get()
-        ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
+        val lines = newOrderLines(list, "Wood Corner")
         for ((barcode, name) in listOf("601647855635" to "Table Leg", "601647855666" to "Table Top")) {
             shadowOf(lines).clickMenuItem(R.id.id_menu_scan)
             val camera = shadowOf(lines).nextStartedActivityForResult
@@ -119,5 +93,24 @@ class SalesOrdersListActivityTest {
             bought.map { "${(it["product_id"] as List<*>)[1]} ${it["price_unit"]}" }.sorted())
         val receipt = odoo.records("stock.picking").single { it["origin"] == order["name"] }
         assertEquals(listOf(1L, 5L), listOf((receipt["picking_type_id"] as List<*>)[0], (receipt["partner_id"] as List<*>)[0]))
+    }
+
+    /** The list's + button, the partner picked by hand on the creation screen: the draft order's lines screen, loaded. */
+    private fun newOrderLines(list: Activity, partner: String): SaleOrderLinesActivity {
+        list.requireViewById<View>(R.id.create_order_fab).performClick()
+        val creation = Robolectric.buildActivity(SalesOrderCreationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        creation.requireViewById<View>(R.id.customer_manual_input_button).performClick()
+        ShownText.idle()
+        val picker = creation.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
+        val partners = picker.requireView().requireViewById<ListView>(R.id.list)
+        ShownText.waitFor("the partners", creation) { partners.adapter.count > 1 }
+        val chosen = (0 until partners.adapter.count).first { partners.adapter.getItem(it).toString().contains(partner) }
+        partners.performItemClick(null, chosen, chosen.toLong())
+
+        var started: Intent? = null
+        ShownText.waitFor("the draft order's lines screen", creation) { shadowOf(creation).nextStartedActivity?.also { started = it } != null }
+        val lines = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, started).setup().get()
+        ShownText.waitFor("the order", lines) { lines.supportFragmentManager.findFragmentById(R.id.id_content)?.view != null }
+        return lines
     }
 }
