@@ -70,7 +70,8 @@ class OneLocationInventoriesTest {
         await("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await("the validation") { inventory()["state"] == "done" }
-        assertEquals(app.getString(R.string.inventory_has_been_validated, inventory()["name"]), ShadowToast.getTextOfLatestToast())
+        // The list screen behind may toast its own (empty) reload at any moment, so the validation's toast is looked for among all.
+        await("the validation's toast") { ShadowToast.showedToast(app.getString(R.string.inventory_has_been_validated, inventory()["name"])) }
         val quants = records("stock.quant", listOf(listOf("location_id", "=", 15)), listOf("product_id", "quantity"))
             .associate { (it["product_id"] as List<*>)[1] to it["quantity"] }
         assertEquals(mapOf("[FURN_7777] Office Chair" to 2.0, "[FURN_7800] Desk Combination" to 1.0,
