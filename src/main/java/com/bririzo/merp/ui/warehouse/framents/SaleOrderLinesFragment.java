@@ -1072,7 +1072,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                                     // Editing an existing line.
                                     processScanResult(data, null, false);
                                 } else {
-                                    processUomCallback.invoke(data, measure, new ArrayList<>(taxes), Optional.empty(), packagings, null, 0, null);
+                                    processUomCallback.invoke(data, measure, new ArrayList<>(taxes), Optional.empty(), packagings, null, 0, orderLine(new ErpRecord()));
                                 }
                                 DialogUtil.hideDialog(dialog);
                             }
