@@ -71,13 +71,13 @@ final class Reports {
     }
 
     Object call(String model, String method, List<Object> args, Map<String, Object> kw, Map<String, Object> ctx) {
-        if (model.startsWith("printnode.") && !directPrint()) throw new OdooError("builtins.KeyError", model);
         List<Long> ids = Store.recordIds(args);
         switch (model + "/" + method) {
             case "product.label.layout/process":
                 return labelAction(ids.get(0), ctx);
             case "ir.module.module/button_immediate_install":
                 s.write(model, ids, one("state", "installed"));
+                s.describeModels();
                 return one("type", "ir.actions.client", "tag", "reload");
             case "printnode.attach.universal.wizard/onchange":
                 return one("value", attachDefaults(ctx, map(args.size() > 3 ? args.get(3) : kw.get("fields_spec"))));
@@ -108,9 +108,9 @@ final class Reports {
         return out;
     }
 
-    /** Whether printnode_base (Direct Print) is installed: its models and routes exist only then. */
+    /** Whether printnode_base (Direct Print) is installed: its routes exist only then. */
     private boolean directPrint() {
-        return !s.search("ir.module.module", Store.and(domain("name", "=", "printnode_base"), domain("state", "=", "installed")), 0, 1, null).isEmpty();
+        return s.installed("printnode_base");
     }
 
     /** The attachments wizard's defaults: a line for each attachment of the active record, the printer. */

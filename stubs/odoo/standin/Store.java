@@ -69,6 +69,7 @@ final class Store {
         String order = "id";
         String recName = "name";
         String parent;
+        String module;
         long nextId = 1;
 
         Model(String name) {
@@ -88,6 +89,7 @@ final class Store {
             if (def.has("order")) m.order = def.get("order").getAsString();
             if (def.has("rec_name")) m.recName = def.get("rec_name").getAsString();
             if (def.has("parent")) m.parent = def.get("parent").getAsString();
+            if (def.has("module")) m.module = def.get("module").getAsString();
             if (def.has("fields")) {
                 for (Map.Entry<String, JsonElement> f : def.getAsJsonObject("fields").entrySet()) {
                     m.fields.put(f.getKey(), field(f.getValue()));
@@ -157,13 +159,17 @@ final class Store {
         return f;
     }
 
-    /** Fills ir.model and ir.model.fields (and the base.model_* xml ids) from the schema. */
-    private void describeModels() {
+    /**
+     * Fills ir.model and ir.model.fields (and the base.model_* xml ids) from the schema: the models
+     * of installed modules not described yet, so a module's models are described as it is installed.
+     */
+    void describeModels() {
         Model irModel = models.get("ir.model");
         Model irFields = models.get("ir.model.fields");
         Model irData = models.get("ir.model.data");
         if (irModel == null || irFields == null) return;
         for (Model m : new ArrayList<>(models.values())) {
+            if (!installed(m.module) || !idsByName("ir.model", "=", m.name).isEmpty()) continue;
             Map<String, Object> mv = new LinkedHashMap<>();
             mv.put("model", m.name);
             mv.put("name", m.name);
@@ -303,8 +309,13 @@ final class Store {
 
     Model model(String name) {
         Model m = models.get(name);
-        if (m == null) throw new OdooError("builtins.KeyError", name);
+        if (m == null || !installed(m.module)) throw new OdooError("builtins.KeyError", name);
         return m;
+    }
+
+    /** Whether a module is installed; a model of no module (null) always is. */
+    boolean installed(String module) {
+        return module == null || !search("ir.module.module", and(domain("name", "=", module), domain("state", "=", "installed")), 0, 1, null).isEmpty();
     }
 
     Map<String, Object> row(String model, long id) {

@@ -32,6 +32,7 @@ import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
 import com.bririzo.merp.ui.warehouse.repositories.WarehouseRepositoryImpl
+import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.LoadHelper
 import com.bririzo.merp.util.ShownText
 import com.zebra.sdk.comm.BluetoothConnectionInsecure
@@ -209,6 +210,7 @@ class PrintTest {
             password = "admin"
         }) { error("login error $it") }
         OdooLogin.awaitStarted(WarehouseHomeActivity::class.java)
+        assertEquals(listOf("Packing desk"), ErpPreference.getWorkstations(app).map { it.value })
         val type: StockPickingType = load { WarehouseRepositoryImpl().loadStockPickingTypes(listOf(ErpId(2L))) }.first()
         val picking: StockPicking = load { StockPickingDetailsRepositoryImpl().loadPicking(ErpId(5L)) }
         val details = Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
