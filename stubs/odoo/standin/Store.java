@@ -745,6 +745,14 @@ final class Store {
         if (!"id".equals(f) && !"display_name".equals(f) && !m.fields.containsKey(f)) {
             throw new OdooError("builtins.ValueError", "Invalid field " + m.name + "." + f + " in leaf " + String.join(".", parts));
         }
+        Field own = m.fields.get(f);
+        if (own != null && "related".equals(own.type)) {
+            // Odoo searches a related field along its path: over a one2many, any record on it may match.
+            List<String> path = new ArrayList<>(java.util.Arrays.asList(own.path.split("\\.")));
+            path.addAll(java.util.Arrays.asList(parts).subList(i + 1, parts.length));
+            walk(m, row, path.toArray(new String[0]), 0, ends);
+            return;
+        }
         Object v = "id".equals(f) ? row.get("id") : raw(m, row, f);
         if (i == parts.length - 1) {
             ends.add(new Object[]{m, f, v});
