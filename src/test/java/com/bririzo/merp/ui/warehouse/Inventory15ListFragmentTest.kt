@@ -54,6 +54,9 @@ class Inventory15ListFragmentTest {
         scan(activity, "601647855673")
         scan(activity, "601647855673")
         await("the first count") { quant()["inventory_quantity"] == 3.0 }
+        // the screen's line takes the count only with the reload's answer; a scan before it would count from scratch again
+        await("the first count shown") { lines.children().any { row -> row.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_9666] Table"
+            && row.findViewById<TextView>(R.id.tv_counted_qty).text == "3" } }
         scan(activity, "601647855673")
         await("the second count") { quant()["inventory_quantity"] == 4.0 }
         // the row shows the count's difference to the 3 on hand

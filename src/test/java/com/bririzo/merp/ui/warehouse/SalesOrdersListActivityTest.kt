@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.warehouse.model.OrderType
 import com.bririzo.merp.ui.warehouse.util.MenuItemsUtil
+import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
@@ -45,8 +48,10 @@ class SalesOrdersListActivityTest {
         odoo.stop()
     }
 
+    /** Office Chair by the camera, then Desk Combination (no sales tax) as the wedge scanner types it: both lines, confirmed. */
     @Test
-    fun newOrderWithAScannedLineIsConfirmed() {
+    fun newOrderWithScannedLinesIsConfirmed() {
+        ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
         val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
                 .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
@@ -57,14 +62,22 @@ class SalesOrdersListActivityTest {
         val camera = shadowOf(lines).nextStartedActivityForResult
         shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855611"))
         ShownText.waitFor("the scanned line", lines) { ShownText.of(lines).any { it.contains("Office Chair") } }
+        InventoryScreensSupport.scan(lines, "601647855628")
+        ShownText.waitFor("the untaxed line", lines) { ShownText.of(lines).any { it.contains("Desk Combination") } }
+        // at its sales price, no taxes shown
+        val rows = lines.requireViewById<RecyclerView>(R.id.lots_recycler_view)
+        val desk = (0 until rows.childCount).map { rows.getChildAt(it) }.single { ShownText.of(it).any { t -> t.contains("Desk Combination") } }
+        assertEquals(listOf("450 USD", View.GONE),
+            listOf(desk.requireViewById<TextView>(R.id.unit_price_text_view).text.toString(), desk.requireViewById<View>(R.id.taxes_title).visibility))
         shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         ShownText.waitFor("the confirmed order", lines) { odoo.records("sale.order").any { it["state"] == "sale" } }
         val order = odoo.records("sale.order").single { it["state"] == "sale" }
-        val line = odoo.records("sale.order.line").single { it["order_id"].toString().startsWith("[" + order["id"]) }
+        val sold = odoo.records("sale.order.line").filter { it["order_id"].toString().startsWith("[" + order["id"]) }
         assertEquals(4L, (order["partner_id"] as List<*>)[0])
-        assertEquals(1L, (line["product_id"] as List<*>)[0])
+        assertEquals(listOf("[FURN_7777] Office Chair 70.0", "[FURN_7800] Desk Combination 450.0"),
+            sold.map { "${(it["product_id"] as List<*>)[1]} ${it["price_unit"]}" }.sorted())
     }
 
     /** Purchase orders (J20): from the home tile, a new order for Wood Corner with two scanned products, confirmed: its lines at cost and its receipt. */
