@@ -1,10 +1,13 @@
 package com.bririzo.merp.remote;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.bririzo.merp.remote.dto.response.model.ErpVersionInfo;
 import com.bririzo.merp.remote.v8.ErpV8DataService;
@@ -14,8 +17,12 @@ import com.bririzo.merp.util.CustomBehavior;
 import com.bririzo.merp.util.ErpPreference;
 import com.bririzo.merp.util.Logger;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -148,7 +155,15 @@ public class ErpService implements OdooVersionProvider {
     }
 
     private AsyncHttpClient createAsyncClient(final PersistentCookieStore targetCookieStore) {
-        AsyncHttpClient asyncClient = new AsyncHttpClient();
+        AsyncHttpClient asyncClient = new AsyncHttpClient() {
+            // Requests run at once (e.g. products and lots of a tag lookup) each get their own context over the
+            // shared one: in the shared one a request could read the connection another had just released.
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                           String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
         asyncClient.setCookieStore(targetCookieStore);
         applySocketFactory(asyncClient, false);
         asyncClient.getHttpClient()
