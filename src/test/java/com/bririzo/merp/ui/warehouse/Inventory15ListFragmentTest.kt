@@ -47,6 +47,8 @@ class Inventory15ListFragmentTest {
         val activity = Robolectric.buildActivity(ListActivity::class.java,
             ListActivity.newInstance(app, ListType.INVENTORY_ODOO_15)).setup().get()
         val lines = activity.findViewById<RecyclerView>(R.id.list)!!
+        fun tableShows(view: Int, text: String) = lines.children().any { row ->
+            row.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_9666] Table" && row.findViewById<TextView>(view).text == text }
 
         await("the quants") { lines.adapter?.itemCount ?: 0 > 0 }
         scan(activity, "WH-STOCK")
@@ -55,13 +57,11 @@ class Inventory15ListFragmentTest {
         scan(activity, "601647855673")
         await("the first count") { quant()["inventory_quantity"] == 3.0 }
         // the screen's line takes the count only with the reload's answer; a scan before it would count from scratch again
-        await("the first count shown") { lines.children().any { row -> row.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_9666] Table"
-            && row.findViewById<TextView>(R.id.tv_counted_qty).text == "3" } }
+        await("the first count shown") { tableShows(R.id.tv_counted_qty, "3") }
         scan(activity, "601647855673")
         await("the second count") { quant()["inventory_quantity"] == 4.0 }
         // the row shows the count's difference to the 3 on hand
-        await("the difference") { lines.children().any { row -> row.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_9666] Table"
-            && row.findViewById<TextView>(R.id.tv_difference).text == "1" } }
+        await("the difference") { tableShows(R.id.tv_difference, "1") }
 
         shadowOf(activity).clickMenuItem(R.id.action_apply_all)
         await("the reason dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -66,7 +66,7 @@ class SalesOrdersListActivityTest {
         ShownText.waitFor("the untaxed line", lines) { ShownText.of(lines).any { it.contains("Desk Combination") } }
         // at its sales price, no taxes shown
         val rows = lines.requireViewById<RecyclerView>(R.id.lots_recycler_view)
-        val desk = (0 until rows.childCount).map { rows.getChildAt(it) }.single { ShownText.of(it).any { t -> t.contains("Desk Combination") } }
+        val desk = rows.children().single { ShownText.of(it).any { t -> t.contains("Desk Combination") } }
         assertEquals(listOf("450 USD", View.GONE),
             listOf(desk.requireViewById<TextView>(R.id.unit_price_text_view).text.toString(), desk.requireViewById<View>(R.id.taxes_title).visibility))
         shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
