@@ -121,6 +121,9 @@ final class Store {
                     Field fd = m.fields.get(v.getKey());
                     if (fd != null && "many2one".equals(fd.type) && v.getValue() instanceof String) {
                         byName.add(new Object[]{row, v.getKey(), fd.relation, v.getValue()});
+                    } else if (fd != null && fd.type.startsWith("date") && v.getValue() instanceof Map) {
+                        // {"days": N}: N days from the day the seed is loaded, as Odoo's demo data dates are.
+                        row.put(v.getKey(), today(fd.type, toLong(map(v.getValue()).get("days"))));
                     } else {
                         row.put(v.getKey(), fd == null ? v.getValue() : normalize(fd, v.getValue()));
                     }
@@ -278,6 +281,13 @@ final class Store {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());
+    }
+
+    /** Today (UTC) and the days given, as a date or datetime field holds it. */
+    static String today(String type, long days) {
+        SimpleDateFormat f = new SimpleDateFormat("date".equals(type) ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000));
     }
 
     private Object normalize(Field fd, Object v) {

@@ -1,5 +1,7 @@
 package com.bririzo.merp.ui.warehouse
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +14,7 @@ import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.util.ErpPreference
+import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +79,27 @@ class Inventory15ListFragmentTest {
         // the move takes the reason entered
         assertEquals(listOf("Shelf recount"), records("stock.move", listOf(listOf("is_inventory", "=", true), listOf("product_id", "=", 7)),
             listOf("name")).map { it["name"] })
+    }
+
+    /** J16: the filter bar's "Late" ticked and applied: only the quant whose count was scheduled before today is listed, with its date. */
+    @Test
+    fun lateFilterListsTheLateQuant() {
+        val activity = Robolectric.buildActivity(ListActivity::class.java,
+            ListActivity.newInstance(RuntimeEnvironment.getApplication(), ListType.INVENTORY_ODOO_15)).setup().get()
+        val lines = activity.findViewById<RecyclerView>(R.id.list)!!
+        await("the quants") { lines.adapter?.itemCount == 11 }
+
+        activity.findViewById<View>(R.id.linearFilter)!!.performClick()
+        fun late() = activity.supportFragmentManager.findFragmentByTag("dialog")?.view?.findViewById<ViewGroup>(R.id.tag_state)
+            ?.let { tags -> (0 until tags.childCount).map { tags.getChildAt(it) }.firstOrNull { ShownText.of(it) == listOf("Late") } }
+        await("the filter's Late") { late() != null }
+        late()!!.performClick()
+        shadowOf(activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("the late quant") {
+            lines.children().map { "${it.findViewById<TextView>(R.id.tv_name).text} ${it.findViewById<View>(R.id.tv_date).visibility}" } ==
+                listOf("[FURN_2333] Table Leg ${View.VISIBLE}")
+        }
     }
 
     private fun quant() = records("stock.quant", listOf(listOf("product_id", "=", 7), listOf("location_id", "=", 11)),
