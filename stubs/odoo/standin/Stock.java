@@ -20,9 +20,9 @@ import static odoo.standin.Store.toLong;
 /**
  * Stand-in for the Odoo server's business methods that the mERP app calls (stand-in of the Odoo
  * server, not a part of the app): reservation, validation with backorders, packing, inventory,
- * scrap, manufacturing, returns, order confirmation, and the app's own server methods
- * (serialize_record_ventor, rereserve_pick). Each does its plain effect on the store's records,
- * the way Odoo 17 does it.
+ * scrap, manufacturing, returns, order confirmation and order line amounts, and the app's own
+ * server methods (serialize_record_ventor, rereserve_pick). Each does its plain effect on the
+ * store's records, the way Odoo 17 does it.
  */
 final class Stock {
     /** Returned by {@link #call} for a method that is not a workflow method. */
@@ -33,6 +33,7 @@ final class Stock {
 
     Stock(Store store) {
         s = store;
+        store.computer = this::lineAmount;
     }
 
     Object call(String model, String method, List<Object> args, Map<String, Object> kw, Map<String, Object> ctx) {
@@ -213,9 +214,29 @@ final class Stock {
 
     /**
      * Defaults Odoo computes from other values: a picking takes its type's default locations, a return
-     * wizard lists the picking's done moves.
+     * wizard lists the picking's done moves, an order's amounts are its new lines' sums.
      */
     void computeDefaults(String model, Map<String, Object> values, Map<String, Object> ctx) {
+        if (("sale.order".equals(model) || "purchase.order".equals(model)) && values.get("order_line") instanceof List) {
+            // The order's amounts: the sums of its new lines' amounts, which each line's values take.
+            double untaxed = 0;
+            double tax = 0;
+            for (Object c : list(values.get("order_line"))) {
+                List<Object> cmd = list(c);
+                if (cmd.size() < 3 || !(cmd.get(2) instanceof Map)) continue;
+                Map<String, Object> line = Store.map(cmd.get(2));
+                double[] amounts = amounts(model + ".line", line);
+                line.put("price_subtotal", amounts[0]);
+                line.put("price_tax", amounts[1]);
+                line.put("price_total", amounts[0] + amounts[1]);
+                untaxed += amounts[0];
+                tax += amounts[1];
+            }
+            values.put("amount_untaxed", untaxed);
+            values.put("amount_tax", tax);
+            values.put("amount_total", untaxed + tax);
+            return;
+        }
         boolean purchase = "purchase.order.line".equals(model);
         if ((purchase || "sale.order.line".equals(model)) && !isFalse(values.get("product_id"))) {
             // The product's onchange: its name, unit, sales price and customer taxes (a purchase: its purchase unit,
@@ -257,6 +278,26 @@ final class Stock {
             lines.add(Arrays.asList(0L, 0L, line));
         }
         values.put("product_return_moves", lines);
+    }
+
+    /** A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds. */
+    private Object lineAmount(String model, Map<String, Object> line, String field) {
+        double[] amounts = amounts(model, line);
+        return "price_subtotal".equals(field) ? amounts[0] : "price_tax".equals(field) ? amounts[1] : amounts[0] + amounts[1];
+    }
+
+    /**
+     * A sale or purchase line's untaxed and tax amounts, as Odoo computes them: its unit price times its quantity
+     * less its discount, and its percent taxes on that, each rounded to the cent (the seed's currency, USD).
+     */
+    private double[] amounts(String model, Map<String, Object> line) {
+        boolean purchase = "purchase.order.line".equals(model);
+        double untaxed = toDouble(line.get("price_unit")) * toDouble(line.get(purchase ? "product_qty" : "product_uom_qty"))
+                * (1 - toDouble(line.get("discount")) / 100);
+        double percent = 0;
+        for (long tax : ids(line.get(purchase ? "taxes_id" : "tax_id"))) percent += toDouble(get("account.tax", tax, "amount"));
+        double tax = untaxed * percent / 100;
+        return new double[]{Math.round(untaxed * 100) / 100.0, Math.round(tax * 100) / 100.0};
     }
 
     // ---- helpers ------------------------------------------------------------------------------

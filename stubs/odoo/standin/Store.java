@@ -46,10 +46,12 @@ final class Store {
      * A field: stored ("char", "many2one res.partner", "many2many res.groups" …) or computed on
      * read: "one2many model inverse", "related path.to.field", or an object
      * {"count": model, "inverse": f, "domain": […]} / {"sum": model, "inverse": f, "field": f, "domain": […]}
-     * / {"any": model, "inverse": f, "domain": […]} (true while one such record exists).
+     * / {"any": model, "inverse": f, "domain": […]} (true while one such record exists), or "computed type" (e.g.
+     * "computed monetary": what the {@link #computer} computes from the record).
      */
     static final class Field {
         String type;
+        boolean computed;
         String relation;
         String inverse;
         String path;
@@ -77,9 +79,15 @@ final class Store {
         }
     }
 
+    /** Computes a "computed" field of a record from its stored values, as Odoo's business code does. */
+    interface Computer {
+        Object compute(String model, Map<String, Object> row, String field);
+    }
+
     final Map<String, Model> models = new LinkedHashMap<>();
     /** The user the current request runs as. */
     long uid;
+    Computer computer;
 
     Store(JsonObject seed) {
         JsonObject all = seed.getAsJsonObject("models");
@@ -140,7 +148,8 @@ final class Store {
     private static Field field(JsonElement spec) {
         Field f = new Field();
         if (spec.isJsonPrimitive()) {
-            String[] parts = spec.getAsString().split(" ");
+            f.computed = spec.getAsString().startsWith("computed ");
+            String[] parts = spec.getAsString().substring(f.computed ? "computed ".length() : 0).split(" ");
             f.type = parts[0];
             if ("related".equals(f.type)) {
                 f.path = parts[1];
@@ -356,6 +365,7 @@ final class Store {
         if ("display_name".equals(name) && !m.fields.containsKey(name)) return displayName(m, row);
         Field fd = m.fields.get(name);
         if (fd == null) return row.get(name);
+        if (fd.computed) return computer.compute(m.name, row, name);
         long id = toLong(row.get("id"));
         switch (fd.type) {
             case "one2many":
@@ -529,7 +539,7 @@ final class Store {
                     commands(fd, id, null, v.getValue());
                 } else if ("many2many".equals(fd.type)) {
                     row.put(v.getKey(), commands(fd, id, ids(row.get(v.getKey())), v.getValue()));
-                } else if (!"related".equals(fd.type) && !"count".equals(fd.type) && !"sum".equals(fd.type)) {
+                } else if (!fd.computed && !"related".equals(fd.type) && !"count".equals(fd.type) && !"sum".equals(fd.type)) {
                     row.put(v.getKey(), normalize(fd, v.getValue()));
                 }
             }

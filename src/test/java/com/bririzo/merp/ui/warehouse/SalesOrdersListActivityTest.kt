@@ -80,13 +80,20 @@ class SalesOrdersListActivityTest {
             sold.map { "${(it["product_id"] as List<*>)[1]} ${it["price_unit"]}" }.sorted())
     }
 
-    /** Purchase orders (J20): from the home tile, a new order for Wood Corner with two scanned products, confirmed: its lines at cost and its receipt. */
+    /**
+     * Purchase orders (J20): from the home tile, the seeded order with its amounts; a new order for Wood Corner with two
+     * scanned products, its total, confirmed: its lines at cost and its receipt.
+     */
     @Test
     fun newPurchaseOrderWithTwoProductsIsConfirmedWithItsReceipt() {
         val app = RuntimeEnvironment.getApplication()
         val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
             MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.CREATE_PO, app)).setup().get()
         ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("P00001") } }
+        // 20 Table Leg at 5 USD and 5 Table Top at 80 USD, with their 15% purchase tax
+        val seeded = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view).children().single { ShownText.of(it).contains("P00001") }
+        assertEquals(listOf("575 USD", "500 USD"), listOf(R.id.total_text_view, R.id.untaxed_amount_text_view)
+            .map { seeded.requireViewById<TextView>(it).text.toString() })
 
         val lines = newOrderLines(list, "Wood Corner")
         for ((barcode, name) in listOf("601647855635" to "Table Leg", "601647855666" to "Table Top")) {
@@ -95,6 +102,9 @@ class SalesOrdersListActivityTest {
             shadowOf(lines).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", barcode))
             ShownText.waitFor("the $name line", lines) { ShownText.of(lines).any { it.contains(name) } }
         }
+        // the sum of the lines shown (5 USD and 80 USD), which the app keeps and saves without taxes
+        val total = lines.requireViewById<TextView>(R.id.total_value)
+        ShownText.waitFor("the order's total", lines) { total.text.toString() == "85 USD" }
         shadowOf(lines).clickMenuItem(R.id.id_menu_confirm)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
