@@ -48,7 +48,7 @@ class SalesOrdersListActivityTest {
         odoo.stop()
     }
 
-    /** Office Chair by the camera, then Desk Combination (no sales tax) as the wedge scanner types it: both lines, confirmed. */
+    /** The seeded order's lines; a new order with Office Chair by the camera, then Desk Combination (no sales tax) as the wedge scanner types it: both lines, confirmed. */
     @Test
     fun newOrderWithScannedLinesIsConfirmed() {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
@@ -56,6 +56,13 @@ class SalesOrdersListActivityTest {
             Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
                 .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
         ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
+        // opened from its row: its two lines
+        list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view).children().single { ShownText.of(it).contains("S00001") }.performClick()
+        val seeded = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        ShownText.waitFor("the seeded order's lines", seeded) {
+            seeded.findViewById<RecyclerView>(R.id.lots_recycler_view)?.children().orEmpty().flatMap { ShownText.of(it) }
+                .containsAll(listOf("[FURN_7777] Office Chair", "[FURN_7800] Desk Combination"))
+        }
 
         val lines = newOrderLines(list, "Azure Interior")
         shadowOf(lines).clickMenuItem(R.id.id_menu_scan)

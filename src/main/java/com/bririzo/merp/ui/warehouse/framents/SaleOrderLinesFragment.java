@@ -315,11 +315,11 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                             }
                         }
 
-                        final List<ErpId> idList = new ArrayList(ids.keySet());
+                        final List<ErpId> idList = Stream.of(ids.keySet()).map(ErpId::new).toList();
                         loadTaxesByIds(idList, taxes -> {
-                            updateTaxes(new ArrayList<>(taxes));
                             mOrderLines = OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder());
                             setupAdapter();
+                            updateTaxes(new ArrayList<>(taxes));
                         }, () -> {
                             mOrderLines = OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder());
                             setupAdapter();
