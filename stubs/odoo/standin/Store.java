@@ -287,9 +287,7 @@ final class Store {
     }
 
     static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return today("datetime", 0);
     }
 
     /** Today (UTC) and the days given, as a date or datetime field holds it. */
