@@ -35,6 +35,7 @@ import static odoo.standin.Store.toLong;
  * /report/check and /report/print, and the attachments wizard (printnode.attach.universal.wizard).
  * PrintNode's own service is not rebuilt: each document sent to a printer (the printer of the
  * workstation in the context, else the user's printnode_printer) is kept as a printnode.print.job.
+ * The forecast report's get_report_values, computed from the quants and moves of its products.
  */
 final class Reports {
     private final Store s;
@@ -73,6 +74,9 @@ final class Reports {
     Object call(String model, String method, List<Object> args, Map<String, Object> kw, Map<String, Object> ctx) {
         List<Long> ids = Store.recordIds(args);
         switch (model + "/" + method) {
+            case "stock.forecasted_product_template/get_report_values":
+            case "report.stock.report_product_product_replenishment/get_report_values":
+                return one("docs", one("lines", forecast(model.startsWith("stock."), ids(kw.get("docids")))));
             case "product.label.layout/process":
                 return labelAction(ids.get(0), ctx);
             case "ir.module.module/button_immediate_install":
@@ -411,6 +415,56 @@ final class Reports {
     }
 
     /** A map of the keys and values given in turn. */
+    /**
+     * The forecast's lines for products (Odoo 17: product templates, by their variants): the free stock on hand; a
+     * move leaving the warehouse for what it has reserved (its reservation: its document at 17, true before) and for
+     * what it still lacks; a move coming in for its demand. Each names its picking or manufacturing order.
+     */
+    private List<Object> forecast(boolean templates, List<Long> docIds) {
+        List<Long> products = new ArrayList<>();
+        for (long id : docIds) products.addAll(templates ? ids(s.get("product.template", id, "product_variant_ids")) : Arrays.asList(id));
+        List<Object> lines = new ArrayList<>();
+        if (products.isEmpty()) return lines;
+        Object uom = s.get("product.product", products.get(0), "uom_id");
+        Map<String, Object> uomId = one("id", uom, "name", s.displayName("uom.uom", toLong(uom)));
+        double free = 0;
+        for (long q : s.search("stock.quant", Store.and(domain("product_id", "in", products),
+                domain("location_id.usage", "in", Arrays.asList("internal", "transit"))), 0, 0, null)) {
+            free += toDouble(s.get("stock.quant", q, "quantity")) - toDouble(s.get("stock.quant", q, "reserved_quantity"));
+        }
+        lines.add(one("document_in", false, "document_out", false, "move_in", false, "move_out", false, "uom_id", uomId,
+                "quantity", free, "reservation", false));
+        for (long mv : s.search("stock.move", Store.and(domain("product_id", "in", products),
+                domain("state", "in", Arrays.asList("confirmed", "waiting", "partially_available", "assigned"))), 0, 0, null)) {
+            boolean from = internal(s.get("stock.move", mv, "location_id"));
+            if (from == internal(s.get("stock.move", mv, "location_dest_id"))) continue;
+            Object picking = s.get("stock.move", mv, "picking_id");
+            Object mo = s.get("stock.move", mv, from ? "raw_material_production_id" : "production_id");
+            Object doc = !isFalse(picking) ? document("stock.picking", picking) : !isFalse(mo) ? document("mrp.production", mo) : false;
+            Map<String, Object> move = one("id", mv, "picking_id", isFalse(picking) ? false : one("id", picking, "name", s.get("stock.picking", toLong(picking), "name")));
+            double demand = toDouble(s.get("stock.move", mv, "product_uom_qty"));
+            double reserved = from ? toDouble(s.get("stock.move", mv, "quantity")) : 0;
+            if (reserved > Stock.EPSILON) {
+                lines.add(one("document_in", false, "document_out", doc, "move_in", false, "move_out", move, "uom_id", uomId,
+                        "quantity", reserved, "reservation", templates ? doc : true));
+            }
+            if (demand - reserved > Stock.EPSILON) {
+                lines.add(one("document_in", from ? false : doc, "document_out", from ? doc : false, "move_in", from ? false : move,
+                        "move_out", from ? move : false, "uom_id", uomId, "quantity", demand - reserved, "reservation", false));
+            }
+        }
+        return lines;
+    }
+
+    private Map<String, Object> document(String model, Object id) {
+        return one("_name", model, "id", toLong(id), "name", s.displayName(model, toLong(id)));
+    }
+
+    private boolean internal(Object location) {
+        Object usage = isFalse(location) ? null : s.get("stock.location", toLong(location), "usage");
+        return "internal".equals(usage) || "transit".equals(usage);
+    }
+
     private static Map<String, Object> one(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);

@@ -114,6 +114,9 @@ final class Stock {
                 return action("Locations", "stock.quant", null, new LinkedHashMap<String, Object>());
             case "product.replenish/launch_replenishment":
                 return new Replenish(s, this).launch(ids.get(0));
+            case "stock.move.line/action_open_multiple_pack_wizard":
+            case "multiple.pack.wizard/action_pack":
+                return new MultiplePack(s, this).call(method, ids);
             case "product.template/write": {
                 Map<String, Object> vals = Store.map(args.size() > 1 ? args.get(1) : kw.get("vals"));
                 s.write(model, ids, vals);
@@ -255,6 +258,7 @@ final class Stock {
             return;
         }
         if ("product.replenish".equals(model)) new Replenish(s, this).defaults(values, ctx);
+        if ("multiple.pack.wizard".equals(model)) new MultiplePack(s, this).defaults(values, ctx);
         if ("stock.picking".equals(model) && !isFalse(values.get("picking_type_id"))) {
             long type = toLong(values.get("picking_type_id"));
             if (isFalse(values.get("location_id"))) values.put("location_id", get("stock.picking.type", type, "default_location_src_id"));
@@ -611,7 +615,7 @@ final class Stock {
         return done;
     }
 
-    private Map<String, Object> action(String name, String resModel, Object resId, Map<String, Object> context) {
+    Map<String, Object> action(String name, String resModel, Object resId, Map<String, Object> context) {
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("name", name);
         a.put("type", "ir.actions.act_window");
