@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Manufacturing (J18): the seeded MO is listed, opened, produced (below Odoo 14 through its work order) and marked done, and the stand-in holds it done. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,18 @@ class ManufacturingActivityTest {
         ShownText.waitFor("the done MO to close its screen", order) { order.isFinishing }
 
         assertEquals("done", odoo.records("mrp.production").single()["state"])
+    }
+
+    /** At Odoo 17 the MO screen's Info shows the order's details, its priority among them. */
+    @Test
+    fun infoShowsTheOrdersPriority() {
+        odoo = OdooLogin.logIn()
+        val order = openSeededOrder()
+        ShownText.waitFor("the MO's components", order) { ShownText.of(order).any { it.contains("Table Leg") } }
+        shadowOf(order).clickMenuItem(R.id.menu_info)
+        ShownText.waitFor("the Info dialog", order) { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        assertTrue(ShownText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Normal"))
     }
 
     /** Below Odoo 14 the MO screen offers its work orders: one is started and its production recorded, then the MO is done. */
