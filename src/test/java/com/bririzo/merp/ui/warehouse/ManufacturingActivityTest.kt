@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 class ManufacturingActivityTest {
 
     private lateinit var odoo: OdooStandIn
+    private lateinit var list: ListActivity
 
     @After
     fun stop() {
@@ -34,7 +35,7 @@ class ManufacturingActivityTest {
 
     /** The seeded MO opened from the MO list, as the list starts its screen. */
     private fun openSeededOrder(): ManufacturingActivity {
-        val list = Robolectric.buildActivity(ListActivity::class.java,
+        list = Robolectric.buildActivity(ListActivity::class.java,
             ListActivity.newInstance(RuntimeEnvironment.getApplication(), ListType.MANUFACTURING)).setup().get()
         val rows = list.requireViewById<RecyclerView>(R.id.list)
         ShownText.waitFor("the seeded MO", list) { ShownText.of(list).any { it.contains("WH/MO/00001") } }
@@ -67,7 +68,10 @@ class ManufacturingActivityTest {
         assertTrue(ShownText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Normal"))
     }
 
-    /** Below Odoo 14 the MO screen offers its work orders: one is started and its production recorded, then the MO is done. */
+    /**
+     * Below Odoo 14 the MO screen offers its work orders: one is started and its production recorded, which the MO screen
+     * shows as its components consumed; then the MO is done and the list it returns to drops it.
+     */
     @Test
     fun workOrderIsStartedAndItsProductionRecorded() {
         odoo = OdooLogin.logIn(version = "13.0")
@@ -86,10 +90,12 @@ class ManufacturingActivityTest {
         assertEquals("done", odoo.records("mrp.workorder").single()["state"])
         assertEquals(2.0, odoo.records("mrp.production").single()["qty_produced"])
         order.onBackPressedDispatcher.onBackPressed()
-        ShownText.waitFor("the MO's screen again", order) { ShownText.of(order).any { it.contains("Table Leg") } }
+        ShownText.waitFor("the components consumed", order) { ShownText.of(order).containsAll(listOf("8 / 8", "2 / 2")) }
         order.requireViewById<View>(R.id.main_fab).performClick()
         order.requireViewById<View>(R.id.fabLayout1).also { assertTrue(it.isShown) }.performClick()
         ShownText.waitFor("the done MO to close its screen", order) { order.isFinishing }
+        shadowOf(list).receiveResult(order.intent, shadowOf(order).resultCode, shadowOf(order).resultIntent)
+        ShownText.waitFor("the list without the done MO", list) { ShownText.of(list).none { it.contains("WH/MO/00001") } }
 
         val stock = odoo.records("stock.quant").filter { it["location_id"] == listOf(11L, "WH/Stock") }
             .associate { (it["product_id"] as List<*>)[1] to it["quantity"] }

@@ -477,7 +477,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         closeFABMenu();
         if (v.getId() == R.id.fabLayout1) {
             Events.eventManufacturingDetails("fab_mark_done");
-            // Mark done finishes the activity with RESULT_OK when the server call succeeds.
+            // Mark done finishes the activity with RESULT_FIRST_USER when the server call succeeds.
             actionMrpProduction(erpId, "button_mark_done", this::returnToManufacturingList);
         } else if (v.getId() == R.id.fabLayout2) {
             Events.eventManufacturingDetails("fab_check_availability");
@@ -500,7 +500,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         Toast.makeText(mActivity,
                 getString(R.string.mo_has_been_validated, mrpProducation.getName()),
                 Toast.LENGTH_SHORT).show();
-        mActivity.setResult(Activity.RESULT_OK);
+        mActivity.setResult(Activity.RESULT_FIRST_USER);
         mActivity.finish();
     }
 
