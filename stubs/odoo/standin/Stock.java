@@ -33,7 +33,7 @@ final class Stock {
 
     Stock(Store store) {
         s = store;
-        store.computer = this::lineAmount;
+        store.computer = this::computed;
     }
 
     Object call(String model, String method, List<Object> args, Map<String, Object> kw, Map<String, Object> ctx) {
@@ -278,6 +278,12 @@ final class Stock {
             lines.add(Arrays.asList(0L, 0L, line));
         }
         values.put("product_return_moves", lines);
+    }
+
+    /** A field Odoo computes: a route's products (one relation with the templates' routes), or a line's amount. */
+    private Object computed(String model, Map<String, Object> row, String field) {
+        if ("stock.route".equals(model)) return find("product.template", domain("route_ids", "=", row.get("id")));
+        return lineAmount(model, row, field);
     }
 
     /** A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds. */

@@ -71,6 +71,8 @@ final class Store {
         String order = "id";
         String recName = "name";
         String parent;
+        /** The many2one of Odoo's _inherits: its record holds the fields declared "related" through it. */
+        String inherits;
         String module;
         long nextId = 1;
 
@@ -97,6 +99,7 @@ final class Store {
             if (def.has("order")) m.order = def.get("order").getAsString();
             if (def.has("rec_name")) m.recName = def.get("rec_name").getAsString();
             if (def.has("parent")) m.parent = def.get("parent").getAsString();
+            if (def.has("inherits")) m.inherits = def.get("inherits").getAsString();
             if (def.has("module")) m.module = def.get("module").getAsString();
             if (def.has("fields")) {
                 for (Map.Entry<String, JsonElement> f : def.getAsJsonObject("fields").entrySet()) {
@@ -547,6 +550,9 @@ final class Store {
                     commands(fd, id, null, v.getValue());
                 } else if ("many2many".equals(fd.type)) {
                     row.put(v.getKey(), commands(fd, id, ids(row.get(v.getKey())), v.getValue()));
+                } else if ("related".equals(fd.type) && fd.path.equals(m.inherits + "." + v.getKey())) {
+                    // An inherited field is written on the record it comes from, as Odoo does.
+                    write(effective(m, m.inherits).relation, ids(row.get(m.inherits)), Collections.singletonMap(v.getKey(), v.getValue()));
                 } else if (!fd.computed && !"related".equals(fd.type) && !"count".equals(fd.type) && !"sum".equals(fd.type)) {
                     row.put(v.getKey(), normalize(fd, v.getValue()));
                 }
@@ -812,6 +818,8 @@ final class Store {
             if (!"child_of".equals(op)) op = "in";
         }
         if ("child_of".equals(op)) return childOf(model(relation), ids(v), ids(value));
+        // A boolean field takes its value as its column does: the text "true" is true.
+        if (fd != null && "boolean".equals(fd.type) && !(value instanceof List)) value = !isFalse(value);
         if (v instanceof List) {
             List<?> have = (List<?>) v;
             if (isFalse(value)) return have.isEmpty() && ("=".equals(op) || "in".equals(op));

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -155,6 +157,22 @@ class InfoActivityTest {
         await("the product") { ShownText.of(activity).contains("[FURN_9666] Table") }
     }
 
+    /** J17: Table Top's details, another category picked and applied: the stand-in's product keeps it, and its Buy route. */
+    @Test
+    fun productCategoryIsKeptFromItsDetails() {
+        val details = details(scanned("601647855666"))
+        details.findViewById<View>(R.id.product_category_layout).performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == "All / Saleable / Office Furniture" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        shadowOf(details.context as Activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("the product's category") {
+            records("product.product", listOf(listOf("id", "=", 6)), listOf("categ_id")).single()["categ_id"] == listOf(3.0, "All / Saleable / Office Furniture")
+        }
+        assertEquals(listOf(1.0), records("product.product", listOf(listOf("id", "=", 6)), listOf("route_ids")).single()["route_ids"])
+    }
+
     /** Opens Quick info, as its home tile does, and scans the code as a wedge scanner types it. */
     private fun scanned(code: String): FragmentActivity {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
@@ -162,6 +180,15 @@ class InfoActivityTest {
         val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         scan(activity, code)
         return activity
+    }
+
+    /** The product's details, opened from its row, once they have loaded. */
+    private fun details(activity: FragmentActivity): View {
+        row(activity, R.id.iv_product_details).performClick()
+        await("the product details") { activity.supportFragmentManager.findFragmentById(R.id.id_content) is InfoQuantFragment }
+        val progress = ShadowDialog.getLatestDialog()
+        await("the routes and categories") { !progress.isShowing }
+        return activity.supportFragmentManager.findFragmentById(R.id.id_content)!!.requireView()
     }
 
     /** The shown view of the id in the list's first row that has one, scrolled to. */
