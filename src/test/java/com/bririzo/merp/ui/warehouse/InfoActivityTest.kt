@@ -173,6 +173,17 @@ class InfoActivityTest {
         assertEquals(listOf(1.0), records("product.product", listOf(listOf("id", "=", 6)), listOf("route_ids")).single()["route_ids"])
     }
 
+    /** J17: Table Top renamed in its details and applied: back on Quick info, the product is read again with its new name. */
+    @Test
+    fun appliedDetailsAreReadAgain() {
+        val activity = scanned("601647855666")
+        details(activity).findViewById<View>(R.id.content_product_name).findViewById<EditText>(R.id.editable_text).setText("Table Top Oak")
+        shadowOf(activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("Quick info again") { activity.supportFragmentManager.findFragmentById(R.id.id_content) !is InfoQuantFragment }
+        await("the new name") { text(row(activity, R.id.product_title)) == "[FURN_8522] Table Top Oak" }
+    }
+
     /** Opens Quick info, as its home tile does, and scans the code as a wedge scanner types it. */
     private fun scanned(code: String): FragmentActivity {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)

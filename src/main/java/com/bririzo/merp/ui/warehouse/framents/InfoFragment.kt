@@ -86,6 +86,12 @@ class InfoFragment : BaseScannerFragment(), QuickInfoListItemRecyclerAdapter.Lis
             }
         }
 
+        // Changes applied in General information (InfoQuantFragment, opened on the activity's
+        // fragment manager) are read again.
+        mActivity.supportFragmentManager.setFragmentResultListener(InfoQuantFragment.ARG_REQUEST_TO_REFRESH_ADAPTER, this) { _, _ ->
+            viewModel.reloadData(settings)
+        }
+
         if (savedInstanceState == null) applyArguments()
     }
 
