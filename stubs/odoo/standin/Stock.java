@@ -280,10 +280,35 @@ final class Stock {
         values.put("product_return_moves", lines);
     }
 
-    /** A field Odoo computes: a route's products (one relation with the templates' routes), or a line's amount. */
+    /**
+     * A field Odoo computes: a route's products (one relation with the templates' routes), a product's forecast, or a
+     * line's amount.
+     */
     private Object computed(String model, Map<String, Object> row, String field) {
         if ("stock.route".equals(model)) return find("product.template", domain("route_ids", "=", row.get("id")));
+        if ("product.product".equals(model)) return forecast(toLong(row.get("id")));
         return lineAmount(model, row, field);
+    }
+
+    /**
+     * A product's virtual_available, as Odoo computes it: its quantity on hand, plus its moves not done yet (waiting,
+     * confirmed, assigned) into internal locations from elsewhere, less those out of them.
+     */
+    private double forecast(long product) {
+        List<Object> pending = and(domain("product_id", "=", product),
+                domain("state", "in", Arrays.asList("waiting", "confirmed", "assigned", "partially_available")));
+        return toDouble(get("product.product", product, "qty_available"))
+                + moved(pending, "location_id", "location_dest_id") - moved(pending, "location_dest_id", "location_id");
+    }
+
+    /** The quantity of the moves that go from outside the internal locations (from) into them (to). */
+    private double moved(List<Object> moves, String from, String to) {
+        List<Object> internal = Arrays.<Object>asList("internal", "transit");
+        double qty = 0;
+        for (long m : find("stock.move", and(moves, and(domain(from + ".usage", "not in", internal), domain(to + ".usage", "in", internal))))) {
+            qty += toDouble(get("stock.move", m, "product_qty"));
+        }
+        return qty;
     }
 
     /** A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds. */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Quick info (J17): a product scanned by its barcode shows its stock on hand; the actions on what it shows. */
+/** Quick info (J17): a product scanned by its barcode shows its stock on hand and forecast; the actions on what it shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class InfoActivityTest {
@@ -59,7 +59,7 @@ class InfoActivityTest {
     }
 
     @Test
-    fun scannedProductShowsItsStockOnHand() {
+    fun scannedProductShowsItsStockOnHandAndForecast() {
         val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.scan_button).performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult
@@ -69,6 +69,8 @@ class InfoActivityTest {
         val shown = ShownText.of(activity)
         // The seeded Office Chair has 30 units in internal locations.
         assertEquals(shown.toString(), "30.0 Units", shown[shown.indexOf("Product on hand") + 1])
+        // and 10 coming in on WH/IN/00001, 5 and 3 going out on WH/OUT/00001 and WH/OUT/00003
+        assertEquals(shown.toString(), "32.0 Units", shown[shown.indexOf("Product forecasted") + 1])
     }
 
     /** J17: Table's quant in WH/Stock, "Relocate" to Shelf 1 picked in the dialog: the stand-in holds the 3 units there. */
