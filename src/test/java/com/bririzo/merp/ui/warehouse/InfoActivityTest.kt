@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Quick info (J17): a product scanned by its barcode shows its stock on hand; the actions on what it shows. */
+/** Quick info (J17): a product scanned by its barcode shows its stock on hand and forecast; the actions on what it shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class InfoActivityTest {
@@ -57,7 +59,7 @@ class InfoActivityTest {
     }
 
     @Test
-    fun scannedProductShowsItsStockOnHand() {
+    fun scannedProductShowsItsStockOnHandAndForecast() {
         val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.scan_button).performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult
@@ -67,6 +69,8 @@ class InfoActivityTest {
         val shown = ShownText.of(activity)
         // The seeded Office Chair has 30 units in internal locations.
         assertEquals(shown.toString(), "30.0 Units", shown[shown.indexOf("Product on hand") + 1])
+        // and 10 coming in on WH/IN/00001, 5 and 3 going out on WH/OUT/00001 and WH/OUT/00003
+        assertEquals(shown.toString(), "32.0 Units", shown[shown.indexOf("Product forecasted") + 1])
     }
 
     /** J17: Table's quant in WH/Stock, "Relocate" to Shelf 1 picked in the dialog: the stand-in holds the 3 units there. */
@@ -155,6 +159,33 @@ class InfoActivityTest {
         await("the product") { ShownText.of(activity).contains("[FURN_9666] Table") }
     }
 
+    /** J17: Table Top's details, another category picked and applied: the stand-in's product keeps it, and its Buy route. */
+    @Test
+    fun productCategoryIsKeptFromItsDetails() {
+        val details = details(scanned("601647855666"))
+        details.findViewById<View>(R.id.product_category_layout).performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == "All / Saleable / Office Furniture" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        shadowOf(details.context as Activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("the product's category") {
+            records("product.product", listOf(listOf("id", "=", 6)), listOf("categ_id")).single()["categ_id"] == listOf(3.0, "All / Saleable / Office Furniture")
+        }
+        assertEquals(listOf(1.0), records("product.product", listOf(listOf("id", "=", 6)), listOf("route_ids")).single()["route_ids"])
+    }
+
+    /** J17: Table Top renamed in its details and applied: back on Quick info, the product is read again with its new name. */
+    @Test
+    fun appliedDetailsAreReadAgain() {
+        val activity = scanned("601647855666")
+        details(activity).findViewById<View>(R.id.content_product_name).findViewById<EditText>(R.id.editable_text).setText("Table Top Oak")
+        shadowOf(activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("Quick info again") { activity.supportFragmentManager.findFragmentById(R.id.id_content) !is InfoQuantFragment }
+        await("the new name") { text(row(activity, R.id.product_title)) == "[FURN_8522] Table Top Oak" }
+    }
+
     /** Opens Quick info, as its home tile does, and scans the code as a wedge scanner types it. */
     private fun scanned(code: String): FragmentActivity {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)
@@ -162,6 +193,15 @@ class InfoActivityTest {
         val activity = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         scan(activity, code)
         return activity
+    }
+
+    /** The product's details, opened from its row, once they have loaded. */
+    private fun details(activity: FragmentActivity): View {
+        row(activity, R.id.iv_product_details).performClick()
+        await("the product details") { activity.supportFragmentManager.findFragmentById(R.id.id_content) is InfoQuantFragment }
+        val progress = ShadowDialog.getLatestDialog()
+        await("the routes and categories") { !progress.isShowing }
+        return activity.supportFragmentManager.findFragmentById(R.id.id_content)!!.requireView()
     }
 
     /** The shown view of the id in the list's first row that has one, scrolled to. */
