@@ -818,8 +818,8 @@ final class Store {
             if (!"child_of".equals(op)) op = "in";
         }
         if ("child_of".equals(op)) return childOf(model(relation), ids(v), ids(value));
-        // A boolean field takes its value as its column does: the text "true" is true.
-        if (fd != null && "boolean".equals(fd.type) && !(value instanceof List)) value = !isFalse(value);
+        // A boolean field takes its value as its column does: the text "true" is true, "false" false.
+        if (fd != null && "boolean".equals(fd.type) && !(value instanceof List)) value = !isFalse(value) && !"false".equals(value);
         if (v instanceof List) {
             List<?> have = (List<?>) v;
             if (isFalse(value)) return have.isEmpty() && ("=".equals(op) || "in".equals(op));
