@@ -30,7 +30,8 @@ import static odoo.standin.Store.toLong;
  * not a part of the app): the print toolbar of get_views / load_views built from ir.actions.report,
  * the product label wizard (product.label.layout.process) and the report routes /report/download
  * and /report/pdf|text/&lt;report&gt;/&lt;ids&gt;. A report is rendered from the records asked for: as
- * a small PDF written here (qweb-pdf) or as ZPL labels (qweb-text, and the ZPL designer's zld.label).
+ * a small PDF written here (qweb-pdf) or as ZPL labels (qweb-text, the label wizard's zpl, and the ZPL
+ * designer's zld.label).
  * Once printnode_base is installed (ir.module.module.button_immediate_install), its direct printing:
  * /report/check and /report/print, and the attachments wizard (printnode.attach.universal.wizard).
  * PrintNode's own service is not rebuilt: each document sent to a printer (the printer of the

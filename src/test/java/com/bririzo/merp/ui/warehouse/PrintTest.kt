@@ -144,6 +144,11 @@ class PrintTest {
         val camera = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "601647855611"))
         ShownText.waitFor("the product", activity) { ShownText.of(activity).any { it.contains("Office Chair") } }
+        return labelDialog(activity)
+    }
+
+    /** Print on the quick info screen: the label dialog. */
+    private fun labelDialog(activity: InfoActivity): View {
         shadowOf(activity).clickMenuItem(R.id.menu_print)
         dialog("the Direct Print warning").getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         return await("the label format dialog") {
@@ -182,17 +187,27 @@ class PrintTest {
         val printer = bluetooth.getRemoteDevice("AC:3F:A4:52:00:01")
         shadowOf(printer).setName("Zebra ZQ520")
         shadowOf(bluetooth).setBondedDevices(setOf(printer))
+        val before = BluetoothConnectionInsecure.bytesWritten(printer.address).size
+        val written = { String(BluetoothConnectionInsecure.bytesWritten(printer.address).drop(before).toByteArray()) }
         val labels = productLabelDialog()
-        labels.pick(R.id.format_edit_text, "ZPL Designer Label")
-        labels.pick(R.id.zld_label_edit_text, "Product Barcode 2x1")
-        labels.findViewById<EditText>(R.id.quantity_edit_text).setText("1")
+        labels.pick(R.id.format_edit_text, "ZPL Labels")
+        labels.findViewById<EditText>(R.id.quantity_edit_text).setText("3")
         labels.findViewById<View>(R.id.btn_confirm).performClick()
         dialog("the printer choice").choose("Zebra ZQ520")
 
-        val zpl = await("the label at the printer") {
-            String(BluetoothConnectionInsecure.bytesWritten(printer.address)).takeIf { it.contains("^XZ") }
-        }
-        assertTrue(zpl, zpl.startsWith("^XA") && zpl.contains("^FD601647855611^FS") && zpl.contains("Office Chair"))
+        val zpl = await("the labels at the printer") { written().takeIf { it.split("^XZ").size - 1 == 3 } }
+        assertEquals(zpl, 3, zpl.split("^XA").size - 1)
+        assertEquals(zpl, 3, zpl.split("^FD601647855611^FS").size - 1)
+        assertEquals(zpl, 3, zpl.split("Office Chair").size - 1)
+
+        // the chosen printer is kept: a ZPL Designer label goes straight to it
+        val designer = labelDialog(screens.last().get() as InfoActivity)
+        designer.pick(R.id.format_edit_text, "ZPL Designer Label")
+        designer.pick(R.id.zld_label_edit_text, "Product Barcode 2x1")
+        designer.findViewById<EditText>(R.id.quantity_edit_text).setText("1")
+        designer.findViewById<View>(R.id.btn_confirm).performClick()
+        val label = await("the designer label at the printer") { written().substring(zpl.length).takeIf { it.contains("^XZ") } }
+        assertTrue(label, label.startsWith("^XA") && label.contains("^FD601647855611^FS") && label.contains("Office Chair"))
         assertTrue(PrintSpooler.jobs.isEmpty())
     }
 
