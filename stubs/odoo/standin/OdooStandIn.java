@@ -16,19 +16,26 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import static odoo.standin.Store.OdooError;
 import static odoo.standin.Store.domain;
@@ -43,7 +50,10 @@ import static odoo.standin.Store.toLong;
  * itself cannot run here). A small HTTP server on a loopback port answers the app's requests from
  * an in-memory store seeded from stubs/odoo/seed.json: the /web/session and /web/webclient
  * endpoints, the /web and /web/login pages, and the JSON-RPC /web/dataset calls, computing each
- * answer from the request. One database, Odoo 17 by default.
+ * answer from the request. One database, Odoo 17 by default. A user with a TOTP secret logs in in
+ * two steps (auth_totp's /web/login/totp); /web/login offers Google sign-in (auth_oauth), whose
+ * service is not rebuilt: a plain stand-in for it, /google/o/oauth2/auth, signs the seeded Google
+ * account in at once and sends back an access token that /auth_oauth/signin accepts.
  *
  * <p>From the command line: {@code java odoo.standin.OdooStandIn [port] [seed file] [version]};
  * from a test: {@code new OdooStandIn().start(0)} gives the port, {@code stop()} ends it.
@@ -65,6 +75,10 @@ public final class OdooStandIn {
     private final Uploads uploads;
     private final Inventories inventories;
     private final Map<String, Long> sessions = new HashMap<>();
+    /** Half-open sessions, waiting for their user's two-factor code. */
+    private final Map<String, Long> pendingTotp = new HashMap<>();
+    /** The Google stand-in's access tokens, each with the Google account it was issued for. */
+    private final Map<String, String> googleTokens = new HashMap<>();
     private String version = "17.0";
     private HttpServer server;
 
@@ -151,7 +165,14 @@ public final class OdooStandIn {
                 if (uid == null) redirect(ex, "/web/login");
                 else send(ex, 200, "text/html; charset=utf-8", webPage(sid, uid));
             } else if (path.equals("/web/login")) {
-                send(ex, 200, "text/html; charset=utf-8", loginPage(null));
+                send(ex, 200, "text/html; charset=utf-8", loginPage(ex, null));
+            } else if (path.equals("/web/login/totp")) {
+                if (!pendingTotp.containsKey(sid)) redirect(ex, "/web/login");
+                else send(ex, 200, "text/html; charset=utf-8", totpPage(null));
+            } else if (path.equals("/google/o/oauth2/auth")) {
+                googleAuthorize(ex, query);
+            } else if (path.equals("/auth_oauth/signin")) {
+                oauthSignin(ex, query.get("access_token"));
             } else if (path.startsWith("/web/webclient/translations")) {
                 send(ex, 200, "application/json", GSON.toJson(translations(query.get("lang"))));
             } else {
@@ -161,6 +182,10 @@ public final class OdooStandIn {
         }
         if (path.equals("/web/login")) {
             webLogin(ex, form(body));
+            return;
+        }
+        if (path.equals("/web/login/totp")) {
+            totpLogin(ex, sid, form(body).get("totp_token"));
             return;
         }
         Map<String, Object> request = map(Store.toJava(JsonParser.parseString(body.isEmpty() ? "{}" : body)));
@@ -255,9 +280,14 @@ public final class OdooStandIn {
     }
 
     private static void redirect(HttpExchange ex, String path) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        ex.getResponseHeaders().set("Location", (host == null ? "" : "http://" + host) + path);
+        ex.getResponseHeaders().set("Location", (path.startsWith("/") ? root(ex) : "") + path);
         ex.sendResponseHeaders(303, -1);
+    }
+
+    /** This server's address as the request names it, e.g. http://127.0.0.1:8069. */
+    private static String root(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return host == null ? "" : "http://" + host;
     }
 
     private static String cookie(HttpExchange ex, String name) {
@@ -324,23 +354,96 @@ public final class OdooStandIn {
         Long uid = check(String.valueOf(params.get("db")), String.valueOf(params.get("login")), String.valueOf(params.get("password")));
         if (uid == null) throw new OdooError("odoo.exceptions.AccessDenied", "Access Denied");
         String sid = token();
-        Map<String, Object> info = sessionInfo(sid, uid);
         newSession(ex, sid, uid);
-        return info;
+        // A session waiting for the second factor: Odoo answers the mobile apps with no uid.
+        return sessions.containsKey(sid) ? sessionInfo(sid, uid) : Collections.<String, Object>singletonMap("uid", null);
     }
 
+    /** A new session of the user, half-open while the user's two-factor code is due. */
     private void newSession(HttpExchange ex, String sid, long uid) {
-        sessions.put(sid, uid);
+        (isFalse(store.row("res.users", uid).get("totp_secret")) ? sessions : pendingTotp).put(sid, uid);
         ex.getResponseHeaders().add("Set-Cookie", "session_id=" + sid + "; Path=/; HttpOnly");
+    }
+
+    /** POST /web/login/totp: the right code completes the half-open session (the /web page), a wrong one gives the form again. */
+    private void totpLogin(HttpExchange ex, String sid, String code) throws IOException {
+        Long uid = pendingTotp.get(sid);
+        if (uid == null) {
+            redirect(ex, "/web/login");
+        } else if (!totpMatches(String.valueOf(store.row("res.users", uid).get("totp_secret")), code)) {
+            send(ex, 200, "text/html; charset=utf-8", totpPage("Verification failed, please double-check the 6-digit code"));
+        } else {
+            sessions.put(sid, pendingTotp.remove(sid));
+            send(ex, 200, "text/html; charset=utf-8", webPage(sid, uid));
+        }
+    }
+
+    /** Whether the code is the RFC 6238 code of the base32 secret at this 30-second step (or the one either side, as Odoo allows). */
+    private static boolean totpMatches(String secret, String code) {
+        long step = System.currentTimeMillis() / 30_000;
+        for (long t = step - 1; t <= step + 1; t++) {
+            if (totp(secret, t).equals(code)) return true;
+        }
+        return false;
+    }
+
+    /** The 6-digit HOTP (RFC 4226) code of the base32 secret at the counter: a TOTP code at that 30-second step. */
+    public static String totp(String secret, long counter) {
+        byte[] key = new byte[secret.length() * 5 / 8];
+        int bits = 0;
+        int buffer = 0;
+        int n = 0;
+        for (char c : secret.toCharArray()) {
+            buffer = buffer << 5 | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+            bits += 5;
+            if (bits >= 8) key[n++] = (byte) (buffer >> (bits -= 8));
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(counter).array());
+            return String.format("%06d", (ByteBuffer.wrap(hash, hash[19] & 0xf, 4).getInt() & 0x7fffffff) % 1_000_000);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The Google sign-in stand-in (Google's service is not rebuilt): the seeded Google account signs in at
+     * once, and the browser goes back to redirect_uri with an access token for it, as Google's token flow does.
+     */
+    private void googleAuthorize(HttpExchange ex, Map<String, String> query) throws IOException {
+        List<Long> found = store.search("res.users", domain("oauth_uid", "!=", false), 0, 1, null);
+        String token = token();
+        googleTokens.put(token, String.valueOf(store.row("res.users", found.get(0)).get("oauth_uid")));
+        redirect(ex, query.get("redirect_uri") + "#access_token=" + token + "&token_type=Bearer&expires_in=3600"
+                + "&scope=" + URLEncoder.encode(query.get("scope"), StandardCharsets.UTF_8) + "&state=" + URLEncoder.encode(query.get("state"), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * GET /auth_oauth/signin: the user of the Google account that the token was issued for is logged in
+     * (the /web page, or the two-factor form); a token the Google stand-in never issued is refused.
+     */
+    private void oauthSignin(HttpExchange ex, String accessToken) throws IOException {
+        String account = accessToken == null ? null : googleTokens.get(accessToken);
+        List<Long> found = account == null ? new ArrayList<Long>() : store.search("res.users", domain("oauth_uid", "=", account), 0, 1, null);
+        if (found.isEmpty()) {
+            redirect(ex, "/web/login?oauth_error=3");
+            return;
+        }
+        String sid = token();
+        newSession(ex, sid, found.get(0));
+        send(ex, 200, "text/html; charset=utf-8", sessions.containsKey(sid) ? webPage(sid, found.get(0)) : totpPage(null));
     }
 
     private void webLogin(HttpExchange ex, Map<String, String> form) throws IOException {
         Long uid = check(form.containsKey("db") && !form.get("db").isEmpty() ? form.get("db") : db(), form.get("login"), form.get("password"));
         if (uid == null) {
-            send(ex, 200, "text/html; charset=utf-8", loginPage("Wrong login/password"));
+            send(ex, 200, "text/html; charset=utf-8", loginPage(ex, "Wrong login/password"));
         } else {
-            newSession(ex, token(), uid);
-            redirect(ex, "/web");
+            String sid = token();
+            newSession(ex, sid, uid);
+            redirect(ex, sessions.containsKey(sid) ? "/web" : "/web/login/totp");
         }
     }
 
@@ -403,12 +506,29 @@ public final class OdooStandIn {
                 + "</script></head><body class=\"o_web_client\"></body></html>";
     }
 
-    private String loginPage(String error) {
+    /** The login form, and the Google sign-in stand-in as the one OAuth provider, coming back to /auth_oauth/signin. */
+    private String loginPage(HttpExchange ex, String error) {
+        String state = GSON.toJson(Collections.singletonMap("d", db()));
         return "<!DOCTYPE html>\n<html><head><title>Login | Odoo</title></head><body>\n"
                 + "<form class=\"oe_login_form\" role=\"form\" action=\"/web/login\" method=\"post\">\n"
                 + "<input type=\"hidden\" name=\"csrf_token\" value=\"" + token() + "\"/>\n"
                 + "<input type=\"text\" name=\"login\" id=\"login\" required=\"required\"/>\n"
                 + "<input type=\"password\" name=\"password\" id=\"password\" required=\"required\"/>\n"
+                + (error == null ? "" : "<p class=\"alert alert-danger\" role=\"alert\">" + error + "</p>\n")
+                + "<button type=\"submit\">Log in</button>\n</form>\n"
+                + "<div class=\"o_auth_oauth_providers\"><a href=\"" + root(ex) + "/google/o/oauth2/auth?response_type=token&amp;client_id=merp"
+                + "&amp;redirect_uri=" + URLEncoder.encode(root(ex) + "/auth_oauth/signin", StandardCharsets.UTF_8) + "&amp;scope=openid+email"
+                + "&amp;state=" + URLEncoder.encode(state, StandardCharsets.UTF_8)
+                + "\">Log in with Google</a></div></body></html>";
+    }
+
+    /** auth_totp's form for the code of a half-open session. */
+    private String totpPage(String error) {
+        return "<!DOCTYPE html>\n<html><head><title>Two-factor Authentication | Odoo</title></head><body>\n"
+                + "<form method=\"post\" action=\"/web/login/totp\">\n"
+                + "<input type=\"hidden\" name=\"csrf_token\" value=\"" + token() + "\"/>\n"
+                + "<label for=\"totp_token\">Authentication Code (6 digits)</label>\n"
+                + "<input type=\"text\" name=\"totp_token\" id=\"totp_token\" required=\"required\"/>\n"
                 + (error == null ? "" : "<p class=\"alert alert-danger\" role=\"alert\">" + error + "</p>\n")
                 + "<button type=\"submit\">Log in</button>\n</form></body></html>";
     }
