@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 /** J7: a seeded receipt processed line by line with a keyboard-wedge scanner, then validated. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,11 +96,14 @@ class WarehouseTransferActivityTest {
         transfer.get().pickLine("WH-STOCK-SHELF-1", "WH/Stock/Shelf 1", *Array(5) { "601647855611" })
         transfer.get().passQualityCheck()
         transfer.get().pickLine("WH-STOCK-SHELF-2", "WH/Stock/Shelf 2", "SN-0001", "SN-0002")
-        // the last line applied, the delivery's details screen opens and validates it
-        screens += Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
+        // the last line applied, the delivery's details screen opens, validates it and closes with the news
+        val details = Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
             transfer.get().started(StockPickingDetailsActivity::class.java)).setup()
+        screens += details
 
         await("the delivery validated") { odoo.records("stock.picking").first { it["id"] == 2L }.takeIf { it["state"] == "done" } }
+        await("the details closed") { details.get().isFinishing.takeIf { it } }
+        await("the validation's toast") { ShadowToast.showedToast("Transfer WH/OUT/00001 has been validated").takeIf { it } }
         val lines = odoo.records("stock.move.line").filter { name(it["picking_id"]) == "WH/OUT/00001" }
         assertEquals(listOf("[FURN_7777] Office Chair 5.0 false true", "[FURN_8900] Drawer Black 1.0 SN-0001 true",
             "[FURN_8900] Drawer Black 1.0 SN-0002 true"),

@@ -153,7 +153,6 @@ class StockPickingDetailsViewModel(
     internal val finishedOperationIndex = AtomicInteger(-1)
     private val _validatePending = AtomicBoolean(false)
     private val _lineWasApplied = AtomicBoolean(false)
-    private val _pickingReloaded = MutableSharedFlow<UiState<StockPicking>>()
     private var analyticSession: String? = null
     internal val _stockPickingItemsData = MutableStateFlow<UiState<StockPickingItemsData>>(UiState.loading)
 
@@ -771,20 +770,14 @@ class StockPickingDetailsViewModel(
             .distinct()
             .toList()
 
-        // Only Success clears loading and reports the reload; other states are ignored. The trace
-        // stops after the flow completes.
+        // The trace stops after the flow completes.
         viewModelScope.launch(Dispatchers.IO) {
             validateStockPickingUseCase(
                 context = context,
                 picking = picking,
                 packOperationIdsToCheck = operationsToPick,
                 settings = settings
-            ).collect { state ->
-                if (state is UiState.Success) {
-                    _loadingState.emit(LoadingState.NotLoading)
-                    _pickingReloaded.emit(UiState.Success(picking))
-                }
-            }
+            ).collect(ValidateTransferCollector(this@StockPickingDetailsViewModel, picking))
             trace.stop()
         }
 
