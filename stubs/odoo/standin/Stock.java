@@ -33,7 +33,7 @@ final class Stock {
 
     Stock(Store store) {
         s = store;
-        store.computer = this::lineAmount;
+        store.computer = this::computed;
     }
 
     Object call(String model, String method, List<Object> args, Map<String, Object> kw, Map<String, Object> ctx) {
@@ -61,7 +61,10 @@ final class Stock {
                 return true;
             case "stock.picking/put_in_pack":
             case "stock.picking/action_put_in_pack":
-                for (long p : ids) putInPack(p);
+                for (long p : ids) putInPack(Collections.singletonList(p));
+                return false;
+            case "stock.picking.batch/action_put_in_pack":
+                for (long b : ids) putInPack(pickings(b));
                 return false;
             case "stock.picking/serialize_record_ventor":
             case "stock.picking.batch/serialize_record_ventor":
@@ -278,6 +281,11 @@ final class Stock {
             lines.add(Arrays.asList(0L, 0L, line));
         }
         values.put("product_return_moves", lines);
+    }
+
+    /** A "computed" field: a unit's factor_inv (1 / factor, its size in reference units) or an order line's amount. */
+    private Object computed(String model, Map<String, Object> row, String field) {
+        return "factor_inv".equals(field) ? 1 / toDouble(row.get("factor")) : lineAmount(model, row, field);
     }
 
     /** A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds. */
@@ -740,10 +748,11 @@ final class Stock {
         set("stock.move.line", line, "picked", true);
     }
 
-    private void putInPack(long picking) {
+    /** Puts the pickings' picked move lines without a package (or, with none picked, all with a quantity) into a new package. */
+    private void putInPack(List<Long> pickings) {
         List<Long> open = new ArrayList<>();
         List<Long> picked = new ArrayList<>();
-        for (long l : find("stock.move.line", domain("picking_id", "=", picking))) {
+        for (long l : find("stock.move.line", domain("picking_id", "in", pickings))) {
             if (!isFalse(get("stock.move.line", l, "result_package_id")) || qty("stock.move.line", l, "quantity") <= EPSILON
                     || "done".equals(get("stock.move.line", l, "state"))) continue;
             open.add(l);

@@ -5,13 +5,19 @@ import android.os.Looper
 import java.time.Duration
 import android.view.View
 import android.widget.TextView
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
+import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.warehouse.util.ListType
+import com.bririzo.merp.ui.warehouse.util.StockPickingZone
 import com.bririzo.merp.util.ErpPreference
+import com.bririzo.merp.util.ShownText
 import com.bririzo.merp.util.UiState
+import com.google.android.material.tabs.TabLayout
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,18 +47,8 @@ class PickingWavesDetailActivityTest {
         val app = RuntimeEnvironment.getApplication()
         ErpPreference.setBarcodeScanMode(app, true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1, 0) }
-        val list = Robolectric.buildActivity(ListActivity::class.java, ListActivity.newInstance(app, ListType.BATCH_PICKING)).setup().get()
-        val recycler = list.findViewById<RecyclerView>(R.id.list)!!
-        val card = await("the batch card") {
-            recycler.measure(0, 0); recycler.layout(0, 0, 1080, 4000)
-            (0 until recycler.childCount).map { recycler.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.wave_headline)?.text == "BATCH/00001" }
-        }
-
         // A tap starts the batch: its details open and each line goes to the transfer screen with its picking.
-        card.performClick()
-        val details = Robolectric.buildActivity(PickingWavesDetailActivity::class.java,
-            OdooLogin.awaitStarted(PickingWavesDetailActivity::class.java)).setup().get()
+        val details = openBatch()
         for ((picking, product, qty) in listOf(Triple("WH/OUT/00002", "601647855628", 2), Triple("WH/OUT/00003", "601647855611", 3))) {
             val lineIntent = OdooLogin.awaitStarted(TRANSFER)
             val line = Robolectric.buildActivity(TRANSFER, lineIntent).setup().get()
@@ -78,6 +74,55 @@ class PickingWavesDetailActivityTest {
         assertEquals(listOf("10.0 6.0", "27.0 5.0"),
             listOf(2L, 1L).map { id -> quants.first { it["id"] == id }.let { "${it["quantity"]} ${it["reserved_quantity"]}" } })
     }
+
+    /** J8: with "Validate in batch" off, the details' "Put in pack" packs the batch's lines into a new package, shown on them. */
+    @Test
+    fun theBatchLinesArePutInPack() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        val app = RuntimeEnvironment.getApplication()
+        val settings = Robolectric.buildActivity(WarehouseSettingsActivity::class.java,
+            WarehouseSettingsActivity.newInstance(app, StockPickingZone.PICKING_WAVE)).setup().get()
+        val validate = await("the batch picking options") {
+            settings.supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>().firstOrNull()?.preferenceScreen
+                ?.let { find(it, app.getString(R.string.validate_picking)) }?.takeIf { it.isVisible }
+        }
+        // the switch first shows off, though a batch validates in batch until the setting is saved: on, then off
+        validate.performClick()
+        validate.performClick()
+        settings.onBackPressedDispatcher.onBackPressed()
+        await("the settings saved") { true.takeIf { settings.isFinishing } }
+
+        val details = openBatch()
+        await("the lines, and Put in pack offered") {
+            true.takeIf { details.viewModel._pickingWaveOperationItems.value is UiState.Success &&
+                shadowOf(details).optionsMenu?.findItem(R.id.menu_put_in_pack)?.isVisible == true }
+        }
+        shadowOf(details).clickMenuItem(R.id.menu_put_in_pack)
+        await("the Done tab") { details.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(2) }.select()
+        await("the package on the done lines") { true.takeIf { ShownText.of(details).count { it == "PACK0000002" } == 2 } }
+        assertEquals(listOf("true [2, PACK0000002]", "true [2, PACK0000002]"),
+            odoo.records("stock.move.line").filter { it["id"] == 8L || it["id"] == 9L }.map { "${it["picked"]} ${it["result_package_id"]}" })
+    }
+
+    /** The batch list opened from its tile and BATCH/00001 tapped: the details screen it starts. */
+    private fun openBatch(): PickingWavesDetailActivity {
+        val list = Robolectric.buildActivity(ListActivity::class.java,
+            ListActivity.newInstance(RuntimeEnvironment.getApplication(), ListType.BATCH_PICKING)).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.list)!!
+        val card = await("the batch card") {
+            recycler.measure(0, 0); recycler.layout(0, 0, 1080, 4000)
+            (0 until recycler.childCount).map { recycler.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.wave_headline)?.text == "BATCH/00001" }
+        }
+        card.performClick()
+        return Robolectric.buildActivity(PickingWavesDetailActivity::class.java,
+            OdooLogin.awaitStarted(PickingWavesDetailActivity::class.java)).setup().get()
+    }
+
+    private fun find(group: PreferenceGroup, title: String): SwitchPreferenceCompat? =
+        (0 until group.preferenceCount).map(group::getPreference).firstNotNullOfOrNull {
+            if (it is PreferenceGroup) find(it, title) else (it as? SwitchPreferenceCompat)?.takeIf { p -> p.title == title }
+        }
 
     private fun <T : Any> await(what: String, get: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000

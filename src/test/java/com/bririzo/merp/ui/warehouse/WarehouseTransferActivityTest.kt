@@ -4,11 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment
 import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
@@ -112,6 +114,28 @@ class WarehouseTransferActivityTest {
         val quants = odoo.records("stock.quant").filter { name(it["product_id"]).toString().let { p -> "Chair" in p || "Drawer" in p } }
         assertEquals(listOf("WH/Stock/Shelf 1 false 25.0 3.0", "WH/Stock/Shelf 2 SN-0003 1.0 0.0"),
             quants.map { "${name(it["location_id"])} ${name(it["lot_id"])} ${it["quantity"]} ${it["reserved_quantity"]}" })
+    }
+
+    /** The delivery's chair line counted in Dozens, chosen from the line screen's "Unit of measure" menu. */
+    @Test
+    fun deliveryLineIsCountedInDozens() {
+        val list = openTransferRow(2L, "WH/OUT/00001")
+        val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
+        screens += listOf(transfer, list)
+        val line = transfer.get() as FragmentActivity
+        val source = line.requireViewById<View>(R.id.btn_source).requireViewById<TextView>(R.id.item_name)
+        await("the next line") { true.takeIf { source.text == line.getString(R.string.waiting_for_scanning) } }
+        line.scan("WH-STOCK-SHELF-1")
+        await("the source") { true.takeIf { source.text == "WH/Stock/Shelf 1" } }
+        shadowOf(line).clickMenuItem(R.id.menu_unit_of_measure)
+        val picker = await("the units") { line.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull { it.isResumed } }
+        await("Dozens in the picker") {
+            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText("Dozens") != null }
+        }.performClick()
+        // the 5 reserved chairs shown in Dozens, through the unit's factor_inv
+        await("the line in Dozens") { line.window.decorView.withText("0.41667 Dozens") }
+        line.scan("601647855611")
+        await("one Dozen counted") { line.requireViewById<TextView>(R.id.items_count).text.takeIf { it == "1" } }
     }
 
     @Test
