@@ -61,7 +61,10 @@ final class Stock {
                 return true;
             case "stock.picking/put_in_pack":
             case "stock.picking/action_put_in_pack":
-                for (long p : ids) putInPack(p);
+                for (long p : ids) putInPack(Collections.singletonList(p));
+                return false;
+            case "stock.picking.batch/action_put_in_pack":
+                for (long b : ids) putInPack(pickings(b));
                 return false;
             case "stock.picking/serialize_record_ventor":
             case "stock.picking.batch/serialize_record_ventor":
@@ -285,12 +288,13 @@ final class Stock {
     }
 
     /**
-     * A field Odoo computes: a route's products (one relation with the templates' routes), a product's forecast, or a
-     * line's amount.
+     * A field Odoo computes: a route's products (one relation with the templates' routes), a product's forecast, a
+     * unit's factor_inv (1 / factor, its size in reference units) or a line's amount.
      */
     private Object computed(String model, Map<String, Object> row, String field) {
         if ("stock.route".equals(model)) return find("product.template", domain("route_ids", "=", row.get("id")));
         if ("product.product".equals(model)) return forecast(toLong(row.get("id")));
+        if ("uom.uom".equals(model)) return 1 / toDouble(row.get("factor"));
         return lineAmount(model, row, field);
     }
 
@@ -775,10 +779,11 @@ final class Stock {
         set("stock.move.line", line, "picked", true);
     }
 
-    private void putInPack(long picking) {
+    /** Puts the pickings' picked move lines without a package (or, with none picked, all with a quantity) into a new package. */
+    private void putInPack(List<Long> pickings) {
         List<Long> open = new ArrayList<>();
         List<Long> picked = new ArrayList<>();
-        for (long l : find("stock.move.line", domain("picking_id", "=", picking))) {
+        for (long l : find("stock.move.line", domain("picking_id", "in", pickings))) {
             if (!isFalse(get("stock.move.line", l, "result_package_id")) || qty("stock.move.line", l, "quantity") <= EPSILON
                     || "done".equals(get("stock.move.line", l, "state"))) continue;
             open.add(l);

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment
 import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 /** J7: a seeded receipt processed line by line with a keyboard-wedge scanner, then validated. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,11 +98,14 @@ class WarehouseTransferActivityTest {
         transfer.get().pickLine("WH-STOCK-SHELF-1", "WH/Stock/Shelf 1", *Array(5) { "601647855611" })
         transfer.get().passQualityCheck()
         transfer.get().pickLine("WH-STOCK-SHELF-2", "WH/Stock/Shelf 2", "SN-0001", "SN-0002")
-        // the last line applied, the delivery's details screen opens and validates it
-        screens += Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
+        // the last line applied, the delivery's details screen opens, validates it and closes with the news
+        val details = Robolectric.buildActivity(StockPickingDetailsActivity::class.java,
             transfer.get().started(StockPickingDetailsActivity::class.java)).setup()
+        screens += details
 
         await("the delivery validated") { odoo.records("stock.picking").first { it["id"] == 2L }.takeIf { it["state"] == "done" } }
+        await("the details closed") { details.get().isFinishing.takeIf { it } }
+        await("the validation's toast") { ShadowToast.showedToast("Transfer WH/OUT/00001 has been validated").takeIf { it } }
         val lines = odoo.records("stock.move.line").filter { name(it["picking_id"]) == "WH/OUT/00001" }
         assertEquals(listOf("[FURN_7777] Office Chair 5.0 false true", "[FURN_8900] Drawer Black 1.0 SN-0001 true",
             "[FURN_8900] Drawer Black 1.0 SN-0002 true"),
@@ -108,6 +114,28 @@ class WarehouseTransferActivityTest {
         val quants = odoo.records("stock.quant").filter { name(it["product_id"]).toString().let { p -> "Chair" in p || "Drawer" in p } }
         assertEquals(listOf("WH/Stock/Shelf 1 false 25.0 3.0", "WH/Stock/Shelf 2 SN-0003 1.0 0.0"),
             quants.map { "${name(it["location_id"])} ${name(it["lot_id"])} ${it["quantity"]} ${it["reserved_quantity"]}" })
+    }
+
+    /** The delivery's chair line counted in Dozens, chosen from the line screen's "Unit of measure" menu. */
+    @Test
+    fun deliveryLineIsCountedInDozens() {
+        val list = openTransferRow(2L, "WH/OUT/00001")
+        val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
+        screens += listOf(transfer, list)
+        val line = transfer.get() as FragmentActivity
+        val source = line.requireViewById<View>(R.id.btn_source).requireViewById<TextView>(R.id.item_name)
+        await("the next line") { true.takeIf { source.text == line.getString(R.string.waiting_for_scanning) } }
+        line.scan("WH-STOCK-SHELF-1")
+        await("the source") { true.takeIf { source.text == "WH/Stock/Shelf 1" } }
+        shadowOf(line).clickMenuItem(R.id.menu_unit_of_measure)
+        val picker = await("the units") { line.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull { it.isResumed } }
+        await("Dozens in the picker") {
+            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText("Dozens") != null }
+        }.performClick()
+        // the 5 reserved chairs shown in Dozens, through the unit's factor_inv
+        await("the line in Dozens") { line.window.decorView.withText("0.41667 Dozens") }
+        line.scan("601647855611")
+        await("one Dozen counted") { line.requireViewById<TextView>(R.id.items_count).text.takeIf { it == "1" } }
     }
 
     @Test
