@@ -134,8 +134,9 @@ class WarehouseTransferActivityTest {
         }.performClick()
         // the 5 reserved chairs shown in Dozens, through the unit's factor_inv
         await("the line in Dozens") { line.window.decorView.withText("0.41667 Dozens") }
+        // one Dozen is 12 chairs, more than the 5 reserved
         line.scan("601647855611")
-        await("one Dozen counted") { line.requireViewById<TextView>(R.id.items_count).text.takeIf { it == "1" } }
+        await("the over-quantity message") { line.window.decorView.withText(line.getString(R.string.warning_quantity_too_large, "5")) }
     }
 
     @Test

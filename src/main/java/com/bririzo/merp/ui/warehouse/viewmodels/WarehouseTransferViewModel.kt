@@ -790,11 +790,11 @@ class WarehouseTransferViewModel internal constructor(
     fun calculateReservedQuantity(transferProductData: TransferProductData): Float {
         val transferData = transferProductData.transferData ?: return 0f
         val reserved = transferData.packOperation?.productQTY ?: return 0f
-        return ValueHelper.convertUoM(transferData.currentUom, transferData.packOperationUom, reserved)
+        return ValueHelper.convertUoM(transferData.packOperationUom, transferData.currentUom, reserved)
     }
 
     fun fromCurrentUomToPackOperationUom(quantity: Float, transferData: TransferData?): Float =
-        ValueHelper.convertUoM(transferData?.packOperationUom, transferData?.currentUom, quantity)
+        ValueHelper.convertUoM(transferData?.currentUom, transferData?.packOperationUom, quantity)
 
     /**
      * Rounds half up to the digits of the line's unit, 3 without one.
