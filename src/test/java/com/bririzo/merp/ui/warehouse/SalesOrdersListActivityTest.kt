@@ -88,7 +88,7 @@ class SalesOrdersListActivityTest {
     }
 
     /**
-     * Purchase orders (J20): from the home tile, the seeded order with its amounts; a new order for Wood Corner with two
+     * Purchase orders (J20): from the home tile, the seeded order with its amounts and its taxed lines; a new order for Wood Corner with two
      * scanned products, its total, confirmed: its lines at cost and its receipt.
      */
     @Test
@@ -101,6 +101,13 @@ class SalesOrdersListActivityTest {
         val seeded = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view).children().single { ShownText.of(it).contains("P00001") }
         assertEquals(listOf("575 USD", "500 USD"), listOf(R.id.total_text_view, R.id.untaxed_amount_text_view)
             .map { seeded.requireViewById<TextView>(it).text.toString() })
+        // opened from its row: both lines, each with its tax
+        seeded.performClick()
+        val opened = Robolectric.buildActivity(SaleOrderLinesActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        ShownText.waitFor("the seeded order's taxed lines", opened) {
+            opened.findViewById<RecyclerView>(R.id.lots_recycler_view)?.children().orEmpty().map { ShownText.of(it) }
+                .filter { it.contains("15%") }.flatten().containsAll(listOf("[FURN_2333] Table Leg", "[FURN_8522] Table Top"))
+        }
 
         val lines = newOrderLines(list, "Wood Corner")
         for ((barcode, name) in listOf("601647855635" to "Table Leg", "601647855666" to "Table Top")) {

@@ -286,32 +286,15 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse response) {
-                        boolean isSaleOrder = mOrder.isSalesOrder();
                         DialogUtil.hideDialog(progress);
                         // Only the keys are used; the map drops duplicate tax ids.
                         final HashMap<Long, String> ids = new HashMap<>();
                         if (!ValueHelper.isEmpty(response.getResult())) {
                             //Prefetch taxes names in background if not exists
-                            if (isSaleOrder) {
-                                for(OrderLine line: OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder())) {
-                                    line.getTaxId().ifPresent(list -> {
-                                        list.stream().filter(id -> !ids.containsKey(id)).forEach(id -> ids.put(id, null));
-                                    });
-                                }
-                            } else {
-                                for(OrderLine line: OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder())) {
-                                    if (ErpService.getInstance().isV17()) {
-                                        final List<List<Object>> items = (List<List<Object>>) line.get(getTaxField());
-                                        if (!ValueHelper.isEmpty(items)){
-                                            getTaxesIdsOdoo17(items).stream().filter(k -> !ids.containsKey(k)).forEach(id -> ids.put(id, null));
-                                        }
-                                    } else {
-                                        final List<List<Long>> taxes = (List<List<Long>>) line.get(getTaxField());
-                                        if (!ValueHelper.isEmpty(taxes)) {
-                                            getTaxesIds(taxes).stream().filter(k -> !ids.containsKey(k)).forEach(id -> ids.put(id, null));
-                                        }
-                                    }
-                                }
+                            for(OrderLine line: OrderLine.fromRecords(response.getResult(), mOrder.isSalesOrder())) {
+                                line.getTaxId().ifPresent(list -> {
+                                    list.stream().filter(id -> !ids.containsKey(id)).forEach(id -> ids.put(id, null));
+                                });
                             }
                         }
 
