@@ -519,6 +519,8 @@ public final class OdooStandIn {
             case "unlink":
                 store.unlink(model, ids);
                 return true;
+            case "copy":
+                return store.copy(model, ids.get(0));
             case "name_search": {
                 Object name = arg(args, kw, 0, "name");
                 Object operator = arg(args, kw, 2, "operator");

@@ -68,6 +68,8 @@ final class Store {
         final Map<String, Field> fields = new LinkedHashMap<>();
         final TreeMap<Long, Map<String, Object>> rows = new TreeMap<>();
         final Map<String, Object> defaults = new LinkedHashMap<>();
+        /** Odoo's copy attribute where it differs from the default (a one2many is not copied, other stored fields are). */
+        final Map<String, Object> copy = new LinkedHashMap<>();
         String order = "id";
         String recName = "name";
         String parent;
@@ -106,6 +108,7 @@ final class Store {
             if (def.has("defaults")) {
                 m.defaults.putAll(map(toJava(def.get("defaults"))));
             }
+            if (def.has("copy")) m.copy.putAll(map(toJava(def.get("copy"))));
             // Odoo's log fields, on every model.
             for (String f : new String[]{"create_date", "write_date"}) {
                 if (!m.fields.containsKey(f)) m.fields.put(f, field(new JsonPrimitive("datetime")));
@@ -617,6 +620,37 @@ final class Store {
             }
         }
         return linked;
+    }
+
+    /** copy(): a new record with the record's copied values; the fields not copied take their defaults. */
+    long copy(String model, long id) {
+        return create(model, copyData(model, id), null);
+    }
+
+    /** The values copy() gives a new record: stored fields, a copied one2many as new lines (without their owner). */
+    private Map<String, Object> copyData(String model, long id) {
+        Model m = model(model);
+        Map<String, Object> row = row(model, id);
+        Map<String, Object> vals = new LinkedHashMap<>();
+        for (Map.Entry<String, Field> e : m.fields.entrySet()) {
+            String f = e.getKey();
+            Field fd = e.getValue();
+            boolean stored = !fd.computed && !java.util.Arrays.asList("related", "count", "sum", "any").contains(fd.type)
+                    && !java.util.Arrays.asList("create_date", "create_uid", "write_date", "write_uid").contains(f);
+            if (!stored || !Boolean.TRUE.equals(m.copy.getOrDefault(f, !"one2many".equals(fd.type)))) continue;
+            if (!"one2many".equals(fd.type)) {
+                vals.put(f, row.get(f));
+                continue;
+            }
+            List<Object> lines = new ArrayList<>();
+            for (long line : ids(raw(m, row, f))) {
+                Map<String, Object> lv = copyData(fd.relation, line);
+                lv.remove(fd.inverse);
+                lines.add(java.util.Arrays.asList(0L, 0L, lv));
+            }
+            vals.put(f, lines);
+        }
+        return vals;
     }
 
     void unlink(String model, List<Long> ids) {

@@ -2,10 +2,13 @@ package com.bririzo.merp.ui.warehouse
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
@@ -29,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowDialog
 
-/** Sales and purchase orders (J20): the seeded order is listed; a new one gets a partner and scanned lines and is confirmed. */
+/** Sales and purchase orders (J20): the seeded order is listed and duplicated; a new one gets a partner and scanned lines and is confirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class SalesOrdersListActivityTest {
@@ -130,6 +133,29 @@ class SalesOrdersListActivityTest {
             bought.map { "${(it["product_id"] as List<*>)[1]} ${it["price_unit"]}" }.sorted())
         val receipt = odoo.records("stock.picking").single { it["origin"] == order["name"] }
         assertEquals(listOf(1L, 5L), listOf((receipt["picking_type_id"] as List<*>)[0], (receipt["partner_id"] as List<*>)[0]))
+    }
+
+    /** Duplicate from S00001's row menu: a new draft order with S00001's lines, listed beside it. */
+    @Test
+    fun orderIsDuplicatedFromItsRowMenu() {
+        val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
+                .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
+        ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
+        val rows = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view)
+        rows.children().single { ShownText.of(it).contains("S00001") }.requireViewById<View>(R.id.popup_anchor).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val menu = generateSequence(listOf(popup)) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ListView>().first()
+        val duplicate = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).title == "Duplicate" }
+        menu.performItemClick(menu.adapter.getView(duplicate, null, menu), duplicate, duplicate.toLong())
+
+        ShownText.waitFor("the copy listed first", list) { ShownText.of(list).contains("S00002") && rows.adapter?.itemCount == 2 }
+        val copy = odoo.records("sale.order").single { it["name"] == "S00002" }
+        assertEquals(listOf("draft", 4L, 611.0), listOf(copy["state"], (copy["partner_id"] as List<*>)[0], copy["amount_total"]))
+        assertEquals(listOf("[FURN_7777] Office Chair 2.0", "[FURN_7800] Desk Combination 1.0"),
+            odoo.records("sale.order.line").filter { (it["order_id"] as List<*>)[0] == copy["id"] }
+                .map { "${(it["product_id"] as List<*>)[1]} ${it["product_uom_qty"]}" }.sorted())
     }
 
     /** The list's + button, the partner picked by hand on the creation screen: the draft order's lines screen, loaded. */
