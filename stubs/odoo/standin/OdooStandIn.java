@@ -563,6 +563,7 @@ public final class OdooStandIn {
         Map<String, Object> all = new LinkedHashMap<>();
         if (ids.isEmpty() && isFalse(fieldNames)) all.putAll(store.defaultGet(model, fields, ctx));
         all.putAll(values);
+        stock.onchange(model, all, list(fieldNames));
         stock.computeDefaults(model, all, ctx);
         Map<String, Object> changed = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : all.entrySet()) {

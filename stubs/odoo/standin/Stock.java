@@ -212,6 +212,27 @@ final class Stock {
         return s.create(model, vals, ctx);
     }
 
+    /** A sales order's onchange of the changed fields: a quotation template's lines as new lines, a pricelist's currency. */
+    void onchange(String model, Map<String, Object> values, List<Object> changed) {
+        if (!"sale.order".equals(model)) return;
+        Object template = values.get("sale_order_template_id");
+        if (changed.contains("sale_order_template_id") && !isFalse(template)) {
+            List<Object> lines = new ArrayList<>();
+            for (long t : ids(get("sale.order.template", toLong(template), "sale_order_template_line_ids"))) {
+                Map<String, Object> line = new LinkedHashMap<>();
+                line.put("product_id", get("sale.order.template.line", t, "product_id"));
+                line.put("product_uom_qty", get("sale.order.template.line", t, "product_uom_qty"));
+                computeDefaults("sale.order.line", line, null);
+                lines.add(Arrays.asList(0L, 0L, line));
+            }
+            values.put("order_line", lines);
+        }
+        Object pricelist = values.get("pricelist_id");
+        if (changed.contains("pricelist_id") && !isFalse(pricelist)) {
+            values.put("currency_id", get("product.pricelist", toLong(pricelist), "currency_id"));
+        }
+    }
+
     /**
      * Defaults Odoo computes from other values: a picking takes its type's default locations, a return
      * wizard lists the picking's done moves, an order's amounts are its new lines' sums.

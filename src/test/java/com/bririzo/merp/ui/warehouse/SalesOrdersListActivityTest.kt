@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowDialog
 
-/** Sales and purchase orders (J20): the seeded order is listed and duplicated; a new one gets a partner and scanned lines and is confirmed. */
+/** Sales and purchase orders (J20): the seeded order is listed, duplicated and edited; a new one gets a partner and scanned lines and is confirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class SalesOrdersListActivityTest {
@@ -138,24 +139,74 @@ class SalesOrdersListActivityTest {
     /** Duplicate from S00001's row menu: a new draft order with S00001's lines, listed beside it. */
     @Test
     fun orderIsDuplicatedFromItsRowMenu() {
-        val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
-                .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
-        ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
-        val rows = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view)
-        rows.children().single { ShownText.of(it).contains("S00001") }.requireViewById<View>(R.id.popup_anchor).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        val menu = generateSequence(listOf(popup)) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }
-            .flatten().filterIsInstance<ListView>().first()
-        val duplicate = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).title == "Duplicate" }
-        menu.performItemClick(menu.adapter.getView(duplicate, null, menu), duplicate, duplicate.toLong())
+        val list = salesOrders()
+        rowMenu(list, "S00001", "Duplicate")
 
+        val rows = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view)
         ShownText.waitFor("the copy listed first", list) { ShownText.of(list).contains("S00002") && rows.adapter?.itemCount == 2 }
         val copy = odoo.records("sale.order").single { it["name"] == "S00002" }
         assertEquals(listOf("draft", 4L, 611.0), listOf(copy["state"], (copy["partner_id"] as List<*>)[0], copy["amount_total"]))
         assertEquals(listOf("[FURN_7777] Office Chair 2.0", "[FURN_7800] Desk Combination 1.0"),
             odoo.records("sale.order.line").filter { (it["order_id"] as List<*>)[0] == copy["id"] }
                 .map { "${(it["product_id"] as List<*>)[1]} ${it["product_uom_qty"]}" }.sorted())
+    }
+
+    /** The order's info screen from its row menu (Edit): a payment term and a tag chosen, applied, written and shown again. */
+    @Test
+    fun paymentTermAndTagEditedOnTheInfoScreen() {
+        val list = salesOrders()
+        val edit = editFromRowMenu(list)
+        edit.info.requireViewById<View>(R.id.payment_terms_container).performClick()
+        ShownText.waitFor("the payment terms", edit.info) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val terms = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val term = (0 until terms.adapter.count).first { terms.adapter.getItem(it) == "30 Days" }
+        terms.performItemClick(terms.adapter.getView(term, null, terms), term, term.toLong())
+        edit.info.requireViewById<View>(R.id.tags_container).performClick()
+        ShownText.idle()
+        val picker = edit.info.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        val tags = picker.requireView().requireViewById<RecyclerView>(R.id.recycler_view)
+        ShownText.waitFor("the tags", edit.info) { tags.children().size == 2 }
+        tags.children().single { ShownText.of(it).contains("Services") }.performClick()
+        picker.requireView().requireViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(1, 0)
+        shadowOf(edit.info).clickMenuItem(R.id.id_menu_apply)
+        val rows = list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view)
+        val before = rows.adapter
+        shadowOf(list).receiveResult(edit.request, shadowOf(edit.info).resultCode, shadowOf(edit.info).resultIntent)
+
+        // written, then read back into the list's rows
+        ShownText.waitFor("the edited order", list) { rows.adapter !== before }
+        assertEquals(listOf(2L), odoo.records("sale.order").single()["tag_ids"])
+        assertEquals(listOf(2L, "30 Days"), odoo.records("sale.order").single()["payment_term_id"])
+        val again = editFromRowMenu(list).info
+        ShownText.waitFor("the edits shown again", again) { ShownText.of(again).containsAll(listOf("30 Days", "Services")) }
+    }
+
+    private fun salesOrders(): SalesOrdersListActivity {
+        val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
+                .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup().get()
+        ShownText.waitFor("the seeded order", list) { ShownText.of(list).any { it.contains("S00001") } }
+        return list
+    }
+
+    /** Taps an entry of the order row's menu (androidx's PopupMenu, in its window). */
+    private fun rowMenu(list: Activity, order: String, entry: String) {
+        list.requireViewById<RecyclerView>(R.id.sale_orders_recycler_view).children().single { ShownText.of(it).contains(order) }
+            .requireViewById<View>(R.id.popup_anchor).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val menu = generateSequence(listOf(popup)) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ListView>().first()
+        val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).title == entry }
+        menu.performItemClick(menu.adapter.getView(position, null, menu), position, position.toLong())
+    }
+
+    private class Edit(val request: Intent, val info: SaleOrderInfoActivity)
+
+    /** S00001's row menu, Edit: the info screen the list starts for its result. */
+    private fun editFromRowMenu(list: Activity): Edit {
+        rowMenu(list, "S00001", "Edit")
+        val request = shadowOf(list).nextStartedActivityForResult.intent
+        return Edit(request, Robolectric.buildActivity(SaleOrderInfoActivity::class.java, request).setup().get())
     }
 
     /** The list's + button, the partner picked by hand on the creation screen: the draft order's lines screen, loaded. */
