@@ -639,6 +639,8 @@ public final class OdooStandIn {
             case "unlink":
                 store.unlink(model, ids);
                 return true;
+            case "copy":
+                return store.copy(model, ids.get(0));
             case "name_search": {
                 Object name = arg(args, kw, 0, "name");
                 Object operator = arg(args, kw, 2, "operator");
@@ -681,6 +683,7 @@ public final class OdooStandIn {
         Map<String, Object> all = new LinkedHashMap<>();
         if (ids.isEmpty() && isFalse(fieldNames)) all.putAll(store.defaultGet(model, fields, ctx));
         all.putAll(values);
+        stock.onchange(model, all, list(fieldNames));
         stock.computeDefaults(model, all, ctx);
         Map<String, Object> changed = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : all.entrySet()) {
