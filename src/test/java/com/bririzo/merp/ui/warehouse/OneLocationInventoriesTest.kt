@@ -1,8 +1,12 @@
 package com.bririzo.merp.ui.warehouse
 
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
@@ -10,6 +14,7 @@ import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.text
 import com.bririzo.merp.ui.warehouse.util.MenuItemsUtil
 import com.bririzo.merp.util.ErpPreference
 import odoo.standin.OdooStandIn
@@ -76,6 +81,40 @@ class OneLocationInventoriesTest {
             .associate { (it["product_id"] as List<*>)[1] to it["quantity"] }
         assertEquals(mapOf("[FURN_7777] Office Chair" to 2.0, "[FURN_7800] Desk Combination" to 1.0,
             "[FURN_5555] Cable Management Box" to 0.0), quants)
+    }
+
+    /**
+     * J16 below 15: WH/Stock/Shelf 1 scanned on the inventories list makes an inventory of it; back on the list it
+     * is listed in progress, and its row menu's Validate validates it: counted from zero, as the app's settings have
+     * it, the shelf's three quants are emptied, a move of the inventory each.
+     */
+    @Test
+    fun scannedInventoryIsValidatedFromItsRow() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, app)).setup()
+        scan(screen.get(), "WH-STOCK-SHELF-1")
+        confirm()
+        OdooLogin.awaitStarted(OneLocationInventoryDetailsActivity::class.java)
+        screen.pause().stop().restart().resume()
+
+        val rows = screen.get().findViewById<RecyclerView>(R.id.list)!!
+        await("the inventory listed in progress") {
+            rows.children().singleOrNull()?.let { text(it).contains(inventory()["name"] as String) && text(it).contains("In progress") } == true
+        }
+        rows.children().single().findViewById<View>(R.id.menu_button)!!.performClick()
+        val list = generateSequence(listOf(shadowOf(app).latestPopupWindow.contentView)) { views ->
+            views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }.flatten().filterIsInstance<ListView>().first()
+        val validate = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == R.id.validate }
+        list.performItemClick(list.adapter.getView(validate, null, list), validate, validate.toLong())
+        confirm()
+        await("the validation") { inventory()["state"] == "done" }
+        assertEquals(3, (records("stock.inventory", emptyList(), listOf("move_ids")).single()["move_ids"] as List<*>).size)
+    }
+
+    private fun confirm() {
+        await("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     private fun inventory() = records("stock.inventory", emptyList(), listOf("name", "state")).single()
