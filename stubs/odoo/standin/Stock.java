@@ -280,8 +280,12 @@ final class Stock {
         values.put("product_return_moves", lines);
     }
 
-    /** A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds. */
+    /**
+     * A sale or purchase line's price_subtotal, price_tax or price_total, from what the line holds; a quant's
+     * available_quantity, its quantity less what is reserved of it.
+     */
     private Object lineAmount(String model, Map<String, Object> line, String field) {
+        if ("stock.quant".equals(model)) return toDouble(line.get("quantity")) - toDouble(line.get("reserved_quantity"));
         double[] amounts = amounts(model, line);
         return "price_subtotal".equals(field) ? amounts[0] : "price_tax".equals(field) ? amounts[1] : amounts[0] + amounts[1];
     }

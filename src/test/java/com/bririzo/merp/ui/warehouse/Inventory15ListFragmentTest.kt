@@ -43,7 +43,10 @@ class Inventory15ListFragmentTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4, a difference of 1), apply all with a reason: the quant holds 4. */
+    /**
+     * J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4, a difference of 1), apply all
+     * with a reason: the quant holds 4, and the list still shows the product.
+     */
     @Test
     fun countedQuantIsApplied() {
         val app = RuntimeEnvironment.getApplication()
@@ -76,6 +79,11 @@ class Inventory15ListFragmentTest {
 
         await("the applied count") { quant()["inventory_quantity_set"] == false }
         assertEquals(4.0, quant()["quantity"])
+        // the list's reload lists the counted Table again, 4 on hand and available, and Table Leg's 40 less its 8 reserved
+        await("the Table listed again") {
+            tableShows(R.id.tv_on_hand, "4") && tableShows(R.id.tv_available, "4") && lines.children().any {
+                it.findViewById<TextView>(R.id.tv_name)?.text == "[FURN_2333] Table Leg" && it.findViewById<TextView>(R.id.tv_available).text == "32" }
+        }
         // the move takes the reason entered
         assertEquals(listOf("Shelf recount"), records("stock.move", listOf(listOf("is_inventory", "=", true), listOf("product_id", "=", 7)),
             listOf("name")).map { it["name"] })

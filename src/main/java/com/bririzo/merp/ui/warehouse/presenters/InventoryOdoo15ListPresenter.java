@@ -726,8 +726,11 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     public void loadData(int loadRecordsFrom, int loadRecordsTo, final boolean isPaginate) {
         super.loadData(loadRecordsFrom, loadRecordsTo, isPaginate);
         // A paginated reload starts over, so per-read RFID state (seen tags, queued tags, matches,
-        // unknown tags, banner) is cleared with the list.
+        // unknown tags, banner) is cleared with the list, and so are the scanned product and lot
+        // whose search rows the list drops, so that their rows load again.
         if (isPaginate) {
+            this.product = null;
+            this.lot = null;
             this.scannedTags = null;
             this.pendingTags.clear();
             this.recentAddedLines = null;
@@ -1286,7 +1289,8 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
             checkForMoreThanPlanned(stockQuant.get());
             tracker.onQuantScanned(stockQuant.get(), context, ScanResolution.UNIQUE_MATCH, false);
         } else {
-            // The product is kept as a filter, so later page loads stay narrowed to it.
+            // The product is kept so that later page loads leave out its rows, which the search
+            // puts at the top of the list.
             product = new ProductVariant(item);
             List<Object> domain = getSearchDomain("product_id", product.getId());
             searchProduct(domain, context);
