@@ -310,12 +310,14 @@ final class Stock {
 
     /**
      * A field Odoo computes: a route's products (one relation with the templates' routes), a product's forecast, a
-     * unit's factor_inv (1 / factor, its size in reference units) or a line's amount.
+     * unit's factor_inv (1 / factor, its size in reference units), a quant's available_quantity (its quantity less
+     * what is reserved of it) or a line's amount.
      */
     private Object computed(String model, Map<String, Object> row, String field) {
         if ("stock.route".equals(model)) return find("product.template", domain("route_ids", "=", row.get("id")));
         if ("product.product".equals(model)) return forecast(toLong(row.get("id")));
         if ("uom.uom".equals(model)) return 1 / toDouble(row.get("factor"));
+        if ("stock.quant".equals(model)) return toDouble(row.get("quantity")) - toDouble(row.get("reserved_quantity"));
         return lineAmount(model, row, field);
     }
 
