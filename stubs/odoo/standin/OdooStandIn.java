@@ -558,16 +558,26 @@ public final class OdooStandIn {
         for (String f : spec.keySet()) {
             if (!f.contains(".")) fields.add(f);
         }
+        // A first call names no changed field (false, or an empty list or dict, all falsy to Odoo).
+        boolean first = isFalse(fieldNames) || fieldNames instanceof Map && map(fieldNames).isEmpty();
         Map<String, Object> all = new LinkedHashMap<>();
-        if (ids.isEmpty() && isFalse(fieldNames)) all.putAll(store.defaultGet(model, fields, ctx));
+        if (ids.isEmpty() && first) all.putAll(store.defaultGet(model, fields, ctx));
         all.putAll(values);
         stock.computeDefaults(model, all, ctx);
         Map<String, Object> changed = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : all.entrySet()) {
-            // The changed fields themselves are part of the answer, as Odoo diffs against the record before them.
-            boolean same = !list(fieldNames instanceof String ? Arrays.asList(fieldNames) : fieldNames).contains(e.getKey())
+            // The changed fields themselves are part of the answer, as Odoo diffs against the record before them;
+            // a first call answers every field asked, values given included, as it diffs against nothing.
+            boolean same = !first && !list(fieldNames instanceof String ? Arrays.asList(fieldNames) : fieldNames).contains(e.getKey())
                     && values.containsKey(e.getKey()) && String.valueOf(values.get(e.getKey())).equals(String.valueOf(e.getValue()));
             if (!same && (fields.isEmpty() || fields.contains(e.getKey()))) changed.put(e.getKey(), e.getValue());
+        }
+        for (Object f : first ? fields : new ArrayList<>()) {
+            // A stored field asked with no value, default or computed one: empty, as on a new record.
+            Store.Field fd = store.model(model).fields.get(String.valueOf(f));
+            if (fd == null || fd.computed || changed.containsKey(f) || Arrays.asList("related", "count", "sum", "any").contains(fd.type)) continue;
+            changed.put(String.valueOf(f), fd.type.endsWith("2many") ? new ArrayList<>() : "integer".equals(fd.type) ? (Object) 0L
+                    : "float".equals(fd.type) || "monetary".equals(fd.type) ? (Object) 0.0 : Boolean.FALSE);
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("value", bySpec(model, changed, spec));

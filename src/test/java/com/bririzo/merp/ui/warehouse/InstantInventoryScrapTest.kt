@@ -1,7 +1,9 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
@@ -36,7 +40,10 @@ class InstantInventoryScrapTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J15: the same screen as Scrap: scan WH/Stock and a product, 2 on the numpad, scrap: a done scrap, the quant lowered. */
+    /**
+     * J15: the same screen as Scrap: scan WH/Stock and a product, 2 on the numpad, RMA-0042 typed from the menu's
+     * "Source document", scrap: a done scrap holding that source document, the quant lowered.
+     */
     @Test
     fun scrappedQuantityLeavesTheQuant() {
         val app = RuntimeEnvironment.getApplication()
@@ -48,11 +55,19 @@ class InstantInventoryScrapTest {
         await("the location") { text(activity.findViewById(R.id.btn_location)!!).contains("WH/STOCK", true) }
         scan(activity, "601647855673")
         await("the product and scrap location") { confirm.isEnabled }
+        shadowOf(activity).clickMenuItem(R.id.menu_source_document)
+        await("the source document dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val source = ShadowDialog.getLatestDialog() as AlertDialog
+        source.findViewById<EditText>(R.id.name_edit_text)!!.setText("RMA-0042")
+        source.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // the dialog hands the text on before it closes
+        await("the source document taken") { !source.isShowing }
         activity.findViewById<View>(R.id.btn_clear)!!.performClick()
         activity.findViewById<View>(R.id.pad_2)!!.performClick()
         confirm.performClick()
 
         await("the done scrap") { records("stock.scrap", listOf(listOf("state", "=", "done")), listOf("scrap_qty")).isNotEmpty() }
+        assertEquals("RMA-0042", records("stock.scrap", listOf(listOf("state", "=", "done")), listOf("origin")).single()["origin"])
         val quant = listOf(listOf("product_id", "=", 7), listOf("location_id", "=", 11))
         assertEquals(1.0, records("stock.quant", quant, listOf("quantity"))[0]["quantity"])
         await("the snackbar") { text(activity.window.decorView).contains("[FURN_9666] Table moved to scrap from Stock") }
