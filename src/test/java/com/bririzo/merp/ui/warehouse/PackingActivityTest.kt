@@ -1,10 +1,13 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.warehouse.adapters.PackingLineRecyclerAdapter
 import com.bririzo.merp.ui.warehouse.framents.PackingProcessingFragment
 import java.time.Duration
 import odoo.standin.OdooStandIn
@@ -56,6 +59,14 @@ class PackingActivityTest {
         }
         assertEquals(1, lines.map { it["result_package_id"] }.distinct().size)
         assertNotEquals(listOf(1L, "PACK0000001"), lines[0]["result_package_id"])
+        // The screen reloads its lines: its first row is the new package's header, over both lines.
+        val list = processing.requireView().findViewById<RecyclerView>(R.id.packing_list)
+        val adapter = list.adapter as PackingLineRecyclerAdapter
+        val pack = (lines[0]["result_package_id"] as List<*>)[1]
+        await("the lines under their package") {
+            list.getChildAt(0)?.findViewById<TextView>(R.id.package_title)?.takeIf { it.text.toString() == pack && adapter.itemCount == 3
+                && adapter.getItems().map { op -> op.product?.value }.toSet() == lines.map { (it["product_id"] as List<*>)[1] }.toSet() }
+        }
     }
 
     private fun <T : Any> await(what: String, get: () -> T?): T {

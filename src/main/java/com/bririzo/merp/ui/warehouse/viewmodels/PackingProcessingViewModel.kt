@@ -1678,21 +1678,8 @@ class PackingProcessingViewModel(
                     .invoke(response.id)
                     .collect { state ->
                         when (state) {
-                            is UiState.Success -> {
-                                // Kept for the validation checks that read it later.
-                                stockPicking = state.data
-                                if (checkAssign) {
-                                    // Either failure callback from the assignment step ends in
-                                    // onError.
-                                    assignUserIfNeed(
-                                        stockPicking,
-                                        { finishAction?.run() },
-                                        { onError?.run() },
-                                        { onError?.run() })
-                                } else {
-                                    finishAction?.run()
-                                }
-                            }
+                            // The reloaded picking brings its lines back too, as on first load.
+                            is UiState.Success -> applyStockPicking(state.data, checkAssign, onError, finishAction)
                             is UiState.Error -> onError?.run()
                             else -> {}
                         }
