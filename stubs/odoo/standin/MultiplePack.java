@@ -1,7 +1,6 @@
 package odoo.standin;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,10 +71,7 @@ final class MultiplePack {
             if (i == packages.size() - 1 && unpacked <= EPSILON) {
                 s.write(LINE, Collections.singletonList(line), vals);
             } else {
-                Map<String, Object> copy = new LinkedHashMap<>(s.row(LINE, line));
-                copy.keySet().removeAll(Arrays.asList("id", "create_date", "write_date"));
-                copy.putAll(vals);
-                s.create(LINE, copy, null);
+                s.write(LINE, Collections.singletonList(s.copy(LINE, line)), vals);
             }
         }
         if (unpacked > EPSILON) s.write(LINE, Collections.singletonList(line), one("quantity", unpacked));

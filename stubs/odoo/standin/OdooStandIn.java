@@ -91,7 +91,7 @@ public final class OdooStandIn {
         store = new Store(seed);
         stock = new Stock(store);
         workOrders = new WorkOrders(store, stock);
-        reports = new Reports(store, seed);
+        reports = new Reports(store, stock, seed);
         uploads = new Uploads(store, stock);
         inventories = new Inventories(store, stock);
     }

@@ -40,11 +40,13 @@ import static odoo.standin.Store.toLong;
  */
 final class Reports {
     private final Store s;
+    private final Stock stock;
     /** The selection values of the seed's selection fields, by model and field. */
     private final Map<String, Map<String, Object>> selections = new LinkedHashMap<>();
 
-    Reports(Store store, JsonObject seed) {
+    Reports(Store store, Stock stock, JsonObject seed) {
         s = store;
+        this.stock = stock;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("models").entrySet()) {
             JsonObject def = e.getValue().getAsJsonObject();
             if (def.has("selection")) selections.put(e.getKey(), map(Store.toJava(def.get("selection"))));
@@ -415,7 +417,6 @@ final class Reports {
         out.write(bytes, 0, bytes.length);
     }
 
-    /** A map of the keys and values given in turn. */
     /**
      * The forecast's lines for products (Odoo 17: product templates, by their variants): the free stock on hand; a
      * move leaving the warehouse for what it has reserved (its reservation: its document at 17, true before) and for
@@ -431,14 +432,14 @@ final class Reports {
         double free = 0;
         for (long q : s.search("stock.quant", Store.and(domain("product_id", "in", products),
                 domain("location_id.usage", "in", Arrays.asList("internal", "transit"))), 0, 0, null)) {
-            free += toDouble(s.get("stock.quant", q, "quantity")) - toDouble(s.get("stock.quant", q, "reserved_quantity"));
+            free += toDouble(s.get("stock.quant", q, "available_quantity"));
         }
         lines.add(one("document_in", false, "document_out", false, "move_in", false, "move_out", false, "uom_id", uomId,
                 "quantity", free, "reservation", false));
         for (long mv : s.search("stock.move", Store.and(domain("product_id", "in", products),
                 domain("state", "in", Arrays.asList("confirmed", "waiting", "partially_available", "assigned"))), 0, 0, null)) {
-            boolean from = internal(s.get("stock.move", mv, "location_id"));
-            if (from == internal(s.get("stock.move", mv, "location_dest_id"))) continue;
+            boolean from = stock.internal(s.get("stock.move", mv, "location_id"));
+            if (from == stock.internal(s.get("stock.move", mv, "location_dest_id"))) continue;
             Object picking = s.get("stock.move", mv, "picking_id");
             Object mo = s.get("stock.move", mv, from ? "raw_material_production_id" : "production_id");
             Object doc = !isFalse(picking) ? document("stock.picking", picking) : !isFalse(mo) ? document("mrp.production", mo) : false;
@@ -461,11 +462,7 @@ final class Reports {
         return one("_name", model, "id", toLong(id), "name", s.displayName(model, toLong(id)));
     }
 
-    private boolean internal(Object location) {
-        Object usage = isFalse(location) ? null : s.get("stock.location", toLong(location), "usage");
-        return "internal".equals(usage) || "transit".equals(usage);
-    }
-
+    /** A map of the keys and values given in turn. */
     private static Map<String, Object> one(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);

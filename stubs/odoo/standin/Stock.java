@@ -394,7 +394,7 @@ final class Stock {
         return ids(get("stock.picking.batch", batch, "picking_ids"));
     }
 
-    private boolean internal(Object location) {
+    boolean internal(Object location) {
         if (isFalse(location)) return false;
         Object usage = get("stock.location", toLong(location), "usage");
         return "internal".equals(usage) || "transit".equals(usage);

@@ -6,8 +6,6 @@ import java.time.Duration
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.PreferenceGroup
-import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
@@ -118,11 +116,6 @@ class PickingWavesDetailActivityTest {
         return Robolectric.buildActivity(PickingWavesDetailActivity::class.java,
             OdooLogin.awaitStarted(PickingWavesDetailActivity::class.java)).setup().get()
     }
-
-    private fun find(group: PreferenceGroup, title: String): SwitchPreferenceCompat? =
-        (0 until group.preferenceCount).map(group::getPreference).firstNotNullOfOrNull {
-            if (it is PreferenceGroup) find(it, title) else (it as? SwitchPreferenceCompat)?.takeIf { p -> p.title == title }
-        }
 
     private fun <T : Any> await(what: String, get: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000

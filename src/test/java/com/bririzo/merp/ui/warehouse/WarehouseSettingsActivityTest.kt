@@ -51,11 +51,6 @@ class WarehouseSettingsActivityTest {
         assertEquals(true, settings.asJsonObject["batch_picking"].asJsonObject["validate_picking_batch"].asBoolean)
     }
 
-    private fun find(group: PreferenceGroup, title: String): SwitchPreferenceCompat? =
-        (0 until group.preferenceCount).map(group::getPreference).firstNotNullOfOrNull {
-            if (it is PreferenceGroup) find(it, title) else (it as? SwitchPreferenceCompat)?.takeIf { p -> p.title == title }
-        }
-
     private fun <T : Any> await(what: String, get: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
@@ -66,3 +61,9 @@ class WarehouseSettingsActivityTest {
         throw AssertionError("$what did not come")
     }
 }
+
+/** The switch of the settings screen titled [title], in [group] or a group under it. */
+internal fun find(group: PreferenceGroup, title: String): SwitchPreferenceCompat? =
+    (0 until group.preferenceCount).map(group::getPreference).firstNotNullOfOrNull {
+        if (it is PreferenceGroup) find(it, title) else (it as? SwitchPreferenceCompat)?.takeIf { p -> p.title == title }
+    }
