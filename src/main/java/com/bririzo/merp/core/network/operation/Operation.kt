@@ -47,7 +47,7 @@ class Operation<T>(
         if (_state.value is OperationState.Running) return
 
         _state.value = OperationState.Running
-        job = scope.launch {
+        val launched = scope.launch {
             try {
                 val result = block()
                 _state.value = OperationState.Success(result)
@@ -68,11 +68,18 @@ class Operation<T>(
                 errorDispatcher.dispatch(e, if (isRetryable) ::retry else null)
             }
         }
+        job = launched
+        // A job cancelled before it began never enters the try block, so its state is reset here.
+        launched.invokeOnCompletion {
+            if (job === launched && _state.value is OperationState.Running) {
+                _state.value = OperationState.Idle
+            }
+        }
     }
 
     fun cancel() {
-        // The CancellationException branch then resets state to Idle; before the first start this
-        // does nothing.
+        // The CancellationException branch, or the completion handler if the job had not begun,
+        // then resets state to Idle; before the first start this does nothing.
         job?.cancel()
     }
 
