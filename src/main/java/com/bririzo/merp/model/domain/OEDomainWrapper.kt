@@ -33,4 +33,7 @@ data class OEDomainWrapper(
             else -> true
         }
     }
+
+    // Equal domains need only share their size, so the hash rests on that alone.
+    override fun hashCode(): Int = domain.size
 }
