@@ -129,6 +129,9 @@ public class CacheHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
+        if (usageCounter.decrementAndGet() > 0) {
+            return;
+        }
         super.close();
 
         mWarehouseDao = null;
