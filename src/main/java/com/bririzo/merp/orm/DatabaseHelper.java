@@ -134,9 +134,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            // Only logged. The changes are still rolled back in finally, and the method returns
-            // normally.
+            // Logged and rethrown. The changes are still rolled back in finally, and opening the
+            // database fails.
             AnalyticsUtil.shared().logError("Unable to upgrade database(from:" + oldVersion + ", to:" + newVersion + ").", e);
+            throw e;
         } catch (java.sql.SQLException e) {
             AnalyticsUtil.shared().logError("Can't create database onUpgrade method", e);
             // ORMLite errors abort opening the database.
