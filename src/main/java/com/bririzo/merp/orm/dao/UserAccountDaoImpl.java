@@ -41,11 +41,6 @@ public class UserAccountDaoImpl extends BaseDaoImpl<UserAccountEntity, Integer> 
 	}
 
 	public UserAccountEntity createAccount(UserAccountEntity entity) {
-		String password = entity.getPassword();
-		if (password != null && password.contains("'")) {
-			entity.setPassword(password.replace("'", "''"));
-		}
-
 		try {
 			QueryBuilder<UserAccountEntity, Integer> query = queryBuilder();
 			query.where().eq(UserAccountEntity.FIELD_USERNAME, new SelectArg(entity.getUserName())).and().eq(UserAccountEntity.FIELD_PASSWORD, new SelectArg(entity.getPassword()))

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.orm.UserService
 import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.ui.WarehouseHomeActivity
 import com.bririzo.merp.ui.login.fragments.LoginUserCredentialsFragment
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J2: logging in with a two-factor code, and with Google, on the login screen's user step. */
+/** J2: logging in with a password, a two-factor code, and with Google, on the login screen's user step. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class LoginUserCredentialsFragmentTest {
@@ -55,6 +56,28 @@ class LoginUserCredentialsFragmentTest {
     }
 
     private fun toastShown(text: String) = await("the toast '$text'") { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
+
+    @Test
+    fun aPasswordWithAnApostropheIsStoredAsTyped() {
+        val step = userStep()
+        // The admin's password changed on the server, as Odoo's user form writes it.
+        fun post(path: String, params: String, cookie: String? = null) =
+            (URL(ErpPreference.getServerUrl(RuntimeEnvironment.getApplication()) + path).openConnection() as HttpURLConnection).apply {
+                requestMethod = "POST"
+                doOutput = true
+                setRequestProperty("Content-Type", "application/json")
+                cookie?.let { setRequestProperty("Cookie", it) }
+                outputStream.use { it.write("""{"jsonrpc":"2.0","method":"call","params":$params}""".toByteArray()) }
+            }
+        val sid = post("/web/session/authenticate", """{"db":"merp","login":"admin","password":"admin"}""").getHeaderField("Set-Cookie").substringBefore(';')
+        post("/web/dataset/call_kw", """{"model":"res.users","method":"write","args":[[2],{"password":"o'k"}],"kwargs":{}}""", sid).inputStream.close()
+
+        step.findViewById<EditText>(R.id.input_lu_username).setText("admin")
+        step.findViewById<EditText>(R.id.input_lu_password).setText("o'k")
+        step.findViewById<View>(R.id.btn_lu_login).performClick()
+        OdooLogin.awaitStarted(WarehouseHomeActivity::class.java)
+        assertEquals("o'k", UserService.getUserAccount(RuntimeEnvironment.getApplication()).password)
+    }
 
     @Test
     fun twoFactorLoginTakesTheCodeOfTheUsersAuthenticator() {
