@@ -199,7 +199,7 @@ public class ErpAuthService extends ERPBaseService {
                             // The old header is removed and re-added at the end of the list, with
                             // the script cookie in front of its value.
                             headerList.add(new BasicHeader(
-                                    "Cookie", cookies + currCookie.getValue()));
+                                    "Cookie", cookies + "; " + currCookie.getValue()));
                         } else {
                             headerList.add(new BasicHeader(
                                     "Cookie", cookies));
