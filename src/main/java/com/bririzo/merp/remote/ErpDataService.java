@@ -323,6 +323,10 @@ public class ErpDataService extends ERPBaseService {
         if (ErpService.getInstance().isV16AndHigher()) {
             URL_LOAD = URL_LOAD_DATA_ODOO_16_AND_HIGHER;
             ErpBaseRequest barcodeSearchRequest = getRequestForOdoo16SaasAndHigher(model, fields, context, domain, controller);
+            Object limitValue = request.getParams().get("limit");
+            if (limitValue != null) {
+                ((Map<String, Object>) barcodeSearchRequest.getParams().get("kwargs")).put("limit", limitValue);
+            }
             jsonRequest = getGson().toJson(barcodeSearchRequest);
         }else {
             jsonRequest = getGson().toJson(request);
@@ -1307,10 +1311,10 @@ public class ErpDataService extends ERPBaseService {
                 new JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>>() {
                     @Override
                     public void onSuccess(ErpGenericResponse<ErpOnChangeResult> response) {
-                        // onFind runs only when the onchange returns a "name" value, which is cast
-                        // to String. Both a missing name and a failed call run onFail. The
+                        // onFind runs only when the onchange returns a String "name" value. A
+                        // missing or non-string name and a failed call run onFail. The
                         // response result must not be null.
-                        if (response.result.getValue().containsKey("name")) {
+                        if (response.result.getValue().get("name") instanceof String) {
                             onFind.accept((String) response.result.getValue().get("name"));
                         } else {
                             onFail.run();
