@@ -8,6 +8,7 @@ import java.time.ZoneId;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -98,6 +99,7 @@ public class ErpSession implements Serializable{
     private Map<String, Object> removeFromUserContext(String key) {
         Map<String, Object> userContext = getUserContext();
         if (userContext != null) {
+            userContext = new LinkedHashMap<>(userContext);
             userContext.remove(key);
         }
         return userContext;
