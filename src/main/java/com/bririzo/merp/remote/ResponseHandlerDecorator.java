@@ -70,7 +70,7 @@ public abstract class ResponseHandlerDecorator<T extends ErpBaseResponse> extend
         if (ReportHttpLog.isActive()) {
             ReportHttpLog.append("<<<", String.valueOf(statusCode),
                     headers == null ? null: Arrays.asList(headers),
-                    new String(responseBody, StandardCharsets.UTF_8));
+                    responseBody != null ? new String(responseBody, StandardCharsets.UTF_8) : "");
         }
 
         if (mHandler != null) {
@@ -101,7 +101,7 @@ public abstract class ResponseHandlerDecorator<T extends ErpBaseResponse> extend
                 processParseFailure(jse);
             }
         } catch (Throwable throwable) {
-            String bodyStr = new String(responseBody);
+            String bodyStr = responseBody != null ? new String(responseBody) : "";
             Logger.e("mERP", "Failed to parse response.\n\n" + bodyStr + "\n\n", throwable);
             postRunnable(() -> {
                 try {
