@@ -57,6 +57,7 @@ public class ErpError implements Serializable {
      * skipped.
      */
     public boolean isSessionExpired() {
+        if (data == null) return false;
         String debug = data.getDebug();
         String name = data.getName();
         List<String> args = data.getArguments();
