@@ -736,13 +736,6 @@ public class AuthTask {
             }
         }
 
-        // Each single quote is doubled, so o'k becomes o''k. mPassword itself is rewritten. The
-        // stored user and a later web login form both get the doubled value, and every further
-        // call of this method doubles the quotes again.
-        if (mPassword != null && mPassword.contains("'")) {
-            mPassword = mPassword.replace("'", "''");
-        }
-
         checkUserCompany(session);
         // A credential login stores the password. A login that was handed an auth result stores
         // the session id in the password slot, and takes the user name from the result.
@@ -941,7 +934,7 @@ public class AuthTask {
                 // Certificate errors go through the "ssl_error" progress message so the warning
                 // dialog can be offered. Any other network failure lets login go on as successful.
                 if (InsecureConnection.shouldOfferConnectAnyway(e, ErpPreference.getIgnoreSSL(mContext))) {
-                    authTaskLogin.onProgressUpdate("ssl_error");
+                    new Handler(Looper.getMainLooper()).post(() -> authTaskLogin.onProgressUpdate("ssl_error"));
                     return;
                 }
                 if (loadResult != null) {
@@ -992,7 +985,8 @@ public class AuthTask {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                DialogUtil.hideDialog(mDialog);
+                mListener.onFail();
             }
         });
     }
@@ -1042,6 +1036,11 @@ public class AuthTask {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (errorResponse == null) {
+                    DialogUtil.hideDialog(mDialog);
+                    mListener.onFail();
+                    return;
+                }
                 String res = new String(errorResponse, StandardCharsets.UTF_8);
                 if (ifTwoAuth(res)) {
                     startLoadData();
