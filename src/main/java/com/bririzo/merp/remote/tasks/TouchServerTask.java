@@ -40,9 +40,10 @@ public class TouchServerTask extends AsyncTask<Void, String, String> {
                 URL url = new URL(serviceUrl);
 
                 con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                // Bounds only opening the connection, at 5 s. Exceeding it lands in the
-                // SocketTimeoutException branch.
+                // Bounds opening the connection and reading the response, at 5 s each. Exceeding
+                // either lands in the SocketTimeoutException branch.
                 con.setConnectTimeout(5000);
+                con.setReadTimeout(5000);
                 con.connect();
 
                 int responseCode = con.getResponseCode();
@@ -52,7 +53,7 @@ public class TouchServerTask extends AsyncTask<Void, String, String> {
                     String location = con.getHeaderField("Location");
                     if (!ValueHelper.isEmpty(location)) {
                         Logger.d("mERP", "new url: " + location);
-                        serviceUrl = location;
+                        serviceUrl = new URL(url, location).toString();
                     }
                 }
 
