@@ -291,9 +291,11 @@ public abstract class ErpBaseUserActivity extends ErpBaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 buildDialogCancelTransfer();
-                // Asks the system to close its open dialogs so the in-app dialog shown above is in
-                // view.
-                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+                // Below Android 12, asks the system to close its open dialogs so the in-app dialog
+                // shown above is in view.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                    context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+                }
             }
         };
 
