@@ -155,12 +155,15 @@ public class ErpGcmBaseActivity extends FragmentActivity {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(URL + "/?regId=" + regid);
+			responseBody = null;
 			try {
 				HttpResponse response = httpclient.execute(httppost);
 				responseBody = EntityUtils.toString(response.getEntity());
 
 			} catch (ClientProtocolException e) {
+				Log.e("mERP", "Sending registration id failed", e);
 			} catch (IOException e) {
+				Log.e("mERP", "Sending registration id failed", e);
 			}
 		}
 	 
@@ -182,7 +185,9 @@ public class ErpGcmBaseActivity extends FragmentActivity {
 					// Sending registration ID to my application server
 					sendRegistrationIdToBackend();
 					// save locally regId
-					storeRegistrationId(context, regid);
+					if (responseBody != null) {
+						storeRegistrationId(context, regid);
+					}
 
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
