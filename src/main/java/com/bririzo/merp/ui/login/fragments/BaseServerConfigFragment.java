@@ -410,6 +410,9 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
             public void onFailure(Throwable error, String content) {
                 Events.eventLoginScreen("version_info_unable_to_connect");
                 DialogUtil.hideDialog(dialogMain);
+                if (!isAdded()) {
+                    return;
+                }
                 String errorText = getString(R.string.toast_invalid_url);
                 if (error != null && error.getMessage() != null) {
                     errorText = error.getMessage();
@@ -426,6 +429,10 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
     }
 
     private void loadAppData() {
+        if (!isAdded()) {
+            DialogUtil.hideDialog(dialogMain);
+            return;
+        }
         boolean manyDatabases = getResources().getBoolean(R.bool.use_db_selector);
         if (!manyDatabases) {
             openLoginUserFragment(ErpPreference.getServerUrl(mActivity), new ArrayList<>());
@@ -469,8 +476,10 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
                 if(data.getResult() != null) {
                     ErpService.getInstance().setSession(new ErpSession(data.getResult()));
                     loadServerVersion();
-                } else
+                } else {
+                    DialogUtil.hideDialog(dialogMain);
                     mInputServerUrl.setText(ErpPreference.getServerUrl(getActivity()));
+                }
             }
 
             @Override
@@ -608,6 +617,9 @@ public abstract class BaseServerConfigFragment extends BaseScannerFragment {
 
     private void openLoginUserFragment(String url, List<String> dbList) {
         DialogUtil.hideDialog(dialogMain);
+        if (!isAdded()) {
+            return;
+        }
         getParentFragmentManager().beginTransaction()
                 .replace(getId(), LoginUserCredentialsFragment.newInstance(url, dbList))
                 .addToBackStack(null)
