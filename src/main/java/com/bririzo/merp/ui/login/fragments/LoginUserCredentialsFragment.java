@@ -388,7 +388,7 @@ public class LoginUserCredentialsFragment extends BaseFragment {
             "ventor_base.merp_menu_inventory_adjustments",
             "ventor_base.merp_menu_manufacturing",
             "ventor_base.merp_menu_picking_wave",
-            "ventor.base.merp_cluster_picking_menu",
+            "ventor_base.merp_cluster_picking_menu",
             "ventor_base.merp_menu_warehouse_operations",
             "ventor_base.merp_package_management",
             "ventor_base.merp_picking_wave_allow_done",
