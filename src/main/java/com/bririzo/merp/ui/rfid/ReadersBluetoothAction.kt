@@ -8,12 +8,11 @@ internal enum class ReadersBluetoothAction(
     private val minSdk: Int = 0,
 ) {
     /**
-     * Entries with the default minSdk of 0 are always registered. ACL_DISCONNECTED is added only
-     * when the running SDK is at least 37.
+     * Entries with the default minSdk of 0 are always registered.
      */
     BOND_STATE_CHANGED("android.bluetooth.device.action.BOND_STATE_CHANGED"),
     ACL_CONNECTED("android.bluetooth.device.action.ACL_CONNECTED"),
-    ACL_DISCONNECTED("android.bluetooth.device.action.ACL_DISCONNECTED", 37);
+    ACL_DISCONNECTED("android.bluetooth.device.action.ACL_DISCONNECTED");
 
     companion object {
 
