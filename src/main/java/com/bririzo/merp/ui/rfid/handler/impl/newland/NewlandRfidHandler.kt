@@ -162,6 +162,7 @@ class NewlandRfidHandler internal constructor(
             locating.set(true)
             true
         } else {
+            if (!locating.get()) nlsUhfFilter.clear()
             false
         }
     }
