@@ -44,28 +44,33 @@ class NewlandUhfManagerConnection(
     }
 
     fun acquire(context: Context): UHFManager {
-        val waitingLatch: CountDownLatch?
-        synchronized(lock) {
-            // A re-acquire inside the idle window cancels the queued disconnect and reuses the
-            // live manager.
-            cancelPendingDisconnect()
-            waitingLatch = disconnectLatch
-        }
-
-        // Waits outside the lock, because the disconnect thread must take the lock to clear the
-        // latch before counting it down.
-        waitingLatch?.await()
-
-        synchronized(lock) {
-            registerLifecycleIfNeeded()
-
-            val currentManager = uhfManager ?: UHFManager.getInstance(context).also {
-                uhfManager = it
-                disconnectLatch = null
+        while (true) {
+            val waitingLatch: CountDownLatch?
+            synchronized(lock) {
+                // A re-acquire inside the idle window cancels the queued disconnect and reuses the
+                // live manager.
+                cancelPendingDisconnect()
+                waitingLatch = disconnectLatch
             }
 
-            refCount += 1
-            return checkNotNull(currentManager)
+            // Waits outside the lock, because the disconnect thread must take the lock to clear the
+            // latch before counting it down.
+            waitingLatch?.await()
+
+            synchronized(lock) {
+                // A disconnect started after the wait is waited for on the next pass.
+                if (disconnectLatch != null) return@synchronized
+
+                registerLifecycleIfNeeded()
+
+                val currentManager = uhfManager ?: UHFManager.getInstance(context).also {
+                    uhfManager = it
+                    disconnectLatch = null
+                }
+
+                refCount += 1
+                return checkNotNull(currentManager)
+            }
         }
     }
 
