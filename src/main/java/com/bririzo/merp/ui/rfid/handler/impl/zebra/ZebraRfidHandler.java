@@ -138,7 +138,7 @@ public class ZebraRfidHandler extends BlockingRfidHandler implements Readers.RFI
 
     @Override
     public void onResume(LifecycleOwner owner) {
-        connect();
+        connectionExecutor.execute(this::connectReader);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class ZebraRfidHandler extends BlockingRfidHandler implements Readers.RFI
     }
 
     /**
-     * Read the reader's maximum TX power index: the last element of
+     * Read the reader's maximum TX power index: the index of the last element of
      * {@code ReaderCapabilities.getTransmitPowerLevelValues()}. Falls back to
      * {@link #FALLBACK_MAX_POWER_INDEX} if the lookup fails. The value is cached after the
      * first call.
@@ -442,7 +442,7 @@ public class ZebraRfidHandler extends BlockingRfidHandler implements Readers.RFI
         try {
             int[] values = reader.ReaderCapabilities.getTransmitPowerLevelValues();
             if (values != null && values.length > 0) {
-                cachedMaxPowerIndex = values[values.length - 1];
+                cachedMaxPowerIndex = values.length - 1;
             }
         } catch (Exception e) {
             Logger.e(TAG, "getMaxPowerIndex failed, using fallback " + FALLBACK_MAX_POWER_INDEX, e);
