@@ -23,8 +23,10 @@ object HIBCValidator {
                 limit = 2
             ) // There can be a '/' character in Secondary data
 
-            primaryDataString = sections[0]
-            if (sections.size > 1) {
+            // A trailing '/' with nothing after it is the check character itself
+            val slashIsCheckChar = sections.size > 1 && sections[1].isEmpty()
+            primaryDataString = if (slashIsCheckChar) barcode else sections[0]
+            if (sections.size > 1 && !slashIsCheckChar) {
                 secondaryDataString = sections[1]
             }
 

@@ -13,6 +13,13 @@ class HIBCValidatorTest {
         assertNull(result.secondaryData)
     }
 
+    @Test
+    fun keepsTheUnitOfMeasureWhenTheCheckCharacterIsASlash() {
+        val result = HIBCValidator.parseHIBCBarcode("+A123BJC5D621/")
+        assertEquals(HIBCPrimaryData("A123", "BJC5D62", '1'), result.primaryData)
+        assertNull(result.secondaryData)
+    }
+
     @Test(expected = IllegalArgumentException::class)
     fun rejectsAWrongCheckCharacter() {
         HIBCValidator.parseHIBCBarcode("+A123BJC5D6E71H")
