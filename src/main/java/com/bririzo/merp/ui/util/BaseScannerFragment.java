@@ -771,12 +771,13 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
             // For a lot or serial with a product code, the lot search is narrowed to lots of that
             // product. With a barcode_ids field the domain becomes ["|", product_id.barcode_ids =
             // X, product_id.barcode = X, ...existing domain]. Without that field it becomes
-            // [product_id.barcode = X, ...]. The new BarcodeSettings replace mLotProfile's own, so
-            // later searches with mLotProfile start from this domain. When there is no product
+            // [product_id.barcode = X, ...]. The new BarcodeSettings go into a copy of mLotProfile,
+            // so mLotProfile itself keeps its settings for later scans. When there is no product
             // code, the lot profile is added with its settings unchanged.
             if (parseResult.contains(ApplicationIdentifier.BATCH_OR_LOT_NUMBER) ||
                     parseResult.contains(ApplicationIdentifier.SERIAL_NUMBER)) {
                 GS1BarcodeWrapper wrapper = new GS1BarcodeWrapper(parseResult);
+                ItemSearchTask.SearchProfile lotProfile = mLotProfile;
                 if (wrapper.getProductField() != null) {
                     List<Object> domain = new ArrayList<>();
                     if (FieldsProvider.getInstance().isContainsField("product.product", "barcode_ids")) {
@@ -790,9 +791,14 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
                             domain.addAll(scannerSettingsDomain);
                         }
                     }
-                    mLotProfile.scannerSettings = new BarcodeSettings("name", domain.toArray());
+                    lotProfile = new ItemSearchTask.SearchProfile(
+                            mLotProfile.code,
+                            mLotProfile.modelName,
+                            mLotProfile.mFields,
+                            new BarcodeSettings("name", domain.toArray())
+                    );
                 }
-                profileList.add(mLotProfile);
+                profileList.add(lotProfile);
             }
             if (parseResult.contains(ApplicationIdentifier.CONSIGNMENT_NUMBER)) {
                 profileList.add(mProductOwnerProfile);
