@@ -105,12 +105,15 @@ public class DatalogicScanner extends Scanner {
 
     @Override
     public void onDestroy() {
-        // Unregisters through the fragment's activity, and only while that activity is still
-        // attached.
-        if (mBroadcastScanReceiver != null && mFragment != null && mFragment.getActivity() != null) {
+        // Unregisters through the activity that registered, or through the fragment's activity
+        // while that activity is still attached.
+        if (mBroadcastScanReceiver != null && mActivity != null) {
+            mActivity.unregisterReceiver(mBroadcastScanReceiver);
+        } else if (mBroadcastScanReceiver != null && mFragment != null && mFragment.getActivity() != null) {
             mFragment.getActivity().unregisterReceiver(mBroadcastScanReceiver);
         }
-        // After this, a broadcast that still arrives reaches no fragment.
+        // After this, a broadcast that still arrives reaches no activity or fragment.
+        mActivity=null;
         mFragment=null;
     }
 }
