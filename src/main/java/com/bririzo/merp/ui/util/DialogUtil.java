@@ -138,8 +138,8 @@ public class DialogUtil {
         if (WINDOW_TOKEN == null) return;
 
         ErrorData errData = e.getData();
-        String faultCode = errData.getFaultCode();
-        List<String> arguments = errData.getArguments();
+        String faultCode = errData != null ? errData.getFaultCode() : null;
+        List<String> arguments = errData != null ? errData.getArguments() : null;
 
         if (e.isSessionExpired()) {
             AnalyticsUtil.shared().logEvent("BEHAVIOR", "Logout", "SessionExpire/Logout");
@@ -158,8 +158,8 @@ public class DialogUtil {
             // Example: "warning -- Stock\n\nNot enough" gives the title "Stock". The text after
             // the first line break is "\nNot enough", and removing its first line break leaves the
             // message "Not enough".
-            String title = faultCode.substring(0, index).replaceAll(WARNING_PREFIX, "");
-            String message = faultCode.substring(index + 1).replaceFirst("\\n", "");
+            String title = (index < 0 ? faultCode : faultCode.substring(0, index)).replaceAll(WARNING_PREFIX, "");
+            String message = index < 0 ? null : faultCode.substring(index + 1).replaceFirst("\\n", "");
             showDialog(title, message);
         } else if (!ValueHelper.isEmpty(faultCode)) {
             Toast.makeText(WINDOW_TOKEN, faultCode, Toast.LENGTH_SHORT).show();
