@@ -6,7 +6,7 @@ import com.android.volley.toolbox.ImageLoader
 import com.bririzo.merp.util.VolleyHelper
 
 /**
- * A response without a bitmap is reported through onError, just like a request error, so callers
+ * A later (non-immediate) response without a bitmap is reported through onError, just like a request error, so callers
  * get one failure path.
  */
 fun ImageView.loadImageUrl(
@@ -20,7 +20,7 @@ fun ImageView.loadImageUrl(
             if (imageBitmap != null) {
                 setImageBitmap(imageBitmap)
                 onSuccess()
-            } else {
+            } else if (!isImmediate) {
                 onError()
             }
         }
