@@ -101,7 +101,7 @@ public class N2SScanner extends Scanner {
             filter.addAction(SCAN_ACTION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mFragment.getActivity()
-                        .registerReceiver(mSKUScannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                        .registerReceiver(mSKUScannerReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mFragment.getActivity()
                         .registerReceiver(mSKUScannerReceiver, filter);
