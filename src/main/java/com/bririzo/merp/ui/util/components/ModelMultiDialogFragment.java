@@ -229,13 +229,15 @@ public class ModelMultiDialogFragment extends DialogFragment {
     }
 
     private void applyFilter(){
-        // Needs a listener set through setModelPickerListener and an adapter created by a
-        // completed load.
+        // Needs a listener set through setModelPickerListener. Until a load has created the
+        // adapter, a tap does nothing.
+        if(mAdapter == null) return;
         mListener.pickedMultiple(mAdapter.getSelectedItems());
         dismiss();
     }
 
     private void applyAllItems(){
+        if(mAdapter == null) return;
         mListener.pickedMultiple(mAdapter.getAllItems());
         dismiss();
     }
