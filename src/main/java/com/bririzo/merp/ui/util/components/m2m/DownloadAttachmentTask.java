@@ -64,7 +64,11 @@ public class DownloadAttachmentTask extends DownloadTask {
 
         // prepareTmpFile returns null and sets mError when storage is not mounted or the folder
         // cannot be made; onPostExecute then shows that error instead of opening a file.
-        FileAsyncHttpResponseHandler response = new FileAsyncHttpResponseHandler(prepareTmpFile()) {
+        File tmpFile = prepareTmpFile();
+        if (tmpFile == null) {
+            return null;
+        }
+        FileAsyncHttpResponseHandler response = new FileAsyncHttpResponseHandler(tmpFile) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 Logger.e("mERP", "not downloaded: " + file, throwable);
