@@ -114,6 +114,9 @@ public class AstirPackagesActivity extends ErpBaseUserActivity {
     }
 
     private void applyPackages() {
+        if(adapter == null) {
+            return;
+        }
         ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_loading, this);
         ErpRecord record = new ErpRecord();
         List<OE2ManyUpdateOperation> update = new ArrayList<>();
