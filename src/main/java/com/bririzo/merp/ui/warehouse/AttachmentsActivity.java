@@ -23,10 +23,13 @@ public class AttachmentsActivity  extends WarehouseBaseActivity {
 
         setContentView(R.layout.activity_attachments);
 
-        // Runs on every onCreate with no saved-state check, so after recreation the restored
-        // fragment is replaced by a new one; logNoteData is assigned here for getSubtitle.
-        AttachPhotoDialogFragment fragment = AttachPhotoDialogFragment.newInstance(
-                logNoteData = (LogNoteData) getIntent().getSerializableExtra(EXTRA_LOG_NOTE_DATA));
+        // The fragment is only added on first creation, so after recreation the restored
+        // fragment is kept; logNoteData is assigned here for getSubtitle.
+        logNoteData = (LogNoteData) getIntent().getSerializableExtra(EXTRA_LOG_NOTE_DATA);
+        if (savedInstanceState != null) {
+            return;
+        }
+        AttachPhotoDialogFragment fragment = AttachPhotoDialogFragment.newInstance(logNoteData);
 
         getSupportFragmentManager()
                 .beginTransaction()
