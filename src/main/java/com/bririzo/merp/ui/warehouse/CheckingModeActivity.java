@@ -54,7 +54,7 @@ public class CheckingModeActivity extends WarehouseBaseActivity {
         MenuItem settingsMenuItem = menu.findItem(R.id.warehouse_settings_menu);
         // The settings entry is visible only on v15 and higher.
         if (settingsMenuItem != null) settingsMenuItem.setVisible(ErpService.getInstance().isV15AndHigher());
-        return false;
+        return true;
     }
 
     @Override
