@@ -30,10 +30,12 @@ class FeedbackActivity : ErpBaseActivity(), View.OnClickListener {
         actionBar = findViewById(R.id.toolbar)
         setSupportActionBar(actionBar)
         setDisplayHomeEnabled(true)
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // The category list is always the root screen; feedback forms are pushed on top of it.
-        fragmentTransaction.replace(R.id.container, FeedbackCategoryFragment.newInstance(this))
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            // The category list is always the root screen; feedback forms are pushed on top of it.
+            fragmentTransaction.replace(R.id.container, FeedbackCategoryFragment.newInstance(this))
+                .commitAllowingStateLoss()
+        }
         maybeShowRecordingCompleteDialog(intent)
     }
 
