@@ -53,7 +53,9 @@ public class PackagesTransferActivity extends ScannerActivity {
         setContentView(R.layout.activity_packages_transfer);
         setActionBarTitle(R.string.packages_title);
 
-        mPackOperation = (PackOperation) getIntent().getSerializableExtra(EXTRA_PACK_OPERATION);
+        mPackOperation = savedInstanceState != null
+                ? (PackOperation) savedInstanceState.getSerializable(EXTRA_PACK_OPERATION)
+                : (PackOperation) getIntent().getSerializableExtra(EXTRA_PACK_OPERATION);
         mSourcePackage = findViewById(R.id.tv_package);
         mDestinationPackage = findViewById(R.id.destination_package_edit_text);
         updatePackages();
@@ -74,6 +76,12 @@ public class PackagesTransferActivity extends ScannerActivity {
             setResult(RESULT_OK, new Intent().putExtra(RESULT_PACK_OPERATION, mPackOperation));
             finish();
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_PACK_OPERATION, mPackOperation);
     }
 
     private void updatePackages() {
