@@ -290,7 +290,7 @@ internal class PickingWaveDetailsScreenActionCollector(
      */
     private fun playSound(resId: Int) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("activate_sound", false)) {
-            MediaPlayer.create(activity, resId)?.start()
+            MediaPlayer.create(activity, resId)?.apply { setOnCompletionListener { it.release() } }?.start()
         }
     }
 
