@@ -37,9 +37,10 @@ class ReturnActivity  : WarehouseBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityReturnBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // This runs on every onCreate, including recreation, so a restored ReturnFragment is
-        // replaced by a new one built from the intent.
-        openReturnFragment()
+        // This runs only on first creation; on recreation the restored ReturnFragment is kept.
+        if (savedInstanceState == null) {
+            openReturnFragment()
+        }
     }
 
     /**
