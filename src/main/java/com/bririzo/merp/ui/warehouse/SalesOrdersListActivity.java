@@ -119,6 +119,10 @@ public class SalesOrdersListActivity extends ScannerActivity {
      * short final page.
      */
     private int mPreviousCount;
+    /**
+     * Incremented by applyFilter. Page responses that belong to an earlier load are ignored.
+     */
+    private int mLoadGeneration;
 
     /**
      * selection is the state filter index, 0 to 3, that the screen opens with.
@@ -479,9 +483,13 @@ public class SalesOrdersListActivity extends ScannerActivity {
         // Asks for PAGE_COUNT records starting at the count already loaded. After two full pages
         // the offset is 40.
         ErpPageController pagination = new ErpPageController(mCompletedCount, PAGE_COUNT, "");
+        final int generation = mLoadGeneration;
         ErpService.getInstance().getDataService().loadData(orderModel, SaleOrder.fields(orderFields),null, domain, pagination, new JsonResponseHandler<ErpDataResponse>() {
             @Override
             public void onSuccess(ErpDataResponse response) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 generateSalesList(response.getResult().getRecords());
             }
 
@@ -738,6 +746,7 @@ public class SalesOrdersListActivity extends ScannerActivity {
      * keeps showing the old list until updateData runs.
      */
     private void applyFilter(int selection) {
+        mLoadGeneration++;
         mCompletedCount = 0;
         mPreviousCount = 0;
         mSaleOrdersList = new ArrayList<>();

@@ -181,6 +181,29 @@ class SalesOrdersListActivityTest {
         ShownText.waitFor("the edits shown again", again) { ShownText.of(again).containsAll(listOf("30 Days", "Services")) }
     }
 
+    /** The state filter chosen twice in a row: the earlier filter's late answer (S00001) is not listed under Sales orders. */
+    @Test
+    fun lateAnswerOfAnEarlierFilterIsNotListed() {
+        val list = salesOrders()
+        stateFilter(list, R.string.quotations)
+        stateFilter(list, R.string.sale_orders)
+
+        ShownText.waitFor("the empty list", list) { list.requireViewById<View>(R.id.header_view).visibility == View.VISIBLE }
+        assertEquals(listOf(list.getString(R.string.empty_list_message_for_so), View.GONE),
+            listOf(list.requireViewById<TextView>(R.id.message_tv).text.toString(),
+                list.requireViewById<View>(R.id.sale_orders_recycler_view).visibility))
+    }
+
+    /** Taps an entry of the state filter's menu (androidx's PopupMenu, in its window), without waiting for the list. */
+    private fun stateFilter(list: Activity, entry: Int) {
+        list.requireViewById<View>(R.id.textViewState).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val menu = generateSequence(listOf(popup)) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ListView>().first()
+        val position = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).title == list.getString(entry) }
+        menu.performItemClick(menu.adapter.getView(position, null, menu), position, position.toLong())
+    }
+
     private fun salesOrders(): SalesOrdersListActivity {
         val list = Robolectric.buildActivity(SalesOrdersListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), SalesOrdersListActivity::class.java)
