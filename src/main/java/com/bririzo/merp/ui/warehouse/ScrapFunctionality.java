@@ -379,7 +379,7 @@ public class ScrapFunctionality {
     private ScrapLine scrapLine() {
         return new ScrapLine(
                 mProductData.getId(),
-                mProductData.getUnitOfMeasure().getKey(),
+                mProductData.getUnitOfMeasure() != null ? mProductData.getUnitOfMeasure().getKey() : null,
                 qty,
                 mSourceLocation.getId(),
                 mLot != null ? mLot.getKey() : null,
@@ -565,7 +565,7 @@ public class ScrapFunctionality {
         // empty.
         Map<String, Object> erpRecord = ScrapPayloads.insufficientQtyContext(
                 scrapLine(),
-                mProductData.getUnitOfMeasure().getValue(),
+                mProductData.getUnitOfMeasure() != null ? mProductData.getUnitOfMeasure().getValue() : null,
                 id,
                 ErpService.getInstance().isVSaaS_19_2_AndHigher());
         dataService.createModel(new ErpRecord(),
@@ -639,7 +639,7 @@ public class ScrapFunctionality {
 
     /**
      * Each kind of feedback is gated by its own preference. A new MediaPlayer is created on every
-     * sound.
+     * sound and released when playback completes.
      */
     public void wrongScan() {
         if (isVibrationMode) {
@@ -647,6 +647,7 @@ public class ScrapFunctionality {
         }
         if (isSoundMode) {
             mediaPlayer = MediaPlayer.create(mActivity, R.raw.wrong_scan);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
