@@ -503,9 +503,11 @@ class StockPickingDetailsActivity : ScannerActivity() {
      * the picking id still matching the id used when the view model was created.
      */
     override fun onDestroy() {
-        viewModel.clearCache()
         activeIds.remove(viewModel.pickingValue.id)
-        GlobalViewModelStore.remove(ViewModelKey(StockPickingDetailsViewModel::class.java, viewModel.pickingValue.id!!))
+        if (!isChangingConfigurations) {
+            viewModel.clearCache()
+            GlobalViewModelStore.remove(ViewModelKey(StockPickingDetailsViewModel::class.java, viewModel.pickingValue.id!!))
+        }
         super.onDestroy()
     }
 
@@ -1147,6 +1149,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
             carrierId.element = it.key
         }
         binding.et2.setText(pickingTrackingRef)
+        trackingRef.element = pickingTrackingRef
         binding.et1.setOnClickListener {
             val modelFragment = ModelPickerDialogFragment.newInstance("delivery.carrier")
             modelFragment.setSinglePickerListener { item ->
