@@ -53,8 +53,10 @@ class WarehouseOperationsActivity : ErpBaseUserActivity() {
 
         // commitAllowingStateLoss avoids an exception if state was already saved, but the
         // replacement can be lost on restore.
-        getSupportFragmentManager().beginTransaction()
-            .replace(binding.idContent.getId(), fragment).commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .replace(binding.idContent.getId(), fragment).commitAllowingStateLoss()
+        }
     }
 
     companion object {
