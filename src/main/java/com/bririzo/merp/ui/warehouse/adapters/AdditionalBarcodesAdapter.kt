@@ -101,7 +101,10 @@ class AdditionalBarcodesAdapter(private val isDataChanged: (Boolean) -> Unit) :
         init {
             viewBinding.additionalBarcodeTitle.addTextChangedListener(customEditTextListener)
             viewBinding.clearAdditionalBarcode.setOnClickListener{
-                removeAt(bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    removeAt(position)
+                }
             }
         }
 
@@ -119,12 +122,12 @@ class AdditionalBarcodesAdapter(private val isDataChanged: (Boolean) -> Unit) :
     }
 
     inner class CustomEditTextListener : SimpleTextWatcher() {
-        private var position = -1
         private var initialData: String? = null
+        private var record: ErpRecord? = null
 
         fun updatePosition(position: Int) {
-            this.position = position
-            initialData = getItem(position).name
+            record = getItem(position)
+            initialData = record?.name
         }
 
         override fun afterTextChanged(editable: Editable) {
@@ -137,7 +140,7 @@ class AdditionalBarcodesAdapter(private val isDataChanged: (Boolean) -> Unit) :
 
             // Edits go directly into the record held in currentList, so getAdditionalBarcodes sees
             // them without a resubmit.
-            getItem(position).put("name", newData)
+            record?.put("name", newData)
             isDataChanged.invoke(true)
         }
     }
