@@ -54,8 +54,11 @@ class AttachmentItemAdapter(
                 }
             }
 
-            // The position is the one given at bind time and is reported as is.
-            binding.root.setOnClickListener { listener.onItemClicked(position) }
+            // The position is read from the adapter when the row is clicked.
+            binding.root.setOnClickListener {
+                val current = adapterPosition
+                if (current != RecyclerView.NO_POSITION) listener.onItemClicked(current)
+            }
         }
 
         companion object {
