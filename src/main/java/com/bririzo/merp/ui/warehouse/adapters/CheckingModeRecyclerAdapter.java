@@ -316,7 +316,11 @@ public class CheckingModeRecyclerAdapter extends RecyclerView.Adapter<CheckingMo
             // The position is read at click time because lines move and leave the list between
             // binds.
             itemView.setOnClickListener(view -> {
-                mListener.onItemClick(packOperations.get(getBindingAdapterPosition()));
+                int position = getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mListener.onItemClick(packOperations.get(position));
             });
 
 
