@@ -79,10 +79,10 @@ public class ClaimLinesRecyclerAdapter extends BaseListAdapter<ClaimLine, ClaimL
         // initialQty is -1 until the first + or -. Plus is enabled only below it, so qty can
         // return to the first recorded value but never exceed it. Example: qty 5, minus twice
         // gives initialQty 5 and qty 3; plus works at 3 and 4 and is disabled at 5.
-        holder.binding.ibPlus.setEnabled(item.initialQty > item.getQty());
+        holder.binding.ibPlus.setEnabled((isEditMode || item.getId() == null) && item.initialQty > item.getQty());
 
         // Keeps qty at 1 or more.
-        holder.binding.ibMinus.setEnabled(item.getQty() > 1);
+        holder.binding.ibMinus.setEnabled((isEditMode || item.getId() == null) && item.getQty() > 1);
 
         holder.binding.ibPlus.setOnClickListener(v -> {
             if (item.initialQty == -1) {
