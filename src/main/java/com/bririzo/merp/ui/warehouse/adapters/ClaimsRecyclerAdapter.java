@@ -46,12 +46,16 @@ public class ClaimsRecyclerAdapter extends BaseListAdapter<Claim, ClaimsRecycler
         final Claim claim = mItems.get(position);
         holder.binding.tvName.setText(claim.getCode());
         holder.binding.tvInvoice.setText(claim.getName());
-        // Partner and responsible can be null and are only written when present.
+        // Partner and responsible can be null and are cleared when absent.
         if (claim.getPartner() != null) {
             holder.binding.tvPartner.setText(claim.getPartner().getValue());
+        } else {
+            holder.binding.tvPartner.setText("");
         }
         if (claim.getResponsible() != null) {
             holder.binding.tvResponsible.setText(claim.getResponsible().getValue());
+        } else {
+            holder.binding.tvResponsible.setText("");
         }
         // Pattern gives 24-hour time with seconds, in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
