@@ -63,6 +63,8 @@ class CreateWaveListRecyclerAdapter(private val listener: Listener) :
                     item.stockPicking?.let { stockPicking ->
                         binding.textViewState.visibility = View.VISIBLE
                         binding.pickingInfo.visibility = View.VISIBLE
+                        binding.pickingNameTextView.visibility = View.VISIBLE
+                        binding.pickingNameTextView.setTypeface(null, Typeface.NORMAL)
                         bindPicking(stockPicking)
                     } ?: run {
                         binding.textViewState.visibility = View.GONE
@@ -75,6 +77,8 @@ class CreateWaveListRecyclerAdapter(private val listener: Listener) :
                     binding.pickingNameTextView.visibility = View.GONE
                     binding.pickingNameTextView.setTypeface(null, Typeface.BOLD)
                     binding.batchName.text = item.stockPicking.name
+                    binding.textViewState.visibility = View.VISIBLE
+                    binding.pickingInfo.visibility = View.VISIBLE
                     bindPicking(item.stockPicking)
                 }
             }
