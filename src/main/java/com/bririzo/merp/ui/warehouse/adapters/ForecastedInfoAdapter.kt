@@ -73,6 +73,7 @@ class ForecastedInfoAdapter(
                 binding.title.text = forecastedItem.mrpProduction?.value
             }
             if (!ValueHelper.isEmpty(forecastedItem.customer)) {
+                binding.customer.visibility = View.VISIBLE
                 binding.customer.setValue(forecastedItem.customer)
             } else {
                 binding.customer.visibility = View.GONE
