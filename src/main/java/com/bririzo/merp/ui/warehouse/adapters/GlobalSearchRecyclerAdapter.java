@@ -45,8 +45,9 @@ public class GlobalSearchRecyclerAdapter extends RecyclerView.Adapter<GlobalSear
 		public void onClick(View v) {
 			// The listener is optional, and without one clicks do nothing. model is null until
 			// setModel is called.
-			if (mListener != null)
-				mListener.onItemClick(mItems.get(getAdapterPosition()), model);
+			int position = getAdapterPosition();
+			if (mListener != null && position != RecyclerView.NO_POSITION)
+				mListener.onItemClick(mItems.get(position), model);
 
 		}
 	}
