@@ -110,6 +110,21 @@ class Inventory15ListFragmentTest {
         }
     }
 
+    /** J16 by RFID: the location scanned on the RFID count's chooser opens its list, which hides on hand, difference and available. */
+    @Test
+    fun rfidCountHidesTheQuantities() {
+        val app = RuntimeEnvironment.getApplication()
+        val chooser = Robolectric.buildActivity(ChooseLocationForInventoryActivity::class.java,
+            ChooseLocationForInventoryActivity.newInstance(app)).setup().get()
+        scan(chooser, "WH-STOCK")
+        val activity = Robolectric.buildActivity(ListActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()
+        val lines = activity.findViewById<RecyclerView>(R.id.list)!!
+        await("the quants") { lines.children().isNotEmpty() }
+
+        assertEquals(listOf(View.GONE), lines.children().flatMap { row ->
+            listOf(R.id.tv_on_hand, R.id.tv_difference, R.id.tv_available).map { row.findViewById<View>(it).visibility } }.distinct())
+    }
+
     private fun quant() = records("stock.quant", listOf(listOf("product_id", "=", 7), listOf("location_id", "=", 11)),
         listOf("quantity", "inventory_quantity", "inventory_quantity_set")).single()
 }

@@ -164,15 +164,15 @@ public class InventoryOdoo15Adapter extends ListAdapter<StockQuantity, Inventory
 		}
 
 		holder.binding.tvOnHand.setText(ValueHelper.getStringBeautyFormat(item.getQuantity()));
-		holder.binding.tvOnHand.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
-		holder.binding.tvOnHandTitle.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvOnHand.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvOnHandTitle.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
 		holder.binding.tvCountedQty.setText(ValueHelper.getStringBeautyFormat(item.getInventoryQty()));
 		holder.binding.tvDifference.setText(ValueHelper.getStringBeautyFormat(item.getInventoryDiffQty()));
-		holder.binding.tvDifference.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
-		holder.binding.tvDifferenceTitle.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvDifference.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvDifferenceTitle.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
 		holder.binding.tvAvailable.setText(ValueHelper.getStringBeautyFormat(item.getAvailableQty()));
-		holder.binding.tvAvailable.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
-		holder.binding.tvAvailableTitle.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvAvailable.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvAvailableTitle.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
 		holder.binding.tvUom.setText(uom);
 
 		ValueHelper.setValue(holder.binding.tvLot, item.getLot());
@@ -197,7 +197,7 @@ public class InventoryOdoo15Adapter extends ListAdapter<StockQuantity, Inventory
 			holder.binding.actionApply.setVisibility(View.GONE);
 			holder.binding.tvDifference.setVisibility(!isRFIDInventory ? View.INVISIBLE : View.GONE);
 		}
-		holder.binding.tvDifference.setVisibility(isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
+		holder.binding.tvDifference.setVisibility(isRFIDInventory ? View.GONE : isHideProductQuantity() ? View.INVISIBLE : View.VISIBLE);
 
 		holder.binding.ibPlus.setOnClickListener(v -> {
 			// Plus and minus send a modified copy and leave the bound item unchanged; the listener
