@@ -39,6 +39,8 @@ class LogNoteAdapter(
 
 
     inner class LogNoteVH(private val binding: LogNoteListItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private var avatarRequest: ImageLoader.ImageContainer? = null
+
         init {
             // Clips the avatar to the view's outline, such as a rounded background shape.
             binding.ivAvatar.clipToOutline = true
@@ -61,9 +63,11 @@ class LogNoteAdapter(
             // ends in "/web/image/res.partner/7/avatar_128".
             val url = ErpPreference.getServerUrl(binding.root.context) + "/web/image/res.partner/" + item.authorId.key + "/avatar_128"
             val imageLoader = VolleyHelper.getImageLoader()
+            avatarRequest?.cancelRequest()
+            binding.ivAvatar.setImageDrawable(null)
             // Resource ids 0 set no placeholder or error image. The image is requested at most
             // 300x300.
-            imageLoader.get(url, ImageLoader.getImageListener(binding.ivAvatar, 0, 0), 300, 300)
+            avatarRequest = imageLoader.get(url, ImageLoader.getImageListener(binding.ivAvatar, 0, 0), 300, 300)
         }
     }
 }
