@@ -275,7 +275,10 @@ public class LotsListOdoo11RecyclerAdapter extends RecyclerView.Adapter<LotsList
             unlinkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeItem(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        removeItem(position);
+                    }
                 }
             });
 
