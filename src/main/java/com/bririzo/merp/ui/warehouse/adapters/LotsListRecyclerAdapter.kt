@@ -52,7 +52,7 @@ class LotsListRecyclerAdapter(
             // Positions are read at click time, so they follow inserts and removals made after the
             // holder was created.
             deleteButton.setOnClickListener { deleteLotDialog(adapterPosition) }
-            unlinkButton.setOnClickListener { removeItem(adapterPosition) }
+            unlinkButton.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) removeItem(adapterPosition) }
             itemView.setOnClickListener { clickAction(adapterPosition) }
         }
     }
@@ -111,13 +111,16 @@ class LotsListRecyclerAdapter(
      * leaves the list as it was.
      */
     private fun removeLot(position: Int) {
+        val lot = items[position]
         ErpService.getInstance().dataService.unlinkModel(
-            items[position].id,
+            lot.id,
             StockProductionLot.getModel(),
             object : JsonResponseHandler<ErpBooleanResponse>() {
                 override fun onSuccess(response: ErpBooleanResponse) {
-                    items.removeAt(position)
-                    notifyItemRemoved(position)
+                    val index = items.indexOfFirst { it === lot }
+                    if (index < 0) return
+                    items.removeAt(index)
+                    notifyItemRemoved(index)
                 }
             })
     }
@@ -152,7 +155,7 @@ class LotsListRecyclerAdapter(
 
         lotDialogBuilder.setTitle(context.getString(R.string.update_lot_data))
         lotDialogBuilder.setPositiveButton(R.string.ok) { dialog, whichButton ->
-            val qtyToCompare = lotQtyTextView.text.toString().toFloat()
+            val qtyToCompare = lotQtyTextView.text.toString().toFloatOrNull() ?: return@setPositiveButton
             // Accepts a positive quantity up to what the operation still needs plus this lot's own
             // amount. With productQTY 10, collected 8 and this lot at 3, the maximum is 10 - 8 + 3
             // = 5. Input outside that range closes the dialog without a change.
