@@ -137,6 +137,8 @@ public class Manufacturing14OrderRecyclerAdapter<T extends ErpRecord> extends Re
 
         if (stockMoveLine.getLot() != null)
             localHolder.mLot.setText(stockMoveLine.getLot().getValue());
+        else
+            localHolder.mLot.setText("");
 
         float currentRealQuantity = stockMoveLine.getQtyDone();
         float actualDemandQuantity = stockMoveLine.getQtyReserved();
