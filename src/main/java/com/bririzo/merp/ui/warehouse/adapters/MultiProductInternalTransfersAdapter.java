@@ -544,19 +544,17 @@ public class MultiProductInternalTransfersAdapter extends RecyclerView.Adapter<M
                         indexToInsert = groupingIndex;
                     } else {
                         if (firstPackageIndex == -1) {
-                            // With no group in the list, the new group is created at the very top,
-                            // above the unpackaged products.
-                            firstPackageIndex = 0;
+                            // With no group in the list, the new group is appended after the
+                            // unpackaged products.
+                            firstPackageIndex = adapterItems.size();
                         }
                         indexToInsert = firstPackageIndex;
                         adapterItems.add(indexToInsert, new PackageHeader(new ErpIdPair(packageRecord)));
                         notifyItemInserted(indexToInsert);
 
-                        // The new header is always inserted at a header's index or at 0. The
-                        // product can only share that index when both are 0, so equality matters
-                        // only there; otherwise the product shifts only if it lay after the
-                        // insertion point.
-                        if (adapterPosition > indexToInsert || adapterPosition == 0) {
+                        // The new header is always inserted at a header's index or at the end of
+                        // the list, so the product shifts only if it lay after the insertion point.
+                        if (adapterPosition >= indexToInsert) {
                             adapterPosition++;
                         }
                         indexToInsert++;
@@ -564,16 +562,21 @@ public class MultiProductInternalTransfersAdapter extends RecyclerView.Adapter<M
                 }
                 if (indexToInsert != adapterPosition) {
                     item = adapterItems.remove(adapterPosition);
+                    if (indexToInsert > adapterPosition) {
+                        indexToInsert--;
+                    }
                     adapterItems.add(indexToInsert, item);
                     notifyItemMoved(adapterPosition, indexToInsert);
 
-                    // The slot the product left now holds its former predecessor. If that is a
+                    // The former predecessor of the product now sits in the slot it left, or just
+                    // above that slot after a downward move. If that is a
                     // header followed by another header, or by nothing, the group has been
                     // emptied, so the header is dropped.
-                    AdapterItem previousItem = adapterItems.get(adapterPosition);
-                    if (previousItem instanceof PackageHeader && (adapterPosition == adapterItems.size() - 1 || adapterItems.get(adapterPosition + 1) instanceof PackageHeader)) {
-                        adapterItems.remove(adapterPosition);
-                        notifyItemRemoved(adapterPosition);
+                    int previousIndex = indexToInsert < adapterPosition ? adapterPosition : adapterPosition - 1;
+                    AdapterItem previousItem = previousIndex >= 0 ? adapterItems.get(previousIndex) : null;
+                    if (previousItem instanceof PackageHeader && (previousIndex == adapterItems.size() - 1 || adapterItems.get(previousIndex + 1) instanceof PackageHeader)) {
+                        adapterItems.remove(previousIndex);
+                        notifyItemRemoved(previousIndex);
                     }
                 }
             }
