@@ -55,9 +55,15 @@ public class PackagesListRecyclerAdapter extends RecyclerView.Adapter<PackagesLi
             mCheckBoxDone = itemView.findViewById(R.id.id_done);
             mPackageName= itemView.findViewById(R.id.id_package_name);
 
-            mCheckBoxDone.setOnClickListener(v -> onClickCheckBoxDone(
-                    new StockPackageLevel(mPackageLevels.get(getAdapterPosition())),
-                    mCheckBoxDone.isChecked()));
+            mCheckBoxDone.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onClickCheckBoxDone(
+                        new StockPackageLevel(mPackageLevels.get(position)),
+                        mCheckBoxDone.isChecked());
+            });
         }
 
         @Override
