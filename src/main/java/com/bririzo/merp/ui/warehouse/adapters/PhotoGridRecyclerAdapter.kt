@@ -20,13 +20,13 @@ class PhotoGridRecyclerAdapter(private val items: MutableList<Any?>, private val
     RecyclerView.Adapter<PhotoGridRecyclerAdapter.ViewHolder>() {
     /**
      * An Attachment is sorted by substrings of its fileType, e.g. "image/png" gives IMAGE_TYPE and
-     * "application/pdf" gives FILE_TYPE. Anything unmatched, including non-Attachments, gives
-     * IMAGE_TO_SEND_TYPE.
+     * "application/pdf" gives FILE_TYPE. A local file-to-send gives FILE_TO_SEND_TYPE; anything
+     * else unmatched, including other non-Attachments, gives IMAGE_TO_SEND_TYPE.
      */
     override fun getItemViewType(position: Int): Int {
         val item = items.getOrNull(position)
         if (item !is Attachment) {
-            return IMAGE_TO_SEND_TYPE
+            return if (item is AttachPhotoDialogFragment.FileToSend) FILE_TO_SEND_TYPE else IMAGE_TO_SEND_TYPE
         }
         // An Attachment must carry a non-null fileType, or this throws.
         val fileType = item.fileType!!
@@ -152,9 +152,11 @@ class PhotoGridRecyclerAdapter(private val items: MutableList<Any?>, private val
 
         private fun setListener(item: Any?) {
             // bindingAdapterPosition is read at click time, so it reflects earlier removals. It
-            // can be NO_POSITION while the row is detached.
+            // can be NO_POSITION while the row is detached, and a delete is then ignored.
             binding.imagePreview.setOnClickListener { listener.onShowAttachment(item, bindingAdapterPosition) }
-            binding.imageDelete.setOnClickListener { listener.onItemRemove(item, bindingAdapterPosition) }
+            binding.imageDelete.setOnClickListener {
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) listener.onItemRemove(item, bindingAdapterPosition)
+            }
         }
 
         companion object {
