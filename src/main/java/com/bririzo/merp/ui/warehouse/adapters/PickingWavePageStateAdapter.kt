@@ -29,5 +29,9 @@ class PickingWavePageStateAdapter(fragmentManager: FragmentManager, lifecycle: L
 
 
     override fun getItemCount(): Int = fragments.size
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment = when {
+        position == 0 -> PickingWaveDetailsFragment()
+        !isDone && position == 1 -> PackOperationsPickingWaveFragment.newInstance(true)
+        else -> PackOperationsPickingWaveFragment.newInstance(false)
+    }
 }
