@@ -130,6 +130,7 @@ class ProductHistoryListRecyclerAdapter(
 
             binding.sourceDocTextView.visibility = View.GONE
             binding.sourceDocTitle.visibility = View.GONE
+            binding.analyticAccountTextView.visibility = View.GONE
 
             // The text is doneQTY, a space, then the unit name. A null unit leaves the trailing
             // space.
