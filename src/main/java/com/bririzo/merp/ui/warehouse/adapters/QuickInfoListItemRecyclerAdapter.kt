@@ -87,12 +87,10 @@ class QuickInfoListItemRecyclerAdapter(
             )
             VIEW_TYPE_LOCATION_HEADER -> LocationHeaderViewHolder.create(parent, clickListener)
             VIEW_TYPE_PACKAGE_HEADER -> PackageHeaderViewHolder.create(parent, clickListener)
-            VIEW_TYPE_LOCATION_QUANT_ITEM -> {
-                // This is read once, when the holder is created. A recycled holder keeps the value
-                // from the list it was created under, even after a later submitList changes
-                // whether a package header is present.
-                val hasPackageHeader =
-                    currentList.any { it is QuickInfoListItem.InfoLocationItem.Header.PackageHeader }
+            VIEW_TYPE_LOCATION_QUANT_ITEM, VIEW_TYPE_LOCATION_QUANT_ITEM_IN_PACKAGE -> {
+                // The flag comes from the view type, so holders are only reused for lists that
+                // agree on whether a package header is present.
+                val hasPackageHeader = viewType == VIEW_TYPE_LOCATION_QUANT_ITEM_IN_PACKAGE
                 LocationQuantityItemViewHolder.create(
                     parent,
                     clickListener,
@@ -129,7 +127,11 @@ class QuickInfoListItemRecyclerAdapter(
             return when (it) {
                 is QuickInfoListItem.InfoLocationItem.Header.LocationHeader -> VIEW_TYPE_LOCATION_HEADER
                 is QuickInfoListItem.InfoLocationItem.Header.PackageHeader -> VIEW_TYPE_PACKAGE_HEADER
-                is QuickInfoListItem.InfoLocationItem.LocationQuantityItem -> VIEW_TYPE_LOCATION_QUANT_ITEM
+                is QuickInfoListItem.InfoLocationItem.LocationQuantityItem ->
+                    if (currentList.any { listItem -> listItem is QuickInfoListItem.InfoLocationItem.Header.PackageHeader })
+                        VIEW_TYPE_LOCATION_QUANT_ITEM_IN_PACKAGE
+                    else
+                        VIEW_TYPE_LOCATION_QUANT_ITEM
                 is QuickInfoListItem.InfoLotItem.LotHeader -> VIEW_TYPE_LOT_HEADER
                 is QuickInfoListItem.InfoLotItem.LotQuantityItem -> VIEW_TYPE_LOT_QUANT_ITEM
                 is QuickInfoListItem.InfoProductItem.ProductHeader -> VIEW_TYPE_PRODUCT_HEADER
@@ -271,6 +273,7 @@ class QuickInfoListItemRecyclerAdapter(
         private const val VIEW_TYPE_LOCATION_QUANT_ITEM = 6
         private const val VIEW_TYPE_LOT_HEADER = 7
         private const val VIEW_TYPE_LOT_QUANT_ITEM = 8
+        private const val VIEW_TYPE_LOCATION_QUANT_ITEM_IN_PACKAGE = 9
     }
 
     class LocationHeaderViewHolder private constructor(
