@@ -146,12 +146,17 @@ class RecordInfoAdapter<T : ErpRecord?>(
         listener: ItemClickListener
     ) : ViewHolder<ProductVariant>(binding.root, listener) {
 
+        private var imageContainer: ImageLoader.ImageContainer? = null
+
         override fun bind(
             record: ProductVariant,
             settings: RecordInfoAdapterSettings
         ) {
             binding.title.text = record.displayName
             itemView.setOnClickListener { listener.onItemClick(record) }
+
+            imageContainer?.cancelRequest()
+            imageContainer = null
 
             val category = record.productCategoryId?.value
             if (category != null && category.isNotEmpty()) {
@@ -182,7 +187,7 @@ class RecordInfoAdapter<T : ErpRecord?>(
             // Volley delivers the response right away, with a null bitmap while the image is
             // loading. The image stays hidden until the bitmap arrives. The decoded size is capped
             // at 300x300.
-            VolleyHelper.getImageLoader()[imageUrl,
+            imageContainer = VolleyHelper.getImageLoader()[imageUrl,
                     object : ImageLoader.ImageListener {
                         override fun onResponse(
                             response: ImageLoader.ImageContainer,
