@@ -42,6 +42,7 @@ class SaleOrdersListRecyclerAdapter(
         val hasAccessToPrice = ErpPreferenceHelper(
             AndroidPreferenceHelper(binding.root.context)
         ).hasAccessToPrice()
+        private val salespersonTitleText = binding.salespersonNameTitle.text
         fun bind(order: Order) {
             binding.saleName.text = order.name ?: ""
             // orderType is fixed for the whole adapter, so a recycled holder never needs this
@@ -91,6 +92,7 @@ class SaleOrdersListRecyclerAdapter(
                     }
                 } else {
                     binding.salespersonNameTextView.text = it
+                    binding.salespersonNameTitle.text = salespersonTitleText
                     binding.salespersonNameTextView.visibility = View.VISIBLE
                     binding.salespersonNameTitle.visibility = View.VISIBLE
 
