@@ -82,12 +82,16 @@ class SerialNumbersListRecyclerAdapter(private val mLotsList: MutableList<StockP
     }
 
     private fun removeLot(position: Int) {
+        val lot = mLotsList[position]
         ErpService.getInstance().dataService
-            .unlinkModel(mLotsList[position].getId(), StockProductionLot.getModel(),
+            .unlinkModel(lot.getId(), StockProductionLot.getModel(),
                 object : JsonResponseHandler<ErpBooleanResponse>() {
                     override fun onSuccess(response: ErpBooleanResponse) {
-                        mLotsList.removeAt(position)
-                        notifyItemRemoved(position)
+                        val index = mLotsList.indexOfFirst { it === lot }
+                        if (index >= 0) {
+                            mLotsList.removeAt(index)
+                            notifyItemRemoved(index)
+                        }
                     }
                 })
     }
@@ -193,7 +197,9 @@ class SerialNumbersListRecyclerAdapter(private val mLotsList: MutableList<StockP
                 deleteLotDialog(context, adapterPosition, lotName.getText().toString())
             }
             // Unlink changes only the local list; unlike delete, it makes no server call.
-            unLinkButton.setOnClickListener(View.OnClickListener { removeItem(adapterPosition) })
+            unLinkButton.setOnClickListener(View.OnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) removeItem(adapterPosition)
+            })
         }
     }
 }
