@@ -90,6 +90,13 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // serves operation rows.
             viewHolder.lotLabel.setVisibility(View.GONE);
             viewHolder.productCount.setVisibility(View.GONE);
+            viewHolder.initialQty.setVisibility(View.GONE);
+            viewHolder.ownerName.setVisibility(View.GONE);
+            viewHolder.packName.setVisibility(View.GONE);
+            viewHolder.tvAddition.setVisibility(View.GONE);
+            viewHolder.reservationInfoBtn.setVisibility(View.GONE);
+            viewHolder.tvPickingName.setVisibility(View.GONE);
+            viewHolder.tvSrcDocument.setVisibility(View.GONE);
             return;
         }
 
@@ -124,6 +131,8 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (mPackOperation.getStockPickingType().getWarehouse() != null) {
                     if (mPackOperation.getStockPickingType().getWarehouse().getValue().contains("Adl")) {
                         viewHolder.tvAddition.setText(mPackOperation.getProductVariant().getCustomMinischAdliswil());
+                    } else {
+                        viewHolder.tvAddition.setText("");
                     }
                 } else {
                     viewHolder.tvAddition.setText(mPackOperation.getProductVariant().getCustomMinisch());
@@ -197,6 +206,7 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ErpIdPair destination = mPackOperation.getDestination();
             viewHolder.destLocation.setText(destination != null ? destination.getValue() : "");
+            viewHolder.destLocation.setVisibility(View.VISIBLE);
 
             ErpIdPair destinationPack = mPackOperation.getDestinationPackageToDisplay();
             // Destination package and owner are shown only when the list is not the unprocessed
