@@ -39,7 +39,9 @@ class StockReturnPickingLineAdapter(
 
         binding.root.setOnClickListener {
             val adapterPosition = viewHolder.bindingAdapterPosition
-            onClick(getItem(adapterPosition), adapterPosition )
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                onClick(getItem(adapterPosition), adapterPosition )
+            }
         }
 
         return viewHolder
