@@ -101,6 +101,7 @@ class WorkOrderRecyclerAdapter(
         order.mWorkCenter.text = workorder.workCenterId.value
 
         // Set button text
+        order.btnWorkOrderDone.visibility = View.GONE
         if (workorder.state === MrpProductionState.PROGRESS && !workorder.isUserWorking()) {
             order.btnWorkOrderAction.setText(R.string.continue_production)
             order.btnWorkOrderAction.visibility = View.VISIBLE
@@ -118,6 +119,7 @@ class WorkOrderRecyclerAdapter(
 
         // Add Lot button handling
         order.mLotLayout.visibility = if (workorder.isProductTracking()) View.VISIBLE else View.GONE
+        order.mLot.text = null
         workorder.finalLotId?.let {
             order.mLot.text = it.value
         }
