@@ -367,6 +367,8 @@ class IaSessionTracker(
      * dropped.
      */
     fun markPotentiallyAbandoned() {
+        // A completed session has already sent its summary, so nothing is persisted.
+        if (state.completed) return
         val nowMs = clock.millis()
         // The first mark always writes. A mark inside the window is dropped without moving the
         // timestamp. For example, marks at 0, 4000 and 12000 ms write at 0 and 12000, because
