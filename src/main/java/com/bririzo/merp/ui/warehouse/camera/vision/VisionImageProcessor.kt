@@ -47,17 +47,20 @@ abstract class VisionImageProcessor<T>(
         try {
             val bitmap = image.toBitmap()
             Logger.d(TAG, "processing input image ${image.width}x${image.height}")
+            val imageWidth = image.width
+            val imageHeight = image.height
             // The image is closed on completion, after either success or failure, not when the
             // listener runs.
             processInputImage(bitmap, image.imageInfo.rotationDegrees)
                 .addOnSuccessListener(executor) { result ->
                     if (result != null) {
-                        processResultListener.onResult(result, image.width, image.height)
+                        processResultListener.onResult(result, imageWidth, imageHeight)
                     }
                 }
                 .addOnFailureListener { e -> onFailure(e) }
                 .addOnCompleteListener { image.close() }
-        } catch (e: MlKitException) {
+        } catch (e: Exception) {
+            image.close()
             onFailure(e)
         }
     }
