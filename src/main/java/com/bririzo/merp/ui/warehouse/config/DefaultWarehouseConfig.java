@@ -153,17 +153,15 @@ public class DefaultWarehouseConfig implements IWarehouseConfig{
     }
 
     /**
-     * Both branches return the same object. Only servers at V11 and higher get the product_id
-     * condition added to its domain, which also affects getWarehouseProductWeightSettings.
+     * Servers at V11 and higher get a barcode search with the product_id condition; older
+     * servers get the weight settings object.
      */
     @Override
     public BarcodeSettings getWarehousePackagingTypeSettingsOdoo18SaaS() {
         // for odoo 11 and higher
         if (ErpService.getInstance().isV11AndHigher()) {
-            // This modifies the field returned by getWarehouseProductWeightSettings, so the
-            // condition stays for all later users of that object.
-            mWarehouseProductWeightSettings.getDomain().add(OEDomain.neq("product_id", false));
-            return mWarehouseProductWeightSettings;
+            // A separate object is built so the weight settings keep their own domain.
+            return new BarcodeSettings("barcode", OEDomain.create(OEDomain.neq("product_id", false)));
         }
         // default
         return mWarehouseProductWeightSettings;
