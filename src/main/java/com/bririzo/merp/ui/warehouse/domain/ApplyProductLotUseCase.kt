@@ -187,7 +187,7 @@ class ApplyProductLotUseCase(
                         }
                         packOperations.find {
                             ValueHelper.eq(lot, it.lot) &&
-                            lot.contains("confirm_lot") &&
+                            it.contains("confirm_lot") &&
                             !it.getBooleanValue("confirm_lot")
                         } != null -> {
                             UiState.Error(R.string.serial_number_has_been, listOf(lot.name))
