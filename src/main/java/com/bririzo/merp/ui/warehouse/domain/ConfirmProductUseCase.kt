@@ -151,6 +151,11 @@ class ConfirmProductUseCase(
                             "quantity",
                             ValueHelper.scale(allocatedQty, (packOperationUom?.countOfDigits ?: 3))
                         )
+                    } else {
+                        newRecord.put(
+                            PackOperation.getFieldDoneQty(),
+                            ValueHelper.scale(allocatedQty, (packOperationUom?.countOfDigits ?: 3))
+                        )
                     }
 
                     OE2ManyUpdateOperation(planned.operation.id, newRecord)
