@@ -102,9 +102,9 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
                 is Try.Error -> onChangeBackorder
             }
         } else {
-            // isMo is forced false, so this path always calls stock.backorder.confirmation, even
-            // for an MRP action.
-            processBackorder(windowAction.resId, emptyMap(), false, isRequireBackorder)
+            // isMo selects the wizard model, so an MRP action calls mrp.production.backorder
+            // and a picking action calls stock.backorder.confirmation.
+            processBackorder(windowAction.resId, emptyMap(), isMo, isRequireBackorder)
         }
 
         // Every failure becomes the generic UiState.error, and the cause is not passed on.
