@@ -60,10 +60,11 @@ class GetRfidTagItemUseCase(
         products[gtin]?.let { return it }
         // The extra checks make the EAN/UPC fallback apply only to a 14-digit EAN starting with
         // '0'; the bulk query adds these candidates whenever the conversion succeeds.
-        return if (eanNomenclatureSupport && gtin.startsWith('0') && BarcodeUtil.isEAN14(gtin)) {
+        if (eanNomenclatureSupport && gtin.startsWith('0') && BarcodeUtil.isEAN14(gtin)) {
             // 0{upc}{ean13} -> find by upc or ean13
-            BarcodeUtil.ean14ToUpcEan(gtin)?.firstNotNullOfOrNull { products[it] }
-        } else if (proprietaryNomenclatureSupport) {
+            BarcodeUtil.ean14ToUpcEan(gtin)?.firstNotNullOfOrNull { products[it] }?.let { return it }
+        }
+        return if (proprietaryNomenclatureSupport) {
             // remove leading zeros and checkdigit from gtin
             gtin.trimStart('0').takeIf { it.isNotEmpty() }?.dropLast(1)?.ifEmpty { null }?.let {
                 products[it]
