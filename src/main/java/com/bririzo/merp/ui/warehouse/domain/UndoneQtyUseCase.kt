@@ -258,7 +258,10 @@ class UndoneQtyUseCase(
                     StockPicking.getMoveLineIdsField(),
                     getListOfOE2ManyOperations(packOperation, qty, pickedRecord)
                 )
-                stockPickingDetailsRepository.webSaveStockPicking(pickingRecord, picking.id, specification)
+                when (val saveResult =
+                    stockPickingDetailsRepository.webSaveStockPicking(pickingRecord, picking.id, specification)) {
+                    is Try.Error -> saveResult
+                    else -> saveResult
                     .getOrNull()?.let { savedPickings ->
                         if (savedPickings.isEmpty()) {
                             Try.Success(Unit)
@@ -284,6 +287,7 @@ class UndoneQtyUseCase(
                             } ?: Try.Success(Unit)
                         }
                     } ?: Try.Success(Unit)
+                }
             }
         }
         // The id of packOperation is emitted even when that line was deleted.
