@@ -588,10 +588,8 @@ public class AttachPhotoDialogFragment extends BaseFragment {
                         }
                     }
 
-                    if (!mPhotos.isEmpty()) {
-                        photoGridRecyclerAdapter.notifyDataSetChanged();
-                        attachmentsPageAdapter.notifyDataSetChanged();
-                    }
+                    photoGridRecyclerAdapter.notifyDataSetChanged();
+                    attachmentsPageAdapter.notifyDataSetChanged();
                 }
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -626,7 +624,7 @@ public class AttachPhotoDialogFragment extends BaseFragment {
         // Uploads are issued from a worker thread, one uploadAttachment call per item in
         // pickedPhotos order. index is 1-based and counts only ImageToSend and FileToSend entries,
         // so it matches the "n of total" progress text. The summary runs back on the UI thread.
-        // requireActivity throws if the fragment is detached by then.
+        // The summary is skipped if the fragment is detached by then.
         Thread thread = new Thread(() -> {
             int index = 0;
             for (Object object : pickedPhotos) {
@@ -640,7 +638,11 @@ public class AttachPhotoDialogFragment extends BaseFragment {
                     uploadAttachment(dialog, fileToSend.getPath(), fileToSend.getName(), index, outcome);
                 }
             }
-            requireActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 DialogUtil.hideDialog(dialog);
                 finishUploadImage(outcome);
             });
