@@ -225,14 +225,14 @@ class BatchListFragment : BaseScannerFragment() {
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 adapter.loadStateFlow.collect {
-                    // Only the refresh load drives the swipe indicator. An Error state leaves it
-                    // as it was.
+                    // Only the refresh load drives the swipe indicator. An Error state clears it
+                    // like NotLoading.
                     when (it.refresh) {
                         is LoadState.Loading -> {
                             binding.swipeContainer.isRefreshing = true
                         }
 
-                        is LoadState.NotLoading -> {
+                        is LoadState.NotLoading, is LoadState.Error -> {
                             binding.swipeContainer.isRefreshing = false
                         }
                         else -> Unit
