@@ -305,7 +305,7 @@ public class CheckingModeFragment extends BaseScannerFragment implements Checkin
                 // The loading flag stops repeat requests while a page is in flight. It is cleared
                 // here and set again only through setLoading. The offset passed on is the current
                 // item count.
-                if (loading && (visibleItemCount + pastVisibleItems >= totalItemCount)) {
+                if (loading && pickingAdapter != null && (visibleItemCount + pastVisibleItems >= totalItemCount)) {
                     loading = false;
                     mPresenter.loadData(pickingAdapter.getItemCount(), false);
                 }
