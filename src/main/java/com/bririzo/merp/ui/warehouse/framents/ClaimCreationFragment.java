@@ -569,9 +569,9 @@ public class ClaimCreationFragment extends BaseScannerFragment {
                     if (response.result instanceof WindowAction) {
                         WindowAction action = (WindowAction) response.result;
                         loadPicking(action.getResId(), stockPicking -> {
-                            // Uses a fixed picking type id. The list overload of loadPicking reads
-                            // the type from the picking instead.
-                            loadPickingType(new ErpId(6L), stockPicking);
+                            // Reads the picking type from the picking, as the list overload of
+                            // loadPicking does.
+                            loadPickingType(stockPicking.getPickingType().getKey(), stockPicking);
                         }, () -> {
                         });
                     }
