@@ -56,7 +56,7 @@ public class ClusterPickingSettingsFragment extends WarehouseSettingsFragment {
             Log.d("ClusterPickingSettings", "code = " + origJSON.length());
             // Creates and attaches an empty section when none exists, so the edits have somewhere
             // to go.
-            if (clusterPickingSettings == null) {
+            if (operationTypeSetting.getClusterPickingSettings() == null) {
                 clusterPickingSettings = new OperationTypeSetting.ClusterPicking();
                 operationTypeSetting.setClusterPicking(clusterPickingSettings);
             }
