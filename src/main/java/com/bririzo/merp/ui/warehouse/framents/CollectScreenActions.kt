@@ -107,7 +107,7 @@ internal suspend fun PackingProcessingFragment.collectScreenActions() =
                             it.positiveAction.accept(position)
                         },
                         {
-                            it.negativeAction
+                            it.negativeAction()
                         }
                     )
                 }
