@@ -267,15 +267,17 @@ public class CommonSettingsFragment extends PreferenceFragmentCompat
         super.onResume();
         // The listener is tied to onResume and onPause, so only changes made while the screen is
         // visible reach onSharedPreferenceChanged.
-        getPreferenceScreen().getSharedPreferences()
-                .registerOnSharedPreferenceChangeListener(this);
+        if (getPreferenceScreen() != null)
+            getPreferenceScreen().getSharedPreferences()
+                    .registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getPreferenceScreen().getSharedPreferences()
-                .unregisterOnSharedPreferenceChangeListener(this);
+        if (getPreferenceScreen() != null)
+            getPreferenceScreen().getSharedPreferences()
+                    .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
