@@ -93,7 +93,7 @@ public class CustomerCreationFragment extends BaseFragment {
         customer.put("email", mEmailEditText.getText().toString());
         // Company, state and country are sent only as ids of records chosen in the pickers. Text
         // typed into those fields is never sent.
-        if (mCompany != null) {
+        if (mCompany != null && !mCompanyButton.isChecked()) {
             customer.put("parent_id", mCompany.getId());
         }
         if (mState != null) {
