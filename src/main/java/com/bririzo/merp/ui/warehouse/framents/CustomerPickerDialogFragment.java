@@ -355,7 +355,7 @@ public class CustomerPickerDialogFragment extends DialogFragment {
 
         // Zero results show an error under the field, and any other count clears it.
         if (totalRecords == 0) {
-            mInputLayout.setError(getString(R.string.no_results_found));
+            mInputLayout.setError(mInputLayout.getContext().getString(R.string.no_results_found));
         } else {
             mInputLayout.setError("");
         }
