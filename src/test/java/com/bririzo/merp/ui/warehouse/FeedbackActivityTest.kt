@@ -65,12 +65,13 @@ class FeedbackActivityTest {
         ReportingApplication.sentry = null
     }
 
-    private fun openFeedback(): FeedbackActivity {
+    private fun openFeedback(recreated: Boolean = false): FeedbackActivity {
         odoo = OdooLogin.logIn()
         val home = Robolectric.buildActivity(WarehouseHomeActivity::class.java, OdooLogin.homeIntent).setup().get()
         home.findViewById<NavigationView>(R.id.navigation_view)!!.menu.performIdentifierAction(R.id.feedback, 0)
-        return Robolectric.buildActivity(FeedbackActivity::class.java,
-            OdooLogin.awaitStarted(FeedbackActivity::class.java)).setup().get()
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java,
+            OdooLogin.awaitStarted(FeedbackActivity::class.java)).setup()
+        return (if (recreated) feedback.recreate() else feedback).get()
     }
 
     @Test
@@ -85,6 +86,15 @@ class FeedbackActivityTest {
         assertFalse(send.isEnabled)
         feedback.findViewById<TextView>(R.id.et_log_note_message)!!.text = "The scan does not open the picking"
         assertTrue(send.isEnabled)
+    }
+
+    @Test
+    fun aCategoryStillOpensItsFormAfterTheScreenIsRecreated() {
+        val feedback = openFeedback(recreated = true)
+
+        feedback.findViewById<View>(R.id.tv_support)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(feedback.getString(R.string.support_label), feedback.findViewById<Toolbar>(R.id.toolbar)!!.title)
     }
 
     @Test

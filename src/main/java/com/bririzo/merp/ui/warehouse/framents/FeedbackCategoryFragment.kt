@@ -16,8 +16,8 @@ import com.bririzo.merp.R
 class FeedbackCategoryFragment : Fragment() {
 
     /**
-     * Must be set through newInstance or setListener before onCreateView. Otherwise reading it
-     * throws UninitializedPropertyAccessException.
+     * Set through newInstance or setListener before onCreateView. If it is unset, as after the
+     * fragment is recreated, the host activity serves when it is a click listener.
      */
     private lateinit var listener: View.OnClickListener
 
@@ -38,6 +38,7 @@ class FeedbackCategoryFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_feedback_category, container, false)
+        val listener = if (this::listener.isInitialized) this.listener else activity as? View.OnClickListener
 
         view.findViewById<View>(R.id.tv_feedback).setOnClickListener(listener)
         view.findViewById<View>(R.id.tv_activation).setOnClickListener(listener)
