@@ -269,6 +269,17 @@ public class ForecastedReportFragment extends NewBaseFragment {
     private void loadForecastedReport(final ErpId productId) {
         binding.swipeContainer.setRefreshing(true);
 
+        // The v17 path reads the variant's template and the HTML path its unit of measure, so a
+        // variant still missing, as on a refresh before it loaded, is loaded first.
+        if (productVariant == null && (ErpService.getInstance().isV17() || !ErpService.getInstance().isV16AndHigher())) {
+            loadProduct(productId, variant -> {
+                this.productVariant = variant;
+                updateToolbar();
+                loadForecastedReport(productId);
+            }, () -> binding.swipeContainer.setRefreshing(false));
+            return;
+        }
+
         if (ErpService.getInstance().isV16AndHigher()) {
             final ErpId forecastedId; // Odoo 17 reports by product template, older versions by product variant.
             if (ErpService.getInstance().isV17()) {
@@ -553,8 +564,8 @@ public class ForecastedReportFragment extends NewBaseFragment {
 
     /**
      * A "stock.picking" record yields the first of its moves without package. Any other model is
-     * read as a sale order: its first order line is loaded, and that line's first move id is
-     * returned. Only the first record, the first line and the first move are used.
+     * read as a sale order: its lines of this product are loaded, and the first move id of the
+     * first such line with moves is returned.
      */
     private void loadMoveId(final ErpId modelId,
                             final String model,
@@ -577,8 +588,17 @@ public class ForecastedReportFragment extends NewBaseFragment {
                                 if (!ValueHelper.isEmpty(response.getResult())) {
                                     final ErpRecord record = response.getResult().get(0);
                                     if (record.contains("order_line")) {
-                                        final SaleOrder order = ValueHelper.convertRecords(response.getResult(), SaleOrder::new).get(0);
-                                        loadSaleOrderLine(order.getToManyData("order_line").get(0), onSuccess, onFail);
+                                        loadSaleOrderLines(productId, Collections.singletonList(modelId), lines -> {
+                                            final SaleOrderLine line = Stream.of(lines)
+                                                    .filter(l -> !ValueHelper.isEmpty(l.getMoveIds()))
+                                                    .findFirst()
+                                                    .orElse(null);
+                                            if (line != null) {
+                                                onSuccess.accept(Stream.of(line.getMoveIds()).findFirst().get());
+                                            } else {
+                                                onFail.run();
+                                            }
+                                        }, onFail);
                                     } else if (record.contains(StockPicking.getMoveIdsWithoutPackageField())) {
                                         final StockPicking picking = ValueHelper.convertRecords(response.getResult(), StockPicking::new).get(0);
                                         onSuccess.accept(picking.getToManyData(StockPicking.getMoveIdsWithoutPackageField()).get(0));
