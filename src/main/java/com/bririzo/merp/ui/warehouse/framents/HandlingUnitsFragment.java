@@ -219,6 +219,7 @@ public class HandlingUnitsFragment extends BaseScannerFragment {
     protected void processScanResult(String code, int profileId, ErpRecord record) {
         if(record == null){
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, code));
+            return;
         }
         // 11 is the source profile, 12 the destination profile
         switch (profileId){
