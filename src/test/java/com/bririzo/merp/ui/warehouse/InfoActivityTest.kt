@@ -186,6 +186,20 @@ class InfoActivityTest {
         await("the new name") { text(row(activity, R.id.product_title)) == "[FURN_8522] Table Top Oak" }
     }
 
+    /** J17: Table Top renamed, its internal reference typed over and back, and applied: the stand-in's product takes the name. */
+    @Test
+    fun renameIsSavedAfterAnotherFieldIsTypedBack() {
+        val details = details(scanned("601647855666"))
+        details.findViewById<View>(R.id.content_product_name).findViewById<EditText>(R.id.editable_text).setText("Table Top Oak")
+        val reference = details.findViewById<View>(R.id.content_internal_reference).findViewById<EditText>(R.id.editable_text)
+        val typed = reference.text.toString()
+        reference.setText("FURN")
+        reference.setText(typed)
+        shadowOf(details.context as Activity).clickMenuItem(R.id.id_menu_apply)
+
+        await("the product's name") { records("product.product", listOf(listOf("id", "=", 6)), listOf("name")).single()["name"] == "Table Top Oak" }
+    }
+
     /** Opens Quick info, as its home tile does, and scans the code as a wedge scanner types it. */
     private fun scanned(code: String): FragmentActivity {
         ErpPreference.setBarcodeScanMode(RuntimeEnvironment.getApplication(), true)

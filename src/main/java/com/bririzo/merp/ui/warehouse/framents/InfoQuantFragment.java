@@ -261,11 +261,11 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         erpDataService.nameSearch("", "product.category", null, null, new JsonResponseHandler<ErpGenericResponse<ArrayList<ErpIdPair>>>() {
             @Override
             public void onSuccess(ErpGenericResponse<ArrayList<ErpIdPair>> response) {
-                // With an empty result the next step is not called.
+                // With an empty result the next step is still called.
                 if (!ValueHelper.isEmpty(response.result)) {
                     productCategoryList.addAll(response.result);
-                    callback.accept(progressDialog);
                 }
+                callback.accept(progressDialog);
             }
 
             @Override
@@ -736,7 +736,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
     /**
      * The initial value is captured when the listener is created, so registration must come after
      * initFields has filled the fields. onViewCreated runs after onCreateView, which keeps that
-     * order. Typing a field back to its starting text clears isDataChanged again.
+     * order. Typing a field back to its starting text leaves isDataChanged set.
      */
     private TextWatcher getTextListener(TextView textView, ImageView clearImage) {
         String initialValue = textView.getText().toString().trim();
@@ -758,9 +758,9 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
                     clearImage.setVisibility(textView.getText().length() == 0 ? View.GONE : View.VISIBLE);
                 }
 
-                // Overwrites the shared flag, so isDataChanged follows the field edited last.
-                isDataChanged = !initialValue.equals(editable.toString());
-                checkForModelChanged(textView, isDataChanged);
+                // Sets the shared flag once any field differs from its starting text.
+                isDataChanged = isDataChanged || !initialValue.equals(editable.toString());
+                checkForModelChanged(textView, !initialValue.equals(editable.toString()));
             }
         };
     }
@@ -988,7 +988,9 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         List<Object> barcodes = new ArrayList<>();
         List<Object> deleteBarcodes = new ArrayList<>();
         for (ErpRecord barcode : oldAdditionalBarcodes) {
-            deleteBarcodes.add(new OE2ManyDeleteOperation(barcode.getId()));
+            if (!ValueHelper.isEmpty(barcode.getId())) {
+                deleteBarcodes.add(new OE2ManyDeleteOperation(barcode.getId()));
+            }
         }
         for (ErpRecord barcode : newAdditionalBarcodes) {
             if (!ValueHelper.isEmpty(barcode.getName())) {
@@ -1015,7 +1017,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
         if (mDate != null && isLotModelChanged) {
             ErpRecord stockProductionLotValues = new ErpRecord();
 
-            if (bestExpirationDate != null){
+            if (bestExpirationDate != null && !mDate.toString().isEmpty()){
                 stockProductionLotValues.putAll(new ErpRecord(ErpRecordExtensionsKt.getLotDates(new ProductVariant(productVariant), bestExpirationDate)));
                 stockProductionLotValues.put(StockProductionLot.getLifeExpirationDateField(), !mDate.toString().isEmpty() ? mDate : false);
             } else {
@@ -1445,8 +1447,8 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
     }
 
     /**
-     * Choosing the category already shown leaves isDataChanged false and the product unmarked. The
-     * chosen category is matched by display name, taking the first match.
+     * Choosing the category already shown leaves isDataChanged as it was and the product unmarked.
+     * The chosen category is matched by display name, taking the first match.
      */
     private void showDropDownMenu(TextView view, List<ErpIdPair> categories, ImageView imageView) {
         String initialValue = view.getText().toString();
@@ -1461,7 +1463,7 @@ public class InfoQuantFragment extends BaseScannerFragment implements InfoActivi
 
                 boolean isDataRefreshed = initialValue.equals(view.getText().toString());
 
-                isDataChanged = !isDataRefreshed;
+                isDataChanged = isDataChanged || !isDataRefreshed;
 
                 if (!isDataRefreshed) {
                     isProductModelChanged = true;
