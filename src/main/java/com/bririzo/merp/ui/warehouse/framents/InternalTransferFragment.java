@@ -1296,6 +1296,7 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
                 else {
                     mDestLocationButton.setManualSearchListenerPackage2(b -> {
                         mPresenter.applyDestinationPackage(b);
+                        expectedBarcodeScan();
                         event("manual_dest_pack");
                     }, (!mPresenter.isAllowCreatingPackages() || !isTrackingPackages()) ? null : this::createPackageDialog);
                 }
