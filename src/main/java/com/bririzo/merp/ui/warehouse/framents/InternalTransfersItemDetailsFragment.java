@@ -699,6 +699,7 @@ public class InternalTransfersItemDetailsFragment extends BaseScannerFragment
             }
         }
 
+        this.bestBeforeDate = bestBeforeDate;
         if (bestBeforeDate != null){
             etExpireDate.setText(ValueHelper.formatDate(bestBeforeDate, ErpService.getInstance().getSession().getTimeZone()));
             // Kept in a field so the OK button uses either this date or the one picked later.
