@@ -175,7 +175,7 @@ public class InventoryFilterDialogFragment extends DialogFragment {
         else if (companyId > 0)
             domain = new Object[]{OEDomain.in(
                     "company_id",
-                    Arrays.asList(companyId, allowedIds)
+                    Arrays.asList(companyId)
             )};
         return Stream.of(domain).flatMap(item -> Stream.of(new Object[]{item})).toArray(Object[]::new);
     }
