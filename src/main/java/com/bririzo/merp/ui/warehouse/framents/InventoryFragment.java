@@ -804,8 +804,10 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse response) {
+                        Float packagingQty = packagingCount != 0 ? packagingCount : null;
+                        packagingCount = 0;
                         if (!ValueHelper.isEmpty(response.getResult())) {
-                            applyProduct(new ProductVariant(response.getResult().get(0)));
+                            applyProduct(new ProductVariant(response.getResult().get(0)), packagingQty);
                         }
                     }
                 }, true);
@@ -832,6 +834,23 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
                         UnitOfMeasure unitOfMeasure = new UnitOfMeasure(response.getResult().get(0));
                         InventoryFragment.this.mUnitOfMeasure = unitOfMeasure;
                         processUnitOfMeasure(unitOfMeasure);
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String errorMessage) {
+                        super.onFailure(error, errorMessage);
+                        finish();
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse failResponse) {
+                        super.onFail(failResponse);
+                        finish();
+                    }
+
+                    // The typed callbacks, unlike onFinish, come after the response is parsed.
+                    private void finish() {
                         DialogUtil.hideDialog(uomLoading);
                         if (invokeAction != null) {
                             invokeAction.run();
@@ -1335,8 +1354,8 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
     }
 
     /**
-     * Flags and the HIBC quantity are reset on every scan, so handling from the previous barcode
-     * does not leak into this one. Search profiles are rebuilt each time from the buttons
+     * Flags and the GS1 and HIBC quantities are reset on every scan, so handling from the previous
+     * barcode does not leak into this one. Search profiles are rebuilt each time from the buttons
      * currently enabled.
      */
     @Override
@@ -1344,6 +1363,7 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
         isGS1Code = false;
         isHIBCCode = false;
         hibcQty = null;
+        gs1Qty = null;
         List<ItemSearchTask.SearchProfile> profileList = new ArrayList<>();
         if (mLocationButton != null) {
             if (mLocationButton.isEnabled()) {
