@@ -146,7 +146,7 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
     protected ErpRecord location;
     /**
      * Assigned only by the newInstance overload that takes it and is not kept in the arguments
-     * Bundle. The paths that run it rely on the fragment having been built through that overload.
+     * Bundle. The paths that run it skip it when it is unset, as after the fragment is recreated.
      */
     private Runnable reloadListener;
     private StockPicking teamModeStartedPicking;
@@ -206,7 +206,9 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
                                 final String picking = data.getExtras().get("WarehouseTransferFragment.EXTRA_PICKING").toString();
                                 showToast(getFormatString(R.string.product_has_been_added, product, picking));
                             }
-                            reloadListener.run();
+                            if (reloadListener != null) {
+                                reloadListener.run();
+                            }
                         }
                     });
 
@@ -677,7 +679,9 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
 
     @Override
     public void reloadBatch() {
-        reloadListener.run();
+        if (reloadListener != null) {
+            reloadListener.run();
+        }
     }
 
     @Override
