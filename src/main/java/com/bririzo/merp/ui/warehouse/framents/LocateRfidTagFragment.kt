@@ -140,7 +140,7 @@ class LocateRfidTagFragment : BaseScannerFragment(), BackListenerFragment {
         // Reports may arrive off the main thread while the fragment is detached. The isAdded check
         // keeps requireActivity from throwing, and the view is updated on the UI thread.
         if (isAdded) requireActivity().runOnUiThread {
-            binding.verticalProgressBar.progress = relativeDistance.toFloat()
+            _binding?.verticalProgressBar?.progress = relativeDistance.toFloat()
             startBeepTimer(relativeDistance)
         }
     }
