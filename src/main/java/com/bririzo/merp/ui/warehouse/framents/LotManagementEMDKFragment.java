@@ -79,10 +79,15 @@ public class LotManagementEMDKFragment extends LotManagementFragment implements 
                 }
             });
         } else {
-            Snackbar snackbar = Snackbar.make(mList, R.string.wait_until_background_operation_will_complete, Snackbar.LENGTH_LONG);
-            TextView tv = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
-            tv.setTextColor(Color.WHITE);
-            snackbar.show();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Snackbar snackbar = Snackbar.make(mList, R.string.wait_until_background_operation_will_complete, Snackbar.LENGTH_LONG);
+                    TextView tv = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                    tv.setTextColor(Color.WHITE);
+                    snackbar.show();
+                }
+            });
         }
     }
 }
