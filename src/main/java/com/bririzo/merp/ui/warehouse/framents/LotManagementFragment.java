@@ -159,7 +159,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
         mPackOperation = (PackOperation) getArguments().getSerializable(ARG_OPERATION);
 
         if(!ValueHelper.isEmpty(mLotIdList)) {
-            isConfirmState = false;
+            isConfirmState = true;
         }
 
         if(!isConfirmState) {
@@ -385,7 +385,9 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 float quantity = parseQuantity(quantityView.getText().toString());
-                if (ValueHelper.isEmpty(nameView.getText()) || !(quantity > 0)) {
+                if (ValueHelper.isEmpty(nameView.getText()) || !(quantity > 0)
+                        || !(quantity <=
+                        (mPackOperation.getProductQTY() - mAdapter.getCollectedAmount()) + 0.00001F)) {
                     Snackbar snackbar =  Snackbar.make(mList, R.string.correct_data, Snackbar.LENGTH_LONG);
                     TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
@@ -637,6 +639,7 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
         // list is set up.
         if (ValueHelper.isEmpty(mLotsData)) {
             if (!ValueHelper.isEmpty( mLotIdList)) { //Case when data was passed to this fragment for confirm
+                setupAdapter();
                 loadConfirmList();
             } else {
                 setupAdapter();
@@ -923,11 +926,11 @@ public class LotManagementFragment extends BaseFragment implements LotPickerDial
             @Override
             protected void onCancelled() {
                 isSearchThreadBusy = false;
+                DialogUtil.hideDialog(dialog);
                 if (LotManagementFragment.this.mSearchTask != this) {
                     return;
                 }
                 LotManagementFragment.this.mSearchTask = null;
-                DialogUtil.hideDialog(dialog);
             }
         };
 
