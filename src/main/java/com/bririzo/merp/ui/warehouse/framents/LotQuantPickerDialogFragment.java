@@ -56,6 +56,7 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
     private Serializable mProductId;
     private Serializable mLocationId;
     private BaseEndlessAdapter mItemsAdapter;
+    private LoadingView mLoadingView;
     private ArrayList<ErpIdPair> recordsLots;
     private ArrayList<ErpIdPair> recordsLotsFilter;
 
@@ -270,6 +271,13 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
     @Override
     protected void singleItemClicked(final int position) {
         if (mListener == null) { return; }
+
+        if (mList.getAdapter() instanceof LotsAdapter) {
+            final ErpIdPair filteredModel = ((LotsAdapter) mList.getAdapter()).getItem(position);
+            dismiss();
+            mListener.pickedSingleModel(filteredModel);
+            return;
+        }
 
         ModelPickerAdapter adapter = (ModelPickerAdapter) mItemsAdapter.getWrapped();
         // positions past the loaded items belong to the loading view
