@@ -157,7 +157,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
             // next loadManufacturingOrder.
             Events.eventManufacturingDetails("pull_refresh");
             if (mData != null) {
-                mData.clear();
+                mData = null;
             }
             setTitle();
             loadIStockMoves();
@@ -424,13 +424,25 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         Object[] domain = OEDomain.create(OEDomain.in("id", mrpProducation.getMoveId().toArray()));
         ErpPageController mErpPageController = ErpPageController.unlimitedUnsorted();
 
-        // Only the success case is handled here, so after a failed request mData stays null.
+        // After a failed request mData stays null and the loading view shows the reload option.
         erpService.loadData("stock.move", new HashSet<>(Arrays.asList(StockMove.getFields())), null, domain, mErpPageController, new JsonResponseHandler<ErpDataResponse>() {
             @Override
             public void onSuccess(ErpDataResponse response) {
                 List<ErpRecord> records = response.getResult().getRecords();
                 mData = ValueHelper.convertRecords(records, StockMove.converter());
                 displayData();
+            }
+
+            @Override
+            public void onFail(ErpBaseResponse response) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                mLoadingView.stopLoading(true);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String json) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                mLoadingView.stopLoading(true);
             }
         });
     }
@@ -447,6 +459,9 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
             // move lines and ends the search.
             case 10:
                 Events.eventManufacturingDetails("scan_product");
+                if (mAdapter == null) {
+                    break;
+                }
                 // Matches against the adapter's current list, so this depends on displayData
                 // having set mAdapter.
                 for (StockMove item : mAdapter.getCurrentList()) {
@@ -582,8 +597,8 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
 
     /**
      * Calls the named server method on the given mrp.production record. Every failure path hides
-     * the progress dialog. On success the runnable runs first and the order is always reloaded
-     * afterwards.
+     * the progress dialog. On success the runnable runs first and the order is reloaded
+     * afterwards unless the activity is finishing.
      */
     public void actionMrpProduction(ErpId id, String function, Runnable onSuccessRunnable) {
         final ProgressDialog progressDialog = DialogUtil.showProgress(R.string.progress_load_action, mActivity);
@@ -610,7 +625,9 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
             public void onSuccess(ErpBaseResponse response) {
                 DialogUtil.hideDialog(progressDialog);
                 onSuccessRunnable.run();
-                loadManufacturingOrder(erpId);
+                if (!mActivity.isFinishing()) {
+                    loadManufacturingOrder(erpId);
+                }
             }
         });
     }
