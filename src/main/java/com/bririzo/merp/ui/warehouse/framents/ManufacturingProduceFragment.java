@@ -1094,12 +1094,16 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
                 mLoadingView.stopLoading();
             }
 
-            // A new lot sets the quantity locally and refreshes the header. No onchange call is
-            // made, unlike when an existing lot is picked by lookup.
+            // A new lot sets the quantity locally and refreshes the header. The onchange is rerun
+            // only when the quantity changes, so the component lines match the new amount.
             @Override
             public void onSuccess(ErpNewRecordResponse result) {
                 mlotId = result.getResult();
                 lotTextView.setText(lotName);
+                if (qty != currentQty) {
+                    currentQty = qty;
+                    onChangeMrpProductProduce();
+                }
                 currentQty = qty;
                 mLoadingView.stopLoading();
                 updateUI();
