@@ -95,6 +95,20 @@ class TransferLineMenuTest {
         assertEquals(listOf("1.0 PACK0000004 true", "2.0 PACK0000002 true", "2.0 PACK0000003 true"),
             chairs.map { "${it["quantity"]} ${(it["result_package_id"] as List<*>)[1]} ${it["picked"]}" }.sorted())
     }
+
+    @Test
+    fun clearedPackageCountKeepsTheWizardOpen() {
+        val line = chairsScanned(1)
+        shadowOf(line).clickMenuItem(R.id.menu_multiple_packages)
+        val dialog = await("the wizard's values") {
+            ((line as FragmentActivity).supportFragmentManager.findFragmentByTag("MultiPackagesDialogFragment") as? MultiPackagesDialogFragment)
+                ?.takeIf { it.view != null && it.binding.numberOfPackages.text.isNotEmpty() }
+        }
+        dialog.binding.numberOfPackages.setText("")
+        dialog.binding.confirmButton.performClick()
+
+        assertEquals(listOf(true, false), listOf(dialog.isAdded, line.isFinishing))
+    }
 }
 
 @Suppress("UNCHECKED_CAST")

@@ -75,7 +75,10 @@ class MultiPackagesDialogFragment : DialogFragment() {
         binding.qunatityTotal.setText(ValueHelper.getStringBeautyFormat(quantity))
         binding.numberOfPackages.setText(dialogData.numberOfPackages.toString())
         binding.itemsPerPackage.setText(dialogData.itemsPerPackage.toString())
-        dialogData.packageTypeId?.let { binding.packageType.setText(it.value) }
+        dialogData.packageTypeId?.let {
+            packageType = it
+            binding.packageType.setText(it.value)
+        }
         // Hidden when a carrier is set. A pick from the model picker makes it visible again.
         binding.packageType.visibility = if (dialogData.hasCarrier) View.GONE else View.VISIBLE
         binding.packageType.setOnClickListener {
@@ -100,8 +103,8 @@ class MultiPackagesDialogFragment : DialogFragment() {
            val quantity = details.quantity
             val data = MultiPackWizardData(
                 moveLineId,
-                binding.numberOfPackages.text.toString().toLong(),
-                binding.itemsPerPackage.text.toString().toLong(),
+                binding.numberOfPackages.text.toString().toLongOrNull() ?: return@setOnClickListener,
+                binding.itemsPerPackage.text.toString().toLongOrNull() ?: return@setOnClickListener,
                 dialogData.hasCarrier,
                 packageType
             )
