@@ -114,7 +114,7 @@ class MultiPackagesPackageDetailsDialogFragment : DialogFragment() {
             packageTypeModelPicker.show(requireActivity().supportFragmentManager, "Dialog")
         }
         // Only the text comes from the wizard here; package_type_id is saved from packageType,
-        // which only the picker sets.
+        // which only the picker sets, or else from the wizard's own type.
         if (dialogData.packageTypeId?.value != null) {
             binding.packageType.setText(dialogData.packageTypeId.value)
         } else {
@@ -128,11 +128,11 @@ class MultiPackagesPackageDetailsDialogFragment : DialogFragment() {
         val record = ErpRecord()
 
         record.put("package_id", currentDialogData.packageId)
-        // False is sent when no type has been picked.
-        record.put("package_type_id", packageType?.key ?: false)
-        // A zero wizard weight falls back to the entered weight, then to 0.0
-        val weight = currentDialogData.shippingWeight.takeIf { it != 0.0 }
-            ?: binding.shippingWeight.text.toString().toDoubleOrNull()?.takeIf { it != 0.0 }
+        // False is sent when no type has been picked and the wizard has none.
+        record.put("package_type_id", (packageType ?: currentDialogData.packageTypeId)?.key ?: false)
+        // A zero or unreadable entered weight falls back to the wizard weight, then to 0.0
+        val weight = binding.shippingWeight.text.toString().toDoubleOrNull()?.takeIf { it != 0.0 }
+            ?: currentDialogData.shippingWeight.takeIf { it != 0.0 }
             ?: 0.0
         // For example, a wizard weight of 0.0 and an entered "2.5" give 2.5, while an entered
         // "abc" gives 0.0.
@@ -142,11 +142,15 @@ class MultiPackagesPackageDetailsDialogFragment : DialogFragment() {
 
     private fun setupListeners() {
         binding.nextButton.setOnClickListener {
-            repository.onNextButton(createWebSaveRequest())
+            if (::currentDialogData.isInitialized) {
+                repository.onNextButton(createWebSaveRequest())
+            }
         }
 
         binding.finishButton.setOnClickListener {
-            repository.onFinishButton(createWebSaveRequest())
+            if (::currentDialogData.isInitialized) {
+                repository.onFinishButton(createWebSaveRequest())
+            }
         }
     }
 }
