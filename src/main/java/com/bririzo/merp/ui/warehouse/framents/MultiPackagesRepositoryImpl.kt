@@ -189,8 +189,11 @@ class MultiPackagesRepositoryImpl: MultiPackagesRepository {
                     val updatedMoveLineIds = StockPickingFromWebSave(
                         StockPicking(stockPick))
                         .getMoveLineIdsToUpdatePickedField(moveId)
-                    // With no lines to mark, finishListener is never called.
-                    if(updatedMoveLineIds.isEmpty()) return
+                    // With no lines to mark, the flow finishes at once.
+                    if(updatedMoveLineIds.isEmpty()) {
+                        finishListener()
+                        return
+                    }
 
                     // Builds one update command per move line, and each command sets only picked
                     // to true.
