@@ -263,11 +263,12 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
     /**
      * Refetches the inventory record, for example after it has been started. mInventory is null
-     * while the request runs, and it stays null if the server returns no record. Lines are
+     * while the request runs, and the previous record is restored if no record arrives. Lines are
      * reloaded only after a record arrives.
      */
     private void loadInventory() {
         ErpIdPair inventory = new ErpIdPair(mInventory.getId(), mInventory.getName());
+        Inventory previousInventory = mInventory;
         mInventory = null;
         ErpDataService dataService = ErpService.getInstance().getDataService();
         Set<String> fields = new HashSet(Arrays.asList(Inventory.getFields()));
@@ -294,6 +295,9 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
                     @Override
                     public void onFinish() {
+                        if (mInventory == null) {
+                            mInventory = previousInventory;
+                        }
                         DialogUtil.hideDialog(progressDialog);
                     }
                 });
@@ -438,7 +442,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                     inventoryLines.add(line);
                 } else if (ErpService.getInstance().isV11AndHigher() && line.getProduct() != null && line.getProduct().getValue().contains(code)) {
                     inventoryLines.add(line);
-                } else if (line.getStringValue("all_barcode") != null) {
+                } else if (line.getStringValue("all_barcode") != null && Arrays.asList(line.getStringValue("all_barcode").split(" / ")).contains(code)) {
                     // all_barcode holds several barcodes joined by " / ". Each part must equal the
                     // code exactly.
                     for (String codeFromAll : line.getStringValue("all_barcode").split(" / ")) {
@@ -449,7 +453,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                 } else if (line.getLot() != null && line.getLot().getValue().equals(code)) {
                     // A lot barcode match marks the line confirmed, which lets
                     // needConfirmLotSerial pass for it. This branch is reached only for lines
-                    // without an all_barcode value, because the checks form an else-if chain.
+                    // whose all_barcode value does not match, because the checks form an else-if chain.
                     line.put(CONFIRMED, true);
                     inventoryLines.add(line);
                 }
@@ -652,7 +656,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                 if (validate) {
                     validateInventory();
                 }
-                if (exit) {
+                if (exit && isAdded()) {
                     startActivity(getIntent());
                 }
             }
@@ -681,7 +685,9 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
      */
     private void validateInventory() {
         if (!isAdded()) {
-            Toast.makeText(getContext(), getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
+            if (mActivity != null) {
+                Toast.makeText(mActivity, R.string.toast_error, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -751,6 +757,10 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
                                 @Override
                                 public void onSuccess(ErpGenericResponse<BaseAction> response) {
                                     startActivity(intent);
+                                }
+
+                                @Override
+                                public void onFinish() {
                                     DialogUtil.hideDialog(progressDialog);
                                 }
                             });
@@ -948,16 +958,19 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
     }
 
     /**
-     * v9 warehouses cancel back to draft. The list screen opens at once, without waiting for the
-     * cancel request to finish.
+     * v9 warehouses cancel back to draft. The list screen opens once the cancel request has
+     * finished.
      */
     private void cancelInventory() {
+        Runnable onCanceled = () -> {
+            cancelToast.run();
+            startActivity(getIntent());
+        };
         if (ErpService.getInstance().isV9Warehouse()) {
-            InventoryService.cancelToDraftInventory(mActivity, mInventory, cancelToast);
+            InventoryService.cancelToDraftInventory(mActivity, mInventory, onCanceled);
         } else {
-            InventoryService.cancelInventory(mActivity, mInventory, cancelToast);
+            InventoryService.cancelInventory(mActivity, mInventory, onCanceled);
         }
-        startActivity(getIntent());
     }
 
     private void createNewInventoryLine(ErpRecord record) {
@@ -1286,7 +1299,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
     /**
      * Unsaved quantity on the current line is written before leaving, and the list screen is then
-     * opened. Returning false lets normal back handling continue.
+     * opened if this screen is still shown. Returning false lets normal back handling continue.
      */
     @Override
     public boolean onBackPressed() {
