@@ -160,9 +160,9 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
 
     /**
      * While a validation request is in flight (activeRequestCount > 0), scans are dropped.
-     * Otherwise an open ConfirmRecordsDialogFragment receives the trimmed code first. Next a local
-     * match in the loaded operations is tried, and only if that fails does the base class look the
-     * code up.
+     * Otherwise an open ConfirmRecordsDialogFragment receives the trimmed code first, then an open
+     * shipping information dialog. Next a local match in the loaded operations is tried, and only
+     * if that fails does the base class look the code up.
      */
     override fun handleScannedCode(str: String?) {
         if (vm.activeRequestCount > 0) {
@@ -173,6 +173,10 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
             val existingDialogFragment = requireActivity().supportFragmentManager.fragments.filterIsInstance<ConfirmRecordsDialogFragment>().firstOrNull()
             existingDialogFragment?.let {
                 it.onScan(code)
+                return
+            }
+            scanTrackingRefListener?.let {
+                it.accept(code)
                 return
             }
             if (vm.searchProductInOperationLocal(code)) {
@@ -747,13 +751,12 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
 
         builder.setPositiveButton(R.string.ok) { _, _ ->
             Events.eventPackageManagement("shipping_information_dialog_confirm")
-            // Updates the shipping info only if the carrier or the reference was touched. Both
-            // keys are always written, so the untouched one is sent as null. Validation runs after
-            // the update either way.
+            // Updates the shipping info only if the carrier or the reference was touched. Only
+            // the touched keys are written. Validation runs after the update either way.
             if (carrierId.get() != null || trackingRef.get() != null) {
                 val updateRecord = ErpRecord().apply {
-                    put("carrier_tracking_ref", trackingRef.get())
-                    put("carrier_id", carrierId.get())
+                    trackingRef.get()?.let { put("carrier_tracking_ref", it) }
+                    carrierId.get()?.let { put("carrier_id", it) }
                 }
                 vm.updateShippingInfo(picking.id, updateRecord) { performValidateAction.run() }
             } else {
