@@ -212,7 +212,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
         vm.loadPickingTypes(extraDomains)
         mActivity.setActionBarSubTitle("")
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs while the view lifecycle is at least CREATED, so emissions are still
             // handled when the fragment is stopped.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -232,7 +232,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 vm.stockPickingsData
                     //show the new list of pickings
@@ -250,7 +250,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 vm.packingScreenAction
                     .collect { action ->
@@ -332,7 +332,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
                                     title.asString(mActivity),
                                     names,
                                     { action.positiveAction.accept(it) },
-                                    { action.negativeAction }
+                                    { action.negativeAction() }
                                 )
                             }
                         }
@@ -340,7 +340,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 vm.listVisibilityState
                     .collect {
@@ -355,7 +355,7 @@ class PackingTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 vm.loadingState
                     .collect { loadingState ->
