@@ -71,4 +71,24 @@ class PalletTransfersActivityTest {
         }
         assertEquals(listOf("PT/00002 | Pallet 1 | WH/Stock/Shelf 1 | WH/Stock/Shelf 2", "PT/00001 | Pallet 1 | WH/Stock | WH/Stock/Shelf 1"), rows)
     }
+
+    /** Back from the full list, the screen's collectors are those of its new view alone: a move is toasted once. */
+    @Test
+    fun aMoveAfterTheListIsToastedOnce() {
+        odoo = OdooLogin.logIn()
+        val activity = Robolectric.buildActivity(PalletTransfersActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("PalletTransfersFragment") as PalletTransfersFragment
+        shadowOf(activity).clickMenuItem(R.id.menu_all_pallet_transfers)
+        awaitTrue("the list") { fragment.view == null && activity.findViewById<RecyclerView>(R.id.pallet_list) != null }
+        activity.supportFragmentManager.popBackStack()
+        awaitTrue("the pallet screen again") { fragment.view != null }
+
+        fragment.onScan("PALLET-1")
+        awaitTrue("the pallet") { activity.findViewById<View>(R.id.btn_destination)!!.isEnabled }
+        fragment.onScan("WH-STOCK-SHELF-1")
+        awaitTrue("the destination") { activity.findViewById<View>(R.id.btn_confirm)!!.isEnabled }
+        activity.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        awaitTrue("the move") { !activity.findViewById<View>(R.id.btn_confirm)!!.isEnabled && ShadowToast.shownToastCount() > 0 }
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
 }

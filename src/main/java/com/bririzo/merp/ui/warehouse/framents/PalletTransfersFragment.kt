@@ -125,7 +125,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
         // as no camera.
         binding.btnScan.isVisible = requireContext().packageManager?.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ?: false
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.loadingState.collect {
                     when (it) {
@@ -164,7 +164,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.palletTransfersScreenAction.collect {
                     when (it) {
@@ -176,7 +176,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.createButtonEnabled.collect {
                     binding.btnConfirm.isEnabled = it
@@ -184,7 +184,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.destinationButtonEnabled.collect {
                     binding.btnDestination.isEnabled = it
@@ -192,7 +192,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.pallet.collect {
                     if (it != null) {
@@ -204,7 +204,7 @@ class PalletTransfersFragment : BaseScannerFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.destination.collect {
                     if (it != null) {
