@@ -28,6 +28,7 @@ public class PickingWaveSettingsFragment extends WarehouseSettingsFragment {
             Log.d("PickingWaveSettings", "code = " + code.length());
             // Creates and attaches empty batch settings when none exist, so the switches below
             // have somewhere to be written.
+            pickingWaveSettings = operationTypeSetting.getBatchPickingSettings();
             if(pickingWaveSettings == null){
                 pickingWaveSettings = new OperationTypeSetting.BatchPicking();
                 operationTypeSetting.setBatchPicking(pickingWaveSettings);
