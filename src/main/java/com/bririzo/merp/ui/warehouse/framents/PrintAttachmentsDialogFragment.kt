@@ -148,6 +148,7 @@ class PrintAttachmentsDialogFragment : DialogFragment() {
             // scrollToPosition jumps without any scroll-state change, so the scroll listener does
             // not fire. The position is therefore moved here, within 0 to itemCount - 1.
             if (viewModel.selectedItemPosition + 1 < attachmentItemAdapter.itemCount) {
+                viewModel.updateQty(binding.copiesEditText.text?.toString()?.takeIf(String::isNotEmpty)?.toFloatOrNull() ?: 0f)
                 binding.attachments.scrollToPosition(viewModel.selectedItemPosition + 1)
                 viewModel.selectedItemPosition++
             }
@@ -155,6 +156,7 @@ class PrintAttachmentsDialogFragment : DialogFragment() {
 
         binding.btnBack.setOnClickListener {
             if (viewModel.selectedItemPosition - 1 >= 0) {
+                viewModel.updateQty(binding.copiesEditText.text?.toString()?.takeIf(String::isNotEmpty)?.toFloatOrNull() ?: 0f)
                 binding.attachments.scrollToPosition(viewModel.selectedItemPosition - 1)
                 viewModel.selectedItemPosition--
             }
@@ -231,6 +233,7 @@ class PrintAttachmentsDialogFragment : DialogFragment() {
             }
             // In per-attachment mode each item keeps the quantity stored in the view model.
             if (viewModel.customQtyForEachAttachment.value) {
+                viewModel.updateQty(binding.copiesEditText.text?.toString()?.takeIf(String::isNotEmpty)?.toFloatOrNull() ?: 0f)
                 listener?.onItemsSelected(
                     viewModel.getCurrentAttachmentsWithQty(),
                     printer.key,
