@@ -136,6 +136,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     private boolean eanNomenclatureSupport = true;
     private boolean proprietaryNomenclatureSupport = false;
     private UnknownTagsDialog unknownTagsDialog = null;
+    private boolean searchingDestinationLocation = false;
     private final BaseRepository repository = new BaseRepositoryImp();
 
     public static ProcessingRFIDFragment newInstance(@NonNull StockPicking stockPicking) {
@@ -604,7 +605,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     }
 
     /**
-     * A passed dialog is reused, and loadPicking hides it after a successful load.
+     * A passed dialog is reused, and loadPicking hides it when the load finishes.
      */
     private void reloadPicking(ProgressDialog dialog) {
         ProgressDialog loadingDialog = dialog == null
@@ -1182,9 +1183,11 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                         // serial line that still has to get a lot: keep the first free one as candidate
                         if (po.isSerialTracking() && (useExistingLots
                                 ? po.getLot() == null || !ValueHelper.eq(po.getLot(), lotId)
-                                : allowCreateLots)) {
-                            // Serial-tracked lines that still need a lot (or any serial line when
-                            // lots are only created) are never filled directly. Only the first one
+                                : allowCreateLots && (po.getLot() == null
+                                        || !ValueHelper.eq(po.getLot().getValue(), sgtin.getSerial())))) {
+                            // Serial-tracked lines that still need a lot (or, when lots are only
+                            // created, any serial line without this serial's lot) are never filled
+                            // directly. Only the first one
                             // with no lot that is not already claimed in this pass is kept as a
                             // candidate, so each line receives at most one new lot per pass.
                             if (loosest == null
@@ -1279,6 +1282,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                             if (ValueHelper.eq(po.getProduct(), productOrNull.getId())) {
                                 if (po.getDoneQTY() < getProductQty(po)) {
                                     float qty = productOrNull.getQtyByPackage() != null
+                                            && searchTagInProductPackaging(productOrNull, tag) != null
                                             ? productOrNull.getQtyByPackage().floatValue() : 1f;
                                     incrementQty(po, i, qty, tagData);
                                     found = true;
@@ -1861,8 +1865,8 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     }
 
     /**
-     * The onFinish step builds the adapter whether products loaded or not. productVariants is only
-     * set on a non-empty result, and the tag pass waits for it.
+     * The onFinish step builds the adapter whether products loaded or not. productVariants is
+     * filled on a non-empty result and set to an empty list otherwise, and the tag pass waits for it.
      */
     private void loadProducts(List<StockMove> moves, List<PackOperation> packOperations) {
         List<ErpId> productIds = new ArrayList<>();
@@ -1894,6 +1898,9 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                 public void onFinish() {
                     super.onFinish();
                     hideLoading();
+                    if (productVariants == null) {
+                        productVariants = new ArrayList<>();
+                    }
                     setAdapter(packOperations);
                 }
             });
@@ -2219,7 +2226,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     }
 
     /**
-     * Only the success path is handled; the dialog is hidden after a successful load.
+     * Only the success path is handled; the dialog is hidden when the request finishes.
      */
     private void loadPicking(ErpId pickingId, ProgressDialog dialog, Consumer<StockPicking> consumer) {
         ErpService.getInstance().getDataService().loadModelData(
@@ -2231,6 +2238,12 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                 public void onSuccess(FormDataResponse result) {
                     if (!ValueHelper.isEmpty(result.getResult()))
                         consumer.accept(new StockPicking(result.getResult().get(0)));
+                    DialogUtil.hideDialog(dialog);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
                     DialogUtil.hideDialog(dialog);
                 }
             }, true);
@@ -2272,6 +2285,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
      */
     public void callSearchPackOperation(ErpRecord fromLocation, boolean isSourceLocation) {
         ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_loading, getActivity());
+        searchingDestinationLocation = !isSourceLocation;
         Object[] sourceLocationDomain = new Object[] { OEDomain.eq("location_id", fromLocation.getId()) };
         Object[] destinationLocationDomain = new Object[] { OEDomain.eq("location_dest_id", fromLocation.getId()) };
         Object[] domain = !isSourceLocation ? destinationLocationDomain : sourceLocationDomain;
@@ -2293,6 +2307,24 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                             showToast(getString(R.string.format_not_found_operation_for_location, fromLocation.getDisplayName()));
                         }
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] rawResponse, Throwable throwable) {
+                    super.onFailure(statusCode, headers, rawResponse, throwable);
+                    DialogUtil.hideDialog(dialog);
+                }
+
+                @Override
+                public void onFailure(Throwable e, String rawData) {
+                    super.onFailure(e, rawData);
+                    DialogUtil.hideDialog(dialog);
+                }
+
+                @Override
+                public void onFail(ErpBaseResponse response) {
+                    super.onFail(response);
+                    DialogUtil.hideDialog(dialog);
                 }
             }, true);
     }
@@ -2346,9 +2378,11 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                                     index -> applyStockPicking(readyRecords.get(index)),
                                     () -> clearData()
                             );
-                        } else {
+                        } else if (!searchingDestinationLocation) {
                             // No ready transfer found, search by the destination location
                             callSearchPackOperation(fromLocation, false);
+                        } else {
+                            showToast(getString(R.string.format_not_found_operation_for_location, fromLocation.getDisplayName()));
                         }
                     } else {
                         showToast(
