@@ -71,6 +71,9 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
      */
     private boolean loading = true;
 
+    /** Copy of the record list taken on the main thread for the background filter. */
+    private List<T> mSearchSnapshot;
+
     private ErpRecord mProductData;
     private ErpId companyId;
     private ErpId locationId;
@@ -249,7 +252,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
     private List<T> search(String searchText) {
         List<T> filter = new ArrayList<>();
 
-        for (T record : mStockMoves) {
+        for (T record : mSearchSnapshot) {
             if (record instanceof StockMove) {
                 StockMove move = (StockMove) record;
 
@@ -305,6 +308,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
+            mSearchSnapshot = new ArrayList<>(mStockMoves);
             mLoadingView.startLoading();
         }
 
@@ -320,9 +324,9 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
             // ends once three matches appear or an empty page clears loading.
             if (result.size() < 3 && loading) {
                 loading = false;
-                // The record count plus one is passed as the page argument; with 20 records loaded
-                // this is 21. The first load passes 0.
-                searchData(mStockMoves.size() + 1);
+                // The record count is passed as the page argument; with 20 records loaded
+                // this is 20. The first load passes 0.
+                searchData(mStockMoves.size());
             } else {
                 mLoadingView.stopLoading();
             }
@@ -371,7 +375,7 @@ public class ProductHistoryFragment<T extends ErpRecord> extends BaseFragment {
                         if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount -1) {
                             mLoadingView.startLoading();
                             loading = false;
-                            searchData(mStockMoves.size() + 1);
+                            searchData(mStockMoves.size());
                         }
                     }
                 }
