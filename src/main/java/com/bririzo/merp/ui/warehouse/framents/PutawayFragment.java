@@ -239,6 +239,11 @@ public class PutawayFragment extends BaseScannerFragment implements BackListener
     }
 
     private void applyWarehouse(Warehouse warehouse, ProgressDialog dialog, Runnable runnable, List<Object> domain) {
+        if (warehouse == null) {
+            DialogUtil.hideDialog(dialog);
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         this.warehouse = warehouse;
         // Both location pairs are dereferenced here, so the warehouse must carry them. Only their
         // keys may be null, which the search tolerates for the quality-control location.
@@ -799,6 +804,8 @@ public class PutawayFragment extends BaseScannerFragment implements BackListener
         // picking's line field, not as a write on the line model.
         values.put(PackOperation.getFieldDoneQty(), packOperation.getDoneQTY());
         values.put("location_dest_id", packOperation.getDestination().getKey());
+        if (ErpService.getInstance().isV17() && packOperation.isPicked())
+            values.put("picked", true);
         updates.add(new OE2ManyUpdateOperation(packOperation.getId(), values));
 
         ErpRecord stockPicking = new ErpRecord();
@@ -845,8 +852,9 @@ public class PutawayFragment extends BaseScannerFragment implements BackListener
         Toast.makeText(mActivity, getString(R.string.transfer_has_been_validated, stockPicking.getName()),
                 Toast.LENGTH_SHORT).show();
 
-        // Only the filter object is replaced. The reload still uses the stored filter domain.
+        // The filter object and its domain are cleared, so the reload runs unfiltered.
         stockPickingFilter = new StockPickingFilter();
+        fileterDomain = null;
         reloadPicking(dialog);
     }
 
