@@ -506,16 +506,19 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
+                        if (mLot != null && mLot.getId() == null) mLot = null;
                     }
 
                     @Override
                     public void onFailure(Throwable e, String responseData) {
                         super.onFailure(e, responseData);
+                        if (mLot != null && mLot.getId() == null) mLot = null;
                     }
 
                     @Override
                     public void onFail(ErpBaseResponse response) {
                         super.onFail(response);
+                        if (mLot != null && mLot.getId() == null) mLot = null;
                     }
 
                     @Override
@@ -692,6 +695,11 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(@NonNull FormDataResponse response) {
+                        if (response.getResult().isEmpty()) {
+                            DialogUtil.hideDialog(handleDialog);
+                            refreshUI();
+                            return;
+                        }
                         UnitOfMeasure uom = new UnitOfMeasure(response.getResult().get(0));
                         mUnitOfMeasure = uom;
                         // A rounding below 1, such as 0.01, means fractional quantities are
@@ -705,6 +713,18 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
                         }
                         DialogUtil.hideDialog(handleDialog);
                         refreshUI();
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        super.onFail(response);
+                        DialogUtil.hideDialog(handleDialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String responseData) {
+                        super.onFailure(e, responseData);
+                        DialogUtil.hideDialog(handleDialog);
                     }
                 });
     }
@@ -875,9 +895,9 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
             mSplitButton.setVisibility(View.VISIBLE);
         }
 
-        // Splitting needs a non-zero quantity that differs from the planned one. For example, with
-        // 5 planned, 5 entered disables it and 3 entered enables it.
-        mSplitButton.setEnabled(getQTY() > 0 && getQTY() != mPackOperation.getProductQTY());
+        // Splitting needs a non-zero quantity below the planned one. For example, with
+        // 5 planned, 5 or more entered disables it and 3 entered enables it.
+        mSplitButton.setEnabled(getQTY() > 0 && getQTY() < mPackOperation.getProductQTY());
         mInvNumPad.setConfirmEnabled(getQTY() > 0);
     }
 
