@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -190,7 +191,7 @@ class QualityCheckDialog : DialogFragment() {
         dialog.setOnShowListener {
             dialog.window?.attributes = defaultLayoutParams
             // Outside taps never dismiss the dialog, so onCancel is reached only through the
-            // Cancel button.
+            // Cancel button or the back button.
             dialog.setCanceledOnTouchOutside(false)
         }
         return dialog
@@ -242,6 +243,11 @@ class QualityCheckDialog : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.onCancel()
     }
 
 
