@@ -308,6 +308,17 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                             setupAdapter();
                         });
                     }
+
+                    @Override
+                    public void onFailure(final Throwable error, final String content) {
+                        DialogUtil.hideDialog(progress);
+                    }
+
+                    @Override
+                    public void onFail(final ErpBaseResponse response) {
+                        super.onFail(response);
+                        DialogUtil.hideDialog(progress);
+                    }
                 }, true);
     }
 
@@ -1710,13 +1721,15 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
     }
 
     /**
-     * Reads the adapter's items, so the adapter must exist by the time state is saved.
+     * Reads the adapter's items when the adapter exists; before that no lines are saved.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_STATE_ORDER, mOrder);
-        outState.putSerializable(SAVE_STATE_CURRENT_ITEMS, mAdapter.getItems());
+        if (mAdapter != null) {
+            outState.putSerializable(SAVE_STATE_CURRENT_ITEMS, mAdapter.getItems());
+        }
     }
 
     /**
