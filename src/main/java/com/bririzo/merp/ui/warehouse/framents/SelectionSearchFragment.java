@@ -663,7 +663,7 @@ public class SelectionSearchFragment extends NewBaseFragment implements Selectio
                                     },
                                     onFail);
                         } else {
-                            onSuccess.accept(Collections.emptyList());
+                            onSuccess.accept(new ArrayList<>());
                         }
                     },
                     onFail);
