@@ -65,6 +65,26 @@ class CheckingModeActivityTest {
         assertTrue(body, body.contains("stock.picking") && body.contains("Office Chair") && body.contains("-1"))
     }
 
+    /** The report dialog, recreated with its screen on a rotation, still posts the report and closes. */
+    @Test
+    fun reportSentAfterARotationIsPosted() {
+        odooCall("stock.move.line", "write", listOf(listOf(9), mapOf("picked" to true)))
+        val controller = Robolectric.buildActivity(CheckingModeActivity::class.java).setup()
+        scan(controller.get(), "WH/OUT/00003")
+        ShownText.waitFor("the transfer's line", controller.get()) { ShownText.of(controller.get()).any { it.contains("Office Chair") } }
+        controller.get().requireViewById<View>(R.id.btn_send_report).performClick()
+        ShownText.idle()
+        val seeded = odoo.records("mail.message").count { it["res_id"] == 5L }
+
+        val activity = controller.recreate().get()
+        ShownText.idle()
+        val report = activity.supportFragmentManager.findFragmentByTag("Dialog") as DialogFragment
+        report.requireView().requireViewById<View>(R.id.btn_send_report).performClick()
+        ShownText.waitFor("the report to be posted and its dialog closed", activity) {
+            odoo.records("mail.message").count { it["res_id"] == 5L } > seeded && !report.isAdded
+        }
+    }
+
     /** A JSON-RPC call to the stand-in as admin, from outside the app. */
     private fun odooCall(model: String, method: String, args: List<Any>) {
         fun post(path: String, params: Map<String, Any>, cookie: String?): HttpURLConnection =

@@ -137,9 +137,9 @@ public class SendReportFragment extends DialogFragment implements SendReportView
         tvMessage.setVisibility(mPresenter.isBlindRecheck()? View.GONE: View.VISIBLE);
         btnSendReport.setOnClickListener(v ->
                 onClickValidateBtn(mPresenter.getOdooVersionMessageView(), etComment.getText().toString(), () -> {
-                    // The finish callback calls the listener without a null check, so
-                    // setOnDismissListener must be called before sending.
-                    mListener.onDismiss();
+                    // The listener is called only if setOnDismissListener was called; it is not
+                    // kept when the fragment is recreated.
+                    if (mListener != null) mListener.onDismiss();
                     dismiss();
                 })
         );
