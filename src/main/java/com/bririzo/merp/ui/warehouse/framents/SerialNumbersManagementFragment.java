@@ -128,7 +128,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
         mLotIdList = (List<ErpId>) getArguments().getSerializable(ARG_LOT_LIST);
         mInputOption = getArguments().getInt(ARG_INPUT_OPTION);
         if (!ValueHelper.isEmpty(mLotIdList)) {
-            isConfirmState = false;
+            isConfirmState = true;
             mLotsToConfirm = new ArrayList<>();
         } else {
             isConfirmState = false;
@@ -238,11 +238,11 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
 
     private void autoGenerateSerialNumbers() {
         if (mAdapter == null || mPackOperation == null) return;
-        // Only an already full list stops generation. Otherwise one request is sent per unit of
-        // the whole quantity. For example, with 3 to do and 1 row, three more requests go out, and
+        // Only an already full list stops generation. Otherwise one request is sent per missing
+        // row. For example, with 3 to do and 1 row, two more requests go out, and
         // their rows arrive in response order.
         if (mAdapter.getItemCount() >= mPackOperation.getProductQTY()) return;
-        for (int i = 0; i < mPackOperation.getProductQTY(); i++) {
+        for (int i = mAdapter.getItemCount(); i < mPackOperation.getProductQTY(); i++) {
             generateSerialNumberName();
         }
     }
@@ -295,6 +295,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
                         isSearchThreadBusy = false;
                         super.onFailure(statusCode, headers, errorResponse, e);
                         mLoadingView.stopLoading();
+                        setupAdapter();
                     }
 
                     @SuppressWarnings("deprecation")
@@ -303,6 +304,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
                         isSearchThreadBusy = false;
                         super.onFailure(throwable, errorResponse);
                         mLoadingView.stopLoading();
+                        setupAdapter();
                     }
 
                     @Override
@@ -310,6 +312,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
                         isSearchThreadBusy = false;
                         super.onFail(response);
                         mLoadingView.stopLoading();
+                        setupAdapter();
                     }
 
                     @Override
@@ -328,8 +331,8 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
                             // mLotsData and mLotsToConfirm now refer to the same list, so a change
                             // through either is seen by both.
                             mLotsData = mLotsToConfirm;
-                            setupAdapter();
                         }
+                        setupAdapter();
                         isSearchThreadBusy = false;
                         mLoadingView.stopLoading();
                     }
@@ -418,7 +421,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
         super.onSaveInstanceState(outState);
         outState.putSerializable(SAVE_STATE_CONFIRM_DATA, (Serializable) mLotsToConfirm);
         // Saves the adapter's current rows, so edits made since setup survive recreation.
-        outState.putSerializable(SAVE_STATE_LOTS_DATA, (Serializable) mAdapter.getItems());
+        outState.putSerializable(SAVE_STATE_LOTS_DATA, (Serializable) (mAdapter != null ? mAdapter.getItems() : mLotsData));
         outState.putString(STATE_BARCODE, mBarcode);
     }
 
@@ -600,9 +603,9 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
             @Override
             protected void onCancelled() {
                 isSearchThreadBusy = false;
+                DialogUtil.hideDialog(dialog);
                 if (mSearchTask == this) {
                     mSearchTask = null;
-                    DialogUtil.hideDialog(dialog);
                 }
             }
         };
@@ -697,12 +700,15 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
         }
         boolean lotNameIsExist = false;
         for (StockPackOperationLot i : mAdapter.getItems()) {
-            // Existing rows are matched by lot name. An unscanned match is inserted again at the
-            // top. A match with a done quantity is rejected as a duplicate.
+            // Existing rows are matched by lot name. An unscanned match, an unlinked one included,
+            // is shown again and marked done with quantity 1. A match with a done quantity is
+            // rejected as a duplicate.
             if (i.mModel.get("lot_name").equals(barcode)) {
                 lotNameIsExist = true;
                 if (i.getQTYDone() == 0) {
-                    addItem(i);
+                    i.setStatus(STATUS_EXISTING);
+                    i.put("qty", 1);
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     Snackbar snackbar = Snackbar.make(mList, R.string.lot_exist, Snackbar.LENGTH_SHORT);
                     ((TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -730,7 +736,7 @@ public class SerialNumbersManagementFragment extends BaseFragment implements Ser
     public void onStop() {
         super.onStop();
         // Stops a running search when the fragment stops. Clearing the field makes the task's
-        // callbacks skip their handling.
+        // callbacks skip their result handling; the cancelled task still hides its dialog.
         if (mSearchTask != null) {
             mSearchTask.cancel(true);
             mSearchTask = null;
