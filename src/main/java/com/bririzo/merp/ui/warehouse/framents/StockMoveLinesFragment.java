@@ -824,7 +824,12 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                super.onFailure(statusCode, headers, responseBody, error);
+                // The local line already shows the new value, so the lines are reloaded from the
+                // server.
+                if (isAdded()) {
+                    loadData();
+                }
             }
         });
     }
@@ -1195,7 +1200,7 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
                     }
                 }
 
-                minDoneQuantity = doneQty * bomQty;
+                minDoneQuantity = doneQty < 0 ? 0 : doneQty * bomQty;
                 setTitle(minDoneQuantity);
             }
             onFinish.run();
