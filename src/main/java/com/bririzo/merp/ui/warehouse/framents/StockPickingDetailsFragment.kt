@@ -155,7 +155,7 @@ class StockPickingDetailsFragment : BaseFragment() {
 
         lifecycleScope.launch {
             // This block is tied to the view lifecycle and stops when the view is destroyed. The
-            // blocks below follow the fragment's own lifecycle instead.
+            // blocks below are tied to it as well.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
                     // This also writes btnQualityChecks visibility, as updateUI does. Whichever
@@ -180,7 +180,7 @@ class StockPickingDetailsFragment : BaseFragment() {
         }
 
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
 
                 launch {
                     viewModel.getPickingDataUpdate().collect {
@@ -197,7 +197,7 @@ class StockPickingDetailsFragment : BaseFragment() {
             }
         }
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
                     // The barcode value itself is ignored; each emission only rebuilds the options
                     // menu.
