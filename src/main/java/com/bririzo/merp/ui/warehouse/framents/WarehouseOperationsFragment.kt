@@ -59,7 +59,7 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
 
         // The picking type and the picking extras are read independently. When both are present,
         // two ListActivity launches happen.
-        arguments?.let { args ->
+        arguments?.takeIf { savedInstanceState == null }?.let { args ->
             val stockPickingType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getSerializable(
                     "WarehouseOperationsActivity.EXTRA_STOCK_PICKING_TYPE",
@@ -73,7 +73,7 @@ class WarehouseOperationsFragment : BaseScannerFragment() {
             }
         }
 
-        arguments?.let { args ->
+        arguments?.takeIf { savedInstanceState == null }?.let { args ->
             val stockPicking = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getSerializable(
                     "WarehouseOperationsActivity.EXTRA_STOCK_PICKING",
