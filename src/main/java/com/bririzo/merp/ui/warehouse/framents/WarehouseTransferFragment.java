@@ -275,7 +275,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         String trackingGroup = "group_stock_tracking_lot";
         ErpDataService dataService = ErpService.getInstance().getDataService();
         final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_check_settings, mActivity);
-        dataService.getDefaultValues(StockConfigSettings.getModel(), Collections.singleton(trackingGroup), null, null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
+        dataService.getDefaultValues(StockConfigSettings.getModel(), new HashSet<>(Arrays.asList(trackingGroup, "group_uom")), null, null, new JsonResponseHandler<ErpGenericResponse<HashMap<String, Object>>>() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
@@ -742,6 +742,11 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                                     DialogUtil.hideDialog(dialog);
                                     proposeSplitPackOperation(() -> finishTransfer(true), () -> finishTransfer(false));
                                 }
+
+                                @Override
+                                public void onFinish() {
+                                    DialogUtil.hideDialog(dialog);
+                                }
                             });
                         } else {
                             DialogUtil.hideDialog(dialog);
@@ -772,6 +777,12 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                 super.onFail(response);
                 // On a server-side failure the dialog is hidden and the fragment stays open, so
                 // the user can retry.
+                DialogUtil.hideDialog(dialog);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 DialogUtil.hideDialog(dialog);
             }
         };
@@ -1373,6 +1384,11 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                     loadWarehouse();
                     DialogUtil.hideDialog(dialog);
                 }
+
+                @Override
+                public void onFinish() {
+                    DialogUtil.hideDialog(dialog);
+                }
             };
             mDataService.loadModelData(UnitOfMeasure.getModel(), Collections.singleton(uomId), null, responseHandler);
         }
@@ -1397,7 +1413,13 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
 
     private void loadWarehouse() {
         if(isReceivingWave){
-            mSettings = WHTransferSettings.getInstance(getActivity(), StockPickingZone.PICKING_WAVE);
+            if(isClusterPicking) {
+                mSettings = WHTransferSettings.
+                        getInstance(getActivity(), StockPickingZone.CLUSTER_PICKING).
+                        getClusterPickingSettings(mActivity);
+            }else{
+                mSettings = WHTransferSettings.getInstance(getActivity(), StockPickingZone.PICKING_WAVE);
+            }
         } else {
             mSettings = WHTransferSettings.getInstance(getActivity(), mWarehouse, mStockPickingType);
         }
@@ -1829,7 +1851,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
     }
 
     /**
-     * Fills the pad with the operation's full product quantity and takes its locations as
+     * Fills the pad with the part of the operation's product quantity not yet done and takes its locations as
      * confirmed before transferring. performTransfer adds this to the operation's existing done
      * quantity.
      */
@@ -1851,7 +1873,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                 @Override
                 public void onSuccess(FormDataResponse response) {
                     mProductData = response.getResult().get(0);
-                    mItemsCountView.setText(String.valueOf(mPackOperation.getProductQTY()));
+                    mItemsCountView.setText(String.valueOf(mPackOperation.getProductQTY() - mPackOperation.getDoneQTY()));
                     mSourceData = new ErpRecord(mPackOperation.getLocation());
                     mDestinationData = new ErpRecord(mPackOperation.getDestination());
                     performTransfer();
