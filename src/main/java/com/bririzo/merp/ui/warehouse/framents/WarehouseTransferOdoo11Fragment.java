@@ -1797,6 +1797,10 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                 }).setNegativeButton(R.string.cancel, (d, w)-> {
                     changeLotDialog = null;
                     cancelCallback.run();
+                }).setOnDismissListener(d -> {
+                    if (changeLotDialog == d) {
+                        changeLotDialog = null;
+                    }
                 }).show();
        // Key events are forwarded so scanner input still reaches this fragment while the dialog is
        // open.
