@@ -109,11 +109,13 @@ extends BaseScannerFragment {
             @Override
             public void onFail(ErpBaseResponse erpBaseResponse) {
                 WorkOrdersFragment.this.mLoadingView.stopLoading(true);
+                WorkOrdersFragment.this.mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Throwable throwable, String message) {
                 WorkOrdersFragment.this.mLoadingView.stopLoading(true);
+                WorkOrdersFragment.this.mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -127,6 +129,8 @@ extends BaseScannerFragment {
                     List<ErpRecord> list = formDataResponse.getResult();
                     WorkOrdersFragment.this.mrpProducations = ValueHelper.convertRecords(list, MrpWorkorder.converter());
                     WorkOrdersFragment.this.loadProductivity(WorkOrdersFragment.this.mrpProducations);
+                } else {
+                    WorkOrdersFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -156,6 +160,7 @@ extends BaseScannerFragment {
             @Override
             public void onFinish() {
                 WorkOrdersFragment.this.mLoadingView.stopLoading();
+                WorkOrdersFragment.this.mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
