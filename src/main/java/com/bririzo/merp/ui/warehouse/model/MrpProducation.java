@@ -94,7 +94,7 @@ public class MrpProducation extends ErpRecord implements Comparable {
 
 
     public Date getDatePlanned(){
-        return  getDateValue(FIELD_DATE_PLANNED_START);
+        return  getDateValue(getDateStartField());
     }
 
     public float getProductQty() {
