@@ -29,12 +29,16 @@ public class ProductPackaging extends ErpRecord {
     public static String[] FIELDS_V15 = {"id", "name", FIELD_DISPLAY_NAME, FIELD_BARCODE, FIELD_PACKAGE_CARRIER_TYPE};
 
     /**
-     * A provider entry for modelName wins; otherwise the older FIELDS list is returned, even for
-     * the v15 model.
+     * A provider entry for modelName wins; otherwise FIELDS_V15 is returned for the v15 model and
+     * the older FIELDS list for any other.
      */
     public static String[] getFields(String modelName) {
         if (FieldsProvider.getInstance().isContains(modelName)) {
             return FieldsProvider.getInstance().getFields(modelName);
+        }
+
+        if (MODEL_V15.equals(modelName)) {
+            return FIELDS_V15;
         }
 
         return FIELDS;
