@@ -160,7 +160,7 @@ public class StockQuantity extends ErpRecord implements InventoryOdoo15 {
     }
 
     public void setQuantity(float value) {
-        put(FIELD_QTY, value);
+        put(getQuantityField(), value);
     }
 
     /**
