@@ -857,7 +857,9 @@ public class CheckingModePresenter {
      */
     public Object[] getDomainForSearchPicking(String constrain) {
         ArrayList<Object> domain = new ArrayList<>(Arrays.asList(StockPickingDomain.READY_AND_DONE.getDomain()));
-        domain.addAll(mFilter.getDomain(pickingTypes));
+        if (mFilter != null) {
+            domain.addAll(mFilter.getDomain(pickingTypes));
+        }
         domain.add("|");
         domain.add(OEDomain.iLike("origin", constrain));
         domain.add(OEDomain.iLike("name", constrain));
