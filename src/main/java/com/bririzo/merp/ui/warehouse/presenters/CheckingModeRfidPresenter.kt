@@ -256,7 +256,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
                             // A serial only counts when its lot's first operation also belongs to
                             // the product decoded from the GTIN. Otherwise the tag is reported as
                             // an unknown serial.
-                            val packOperationFoundBySerial = lotsByCodes[sgtin.serial]?.let { lotId ->
+                            val packOperationFoundBySerial = (lotsBySgtin[sgtin] ?: lotsByCodes[sgtin.serial])?.let { lotId ->
                                 packOperationsByLots[lotId]?.firstOrNull()?.takeIf { productOperations.contains(it) }
                             }
                             if (packOperationFoundBySerial == null)
