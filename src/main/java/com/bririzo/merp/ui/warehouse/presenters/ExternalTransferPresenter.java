@@ -110,6 +110,11 @@ public class ExternalTransferPresenter {
         // a bare product scan leaves the line unchanged.
         boolean scanSerialLotByQty = product.isProductTracking() && mView.isIncrementByScanningLot();
 
+        if (packagingCount != 0) {
+            if (qty == null) qty = packagingCount;
+            packagingCount = 0;
+        }
+
         if (!enableSetting() || !product.isSerialTracking() ) {
             for (ExternalLineRecyclerAdapter.DraftMoveLine stockMove : stockMovesToTransfer) {
                 if (ValueHelper.eq(stockMove.getStockMove().getErpIdValue("product_id"), product)) {
@@ -127,9 +132,6 @@ public class ExternalTransferPresenter {
 
         mProductData = product;
 
-        if (packagingCount != 0) {
-            packagingCount = 0;
-        }
         // The unit of measure is loaded first, so isDecimal is known before the quant lookup
         // builds a new line.
         verifyDecimal(qty);
@@ -151,7 +153,7 @@ public class ExternalTransferPresenter {
 
     private Float GS1Qty;
     private void setGS1Qty(StockMove move, float bulk) {
-        updateQty(move, (int) (bulk));
+        updateQty(move, bulk);
     }
 
     /**
@@ -876,16 +878,21 @@ public class ExternalTransferPresenter {
             } else {
                 onSuccess.run();
             }
-        }, () -> {});
+        }, () -> {
+            mView.showToast(R.string.msg_error);
+            onCancel();
+        });
     }
 
     /**
      * Any returned record whose id is not the source id is taken as the destination.
      */
     private void loadLocationsInfo(ErpRecord data, Runnable onSuccess) {
-        long srcLocationId = data.getErpIdValue("location_id").longValue();
+        ErpId srcId = data.getErpIdValue("location_id");
+        long srcLocationId = srcId != null ? srcId.longValue() : -1L;
         long dstLocationId = data.getErpIdValue("location_dest_id").longValue();
-        mRepository.locations(Arrays.asList(srcLocationId, dstLocationId), locations -> {
+        List<Long> locationIds = srcId != null ? Arrays.asList(srcLocationId, dstLocationId) : Arrays.asList(dstLocationId);
+        mRepository.locations(locationIds, locations -> {
             for (ErpRecord location: locations) {
                 if (location.getId().longValue() == srcLocationId) {
                     srcPickingLocation = new ErpIdPair(location);
@@ -1594,7 +1601,7 @@ public class ExternalTransferPresenter {
                 // already bumped by it, GS1Qty was nulled there and this overwrite is skipped.
                 if (qty != null && GS1Qty != null) {
                     setGS1Qty(currentStockMove.getStockMove(), (float) GS1Qty);
-                } else if (weight != null) {
+                } else if (weight != null && GS1Qty != null) {
                     setGS1Qty(currentStockMove.getStockMove(), weight.floatValue());
                 }
             } else if (action == GS1_FINISH_HANDLE_LOT) {
