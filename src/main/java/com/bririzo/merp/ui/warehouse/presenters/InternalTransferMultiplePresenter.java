@@ -1291,7 +1291,7 @@ public class InternalTransferMultiplePresenter {
             mSourcePackage = chosenQuant.getPackage() != null ? new StockQuantPackage(chosenQuant.getPackage()) : null;
             // A held lot is kept when the chosen quant has none. With no lot held, or a different
             // one, the chosen quant's lot is used.
-            if (mLot == null || lot != null && !ValueHelper.eq(mLot.getId(), lot.getKey())) {
+            if (lot != null && (mLot == null || !ValueHelper.eq(mLot.getId(), lot.getKey()))) {
                 mLot = new StockProductionLot(lot);
             }
 
@@ -1721,10 +1721,12 @@ public class InternalTransferMultiplePresenter {
                     mView.hideLoading();
 
                     // Check if all move items have enough quantity
-                    for (Map.Entry<InternalTransferMoveItemInfo, List<StockQuantity>> entry : map.entrySet()) {
+                    for (InternalTransferMoveItemInfo itemInfo : moveItemInfos) {
                         // A card fails when it wants more than the on-hand sum of its quants, for
                         // example 5 against quants of 3 and 1. A failed load also reports false.
-                        if (entry.getKey().getQty() > Stream.of(entry.getValue()).mapToDouble(StockQuantity::getQuantity).sum()) {
+                        List<StockQuantity> itemQuants = map.get(itemInfo);
+                        double onHand = itemQuants != null ? Stream.of(itemQuants).mapToDouble(StockQuantity::getQuantity).sum() : 0;
+                        if (itemInfo.getQty() > onHand) {
                             callback.accept(false);
                             return;
                         }
