@@ -2939,6 +2939,8 @@ public class InternalTransferPresenter {
         }, () -> {
             mView.showWrongToast(mView.getString(R.string.msg_error));
             mView.hideLoading();
+            packOperationsToTransfer.clear();
+            stockMoveToTransfer = null;
         });
     }
 
