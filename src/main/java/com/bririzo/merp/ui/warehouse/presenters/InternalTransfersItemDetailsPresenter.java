@@ -193,9 +193,11 @@ public class InternalTransfersItemDetailsPresenter {
         boolean isScanned = true;
         // An unmatched barcode may still create a lot, and failing that a destination package. Lot
         // creation is tried first, and the empty-result toast shows only when neither applies.
-        if (result == null && !tryCreateLot(data) && !tryCreateDestinationPackage(data)) {
-            mView.showWrongToast(mView.getFormatString(R.string.toast_format_no_items_found_for_barcode,
-                    data));
+        if (result == null) {
+            if (!tryCreateLot(data) && !tryCreateDestinationPackage(data)) {
+                mView.showWrongToast(mView.getFormatString(R.string.toast_format_no_items_found_for_barcode,
+                        data));
+            }
             return;
         }
 
