@@ -1042,15 +1042,16 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
                                     quants.forEach(InventoryOdoo15ListPresenter::zeroQuantitySearch);
                                 }
                                 // Search results go to the top of the list. searchProductQuants
-                                // covers the whole list so that loadData's offset accounts for
+                                // counts the lines they add so that loadData's offset accounts for
                                 // them.
+                                final int sizeBeforeSearch = data.size();
                                 data.addAll(0, quants);
                                 this.view.setLoading(true);
                                 this.view.setVisibilityHeader(View.GONE);
                                 data = data.stream()
                                         .distinct()
                                         .collect(Collectors.toList());
-                                searchProductQuants = data.size();
+                                searchProductQuants += data.size() - sizeBeforeSearch;
                                 onSuccess.accept(quants.isEmpty());
                             }
                         }
@@ -1536,7 +1537,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
             case 18:
                 ProductPackaging productPackaging = new ProductPackaging(rec);
                 final ErpIdPair product = productPackaging.getProduct();
-                float packageQuantity = productPackaging.getQuantityByPackage();
+                Float packageQuantity = productPackaging.getQuantityByPackage();
 
                 if (!ValueHelper.isEmpty(product)) {
                     // If the package quantity is not positive, the quantity scanned with the code
