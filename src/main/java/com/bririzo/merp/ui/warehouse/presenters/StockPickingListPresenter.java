@@ -467,6 +467,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
 
             repository.loadPackOperationsByDomain(domain, packOperations -> {
                 if (packOperations.isEmpty()) {
+                    view.hideLoading();
                     view.showToast(R.string.search_result_empty);
                     view.eventPickingList("scan_empty");
                 } else {
