@@ -96,12 +96,17 @@ public class InventoryService {
 
                                 @Override
                                 public void onSuccess(ErpGenericResponse<BaseAction> response) {
-                                    // Progress is hidden only on success here, and the runnable is
+                                    // Progress is also hidden in onFinish, and the runnable is
                                     // called without a null check, so callers reaching a wizard
                                     // must pass one.
                                     DialogUtil.hideDialog(progressDialog);
                                     runnable.run();
                                     BroadcastUtil.sendRefreshBroadcast(context);
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    DialogUtil.hideDialog(progressDialog);
                                 }
                             });
                 })
