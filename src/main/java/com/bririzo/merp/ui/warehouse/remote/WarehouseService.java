@@ -302,12 +302,12 @@ public class WarehouseService {
                 calendar.setTime(expirationDate);
                 // The life time is read from expiration_time when isV14() holds and from life_time
                 // otherwise.
-                calendar.add(Calendar.DAY_OF_MONTH, -productVariant.getIntValue(ErpService.getInstance().isV14() ? "expiration_time" : "life_time"));
-                // Each offset starts from the expiration date minus the product's life time, then
-                // applies this field's own day count: subtracted when isV16AndHigher() holds,
-                // added otherwise. Example with life time 30 and alert time 5: before 16 the alert
-                // date is the expiration date minus 25 days, from 16 on it is the expiration date
-                // minus 35 days.
+                calendar.add(Calendar.DAY_OF_MONTH, ErpService.getInstance().isV16AndHigher() ? 0 : -productVariant.getIntValue(ErpService.getInstance().isV14() ? "expiration_time" : "life_time"));
+                // Before 16 each offset starts from the expiration date minus the product's life
+                // time and adds this field's own day count; when isV16AndHigher() holds the day
+                // count is subtracted from the expiration date itself. Example with life time 30
+                // and alert time 5: before 16 the alert date is the expiration date minus 25 days,
+                // from 16 on it is the expiration date minus 5 days.
                 calendar.add(Calendar.DAY_OF_MONTH, ErpService.getInstance().isV16AndHigher() ? -productVariant.getIntValue(entry.getValue()) : productVariant.getIntValue(entry.getValue()));
                 lot.put(entry.getKey(), ValueHelper.getDateToPutOdoo(calendar.getTime()));
             }
