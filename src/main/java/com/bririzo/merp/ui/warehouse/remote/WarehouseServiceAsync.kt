@@ -189,10 +189,9 @@ class WarehouseServiceAsync {
         val completable = CompletableDeferred<Try<Unit>>()
 
         withContext(Main) {
-            // Only a success callback is passed, so this function never returns Error.
-            warehouseService.unpackPackage(stockPackageLevel) {
+            warehouseService.unpackPackage(stockPackageLevel, {
                 completable.complete(Try.Success(Unit))
-            }
+            }) { completable.complete(Try.Error()) }
         }
 
         return completable.await()
@@ -209,6 +208,8 @@ class WarehouseServiceAsync {
                             response?.result?.let { completable.complete(Try.Success(it)) }
                                     ?: completable.complete(Try.Error())
                         }
+                        override fun onFailure(throwable: Throwable, s: String) { completable.complete(Try.Error(throwable)) }
+                        override fun onFail(response: ErpBaseResponse) { completable.complete(Try.Error()) }
                     })
         }
 
