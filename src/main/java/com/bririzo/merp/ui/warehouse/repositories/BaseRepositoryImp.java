@@ -1413,10 +1413,14 @@ public class BaseRepositoryImp implements BaseRepository {
                         }
                     }
 
-                    // Only server error responses are routed to onFail here; transport failures do
-                    // not call the onFail runnable from this handler.
+                    // Server error responses and transport failures are both routed to onFail here.
                     @Override
                     public void onFail(ErpBaseResponse response) {
+                        onFail.run();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String message) {
                         onFail.run();
                     }
                 }
@@ -1432,10 +1436,14 @@ public class BaseRepositoryImp implements BaseRepository {
                         onSuccess.run();
                     }
 
-                    // As above, only onFail is overridden, so a transport failure does not reach
-                    // the onFail runnable.
+                    // As above, server errors and transport failures both reach the onFail runnable.
                     @Override
                     public void onFail(ErpBaseResponse response) {
+                        onFail.run();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String message) {
                         onFail.run();
                     }
                 });
