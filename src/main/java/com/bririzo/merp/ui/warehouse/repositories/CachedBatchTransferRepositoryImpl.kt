@@ -107,7 +107,7 @@ class CachedBatchTransferRepositoryImpl(
                 is Try.Error -> return@coroutineScope stockPickingWave
             }
             val pickingsLoading = async {
-                if (stockPickings.isEmpty()) loadPickings(wave.fieldPickings) else Try.Success(stockPickings.toList())
+                if (stockPickings.isEmpty() || !cachedData?.pickings.orEmpty().keys.containsAll(wave.fieldPickings)) loadPickings(wave.fieldPickings) else Try.Success(stockPickings.toList())
             }
             val packOperationsLoading = async {
                 if (packOperations.isEmpty()) loadOutgoingRecords(waveId) else Try.Success(packOperations.toList())
