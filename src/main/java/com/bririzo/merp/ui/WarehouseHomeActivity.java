@@ -111,7 +111,7 @@ public class WarehouseHomeActivity extends ScannerActivity {
         pmVisible = visibility(v15, groups, "ventor_base.merp_package_management");
         pwVisible = visibility(v15, groups, "ventor_base.merp_menu_picking_wave");
         wpVisible = visibility(v15, groups, "ventor_base.merp_menu_picking_wave");
-        clpVisible = visibility(v15, groups, "ventor.base.merp_cluster_picking_menu");
+        clpVisible = visibility(v15, groups, "ventor_base.merp_cluster_picking_menu");
         itVisible = visibility(v15, groups, "ventor_base.merp_menu_instant_move");
         exVisible = visibility(v15, groups, "ventor_base.merp_external_management");
         ptVisible = visibility(v15, groups, "ventor_base.merp_putaway");
