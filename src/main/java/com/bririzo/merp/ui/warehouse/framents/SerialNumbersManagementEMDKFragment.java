@@ -86,14 +86,19 @@ public class SerialNumbersManagementEMDKFragment extends SerialNumbersManagement
             });
         } else {
             // While a background search is busy, the scan is dropped and a notice is shown.
-            final Snackbar snackbar = Snackbar.make(mList,
-                    R.string.wait_until_background_operation_will_complete,
-                    Snackbar.LENGTH_LONG);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final Snackbar snackbar = Snackbar.make(mList,
+                            R.string.wait_until_background_operation_will_complete,
+                            Snackbar.LENGTH_LONG);
 
-            View snackbarView = snackbar.getView();
-            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
-            textView.setTextColor(Color.WHITE);
-            snackbar.show();
+                    View snackbarView = snackbar.getView();
+                    TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.show();
+                }
+            });
         }
     }
 
