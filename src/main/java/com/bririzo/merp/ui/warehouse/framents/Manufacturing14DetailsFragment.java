@@ -143,7 +143,7 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         // Refresh reuses the cached order and reloads only its moves and lines.
         binding.swipeContainer.setOnRefreshListener(() -> {
             if (mData != null) {
-                mData.clear();
+                mData = null;
             }
             setTitle();
            loadIStockMoves();
@@ -351,6 +351,18 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
                 loadMoveLineData(stockMoves);
                 displayData();
             }
+
+            @Override
+            public void onFail(ErpBaseResponse response) {
+                binding.swipeContainer.setRefreshing(false);
+                binding.loadingView.stopLoading(true);
+            }
+
+            @Override
+            public void onFailure(Throwable t, String text) {
+                binding.swipeContainer.setRefreshing(false);
+                binding.loadingView.stopLoading(true);
+            }
         });
 
     }
@@ -395,6 +407,10 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
     protected void processScanResult(String scanBarcode, int recordIdType, ErpRecord searchResult) {
         if (searchResult == null) {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, scanBarcode));
+            return;
+        }
+        // The lines are matched through the adapter, which exists once the moves have loaded.
+        if (mAdapter == null) {
             return;
         }
 
