@@ -29,6 +29,7 @@ public class WavePickingSettingsFragment extends WarehouseSettingsFragment {
             Log.d("WavePickingSettings", "code = " + code1.length());
             // With no wave section yet, one is created and attached, so the block below can always
             // fill it.
+            wavePickingSettings = operationTypeSetting.getPickingWaveSettings();
             if (wavePickingSettings == null) {
                 wavePickingSettings = new OperationTypeSetting.WavePicking();
                 operationTypeSetting.setPickingWave(wavePickingSettings);
