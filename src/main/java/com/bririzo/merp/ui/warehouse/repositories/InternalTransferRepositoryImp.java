@@ -472,7 +472,7 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
 
     @Override
     public void getLocation(String model, ErpRecord vals, Object fields, HashMap<String, String> onChanges,
-                            Consumer<ErpRecord> onSuccess, Runnable onFinish) {
+                            Consumer<ErpRecord> onSuccess, Runnable onError) {
         ((ErpV8DataService) ErpService.getInstance().getDataService()).callOnChangeFunction(model, vals, fields, onChanges,
                 ErpService.getInstance().getSession().getUserContext(), new JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>>() {
                     @Override
@@ -483,8 +483,13 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
                     }
 
                     @Override
-                    public void onFinish() {
-                        onFinish.run();
+                    public void onFail(ErpBaseResponse response) {
+                        onError.run();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        onError.run();
                     }
                 });
     }
