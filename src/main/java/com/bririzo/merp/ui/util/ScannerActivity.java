@@ -197,6 +197,7 @@ public abstract class ScannerActivity extends WarehouseBaseActivity implements M
         }
         if (isSoundMode) {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.wrong_scan);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
