@@ -119,7 +119,7 @@ public class BaseFragment extends NewBaseFragment implements MerpEMDKHandle.Hand
             filter.addAction(SCAN_ACTION);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(mSKUScannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(mSKUScannerReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 getActivity().registerReceiver(mSKUScannerReceiver, filter);
             }
