@@ -64,10 +64,16 @@ public class DownloadPrintTask extends DownloadTask {
             params = prepareDefaultParams();
         }
 
+        // prepareTmpFile returns null and sets mError when storage is not mounted or the folder
+        // cannot be made; onPostExecute then shows that error.
+        File tmpFile = prepareTmpFile();
+        if (tmpFile == null) {
+            return null;
+        }
         // onSuccess must set mFileName before replaceTargetFile, which sanitizes and uses it as
         // the target name. onFail and sentToPrintNode only set mError, so onPostExecute shows a
         // toast and opens no file.
-        ErpService.getInstance().getDataService().printReport(params, isQweb, prepareTmpFile(), new PrintListener() {
+        ErpService.getInstance().getDataService().printReport(params, isQweb, tmpFile, new PrintListener() {
             @Override
             public void onFail() {
                 mError = R.string.toast_error_failed_to_download_report;
