@@ -18,7 +18,7 @@ public class ChooseLocationForInventoryActivity extends WarehouseBaseActivity {
 
         setActionBarTitle(R.string.title_inventory_adjustments);
 
-        displayLayout();
+        if (savedInstanceState == null) displayLayout();
     }
 
     public static Intent newInstance(Context context){
