@@ -32,9 +32,11 @@ public class ColliDetailsActivity extends WarehouseBaseActivity {
         setTitle(record.getReference());
         setActionBarSubTitle("");
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.id_content, ColliDetailsFragment.newInstance(record.getId()), null)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.id_content, ColliDetailsFragment.newInstance(record.getId()), null)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
