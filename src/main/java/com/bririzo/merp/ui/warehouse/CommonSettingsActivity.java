@@ -36,8 +36,9 @@ public class CommonSettingsActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(view -> getOnBackPressedDispatcher().onBackPressed());
         toolbar.setTitle(R.string.settings_scanner_configuration);
 
-        // This runs on every creation, including restore, so a new fragment replaces any restored
-        // one. A plain commit works here because state has not been saved yet in onCreate.
+        // Only on first creation; after a restore the restored fragment is kept. A plain commit
+        // works here because state has not been saved yet in onCreate.
+        if (savedInstanceState != null) return;
         Fragment fragment = new CommonSettingsFragment();
         getSupportFragmentManager()
                 .beginTransaction()
