@@ -123,7 +123,8 @@ public class ExternalTransferActivity extends ErpBaseUserActivity {
         args.putSerializable(PICKING_TYPE_EXTRA, pickingType);
         externalTransferFragment.setArguments(args);
         // handleBackPress looks the fragment up by this same tag, so both strings must stay
-        // identical.
+        // identical. After a restore the restored fragment is kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.id_content) != null) return;
         getSupportFragmentManager().beginTransaction()
                 .replace(
                         R.id.id_content,
