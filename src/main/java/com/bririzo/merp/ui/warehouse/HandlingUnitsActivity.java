@@ -18,7 +18,7 @@ public class HandlingUnitsActivity extends ErpBaseUserActivity {
     }
 
     /**
-     * This runs on every onCreate, including restore, so a new fragment replaces any restored one.
+     * On restore the restored fragment is kept; a new one is added only on first creation.
      */
     private void displayTransferLayout() {
         setTitle(getString(R.string.title_handling_units));
@@ -27,6 +27,7 @@ public class HandlingUnitsActivity extends ErpBaseUserActivity {
 
         // It uses the same tag string that other warehouse screens use to find their
         // back-listening fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.id_content) != null) return;
         getSupportFragmentManager().beginTransaction()
                 .replace(
                         R.id.id_content,
