@@ -110,6 +110,8 @@ public class InstantInventoryActivity extends ErpBaseUserActivity {
         args.putBoolean("InstantInventoryFragment.ARG_IS_SCRAP", isScrap);
         instantInventoryFragment.setArguments(args);
         // The tag is a fixed string, so this screen's fragment can be found again by that name.
+        // After a restore the restored fragment is kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.id_content) != null) return;
         getSupportFragmentManager().beginTransaction()
                 .replace(
                         R.id.id_content,
