@@ -32,8 +32,8 @@ public class InventoryAdjustmentsCreationActivity extends ErpBaseUserActivity {
             // forwarded to the fragment.
             product = (ErpRecord) getIntent().getSerializableExtra(ARG_INVENTORY_PRODUCT);
             location = (ErpRecord) getIntent().getSerializableExtra(ARG_INVENTORY_LOCATION);
-            // The fragment is replaced on every onCreate, including after a restore, so a restored
-            // fragment is swapped for a fresh one.
+            // The fragment is added only on first creation; after a restore the restored fragment
+            // is kept.
             displayTransferLayout();
         }
 
@@ -45,6 +45,7 @@ public class InventoryAdjustmentsCreationActivity extends ErpBaseUserActivity {
             args.putSerializable(ARG_INVENTORY_LOCATION, location);
             fragment.setArguments(args);
 
+            if (getSupportFragmentManager().findFragmentById(R.id.id_content) != null) return;
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.id_content, fragment, FRAGMENT_NEW_INVENTORY)
