@@ -70,12 +70,13 @@ class PackingActivity : WarehouseBaseActivity() {
         } ?: run {
             PackingTransfersFragment()
         }
-        // This has no savedInstanceState check, so every onCreate, including recreation, replaces
-        // the restored fragment with a new one.
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.id_content, fragment, "com.bririzo.merp.ui.util.BackListenerFragment#TAG_BACK_LISTENER")
-            .commitAllowingStateLoss()
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.id_content, fragment, "com.bririzo.merp.ui.util.BackListenerFragment#TAG_BACK_LISTENER")
+                .commitAllowingStateLoss()
+        }
     }
 
     /**
