@@ -8,8 +8,8 @@ import com.bririzo.merp.ui.warehouse.framents.PalletTransfersFragment
 class PalletTransfersActivity : ErpBaseUserActivity() {
     
     /**
-     * There is no savedInstanceState check, so a recreated activity replaces any restored fragment
-     * with a new PalletTransfersFragment.
+     * A recreated activity keeps its restored fragment; a new PalletTransfersFragment is added only
+     * on first creation.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,9 +18,11 @@ class PalletTransfersActivity : ErpBaseUserActivity() {
         setActionBarTitle(R.string.title_pallet_transfers)
         
         // Load pallet transfers fragment
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.id_content, PalletTransfersFragment(), "PalletTransfersFragment")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.id_content, PalletTransfersFragment(), "PalletTransfersFragment")
+                .commit()
+        }
     }
     
     companion object {
