@@ -247,7 +247,7 @@ public class LotPickerDialogFragment extends DialogFragment {
         // non-empty filter always stays visible so it can be cleared.
         mFilter.setVisibility(isFilterEmpty ? totalRecords > 0 && totalRecords < MIN_RECORDS_TO_SHOW_FILTER ? View.GONE : View.VISIBLE : View.VISIBLE);
         if(totalRecords == 0) {
-            mInputLayout.setError(getString(R.string.no_results_found));
+            mInputLayout.setError(mInputLayout.getContext().getString(R.string.no_results_found));
         } else {
             mInputLayout.setError("");
         }
