@@ -1347,7 +1347,7 @@ public class ModelPickerDialogFragment extends DialogFragment implements ModelPi
 
         // An empty result shows the "no results" error, and the empty string clears it.
         if (totalRecords == 0) {
-            mInputLayout.setError(getString(R.string.no_results_found));
+            mInputLayout.setError(mInputLayout.getContext().getString(R.string.no_results_found));
         } else {
             mInputLayout.setError("");
         }
