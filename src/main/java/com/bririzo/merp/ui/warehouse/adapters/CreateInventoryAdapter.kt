@@ -89,7 +89,8 @@ class CreateInventoryAdapter(
         init {
             binding.imageViewDelete.setOnClickListener {
                 // The position is read at click time, so the click reaches the row's current item.
-                onDelete(products[bindingAdapterPosition])
+                // A row already being removed has no position, and a second tap on it is ignored.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) onDelete(products[bindingAdapterPosition])
             }
         }
 
