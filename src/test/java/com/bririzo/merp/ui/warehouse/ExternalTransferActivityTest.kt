@@ -42,6 +42,21 @@ class ExternalTransferActivityTest {
     /** J12: Receipts, a scanned product, validate: a done receipt with a move of 1 from Vendors into WH/Stock. */
     @Test
     fun scannedProductsBecomeAReceipt() {
+        val move = receivedMove("601647855611", listOf("product_id", "product_uom_qty", "location_id", "location_dest_id"))
+        assertEquals(listOf(1.0, 1.0, 3.0, 11.0), listOf("product_id", "product_uom_qty", "location_id", "location_dest_id")
+            .map { (move[it] as? List<*>)?.get(0) ?: move[it] })
+    }
+
+    /** A scanned packaging of 12 desks becomes a receipt move of 12 desks. */
+    @Test
+    fun scannedPackagingIsReceivedByItsQuantity() {
+        call("product.packaging", "create", listOf(mapOf("name" to "Dozen", "product_id" to 2, "qty" to 12.0, "barcode" to "DOZEN-CHAIRS")))
+        val move = receivedMove("DOZEN-CHAIRS", listOf("product_id", "product_uom_qty"))
+        assertEquals(listOf(2.0, 12.0), listOf((move["product_id"] as List<*>)[0], move["product_uom_qty"]))
+    }
+
+    /** Receipts, [code] scanned as the scanner types it, validate: the done receipt's one move, with [fields]. */
+    private fun receivedMove(code: String, fields: List<String>): Map<String, Any?> {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(ExternalTransferActivity::class.java,
             Intent(app, ExternalTransferActivity::class.java)).setup().get()
@@ -51,35 +66,12 @@ class ExternalTransferActivityTest {
         incoming.performClick()
         await("the receipt's locations") { text(activity.window.decorView).contains("From Partners/Vendors to WH/Stock") }
         val lines = activity.findViewById<RecyclerView>(R.id.product_list)!!
-        scan(activity, "601647855611")
+        scan(activity, code)
         await("the line") { lines.adapter?.itemCount == 1 }
         activity.findViewById<View>(R.id.btn_validate_picking)!!.performClick()
 
         await("the receipt") { ShadowToast.getTextOfLatestToast() == "Items moved to WH/Stock" }
         val receipt = records("stock.picking", listOf(listOf("picking_type_id", "=", 1), listOf("state", "=", "done")), listOf("move_ids")).single()
-        val move = records("stock.move", listOf(listOf("id", "in", receipt["move_ids"]!!)), listOf("product_id", "product_uom_qty", "location_id", "location_dest_id")).single()
-        assertEquals(listOf(1.0, 1.0, 3.0, 11.0), listOf("product_id", "product_uom_qty", "location_id", "location_dest_id")
-            .map { (move[it] as? List<*>)?.get(0) ?: move[it] })
-    }
-
-    /** A scanned packaging of 12 desks becomes a receipt move of 12 desks. */
-    @Test
-    fun scannedPackagingIsReceivedByItsQuantity() {
-        call("product.packaging", "create", listOf(mapOf("name" to "Dozen", "product_id" to 2, "qty" to 12.0, "barcode" to "DOZEN-CHAIRS")))
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(ExternalTransferActivity::class.java,
-            Intent(app, ExternalTransferActivity::class.java)).setup().get()
-        val incoming = activity.findViewById<View>(R.id.btn_incoming)!!
-        await("the warehouse") { incoming.isShown }
-        incoming.performClick()
-        await("the receipt's locations") { text(activity.window.decorView).contains("From Partners/Vendors to WH/Stock") }
-        scan(activity, "DOZEN-CHAIRS")
-        await("the line") { activity.findViewById<RecyclerView>(R.id.product_list)!!.adapter?.itemCount == 1 }
-        activity.findViewById<View>(R.id.btn_validate_picking)!!.performClick()
-
-        await("the receipt") { ShadowToast.getTextOfLatestToast() == "Items moved to WH/Stock" }
-        val receipt = records("stock.picking", listOf(listOf("picking_type_id", "=", 1), listOf("state", "=", "done")), listOf("move_ids")).single()
-        val move = records("stock.move", listOf(listOf("id", "in", receipt["move_ids"]!!)), listOf("product_id", "product_uom_qty")).single()
-        assertEquals(listOf(2.0, 12.0), listOf((move["product_id"] as List<*>)[0], move["product_uom_qty"]))
+        return records("stock.move", listOf(listOf("id", "in", receipt["move_ids"]!!)), fields).single()
     }
 }

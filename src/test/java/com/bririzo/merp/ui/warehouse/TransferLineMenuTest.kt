@@ -78,11 +78,7 @@ class TransferLineMenuTest {
     @Test
     fun multiplePackagesSplitTheLine() {
         val line = chairsScanned(5)
-        shadowOf(line).clickMenuItem(R.id.menu_multiple_packages)
-        val dialog = await("the wizard's values") {
-            ((line as FragmentActivity).supportFragmentManager.findFragmentByTag("MultiPackagesDialogFragment") as? MultiPackagesDialogFragment)
-                ?.takeIf { it.view != null && it.binding.numberOfPackages.text.isNotEmpty() }
-        }
+        val dialog = multiplePackages(line)
         assertEquals(listOf("5", "1", "5"), with(dialog.binding) { listOf(qunatityTotal, numberOfPackages, itemsPerPackage).map { it.text.toString() } })
         dialog.binding.numberOfPackages.setText("3")
         dialog.binding.itemsPerPackage.setText("2")
@@ -99,15 +95,20 @@ class TransferLineMenuTest {
     @Test
     fun clearedPackageCountKeepsTheWizardOpen() {
         val line = chairsScanned(1)
-        shadowOf(line).clickMenuItem(R.id.menu_multiple_packages)
-        val dialog = await("the wizard's values") {
-            ((line as FragmentActivity).supportFragmentManager.findFragmentByTag("MultiPackagesDialogFragment") as? MultiPackagesDialogFragment)
-                ?.takeIf { it.view != null && it.binding.numberOfPackages.text.isNotEmpty() }
-        }
+        val dialog = multiplePackages(line)
         dialog.binding.numberOfPackages.setText("")
         dialog.binding.confirmButton.performClick()
 
         assertEquals(listOf(true, false), listOf(dialog.isAdded, line.isFinishing))
+    }
+
+    /** The line's "Multiple packages" menu item: its wizard, once it shows the line's values. */
+    private fun multiplePackages(line: Activity): MultiPackagesDialogFragment {
+        shadowOf(line).clickMenuItem(R.id.menu_multiple_packages)
+        return await("the wizard's values") {
+            ((line as FragmentActivity).supportFragmentManager.findFragmentByTag("MultiPackagesDialogFragment") as? MultiPackagesDialogFragment)
+                ?.takeIf { it.view != null && it.binding.numberOfPackages.text.isNotEmpty() }
+        }
     }
 }
 

@@ -199,19 +199,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
 
         // This reads mPicking.getId(), so ARG_PICKING must always be supplied.
         mInitialStockPickingItems = getInitialStockPickingItems();
-        // A receiving wave uses cluster-picking or picking-wave settings. Everything else uses
-        // settings for the warehouse and picking type.
-        if(isReceivingWave){
-            if(isClusterPicking) {
-                mSettings = WHTransferSettings.
-                        getInstance(getActivity(), StockPickingZone.CLUSTER_PICKING).
-                        getClusterPickingSettings(mActivity);
-            }else{
-                mSettings = WHTransferSettings.getInstance(getActivity(), StockPickingZone.PICKING_WAVE);
-            }
-        } else {
-            mSettings = WHTransferSettings.getInstance(getActivity(), mWarehouse, mStockPickingType);
-        }
+        loadSettings();
 
         // In cluster picking with next-product suggestion on a picking whose note marks it as
         // cluster-created, the preset operation is dropped. The fragment then works in free mode
@@ -1411,7 +1399,11 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         mUoM = uomRecord;
     }
 
-    private void loadWarehouse() {
+    /**
+     * A receiving wave uses cluster-picking or picking-wave settings. Everything else uses
+     * settings for the warehouse and picking type.
+     */
+    private void loadSettings() {
         if(isReceivingWave){
             if(isClusterPicking) {
                 mSettings = WHTransferSettings.
@@ -1423,6 +1415,10 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         } else {
             mSettings = WHTransferSettings.getInstance(getActivity(), mWarehouse, mStockPickingType);
         }
+    }
+
+    private void loadWarehouse() {
+        loadSettings();
         // When the available count is hidden, unit switching is disabled along with it.
         if(!mSettings.isShowAvailableCount()){
             if(mUomButton!= null){
