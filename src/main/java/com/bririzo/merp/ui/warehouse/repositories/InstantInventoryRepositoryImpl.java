@@ -277,7 +277,23 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                             values.put("product_qty", update);
                             // Writes the line record directly by its own id instead of going
                             // through the parent inventory.
-                            updateModel("stock.inventory.line", response.getResult().getRecords().get(0).getId(), values, onSuccess, () -> { });
+                            mService.updateModel(values, response.getResult().getRecords().get(0).getId(), "stock.inventory.line",
+                                    new JsonResponseHandler<ErpBooleanResponse>() {
+                                        @Override
+                                        public void onSuccess(@NonNull ErpBooleanResponse result) {
+                                            onSuccess.run();
+                                        }
+
+                                        @Override
+                                        public void onFail(@Nullable ErpBaseResponse result) {
+                                            onError.run();
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable e, String app_error) {
+                                            onError.run();
+                                        }
+                                    });
                             return;
                         }
 
