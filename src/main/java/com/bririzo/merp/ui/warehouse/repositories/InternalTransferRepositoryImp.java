@@ -632,6 +632,8 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
                         if (onFormAction != null && result.result instanceof WindowAction) {
                             if (result.result.getType().equals("ir.actions.act_window")) {
                                 onFormAction.accept((WindowAction) result.result);
+                            } else {
+                                onSuccess.run();
                             }
                         } else {
                             onSuccess.run();
@@ -793,6 +795,8 @@ public class InternalTransferRepositoryImp extends BaseRepositoryImp implements 
                         if (onFormAction != null && result.result instanceof WindowAction) {
                             if (result.result.getType().equals("ir.actions.act_window")) {
                                 onFormAction.accept((WindowAction) result.result);
+                            } else {
+                                onSuccess.run();
                             }
                         } else {
                             onSuccess.run();
