@@ -154,7 +154,8 @@ class PackingRepositoryImpl : PackingRepository {
             LoadDataRequest(
                 model = "stock.quant",
                 fields = fields,
-                domain = domain
+                domain = domain,
+                pageController = pageController
             )
         )
         return withContext(Dispatchers.IO) { deferred.awaitStockQuants() }
@@ -181,7 +182,8 @@ class PackingRepositoryImpl : PackingRepository {
             LoadDataRequest(
                 model = StockPackageLevel.getModel(),
                 fields = fields,
-                domain = domain
+                domain = domain,
+                pageController = pageController
             )
         )
         return withContext(Dispatchers.IO) { loadStockPackageLevels(deferred) }
