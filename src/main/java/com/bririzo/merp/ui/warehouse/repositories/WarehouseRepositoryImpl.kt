@@ -344,7 +344,7 @@ class WarehouseRepositoryImpl : WarehouseRepository {
                         withContext(Dispatchers.IO) { // Do parsing on IO thread
                             // Only id and name are read, and the loaded companies are not written
                             // to the cache.
-                            deferred.await().map { companyRecords -> companyRecords.map(::Company) }
+                            deferred.await().map { companyRecords -> companyRecords.map(::Company) + cachedCompanies.values }
                         }
                     }
             }
