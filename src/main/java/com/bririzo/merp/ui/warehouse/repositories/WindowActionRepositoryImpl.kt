@@ -104,7 +104,7 @@ class WindowActionRepositoryImpl : WindowActionRepository {
      */
     override suspend fun sendConfirmStockSms(windowActionResId: ErpId): Try<BaseAction> {
         val request = CallButtonRequest(
-            "confirm_stock_sms",
+            "confirm.stock.sms",
             listOf(windowActionResId),
             "send_sms"
         )
@@ -114,7 +114,7 @@ class WindowActionRepositoryImpl : WindowActionRepository {
 
     override suspend fun dontSendConfirmStockSms(windowActionResId: ErpId): Try<BaseAction> {
         val request = CallButtonRequest(
-            "confirm_stock_sms",
+            "confirm.stock.sms",
             listOf(windowActionResId),
             "dont_send_sms"
         )
