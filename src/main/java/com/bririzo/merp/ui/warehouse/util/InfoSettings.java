@@ -29,7 +29,7 @@ public class InfoSettings {
 
 
     private boolean getOrDefault(String key, boolean defaultValue) {
-        Boolean val = settings.get(key);
+        Boolean val = settings != null ? settings.get(key) : null;
 
         if (settings != null && settings.containsKey(key) && val != null) {
             return val;
