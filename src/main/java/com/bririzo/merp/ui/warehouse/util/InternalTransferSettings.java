@@ -77,10 +77,11 @@ public class InternalTransferSettings {
         boolean defaultValue = false;
 
         // A value under the key that is not a Boolean throws ClassCastException from the cast.
-        Boolean val = (Boolean) settings.get(key);
-
-        if (settings != null && settings.containsKey(key) && val != null) {
-            return val;
+        if (settings != null && settings.containsKey(key)) {
+            Boolean val = (Boolean) settings.get(key);
+            if (val != null) {
+                return val;
+            }
         }
 
         return defaultValue;
