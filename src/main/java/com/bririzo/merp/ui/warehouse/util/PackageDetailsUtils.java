@@ -44,8 +44,9 @@ public class PackageDetailsUtils {
                     DialogUtil.showWarning(response.result.getWarning());
                     onFail.run();
                 } else {
-                    // Stays -1 unless the onchange result carries shipping_weight.
-                    double shippingWeight = -1;
+                    // Keeps the default weight (0 without one) unless the onchange result carries
+                    // shipping_weight.
+                    double shippingWeight = shippingWeightValue > -1 ? shippingWeightValue : 0;
                     if (response.result.getValue() != null && !response.result.getValue().isEmpty()) {
                         HashMap<String, Object> value = response.result.getValue();
                         ChooseDeliveryPackage cdp = new ChooseDeliveryPackage(new ErpRecord(value));
