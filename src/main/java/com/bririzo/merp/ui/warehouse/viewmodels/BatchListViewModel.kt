@@ -176,6 +176,7 @@ class BatchListViewModel(
     }
 
     fun applyBatchPickingFilterPreset(batchPickingFilterPreset: BatchPickingFilterPreset) {
+        _batchPickingFilterPreset.value = batchPickingFilterPreset
         _batchPickingFilter.value = batchPickingFilterPreset.batchPickingFilter
     }
 
