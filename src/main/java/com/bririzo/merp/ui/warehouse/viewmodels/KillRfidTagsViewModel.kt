@@ -20,6 +20,7 @@ import com.bririzo.merp.util.RfidTagData
 import com.bririzo.merp.util.UiState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -41,6 +42,8 @@ class KillRfidTagsViewModel(
   private val _rfidTagItems = MutableStateFlow<Map<String, RfidTagItemState>>(mapOf())
   private val _killState = MutableStateFlow<LoadingState>(LoadingState.NotLoading)
   val killState: StateFlow<LoadingState> = _killState
+
+  private var lookupParentJob = Job(viewModelScope.coroutineContext[Job])
 
   private val _screenAction = MutableSharedFlow<KillRfidTagsScreenAction>()
   val screenAction: Flow<KillRfidTagsScreenAction> = _screenAction
@@ -67,7 +70,7 @@ class KillRfidTagsViewModel(
     // fetched again until clear() empties the map.
     val tagsToApply = tags.filter { rfidTagData -> !rfidTagItems.containsKey(rfidTagData.tag) }
     if (tagsToApply.isEmpty()) return
-    viewModelScope.launch(defaultDispatcher) {
+    viewModelScope.launch(defaultDispatcher + lookupParentJob) {
       getRfidTagItemUseCase(tagsToApply, eanNomenclatureSupport, proprietaryNomenclatureSupport).collectLatest { uiState ->
         val newRfidTagItems = when (uiState) {
           is UiState.Error -> tagsToApply.associate { rfidTagData -> rfidTagData.tag to RfidTagItemState.Error(rfidTagData) }
@@ -126,6 +129,8 @@ class KillRfidTagsViewModel(
   }
 
   fun clear() {
+    lookupParentJob.cancel()
+    lookupParentJob = Job(viewModelScope.coroutineContext[Job])
     _rfidTagItems.update { mapOf() }
     _selectedTags.update { setOf() }
   }
