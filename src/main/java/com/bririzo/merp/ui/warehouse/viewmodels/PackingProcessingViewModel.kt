@@ -349,14 +349,22 @@ class PackingProcessingViewModel(
         if (carrier != null) {
             viewModelScope.launch {
                 ++activeRequestCount
-                collectUiState(
-                    flow = getDeliveryCarrierUseCase.invoke(packaging!!, carrier.key),
-                    loadingState = _loadingState,
-                    collector = { contains ->
-                        --activeRequestCount
-                        isContains.accept(contains)
-                    }
-                )
+                var released = false
+                try {
+                    collectUiState(
+                        flow = getDeliveryCarrierUseCase.invoke(packaging!!, carrier.key),
+                        loadingState = _loadingState,
+                        collector = { contains ->
+                            if (!released) {
+                                released = true
+                                --activeRequestCount
+                            }
+                            isContains.accept(contains)
+                        }
+                    )
+                } finally {
+                    if (!released) --activeRequestCount
+                }
             }
         } else {
             // A picking without a carrier accepts every package type.
@@ -992,7 +1000,7 @@ class PackingProcessingViewModel(
             // With grouped lines and unsaved edits, the changes are saved and the picking reloaded
             // before anything else.
             if (isUpdatePending()) {
-                saveChanges(callback = { reloadPicking(onError = updateRunnable) })
+                saveChanges(callback = { reloadPicking(finishAction = updateRunnable) })
             } else {
                 updateRunnable.run()
             }
