@@ -161,7 +161,7 @@ class PackingViewModel(
             getStockPickingsUseCase.invoke(domain)
                 .collectUiState(_loadingState) { data ->
                     if (data.isNotEmpty()) {
-                        if (isSourceLocation) {
+                        run {
                             // Both lists are filled in the same order, so a position chosen in the
                             // dialog indexes the matching picking.
                             val namesList = mutableListOf<String>()
