@@ -177,11 +177,11 @@ class PickingWaveCreationViewModel(
                 .filterIsInstance<UiState.Success<StockPicking>>()
                 .map { it.data }
                 .collect { stockPicking ->
-                    _createWaveListItems.update {
+                    _createWaveListItems.update { latestItems ->
                         // In batch mode the loaded picking fills the first location still waiting
                         // for one. In wave mode it is prepended as its own item, so the newest
                         // item is on top.
-                        currentItems.toMutableList().also {
+                        latestItems.toMutableList().also {
                             when (waveCreationMode) {
                                 WaveCreationMode.MODE_BATCH_PICKING -> {
                                     // Attach the picking to the location still waiting for one
