@@ -133,7 +133,9 @@ class QualityCheckViewModel(
                         is UiState.Success -> {
                             // Loaded checks are merged by id, replacing earlier entries with the
                             // same id.
-                            _qualityChecks.update { it + state.data }
+                            _qualityChecks.update {
+                                (it + state.data).toSortedMap(compareBy<ErpId> { id -> id?.longValue() ?: 0L })
+                            }
                             _loadingState.emit(LoadingState.NotLoading)
                         }
                         is UiState.Error -> _loadingState.emit(LoadingState.Error(state.resId, state.args))
