@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Key name for the product image states.
@@ -153,7 +154,9 @@ class RfidQuickInfoViewModel(
 
                 launch(Dispatchers.Default) {
                     getProductImageUseCase(productsData)
-                        .collect { _productImageStates += it }
+                        .collect { images ->
+                            withContext(Dispatchers.Main.immediate) { _productImageStates += images }
+                        }
                 }
             }
         }
