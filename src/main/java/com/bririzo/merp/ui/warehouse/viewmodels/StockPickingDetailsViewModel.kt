@@ -924,8 +924,8 @@ class StockPickingDetailsViewModel(
                 validateTransfer(context)
             }
 
-            if (result is Try.Success) {
-                _loadingState.value = LoadingState.NotLoading
+            if (result is Try.Error) {
+                _loadingState.value = LoadingState.Error()
             }
         }
     }
