@@ -14,7 +14,7 @@ internal suspend fun ProducerScope<QualityCheckDialogResult>.awaitQualityCheckDi
     model.viewModelScope.launch {
         model._pickingWaveDetailsScreenAction.emit(
             PickingWaveDetailsScreenAction.ShowQualityCheckDialog(id) { dialogResult ->
-                launch {
+                this@awaitQualityCheckDialog.launch {
                     // The dialog callback is not a suspend function, so the suspending send runs
                     // in a new coroutine. Closing after it ends awaitClose once a single result
                     // arrives.
