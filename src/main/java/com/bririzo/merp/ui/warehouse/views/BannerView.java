@@ -182,5 +182,7 @@ public class BannerView extends FrameLayout {
     private void init(){
         // With this view as root, the layout's views are attached as its children.
         inflate(getContext(), R.layout.banner_view, this);
+        // A banner built in code is never given onFinishInflate by an inflater, so bind here.
+        onFinishInflate();
     }
 }
