@@ -34,6 +34,7 @@ class BarcodeGraphic(cameraGraphicOverlay: CameraGraphicOverlay, val barcodeItem
      * view coordinates, which is what touch events carry.
      */
     override fun draw(canvas: Canvas) {
+        rect.set(barcodeItem.boundingBox)
         val left = translateX(rect.left)
         val right = translateX(rect.right)
         // Taking min/max keeps left <= right even if translateX reverses their order.
