@@ -85,7 +85,9 @@ public class StockPickingFilter {
 
     public StockPickingFilter(StockPickingType stockPickingType) {
         if (stockPickingType != null) {
-            mWarehouses.add(stockPickingType.getWarehouse());
+            if (stockPickingType.getWarehouse() != null) {
+                mWarehouses.add(stockPickingType.getWarehouse());
+            }
             mStockPickingTypes.add(stockPickingType.getName());
         }
     }
@@ -521,7 +523,9 @@ public class StockPickingFilter {
         }
 
         if (initial != null) {
-            mWarehouses.add(initial.getWarehouse());
+            if (initial.getWarehouse() != null) {
+                mWarehouses.add(initial.getWarehouse());
+            }
             String name = initial.getName();
             mStockPickingTypes.add(name);
         }
