@@ -120,6 +120,9 @@ class VerticalProgressBar @JvmOverloads constructor(context: Context,
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
+        strokePaint.color = strokeColor
+        strokePaint.strokeWidth = strokeWidth
+        paint.color = progressColor
         canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, strokePaint)
         // Clipping after the outline makes a short fill follow the rounded corners instead of
         // poking past them.
