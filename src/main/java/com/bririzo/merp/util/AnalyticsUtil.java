@@ -113,9 +113,12 @@ public class AnalyticsUtil implements Thread.UncaughtExceptionHandler {
 
                 })
                 .setNegativeAction(noButton, () -> {
-                    // Declining only stores false and informs the router. The Firebase collection
-                    // flags are switched off on a later call that finds the stored false.
+                    // Declining stores false, switches off the Firebase collection flags and
+                    // informs the router.
                     prefs.edit().putBoolean(prefKey, false).apply();
+
+                    FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
+                    FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(false);
 
                     AnalyticsProvider.INSTANCE.getRouter().setAnalyticsEnabled(false);
 
