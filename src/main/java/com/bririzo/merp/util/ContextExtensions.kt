@@ -55,7 +55,7 @@ fun Context.getDrawableFromAttr(@AttrRes attr: Int): Drawable? {
 fun Context.getColorStateListFromAttr(@AttrRes attr: Int): ColorStateList {
     val typedValue = TypedValue()
     theme.resolveAttribute(attr, typedValue, true)
-    return ColorStateList(emptyArray(), intArrayOf(typedValue.data))
+    return ColorStateList.valueOf(typedValue.data)
 }
 
 /**
