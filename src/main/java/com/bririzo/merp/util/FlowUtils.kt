@@ -100,16 +100,17 @@ fun <T> Flow<T>.bufferWithTimeout(timeoutMillis: Long, capacity: Int = Channel.B
         // still fires and sends the final batch.
         this@bufferWithTimeout.collect { value ->
             timeoutJob?.cancel()
-            buffer.add(value)
+            synchronized(buffer) { buffer.add(value) }
             // Each value cancels the pending timer, so a list is sent only after timeoutMillis
             // pass with no new value. With a 300 ms timeout and values at 0, 100 and 200 ms, one
             // list of three is sent at about 500 ms.
             timeoutJob = launch {
                 delay(timeoutMillis)
-                // toList() copies the buffer, so the clear() below does not empty the list already
-                // sent.
-                send(buffer.toList())
-                buffer.clear()
+                // toList() copies the buffer, so removing the sent values below does not empty the
+                // list already sent.
+                val batch = synchronized(buffer) { buffer.toList() }
+                send(batch)
+                synchronized(buffer) { buffer.subList(0, batch.size).clear() }
             }
         }
 
