@@ -69,6 +69,9 @@ public class GsonHelper {
             // A value that is neither boolean-readable nor int-readable lets the exception from
             // getAsInt escape.
             try {
+                if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()) {
+                    return json.getAsInt() != 0;
+                }
                 return json.getAsBoolean();
             } catch (Exception e) {
                 return json.getAsInt() != 0;
