@@ -51,6 +51,7 @@ public class LocalLogger {
 
         } catch (IOException e) {
             Log.d("mERP", " Cant save log " + e.getMessage());
+            return;
         }
 
         String output = new String(log.toString());
@@ -67,7 +68,7 @@ public class LocalLogger {
         Date currentLocalTime = calendar.getTime();
         // The month abbreviation follows the default locale. Two dumps within the same second
         // target the same file name, and FileOutputStream overwrites the earlier one.
-        DateFormat date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+        DateFormat date = new SimpleDateFormat("dd-MMM-yyyy HH-mm-ss");
         String localTime = date.format(currentLocalTime);
         System.out.println("Current time => " + calendar.getTime());
         File file = new File(dir, localTime + "_logcat.txt");
