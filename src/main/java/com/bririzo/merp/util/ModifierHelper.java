@@ -39,7 +39,7 @@ public class ModifierHelper {
             int count = 2;
             for (Object o : list) {
                 if (Condition.OR.mValue.equals(o)) {
-                    if (current_condition == Condition.OR){
+                    if (current_condition == Condition.OR && current_op != root_operation){
                         count++;
                     } else {
                         current_condition = Condition.OR;
@@ -109,6 +109,10 @@ public class ModifierHelper {
                     }
                     if (result == null) {
                         continue;
+                    }
+                    if (current_condition == Condition.NOT) {
+                        result = !result;
+                        current_condition = (current_op != root_operation) ? Condition.OR : Condition.AND;
                     }
                     if (current_condition == Condition.OR){
                         current_op.mOperands.add(result);
