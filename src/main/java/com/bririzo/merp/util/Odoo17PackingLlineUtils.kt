@@ -219,8 +219,8 @@ internal fun setDoneLines(
     val linesForDemand = findBestSubsetForDemand(packOperations, qtyToSet)
     val pickedQty = linesForDemand.map { it.productUomQTY }.sum()
 
-    // Float sums are compared exactly. Without an exact subset, only the remainder is split off
-    // the lines outside the subset; an empty subset leaves the whole qtyToSet to split.
+    // Float sums are compared exactly. Without an exact subset, the subset is picked and the
+    // remainder is split off the lines outside it; an empty subset leaves the whole qtyToSet to split.
     return if (linesForDemand.isNotEmpty() && pickedQty == qtyToSet) {
         val updatePickOperations = updatePickedStatusForLines(linesForDemand, targetPickedValue = true)
         UpdateOperationsData(updatePickOperations)
@@ -231,7 +231,9 @@ internal fun setDoneLines(
             leftOverQty,
             picked = true
         )
-        UpdateOperationsData(pickedOperations)
+        UpdateOperationsData(
+            updatePickedStatusForLines(linesForDemand, targetPickedValue = true) + pickedOperations
+        )
     }
 }
 
