@@ -115,10 +115,10 @@ public class PYProcessor {
         String TIME_DELTA_TOKEN = "(datetime\\.timedelta\\(([^\\)]*)\\))";
         String RELATIVE_DELTA_TOKEN = "(relativedelta\\(([^\\)]*)\\))";
         /**
-         * The value is a single digit with an optional minus, e.g. "days=-3" gives name "days" and
-         * value "-3".
+         * The value is one or more digits with an optional minus, e.g. "days=-3" gives name "days"
+         * and value "-3".
          */
-        String RELATIVE_PARAM_TOKEN = "(([a-zA-Z]*)=((?:-)?\\d))";
+        String RELATIVE_PARAM_TOKEN = "(([a-zA-Z]*)=((?:-)?\\d+))";
 
         Pattern DATE_FORMULA_PATTERN = Pattern.compile(DATE_FORMULA_SINGLE_TOKEN);
 
@@ -199,7 +199,7 @@ public class PYProcessor {
                                         value = Boolean.FALSE;
                                     }
                                 } else {
-                                    value = ctxValue;
+                                    value = ctxValue instanceof String ? "\"" + ctxValue + "\"" : ctxValue;
                                 }
 
                                 buffer.append(value);
@@ -227,7 +227,7 @@ public class PYProcessor {
                                         // Every "now" keyword becomes the current epoch
                                         // milliseconds, so exp4j can evaluate the formula as plain
                                         // arithmetic.
-                                        String rawFormula = fullFormula.replaceAll("(context_today\\(\\)|time|datetime\\.date\\.today\\(\\))", String.valueOf(new Date().getTime()));
+                                        String rawFormula = fullFormula.replaceAll("(context_today\\(\\)|\\btime\\b|datetime\\.date\\.today\\(\\))", String.valueOf(new Date().getTime()));
 
                                         // Find timedelta tokens
                                         HashMap<String, String> timeDeltas = new HashMap<>();
