@@ -548,12 +548,12 @@ public class PrintHelper {
             transferRepository.loadView(model, prints -> {
                 boolean trackingPackage = ErpPreference.isTrackingPackage(activity);
                 if (!ValueHelper.isEmpty(prints)) {
-                    Stream.of(prints).filter(print ->
+                    prints = Stream.of(prints).filter(print ->
                             (!ErpService.getInstance().isV14Only() || (!"product.report_pricelist".equals(print.getReportName())))
                                     && (trackingPackage || (!"stock.report_picking_packages".equals(print.getReportName())))
                                     && !"stock.report_reception".equals(print.getReportName())).toList();
                 }
-                repository.loadView(model, printsConsumer);
+                printsConsumer.accept(prints);
             });
         }
     }
@@ -1093,7 +1093,7 @@ public class PrintHelper {
         erpRecord.put("with_custom_qty", true);
 
         Map<String, Object> context = new HashMap<>();
-        context.put("active_model", "stock.picking");
+        context.put("active_model", batch != null ? StockPickingWave.getModel() : "stock.picking");
         context.put("active_id", id);
         context.put("active_ids", Collections.singletonList(id));
 
@@ -1225,7 +1225,7 @@ public class PrintHelper {
         }
 
         Map<String, Object> context = new HashMap<>();
-        context.put("active_model", "stock.picking");
+        context.put("active_model", batch != null ? StockPickingWave.getModel() : "stock.picking");
         context.put("active_id", id);
         context.put("active_ids", Collections.singletonList(id));
         ((ErpV8DataService) ErpService.getInstance().getDataService()).callOnChangeFunction("printnode.attach.universal.wizard",
