@@ -79,8 +79,13 @@ public class SantKamHelper {
                 "stock.picking", new JsonResponseHandler<ErpBooleanResponse>() {
                     @Override
                     public void onSuccess(ErpBooleanResponse response) {
-                        DialogUtil.hideDialog(progressDialog);
                         redjePackket(onSuccess);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        DialogUtil.hideDialog(progressDialog);
                     }
                 }, true);
     }
