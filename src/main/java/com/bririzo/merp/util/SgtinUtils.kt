@@ -46,11 +46,11 @@ fun encodeToRfidTag(barcode: String, serial: String, prefixLength: Int = 6, filt
     val itemRef = ean14barcode.first() + ean14barcode.substring(prefixLength + 1, ean14barcode.length - 1)
     val urn = "urn:epc:id:sgtin:$prefix.$itemRef.$serial"
 
-    // 274877906943 is 2^38−1. A negative, larger or non-numeric serial switches to the 198-bit
-    // size.
-    val tagSize = when (serial.toLongOrNull()) {
+    // 274877906943 is 2^38−1. A negative, larger, zero-padded or non-numeric serial switches to
+    // the 198-bit size.
+    val tagSize = when (serial.takeIf { it == "0" || !it.startsWith("0") }?.toLongOrNull()) {
         in 0..274877906943 -> SGTINTagSize.BITS_96
-        else -> // Cannot convert to Long, or exceeds 96-bit range
+        else -> // Cannot convert to Long, has leading zeros, or exceeds 96-bit range
             SGTINTagSize.BITS_198 // Use fallback
     }
 
