@@ -244,7 +244,7 @@ fun selectOperationsForQuantity(
 
         // The remainder is taken partially from one of the operations not used yet
         val extra = target - targetAmount
-        if (extra > 0) {
+        if (extra > 0 && currentState.size < opQuantities.size) {
             val unprocessedOpsIndices = opQuantities.indices.filter { !currentState.contains(it) }
             val candidates = unprocessedOpsIndices.filter { opQuantities[it].second.toInt() >= extra }
             // The smallest unused operation that covers the remainder is preferred; otherwise the
@@ -371,7 +371,7 @@ fun List<StockMove>.isRelatedMoveIsNotDone(packOperation: PackOperation): Boolea
     // From V17 the move is always treated as not done. Before that, an operation with no matching
     // move counts as done.
     if (ErpService.getInstance().isV17AndHigher) return true
-    val relatedMove = firstOrNull { ValueHelper.eq(it.id, packOperation.moveId.key) } ?: return false
+    val relatedMove = firstOrNull { ValueHelper.eq(it.id, packOperation.moveId?.key ?: return false) } ?: return false
     // The quantities are compared exactly as floats, so a tiny rounding difference counts as not
     // done.
     return relatedMove.doneQuantity != packOperation.initialDemandOfMove
