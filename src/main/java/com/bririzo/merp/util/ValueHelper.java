@@ -299,7 +299,7 @@ public class ValueHelper {
         if (data instanceof Number) return ((Number) data).floatValue();
         if (data instanceof String) {
             if (isEmpty((String) data)) {
-                return null;
+                return fallback;
             }
 
             try {
@@ -309,7 +309,7 @@ public class ValueHelper {
             }
         }
 
-        return null;
+        return fallback;
     }
 
     public static int dataToInt(Object data) {
@@ -512,15 +512,15 @@ public class ValueHelper {
                         stringValues.put("#" + field, gson.toJson(
                                 ((String) value).replaceAll("\"", "#quot")
                         ));
-                        domain = domain.replaceAll(field + FIELD_PATTERN, "#" + field);
+                        domain = domain.replaceAll("(?<![\\w#])" + field + FIELD_PATTERN, "#" + field);
                     } else {
-                        domain = domain.replaceAll(field + FIELD_PATTERN, gson.toJson(value));
+                        domain = domain.replaceAll("(?<![\\w#])" + field + FIELD_PATTERN, gson.toJson(value));
                     }
                 }
                 // Markers are swapped for their stored JSON strings only after every field has
                 // been replaced, with the masked quotes restored at the same time.
                 for(Map.Entry<String, String> entry : stringValues.entrySet()) {
-                    domain = domain.replaceAll(entry.getKey(), entry.getValue().replaceAll("#quot", "\\\""));
+                    domain = domain.replaceAll(entry.getKey(), Matcher.quoteReplacement(entry.getValue().replace("#quot", "\\\"")));
                 }
                 Logger.d("mERP", "domain processed: " + domain);
             }
@@ -924,7 +924,7 @@ public class ValueHelper {
     }
 
     public static boolean eq(ErpId erpId, ErpRecord erpRecord) {
-        return erpRecord != null ? erpId.equals(erpRecord.getId()) : erpId == null;
+        return erpRecord != null ? eq(erpId, erpRecord.getId()) : erpId == null;
     }
 
     public static boolean equals(ErpRecord erpRecord, ErpRecord record) {
@@ -1273,7 +1273,7 @@ public class ValueHelper {
         DecimalFormat format = new DecimalFormat("#.####");
         format.setRoundingMode(RoundingMode.CEILING);
         try {
-            return format.format(value);
+            return format.format(Double.parseDouble(Float.toString(value)));
         } catch (ArithmeticException ex) {
             return getStringBeautyFormat(value);
         }
@@ -1288,13 +1288,12 @@ public class ValueHelper {
     }
 
     /**
-     * Cuts at the last newline, which drops it and any text after it; a newline at index 0 is
-     * kept.
+     * Drops a trailing newline; a newline at index 0 is kept.
      */
     public static Spanned fromHtml(String html){
         Spanned result = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT);
         int lastIndex = TextUtils.lastIndexOf(result, '\n');
-        if(lastIndex > 0) {
+        if(lastIndex > 0 && lastIndex == result.length() - 1) {
             result = (Spanned)result.subSequence(0, lastIndex);
         }
         return result;
