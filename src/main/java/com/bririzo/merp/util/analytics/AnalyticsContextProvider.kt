@@ -44,6 +44,12 @@ class AnalyticsContextProvider(
                 currentResumedFragment = WeakReference(f)
             }
         }
+
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
+            if (currentResumedFragment?.get() === f) {
+                currentResumedFragment = null
+            }
+        }
     }
 
     init {
