@@ -84,13 +84,17 @@ open class BaseEndlessAdapter
         coroutineScope.launch {
             // cacheInBackground runs on IO, and any Exception is returned instead of thrown, so
             // onPostExecute always runs on the main thread.
+            var more = true
             val exception = withContext(Dispatchers.IO) {
                 try {
-                    keepOnAppending = cacheInBackground()
+                    more = cacheInBackground()
                     return@withContext null
                 } catch (e: Exception) {
                     return@withContext e
                 }
+            }
+            if (exception == null) {
+                keepOnAppending = more
             }
             onPostExecute(exception)
         }
