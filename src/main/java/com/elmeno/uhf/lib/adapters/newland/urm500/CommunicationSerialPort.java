@@ -179,9 +179,10 @@ public class CommunicationSerialPort extends BaseCommunication {
                             accumulationLenDebugPut = 0;
                             //累计便于长响应
                             if(!isStopInvMem) {
-                                System.arraycopy(serialData, 0, RESULT_BYTE, LEN_ACCUMULATION, lenEachTime);
+                                int copyLen = Math.max(0, Math.min(lenEachTime, RESULT_BYTE_LEN - LEN_ACCUMULATION));
+                                System.arraycopy(serialData, 0, RESULT_BYTE, LEN_ACCUMULATION, copyLen);
                             }
-                            LEN_ACCUMULATION += lenEachTime;
+                            LEN_ACCUMULATION = Math.min(LEN_ACCUMULATION + lenEachTime, RESULT_BYTE_LEN);
                         }
                     } else {
                         Log.i(TAG, "lenEachTime: "+ lenEachTime);
@@ -226,7 +227,9 @@ public class CommunicationSerialPort extends BaseCommunication {
         isInving = false;
         resetNormalBuffer();
         try {
-            mFw.close();
+            if (mFw != null) {
+                mFw.close();
+            }
             boolean isclosed = zw_COM_close();
             Log.i(TAG, "stopNoPowerOff: " + String.format("zw_COM_close:%b", isclosed));
             thiz = null;
