@@ -64,8 +64,8 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
     private Map<String, Object> mSettingsMap;
     private String mBTAddress;
     /**
-     * Set true only in onBLEConnected once the model characteristic can be read. doPowerOff and
-     * doDisconnect clear it.
+     * Set true only in onBLEConnected once the model characteristic can be read. doPowerOff,
+     * doDisconnect and a dropped link clear it.
      */
     private boolean mConnected = false;
     /**
@@ -218,11 +218,14 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         sb.append(fData);
         sb.append(this.mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString())));
         String resultCode = syncSendCommand(sb.toString());
-        if (resultCode.equals(FAILED_STR)) {
+        if (resultCode.equals(FAILED_STR) || resultCode.length() < 12) {
             return null;
         }
         // Status 0000 at chars 6-10 means success; any other status returns null.
         if (!resultCode.substring(6, 10).equals("0000")) {
+            return null;
+        }
+        if (resultCode.length() < (Integer.parseInt(resultCode.substring(2, 4), 16) * 2) + 10) {
             return null;
         }
         // Data runs from char 12 to length*2 + 10. Example: length byte 0x0A gives chars 12-30,
@@ -310,7 +313,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         Log.d(TAG, "LockTag,the command is " + sb.toString());
         String resultCode = syncSendCommand(sb.toString());
         Log.d(TAG, "LockTag,the result code is " + resultCode);
-        if (resultCode.equals(FAILED_STR)) {
+        if (resultCode.equals(FAILED_STR) || resultCode.length() < 10) {
             return UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
         if (!resultCode.substring(6, 10).equals("0000")) {
@@ -364,7 +367,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         sb.append(fData);
         sb.append(this.mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString())));
         String resultCode = syncSendCommand(sb.toString());
-        if (resultCode.equals(FAILED_STR)) {
+        if (resultCode.equals(FAILED_STR) || resultCode.length() < 10) {
             return UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
         if (!resultCode.substring(6, 10).equals("0000")) {
@@ -498,7 +501,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         sb.append(bttx);
         sb.append(this.mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString())));
         String resultCode = syncSendCommand(sb.toString());
-        if (resultCode.equals(FAILED_STR)) {
+        if (resultCode.equals(FAILED_STR) || resultCode.length() < 10) {
             return UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
         if (!resultCode.substring(6, 10).equals("0000")) {
@@ -560,7 +563,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         sb.append(datatx);
         sb.append(this.mCrcModel.getCrcStr(HexUtil.toByteArray(sb.toString())));
         String resultCode = syncSendCommand(sb.toString());
-        if (resultCode.equals(FAILED_STR)) {
+        if (resultCode.equals(FAILED_STR) || resultCode.length() < 10) {
             return UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
         if (!resultCode.substring(6, 10).equals("0000")) {
@@ -1401,7 +1404,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
     }
 
     private void solveUhfData(String data) {
-        if (data.length() < 6) {
+        if (data.length() < 10) {
             return;
         }
         Log.d(TAG, "solveUhfData(),UHF received data [" + data.substring(0, 6) + "]");
@@ -1409,7 +1412,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         // stored from char 4, which puts that type byte at chars 4-6 for getInvTagCount.
         if (data.substring(8, 10).equals("29") || data.substring(8, 10).equals("AA")) {
             this.mUhfList.add(data.substring(4));
-        } else if (data.substring(8, 10).equals("FF") && ("AA".equals(data.substring(12, 14)) || "29".equals(data.substring(12, 14)))) {
+        } else if (data.substring(8, 10).equals("FF") && data.length() >= 14 && ("AA".equals(data.substring(12, 14)) || "29".equals(data.substring(12, 14)))) {
             try {
                 // Payload length in hex chars, less the 4 chars of the length field. Example:
                 // 0x000C gives 24 - 4 = 20 chars of records.
@@ -1521,9 +1524,10 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
                 icount[0] = icount[0] + 1;
                 return;
             }
-            // A short payload queues a blank TAGINFO without raising icount, so it stays in
-            // mIvnTagList for a later GetNextTag call.
+            // A short payload queues a blank TAGINFO and counts it, so the read loop hands on a
+            // tag with no EPC.
             this.mIvnTagList.add(this.mSilionReader.new TAGINFO());
+            icount[0] = icount[0] + 1;
         }
     }
 
@@ -2442,6 +2446,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
                 if (cooked != -3) {
                     if (cooked != -1) {
                         if (cooked == 0) {
+                            SilionBleUHFAdapter.this.mConnected = false;
                             SilionBleUHFAdapter.this.sendUHFState(2);
                         }
                     } else {
