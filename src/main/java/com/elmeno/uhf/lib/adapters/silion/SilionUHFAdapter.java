@@ -70,8 +70,8 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
      */
     private ReadingState mReadingState = ReadingState.IDLE;
     /**
-     * Set by doStopReading and cleared only by startTagInventory. A loop pass that sees it set
-     * ends the loop.
+     * Set by doStopReading and cleared by startTagInventory and by the restart in retryInventory.
+     * A loop pass that sees it set ends the loop.
      */
     private boolean mForceStoped = false;
     private int mTryInventoryFailCount = 0;
@@ -466,6 +466,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
         } else {
             moduleInfo = new UHFModuleInfo();
         }
+        if (moduleInfo == null) moduleInfo = new UHFModuleInfo();
         moduleInfo.moduleType = getUHFDeviceModel();
         UHFConstants.getDeviceAliaName(moduleInfo.moduleType);
         mModuleInfo = moduleInfo;
@@ -1096,9 +1097,10 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
                     return;
                 } else {
                     Log.w(TAG, "Inventory error, try Power off / on switch.");
-                    disconnect();
+                    String devPath = mDevPath;
+                    if (disconnect() == READER_STATE.OK_ERR) ready();
                     Thread.sleep(500);
-                    connect(mDevPath);
+                    connect(devPath);
                 }
                 mTryPowOnOffCount++;
                 mTryInventoryFailCount = 0;
@@ -1109,6 +1111,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
                 // before doTagInventory starts the next pass.
                 mStopInventoryHandler.sendEmptyMessage(StopInventoryHandler.MSG_STOP_INVENTORY);
                 Thread.sleep(50);
+                mForceStoped = false;
                 doTagInventory();
             }
         } catch (Exception ex) {
@@ -1170,6 +1173,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(200);
                     PowerSwitch.powerOn();
                     Thread.sleep(200);
+                    ready();
                     state = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + state.name());
                 } else {
@@ -1641,6 +1645,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
                 antPower.writePower = (short) wpower;
                 antPowers[i] = antPower;
             }
+            if (powerConf == null) powerConf = mReader.new AntPowerConf();
             powerConf.antcnt = ANTCount;
             powerConf.Powers = antPowers;
             Log.d(TAG, "--setAntPower, powerConf.readPower:=" + powerConf.Powers[0].readPower + "," + "powerConf.writePower:=" + powerConf.Powers[0].writePower);
