@@ -239,8 +239,8 @@ public class TagsPool {
         //get length of payload 0x02
         int j = 0;
         byte[] plLenByte = new byte[2];
-        // This loop does not check run. It returns only after two bytes have arrived.
-        while (j < 2) {
+        // This loop returns after two bytes have arrived, or early once stop() clears run.
+        while (j < 2 && run) {
             Byte fByte = mRingBuffer.take();
             if (fByte != null) {
                 plLenByte[j++] = fByte;
