@@ -61,7 +61,13 @@ public abstract class AbsPayload implements IPayload {
                 ArrayList<byte[]> mPayLoadContent = new ArrayList<>();
                 for (int idx = 0; idx < payLoadContent.length;) {
                     if (1 + idx >= payLoadContent.length) break;
-                    byte lenOfV = payLoadContent[1+idx];
+                    int lenOfV = payLoadContent[1+idx];
+                    if (tsil == 3) {
+                        byte[] lenB = subOfOriginByte(1 + idx, 2);
+                        if (lenB == null) break;
+                        lenB[0] = HexUtil.setHighestBit0(lenB[0]);
+                        lenOfV = HexUtil.bytes2int(lenB);
+                    }
                     if (lenOfV < 0 || idx + lenOfV + tsil > payLoadContent.length) break;
                     idx += lenOfV + tsil;
                     // start equals idx before this step. For example, with tl 2 and value lengths
