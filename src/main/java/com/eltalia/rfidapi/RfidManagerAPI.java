@@ -208,6 +208,23 @@ public class RfidManagerAPI extends Application implements Serializable{
 		return RFID_SERVICE_SHORT_DISTANCE_MODULE_SET.contains(moduleType);
 	}
 
+	private static int compareVersions(String a, String b) {
+		final String[] pa = a.split("\\.");
+		final String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			final long x = i < pa.length ? versionPart(pa[i]) : 0;
+			final long y = i < pb.length ? versionPart(pb[i]) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
+	}
+
+	private static long versionPart(String part) {
+		int end = 0;
+		while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) end++;
+		return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
+	}
+
 	public  void unbindBRfidService()
 	{
 		// bindServiceFlag is set only in onServiceConnected. If unbind is called after bindService
@@ -1268,10 +1285,10 @@ public class RfidManagerAPI extends Application implements Serializable{
 						int delayCount = 0;
 						final String serviceVersion = GetServiceVersion();
 						while (!detectDone) {
-							// The version is compared as a String with compareTo, character by
-							// character. Services whose version sorts before "1.0.10" are treated
-							// as ready at once, without calling DetectRfidReady.
-							if (serviceVersion.compareTo("1.0.10") < 0) {
+							// The version is compared numerically, part by part. Services whose
+							// version is older than "1.0.10" are treated as ready at once, without
+							// calling DetectRfidReady. An unknown version polls DetectRfidReady.
+							if (serviceVersion != null && compareVersions(serviceVersion, "1.0.10") < 0) {
 								detectDone = true;
 							}
 							else {
