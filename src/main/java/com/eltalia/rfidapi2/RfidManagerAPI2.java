@@ -173,17 +173,19 @@ public class RfidManagerAPI2  extends Application implements Serializable{
                         mRfidReadySemaphore.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // An interrupt comes from deinit, not from a service connection
+                        continue;
                     }
 
                     if (mService != null) {
-                        // The readiness probe depends on the service version. Versions ordering
-                        // before "1.0.10" by String.compareTo are treated as ready at once,
+                        // The readiness probe depends on the service version. Versions numerically
+                        // before "1.0.10" are treated as ready at once,
                         // without calling DetectRfidReady.
                         String version = getServiceVersion();
 
                         // A RemoteException leaves status false, so it counts as a failed probe.
                         while (!status) {
-                            if (version.compareTo("1.0.10") < 0) {
+                            if (compareVersion(version, "1.0.10") < 0) {
                                 status = true;
                             } else {
                                 try {
@@ -580,6 +582,20 @@ public class RfidManagerAPI2  extends Application implements Serializable{
         ComponentName cn = new ComponentName("com.eltalia.rfidservice", RFID_SERVICE_NAME);
         intent.setComponent(cn);
         context.bindService(intent, conn, BIND_AUTO_CREATE);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     protected static boolean isRfidServiceAvailable(Context activity) {
@@ -3289,8 +3305,8 @@ public class RfidManagerAPI2  extends Application implements Serializable{
      * @return 0 - success, 1 - fail
      */
     protected int removeOnRFIDEvent(OnRFIDEvent listener) {
-        // The whole teardown runs under mEventLock. The gun forwarders and the polling threads
-        // therefore never see a half-cleared state.
+        // The checks and the clearing run under mEventLock. The joins run outside it, so a polling
+        // thread waiting for the lock can finish its pass and leave.
         synchronized (mEventLock) {
         if (mService == null) {
             Log.e(TAG, "[removeOnRFIDEvent] mService is null");
@@ -3314,6 +3330,7 @@ public class RfidManagerAPI2  extends Application implements Serializable{
         }
         if (overTemperatureValueThread != null) {
             overTemperatureValueThread.interrupt();
+        }
         }
 
         // Each join waits for its thread to leave its loop. If the waiting thread is itself
@@ -3344,6 +3361,7 @@ public class RfidManagerAPI2  extends Application implements Serializable{
             
         // The forwarders are removed only after the threads have stopped. The fields are cleared
         // last, so a later addOnRFIDEvent starts from an empty state.
+        synchronized (mEventLock) {
         removeGunPowerListener(mGunPowerListener);
         removeGunAttachedListener(mGunAttachedListener);
         removeGunUnattachedListener(mGunUnattachedListener);
