@@ -163,7 +163,7 @@ public class Command_Lock extends Command {
 
             if(_paramPresentDict.get("KillPwd"))
             {
-                JSONArray actionsArray = new JSONArray();
+                JSONArray actionsArray = accessConfig.has("actions") ? accessConfig.getJSONArray("actions") : new JSONArray();
                 actionValue = decodekillPwdAction(KillPwd);
                 actionsArray.put(actionValue);
                 accessConfig.put("actions",actionsArray);
@@ -171,14 +171,14 @@ public class Command_Lock extends Command {
             }
             if(_paramPresentDict.get("AccessPwd"))
             {
-                JSONArray actionsArray = new JSONArray();
+                JSONArray actionsArray = accessConfig.has("actions") ? accessConfig.getJSONArray("actions") : new JSONArray();
                 actionValue = decodeAccessPwdAction(AccessPwd);
                 actionsArray.put(actionValue);
                 accessConfig.put("actions",actionsArray);
             }
             if(_paramPresentDict.get("EpcMem"))
             {
-                JSONArray actionsArray = new JSONArray();
+                JSONArray actionsArray = accessConfig.has("actions") ? accessConfig.getJSONArray("actions") : new JSONArray();
                 actionValue = decodeEpcMemAction(EpcMem);
                 actionsArray.put(actionValue);
                 accessConfig.put("actions",actionsArray);
@@ -186,14 +186,14 @@ public class Command_Lock extends Command {
             }
             if(_paramPresentDict.get("TidMem"))
             {
-                JSONArray actionsArray = new JSONArray();
+                JSONArray actionsArray = accessConfig.has("actions") ? accessConfig.getJSONArray("actions") : new JSONArray();
                 actionValue = decodeTidMemAction(TidMem);
                 actionsArray.put(actionValue);
                 accessConfig.put("actions",actionsArray);
             }
             if(_paramPresentDict.get("UserMem"))
             {
-                JSONArray actionsArray = new JSONArray();
+                JSONArray actionsArray = accessConfig.has("actions") ? accessConfig.getJSONArray("actions") : new JSONArray();
                 actionValue = decodeUserMemAction(UserMem);
                 actionsArray.put(actionValue);
                 accessConfig.put("actions",actionsArray);
