@@ -163,7 +163,7 @@ public class Command_SetAntennaConfiguration extends Command {
 
 	@Override
 	public String getCommandName() {
-		return cloudCommand;
+		return commandName;
 	}
 
 	public void FromString(String _args) {
