@@ -157,7 +157,7 @@ public class Command_SetRegulatory extends Command {
             }
             if (_paramPresentDict.get("hoppingoff")) {
             }
-            if (_paramPresentDict.get("enabledchannels")) {
+            if (_paramPresentDict.get("enabledchannels") && channelList != null) {
                 jsonObject.put("channeldata", new JSONArray(channelList));
             }
 
