@@ -117,7 +117,7 @@ public class Command_Wpaconfig extends Command {
 
         if (!(ZIOTCUtil.isNullOrBlank(value))) {
             Command = (String) (value);
-            _paramPresentDict.put("Command", true);
+            _paramPresentDict.put("Command ", true);
         }
 
         subnode = "ssid";
@@ -126,7 +126,7 @@ public class Command_Wpaconfig extends Command {
 
         if (!(ZIOTCUtil.isNullOrBlank(value))) {
             ssid = (String) (value);
-            _paramPresentDict.put("ssid", true);
+            _paramPresentDict.put("ssid ", true);
         }
 
         subnode = "password";
@@ -135,7 +135,7 @@ public class Command_Wpaconfig extends Command {
 
         if (!(ZIOTCUtil.isNullOrBlank(value))) {
             password = (String) (value);
-            _paramPresentDict.put("password", true);
+            _paramPresentDict.put("password ", true);
         }
 
     }
