@@ -150,25 +150,25 @@ public class Param_AccessConfiguration {
 
         // A bare node means true; its absence sets the option back to false.
         if (ZIOTCUtil.IsNodePresent(parts,"DoSelect")) {
-            this.DoSelect = true;
+            setDoSelect(true);
         }
         else
             this.DoSelect = false;
 
         if (ZIOTCUtil.IsNodePresent(parts,"NoSelect")) {
-            this.NoSelect = true;
+            setNoSelect(true);
         }
         else
             this.NoSelect = false;
 
         if (ZIOTCUtil.IsNodePresent(parts,"EnableSummaryNotify")) {
-            this.EnableSummaryNotify = true;
+            setEnableSummaryNotify(true);
         }
         else
             this.EnableSummaryNotify = false;
 
         if (ZIOTCUtil.IsNodePresent(parts,"DisableSummaryNotify")) {
-            this.DisableSummaryNotify = true;
+            setDisableSummaryNotify(true);
         }
         else
             this.DisableSummaryNotify = false;
@@ -176,19 +176,19 @@ public class Param_AccessConfiguration {
         // Numeric options keep their current value when the node is missing or blank.
         val = ZIOTCUtil.GetNodeValue(parts, "Power");
         if (!ZIOTCUtil.isNullOrBlank(val)) {
-            this.Power = (Short) ZIOTCUtil.ParseValueTypeFromString(val, "short", "");
+            setPower((Short) ZIOTCUtil.ParseValueTypeFromString(val, "short", ""));
         }
 
         val = ZIOTCUtil.GetNodeValue(parts, "useaccessfilter");
         if (!ZIOTCUtil.isNullOrBlank(val)) {
-            this.useaccessfilter = (Short) ZIOTCUtil.ParseValueTypeFromString(val, "short", "");
+            setuseaccessfilter((Short) ZIOTCUtil.ParseValueTypeFromString(val, "short", ""));
         }
 
         val = ZIOTCUtil.GetNodeValue(parts, "password");
         if (!ZIOTCUtil.isNullOrBlank(val)) {
             // Read as hex, matching the hex form ToString writes; the cast throws
             // ClassCastException if the parser returns another type.
-            this.password = (Long) ZIOTCUtil.ParseValueTypeFromString(val, "long", "Hex");
+            setpassword((Long) ZIOTCUtil.ParseValueTypeFromString(val, "long", "Hex"));
         }
     }
 }
