@@ -429,8 +429,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
 
     /**
      * Calls a button on one stock.inventory record. A returned WindowAction of type
-     * ir.actions.act_window goes to onFormAction. A WindowAction of any other type runs neither
-     * onFormAction nor onSuccess. Any other result runs onSuccess.
+     * ir.actions.act_window goes to onFormAction. Any other result runs onSuccess.
      */
     private void callInventoryMethod(ErpId id, String buttonName, Runnable onSuccess, Runnable onCancel, Consumer<WindowAction> onFormAction) {
         mService.callButton("stock.inventory", Collections.singleton(id),
@@ -443,8 +442,8 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                         if (result instanceof WindowAction) {
                             if (result.getType().equals("ir.actions.act_window")) {
                                 onFormAction.accept((WindowAction) result);
+                                return;
                             }
-                            return;
                         }
                         onSuccess.run();
                     }
@@ -752,8 +751,8 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                         if (result instanceof WindowAction) {
                             if (result.getType().equals("ir.actions.act_window")) {
                                 onFormAction.accept((WindowAction) result);
+                                return;
                             }
-                            return;
                         }
                         onSuccess.run();
                     }
