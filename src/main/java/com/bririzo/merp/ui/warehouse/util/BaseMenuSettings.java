@@ -13,7 +13,7 @@ public class BaseMenuSettings {
      * Returns the stored flag, or defaultValue when the key is absent or mapped to null.
      */
     public boolean getOrDefault(String key, boolean defaultValue) {
-        Boolean val = settings.get(key);
+        Boolean val = settings != null ? settings.get(key) : null;
 
         if (settings != null && settings.containsKey(key) && val != null) {
             return val;
