@@ -181,7 +181,7 @@ public class BatchPickingSettings extends WHTransferSettings {
     protected boolean getOrDefault(String key) {
         boolean defaultValue = false;
 
-        Boolean val = (Boolean) settings.get(key);
+        Boolean val = settings != null ? (Boolean) settings.get(key) : null;
 
         if (settings != null && settings.containsKey(key) && val != null) {
             return val;
