@@ -98,6 +98,19 @@ class AttachmentsActivityTest {
     }
 
     @Test
+    fun aNoteWithALineBreakIsListedWhole() {
+        odoo = OdooLogin.logIn()
+        // a note of two lines, posted on the picking in Odoo
+        rpc("stock.picking", "message_post", listOf(5L), kwargs = mapOf("body" to "Two boxes short<br>Row 4 checked"))
+        val intent = AttachmentsActivity.newInstance(RuntimeEnvironment.getApplication(),
+            LogNoteData(ErpId(5L), "stock.picking", "WH/OUT/00003"))
+        val root = Robolectric.buildActivity(AttachmentsActivity::class.java, intent).setup().get().window.decorView
+
+        awaitTrue("both notes") { texts(root, R.id.tv_summary).size == 2 }
+        assertEquals("Two boxes short\nRow 4 checked", texts(root, R.id.tv_summary).first())
+    }
+
+    @Test
     fun aFileAddedToATransferIsUploadedListedAndOpened() {
         odoo = OdooLogin.logIn()
         val app = RuntimeEnvironment.getApplication()
