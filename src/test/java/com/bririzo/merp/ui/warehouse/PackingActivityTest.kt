@@ -69,6 +69,33 @@ class PackingActivityTest {
         }
     }
 
+    @Test
+    fun aScannedPackageTakesTheLinesOnceTheEditsAreSaved() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PackingActivity::class.java, PackingActivity.newInstance(app)).setup().get()
+        val transfers = await("the transfers screen") {
+            activity.supportFragmentManager.findFragmentById(R.id.id_content) as? BaseScannerFragment
+        }
+        transfers.onScan("WH/INT/00001")
+        val processing = await("the packing lines") {
+            (activity.supportFragmentManager.findFragmentById(R.id.id_content) as? PackingProcessingFragment)
+                ?.takeIf { it.vm.packingItems.isNotEmpty() && it.vm.activeRequestCount == 0 }
+        }
+        // One unit of the desk combination is counted, so the lines hold an unsaved edit.
+        processing.onScan("601647855628")
+        await("the edit pending") { processing.takeIf { it.vm.isUpdatePending() } }
+
+        // The scanned package saves the edit, reloads the picking and then takes the line.
+        processing.onScan("PACK0000001")
+
+        await("the line in the package") {
+            odoo.records("stock.move.line").single { it["id"] == 6L }
+                .takeIf { it["result_package_id"] == listOf(1L, "PACK0000001") }
+        }
+    }
+
     private fun <T : Any> await(what: String, get: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
