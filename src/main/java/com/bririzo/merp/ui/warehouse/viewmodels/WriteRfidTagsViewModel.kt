@@ -33,6 +33,7 @@ import com.bririzo.merp.util.collectUiState
 import com.bririzo.merp.util.saved
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -102,6 +103,7 @@ class WriteRfidTagsViewModel(
     val selectedTags = savedStateHandle.getStateFlow<Set<String>>("selected_tags", emptySet())
     internal var _rfidTagItems: Map<String, RfidTagItemState> by saved(savedStateHandle, "rfid_tag_items", emptyMap())
     val rfidTagItems = savedStateHandle.getStateFlow<Map<String, RfidTagItemState>>("rfid_tag_items", emptyMap())
+    private var lookupParentJob = Job(viewModelScope.coroutineContext[Job])
     val checkedRfidTagItemStates = combine(
         rfidTagItems.debounce(300), selectedTags, manualSerials
     ) { items, selectedTags, serials ->
@@ -163,7 +165,7 @@ class WriteRfidTagsViewModel(
 
         newTags?.let { newTagItems ->
             _selectedTags += newTagItems.keys
-            viewModelScope.launch(Dispatchers.Default) {
+            viewModelScope.launch(Dispatchers.Default + lookupParentJob) {
                 // Each emission overwrites the entries for these tags. A tag missing from the
                 // emission keeps its previous entry, or stays absent.
                 getRfidTagItemUseCase(newTagItems.values, eanNomenclatureSupport, proprietaryNomenclatureSupport).collectLatest {
@@ -248,6 +250,8 @@ class WriteRfidTagsViewModel(
     }
 
     fun clear() {
+        lookupParentJob.cancel()
+        lookupParentJob = Job(viewModelScope.coroutineContext[Job])
         _rfidTagItems = emptyMap()
         _selectedTags = emptySet()
         _manualSerials = null
