@@ -84,6 +84,13 @@ final class Stock {
             case "stock.picking.batch/action_done": {
                 List<Long> all = new ArrayList<>();
                 for (long b : ids) all.addAll(pickings(b));
+                // quality_control's pre-done hook: the checks still to do open their wizard first.
+                List<Long> todo = find("quality.check", and(domain("picking_id", "in", all), domain("quality_state", "=", "none")));
+                if (!todo.isEmpty()) {
+                    Map<String, Object> wizard = checkQuality(todo);
+                    Store.map(wizard.get("context")).put("button_validate_picking_ids", all);
+                    return wizard;
+                }
                 return validate(all, ctx);
             }
             case "stock.picking/check_quality": {

@@ -102,6 +102,24 @@ class PickingWavesDetailActivityTest {
             odoo.records("stock.move.line").filter { it["id"] == 8L || it["id"] == 9L }.map { "${it["picked"]} ${it["result_package_id"]}" })
     }
 
+    /** Validating the batch asks for WH/OUT/00003's pending quality check; once it is passed there, the picking is validated. */
+    @Test
+    fun aQualityCheckAskedOnValidationIsPassed() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        val app = RuntimeEnvironment.getApplication()
+        rpc("quality.check", "create", mapOf("name" to "QC00002", "title" to "Chair is stable", "picking_id" to 5, "product_id" to 1, "test_type" to "passfail"))
+        val details = openBatch()
+        await("the lines") { true.takeIf { details.viewModel._wave.value is UiState.Success && details.viewModel._pickingWaveOperationItems.value is UiState.Success } }
+        details.onScan("O-BTN.validate")
+        details.passQualityCheck()
+
+        // the batch's validation goes on with that picking: it says so and goes back to the list
+        OdooLogin.awaitStarted(ListActivity::class.java)
+        assertEquals(app.getString(R.string.wave_processing_done, "BATCH/00001"), ShadowToast.getTextOfLatestToast())
+        assertEquals("done", odoo.records("stock.picking").first { it["id"] == 5L }["state"])
+        assertEquals("pass", odoo.records("quality.check").single { it["title"] == "Chair is stable" }["quality_state"])
+    }
+
     /** The batch list opened from its tile and BATCH/00001 tapped: the details screen it starts. */
     private fun openBatch(): PickingWavesDetailActivity {
         val list = Robolectric.buildActivity(ListActivity::class.java,
