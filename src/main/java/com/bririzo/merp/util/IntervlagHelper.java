@@ -34,7 +34,7 @@ public class IntervlagHelper {
     }
 	
 	/**
-	 * The action runs only from onSuccess, after the progress dialog is hidden.
+	 * The action runs only from onSuccess; the progress dialog is hidden when the request ends.
 	 */
 	private void updateNumberOfPackages(final Runnable action, int number) {
         // The record holds only number_of_packages, so no other picking field is written.
@@ -46,8 +46,13 @@ public class IntervlagHelper {
                         new JsonResponseHandler<ErpBooleanResponse>() {
                             @Override
                             public void onSuccess(ErpBooleanResponse object) {
-                                DialogUtil.hideDialog(dialog);
                                 action.run();
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                DialogUtil.hideDialog(dialog);
                             }
                         }, true);
     }
