@@ -7,6 +7,7 @@ import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
 import com.bririzo.merp.ui.util.BaseScannerFragment
+import com.bririzo.merp.ui.warehouse.adapters.PackingLineItem
 import com.bririzo.merp.ui.warehouse.adapters.PackingLineRecyclerAdapter
 import com.bririzo.merp.ui.warehouse.framents.PackingProcessingFragment
 import java.time.Duration
@@ -72,17 +73,7 @@ class PackingActivityTest {
     @Test
     fun aScannedPackageTakesTheLinesOnceTheEditsAreSaved() {
         val odoo = OdooLogin.logIn().also { odoo = it }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(PackingActivity::class.java, PackingActivity.newInstance(app)).setup().get()
-        val transfers = await("the transfers screen") {
-            activity.supportFragmentManager.findFragmentById(R.id.id_content) as? BaseScannerFragment
-        }
-        transfers.onScan("WH/INT/00001")
-        val processing = await("the packing lines") {
-            (activity.supportFragmentManager.findFragmentById(R.id.id_content) as? PackingProcessingFragment)
-                ?.takeIf { it.vm.packingItems.isNotEmpty() && it.vm.activeRequestCount == 0 }
-        }
+        val processing = openWhInt00001()
         // One unit of the desk combination is counted, so the lines hold an unsaved edit.
         processing.onScan("601647855628")
         await("the edit pending") { processing.takeIf { it.vm.isUpdatePending() } }
@@ -93,6 +84,45 @@ class PackingActivityTest {
         await("the line in the package") {
             odoo.records("stock.move.line").single { it["id"] == 6L }
                 .takeIf { it["result_package_id"] == listOf(1L, "PACK0000001") }
+        }
+    }
+
+    @Test
+    fun scannedItemsArePickedWhenNoLinesAddUpToThem() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        // The 4 Desk Combinations of WH/INT/00001 are reserved on two lines, of 3 and 1.
+        rpc("stock.move.line", "write", listOf(6), mapOf("quantity" to 3))
+        rpc("stock.move.line", "create", mapOf("picking_id" to 3, "move_id" to 5, "product_id" to 2, "product_uom_id" to 1,
+            "location_id" to 15, "location_dest_id" to 16, "quantity" to 1))
+        val processing = openWhInt00001()
+        val adapter = processing.requireView().findViewById<RecyclerView>(R.id.packing_list).adapter as PackingLineRecyclerAdapter
+        for (count in 1..2) {
+            processing.onScan("601647855628")
+            await("$count scanned") {
+                adapter.currentList.firstOrNull { (it as? PackingLineItem.PackingLineCard)?.scannedDoneQty == count.toFloat() }
+            }
+        }
+        processing.onScan("O-BTN.pack")
+
+        val desks = await("the scanned Desk Combinations packed") {
+            odoo.records("stock.move.line").filter { (it["move_id"] as? List<*>)?.get(0) == 5L }
+                .takeIf { lines -> lines.any { it["result_package_id"] != false } }
+        }
+        assertEquals(2.0, desks.filter { it["picked"] == true }.sumOf { it["quantity"] as Double }, 0.0)
+    }
+
+    /** WH/INT/00001 scanned on the packing screen: its packing lines, once loaded. */
+    private fun openWhInt00001(): PackingProcessingFragment {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PackingActivity::class.java, PackingActivity.newInstance(app)).setup().get()
+        val transfers = await("the transfers screen") {
+            activity.supportFragmentManager.findFragmentById(R.id.id_content) as? BaseScannerFragment
+        }
+        transfers.onScan("WH/INT/00001")
+        return await("the packing lines") {
+            (activity.supportFragmentManager.findFragmentById(R.id.id_content) as? PackingProcessingFragment)
+                ?.takeIf { it.vm.packingItems.isNotEmpty() && it.vm.activeRequestCount == 0 }
         }
     }
 
