@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
@@ -32,9 +33,11 @@ import com.bririzo.merp.ui.warehouse.model.StockPicking
 import com.bririzo.merp.ui.warehouse.model.StockPickingType
 import com.bririzo.merp.ui.warehouse.repositories.StockPickingDetailsRepositoryImpl
 import com.bririzo.merp.ui.warehouse.repositories.WarehouseRepositoryImpl
+import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.util.ErpPreference
 import com.bririzo.merp.util.LoadHelper
 import com.bririzo.merp.util.ShownText
+import com.bririzo.merp.util.UiState
 import com.zebra.sdk.comm.BluetoothConnectionInsecure
 import java.io.File
 import odoo.standin.OdooStandIn
@@ -250,5 +253,46 @@ class PrintTest {
         assertEquals(listOf(1L, "ZQ520 Packing"), job["printer_id"])
         assertEquals("delivery-slip.pdf", job["title"])
         assertEquals(2L, job["copies"])
+    }
+
+    @Test
+    fun aBatchsOwnAttachmentsGoToThePrintNodePrinter() {
+        odoo = OdooLogin.logIn()
+        val module = (rpc("ir.module.module", "search", listOf(listOf("name", "=", "printnode_base"))) as List<*>).first()
+        rpc("ir.module.module", "button_immediate_install", listOf(module))
+        rpc("ir.attachment", "create", mapOf("name" to "batch-slip.pdf", "type" to "binary", "res_model" to "stock.picking.batch",
+            "res_id" to 1, "mimetype" to "application/pdf"))
+        val app = RuntimeEnvironment.getApplication()
+        LoadHelper.loadUser(app, UserAccountEntity().apply {
+            serverUri = OdooLogin.server
+            database = "merp"
+            userName = "admin"
+            password = "admin"
+        }) { error("login error $it") }
+        OdooLogin.awaitStarted(WarehouseHomeActivity::class.java)
+        // BATCH/00001 tapped in the batch list
+        val list = Robolectric.buildActivity(ListActivity::class.java, ListActivity.newInstance(app, ListType.BATCH_PICKING)).setup()
+        screens += list
+        // the list's search is debounced: the clock runs on until the card shows
+        ShownText.waitFor("the batch card", list.get()) { "BATCH/00001" in ShownText.of(list.get()) }
+        list.get().requireViewById<RecyclerView>(R.id.list).children()
+            .first { it.findViewById<TextView>(R.id.wave_headline)?.text == "BATCH/00001" }.performClick()
+        val details = Robolectric.buildActivity(PickingWavesDetailActivity::class.java,
+            OdooLogin.awaitStarted(PickingWavesDetailActivity::class.java)).setup()
+        screens += details
+        await("the batch") { details.get().viewModel._wave.value as? UiState.Success }
+        shadowOf(details.get()).clickMenuItem(R.id.menu_print)
+        dialog("the list of prints").choose(app.getString(R.string.print_attachments))
+        val attachments = await("the batch's attachments to print") {
+            (details.get().supportFragmentManager.findFragmentByTag("dialog") as? PrintAttachmentsDialogFragment)?.view
+        }
+        attachments.findViewById<View>(R.id.printer_edit_text).performClick()
+        await("the printers") {
+            details.get().supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.list)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+        }.children().first().performClick()
+        attachments.findViewById<View>(R.id.btn_print).performClick()
+
+        assertEquals("batch-slip.pdf", await("the print job") { odoo.records("printnode.print.job").firstOrNull() }["title"])
     }
 }
