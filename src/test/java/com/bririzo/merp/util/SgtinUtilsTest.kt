@@ -24,6 +24,11 @@ class SgtinUtilsTest {
     }
 
     @Test
+    fun aZeroPaddedSerialIsReadBackWithItsZeros() {
+        assertEquals(Sgtin("00601647855635", "000042"), encode("0601647855635", "000042").rfidTagToSgtin())
+    }
+
+    @Test
     fun refusesWhatIsNoGtinAndReadsNoSgtinFromOtherTags() {
         assertTrue(encodeToRfidTag("601647855631", "1") is Try.Error)
         assertTrue(encodeToRfidTag("0601647855635", "1", filter = 9) is Try.Error)
