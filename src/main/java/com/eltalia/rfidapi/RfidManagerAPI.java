@@ -1273,11 +1273,12 @@ public class RfidManagerAPI extends Application implements Serializable{
 					try {
 						// wait() gives up the monitor while blocked, and
 						// Intent_RfidService_Connected needs that monitor to call notify(). The
-						// thread wakes on that notify or on the interrupt from deinit. An
-						// interrupt is only logged, and the rest of the pass still runs.
+						// thread wakes on that notify or on the interrupt from deinit.
 						mRfidReadySemaphore.wait();
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						// An interrupt comes from deinit, not from a service connection
+						continue;
 					}
 					// A wake-up before any service has connected leaves mService null, so nothing
 					// is polled and the loop goes back to waiting.
