@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J33: an FCM news message is shown as a notification that opens the warehouse home screen. */
+/** An FCM news message is shown as a notification that opens the warehouse home screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class MyFirebaseMessagingServiceTest {

@@ -32,7 +32,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 /**
- * J33: the usage statistics worker that the home screen enqueues, created and started as WorkManager
+ * The usage statistics worker that the home screen enqueues, created and started as WorkManager
  * does, writes this month's document for the device to Firestore.
  */
 @RunWith(RobolectricTestRunner::class)

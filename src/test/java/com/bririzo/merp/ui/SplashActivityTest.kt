@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J1, the README's start command: the app starts as Android starts it (the Application, then the
+ * The README's start command: the app starts as Android starts it (the Application, then the
  * launcher SplashActivity) against the licence and Odoo stand-ins, answers the consent and EULA
  * dialogs as a user would, and stops at the login screen in its not-activated state; the activation
  * screen opened from it shows the licence server's refusal. Each screen is printed to stdout.

@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J2/J3/J5: a stored account logs in against the Odoo stand-in and lands on the home tiles; a wrong
- * password does not. J4: the side menu's logout ends the session and opens Splash.
+ * A stored account logs in against the Odoo stand-in and lands on the home tiles; a wrong
+ * password does not. The side menu's logout ends the session and opens Splash.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)

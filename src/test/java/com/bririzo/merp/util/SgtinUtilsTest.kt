@@ -6,7 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** SGTIN encoding of the RFID write path (J22) and its reading back: the size switch and refused barcodes. */
+/** SGTIN encoding of the RFID write path and its reading back: the size switch and refused barcodes. */
 class SgtinUtilsTest {
 
     private fun encode(barcode: String, serial: String) = (encodeToRfidTag(barcode, serial, prefixLength = 7) as Try.Success).value

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J32: About from the side menu shows the version and opens its links in the browser. */
+/** About from the side menu shows the version and opens its links in the browser. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class AboutActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J2: logging in with a password, a two-factor code, and with Google, on the login screen's user step. */
+/** Logging in with a password, a two-factor code, and with Google, on the login screen's user step. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class LoginUserCredentialsFragmentTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * RFID screens (J22) through the app's reader stack: RfidDelegate resolves the Zebra handler on this
+ * RFID screens through the app's reader stack: RfidDelegate resolves the Zebra handler on this
  * machine, which drives the Zebra API3 stand-in reader holding the tags placed here.
  */
 @RunWith(RobolectricTestRunner::class)

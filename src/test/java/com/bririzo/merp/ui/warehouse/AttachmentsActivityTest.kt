@@ -34,7 +34,7 @@ import java.io.File
 import java.util.Base64
 
 /**
- * J28: a picking's log notes and attachments are listed from the server, a log note written in the
+ * A picking's log notes and attachments are listed from the server, a log note written in the
  * app is posted on the picking and listed first, and a file added to the picking is uploaded, listed
  * and opened from the list.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Order recheck (J21): a transfer scanned by name, its product scanned, the report posted on the transfer. */
+/** Order recheck: a transfer scanned by name, its product scanned, the report posted on the transfer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class CheckingModeActivityTest {

@@ -39,7 +39,7 @@ class ExternalTransferActivityTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J12: Receipts, a scanned product, validate: a done receipt with a move of 1 from Vendors into WH/Stock. */
+    /** Receipts, a scanned product, validate: a done receipt with a move of 1 from Vendors into WH/Stock. */
     @Test
     fun scannedProductsBecomeAReceipt() {
         val move = receivedMove("601647855611", listOf("product_id", "product_uom_qty", "location_id", "location_dest_id"))

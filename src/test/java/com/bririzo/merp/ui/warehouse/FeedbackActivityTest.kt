@@ -47,7 +47,7 @@ class ReportingApplication : StartedApplication() {
 }
 
 /**
- * J31: Feedback from the side menu opens the categories; a category opens its form, and what is sent
+ * Feedback from the side menu opens the categories; a category opens its form, and what is sent
  * from it reaches Sentry.
  */
 @RunWith(RobolectricTestRunner::class)

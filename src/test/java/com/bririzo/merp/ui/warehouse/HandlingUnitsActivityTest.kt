@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J24: a scanned handling unit is moved to a scanned location; the server holds the transfer and the unit stands there. Move is
+ * A scanned handling unit is moved to a scanned location; the server holds the transfer and the unit stands there. Move is
  * offered only once both locations are set.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Quick info (J17): a product scanned by its barcode shows its stock on hand and forecast; the actions on what it shows. */
+/** Quick info: a product scanned by its barcode shows its stock on hand and forecast; the actions on what it shows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class InfoActivityTest {
@@ -73,7 +73,7 @@ class InfoActivityTest {
         assertEquals(shown.toString(), "32.0 Units", shown[shown.indexOf("Product forecasted") + 1])
     }
 
-    /** J17: Table's quant in WH/Stock, "Relocate" to Shelf 1 picked in the dialog: the stand-in holds the 3 units there. */
+    /** Table's quant in WH/Stock, "Relocate" to Shelf 1 picked in the dialog: the stand-in holds the 3 units there. */
     @Test
     fun quantIsRelocatedToAnotherShelf() {
         val activity = scanned("601647855673")
@@ -88,7 +88,7 @@ class InfoActivityTest {
         assertEquals(null, quantity(7, 11))
     }
 
-    /** J17: "Replenish" on Shelf 1: an internal transfer of Desk Combination from Shelf 2 (removal priority 5 over 1), confirmed. */
+    /** "Replenish" on Shelf 1: an internal transfer of Desk Combination from Shelf 2 (removal priority 5 over 1), confirmed. */
     @Test
     fun locationIsReplenishedFromTheNextShelf() {
         val activity = scanned("WH-STOCK-SHELF-1")
@@ -107,7 +107,7 @@ class InfoActivityTest {
         assertEquals(null, quantity(2, 16))
     }
 
-    /** J17: "Replenish" on Table Leg, 10 units: its Buy route makes a request for quotation to its vendor. */
+    /** "Replenish" on Table Leg, 10 units: its Buy route makes a request for quotation to its vendor. */
     @Test
     fun productIsReplenishedByItsRoute() {
         val activity = scanned("601647855635")
@@ -124,7 +124,7 @@ class InfoActivityTest {
         assertEquals(listOf(5.0, 10.0), listOf((line["product_id"] as List<*>)[0], line["product_qty"]))
     }
 
-    /** J17: "Lot details" of serial SN-0003, an expiration date picked and applied: the stand-in's lot holds it. */
+    /** "Lot details" of serial SN-0003, an expiration date picked and applied: the stand-in's lot holds it. */
     @Test
     fun lotExpirationDateIsSetFromItsDetails() {
         val activity = scanned("SN-0003")
@@ -144,7 +144,7 @@ class InfoActivityTest {
         }
     }
 
-    /** J17: "Set barcode" on Table: the stand-in's variant takes it, so a scan of the new barcode finds Table. */
+    /** "Set barcode" on Table: the stand-in's variant takes it, so a scan of the new barcode finds Table. */
     @Test
     fun setBarcodeIsFoundByAScan() {
         row(scanned("601647855673"), R.id.btn_set_barcode).performClick()
@@ -159,7 +159,7 @@ class InfoActivityTest {
         await("the product") { ShownText.of(activity).contains("[FURN_9666] Table") }
     }
 
-    /** J17: Table Top's details, another category picked and applied: the stand-in's product keeps it, and its Buy route. */
+    /** Table Top's details, another category picked and applied: the stand-in's product keeps it, and its Buy route. */
     @Test
     fun productCategoryIsKeptFromItsDetails() {
         val details = details(scanned("601647855666"))
@@ -175,7 +175,7 @@ class InfoActivityTest {
         assertEquals(listOf(1.0), records("product.product", listOf(listOf("id", "=", 6)), listOf("route_ids")).single()["route_ids"])
     }
 
-    /** J17: Table Top renamed in its details and applied: back on Quick info, the product is read again with its new name. */
+    /** Table Top renamed in its details and applied: back on Quick info, the product is read again with its new name. */
     @Test
     fun appliedDetailsAreReadAgain() {
         val activity = scanned("601647855666")
@@ -186,7 +186,7 @@ class InfoActivityTest {
         await("the new name") { text(row(activity, R.id.product_title)) == "[FURN_8522] Table Top Oak" }
     }
 
-    /** J17: Table Top renamed, its internal reference typed over and back, and applied: the stand-in's product takes the name. */
+    /** Table Top renamed, its internal reference typed over and back, and applied: the stand-in's product takes the name. */
     @Test
     fun renameIsSavedAfterAnotherFieldIsTypedBack() {
         val details = details(scanned("601647855666"))

@@ -37,7 +37,7 @@ class InstantInventoryActivityTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J14: scan WH/Stock and a product, count 5 on the numpad, update: the quant holds 5 (v17 apply). */
+    /** Scan WH/Stock and a product, count 5 on the numpad, update: the quant holds 5 (v17 apply). */
     @Test
     fun countedQuantityIsAppliedToTheQuant() {
         val app = RuntimeEnvironment.getApplication()

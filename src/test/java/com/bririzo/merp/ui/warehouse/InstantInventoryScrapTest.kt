@@ -41,7 +41,7 @@ class InstantInventoryScrapTest {
     fun stop() = odoo.stop()
 
     /**
-     * J15: the same screen as Scrap: scan WH/Stock and a product, 2 on the numpad, RMA-0042 typed from the menu's
+     * The same screen as Scrap: scan WH/Stock and a product, 2 on the numpad, RMA-0042 typed from the menu's
      * "Source document", scrap: a done scrap holding that source document, the quant lowered.
      */
     @Test

@@ -37,7 +37,7 @@ class InternalTransferActivityTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J11: scan Shelf 2, a product, 3 on the numpad, then WH/Output, move: a done internal picking moved the stock. */
+    /** Scan Shelf 2, a product, 3 on the numpad, then WH/Output, move: a done internal picking moved the stock. */
     @Test
     fun scannedProductIsMovedBetweenLocations() {
         val app = RuntimeEnvironment.getApplication()

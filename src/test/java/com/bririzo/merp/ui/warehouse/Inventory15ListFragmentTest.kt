@@ -44,7 +44,7 @@ class Inventory15ListFragmentTest {
     fun stop() = odoo.stop()
 
     /**
-     * J16: inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4, a difference of 1), apply all
+     * Inventory adjustments (v15+): scan WH/Stock, a product three times (counted 3, then 4, a difference of 1), apply all
      * with a reason: the quant holds 4, and the list still shows the product.
      */
     @Test
@@ -89,7 +89,7 @@ class Inventory15ListFragmentTest {
             listOf("name")).map { it["name"] })
     }
 
-    /** J16: the filter bar's "Late" ticked and applied: only the quant whose count was scheduled before today is listed, with its date. */
+    /** The filter bar's "Late" ticked and applied: only the quant whose count was scheduled before today is listed, with its date. */
     @Test
     fun lateFilterListsTheLateQuant() {
         val activity = Robolectric.buildActivity(ListActivity::class.java,
@@ -110,7 +110,7 @@ class Inventory15ListFragmentTest {
         }
     }
 
-    /** J16 by RFID: the location scanned on the RFID count's chooser opens its list, which hides on hand, difference and available. */
+    /** By RFID: the location scanned on the RFID count's chooser opens its list, which hides on hand, difference and available. */
     @Test
     fun rfidCountHidesTheQuantities() {
         val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Manufacturing (J18): the seeded MO is listed, opened, produced (below Odoo 14 through its work order) and marked done, and the stand-in holds it done. */
+/** Manufacturing: the seeded MO is listed, opened, produced (below Odoo 14 through its work order) and marked done, and the stand-in holds it done. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class ManufacturingActivityTest {

@@ -47,7 +47,7 @@ class OneLocationInventoriesTest {
     fun stop() = odoo.stop()
 
     /**
-     * J16 below 15: a new inventory of WH/Stock/Shelf 1 from the list's create button, Office Chair
+     * Below 15: a new inventory of WH/Stock/Shelf 1 from the list's create button, Office Chair
      * scanned twice and Desk Combination once (counting from zero, as the app's settings have it),
      * validated: the shelf's quants hold 2, 1 and, for the uncounted Cable Management Box, 0, and
      * the inventory is done.
@@ -84,7 +84,7 @@ class OneLocationInventoriesTest {
     }
 
     /**
-     * J16 below 15: WH/Stock/Shelf 1 scanned on the inventories list makes an inventory of it; back on the list it
+     * Below 15: WH/Stock/Shelf 1 scanned on the inventories list makes an inventory of it; back on the list it
      * is listed in progress, and its row menu's Validate validates it: counted from zero, as the app's settings have
      * it, the shelf's three quants are emptied, a move of the inventory each.
      */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J23: a pallet and then its destination are scanned, the transfer is confirmed, twice, and the list of all
+ * A pallet and then its destination are scanned, the transfer is confirmed, twice, and the list of all
  * pallet transfers, read back from the server, shows both, each from where the pallet then stood.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -73,7 +73,7 @@ class PickingWavesDetailActivityTest {
             listOf(2L, 1L).map { id -> quants.first { it["id"] == id }.let { "${it["quantity"]} ${it["reserved_quantity"]}" } })
     }
 
-    /** J8: with "Validate in batch" off, the details' "Put in pack" packs the batch's lines into a new package, shown on them. */
+    /** With "Validate in batch" off, the details' "Put in pack" packs the batch's lines into a new package, shown on them. */
     @Test
     fun theBatchLinesArePutInPack() {
         val odoo = OdooLogin.logIn().also { odoo = it }

@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
-/** J26: reports and labels printed from the app reach the Android print framework or a Bluetooth printer. */
+/** Reports and labels printed from the app reach the Android print framework or a Bluetooth printer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class, shadows = [PrintTest.PrintSpooler::class])
 class PrintTest {

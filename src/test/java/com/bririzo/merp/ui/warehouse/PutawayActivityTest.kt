@@ -38,7 +38,7 @@ class PutawayActivityTest {
     @After
     fun stop() = odoo.stop()
 
-    /** J13: a two-step warehouse with 4 chairs waiting in WH/Input: scan the chair, then Shelf 1: the storage picking is done. */
+    /** A two-step warehouse with 4 chairs waiting in WH/Input: scan the chair, then Shelf 1: the storage picking is done. */
     @Test
     fun scannedLineIsPutAway() {
         call("stock.warehouse", "write", listOf(listOf(1), mapOf("reception_steps" to "two_steps")))

@@ -38,7 +38,7 @@ class QualityCheckDialogTest {
         odoo?.stop()
     }
 
-    /** J27: the delivery's details screen shows "Quality checks" while a check is pending; its check is passed there. */
+    /** The delivery's details screen shows "Quality checks" while a check is pending; its check is passed there. */
     @Test
     fun aTransfersCheckIsPassed() {
         val odoo = OdooLogin.logIn().also { odoo = it }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J19: a done delivery returned in full from ReturnActivity. */
+/** A done delivery returned in full from ReturnActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class ReturnActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowDialog
 
-/** Sales and purchase orders (J20): the seeded order is listed, duplicated and edited; a new one gets a partner and scanned lines and is confirmed. */
+/** Sales and purchase orders: the seeded order is listed, duplicated and edited; a new one gets a partner and scanned lines and is confirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class SalesOrdersListActivityTest {
@@ -92,7 +92,7 @@ class SalesOrdersListActivityTest {
     }
 
     /**
-     * Purchase orders (J20): from the home tile, the seeded order with its amounts and its taxed lines; a new order for Wood Corner with two
+     * Purchase orders: from the home tile, the seeded order with its amounts and its taxed lines; a new order for Wood Corner with two
      * scanned products, its total, confirmed: its lines at cost and its receipt.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J7: entries of the line screen's menu on WH/OUT/00001's first line, Office Chair x5 from Shelf 1. */
+/** Entries of the line screen's menu on WH/OUT/00001's first line, Office Chair x5 from Shelf 1. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class TransferLineMenuTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J6: the operation types of the stand-in, the transfers of the one opened, and a search of them. */
+/** The operation types of the stand-in, the transfers of the one opened, and a search of them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class WarehouseOperationsActivityTest {

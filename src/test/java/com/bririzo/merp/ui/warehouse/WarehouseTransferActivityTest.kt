@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** J7: a seeded receipt processed line by line with a keyboard-wedge scanner, then validated. */
+/** A seeded receipt processed line by line with a keyboard-wedge scanner, then validated. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
 class WarehouseTransferActivityTest {

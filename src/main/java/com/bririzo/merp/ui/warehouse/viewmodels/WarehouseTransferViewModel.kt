@@ -160,7 +160,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * State of the transfer screen (job J7): one line of a receipt, delivery or internal picking is
+ * State of the transfer screen: one line of a receipt, delivery or internal picking is
  * processed by scanning its source, product, lot or serials, packages and destination, then
  * confirmed. The use cases hold the server work; this class keeps the line being edited and turns
  * it into the button states the screen draws.
