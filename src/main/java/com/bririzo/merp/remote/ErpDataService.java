@@ -908,7 +908,7 @@ public class ErpDataService extends ERPBaseService {
                     ErpGenericResponse<BaseAction> result = getGson().fromJson(response, new TypeToken<ErpGenericResponse<BaseAction>>(){}.getType());
                     // Logs the action JSON only when a result is present.
                     if(result.result != null)
-                        Logger.d("mERP", "BaseAction: " + ((BaseAction) result.result).getJsonData());
+                        Logger.d("mERP", "BaseAction: " + result.result.getJsonData());
                     return result;
                 }
             }, isJson);

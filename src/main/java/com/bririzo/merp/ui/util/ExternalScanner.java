@@ -119,7 +119,7 @@ public class ExternalScanner extends Scanner {
     public void onCreate() {
         // The hidden scan EditText takes focus, so the soft keyboard is kept hidden.
         if (mFragment != null) {
-            ((BaseScannerFragment) mFragment).mActivity.getWindow()
+            mFragment.mActivity.getWindow()
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else if (scannerActivity != null) {
             scannerActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

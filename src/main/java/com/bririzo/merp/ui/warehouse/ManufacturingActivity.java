@@ -99,7 +99,7 @@ public class ManufacturingActivity extends ErpBaseUserActivity {
                 // An empty result shows nothing. No fragment is added in that case.
                 if (!result.getResult().isEmpty()) {
                     // Only one id is requested, so only the first record is used.
-                    onSuccess.accept(new MrpProducation((ErpRecord) result.getResult().get(0)));
+                    onSuccess.accept(new MrpProducation(result.getResult().get(0)));
                 }
             }
         });

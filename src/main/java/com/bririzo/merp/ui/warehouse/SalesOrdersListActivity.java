@@ -375,7 +375,7 @@ public class SalesOrdersListActivity extends ScannerActivity {
                     @Override
                     public void onSuccess(FormDataResponse response) {
                         if (!ValueHelper.isEmpty(response.getResult())) {
-                            onSuccess.accept(new SaleOrder((ErpRecord) response.getResult().get(0)));
+                            onSuccess.accept(new SaleOrder(response.getResult().get(0)));
                         }
                     }
 

@@ -305,7 +305,7 @@ public class ScrapFunctionality {
     private void loadScrapMoveDefaults() {
         ErpId companyId = !ValueHelper.isEmpty(mCompany)
                 ? mCompany
-                : ErpId.erpIdWithData((long) ErpService.getInstance().getSession().getCompanyId());
+                : ErpId.erpIdWithData(ErpService.getInstance().getSession().getCompanyId());
         List<ErpRecord> result = new ArrayList<>();
         // The last callback reads the list filled by the first one.
         new InstantInventoryRepositoryImpl().loadScrapLocations(

@@ -385,7 +385,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
             new JsonResponseHandler<FormDataResponse>() {
                 @Override
                 public void onSuccess(FormDataResponse response) {
-                    ErpRecord erpRecord = ((ErpRecord) response.getResult().get(0));
+                    ErpRecord erpRecord = response.getResult().get(0);
                     claim = new Claim(erpRecord);
 
                     ((ErpBaseUserActivity) requireActivity()).getToolBar().setTitle(claim.getCode());
@@ -597,7 +597,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
             @Override
             public void onSuccess(FormDataResponse response) {
                 if (!ValueHelper.isEmpty(response.getResult())) {
-                    onSuccess.accept(new StockPicking((ErpRecord) response.getResult().get(0)));
+                    onSuccess.accept(new StockPicking(response.getResult().get(0)));
                 } else {
                     onFailure.run();
                 }
@@ -624,7 +624,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
         service.loadModelData("stock.picking", recordId, StockPicking.fields(StockPicking.getFields()), new JsonResponseHandler<FormDataResponse>() {
             @Override
             public void onSuccess(FormDataResponse response) {
-                StockPicking stockPicking = new StockPicking((ErpRecord) response.getResult().get(0));
+                StockPicking stockPicking = new StockPicking(response.getResult().get(0));
                 ErpId pickingIds = stockPicking.getPickingType().getKey();
                 loadPickingType(pickingIds, stockPicking);
             }
@@ -641,7 +641,7 @@ public class ClaimCreationFragment extends BaseScannerFragment {
             StockPickingType.fields(StockPickingType.getFields()), new JsonResponseHandler<FormDataResponse>() {
                 @Override
                 public void onSuccess(FormDataResponse response) {
-                    StockPickingType stockPickingType = new StockPickingType((ErpRecord) response.getResult().get(0));
+                    StockPickingType stockPickingType = new StockPickingType(response.getResult().get(0));
 
                     // The final argument is passed as true to the details activity.
                     startActivity(StockPickingDetailsActivity.newInstance(requireContext(), stockPickingType, stockPicking, true));

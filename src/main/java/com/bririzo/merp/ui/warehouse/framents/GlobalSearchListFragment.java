@@ -363,7 +363,7 @@ public class GlobalSearchListFragment extends BaseScannerFragment{
                 // Only the first returned record is opened. An empty result opens nothing, and the
                 // dialog is still closed in onFinish.
                 if(!ValueHelper.isEmpty(response.getResult())) {
-                    openItem(model, (ErpRecord) response.getResult().get(0));
+                    openItem(model, response.getResult().get(0));
                 }
             }
 
@@ -442,7 +442,7 @@ public class GlobalSearchListFragment extends BaseScannerFragment{
 
                         // mStockPickingType must be set before openPickingDetails, which passes it
                         // to the details screen.
-                        mStockPickingType = new StockPickingType((ErpRecord) response.getResult().get(0));
+                        mStockPickingType = new StockPickingType(response.getResult().get(0));
 
                         openPickingDetails(stockPicking);
                     }

@@ -1039,7 +1039,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
         } else if (mInventory != null && mInventory.getLocation() != null) {
             line.put("location_id", mInventory.getLocation().getKey());
         } else if (mInventory != null && !ValueHelper.isEmpty(mInventory.getInventoryLocations())) {
-            line.put("location_id", ((ErpId) mInventory.getInventoryLocations().get(0)).longValue());
+            line.put("location_id", mInventory.getInventoryLocations().get(0).longValue());
         }
         line.put("product_qty", incrementQty);
         createInventoryLine(line);

@@ -640,7 +640,7 @@ public class SelectionSearchFragment extends NewBaseFragment implements Selectio
                             // "stock.picking" tag only the id filter applies.
                             Stream.of(tagDataList)
                                     .findIndexed((index, item) -> item.searchData.model.equals("stock.picking"))
-                                    .map(value -> (Object[]) value.getSecond().searchData.domainFunction.apply(""))
+                                    .map(value -> value.getSecond().searchData.domainFunction.apply(""))
                                     .ifPresent(stringobjectFunction -> pickingDomain.addAll(new ArrayList<>(Arrays.asList(stringobjectFunction))));
 
                             loadPickingIds(

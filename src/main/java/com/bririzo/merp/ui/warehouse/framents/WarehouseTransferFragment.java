@@ -1586,7 +1586,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
 
                 // The converted value is stored back into mCurrentAvailableValue. When mUoM and
                 // mPackOperationUoM are the same unit, the conversion leaves it unchanged.
-                mCurrentAvailableValue = (mUoM == null) ? (Double) mCurrentAvailableValue : (Double) convertValue(mUoM.getUoMType(), (Double) mCurrentAvailableValue);
+                mCurrentAvailableValue = (mUoM == null) ? (Double) mCurrentAvailableValue : convertValue(mUoM.getUoMType(), (Double) mCurrentAvailableValue);
                 int qtyColor = R.color.green;
                 // The label is green when the entered amount equals the available amount, and
                 // yellow when it is above 0 but below it. It is red otherwise, which covers 0 and

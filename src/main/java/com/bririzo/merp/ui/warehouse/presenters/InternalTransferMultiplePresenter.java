@@ -1029,7 +1029,7 @@ public class InternalTransferMultiplePresenter {
                         new JsonResponseHandler<FormDataResponse>() {
                             @Override
                             public void onSuccess(FormDataResponse object) {
-                                ProductVariant result = new ProductVariant((ErpRecord) object.getResult().get(0));
+                                ProductVariant result = new ProductVariant(object.getResult().get(0));
                                 consumer.accept(result);
                             }
 

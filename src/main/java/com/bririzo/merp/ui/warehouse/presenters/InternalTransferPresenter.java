@@ -544,7 +544,7 @@ public class InternalTransferPresenter {
                         if (!product.isProductTracking() || !incrementByScanningLot) {
                             // packagingCount must be set before applyProduct runs, because that is
                             // where it is read and then cleared.
-                            packagingCount = (float) packaging.getFloatValue("qty");
+                            packagingCount = packaging.getFloatValue("qty");
                         }
                         applyProduct(product, lot, onExpectedListener);
                     },

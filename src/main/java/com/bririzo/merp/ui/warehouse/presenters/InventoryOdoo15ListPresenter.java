@@ -1570,7 +1570,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
             final Float quantity;
             // A quantity element takes precedence over weight. null means each handler adds 1.
             if (qtyResult != null) {
-                quantity = (float) qtyResult.qty;
+                quantity = qtyResult.qty;
             } else if (weight != null) {
                 quantity = weight.floatValue();
             } else {

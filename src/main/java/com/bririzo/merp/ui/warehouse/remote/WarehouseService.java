@@ -1424,7 +1424,7 @@ public class WarehouseService {
         // Keep only the fields the server model actually has
         HashMap<String, Object> onChangeSpec = "expiry.picking.confirmation".equals(windowAction.getResourceModel())
                 ? rawFields.entrySet().stream()
-                  .filter(entry -> fieldsProvider.isContainsField("expiry.picking.confirmation", ValueHelper.substringBefore((String) entry.getKey(), ".")))
+                  .filter(entry -> fieldsProvider.isContainsField("expiry.picking.confirmation", ValueHelper.substringBefore(entry.getKey(), ".")))
                   .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (x, y) -> y, HashMap::new))
                 : rawFields;
 

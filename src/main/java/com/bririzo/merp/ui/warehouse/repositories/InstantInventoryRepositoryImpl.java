@@ -158,7 +158,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse data) {
-                        onSuccess.accept(new UnitOfMeasure((ErpRecord) data.getResult().get(0)));
+                        onSuccess.accept(new UnitOfMeasure(data.getResult().get(0)));
                         onCancel.run();
                     }
 
@@ -186,7 +186,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                             onFailure.run();
                             return;
                         }
-                        onSuccess.accept(new UnitOfMeasure((ErpRecord) data.getResult().get(0)));
+                        onSuccess.accept(new UnitOfMeasure(data.getResult().get(0)));
                     }
 
                     @Override
@@ -492,7 +492,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                         onError.run();
                         return;
                     }
-                    ErpId lotId = ((ErpRecord) data.getResult().get(0)).getId();
+                    ErpId lotId = data.getResult().get(0).getId();
 
                     // A saved record without an id counts as failure.
                     if (lotId != null) {
@@ -540,7 +540,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                     @Override
                     public void onSuccess(FormDataResponse data) {
                         if (!ValueHelper.isEmpty(data.getResult())) {
-                            onSuccess.accept(new StockProductionLot((ErpRecord) data.getResult().get(0)));
+                            onSuccess.accept(new StockProductionLot(data.getResult().get(0)));
                             return;
                         }
                         onError.run();
@@ -623,7 +623,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                     @Override
                     public void onSuccess(FormDataResponse data) {
                         if (!ValueHelper.isEmpty(data.getResult())) {
-                            onSuccess.accept((ErpRecord) data.getResult().get(0));
+                            onSuccess.accept(data.getResult().get(0));
                         }
                         onCancel.run();
                     }
@@ -688,7 +688,7 @@ public class InstantInventoryRepositoryImpl implements InstantInventoryRepositor
                 new JsonResponseHandler<FormDataResponse>() {
                     @Override
                     public void onSuccess(FormDataResponse data) {
-                        onSuccess.accept((ErpRecord) data.getResult().get(0));
+                        onSuccess.accept(data.getResult().get(0));
                     }
 
                     @Override
