@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun BaseWarehouseSettingsFragment.launchOnCreated2(settingsFragment: FieldSettingsFragment) =
+fun BaseWarehouseSettingsFragment.launchConfirmSourcePackageCollection(settingsFragment: FieldSettingsFragment) =
     lifecycleScope.launch {
         // Restarting for each new view makes collection write into that view's fresh binding.
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -14,13 +14,13 @@ fun BaseWarehouseSettingsFragment.launchOnCreated2(settingsFragment: FieldSettin
         }
     }
 
-fun CoroutineScope.launchOnCreated2(
-    thisRef: BaseWarehouseSettingsFragment,
-    this0: WarehouseSettingsFragment
+fun CoroutineScope.launchEnableOverflowCollection(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
 ) {
-    thisRef.viewLifecycleOwner.lifecycleScope.launch {
-        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.enableOverflow.collect(EnableOverflowCollector(this0))
+    baseFragment.viewLifecycleOwner.lifecycleScope.launch {
+        baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            fragment.viewModel.enableOverflow.collect(EnableOverflowCollector(fragment))
         }
     }
 }
