@@ -25,5 +25,5 @@ internal suspend fun launchOnCreated3(
     baseFragment: BaseWarehouseSettingsFragment, fragment: WarehouseSettingsFragment
 ) = baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // Cancelling here stops overFlowEnabled collection together with the view.
-    launchOnCreated3Block(fragment)
+    collectOverflowEnabled(fragment)
 }
