@@ -5,7 +5,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Similar to `launchOnCreated3`, this suspend function is a launcher that ensures the collection
+ * Similar to `repeatConfirmSourceLocationCollection`, this suspend function is a launcher that ensures the collection
  * logic is tied to the fragment's view lifecycle. It waits for the fragment's view to be at least
  * in the `CREATED` state before it begins collecting from the ViewModel.
  *

@@ -10,7 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
  *
  * @param fragment The `FieldSettingsFragment` that the setup is for.
  */
-internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated3(fragment: FieldSettingsFragment) {
+internal suspend fun BaseWarehouseSettingsFragment.repeatConfirmSourceLocationCollection(fragment: FieldSettingsFragment) {
   // Use the view lifecycle owner to ensure the collection is scoped to the fragment's view.
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // Once the view is created, call the collection function to start listening for changes.
@@ -21,7 +21,7 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated3(fragment: Fi
 /**
  * Launch this only after the view exists, because it suspends until the view is destroyed.
  */
-internal suspend fun launchOnCreated3(
+internal suspend fun repeatOverflowEnabledCollection(
     baseFragment: BaseWarehouseSettingsFragment, fragment: WarehouseSettingsFragment
 ) = baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // Cancelling here stops overFlowEnabled collection together with the view.
