@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *
  * @param fragment The `FieldSettingsFragment` that this operation is being performed for.
  */
-internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated4(fragment: FieldSettingsFragment) {
+internal suspend fun BaseWarehouseSettingsFragment.repeatChangeSourceLocationCollection(fragment: FieldSettingsFragment) {
   // This block ensures the coroutine is active only during the view's lifecycle.
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // When the view is created, it triggers the `collectChangeSourceLocation` function.
@@ -19,7 +19,7 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated4(fragment: Fi
   }
 }
 
-private suspend fun BaseWarehouseSettingsFragment.launchOnCreated4(
+private suspend fun BaseWarehouseSettingsFragment.repeatSuggestNextProductClusterPickingCollection(
     fragment: WarehouseSettingsFragment,
     collector: FlowCollector<Boolean>
 ) {
