@@ -15,7 +15,7 @@ private fun BaseWarehouseSettingsFragment.launchOnCreated5(fragment: FieldSettin
     }
 }
 
-private suspend fun BaseWarehouseSettingsFragment.launchOnCreated5(
+private suspend fun BaseWarehouseSettingsFragment.repeatEnableReusablePackagesClusterCollection(
     fragment: WarehouseSettingsFragment,
     collector: FlowCollector<Boolean>
 ) {
