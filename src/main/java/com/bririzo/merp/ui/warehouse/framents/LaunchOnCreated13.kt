@@ -6,6 +6,6 @@ import androidx.lifecycle.repeatOnLifecycle
 /**
  * Suspends until the view lifecycle is destroyed, which also cancels block13.
  */
-internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated13(this_: WarehouseSettingsFragment) {
-    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) { block13(this_) }
+internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated13(fragment: WarehouseSettingsFragment) {
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) { block13(fragment) }
 }
