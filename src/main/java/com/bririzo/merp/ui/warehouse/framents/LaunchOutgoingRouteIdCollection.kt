@@ -6,16 +6,16 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun CoroutineScope.launchOnCreated17(
-    thisRef: BaseWarehouseSettingsFragment,
-    this0: WarehouseSettingsFragment
+fun CoroutineScope.launchOutgoingRouteIdCollection(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
 ) {
-    thisRef.viewLifecycleOwner.lifecycleScope.launch {
-        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.outgoingRouteId.collect {
+    baseFragment.viewLifecycleOwner.lifecycleScope.launch {
+        baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            fragment.viewModel.outgoingRouteId.collect {
                // Collection runs only while the view exists, so updateRoute never touches a
                // destroyed view. Each value is applied to moveInventory.
-               this0.updateRoute(this0.moveInventory, it)
+               fragment.updateRoute(fragment.moveInventory, it)
             }
         }
     }
