@@ -17,25 +17,25 @@ fun BaseWarehouseSettingsFragment.launchOnCreated18(
     }
 }
 
-fun CoroutineScope.launchOnCreated18(
-    thisRef: BaseWarehouseSettingsFragment,
-    this0: WarehouseSettingsFragment
+fun CoroutineScope.launchOpenDetailsScreenFirstCollection(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
 ) {
-    thisRef.viewLifecycleOwner.lifecycleScope.launch {
-        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.openDetailsScreenFirst.collect {
+    baseFragment.viewLifecycleOwner.lifecycleScope.launch {
+        baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            fragment.viewModel.openDetailsScreenFirst.collect {
                 // warehouseId and warehouseName are read when each value arrives, so the screen
                 // opens with the warehouse current at that moment, not at launch.
                 val config = PickTypeModel(
                     PickTypeConfig.FROM_WH_CONFIGURATION,
                     WarehouseModel(
-                        this0.viewModel.warehouseId,
-                        this0.viewModel.warehouseName
+                        fragment.viewModel.warehouseId,
+                        fragment.viewModel.warehouseName
                     )
                 )
 
                 // Every emitted value navigates again. Nothing here filters out repeats.
-                this0.navigationManager.goToPickingTypesListScreen(toolBarTitle = this0.getString(R.string.operation_types), config)
+                fragment.navigationManager.goToPickingTypesListScreen(toolBarTitle = fragment.getString(R.string.operation_types), config)
             }
         }
     }
