@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun BaseWarehouseSettingsFragment.launchOnCreated19(settingsFragment: FieldSettingsFragment) =
+fun BaseWarehouseSettingsFragment.launchScanSourceLocationOnceEnabledCollection(settingsFragment: FieldSettingsFragment) =
     lifecycleScope.launch {
         // viewLifecycleOwner is read at launch, so calling this before the view exists throws.
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -14,15 +14,15 @@ fun BaseWarehouseSettingsFragment.launchOnCreated19(settingsFragment: FieldSetti
         }
     }
 
-fun CoroutineScope.launchOnCreated19(
-    thisRef: BaseWarehouseSettingsFragment,
-    this0: WarehouseSettingsFragment
+fun CoroutineScope.launchAllowMoveUnavailableQuantityCollection(
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
 ) {
-    thisRef.viewLifecycleOwner.lifecycleScope.launch {
+    baseFragment.viewLifecycleOwner.lifecycleScope.launch {
         // The collector is tied to the view lifecycle, so it ends with each view and starts over
         // for a new one.
-        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.allowMoveUnavailableQuantity.collect(AllowMoveUnavailableQuantityCollector(this0))
+        baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            fragment.viewModel.allowMoveUnavailableQuantity.collect(AllowMoveUnavailableQuantityCollector(fragment))
         }
     }
 }
