@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun BaseWarehouseSettingsFragment.launchOnCreated20(settingsFragment: FieldSettingsFragment) =
+fun BaseWarehouseSettingsFragment.launchReceiveLineAutomaticallyEnabledCollection(settingsFragment: FieldSettingsFragment) =
     lifecycleScope.launch {
         // Uses CREATED rather than STARTED, so the switch keeps updating while the fragment is
         // stopped.
@@ -15,7 +15,7 @@ fun BaseWarehouseSettingsFragment.launchOnCreated20(settingsFragment: FieldSetti
         }
     }
 
-fun CoroutineScope.launchOnCreated20(
+fun CoroutineScope.launchAllowMoveUnavailableQuantityEnabledCollection(
     thisRef: BaseWarehouseSettingsFragment,
     this0: WarehouseSettingsFragment
 ) {
