@@ -16,15 +16,15 @@ fun BaseWarehouseSettingsFragment.launchReceiveLineAutomaticallyEnabledCollectio
     }
 
 fun CoroutineScope.launchAllowMoveUnavailableQuantityEnabledCollection(
-    thisRef: BaseWarehouseSettingsFragment,
-    this0: WarehouseSettingsFragment
+    baseFragment: BaseWarehouseSettingsFragment,
+    fragment: WarehouseSettingsFragment
 ) {
-    thisRef.viewLifecycleOwner.lifecycleScope.launch {
-        thisRef.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            this0.viewModel.allowMoveUnavailableQuantityEnable.collect {
+    baseFragment.viewLifecycleOwner.lifecycleScope.launch {
+        baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            fragment.viewModel.allowMoveUnavailableQuantityEnable.collect {
                // This flow only sets whether the allowMoveUnavailableQuantity control is enabled.
                // Its value is collected separately, from allowMoveUnavailableQuantity.
-               this0.enableAllowMoveUnavailableQuantity(this0.allowMoveUnavailableQuantity,it)
+               fragment.enableAllowMoveUnavailableQuantity(fragment.allowMoveUnavailableQuantity,it)
             }
         }
     }
