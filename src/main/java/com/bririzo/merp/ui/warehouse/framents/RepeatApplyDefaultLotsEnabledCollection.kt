@@ -18,7 +18,7 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated21(fragment: F
   }
 }
 
-internal suspend fun launchOnCreated21(
+internal suspend fun repeatApplyDefaultLotsEnabledCollection(
     baseFragment: BaseWarehouseSettingsFragment,
     fragment: WarehouseSettingsFragment
 ) {
