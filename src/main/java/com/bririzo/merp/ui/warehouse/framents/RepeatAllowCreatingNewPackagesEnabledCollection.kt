@@ -10,7 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
  *
  * @param fragment The `FieldSettingsFragment` that the operation is for.
  */
-internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated22(fragment: FieldSettingsFragment) {
+internal suspend fun BaseWarehouseSettingsFragment.repeatAllowCreatingNewPackagesEnabledCollection(fragment: FieldSettingsFragment) {
   // Waits for the fragment's view to be at least in the CREATED state.
   viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
     // Once the view is created, this calls the `collectAllowCreatingNewPackagesEnabled` function
@@ -19,7 +19,7 @@ internal suspend fun BaseWarehouseSettingsFragment.launchOnCreated22(fragment: F
   }
 }
 
-internal suspend fun launchOnCreated22(
+internal suspend fun repeatAddBoxesBeforeClusterEnabledCollection(
     baseFragment: BaseWarehouseSettingsFragment,
     fragment: WarehouseSettingsFragment
 ) {
