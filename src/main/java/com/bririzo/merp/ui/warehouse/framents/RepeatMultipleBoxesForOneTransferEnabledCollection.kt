@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-internal suspend fun launchOnCreated23(
+internal suspend fun repeatMultipleBoxesForOneTransferEnabledCollection(
     baseFragment: BaseWarehouseSettingsFragment,
     fragment: WarehouseSettingsFragment
 ) {
