@@ -6,8 +6,8 @@ import androidx.lifecycle.repeatOnLifecycle
 /**
  * Tied to the view lifecycle, so collection stops when the view is destroyed.
  */
-internal suspend fun launchOnCreated30(
+internal suspend fun repeatGroupLinesCollection(
     baseFragment: BaseWarehouseSettingsFragment, fragment: WarehouseSettingsFragment
 ) = baseFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-    launchOnCreated30Block(fragment)
+    groupLinesBlock(fragment)
 }

@@ -3,5 +3,5 @@ package com.bririzo.merp.ui.warehouse.framents
 /**
  * Emissions go to a collector built fresh for this call.
  */
-internal suspend fun launchOnCreated30Block(fragment: WarehouseSettingsFragment) =
+internal suspend fun groupLinesBlock(fragment: WarehouseSettingsFragment) =
     fragment.viewModel.groupLines.collect(GroupLinesCollector(fragment))
