@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
 // Runs the block each time the view lifecycle reaches CREATED.
-private suspend fun BaseWarehouseSettingsFragment.launchOnCreated31(
+private suspend fun BaseWarehouseSettingsFragment.repeatBlockWhileCreated(
     fragment: WarehouseSettingsFragment,
     block: suspend (WarehouseSettingsFragment) -> Unit
 ) {
