@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun BaseWarehouseSettingsFragment.launchOnCreated32(
+private suspend fun BaseWarehouseSettingsFragment.repeatUseSettingsFromOperationTypeCollection(
     fragment: WarehouseSettingsFragment,
     collector: FlowCollector<Boolean>
 ) {
