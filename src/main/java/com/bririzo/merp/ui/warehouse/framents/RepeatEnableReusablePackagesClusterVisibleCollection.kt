@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-private suspend fun BaseWarehouseSettingsFragment.onCreated26(warehouseSettingsFragment: WarehouseSettingsFragment) = viewLifecycleOwner.repeatOnLifecycle(
+private suspend fun BaseWarehouseSettingsFragment.repeatEnableReusablePackagesClusterVisibleCollection(warehouseSettingsFragment: WarehouseSettingsFragment) = viewLifecycleOwner.repeatOnLifecycle(
     Lifecycle.State.CREATED
 ) {
     // CREATED rather than STARTED keeps the cluster visibility updating while the view is stopped,
