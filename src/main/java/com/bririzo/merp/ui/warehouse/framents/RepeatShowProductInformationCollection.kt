@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.framents
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-private suspend fun BaseWarehouseSettingsFragment.onCreated27(warehouseSettingsFragment: WarehouseSettingsFragment) = viewLifecycleOwner.repeatOnLifecycle(
+private suspend fun BaseWarehouseSettingsFragment.repeatShowProductInformationCollection(warehouseSettingsFragment: WarehouseSettingsFragment) = viewLifecycleOwner.repeatOnLifecycle(
     Lifecycle.State.CREATED
 ) {
     // Code after this call in the same coroutine waits until the view is destroyed.
