@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Wraps updateConfirmItemsBeforePacking as a one-argument callback; the name and "(Z)V" signature
  * strings must match that method.
  */
-private class PackingSettingsFragmentOnCreatePreferences9(viewModel: PackingSettingsViewModel) :
+private class UpdateConfirmItemsBeforePackingReference(viewModel: PackingSettingsViewModel) :
     FunctionReferenceImpl(
         1,
         viewModel,
