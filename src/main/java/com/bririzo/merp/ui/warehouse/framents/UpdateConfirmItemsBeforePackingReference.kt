@@ -16,7 +16,7 @@ private class UpdateConfirmItemsBeforePackingReference(viewModel: PackingSetting
         "updateConfirmItemsBeforePacking(Z)V",
         0
     ), Function1<Boolean, Any?> {
-    override fun invoke(p1: Boolean) {
-        (this.receiver as PackingSettingsViewModel).updateConfirmItemsBeforePacking(p1)
+    override fun invoke(enabled: Boolean) {
+        (this.receiver as PackingSettingsViewModel).updateConfirmItemsBeforePacking(enabled)
     }
 }
