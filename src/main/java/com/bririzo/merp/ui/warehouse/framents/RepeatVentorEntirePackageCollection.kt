@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 /**
  * Suspends until the view is destroyed, so launch it separately.
  */
-private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated14(fragment: FieldSettingsFragment) =
+private suspend fun BaseWarehouseSettingsFragment.repeatVentorEntirePackageCollection(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        FieldSettingsFragmentOnViewCreatedLaunchOnCreated14Block(fragment)
+        collectVentorEntirePackage(fragment)
     }
