@@ -6,7 +6,7 @@ import androidx.lifecycle.repeatOnLifecycle
 /**
  * View lifecycle scope: handlers stop once the fragment's view is destroyed.
  */
-private suspend fun BaseWarehouseSettingsFragment.fieldSettingsLaunchOnCreated16(fragment: FieldSettingsFragment) =
+private suspend fun BaseWarehouseSettingsFragment.repeatFieldSettingsAllowCreatingNewPackagesCollection(fragment: FieldSettingsFragment) =
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
         fragment.viewModel.allowCreatingNewPackages.collect(AllowCreatingNewPackagesCheckedCollector(fragment))
     }
