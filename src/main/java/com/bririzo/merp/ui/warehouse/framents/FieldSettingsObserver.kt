@@ -7,7 +7,7 @@ import androidx.lifecycle.repeatOnLifecycle
  * repeatOnLifecycle wrapper launched from
  * [FieldSettingsFragment.onViewCreated].
  */
-public class FieldSettingsLaunchOnCreated9(
+public class FieldSettingsObserver(
   private val fragment: BaseWarehouseSettingsFragment,
   private val settingsFragment: FieldSettingsFragment,
 ) {
