@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * T is unchecked here; emit throws ClassCastException for any value that is not a
  * WarehouseSettings.Warehouse.
  */
-class TransformedFlow9Collector<T>(private val downstream: FlowCollector<Boolean>) :
+class AddBoxesWithoutReusablePackagesFlowCollector<T>(private val downstream: FlowCollector<Boolean>) :
     FlowCollector<T> {
     // Boxes are added before a cluster only when reusable cluster packages are off
     override suspend fun emit(value: T) =

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one Boolean per upstream Warehouse value; each collect re-collects source.
  */
-class TransformedFlow9(private val source: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
+class AddBoxesWithoutReusablePackagesFlow(private val source: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) =
-        source.collect(TransformedFlow9Collector(collector))
+        source.collect(AddBoxesWithoutReusablePackagesFlowCollector(collector))
 }
