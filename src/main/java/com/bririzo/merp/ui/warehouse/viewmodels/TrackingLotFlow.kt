@@ -4,12 +4,12 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class WarehouseSettingsMapFlow25(
+class TrackingLotFlow(
     private val upstream: Flow<WarehouseSettings.Warehouse>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Emits isTrackingLot per upstream Warehouse; upstream errors and cancellation reach the
         // caller uncaught.
-        upstream.collect(WarehouseSettingsMapCollector25(collector))
+        upstream.collect(TrackingLotFlowCollector(collector))
     }
 }
