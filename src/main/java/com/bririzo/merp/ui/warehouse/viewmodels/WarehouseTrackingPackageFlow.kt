@@ -4,12 +4,12 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class WarehouseSettingsMapFlow26(
+class WarehouseTrackingPackageFlow(
     private val upstream: Flow<WarehouseSettings.Warehouse>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Emits isTrackingPackage for each upstream Warehouse; an empty upstream completes without
         // emitting.
-        upstream.collect(WarehouseSettingsMapCollector26(collector))
+        upstream.collect(WarehouseTrackingPackageFlowCollector(collector))
     }
 }

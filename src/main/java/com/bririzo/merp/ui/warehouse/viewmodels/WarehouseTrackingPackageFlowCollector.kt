@@ -2,7 +2,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 
-class WarehouseSettingsMapCollector26(
+class WarehouseTrackingPackageFlowCollector(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<Boolean>,
 ) : kotlinx.coroutines.flow.FlowCollector<WarehouseSettings.Warehouse> {
     override suspend fun emit(value: WarehouseSettings.Warehouse) {
