@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * One Boolean per Warehouse, in upstream order, nothing filtered or deduplicated.
  */
-internal class WarehouseSettingsViewModelFlow11(private val upstream: Flow<Warehouse>) : Flow<Boolean> {
+internal class ShowPutInPackFlow(private val upstream: Flow<Warehouse>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(WarehouseSettingsViewModelFlow11Collector(collector))
+        upstream.collect(ShowPutInPackFlowCollector(collector))
     }
 }

@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings.Warehouse
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forwards each warehouse's put-in-pack flag downstream.
-internal class WarehouseSettingsViewModelFlow11Collector<T>(private val downstream: FlowCollector<Boolean>) : FlowCollector<T> {
+internal class ShowPutInPackFlowCollector<T>(private val downstream: FlowCollector<Boolean>) : FlowCollector<T> {
     /**
      * The cast throws ClassCastException if upstream sends anything but a Warehouse.
      */
