@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits each askBackorder string; collecting again re-runs upstream from the start.
  */
-internal class WarehouseSettingsViewModelFlow12(private val upstream: Flow<Warehouse>) : Flow<String> {
+internal class AskBackorderFlow(private val upstream: Flow<Warehouse>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(WarehouseSettingsViewModelFlow12Collector(collector))
+        upstream.collect(AskBackorderFlowCollector(collector))
     }
 }

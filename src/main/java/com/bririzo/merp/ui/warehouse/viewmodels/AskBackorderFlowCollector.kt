@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings.Warehouse
 import kotlinx.coroutines.flow.FlowCollector
 
 // Forwards each warehouse's ask-backorder setting downstream.
-internal class WarehouseSettingsViewModelFlow12Collector<T>(private val downstream: FlowCollector<String>) : FlowCollector<T> {
+internal class AskBackorderFlowCollector<T>(private val downstream: FlowCollector<String>) : FlowCollector<T> {
     /**
      * Suspends until downstream accepts, pausing upstream; a non-Warehouse value throws
      * ClassCastException.
