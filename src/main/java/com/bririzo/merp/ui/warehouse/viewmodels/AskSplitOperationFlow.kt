@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * String flow of askSplitOperation; an empty upstream completes without emitting.
  */
-internal class WarehouseSettingsViewModelFlow13(private val upstream: Flow<Warehouse>) : Flow<String> {
+internal class AskSplitOperationFlow(private val upstream: Flow<Warehouse>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(WarehouseSettingsViewModelFlow13Collector(collector))
+        upstream.collect(AskSplitOperationFlowCollector(collector))
     }
 }
