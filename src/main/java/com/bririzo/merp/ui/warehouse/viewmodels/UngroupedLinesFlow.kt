@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collect re-runs upstream, which suspends while downstream handles each Boolean.
  */
-class WarehouseSettingsViewModelSpecialInlinedMap14(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
+class UngroupedLinesFlow(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(WarehouseSettingsViewModelSpecialInlinedMap14Collector(collector))
+        flow.collect(UngroupedLinesFlowCollector(collector))
     }
 }
