@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect re-collects upstream, emitting one hideQtyToReceive flag per Warehouse, in order.
  */
-class WarehouseSettingsViewModelSpecialInlinedMap15(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
+class HideQtyToReceiveFlow(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(WarehouseSettingsViewModelSpecialInlinedMap15Collector(collector))
+        flow.collect(HideQtyToReceiveFlowCollector(collector))
     }
 }
