@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.FlowCollector
 
-class WarehouseSettingsViewModelSpecialInlinedMap16Collector<T>(private val collector: FlowCollector<Boolean>) : FlowCollector<T> {
+class ValidatePickingBatchFlowCollector<T>(private val collector: FlowCollector<Boolean>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Not negated, unlike the groupLines mapping; non-Warehouse values throw
         // ClassCastException.

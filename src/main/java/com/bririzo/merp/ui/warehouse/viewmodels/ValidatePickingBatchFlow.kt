@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect re-collects upstream, emitting one validatePickingBatch flag per Warehouse, in
  * order.
  */
-class WarehouseSettingsViewModelSpecialInlinedMap16(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
+class ValidatePickingBatchFlow(private val flow: Flow<WarehouseSettings.Warehouse>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(WarehouseSettingsViewModelSpecialInlinedMap16Collector(collector))
+        flow.collect(ValidatePickingBatchFlowCollector(collector))
     }
 }
