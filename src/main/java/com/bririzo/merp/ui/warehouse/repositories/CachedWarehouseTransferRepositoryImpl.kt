@@ -59,7 +59,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         // dispatcher.
         val deferred = dataService.loadModelDataAsync(request)
         return withContext(Dispatchers.IO) {
-            getAdditionalBarcodesResult2(deferred)
+            getAdditionalBarcodesByIdsResult(deferred)
         }
     }
 
@@ -76,7 +76,7 @@ class CachedWarehouseTransferRepositoryImpl : WarehouseTransferRepository {
         )
         val deferred = dataService.loadDataAsync(request)
         return withContext(Dispatchers.IO) {
-            getAdditionalBarcodesResult4(deferred)
+            getAdditionalBarcodesByDomainResult(deferred)
         }
     }
 

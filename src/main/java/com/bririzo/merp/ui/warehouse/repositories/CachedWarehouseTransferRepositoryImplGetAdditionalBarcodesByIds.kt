@@ -6,10 +6,10 @@ import com.bririzo.merp.ui.warehouse.model.ProductBarcodeMulti
 import kotlinx.coroutines.Deferred
 
 /**
- * Any exception while converting a record discards all results and becomes Try.Error holding that
- * exception.
+ * Any exception while building a ProductBarcodeMulti fails the whole list as Try.Error holding
+ * that exception.
  */
-internal suspend fun getAdditionalBarcodesResult4(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
+internal suspend fun getAdditionalBarcodesByIdsResult(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<ProductBarcodeMulti>> =
     when (val result = recordsAsync.await()) {
         is Try.Success -> runCatching {
             Try.Success(result.value.map { ProductBarcodeMulti(it) })
