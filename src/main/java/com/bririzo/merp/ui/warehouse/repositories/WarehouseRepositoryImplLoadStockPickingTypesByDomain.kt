@@ -8,7 +8,7 @@ import kotlinx.coroutines.Deferred
 /**
  * An Error passes through untouched. On success, each record maps to one type in the same order.
  */
-internal suspend fun stockPickingTypesFromRecords3(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<StockPickingType>> =
+internal suspend fun stockPickingTypesByDomainFromRecords(recordsAsync: Deferred<Try<List<ErpRecord>>>): Try<List<StockPickingType>> =
   when (val result = recordsAsync.await()) {
     is Try.Success -> Try { result.value.map { StockPickingType(it) } }
     is Try.Error -> result
