@@ -650,7 +650,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 mOrder.isSalesOrder());
         fm.setAppliedTaxes(appliedTaxIds);
         fm.setClickedLinePair(clickedLinePair);
-        fm.setButtonsClickListener(new SaleOrderLinesFragment$5(this, line, data, clickedLinePair));
+        fm.setButtonsClickListener(new SaleOrderCountDialogButtonsListener(this, line, data, clickedLinePair));
         fm.show(mActivity.getSupportFragmentManager(), "Dialog");
     }
 

@@ -24,7 +24,7 @@ import java.util.function.Consumer;
  * Callbacks for the quantity input dialog opened on a product. They hold the line being edited,
  * the chosen product and the clicked line pair.
  */
-class SaleOrderLinesFragment$5 implements ButtonsClickListener {
+class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
 
 
 
@@ -33,7 +33,7 @@ class SaleOrderLinesFragment$5 implements ButtonsClickListener {
     final Pair clickedLinePair;
     final SaleOrderLinesFragment this$0;
 
-    SaleOrderLinesFragment$5(final SaleOrderLinesFragment this$0, final OrderLine onChangeLine, final ErpRecord product, final Pair clickedLinePair) {
+    SaleOrderCountDialogButtonsListener(final SaleOrderLinesFragment this$0, final OrderLine onChangeLine, final ErpRecord product, final Pair clickedLinePair) {
         this.this$0 = this$0;
         this.onChangeLine = onChangeLine;
         this.product = product;
