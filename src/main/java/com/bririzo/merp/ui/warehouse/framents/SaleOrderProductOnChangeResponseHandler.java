@@ -22,7 +22,7 @@ import java.util.List;
  * Handles the onchange response for a product line. It loads the product's available quantity and
  * then passes everything to processUomCallback.
  */
-class SaleOrderLinesFragment$9 extends JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>> {
+class SaleOrderProductOnChangeResponseHandler extends JsonResponseHandler<ErpGenericResponse<ErpOnChangeResult>> {
 
 
         final OrderLine orderLine;
@@ -36,7 +36,7 @@ class SaleOrderLinesFragment$9 extends JsonResponseHandler<ErpGenericResponse<Er
         final List productPackagings;
         final SaleOrderLinesFragment this$0;
 
-        SaleOrderLinesFragment$9(final SaleOrderLinesFragment this$0, final OrderLine orderLine, final ErpRecord productVariant, final ProgressDialog finalDialog, final List taxes, final ProcessUomCallback processUomCallback, final UnitOfMeasure measure, final List productPackagings) {
+        SaleOrderProductOnChangeResponseHandler(final SaleOrderLinesFragment this$0, final OrderLine orderLine, final ErpRecord productVariant, final ProgressDialog finalDialog, final List taxes, final ProcessUomCallback processUomCallback, final UnitOfMeasure measure, final List productPackagings) {
             super();
             this.this$0 = this$0;
             this.orderLine = orderLine;
