@@ -31,22 +31,22 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
     final OrderLine onChangeLine;
     final ErpRecord product;
     final Pair clickedLinePair;
-    final SaleOrderLinesFragment this$0;
+    final SaleOrderLinesFragment fragment;
 
-    SaleOrderCountDialogButtonsListener(final SaleOrderLinesFragment this$0, final OrderLine onChangeLine, final ErpRecord product, final Pair clickedLinePair) {
-        this.this$0 = this$0;
+    SaleOrderCountDialogButtonsListener(final SaleOrderLinesFragment fragment, final OrderLine onChangeLine, final ErpRecord product, final Pair clickedLinePair) {
+        this.fragment = fragment;
         this.onChangeLine = onChangeLine;
         this.product = product;
         this.clickedLinePair = clickedLinePair;
     }
 
     @Override
-    public void positiveClick(float quantity, final List<ErpIdPair> lots, final ErpIdPair packaging, final float packagingQty) {
+    public void positiveClick(float quantity, final List<ErpIdPair> taxes, final ErpIdPair packaging, final float packagingQty) {
         Events.eventSaleOrPurchaseOrderLines(onChangeLine.isSalesLine(), "positive_click_in_input_count_dialog");
         // The check is written as !(quantity > 0) so that NaN is rejected along with zero and
         // negative values. The only effect is a snackbar; isNewInputRequire is left as it was.
         if (!(quantity > 0)) {
-            final Snackbar snackbar = Snackbar.make(this$0.binding.lotsRecyclerView, R.string.correct_data, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(fragment.binding.lotsRecyclerView, R.string.correct_data, Snackbar.LENGTH_LONG);
             final TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             // -1 is 0xFFFFFFFF, which is opaque white as an ARGB int.
             textView.setTextColor(-1);
@@ -54,7 +54,7 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
         }
         else {
             // A positive click sets this to false, while nextBtnClick sets it to true.
-            this$0.isNewInputRequire = false;
+            fragment.isNewInputRequire = false;
 
 
             // Runs after the onchange call. dataDto is either the line built from the server value
@@ -64,15 +64,15 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
                 if (ErpService.getInstance().isV15AndHigher()) {
                     dataDto.put(SaleOrderLine.getPackagingQtyField(), packagingQty);
                     if (!ValueHelper.isEmpty(packaging)) {
-                        dataDto.put(this$0.packagingField(), packaging);
+                        dataDto.put(fragment.packagingField(), packaging);
                     } else {
-                        dataDto.remove(this$0.packagingField());
+                        dataDto.remove(fragment.packagingField());
                     }
                 }
                 // A false result means no existing line took the quantity, so a new draft line is
                 // created instead.
-                if (!this$0.mergeItems(product, quantity, lots, clickedLinePair, dataDto, dialog)) {
-                    this$0.createDraftLine(product, quantity, lots, packaging, dataDto);
+                if (!fragment.mergeItems(product, quantity, taxes, clickedLinePair, dataDto, dialog)) {
+                    fragment.createDraftLine(product, quantity, taxes, packaging, dataDto);
                 }
                 };
 
@@ -88,19 +88,19 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
             // Otherwise both are removed, so a value left on the same line from an earlier call is
             // not sent.
             if (ErpService.getInstance().isV15AndHigher() && !ValueHelper.isEmpty(packaging)) {
-                this.onChangeLine.put(this$0.packagingField(), packaging);
+                this.onChangeLine.put(fragment.packagingField(), packaging);
                 this.onChangeLine.put(SaleOrderLine.getPackagingQtyField(), packagingQty);
             } else {
-                this.onChangeLine.remove(this$0.packagingField());
+                this.onChangeLine.remove(fragment.packagingField());
                 this.onChangeLine.remove(SaleOrderLine.getPackagingQtyField());
             }
 
-            this$0.updateLineQuantity(onChangeLine, quantity, product,
+            fragment.updateLineQuantity(onChangeLine, quantity, product,
                     (ErpOnChangeResult res) -> {
                         // An empty onchange value falls back to the locally edited line.
                         if (!ValueHelper.isEmpty(res.getValue())) {
                             final ErpRecord record = new ErpRecord(res.getValue());
-                            final OrderLine line = this$0.orderLine(record);
+                            final OrderLine line = fragment.orderLine(record);
                             onPositiveLineResolved.accept(line, dialog);
                         } else {
                             onPositiveLineResolved.accept(onChangeLine, dialog);
@@ -114,48 +114,48 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
     @Override
     public void negativeClick() {
         Events.eventSaleOrPurchaseOrderLines(onChangeLine.isSalesLine(), "negative_click_in_input_count_dialog");
-        this$0.isNewInputRequire = false;
+        fragment.isNewInputRequire = false;
     }
 
     @Override
-    public void nextBtnClick(float quantity, final List<ErpIdPair> lots, final ErpIdPair productPackaging, final float packagingQty) {
+    public void nextBtnClick(float quantity, final List<ErpIdPair> taxes, final ErpIdPair productPackaging, final float packagingQty) {
         Events.eventSaleOrPurchaseOrderLines(onChangeLine.isSalesLine(), "next_btn_click_in_input_count_dialog");
         if (!(quantity > 0)) {
-            final Snackbar snackbar = Snackbar.make(this$0.binding.lotsRecyclerView, R.string.correct_data, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(fragment.binding.lotsRecyclerView, R.string.correct_data, Snackbar.LENGTH_LONG);
             final TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(-1);
             snackbar.show();
         } else {
-            this$0.isNewInputRequire = true;
+            fragment.isNewInputRequire = true;
 
             // mergeItems gets null instead of clickedLinePair here. The packaging qty is only
             // written when a new draft line is created, and the packaging field in dataDto is not
             // touched.
             final BiConsumer<OrderLine, ProgressDialog> onNextBtnLineResolved = (dataDto, dialog) -> {
-                if (!this$0.mergeItems(product, quantity, lots, null, dataDto, dialog)) {
+                if (!fragment.mergeItems(product, quantity, taxes, null, dataDto, dialog)) {
                     if (ErpService.getInstance().isV15AndHigher()) {
                         dataDto.put(SaleOrderLine.getPackagingQtyField(), packagingQty);
                     }
-                    this$0.createDraftLine(product, quantity, lots, productPackaging, dataDto);
+                    fragment.createDraftLine(product, quantity, taxes, productPackaging, dataDto);
                 }
                 };
 
 
             onChangeLine.put("product_id", new ErpIdPair(this.product.getId(), this.product.getName()));
             if (ErpService.getInstance().isV15AndHigher() && !ValueHelper.isEmpty(productPackaging)) {
-                this.onChangeLine.put(this$0.packagingField(), productPackaging);
+                this.onChangeLine.put(fragment.packagingField(), productPackaging);
                 this.onChangeLine.put(SaleOrderLine.getPackagingQtyField(), packagingQty);
             } else {
-                this.onChangeLine.remove(this$0.packagingField());
+                this.onChangeLine.remove(fragment.packagingField());
                 this.onChangeLine.remove(SaleOrderLine.getPackagingQtyField());
             }
 
             final ProgressDialog dialog = DialogUtil.showProgress(R.string.progress_loading);
-            this$0.updateLineQuantity(onChangeLine, quantity, product,
+            fragment.updateLineQuantity(onChangeLine, quantity, product,
                     (ErpOnChangeResult res) -> {
                         if (!ValueHelper.isEmpty(res.getValue())) {
                             final ErpRecord record = new ErpRecord(res.getValue());
-                            final OrderLine line = this$0.orderLine(record);
+                            final OrderLine line = fragment.orderLine(record);
                             onNextBtnLineResolved.accept(line, dialog);
                         } else {
                             onNextBtnLineResolved.accept(onChangeLine, dialog);
@@ -166,20 +166,20 @@ class SaleOrderCountDialogButtonsListener implements ButtonsClickListener {
     }
 
     @Override
-    public void onPackagingChanged(ErpIdPair selectedLot, float qntGoalField, float packagingQty, String message, Consumer<OrderLine> listener) {
+    public void onPackagingChanged(ErpIdPair selectedPackaging, float quantity, float packagingQty, String callbackField, Consumer<OrderLine> listener) {
         // Edits the line returned by orderLine(onChangeLine) rather than writing to onChangeLine.
-        final OrderLine lineDto = this$0.orderLine(onChangeLine);
+        final OrderLine lineDto = fragment.orderLine(onChangeLine);
         lineDto.put("product_id", new ErpIdPair(product.getId(), product.getName()));
         // When no packaging is selected, FALSE is sent instead of removing the field.
-        lineDto.put(this$0.packagingField(), selectedLot == null ? Boolean.FALSE : selectedLot);
+        lineDto.put(fragment.packagingField(), selectedPackaging == null ? Boolean.FALSE : selectedPackaging);
         lineDto.put(SaleOrderLine.getPackagingQtyField(), packagingQty);
         // The listener is always called exactly once. It gets null on an empty result or on
         // failure, so callers must handle null.
-        this$0.updateLineQuantity(lineDto, qntGoalField, product, message,
+        fragment.updateLineQuantity(lineDto, quantity, product, callbackField,
                 (ErpOnChangeResult onChangeLineResult) -> {
                     if (!ValueHelper.isEmpty(onChangeLineResult.getValue())) {
                         final ErpRecord record = new ErpRecord(onChangeLineResult.getValue());
-                        final OrderLine line = this$0.orderLine(record);
+                        final OrderLine line = fragment.orderLine(record);
                         listener.accept(line);
                     } else {
                         listener.accept(null);
