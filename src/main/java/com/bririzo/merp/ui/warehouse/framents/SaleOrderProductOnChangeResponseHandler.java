@@ -34,11 +34,11 @@ class SaleOrderProductOnChangeResponseHandler extends JsonResponseHandler<ErpGen
 
         final UnitOfMeasure measure;
         final List productPackagings;
-        final SaleOrderLinesFragment this$0;
+        final SaleOrderLinesFragment fragment;
 
-        SaleOrderProductOnChangeResponseHandler(final SaleOrderLinesFragment this$0, final OrderLine orderLine, final ErpRecord productVariant, final ProgressDialog finalDialog, final List taxes, final ProcessUomCallback processUomCallback, final UnitOfMeasure measure, final List productPackagings) {
+        SaleOrderProductOnChangeResponseHandler(final SaleOrderLinesFragment fragment, final OrderLine orderLine, final ErpRecord productVariant, final ProgressDialog finalDialog, final List taxes, final ProcessUomCallback processUomCallback, final UnitOfMeasure measure, final List productPackagings) {
             super();
-            this.this$0 = this$0;
+            this.fragment = fragment;
             this.orderLine = orderLine;
             this.productVariant = productVariant;
             this.finalDialog = finalDialog;
@@ -50,16 +50,16 @@ class SaleOrderProductOnChangeResponseHandler extends JsonResponseHandler<ErpGen
 
         @Override
         public void onSuccess(final ErpGenericResponse<ErpOnChangeResult> response) {
-            final OrderLine result = this$0.orderLine(new ErpRecord(response.result.getValue()));
-            this$0.mPrice = result.getPriceUnit();
+            final OrderLine result = fragment.orderLine(new ErpRecord(response.result.getValue()));
+            fragment.mPrice = result.getPriceUnit();
             // A missing tax field gives an empty Optional. v17 uses a different id extraction.
             final Optional orNullTaxField = Optional.ofNullable(result.get(result.getTaxField()));
             Optional empty;
             if (orNullTaxField.isPresent()) {
                 if (ErpService.getInstance().isV17()) {
-                    empty = Optional.ofNullable(this$0.getTaxesIdsOdoo17((List) orNullTaxField.get()));
+                    empty = Optional.ofNullable(fragment.getTaxesIdsOdoo17((List) orNullTaxField.get()));
                 } else {
-                    empty = Optional.ofNullable(this$0.getTaxesIds((List) orNullTaxField.get()));
+                    empty = Optional.ofNullable(fragment.getTaxesIds((List) orNullTaxField.get()));
                 }
             }
             else {
@@ -70,17 +70,17 @@ class SaleOrderProductOnChangeResponseHandler extends JsonResponseHandler<ErpGen
             // its qty from that line override the server result.
             if (orderLine != null && orderLine.getProductPackaging() != null &&
                     ErpService.getInstance().isV15AndHigher()) {
-                result.put(this$0.packagingField(), orderLine.getProductPackaging());
+                result.put(fragment.packagingField(), orderLine.getProductPackaging());
                 result.put(OrderLine.getPackagingQtyField(), orderLine.getPackagingQty());
             }
 
             // The progress dialog stays up until quants are loaded. The cast requires
             // productVariant to be a ProductVariant.
-            this$0.loadProductQuants(productVariant, (Float availableQty) -> {
+            fragment.loadProductQuants(productVariant, (Float availableQty) -> {
                 DialogUtil.hideDialog(finalDialog);
                 ((ProductVariant) productVariant).setAvailableQty(availableQty);
                 // Each consumer gets its own copy of taxes.
-                this$0.updateTaxes(new ArrayList<>(taxes));
+                fragment.updateTaxes(new ArrayList<>(taxes));
                 ErpIdPair packaging = null;
                 // Without a packaging, the callback receives a null packaging and a qty of 0.
                 float qty = 0;
