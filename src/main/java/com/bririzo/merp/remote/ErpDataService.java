@@ -1202,7 +1202,7 @@ public class ErpDataService extends ERPBaseService {
 
     }
 
-    public void postMessage2(ErpId recordId, String model, String message,
+    public void postComment(ErpId recordId, String model, String message,
                              final JsonResponseHandler<ErpGenericResponse<ErpId>> handler) {
         ErpBaseRequest request = new ErpBaseRequest();
         request.setId(mService.incRequestId());

@@ -29,7 +29,7 @@ public class SendReportPresenter {
         // message unchanged. comment must not be null.
         baseMessage = getMessageBody(baseMessage, comment);
         mView.showLoading();
-        ErpService.getInstance().getDataService().postMessage2(orderId, model, baseMessage, new JsonResponseHandler<ErpGenericResponse<ErpId>>() {
+        ErpService.getInstance().getDataService().postComment(orderId, model, baseMessage, new JsonResponseHandler<ErpGenericResponse<ErpId>>() {
             @Override
             public void onSuccess(ErpGenericResponse<ErpId> response) {
                 // onSuccess runs only on success. Loading is hidden in onFinish.
