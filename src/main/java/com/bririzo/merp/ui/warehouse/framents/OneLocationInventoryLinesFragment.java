@@ -1026,10 +1026,10 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
             message = productVariant.getName();
         }
 
-        showSnackBar(() -> createNewInventoryLine2(productVariant, incrementQty), getString(R.string.toast_do_you_want_add_product, message, message));
+        showSnackBar(() -> createInventoryLineForProduct(productVariant, incrementQty), getString(R.string.toast_do_you_want_add_product, message, message));
     }
 
-    private void createNewInventoryLine2(ProductVariant productVariant, float incrementQty) {
+    private void createInventoryLineForProduct(ProductVariant productVariant, float incrementQty) {
         InventoryLine line = new InventoryLine();
         line.put("product_id", productVariant.getId());
         // Location precedence: the first loaded line's location, then the inventory's location,
