@@ -563,7 +563,7 @@ public class InternalTransferPresenter {
 
             // onReady is passed to the quant search when a product is set; otherwise it runs at
             // once.
-            searchAvailableFromQuants2(onReady);
+            searchAvailableFromQuantsForLotOrPackage(onReady);
 
         }else if(onReady!=null){
 
@@ -910,7 +910,7 @@ public class InternalTransferPresenter {
         getInitialLocationsForProduct();
     }
 
-    private void searchAvailableFromQuants2(Runnable onAfterFinish) {
+    private void searchAvailableFromQuantsForLotOrPackage(Runnable onAfterFinish) {
         searchAvailableFromQuants(false, false, true, onAfterFinish);
     }
 
