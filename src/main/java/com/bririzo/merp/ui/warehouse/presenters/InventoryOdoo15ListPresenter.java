@@ -830,7 +830,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     private void resetQuantFromRecent(StockQuantity quant) {
         // Recently added lines count 1. Lines not matched in the current batch count 0. Matched
         // lines keep their counted value.
-        quant.setInventoryQty(isContains2(this.recentAddedLines, quant)
+        quant.setInventoryQty(containsQuant(this.recentAddedLines, quant)
                 ? 1
                 : !this.scannedQuants.containsKey(quant.getId())
                 ? 0
@@ -1078,7 +1078,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
 
     private void resetQuantFromRecentSearch(StockQuantity quant) {
         // The same rule as resetQuantFromRecent, applied to the search results.
-        quant.setInventoryQty(isContains2(this.recentAddedLines, quant)
+        quant.setInventoryQty(containsQuant(this.recentAddedLines, quant)
                 ? 1
                 : !this.scannedQuants.containsKey(quant.getId())
                 ? 0
@@ -2096,7 +2096,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
         return ValueHelper.eq(quant.getLot().getKey(), lot.getId());
     }
 
-    private boolean isContains2(List<ErpRecord> records, StockQuantity quant) {
+    private boolean containsQuant(List<ErpRecord> records, StockQuantity quant) {
         return records != null && records.stream()
                 .anyMatch(record -> ValueHelper.eq(record.getId(), quant.getId()));
     }
