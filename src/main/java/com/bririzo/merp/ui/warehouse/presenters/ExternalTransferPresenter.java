@@ -268,7 +268,7 @@ public class ExternalTransferPresenter {
         mView.showLoading();
 
         ErpPageController pageController = new ErpPageController(0, 0, "location_id ASC");
-        mRepository.loadQuants2(getDomain(), pageController,
+        mRepository.loadQuantsByRestrictions(getDomain(), pageController,
                 (quants) -> processQuantsForLocation(quants, qtyToAdd),
                 mView::hideLoading);
     }

@@ -93,7 +93,7 @@ public interface BaseRepository {
      * Named apart because loadQuants(List<Object[]>, ErpPageController, ...) would erase to the
      * same signature as the List<Object> paging overload below, which Java rejects.
      */
-    void loadQuants2(List<Object[]> domain, ErpPageController erpPageController, Consumer<List<StockQuantity>> quantCallback, Runnable failedCallback);
+    void loadQuantsByRestrictions(List<Object[]> domain, ErpPageController erpPageController, Consumer<List<StockQuantity>> quantCallback, Runnable failedCallback);
 
     void loadQuants(List<Object> domain, ErpPageController erpPageController, Consumer<List<StockQuantity>> quantCallback, Runnable failedCallback);
 

@@ -369,7 +369,7 @@ public class BaseRepositoryImp implements BaseRepository {
     }
 
     @Override
-    public void loadQuants2(List<Object[]> domain, ErpPageController pageController, Consumer<List<StockQuantity>> onSuccess, Runnable onCancel) {
+    public void loadQuantsByRestrictions(List<Object[]> domain, ErpPageController pageController, Consumer<List<StockQuantity>> onSuccess, Runnable onCancel) {
         mService.loadData("stock.quant", StockQuantity.fields(StockQuantity.getFields()),
                 null, domain, pageController, new JsonResponseHandler<ErpDataResponse>() {
                     @Override
