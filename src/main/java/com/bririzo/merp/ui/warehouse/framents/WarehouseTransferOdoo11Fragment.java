@@ -1112,7 +1112,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         //init source button
         binding.btnSource.setSearchProfile(mSourceProfile);
         binding.btnSource.setSoftListener(this);
-        binding.btnSource.setManualSearchListener2(data -> {
+        binding.btnSource.setManualSearchListenerWithVisibility(data -> {
             applySource(data);
             analyticsEvent("manual_source");
         }, binding.btnSource.isEnabled());

@@ -321,7 +321,7 @@ public class ScanButtonView extends LinearLayout {
                 false, false);
     }
 
-    public void setManualSearchListener2(ModelPickerDialogFragment.SinglePickerListener singlePickerListener,
+    public void setManualSearchListenerWithVisibility(ModelPickerDialogFragment.SinglePickerListener singlePickerListener,
                                          boolean manualSearchVisible) {
         setManualSearchListener(singlePickerListener, null, false,
                 false, false, false, manualSearchVisible);
