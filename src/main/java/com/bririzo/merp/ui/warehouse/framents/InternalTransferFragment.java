@@ -308,7 +308,7 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
         mDestLocationButton.setDomainSupplier(mPresenter::getDomainForLocation);
         //package
         mDestLocationButton.setSearchProfilePackage(mDestinationPackageProfile);
-        mDestLocationButton.setManualSearchListenerPackage2(b -> {
+        mDestLocationButton.setManualSearchListenerPackageIgnoringLocationType(b -> {
             mPresenter.applyDestinationPackage(b);
             expectedBarcodeScan();
             event("manual_dest_pack");
@@ -663,7 +663,7 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
     public void resetDestPackageBtn() {
         // Re-registers the scan and manual listeners, because setTitleDestPackageBtn replaces them
         // with package editing. A reset therefore returns the button to selecting a package.
-        mDestLocationButton.setManualSearchListenerPackage2(b -> {
+        mDestLocationButton.setManualSearchListenerPackageIgnoringLocationType(b -> {
             mPresenter.applyDestinationPackage(b);
             expectedBarcodeScan();
             event("manual_dest_pack");
@@ -1294,7 +1294,7 @@ public class InternalTransferFragment extends BaseScannerFragment implements Num
                 if (mPresenter.isAllowMoveMultipleItems() && mPresenter.getWarehouse() != null && !isTransferFromQI)
                     setMultipleItemsFragmentVisibility();
                 else {
-                    mDestLocationButton.setManualSearchListenerPackage2(b -> {
+                    mDestLocationButton.setManualSearchListenerPackageIgnoringLocationType(b -> {
                         mPresenter.applyDestinationPackage(b);
                         expectedBarcodeScan();
                         event("manual_dest_pack");

@@ -380,7 +380,7 @@ public class InternalTransfersItemDetailsFragment extends BaseScannerFragment
         destinationButton.setVisibilityLocation(false);
         destinationButton.setSearchProfilePackage(mDestinationPackageProfile);
 
-        destinationButton.setManualSearchListenerPackage2(record -> {
+        destinationButton.setManualSearchListenerPackageIgnoringLocationType(record -> {
             mPresenter.applyDestinationPackage(new StockQuantPackage(record));
             expectedBarcodeScan();
         }, isAllowCreatingPackages() ? this::showCreatePackageDialog : null);

@@ -370,7 +370,7 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
         mDestinationButton.setDomainSupplier(this::getDomainForDestinationLocation);
         mDestinationButton.setDomainSupplierPackage(this::getDomainForDestinationPackage);
         mDestinationButton.setSearchProfilePackage(mDestinationPackageProfile);
-        mDestinationButton.setManualSearchListenerPackage2(erpRecord -> {
+        mDestinationButton.setManualSearchListenerPackageIgnoringLocationType(erpRecord -> {
             Events.eventPutawayDetails("manual_destination_package");
             expectedBarcodeScan();
             applyPackage(erpRecord);

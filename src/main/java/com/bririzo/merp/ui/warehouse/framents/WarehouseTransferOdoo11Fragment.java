@@ -1181,7 +1181,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         //init destination package button
         binding.btnDestination.setSearchProfilePackage(mDestinationPackageProfile);
         binding.btnDestination.setSoftListenerPackage(this);
-        binding.btnDestination.setManualSearchListenerPackage2(data -> {
+        binding.btnDestination.setManualSearchListenerPackageIgnoringLocationType(data -> {
             viewModel.applyDestinationPackage(data);
             analyticsEvent("manual_dest_pack");
         }, viewModel.isAllowCreatePackage() ? name -> buildCreatePackageDialog(name, TypeOfPackage.DEST) : null);
@@ -2213,7 +2213,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
 
             // With no destination package, search stays available and the row is reset before its
             // enabled state is computed.
-            binding.btnDestination.setManualSearchListenerPackage2(record -> {
+            binding.btnDestination.setManualSearchListenerPackageIgnoringLocationType(record -> {
                 viewModel.applyDestinationPackage(record);
                 analyticsEvent("manual_dest_pack");
             }, allowCreatePackage

@@ -190,7 +190,7 @@ public class ScanButtonLocationView extends ScanButtonView {
         setManualSearchVisibility(mManualSearchPackage, isEnabledPackage());
     }
 
-    public void setManualSearchListenerPackage2(@NonNull final ModelPickerDialogFragment.SinglePickerListener singlePickerListener,
+    public void setManualSearchListenerPackageIgnoringLocationType(@NonNull final ModelPickerDialogFragment.SinglePickerListener singlePickerListener,
                                            @Nullable final Consumer<String> createButtonListener) {
         // Same as setManualSearchListenerPackage, but uses the two-argument picker factory.
         mManualSearchPackage.setOnClickListener(view -> ModelPickerDialogFragment.newInstance(true, mProfilePackage.modelName)
@@ -205,8 +205,8 @@ public class ScanButtonLocationView extends ScanButtonView {
         setManualSearchListenerPackage(singlePickerListener, null);
     }
 
-    public void setManualSearchListenerPackage2(@NonNull final ModelPickerDialogFragment.SinglePickerListener singlePickerListener) {
-        setManualSearchListenerPackage2(singlePickerListener, null);
+    public void setManualSearchListenerPackageIgnoringLocationType(@NonNull final ModelPickerDialogFragment.SinglePickerListener singlePickerListener) {
+        setManualSearchListenerPackageIgnoringLocationType(singlePickerListener, null);
     }
 
     /**
