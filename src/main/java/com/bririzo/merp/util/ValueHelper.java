@@ -375,13 +375,13 @@ public class ValueHelper {
      * Read as UTC; unparseable text gives 0.
      */
     public static Long stringDateToMillis(String date) {
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = ERP_FULL_DATE_FORMAT.parse(date);
+            parsedDate = ERP_FULL_DATE_FORMAT.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1 != null ? date1.getTime() : 0;
+        return parsedDate != null ? parsedDate.getTime() : 0;
     }
 
     /**
@@ -1065,13 +1065,13 @@ public class ValueHelper {
      * An entry is either replaced or recursed into, never both. An id pair sitting directly in a
      * list is not replaced.
      */
-    private static void linkedTreeMapTo(LinkedTreeMap<String, Object> data2) {
+    private static void linkedTreeMapTo(LinkedTreeMap<String, Object> map) {
         for (String linkedTreeMapKey :
-                data2.keySet()) {
-            if (dataToErpIdPair(data2.get(linkedTreeMapKey)) != null && dataToErpIdPair(data2.get(linkedTreeMapKey)).getKey() != null) {
-                data2.put(linkedTreeMapKey, dataToErpIdPair(data2.get(linkedTreeMapKey)).getKey());
+                map.keySet()) {
+            if (dataToErpIdPair(map.get(linkedTreeMapKey)) != null && dataToErpIdPair(map.get(linkedTreeMapKey)).getKey() != null) {
+                map.put(linkedTreeMapKey, dataToErpIdPair(map.get(linkedTreeMapKey)).getKey());
             } else {
-                processingObject(data2.get(linkedTreeMapKey));
+                processingObject(map.get(linkedTreeMapKey));
             }
         }
     }

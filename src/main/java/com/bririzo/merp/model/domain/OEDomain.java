@@ -16,12 +16,12 @@ public class OEDomain {
         return new Object[]{param1, param2, param3};
     }
 
-    public static Object[] or(Object[] param1, Object[] param2) {
-        return custom("|", param1, param2);
+    public static Object[] or(Object[] left, Object[] right) {
+        return custom("|", left, right);
     }
 
-    public static Object[] or(Object param1, Object param2) {
-        return custom("|", param1, param2);
+    public static Object[] or(Object left, Object right) {
+        return custom("|", left, right);
     }
 
     /**
@@ -90,80 +90,80 @@ public class OEDomain {
         return or(restrictions.toArray());
     }
 
-    public static Object[] not(Object param1, Object param2) {
-        return custom("!", param1, param2);
+    public static Object[] not(Object left, Object right) {
+        return custom("!", left, right);
     }
 
-    public static Object[] and(Object param1, Object param2) {
-        return custom("&", param1, param2);
+    public static Object[] and(Object left, Object right) {
+        return custom("&", left, right);
     }
 
-    public static Object[] eq(Object param1, Object param2) {
-        return custom(param1, "=", param2);
+    public static Object[] eq(Object field, Object value) {
+        return custom(field, "=", value);
     }
 
-    public static Object[] eqq(Object param1, Object param2) {
-        return custom(param1, "=?", param2);
+    public static Object[] eqq(Object field, Object value) {
+        return custom(field, "=?", value);
     }
 
-    public static Object[] neq(Object param1, Object param2) {
-        return custom(param1, "!=", param2);
+    public static Object[] neq(Object field, Object value) {
+        return custom(field, "!=", value);
     }
 
-    public static Object[] notIs(Object param1, Object param2) {
-        return custom(param1, "<>", param2);
+    public static Object[] notIs(Object field, Object value) {
+        return custom(field, "<>", value);
     }
 
-    public static Object[] like(Object param1, Object param2) {
-        return custom(param1, "like", param2);
+    public static Object[] like(Object field, Object value) {
+        return custom(field, "like", value);
     }
 
-    public static Object[] eqLike(Object param1, Object param2) {
-        return custom(param1, "=like", param2);
+    public static Object[] eqLike(Object field, Object value) {
+        return custom(field, "=like", value);
     }
 
-    public static Object[] notLike(Object param1, Object param2) {
-        return custom(param1, "not like", param2);
+    public static Object[] notLike(Object field, Object value) {
+        return custom(field, "not like", value);
     }
 
-    public static Object[] iLike(Object param1, Object param2) {
-        return custom(param1, "ilike", param2);
+    public static Object[] iLike(Object field, Object value) {
+        return custom(field, "ilike", value);
     }
 
-    public static Object[] notILike(Object param1, Object param2) {
-        return custom(param1, "not ilike", param2);
+    public static Object[] notILike(Object field, Object value) {
+        return custom(field, "not ilike", value);
     }
 
-    public static Object[] gt(Object param1, Object param2) {
-        return custom(param1, ">", param2);
+    public static Object[] gt(Object field, Object value) {
+        return custom(field, ">", value);
     }
 
-    public static Object[] gte(Object param1, Object param2) {
-        return custom(param1, ">=", param2);
+    public static Object[] gte(Object field, Object value) {
+        return custom(field, ">=", value);
     }
 
-    public static Object[] lt(Object param1, Object param2) {
-        return custom(param1, "<", param2);
+    public static Object[] lt(Object field, Object value) {
+        return custom(field, "<", value);
     }
 
-    public static Object[] lte(Object param1, Object param2) {
-        return custom(param1, "<=", param2);
+    public static Object[] lte(Object field, Object value) {
+        return custom(field, "<=", value);
     }
 
-    public static Object[] in(Object param1, List param2) {
-        return custom(param1, "in", param2);
+    public static Object[] in(Object field, List values) {
+        return custom(field, "in", values);
     }
 
-    public static Object[] in(Object param1, Object[] param2) {
-        return custom(param1, "in", param2);
+    public static Object[] in(Object field, Object[] values) {
+        return custom(field, "in", values);
     }
 
-    public static Object[] notIn(Object param1, Object param2) {
-        return custom(param1, "not in", param2);
+    public static Object[] notIn(Object field, Object values) {
+        return custom(field, "not in", values);
     }
 
-    public static Object[] childOf(Object param1, Object param2) {
-        return custom(param1, "child_of", param2);
+    public static Object[] childOf(Object field, Object value) {
+        return custom(field, "child_of", value);
     }
 
     /**

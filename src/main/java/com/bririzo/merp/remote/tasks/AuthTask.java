@@ -960,14 +960,14 @@ public class AuthTask {
         } else {
             if (res.contains("csrf_token:")) {
                 int pos = res.indexOf("csrf_token:");
-                String str = res.substring(pos + 11);
+                String remainder = res.substring(pos + 11);
                 // The token is the text between the first two double quotes after "csrf_token:".
                 // For example, `csrf_token: "a1b2",` gives a1b2. If there is no closing quote,
                 // indexOf returns -1 and substring throws.
-                pos = str.indexOf("\"");
-                str = str.substring(pos + 1);
-                pos = str.indexOf("\"");
-                String token = str.substring(0, pos);
+                pos = remainder.indexOf("\"");
+                remainder = remainder.substring(pos + 1);
+                pos = remainder.indexOf("\"");
+                String token = remainder.substring(0, pos);
                 ErpService.getInstance().setToken(token);
             }
         }

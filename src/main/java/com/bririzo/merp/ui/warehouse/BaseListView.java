@@ -32,7 +32,7 @@ public interface BaseListView {
 
     void transferToBatchPickingDetailsScreen(long pickingId);
 
-    void setEmptyDataMessage(int line1);
+    void setEmptyDataMessage(int message);
 
     void startTeamModeSession(StockPicking stockPickingBarcode);
 
@@ -109,7 +109,7 @@ public interface BaseListView {
 
     boolean isLoading();
 
-    void transferToManufacturingScreen(MrpProducation mrpDetails, boolean b);
+    void transferToManufacturingScreen(MrpProducation mrpDetails, boolean isBatchStarted);
 
     void setPickingIdToScroll(ErpId stockPickingId);
 
@@ -140,7 +140,7 @@ public interface BaseListView {
 
     void showCancelMrpDialog(String format, Runnable runnable);
 
-    void showChangeQtyDialog(MrpProducation mrpDetails, Consumer<Float> o);
+    void showChangeQtyDialog(MrpProducation mrpDetails, Consumer<Float> qtyToProduceConsumer);
 
     void startWarehouseTransfer(StartTransferEvent event);
 

@@ -98,6 +98,6 @@ public interface CheckingModeView {
     void updateUnknownTagsBanner(List<UnknownTagItem> entries);
     void updateToolbar(String title, String subtitle);
     void hideFilterLayout();
-    void setLoading(boolean b);
-    void openFilter(List<StockPickingType> pickingTypes, StockPickingFilter f, boolean showArchive);
+    void setLoading(boolean loading);
+    void openFilter(List<StockPickingType> pickingTypes, StockPickingFilter filter, boolean showArchive);
 }

@@ -52,7 +52,7 @@ public interface InstantInventoryView {
     /**
      * Item counts are floats, not ints, so decimal entries are kept as they are.
      */
-    void setItemsCount(float i);
+    void setItemsCount(float count);
 
     float getItemsCount();
 

@@ -27,7 +27,7 @@ public interface InternalTransfersItemDetailsView {
 
     float getItemsCount();
 
-    void setItemsCount(float i);
+    void setItemsCount(float count);
 
     void resetLotButton();
 

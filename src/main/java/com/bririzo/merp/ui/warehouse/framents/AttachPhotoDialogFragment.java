@@ -259,9 +259,9 @@ public class AttachPhotoDialogFragment extends BaseFragment {
         }
         photoGridRecyclerAdapter = new PhotoGridRecyclerAdapter(mPhotos, new PhotoGridRecyclerAdapter.ClickListener() {
             @Override
-            public void onShowAttachment(Object obj, int pos) {
-                if (obj instanceof Attachment) {
-                    Attachment attachment = (Attachment) obj;
+            public void onShowAttachment(Object item, int pos) {
+                if (item instanceof Attachment) {
+                    Attachment attachment = (Attachment) item;
                     // Items reaching here came through loadAttachments' filter, so getFileType()
                     // is non-null.
                     boolean isImage = attachment.getFileType().contains("image");
@@ -275,9 +275,9 @@ public class AttachPhotoDialogFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemRemove(Object obj, int position) {
-                if (obj instanceof Attachment) {
-                    deleteImageDialog((Attachment) obj, position);
+            public void onItemRemove(Object item, int position) {
+                if (item instanceof Attachment) {
+                    deleteImageDialog((Attachment) item, position);
                 } else {
                     photoGridRecyclerAdapter.removeItem(position);
                 }

@@ -147,12 +147,12 @@ public class CustomerCreationFragment extends BaseFragment {
 
         mNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This reads the field instead of charSequence. Both hold the same text once this
                 // callback runs.
                 mConfirmButton.setEnabled(!mNameEditText.getText().toString().equals(""));

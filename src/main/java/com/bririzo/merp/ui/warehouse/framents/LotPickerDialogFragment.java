@@ -280,7 +280,7 @@ public class LotPickerDialogFragment extends DialogFragment {
      * Callbacks for the create button and for a single picked record.
      */
     public interface ModelPickerListener {
-        void createNewRecord(String str);
+        void createNewRecord(String name);
 
         void pickedSingleModel(ErpIdPair erpIdPair);
 

@@ -566,11 +566,11 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         if (date != null) {
             // The translation may return either a String or a Date, so both cases are handled; any
             // other result leaves the date empty.
-            Object obj = ValueHelper.applyDateTimeTranslation(mActivity, date, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
-            if (obj instanceof String) {
-                dateTextView.setText((String) obj);
-            } else if (obj instanceof Date) {
-                dateTextView.setText(ValueHelper.formatDate((Date) obj, ErpService.getInstance().getSession().getTimeZone()));
+            Object translatedDate = ValueHelper.applyDateTimeTranslation(mActivity, date, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
+            if (translatedDate instanceof String) {
+                dateTextView.setText((String) translatedDate);
+            } else if (translatedDate instanceof Date) {
+                dateTextView.setText(ValueHelper.formatDate((Date) translatedDate, ErpService.getInstance().getSession().getTimeZone()));
             }
         }
         state.setText(mrpProducation.getState().getResource());

@@ -20,26 +20,26 @@ class OnChangeDataHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String v;
+        String changedField;
         switch (msg.what) {
             case 2: // packaging changed
-                v = OrderLine.getPackagingField(fragment.isSaleOrder);
+                changedField = OrderLine.getPackagingField(fragment.isSaleOrder);
                 break;
             case 3: // packaging quantity changed
-                v = OrderLine.getPackagingQtyField();
+                changedField = OrderLine.getPackagingQtyField();
                 break;
             case 1: // product quantity changed
             // Unknown keys are treated as a product quantity change. Sale lines use
             // "product_uom_qty" and purchase lines "product_qty".
             default:
-                v = fragment.isSaleOrder ? "product_uom_qty" : "product_qty";
+                changedField = fragment.isSaleOrder ? "product_uom_qty" : "product_qty";
                 break;
         }
 
-        Editable q = fragment.packagingQtyView.getText();
-        float packagingQty = q != null ? dataToFloat(q.toString()) : 0;
+        Editable packagingQtyText = fragment.packagingQtyView.getText();
+        float packagingQty = packagingQtyText != null ? dataToFloat(packagingQtyText.toString()) : 0;
 
-        fragment.mListener.onPackagingChanged(fragment.selectedPackaging, dataToFloat(fragment.quantityView.getText().toString()), packagingQty, v, line -> {
+        fragment.mListener.onPackagingChanged(fragment.selectedPackaging, dataToFloat(fragment.quantityView.getText().toString()), packagingQty, changedField, line -> {
             // A null line means nothing is written back. Fields the returned line lacks are passed
             // as null, so the form keeps its current values for them.
             if (line != null) {

@@ -404,8 +404,8 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                 );
     }
 
-    private void incrementQty(PackOperation obj, int position, Float increment) {
-        incrementQty(obj, position, increment, null);
+    private void incrementQty(PackOperation operation, int position, Float increment) {
+        incrementQty(operation, position, increment, null);
     }
 
     /**
@@ -1788,10 +1788,10 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
      * it, and that fragment loads everything again. commitAllowingStateLoss is used because this
      * runs in a network callback that may arrive after state was saved.
      */
-    private void applyStockPicking(ErpRecord obj) {
+    private void applyStockPicking(ErpRecord picking) {
         showLoading();
         loadPackOperations(
-                obj.getId(),
+                picking.getId(),
                 (packOperations -> {
                     if (!ValueHelper.isEmpty(packOperations)) {
                         expectedBarcodeScan();
@@ -1799,7 +1799,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
                             .beginTransaction()
                             .replace(
                                 R.id.id_content,
-                                newInstance(new StockPicking(obj)),
+                                newInstance(new StockPicking(picking)),
                                 "com.bririzo.merp.ui.util.BackListenerFragment#TAG_BACK_LISTENER"
                             )
                             .addToBackStack(null)

@@ -113,8 +113,8 @@ public class SaleOrderCountDialogFragment extends DialogFragment {
         // dialog is created.
         builder.setPositiveButton(clickedLinePair != null ? R.string.apply : R.string.add, (dialog1, which) -> {
             // A null packaging quantity text is reported as 0.
-            Editable d = packagingQtyView.getText();
-            float qty = d != null ? dataToFloat(d.toString()) : 0;
+            Editable packagingQtyText = packagingQtyView.getText();
+            float qty = packagingQtyText != null ? dataToFloat(packagingQtyText.toString()) : 0;
             // If nothing was picked in the taxes dialog, the taxes preset from the line or from
             // setAppliedTaxes are sent.
             mListener.positiveClick(dataToFloat(quantityView.getText().toString()), pickedTaxes.isEmpty() ? appliedTaxes : pickedTaxes, selectedPackaging, qty);
@@ -123,8 +123,8 @@ public class SaleOrderCountDialogFragment extends DialogFragment {
 
         if(clickedLinePair == null){
             builder.setNeutralButton(R.string.form_btn_label_next, (dialog1, which) -> {
-                Editable d = packagingQtyView.getText();
-                float qty = d != null ? dataToFloat(d.toString()) : 0;
+                Editable packagingQtyText = packagingQtyView.getText();
+                float qty = packagingQtyText != null ? dataToFloat(packagingQtyText.toString()) : 0;
                 mListener.nextBtnClick(dataToFloat(quantityView.getText().toString()), pickedTaxes.isEmpty() ? appliedTaxes : pickedTaxes, selectedPackaging, qty);
                 hideKeyboard(quantityView);
             });
@@ -313,7 +313,7 @@ public class SaleOrderCountDialogFragment extends DialogFragment {
 
             etPackaging.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Only clearing reports a change here. A chosen packaging is already reported
                     // by the menu handler, so filling the text reports nothing.
                     if (isEmpty(charSequence)) {

@@ -1837,13 +1837,13 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
             }
         }
 
-        ProductVariant product1 = new ProductVariant(data);
-        ErpIdPair unitOfMeasure = product1.getUnitOfMeasureForOrder(mOrder.isSalesOrder());
+        ProductVariant productVariant = new ProductVariant(data);
+        ErpIdPair unitOfMeasure = productVariant.getUnitOfMeasureForOrder(mOrder.isSalesOrder());
         ProcessUomCallback uomCallback = processUomCallback;
         // Product data that already carries a unit of measure skips the product load and goes
         // straight to the onchange chain in verifyDecimal.
         if (unitOfMeasure != null) {
-            verifyDecimal(product1, uomCallback);
+            verifyDecimal(productVariant, uomCallback);
         } else {
             loadProduct(data, uomCallback);
         }
@@ -1898,12 +1898,12 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
                 setOnServer ? getField() : packagingField(), result -> {
                     if (!ValueHelper.isEmpty(result.getValue())) {
                         OrderLine line = orderLine(new ErpRecord(result.getValue()));
-                        updateLineTaxes(orderLine, orderLine.getQuantity(), data, result2 -> {
+                        updateLineTaxes(orderLine, orderLine.getQuantity(), data, taxesResult -> {
                             DialogUtil.hideDialog(parentDialog);
-                            if (!ValueHelper.isEmpty(result2.getValue())) {
-                                OrderLine line2 = orderLine(new ErpRecord(result2.getValue()));
-                                if (line2.contains("price_subtotal")) {
-                                    line.put("price_subtotal", line2.getSubtotal());
+                            if (!ValueHelper.isEmpty(taxesResult.getValue())) {
+                                OrderLine taxedLine = orderLine(new ErpRecord(taxesResult.getValue()));
+                                if (taxedLine.contains("price_subtotal")) {
+                                    line.put("price_subtotal", taxedLine.getSubtotal());
                                 }
                             }
                             finalAction.accept(line);

@@ -377,12 +377,12 @@ public class SalesOrderCreationFragment extends BaseScannerFragment implements C
      * unchanged.
      */
     private void applyDateTranslation(final TextView textView, final Date dateTime) {
-        final Object obj = ValueHelper.applyDateTimeTranslation(mActivity, dateTime, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
-        if (obj instanceof String) {
-            final String newDateTime = (String) obj;
+        final Object translatedDate = ValueHelper.applyDateTimeTranslation(mActivity, dateTime, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
+        if (translatedDate instanceof String) {
+            final String newDateTime = (String) translatedDate;
             textView.setText(newDateTime);
-        } else if (obj instanceof Date) {
-            final Date newDateTime = (Date) obj;
+        } else if (translatedDate instanceof Date) {
+            final Date newDateTime = (Date) translatedDate;
             textView.setText(ValueHelper.formatDate(newDateTime, ErpService.getInstance().getSession().getTimeZone()));
         }
     }

@@ -893,8 +893,8 @@ public class StockPickingFilterDialogFragment  extends DialogFragment{
             ModelPickerDialogFragment fragment = ModelPickerDialogFragment.newInstance("res.users", res.toArray());
             fragment.setModelPickerListener(new ModelPickerDialogFragment.ModelPickerListener() {
                 @Override
-                public void pickedSingleModel(ErpIdPair obj) {
-                    mStockPickingFilter.addStockPickingAssignee(obj);
+                public void pickedSingleModel(ErpIdPair user) {
+                    mStockPickingFilter.addStockPickingAssignee(user);
                     initAssigneeFilter();
                 }
             });

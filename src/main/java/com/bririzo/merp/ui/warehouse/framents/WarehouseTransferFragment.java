@@ -803,24 +803,24 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
     }
 
     /**
-     * runnable splits and runnable2 takes fewer items. Outside the input zone fewer items are
+     * splitAction splits and moveLessAction takes fewer items. Outside the input zone fewer items are
      * always taken. The two split settings and the two move-less settings decide without asking
      * the user.
      */
-    private void proposeSplitPackOperation(Runnable runnable, Runnable runnable2) {
+    private void proposeSplitPackOperation(Runnable splitAction, Runnable moveLessAction) {
         if (!isInputZone()) {
-            runnable2.run();
+            moveLessAction.run();
             return;
         }
         if (mSettings != null) {
             switch (mSettings.askSplitOperation()) {
                 case "always_move_less_items":
                 case "move less":
-                    runnable2.run();
+                    moveLessAction.run();
                     return;
                 case "split":
                 case "always_split_line":
-                    runnable.run();
+                    splitAction.run();
                     return;
                 default:
                     break;
@@ -831,8 +831,8 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         DialogUtil.confirmDialog(mActivity)
                 .setTitle(R.string.split_operation)
                 .setMessage(R.string.move_less_items)
-                .setOkAction(R.string.split, runnable)
-                .setNegativeAction(R.string.take_less_items, runnable2)
+                .setOkAction(R.string.split, splitAction)
+                .setNegativeAction(R.string.take_less_items, moveLessAction)
                 .show();
     }
 

@@ -3058,8 +3058,8 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             // several confirmed serials show an error and create no scrap order.
             if (viewModel.isSerialTracking()) {
                 int countFoundConfirmLotSN = 0;
-                for (PackOperation packOperation1 : viewModel.getCollectedSerialNumber()) {
-                    if (packOperation1.getBooleanValue("confirm_lot")) {
+                for (PackOperation serialOperation : viewModel.getCollectedSerialNumber()) {
+                    if (serialOperation.getBooleanValue("confirm_lot")) {
                         countFoundConfirmLotSN++;
                     }
                 }

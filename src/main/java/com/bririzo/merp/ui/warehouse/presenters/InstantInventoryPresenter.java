@@ -987,10 +987,10 @@ public class InstantInventoryPresenter {
         collectQuant(locations, names, stockQuantities, first.get());
         for (StockQuantity quantity : locations) {
             boolean contain = false;
-            for (StockQuantity quantity1 : stockQuantities) {
-                if (ValueHelper.eq(quantity1.getLocation(), quantity.getLocation())
-                        && ValueHelper.eq(quantity.getOwner(), quantity1.getOwner())
-                        && ValueHelper.eq(quantity.getPackage(), quantity1.getPackage())) {
+            for (StockQuantity collected : stockQuantities) {
+                if (ValueHelper.eq(collected.getLocation(), quantity.getLocation())
+                        && ValueHelper.eq(quantity.getOwner(), collected.getOwner())
+                        && ValueHelper.eq(quantity.getPackage(), collected.getPackage())) {
 
                     contain = true;
                     break;
@@ -1016,9 +1016,9 @@ public class InstantInventoryPresenter {
     /**
      * Adds a label and its quant at the same index, so the dialog index maps back to the quant.
      */
-    private void collectQuant(List<StockQuantity> stockQuantities, List<String> names, List<StockQuantity> stockQuantities1, StockQuantity quantity) {
+    private void collectQuant(List<StockQuantity> stockQuantities, List<String> names, List<StockQuantity> collectedQuants, StockQuantity quantity) {
         float available;
-        float quantityF1;
+        float onHandQty;
 
         // With quantities hidden, the label is just the location name and the sums are skipped.
         if (!inventorySettings.isHideProductsQuantity()) {
@@ -1028,7 +1028,7 @@ public class InstantInventoryPresenter {
                     quantity.getOwner() != null ? new Customer(quantity.getOwner()) : null,
                     quantity.getPackage()
             );
-            quantityF1 = calculateAllQty(
+            onHandQty = calculateAllQty(
                     stockQuantities,
                     quantity.getLocation(),
                     quantity.getOwner(),
@@ -1036,7 +1036,7 @@ public class InstantInventoryPresenter {
             );
         } else {
             available = 0;
-            quantityF1 = 0;
+            onHandQty = 0;
         }
         String name;
         if (inventorySettings.isHideProductsQuantity()) {
@@ -1045,7 +1045,7 @@ public class InstantInventoryPresenter {
             // The label shows location, available quantity and on-hand quantity. Package and owner
             // go on extra lines.
             name = mView.getFormatString(R.string.qty_on_hand_available, quantity.getLocation().getValue(),
-                    String.valueOf(available), String.valueOf(quantityF1));
+                    String.valueOf(available), String.valueOf(onHandQty));
         }
         if (quantity.getPackage() != null) {
             name += "\n" + mView.getFormatString(R.string.package_format, quantity.getPackage().getValue());
@@ -1054,7 +1054,7 @@ public class InstantInventoryPresenter {
             name += "\n" + mView.getFormatString(R.string.owner_format, quantity.getOwner().getValue());
         }
         names.add(name);
-        stockQuantities1.add(quantity);
+        collectedQuants.add(quantity);
     }
 
     /**
@@ -1087,19 +1087,19 @@ public class InstantInventoryPresenter {
      */
     private float calculateAvailableQty(List<StockQuantity> stockQuantities, ErpIdPair key, Customer productData, ErpIdPair mPackage) {
         float reserve = 0;
-        for (StockQuantity stockQuantity1 : stockQuantities) {
-            if (ValueHelper.eq(key, stockQuantity1.getLocation())
-                    && ValueHelper.eq(stockQuantity1.getOwner(), productData)
-                    && ValueHelper.eq(stockQuantity1.getPackage(), mPackage)
+        for (StockQuantity stockQuantity : stockQuantities) {
+            if (ValueHelper.eq(key, stockQuantity.getLocation())
+                    && ValueHelper.eq(stockQuantity.getOwner(), productData)
+                    && ValueHelper.eq(stockQuantity.getPackage(), mPackage)
             ) {
                 // On isV11AndHigher() the available amount is quantity minus reserved. Older
                 // servers count the whole quantity of quants with no reservation and nothing of
                 // reserved ones.
                 if (ErpService.getInstance().isV11AndHigher()) {
-                    reserve += stockQuantity1.getQuantity() - stockQuantity1.getReservedQuantity();
+                    reserve += stockQuantity.getQuantity() - stockQuantity.getReservedQuantity();
                 } else {
-                    if (stockQuantity1.getReservationId() == null) {
-                        reserve += stockQuantity1.getQuantity();
+                    if (stockQuantity.getReservationId() == null) {
+                        reserve += stockQuantity.getQuantity();
                     }
                 }
             }
@@ -1112,9 +1112,9 @@ public class InstantInventoryPresenter {
      */
     private float calculateAllQty(List<StockQuantity> stockQuantities, ErpIdPair key, ErpIdPair productData, ErpIdPair mPackage) {
         return (float) Stream.of(stockQuantities)
-                .filter(stockQuantity2 -> ValueHelper.eq(key, stockQuantity2.getLocation())
-                        && ValueHelper.eq(stockQuantity2.getOwner(), productData)
-                        && ValueHelper.eq(stockQuantity2.getPackage(), mPackage)
+                .filter(stockQuantity -> ValueHelper.eq(key, stockQuantity.getLocation())
+                        && ValueHelper.eq(stockQuantity.getOwner(), productData)
+                        && ValueHelper.eq(stockQuantity.getPackage(), mPackage)
                 )
                 .mapToDouble(value -> value.getQuantity()).sum();
     }
@@ -2855,10 +2855,10 @@ public class InstantInventoryPresenter {
         mView.showLoading();
         String expirationDate = null;
         if (mLotDate != null) {
-            Object o = ValueHelper.getDateToPutOdoo(mLotDate);
+            Object odooDate = ValueHelper.getDateToPutOdoo(mLotDate);
             // The expiration date is sent only when the conversion yields a string.
-            if (o instanceof String) {
-                expirationDate = (String) o;
+            if (odooDate instanceof String) {
+                expirationDate = (String) odooDate;
             }
         }
         mRepository.createNewLot(mLotProduct.getName(),
@@ -3043,9 +3043,9 @@ public class InstantInventoryPresenter {
         }
         String expirString = null;
         if (expirationDate != null) {
-            Object o = ValueHelper.getDateToPutOdoo(expirationDate);
-            if (o instanceof String) {
-                expirString = (String) o;
+            Object odooDate = ValueHelper.getDateToPutOdoo(expirationDate);
+            if (odooDate instanceof String) {
+                expirString = (String) odooDate;
             }
         }
 

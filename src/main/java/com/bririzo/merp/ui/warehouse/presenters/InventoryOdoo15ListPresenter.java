@@ -1511,7 +1511,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     // ---- Barcode processing ----
 
     @Override
-    public void processScanResult(final String barcode, int documentA, ErpRecord rec, Float quantity) {
+    public void processScanResult(final String barcode, int barcodeType, ErpRecord rec, Float quantity) {
         // GS1 and HIBC flags from an earlier scan must not change how this plain scan counts.
         this.isGS1Code = false;
         this.isHIBCCode = false;
@@ -1520,7 +1520,7 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
             return;
         }
         // Each case hands the record to the handler for its kind. Other values are ignored.
-        switch (documentA) {
+        switch (barcodeType) {
             case 10:
                 applyProduct(rec, quantity, new IaScanContext.Product(false, false,
                         Collections.emptySet(), view.getScanInput()));

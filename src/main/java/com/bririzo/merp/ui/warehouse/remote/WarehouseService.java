@@ -937,13 +937,13 @@ public class WarehouseService {
             return;
         }
 
-        Map<String, Object> context2 = (Map<String, Object>) windowAction.getContext();
+        Map<String, Object> actionContext = (Map<String, Object>) windowAction.getContext();
 
-        if (context2.get("button_validate_picking_ids") == null || !(context2.get("button_validate_picking_ids") instanceof List)) {
+        if (actionContext.get("button_validate_picking_ids") == null || !(actionContext.get("button_validate_picking_ids") instanceof List)) {
             return;
         }
 
-        List<Long> ids = (List<Long>) context2.get("button_validate_picking_ids");
+        List<Long> ids = (List<Long>) actionContext.get("button_validate_picking_ids");
 
         List<ErpId> pickings = new ArrayList<>();
 
@@ -1014,19 +1014,19 @@ public class WarehouseService {
         WHTransferSettings transferSettings
     ) {
         return notProcessedOperations -> {
-            ProgressDialog progressDialog1 = progressDialog;
-            if (progressDialog1 != null) {
-                progressDialog1.setMessage(context.getString(R.string.progress_transfering));
+            ProgressDialog activeProgressDialog = progressDialog;
+            if (activeProgressDialog != null) {
+                activeProgressDialog.setMessage(context.getString(R.string.progress_transfering));
             } else if (isNeedToShowProgress) {
-                progressDialog1 = DialogUtil.showProgress(R.string.progress_transfering, context);
+                activeProgressDialog = DialogUtil.showProgress(R.string.progress_transfering, context);
             }
 
             // Under isV9Warehouse() the server's validate button drives the rest, including any
             // wizard it returns; the list of unprocessed operations is not consulted.
             if (ErpService.getInstance().isV9Warehouse()) {
-                WarehouseService.shared().doNewTransfer(transfer.getId(), getValidateTransferHandler(context, finishAction, cancelValidate, onValidationError, progressDialog1, transferSettings));
+                WarehouseService.shared().doNewTransfer(transfer.getId(), getValidateTransferHandler(context, finishAction, cancelValidate, onValidationError, activeProgressDialog, transferSettings));
             } else {
-                ProgressDialog shownProgressDialog = progressDialog1;
+                ProgressDialog shownProgressDialog = activeProgressDialog;
                 // Otherwise a fully processed picking is transferred directly, and a partly
                 // processed one first asks about a backorder.
                 if (ValueHelper.isEmpty(notProcessedOperations)) {

@@ -206,13 +206,13 @@ public class BatchPickingSettings extends WHTransferSettings {
         }
 
         // stored value may be a display name instead of a value: map names to values
-        List<String> values15 = Arrays.asList(mContext.getResources().getStringArray(key.equalsIgnoreCase("asr_backorder") ? R.array.ask_backorder_names : R.array.ask_split_operations_names));
+        List<String> names = Arrays.asList(mContext.getResources().getStringArray(key.equalsIgnoreCase("asr_backorder") ? R.array.ask_backorder_names : R.array.ask_split_operations_names));
         // Names and values are paired by index, so both arrays must have the same order. A names
         // array longer than the values array throws IndexOutOfBoundsException.
         HashMap<String, String> keysMap = new HashMap<>();
 
-        for (int i = 0; i < values15.size(); i++) {
-            keysMap.put(values15.get(i).toLowerCase(Locale.ROOT), values.get(i));
+        for (int i = 0; i < names.size(); i++) {
+            keysMap.put(names.get(i).toLowerCase(Locale.ROOT), values.get(i));
         }
 
         if (settings != null && settings.containsKey(key) && val != null) {

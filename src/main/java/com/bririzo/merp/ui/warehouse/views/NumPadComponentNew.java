@@ -616,21 +616,21 @@ public class NumPadComponentNew extends ConstraintLayout implements View.OnClick
         }
 
         boolean isDecimal = this.mNumberView.getText().toString().contains(".");
-        String str;
+        String newText;
 
-        str = this.mNumberView.getText().toString() + value;
+        newText = this.mNumberView.getText().toString() + value;
         // Parsed from the raw string before the leading-zero cleanup; both parse to the same
         // number.
-        float q = ValueHelper.dataToFloat(str);
+        float q = ValueHelper.dataToFloat(newText);
 
         if (isDecimal) {
-            this.mNumberView.setText(str);
+            this.mNumberView.setText(newText);
             refreshNumpadState(q);
 
         } else {
 
             // Remove preceding zeros (like 02 > 2)
-            long number = ValueHelper.dataToLong(str);
+            long number = ValueHelper.dataToLong(newText);
 
 
             this.mNumberView.setText(String.valueOf(number));

@@ -108,8 +108,8 @@ public class StockPickingFilter {
      * With true on v14 and later, the default states become CONFIRMED_10 and IN_PROGRESS.
      * Otherwise they stay ASSIGNED.
      */
-    public StockPickingFilter(boolean b) {
-        if (b && ErpService.getInstance().isV14AndHigher()) defaultState = new ArrayList<>(asList(StockPickingState.CONFIRMED_10, StockPickingState.IN_PROGRESS));
+    public StockPickingFilter(boolean forManufacturing) {
+        if (forManufacturing && ErpService.getInstance().isV14AndHigher()) defaultState = new ArrayList<>(asList(StockPickingState.CONFIRMED_10, StockPickingState.IN_PROGRESS));
     }
 
     public List<ErpIdPair> getLocationFilterList() {
@@ -985,14 +985,14 @@ public class StockPickingFilter {
      */
     public boolean isCheckedState(StockPickingState state) {
         if (mStockPickingStates == null) {
-            for (StockPickingState state1 : defaultState) {
-                if (state1.equals(state)) {
+            for (StockPickingState listedState : defaultState) {
+                if (listedState.equals(state)) {
                     return true;
                 }
             }
         } else {
-            for (StockPickingState state1 : mStockPickingStates) {
-                if (state1.equals(state)) {
+            for (StockPickingState listedState : mStockPickingStates) {
+                if (listedState.equals(state)) {
                     return true;
                 }
             }
