@@ -300,7 +300,7 @@ public class ErpBaseActivity extends AppCompatActivity implements AnalyticsScree
 
         // A successful result for request 400 completes the pending generic action. Clearing it
         // afterwards ensures the action runs once.
-        if (requestCode == 400
+        if (requestCode == GenericMerpAction.REQUEST_CODE
                 && resultCode == RESULT_OK && genericIntent != null) {
 
             genericIntent.intent = data;

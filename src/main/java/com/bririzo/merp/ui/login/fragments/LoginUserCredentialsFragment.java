@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.login.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +115,11 @@ public class LoginUserCredentialsFragment extends BaseFragment {
             if (mInputPassword != null) {
                 // Switches the password field between two input types and swaps the icon to match.
                 // Moving the cursor to the end afterwards keeps the caret after the text.
-                if (mInputPassword.getInputType() != 145) {
-                    mInputPassword.setInputType(145);
+                if (mInputPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     visibilityIcon.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.ic_visibility_off_black_24dp));
                 } else {
-                    mInputPassword.setInputType(129);
+                    mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     visibilityIcon.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.ic_visibility_black_24dp));
                 }
                 mInputPassword.setSelection(mInputPassword.getText().length());

@@ -710,9 +710,9 @@ public class AttachPhotoDialogFragment extends BaseFragment {
                         photoFile);
                 IntentExtKt.putCaptureOutput(takePictureIntent, currentPhotoUri);
                 int hasPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA);
-                // -1 is PackageManager.PERMISSION_DENIED. The permission is requested and the
-                // camera is not launched, though the temp file is already created and recorded.
-                if (hasPermission == -1) {
+                // The permission is requested and the camera is not launched, though the temp file is
+                // already created and recorded.
+                if (hasPermission == PackageManager.PERMISSION_DENIED) {
                     checkCamera();
                 } else {
                     mTakePhoto.launch(takePictureIntent);

@@ -41,6 +41,7 @@ import com.bririzo.merp.ui.util.BackListenerFragment;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.util.DialogUtil;
 import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment;
+import com.bririzo.merp.ui.warehouse.CheckingModeActivity;
 import com.bririzo.merp.ui.warehouse.CheckingModeView;
 import com.bririzo.merp.ui.warehouse.adapters.CheckingModeRecyclerAdapter;
 import com.bririzo.merp.ui.warehouse.adapters.ManufacturingRecyclerAdapter;
@@ -365,7 +366,7 @@ public class CheckingModeFragment extends BaseScannerFragment implements Checkin
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == CheckingModeActivity.REQUEST_CODE_RELOAD) {
             CheckingModeRecyclerAdapter adapter = mAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -59,7 +59,7 @@ public class ChooseLocationForInventoryFragment extends BaseScannerFragment {
         // Only request code 11 opens the inventory list. A found record with any other code is
         // ignored.
         switch (requestCode) {
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applyLocationForRFIDScan(erpRecord);
                 break;
         }

@@ -223,10 +223,10 @@ public class HandlingUnitsFragment extends BaseScannerFragment {
         }
         // 11 is the source profile, 12 the destination profile
         switch (profileId){
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySrcLocation(record);
                 break;
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestLocation(record);
                 break;
         }

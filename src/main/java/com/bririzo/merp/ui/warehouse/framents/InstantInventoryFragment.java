@@ -180,7 +180,7 @@ public class InstantInventoryFragment extends BaseScannerFragment implements Num
 
         IWarehouseConfig config = Config.Warehouse.configFactory.config(getActivity());
 
-        mSourceProfile = new ItemSearchTask.SearchProfile(11,
+        mSourceProfile = new ItemSearchTask.SearchProfile(REQUEST_CODE_SCAN_SOURCE_LOCATION,
                 "stock.location", StockLocation.getFields(), config.getInfoLocationSettings());
 
         // Initial profiles only. Lot, owner and package profiles join only when their tracking

@@ -735,29 +735,29 @@ public class InventoryFragment extends BaseScannerFragment implements NumPadComp
      */
     private void applyRecord(int tag, ErpRecord record, Float quantity) {
         switch (tag) {
-            case 10: // product
+            case REQUEST_CODE_SCAN_PRODUCT: // product
                 // A product or lot scan re-arms the scanner only when it was accepted.
                 if (applyProduct(record, quantity)) {
                     expectedBarcodeScan();
                 }
                 break;
-            case 11: // location
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION: // location
                 applyLocation(record);
                 expectedBarcodeScan();
                 break;
-            case 14: // product owner
+            case REQUEST_CODE_SCAN_PRODUCT_OWNER: // product owner
                 applyProductOwner(record);
                 expectedBarcodeScan();
                 break;
-            case 15: // source package
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE: // source package
                 applySourcePackage(record);
                 expectedBarcodeScan();
                 break;
-            case 18: // product packaging
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE: // product packaging
                 applyProductPackage(new ProductPackaging(record));
                 expectedBarcodeScan();
                 break;
-            case 19: // lot
+            case REQUEST_CODE_SCAN_LOT: // lot
                 if (applyLot(record)) {
                     expectedBarcodeScan();
                 }

@@ -75,6 +75,7 @@ import com.bririzo.merp.ui.warehouse.presenters.StockPickingListPresenter;
 import com.bririzo.merp.ui.warehouse.remote.WarehouseService;
 import com.bririzo.merp.ui.warehouse.repositories.InternalTransferRepositoryImp;
 import com.bririzo.merp.ui.warehouse.teammode.ui.JoinSessionDialog;
+import com.bririzo.merp.ui.warehouse.teammode.ui.TeamModeSessionActivity;
 import com.bririzo.merp.ui.warehouse.teammode.ui.TeamModeTileActions;
 import com.bririzo.merp.ui.warehouse.util.ListType;
 import com.bririzo.merp.ui.warehouse.util.StockPickingDomain;
@@ -181,11 +182,11 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
                         final StockPicking startedPicking = teamModeStartedPicking;
                         teamModeStartedPicking = null;
                         presenter.reloadData();
-                        if (result.getResultCode() == 30
+                        if (result.getResultCode() == TeamModeSessionActivity.RESULT_OPEN_TRANSFER
                                 && startedPicking != null
                                 && presenter instanceof StockPickingListPresenter) {
                             ((StockPickingListPresenter) presenter)
-                                    .onPerformAction(startedPicking, 3);
+                                    .onPerformAction(startedPicking, StockPickingNewRecyclerAdapter.ACTION_DETAILS);
                         }
                     });
 
@@ -434,7 +435,7 @@ public class ListFragment extends BaseScannerFragment implements BaseListView, V
                 }
             }
             this.presenter.onActivityResult(requestCode, resultCode);
-            if (resultCode == 4) {
+            if (resultCode == StockPickingDetailsFragment.RESULT_CODE_TRANSFER_VALIDATED) {
                 ReviewManagerHelper.askReview(mActivity);
             }
 

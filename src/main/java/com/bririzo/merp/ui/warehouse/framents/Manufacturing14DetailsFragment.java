@@ -429,13 +429,13 @@ public class Manufacturing14DetailsFragment extends BaseScannerFragment implemen
         }
 
         // Scanned record is a product
-        if (recordIdType == 10) {
+        if (recordIdType == REQUEST_CODE_SCAN_PRODUCT) {
             this.lastScannedProduct = searchResult;
             processScanProduct(searchResult);
         }
 
         // Scanned record is a lot
-        if (recordIdType == 19) {
+        if (recordIdType == REQUEST_CODE_SCAN_LOT) {
             StockProductionLot lot = new StockProductionLot(searchResult);
             // A lot of the finished product becomes the order's producing lot after confirmation.
             // Any other lot is treated as a component lot and gets a new move line on the first

@@ -457,7 +457,7 @@ public class ManufacturingDetailsFragment extends BaseScannerFragment implements
         switch (requestCode) {
             // Request code 10 is a product scan; the first move with a matching product opens the
             // move lines and ends the search.
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 Events.eventManufacturingDetails("scan_product");
                 if (mAdapter == null) {
                     break;

@@ -173,7 +173,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
     protected void processScanResult(String code, int type, ErpRecord result) {
         // Type 10 results are matched against line products, and type 19 results are confirmed as
         // component lots.
-        if (type == 10) {
+        if (type == REQUEST_CODE_SCAN_PRODUCT) {
             if (result == null) {
                 showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, code));
             } else {
@@ -182,7 +182,7 @@ public class ManufacturingProduceFragment extends BaseScannerFragment {
                     expectedBarcodeScan();
                 }
             }
-        } else if (type == 19) {
+        } else if (type == REQUEST_CODE_SCAN_LOT) {
             if (result == null) {
                 showWrongScan(getString(R.string.value_not_associated_component, code));
             } else {

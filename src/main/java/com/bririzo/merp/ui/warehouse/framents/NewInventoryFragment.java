@@ -87,7 +87,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
         IWarehouseConfig config = Config.Warehouse.configFactory.config(activity);
         // Profile id 11 is the one processScanResult treats as a location.
         mSourceProfile = new ItemSearchTask.SearchProfile(
-                11,
+                REQUEST_CODE_SCAN_SOURCE_LOCATION,
                 "stock.location",
                 StockLocation.getFields(),
                 config.getInfoLocationSettings());
@@ -149,13 +149,13 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
         }
 
         // 10 = product, 11 = location, 18 = packaging type
-        if (recognizedProfile == 10) {
+        if (recognizedProfile == REQUEST_CODE_SCAN_PRODUCT) {
             applyProduct(foundResult);
             expectedBarcodeScan();
-        } else if (recognizedProfile == 11) {
+        } else if (recognizedProfile == REQUEST_CODE_SCAN_SOURCE_LOCATION) {
             applyLocation(foundResult);
             expectedBarcodeScan();
-        } else if (recognizedProfile == 18) {
+        } else if (recognizedProfile == REQUEST_CODE_SCAN_PACKAGING_TYPE) {
             // A packaging barcode selects its product. If the packaging has no product, the scan
             // does nothing.
             ProductPackaging prod = new ProductPackaging(foundResult);

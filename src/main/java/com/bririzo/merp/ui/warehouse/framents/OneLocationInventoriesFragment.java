@@ -436,7 +436,7 @@ public class OneLocationInventoriesFragment extends BaseScannerFragment {
     private void askToSaveInventory(ErpRecord product, int barcodeType) {
         DialogUtil.confirmDialog(mActivity).setMessage(getString(R.string.create_inventory_of_location, product.getDisplayName())).setOkAction(() -> {
             // 11: scanned barcode is a location
-            if (barcodeType == 11) {
+            if (barcodeType == REQUEST_CODE_SCAN_SOURCE_LOCATION) {
                 InventoryService.saveInventory(
                         INVENTORY_LOCATION_FILTER,
                         product,
@@ -458,7 +458,7 @@ public class OneLocationInventoriesFragment extends BaseScannerFragment {
     @Override
     protected void processScanResult(String barcode, int barcodeType, ErpRecord scanResult) {
         // 18: scanned barcode is a product packaging
-        boolean isPackaging = barcodeType == 18;
+        boolean isPackaging = barcodeType == REQUEST_CODE_SCAN_PACKAGING_TYPE;
 
         // A null result means nothing matched the barcode, and the wrong-scan message is shown.
         if (scanResult != null) {

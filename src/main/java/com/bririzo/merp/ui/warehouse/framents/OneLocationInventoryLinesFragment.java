@@ -1130,7 +1130,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
 
         // Type 18 results are wrapped as ProductPackaging and cached in mProductPackaging. Later
         // scans of the same barcode are then resolved locally by searchBarcodeInProductPackage.
-        if (type == 18) {
+        if (type == REQUEST_CODE_SCAN_PACKAGING_TYPE) {
             if (mProductPackaging == null) {
                 mProductPackaging = new ArrayList<>();
             }
@@ -1150,7 +1150,7 @@ public class OneLocationInventoryLinesFragment extends BaseScannerFragment imple
             // For type 10 the result is matched to existing lines by product id. Every other type
             // goes straight to offering a new line for the product. qty defaults to 1 when the
             // scan carries none.
-            if (type == 10) {
+            if (type == REQUEST_CODE_SCAN_PRODUCT) {
                 List<InventoryLine> inventoryLines = searchByProductId(new ProductVariant(result));
                 if (inventoryLines.isEmpty()) {
                     float qtyToAdd = qty != null ? qty : 1f;

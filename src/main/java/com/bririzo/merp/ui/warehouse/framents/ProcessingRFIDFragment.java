@@ -681,7 +681,7 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // barcode returned by the camera scanner
-        if (resultCode == Activity.RESULT_OK && requestCode == 25 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SCAN && data != null) {
             onScan(data.getStringExtra(RESULT_EXTRA_BARCODE));
         }
     }
@@ -1628,18 +1628,18 @@ public class ProcessingRFIDFragment extends BaseScannerFragment {
         // ids of the scanner search profiles
         switch (profileId) {
             // Product and lot results fill one line.
-            case 10:
-            case 19:
+            case REQUEST_CODE_SCAN_PRODUCT:
+            case REQUEST_CODE_SCAN_LOT:
                 if (searchProductInOperation(scanResult)) {
                     expectedBarcodeScan();
                 }
                 break;
             // The record is searched as a source location.
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 callSearchPackOperation(scanResult, true);
                 break;
             // The record is opened as a picking.
-            case 20:
+            case REQUEST_CODE_SCAN_STOCK_PICKING:
                 applyStockPicking(scanResult);
                 break;
         }

@@ -922,13 +922,13 @@ public class PutawayFragment extends BaseScannerFragment implements BackListener
 
         // Other record types leave result false and are ignored silently.
         switch (recordType) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 Events.eventPutawayList("scan_product");
 
                 result = searchProductInOperation(scanResultRecord, packagingQTY, null);
 
                 break;
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 Events.eventPutawayList("scan_source_location");
 
                 // A location scan applies only to the line currently in focus. Without one,
@@ -936,7 +936,7 @@ public class PutawayFragment extends BaseScannerFragment implements BackListener
                 result = applyLocation(scanResultRecord);
 
                 break;
-            case 19:
+            case REQUEST_CODE_SCAN_LOT:
                 Events.eventPutawayList("scan_lot");
 
                 result = applyLot(new StockProductionLot(scanResultRecord), packagingQTY);

@@ -599,7 +599,7 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
     protected <T extends ErpRecord> List<T> filterMultipleScanResults(String barcode, int scanType, @NonNull List<T> records) {
         // Scan type 10 is the product scan. When several records match, only the line's product is
         // kept; otherwise the base filter decides.
-        if (scanType == 10) {
+        if (scanType == REQUEST_CODE_SCAN_PRODUCT) {
             // Only search by line product
             if (mPackOperation != null) {
                 ErpIdPair product = mPackOperation.getProduct();
@@ -631,25 +631,25 @@ public class PutawayLineFragment extends BaseScannerFragment implements NumPadCo
     private void applyRecord(int scanType, ErpRecord object, Float quantity) {
         boolean successfulScan = true;
         switch (scanType) {
-            case 11:
-            case 12:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 Events.eventPutawayDetails("scan_location");
                 applyLocation(object);
                 break;
-            case 15:
-            case 16:
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE:
+            case REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
                 Events.eventPutawayDetails("scan_package");
                 applyPackage(object);
                 break;
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 Events.eventPutawayDetails("scan_product");
                 successfulScan = applyProduct(object, quantity);
                 break;
-            case 19:
+            case REQUEST_CODE_SCAN_LOT:
                 Events.eventPutawayDetails("scan_lot");
                 applyLot(object);
                 break;
-            case 18:
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 Events.eventPutawayDetails("scan_packaging_type");
                 successfulScan = applyProductPackage(new ProductPackaging(object));
                 break;

@@ -2086,7 +2086,7 @@ public class SaleOrderLinesFragment extends BaseScannerFragment implements Recyc
         } else {
             // 18 and 181 are the packaging scan requests
             boolean isPackaging = ErpService.getInstance().isV15AndHigher()
-                    && (requestCode == 18 || requestCode == 181);
+                    && (requestCode == REQUEST_CODE_SCAN_PACKAGING_TYPE || requestCode == REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15);
             processScanResult(data, quantity, isPackaging);
         }
         return true;

@@ -284,7 +284,7 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
         }
 
         // product barcode
-        if (barcodeType == 10) {
+        if (barcodeType == REQUEST_CODE_SCAN_PRODUCT) {
             // Type 10 is handled as a product barcode and type 19 as a lot barcode. Any other type
             // gets no feedback after the lot match above fails.
             eventManufacturingDetails("scan_product");
@@ -292,7 +292,7 @@ public class StockMoveLinesFragment extends BaseScannerFragment {
             processScanProduct(record);
         }
         // lot barcode
-        if (barcodeType == 19) {
+        if (barcodeType == REQUEST_CODE_SCAN_LOT) {
             eventManufacturingDetails("scan_lot");
             StockProductionLot newLot = new StockProductionLot(record);
             // A lot of the finished product becomes the order's producing lot. Once confirmed, it

@@ -481,7 +481,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         data.putExtra(IS_SOLO_TRANSFER, isSolo);
         data.putExtra(EXTRA_PACK_OPERATION_ID, mPackOperation.getId());
         data.putExtra(EXTRA_NEED_SPLIT, isSplit);
-        mActivity.setResult(2, data);
+        mActivity.setResult(WarehouseService.CODE_ITEM_TRANSFER_COMPLETE, data);
         mActivity.finish();
     }
 
@@ -891,7 +891,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
             mPackOperation = (PackOperation) data.getSerializableExtra("PackagesTransferActivity.RESULT_PACK_OPERATION");
             mCurrentAvailableValue = mPackOperation.getDynamicQTY();
             refreshUI();
-        } else if (requestCode == 25) {
+        } else if (requestCode == REQUEST_CODE_SCAN) {
             onScan(data.getStringExtra("SCAN_RESULT"));
         } else if (requestCode == REQUEST_CODE_LOT_MANAGEMENT) {
             // mLotsArray is replaced even when the returned list is empty. In that case
@@ -935,7 +935,7 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
         // Request codes 10, 11 and 12 feed a found record into product, source or destination. An
         // empty lot result also reaches here but matches none of them.
         switch (requestCode) {
-            case 10:
+            case REQUEST_CODE_SCAN_PRODUCT:
                 // A record that has product_id is handled as a production lot, and its product is
                 // searched instead.
                 if (result.contains("product_id")) {
@@ -945,11 +945,11 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
                     applyProduct(result);
                 }
                 break;
-            case 11:
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applySource(result);
                 break;
 
-            case 12:
+            case REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestination(result);
                 break;
         }
@@ -988,19 +988,19 @@ public class WarehouseTransferFragment extends BaseScannerFragment implements Nu
             // Formats 10, 11, 12 and 18 route to product, source, destination and packaging. Other
             // formats are ignored.
             switch (format) {
-                case 10:
+                case REQUEST_CODE_SCAN_PRODUCT:
                     applyProduct(result);
                     Events.eventPickingTransfer("scan_product");
                     break;
-                case 11:
+                case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                     applySource(result);
                     Events.eventPickingTransfer("scan_source");
                     break;
-                case 12:
+                case REQUEST_CODE_SCAN_DEST_LOCATION:
                     applyDestination(result);
                     Events.eventPickingTransfer("scan_dest");
                     break;
-                case 18:
+                case REQUEST_CODE_SCAN_PACKAGING_TYPE:
                     applyProductPackage(new ProductPackaging(result));
                     Events.eventPickingTransfer("scan_packaging");
                     break;

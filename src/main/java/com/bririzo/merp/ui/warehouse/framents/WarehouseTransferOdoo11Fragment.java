@@ -93,6 +93,7 @@ import com.bririzo.merp.ui.warehouse.model.TransferData;
 import com.bririzo.merp.ui.warehouse.model.TransferProductData;
 import com.bririzo.merp.ui.warehouse.model.UnitOfMeasure;
 import com.bririzo.merp.ui.warehouse.model.Warehouse;
+import com.bririzo.merp.ui.warehouse.remote.WarehouseService;
 import com.bririzo.merp.ui.warehouse.scan.cache.hardware.HardwareScanShortCircuits;
 import com.bririzo.merp.ui.warehouse.scan.cache.hardware.WarehouseTransferScanContext;
 import com.bririzo.merp.ui.warehouse.scan.cache.policy.ScanCacheGates;
@@ -1043,7 +1044,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         }
         // Result code 5 marks a skipped item and 2 a finished one, so the caller can tell them
         // apart.
-        mActivity.setResult(skipped ? 5 : 2, intent);
+        mActivity.setResult(skipped ? WarehouseService.CODE_ITEM_TRANSFER_SKIPPED : WarehouseService.CODE_ITEM_TRANSFER_COMPLETE, intent);
         if (viewModel.isSplittedValue()) {
             intent.putExtra("WarehouseTransferFragment.EXTRA_NEED_SPLIT", true);
         }
@@ -1640,24 +1641,24 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 24 reloads even when the result carries no Intent. Every other code is ignored
         // unless data is non-null.
-        if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_COLLI_DETAILS && resultCode == Activity.RESULT_OK) {
             viewModel.reloadPicking();
         } else if (data != null && resultCode == Activity.RESULT_OK) {
             // This record can be null. Only codes 10 to 12 read it.
             ErpRecord record = (ErpRecord) data.getSerializableExtra("com.bririzo.merp.ui.scan.RESULT_EXTRA_FOUND_RECORD");
-            if (requestCode == 23) {
+            if (requestCode == REQUEST_CODE_PACKAGE_MANAGEMENT) {
                 viewModel.updatePackOperation((PackOperation) data.getSerializableExtra("PackagesTransferActivity.RESULT_PACK_OPERATION"));
                 refreshUI();
-            } else if (requestCode == 25) {
+            } else if (requestCode == REQUEST_CODE_SCAN) {
                 onScan(data.getStringExtra("SCAN_RESULT"));
-            } else if (requestCode == 26) {
+            } else if (requestCode == REQUEST_CODE_FORECASTED_REPORT) {
                 viewModel.reloadPicking();
                 viewModel.reservationInfoOpened();
             } else {
 
                 // Unknown request codes fall through and are ignored.
                 switch (requestCode) {
-                    case 10:
+                    case REQUEST_CODE_SCAN_PRODUCT:
                         // a found lot record is resolved to its product
                         if (record.contains("product_id")) {
                             // A found lot is resolved to its product. A lot without a product
@@ -1670,11 +1671,11 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                             viewModel.applyProduct(record);
                         }
                         break;
-                    case 11:
+                    case REQUEST_CODE_SCAN_SOURCE_LOCATION:
                         analyticsEvent("scan_camera_src_location");
                         applySource(record);
                         break;
-                    case 12:
+                    case REQUEST_CODE_SCAN_DEST_LOCATION:
                         analyticsEvent("scan_camera_dest_location");
                         applyDestination(record);
 
@@ -3122,7 +3123,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         Intent intent = InfoActivity.newInstance(mActivity, productId, pickingId, pickingOrigin, true);
         // Started from the activity, so the result is delivered to the activity's
         // onActivityResult, not to this fragment.
-        mActivity.startActivityForResult(intent, 26);
+        mActivity.startActivityForResult(intent, REQUEST_CODE_FORECASTED_REPORT);
     }
 
     private void onMenuMultiPackagesClick() {
@@ -3242,7 +3243,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
         StockPicking picking = viewModel.getPickingValue();
         if (picking != null) {
             Intent intent = ColliDetailsActivity.newInstance(mActivity, picking);
-            mActivity.startActivityForResult(intent, 24);
+            mActivity.startActivityForResult(intent, REQUEST_CODE_COLLI_DETAILS);
         }
     }
 
@@ -3630,37 +3631,37 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
             return true;
         }
         switch (mode) {
-            case 12: // destination location
+            case REQUEST_CODE_SCAN_DEST_LOCATION: // destination location
                 applyDestination(record);
                 analyticsEvent("scan_dest");
                 break;
-            case 11: // source location
+            case REQUEST_CODE_SCAN_SOURCE_LOCATION: // source location
                 applySource(record);
                 analyticsEvent("scan_source");
                 break;
-            case 19: // lot / serial number
+            case REQUEST_CODE_SCAN_LOT: // lot / serial number
                 applyLot(new StockProductionLot(record), barcode, barcode);
                 analyticsEvent("scan_lot");
                 break;
-            case 10: // product
+            case REQUEST_CODE_SCAN_PRODUCT: // product
                 viewModel.applyProduct(record, qty, false);
                 analyticsEvent("scan_product");
                 break;
-            case 14: // product owner
+            case REQUEST_CODE_SCAN_PRODUCT_OWNER: // product owner
                 viewModel.updateCustomer(new Customer(new Customer(record)), true);
                 expectedBarcodeScan();
                 analyticsEvent("scan_owner");
                 break;
-            case 16: // destination package
+            case REQUEST_CODE_SCAN_DESTINATION_PACKAGE: // destination package
                 // The second argument is true only while the source package control is visible.
                 viewModel.applyDestinationPackage(record, binding.btnSource.getVisibilityPackage() == View.VISIBLE);
                 analyticsEvent("scan_dest_pack");
                 break;
-            case 15: // source package
+            case REQUEST_CODE_SCAN_SOURCE_PACKAGE: // source package
                 applySourcePackage(record);
                 analyticsEvent("scan_src_pack");
                 break;
-            case 181: // packaging type
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15: // packaging type
                 ProductPackaging productPackaging = new ProductPackaging(record);
                 // Distinguishes a packaging type from an ordinary product packaging (mode 18).
                 // Both go through applyProductPackage.
@@ -3668,7 +3669,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                 viewModel.applyProductPackage(productPackaging, barcode, this.btnConfirm.isEnabled(), binding.btnProduct.isDoneLot(), null);
                 analyticsEvent("scan_packaging");
                 break;
-            case 18: // product packaging
+            case REQUEST_CODE_SCAN_PACKAGING_TYPE: // product packaging
                 viewModel.applyProductPackage(new ProductPackaging(record), barcode, this.btnConfirm.isEnabled(), binding.btnProduct.isDoneLot(), null);
                 analyticsEvent("scan_packaging");
                 break;

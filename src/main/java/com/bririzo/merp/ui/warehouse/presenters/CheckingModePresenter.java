@@ -17,6 +17,7 @@ import com.bririzo.merp.remote.dto.response.FormDataResponse;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpIdPair;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
+import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.CheckingModeView;
 import com.bririzo.merp.ui.warehouse.analytics.Events;
 import com.bririzo.merp.ui.warehouse.model.MrpProducation;
@@ -86,26 +87,26 @@ public class CheckingModePresenter {
             return;
         }
         switch (type) {
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 Events.eventOrderRecheck("scan_packaging");
                 mView.expectedBarcodeScan();
                 applyPackaging(new ProductPackaging(data));
                 break;
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 Events.eventOrderRecheck("scan_product");
                 mView.expectedBarcodeScan();
                 applyProduct(new ProductVariant(data), qty);
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 Events.eventOrderRecheck("scan_lot");
                 mView.expectedBarcodeScan();
                 applyLotSerial(new StockProductionLot(data));
                 break;
-            case 20:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING:
                 Events.eventOrderRecheck("scan_transfer");
                 applyPicking(new StockPicking(data), mView::expectedBarcodeScan);
                 break;
-            case 21:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_MANUFACTURING_ORDER:
                 Events.eventOrderRecheck("scan_mo");
                 applyMrpProduction(new MrpProducation(data), mView::expectedBarcodeScan);
                 break;

@@ -1522,21 +1522,21 @@ public class ExternalTransferPresenter {
             }
             switch (barcodeType) {
                 // lot
-                case 19:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                     handleLot(new StockProductionLot(barcodeInfo));
                     mView.expectedBarcodeScan();
                     mView.event("scan_lot");
                     break;
 
                 // product
-                case 10:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                     applyProduct(new ProductVariant(barcodeInfo), qty);
                     mView.expectedBarcodeScan();
                     mView.event("scan_product");
                     break;
 
                 // product packaging
-                case 18:
+                case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                     if (applyProductPackage(new ProductPackaging(barcodeInfo))) {
                         mView.expectedBarcodeScan();
                     }

@@ -2731,7 +2731,7 @@ public class InstantInventoryPresenter {
 
     public <T extends ErpRecord> List<T> filterMultipleScanResults(int mode, List<T> records) {
         // Mode 10 is the product scanning mode
-        if (mode == 10 && mProductData != null) {
+        if (mode == BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT && mProductData != null) {
             for (T record : records) {
                 if (ValueHelper.eq(record.getId(), mProductData.getId())) {
                     // The already selected product is preferred among the matched records
@@ -2794,29 +2794,29 @@ public class InstantInventoryPresenter {
 
     private void handleScannedRecord(String barcodeText, int mode, ErpRecord result, Float quantity) {
         switch (mode) {
-            case 10: // product
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT: // product
                 applyProduct(result, quantity);
                 mView.expectedBarcodeScan();
                 mView.setEvent("scan_product");
                 break;
-            case 11: // source location
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION: // source location
                 applyLocation(result);
                 mView.expectedBarcodeScan();
                 mView.setEvent("scan_source");
                 break;
             // Scrap-location scans are ignored outside scrap mode.
-            case 12: // scrap location
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION: // scrap location
                 if (mView.isScrap()) {
                     applyScrapLocation(result);
                     mView.expectedBarcodeScan();
                 }
                 break;
-            case 14: // owner
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER: // owner
                 applyProductOwner(result);
                 mView.expectedBarcodeScan();
                 mView.setEvent("scan_owner");
                 break;
-            case 15: // source package
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE: // source package
                 // The scan is confirmed only if the package was accepted. The event is recorded
                 // either way.
                 if (applyPackage(barcodeText, result)) {
@@ -2824,12 +2824,12 @@ public class InstantInventoryPresenter {
                 }
                 mView.setEvent("scan_src_pack");
                 break;
-            case 19: // lot
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT: // lot
                 applyLot(result);
                 mView.expectedBarcodeScan();
                 mView.setEvent("scan_lot");
                 break;
-            case 18: // product packaging
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE: // product packaging
                 applyProductPackage(new ProductPackaging(result));
                 mView.expectedBarcodeScan();
                 mView.setEvent("scan_packaging");

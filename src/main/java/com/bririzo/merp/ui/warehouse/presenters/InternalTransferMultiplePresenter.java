@@ -331,34 +331,34 @@ public class InternalTransferMultiplePresenter {
         // expected scan; product, destination and package scans only when applied. Lot and
         // packaging scans report through onExpectedListener.
         switch (requestCode) {
-            case 10: // product
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT: // product
                 boolean isProductApplied = applyProduct(new ProductVariant(record), qty, null);
                 if (isProductApplied) mView.expectedBarcodeScan();
                 break;
-            case 11: // source location
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION: // source location
                 applySourceLocation(new StockLocation(record));
                 mView.expectedBarcodeScan();
                 break;
-            case 12: // destination location
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION: // destination location
                 boolean isLocationApplied = applyDestinationLocation(new StockLocation(record));
                 if (isLocationApplied) {
                     mView.expectedBarcodeScan();
                 }
                 break;
-            case 15: // source package
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE: // source package
                 boolean isPackageApplied = applySourcePackage(new StockQuantPackage(record));
                 if (isPackageApplied) {
                     mView.expectedBarcodeScan();
                 }
                 break;
-            case 19: // lot or serial number
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT: // lot or serial number
                 applyLotOrSerial(new StockProductionLot(record), onExpectedListener);
                 break;
-            case 14: // product owner
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER: // product owner
                 applyProductOwner(new Customer(record));
                 mView.expectedBarcodeScan();
                 break;
-            case 18: // product packaging
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE: // product packaging
                 applyProductPackaging(new ProductPackaging(record), onExpectedListener);
                 break;
         }
@@ -423,7 +423,7 @@ public class InternalTransferMultiplePresenter {
 
         GS1BarcodeResult gs1PackageResult = gs1BarcodeWrapper.getPackage();
         // 15: source package request code
-        if (gs1PackageResult != null && gs1PackageResult.requestCode == 15) {
+        if (gs1PackageResult != null && gs1PackageResult.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE) {
             // Only a package result tagged with request code 15 is applied, as a source package,
             // and its outcome joins the expected-scan decision.
             isLotOrSerialExist &= applySourcePackage(new StockQuantPackage(gs1PackageResult.record));
@@ -851,7 +851,7 @@ public class InternalTransferMultiplePresenter {
         Set<String> fields = FieldsProvider.getInstance().getFieldsSet(StockProductionLot.getModel());
 
         // 19: lot or serial number request code
-        if (requestCode == 19 && fields != null && fields.contains("product_qty")) {
+        if (requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_LOT && fields != null && fields.contains("product_qty")) {
             // Only lot or serial searches are filtered, to lots with positive stock, and only when
             // the lot model has product_qty.
             return Stream.of(records)

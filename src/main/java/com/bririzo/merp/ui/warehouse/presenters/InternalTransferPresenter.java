@@ -2228,13 +2228,13 @@ public class InternalTransferPresenter {
     public <T extends ErpRecord> List<T> filterMultipleScanResults(int scanMode, List<T> entities) {
         Set<String> lotFields = FieldsProvider.getInstance().getFieldsSet(StockProductionLot.getModel());
         // Mode 19 without a product keeps only entries with a positive product_qty.
-        if (scanMode == 19 && mProductData == null &&
+        if (scanMode == BaseScannerFragment.REQUEST_CODE_SCAN_LOT && mProductData == null &&
             lotFields != null && lotFields.contains("product_qty")) {
             // for quant searching, we show exact available quants
             return Stream.of(entities)
                     .filter(lot -> lot.getFloatValue("product_qty") > 0)
                     .toList();
-        } else if (scanMode == 10 && mProductData != null) {
+        } else if (scanMode == BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT && mProductData != null) {
             // product should be selected correctly, without searching for other results
             for (T product : entities) {
                 if (ValueHelper.eq(product.getId(), mProductData.getId())) {
@@ -4123,7 +4123,7 @@ public class InternalTransferPresenter {
             return;
         }
         switch (requestCode) {
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 // Goes to destination when the source button is disabled or the destination button
                 // is enabled. Only an enabled source with a disabled destination takes the scan as
                 // source.
@@ -4138,20 +4138,20 @@ public class InternalTransferPresenter {
                 }
                 break;
 
-            case 12:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION:
                 applyDestinationLocation(new StockLocation(record));
                 mView.expectedBarcodeScan();
                 mView.event("scan_dest");
                 break;
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(new ProductVariant(record), onExpectedListener);
                 mView.event("scan_product");
                 break;
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 applyProductPackage(new ProductPackaging(record), null, onExpectedListener);
                 mView.event("scan_packaging");
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 StockProductionLot lot = new StockProductionLot(record);
                 // A scanned lot is accepted when no product is chosen yet or when it belongs to
                 // the current product.
@@ -4162,18 +4162,18 @@ public class InternalTransferPresenter {
                 }
                 mView.event("scan_lot");
                 break;
-            case 15:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
                 applySourcePackage(record, barcode);
                 mView.expectedBarcodeScan();
                 mView.event("scan_src_pack");
                 break;
-            case 16:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
                 if (applyScannedDestinationPackage(record)) {
                     mView.expectedBarcodeScan();
                 }
                 mView.event("scan_dest_pack");
                 break;
-            case 14:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyCustomer(record, mView::expectedBarcodeScan);
                 mView.event("scan_owner");
                 break;
@@ -4310,9 +4310,9 @@ public class InternalTransferPresenter {
         if (pack != null) {
             // Request codes match processScanResult: 15 is a source package and 16 a destination
             // package.
-            if (pack.requestCode == 15) {
+            if (pack.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE) {
                 applySourcePackage(new ErpRecord(pack.record));
-            } else if (pack.requestCode == 16) {
+            } else if (pack.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE) {
                 applyScannedDestinationPackage(new ErpRecord(pack.record));
             }
         } else if (gs1Barcode.parseResult.contains(ApplicationIdentifier.SSCC) &&

@@ -202,10 +202,10 @@ public class InternalTransfersItemDetailsPresenter {
         }
 
         switch (requestCode) {
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 isScanned = applyProduct(new ProductVariant(result), quantity);
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 StockProductionLot lot = new StockProductionLot(result);
                 if (mProduct != null && !ValueHelper.eq(lot.getProduct(), mProduct.getId())) {
                     mView.showToast(mView.getFormatString(
@@ -215,14 +215,14 @@ public class InternalTransfersItemDetailsPresenter {
                     isScanned = applyLot(lot);
                 }
                 break;
-            case 14:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER:
                 applyCustomer(new Customer(result));
                 break;
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 isScanned = applySourceLocation(new StockLocation(result));
                 break;
-            case 15:
-            case 16:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE:
                 // A scanned package becomes the destination only once a source package is set and
                 // choosing a destination is allowed. Otherwise it replaces the source package.
                 if (mSourcePackage != null && allowChooseDestPackage) {
@@ -231,7 +231,7 @@ public class InternalTransfersItemDetailsPresenter {
                     applySourcePackage(new StockQuantPackage(result));
                 }
                 break;
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 isScanned = applyProductPackaging(new ProductPackaging(result));
                 break;
             default:
@@ -264,7 +264,7 @@ public class InternalTransfersItemDetailsPresenter {
         }
 
         BaseScannerFragment.GS1BarcodeResult source = gs1BarcodeWrapper.getPackage();
-        if (source != null && source.requestCode == 15) {
+        if (source != null && source.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE) {
             applySourcePackage(new StockQuantPackage(source.record));
         }
 
@@ -986,7 +986,7 @@ public class InternalTransfersItemDetailsPresenter {
 
     public <T extends ErpRecord> List<T> filterMultipleScanResults(int requestCode, List<T> results) {
         // Several matches collapse to the current product when it is among them.
-        if (requestCode == 10 && mProduct != null) {
+        if (requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT && mProduct != null) {
             for (T record : results) {
                 if (ValueHelper.eq(record.getId(), mProduct.getId())) {
                     return Collections.singletonList(record);

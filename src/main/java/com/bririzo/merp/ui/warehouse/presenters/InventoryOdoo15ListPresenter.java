@@ -21,6 +21,7 @@ import com.bririzo.merp.ui.scan.HIBCBarcodeWrapper;
 import com.bririzo.merp.ui.scan.util.BarcodeUtil;
 import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.warehouse.ListViewInventoryAdjustmentOdoo15;
+import com.bririzo.merp.ui.warehouse.adapters.InventoryOdoo15Adapter;
 import com.bririzo.merp.ui.warehouse.analytics.ScanInput;
 import com.bririzo.merp.ui.warehouse.analytics.ia.ApplySource;
 import com.bririzo.merp.ui.warehouse.analytics.ia.ConflictResolution;
@@ -1521,20 +1522,20 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
         }
         // Each case hands the record to the handler for its kind. Other values are ignored.
         switch (barcodeType) {
-            case 10:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT:
                 applyProduct(rec, quantity, new IaScanContext.Product(false, false,
                         Collections.emptySet(), view.getScanInput()));
                 break;
-            case 19:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_LOT:
                 applyLot(rec, new IaScanContext.Lot(false, false,
                         Collections.emptySet(), view.getScanInput()));
                 break;
-            case 11:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION:
                 applyLocation(rec, new IaScanContext.Location(false, false,
                         Collections.emptySet(), view.getScanInput()));
                 view.expectedBarcodeScan();
                 break;
-            case 18:
+            case BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE:
                 ProductPackaging productPackaging = new ProductPackaging(rec);
                 final ErpIdPair product = productPackaging.getProduct();
                 Float packageQuantity = productPackaging.getQuantityByPackage();
@@ -2170,29 +2171,29 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
     @Override
     public void onPerformAction(StockQuantity quant, int action) {
 
-        // Opening history (3) leaves focus as it is. Every other action focuses the tapped line.
-        if (!quant.isFocus() && action != 3) {
+        // Opening history leaves focus as it is. Every other action focuses the tapped line.
+        if (!quant.isFocus() && action != InventoryOdoo15Adapter.HISTORY_ACTION) {
             resetFocus();
             tracker.onQuantFocused(quant, FocusMethod.MANUAL);
         }
 
         switch (action) {
-            case 1:
+            case InventoryOdoo15Adapter.CLEAR_ACTION:
                 tracker.onQuantCleared(quant);
                 repository.clearInventory(quant.getId(), () -> reloadItem(quant.getId()), () -> {
                 });
                 break;
-            case 2:
+            case InventoryOdoo15Adapter.SET_ACTION:
                 repository.setInventory(quant.getId(), () -> reloadItem(quant.getId()), () -> {
                 });
                 break;
-            case 3:
+            case InventoryOdoo15Adapter.HISTORY_ACTION:
                 tracker.onHistoryViewed(quant);
                 view.openInventoryHistory(new ErpRecord(quant.getProduct()), quant.getCompany().getKey(),
                         quant.getLocation().getKey(), quant.getLot()
                 );
                 break;
-            case 4:
+            case InventoryOdoo15Adapter.APPLY_ACTION:
                 tracker.onQuantApplied(quant, ApplySource.BUTTON_CLICK);
                 repository.applyInventory(quant.getId(), () -> reloadItem(quant.getId()), () -> {
                 }, action_result -> {
@@ -2224,25 +2225,25 @@ public class InventoryOdoo15ListPresenter extends ListPresenter<StockQuantity, L
                     }
                 });
                 break;
-            case 5:
+            case InventoryOdoo15Adapter.PLUS_ACTION:
             // This writes the line's current counted value as is and reports whether it now
             // exceeds on-hand.
-            case 6:
+            case InventoryOdoo15Adapter.MINUS_ACTION:
                 tracker.onIncrementClicked(quant);
                 updateLine(quant);
                 checkForMoreThanPlanned(quant);
                 break;
-            case 7:
+            case InventoryOdoo15Adapter.SET_TO_ZERO_ACTION:
                 setToZero(quant);
                 break;
-            case 8:
+            case InventoryOdoo15Adapter.INFO_ACTION:
                 ErpIdPair erpIdPair = quant.getProduct();
                 if (!ValueHelper.isEmpty(erpIdPair)) {
                     tracker.onQuantInfoViewed(quant);
                     view.openQuickInfo(erpIdPair.getKey());
                 }
                 break;
-            case 9:
+            case InventoryOdoo15Adapter.FOCUS_ACTION:
                 // This focuses the line with the same id in the list, which may be a different
                 // object from the one passed in.
                 data.stream()

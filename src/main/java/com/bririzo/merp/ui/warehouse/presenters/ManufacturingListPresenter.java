@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse.presenters;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.bririzo.merp.R;
@@ -9,6 +10,7 @@ import com.bririzo.merp.remote.dto.request.ErpPageController;
 import com.bririzo.merp.remote.dto.response.model.ErpId;
 import com.bririzo.merp.remote.dto.response.model.ErpRecord;
 import com.bririzo.merp.ui.warehouse.BaseListView;
+import com.bririzo.merp.ui.warehouse.adapters.ManufacturingRecyclerAdapter;
 import com.bririzo.merp.ui.warehouse.analytics.Events;
 import com.bririzo.merp.ui.warehouse.model.MrpProducation;
 import com.bririzo.merp.ui.warehouse.repositories.InternalTransferRepository;
@@ -231,7 +233,7 @@ public class ManufacturingListPresenter extends ListPresenter<MrpProducation, Ba
         // Action 0 cancels after confirmation, 1 opens production, 2 changes the quantity. Any
         // other id is ignored.
         switch (actionId) {
-            case 0:
+            case ManufacturingRecyclerAdapter.CANCEL:
                 Events.eventManufacturingList("cancel_mo_dialog");
                 view.showCancelMrpDialog(view.getFormatString(
                         R.string.ask_cancel_manufacturing, data.getName()), () -> {
@@ -239,11 +241,11 @@ public class ManufacturingListPresenter extends ListPresenter<MrpProducation, Ba
                     actionMrpProduction(data.getId(), "action_cancel");
                 });
                 break;
-            case 1:
+            case ManufacturingRecyclerAdapter.PRODUCE:
                 Events.eventManufacturingList("produce_mo");
                 view.transferToManufacturingScreen(data, true);
                 break;
-            case 2:
+            case ManufacturingRecyclerAdapter.CHANGE_QTY:
                 Events.eventManufacturingList("change_qty_mo_dialog");
                 view.showChangeQtyDialog(data, qty -> {
                     Events.eventManufacturingList("change_qty_mo_dialog_confirm");
@@ -258,7 +260,7 @@ public class ManufacturingListPresenter extends ListPresenter<MrpProducation, Ba
         super.onActivityResult(requestCode, resultCode);
 
         // Reloads only when both the request code and the result code are 1.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER) {
             reloadData();
         }
     }

@@ -17,6 +17,7 @@ import com.bririzo.merp.ui.util.BaseScannerFragment;
 import com.bririzo.merp.ui.util.FieldsUtilKt;
 import com.bririzo.merp.ui.warehouse.BaseListView;
 import com.bririzo.merp.ui.warehouse.adapters.StockMoveAdapter;
+import com.bririzo.merp.ui.warehouse.adapters.StockPickingNewRecyclerAdapter;
 import com.bririzo.merp.ui.warehouse.adapters.TransferPickingListener;
 import com.bririzo.merp.ui.warehouse.domain.GetWarehouseTransferInitialDataUseCase;
 import com.bririzo.merp.ui.warehouse.domain.ValidateStockPickingUseCase;
@@ -1400,7 +1401,7 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
         // Action codes: 0 validate, 1 print, 2 cancel, 3 details, 7 remove from wave, 8 add item,
         // 9 open batch, 10 team mode.
         switch (action) {
-            case 0:
+            case StockPickingNewRecyclerAdapter.ACTION_VALIDATE:
                 view.eventPickingList("validate");
                 // Stored before any dialog, because finishValidate reads the name from it after
                 // the asynchronous validation.
@@ -1421,31 +1422,31 @@ public class StockPickingListPresenter extends ListPresenter<StockPicking, BaseL
                     view.buildDialogValidateTransfer(picking.getReference(), () -> { assignPickingUser(picking.getId(), currentUserId, () -> performValidate(picking), () -> {}); });
                 }
                 break;
-            case 3:
+            case StockPickingNewRecyclerAdapter.ACTION_DETAILS:
                 view.eventPickingList("details");
                 pickingSelected(picking, false);
                 break;
-            case 2:
+            case StockPickingNewRecyclerAdapter.ACTION_CANCEL:
                 view.eventPickingList("cancel");
                 view.buildDialogCancelTransfer(picking.getReference(), () -> cancelTransfer(picking));
                 break;
-            case 9:
+            case StockPickingNewRecyclerAdapter.ACTION_OPEN_BATCH:
                 view.eventPickingList("transfer to batch");
                 transferToBatch(picking);
                 break;
-            case 8:
+            case StockPickingNewRecyclerAdapter.ACTION_ADD_NEW_ITEM:
                 view.eventPickingList("add new item");
                 addNewItem(picking);
                 break;
-            case 1:
+            case StockPickingNewRecyclerAdapter.ACTION_PRINT:
                 view.eventPickingList("print");
                 view.print(picking);
                 break;
-            case 7:
+            case StockPickingNewRecyclerAdapter.ACTION_REMOVE_FROM_BATCH:
                 view.eventPickingList("remove transfer");
                 removeTransfer(picking);
                 break;
-            case 10:
+            case StockPickingNewRecyclerAdapter.ACTION_TEAM_MODE:
                 view.eventPickingList("team mode start session");
                 view.startTeamModeSession(picking);
                 break;
