@@ -249,12 +249,10 @@ public abstract class BaseScannerFragment extends NewBaseFragment implements
     private Scanner createScanner() {
         if (ErpPreference.getBarcodeScanMode(getActivity())) {
             mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            ExternalScanner externalScanner = new ExternalScanner(this);
-            return externalScanner;
+            return new ExternalScanner(this);
         } else {
             if (MerpEMDKProvider.isEMDKSupported()) {
-                EMDKScanner emdkScanner = new EMDKScanner(this);
-                return emdkScanner;
+                return new EMDKScanner(this);
             } else if (DeviceUtil.isSKUScannerEnabled()) {
                 return new N2SScanner(this);
             } else if (SYSTEM.BARCODE_SCANNER_TYPE != null) {

@@ -78,8 +78,7 @@ public class PackingLineRecyclerAdapterOLD extends RecyclerView.Adapter<PackingL
 		} else {
 			v = inflater.inflate(R.layout.packing_line, parent, false);
 		}
-		ViewHolder viewHolder = new ViewHolder(v);
-		return viewHolder;
+		return new ViewHolder(v);
 	}
 
 	public PackingItem getItem(int position){

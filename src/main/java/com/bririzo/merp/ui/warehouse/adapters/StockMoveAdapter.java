@@ -49,8 +49,7 @@ public class StockMoveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.item_stock_move, parent, false);
-        RecyclerView.ViewHolder viewHolder = new StockViewHolder(v);
-        return viewHolder;
+        return new StockViewHolder(v);
     }
 
     @Override

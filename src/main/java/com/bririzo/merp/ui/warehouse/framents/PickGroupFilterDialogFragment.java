@@ -196,8 +196,7 @@ public class PickGroupFilterDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     public void setStockPickingFilter(StockPickingFilter mStockPickingFilter) {

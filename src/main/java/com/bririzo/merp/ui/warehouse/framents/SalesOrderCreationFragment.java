@@ -379,11 +379,9 @@ public class SalesOrderCreationFragment extends BaseScannerFragment implements C
     private void applyDateTranslation(final TextView textView, final Date dateTime) {
         final Object translatedDate = ValueHelper.applyDateTimeTranslation(mActivity, dateTime, ErpFieldType.DATE_TIME, ErpService.getInstance().getSession().getTimeZone());
         if (translatedDate instanceof String) {
-            final String newDateTime = (String) translatedDate;
-            textView.setText(newDateTime);
+            textView.setText((String) translatedDate);
         } else if (translatedDate instanceof Date) {
-            final Date newDateTime = (Date) translatedDate;
-            textView.setText(ValueHelper.formatDate(newDateTime, ErpService.getInstance().getSession().getTimeZone()));
+            textView.setText(ValueHelper.formatDate((Date) translatedDate, ErpService.getInstance().getSession().getTimeZone()));
         }
     }
 

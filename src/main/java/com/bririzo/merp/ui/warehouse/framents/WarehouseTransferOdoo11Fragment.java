@@ -1265,8 +1265,7 @@ public class WarehouseTransferOdoo11Fragment extends BaseScannerFragment impleme
                         if (!viewModel.isAllowUseExist() && viewModel.isAllowLotCreate()) {
                             inputNewLot(null);
                         } else {
-                            View v1 = binding.btnProduct.findViewById(R.id.manual_search_button_lot);
-                            v1.callOnClick();
+                            binding.btnProduct.findViewById(R.id.manual_search_button_lot).callOnClick();
                         }
                     }
                 }

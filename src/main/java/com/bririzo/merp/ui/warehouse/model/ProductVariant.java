@@ -306,13 +306,11 @@ public class ProductVariant extends ErpRecord {
      * Combines the work-order subset with whichever list getFields picks for this server.
      */
     public static String[] getFieldsWO() {
-        String[] arrayWO = getIntersectionFields(FIELDS_WO, getFields());
-        return arrayWO;
+        return getIntersectionFields(FIELDS_WO, getFields());
     }
 
 	public static String[] getFieldsQI() {
-		String[] arrayQI = getIntersectionFields(FIELDS_QI, getFields());
-		return arrayQI;
+		return getIntersectionFields(FIELDS_QI, getFields());
 	}
 
 	public ErpIdPair getUnitOfMeasure(){

@@ -153,8 +153,7 @@ public class QualityCheck extends ErpRecord implements QualityCheckInfo {
     public static String[] getFieldsWO() {
         String[] FIELDS_WO = {"id", "display_name", "title", "additional_note", "point_id",
                 "product_id", "quality_state", "test_type", "norm_unit", "measure"};
-        String[] arrayWO = getIntersectionFields(FIELDS_WO, getFields());
-        return arrayWO;
+        return getIntersectionFields(FIELDS_WO, getFields());
     }
 
     /**

@@ -120,15 +120,13 @@ public class ErpVersionInfo implements Serializable {
 	private static int readSeries(Object version) {
 		if (version instanceof Number) {
 			// Fractions are cut off, e.g. 17.9 gives 17.
-			int series = ((Number) version).intValue();
-			return series;
+			return ((Number) version).intValue();
 		} else if (version instanceof String) {
 			String versionValue = (String) version;
 			Matcher matcher = SERIES.matcher(versionValue);
 			if (matcher.find()) {
 				String major = matcher.group(1);
-				int majorVersion = Integer.parseInt(major);
-				return majorVersion;
+				return Integer.parseInt(major);
 			}
 		}
 
@@ -141,8 +139,7 @@ public class ErpVersionInfo implements Serializable {
 			Matcher matcher = SERIES.matcher(versionValue);
 			if (matcher.find() && matcher.group(2) != null) {
 				String minor = matcher.group(2);
-				int minorVersion = Integer.parseInt(minor);
-				return minorVersion;
+				return Integer.parseInt(minor);
 			}
 		}
 
