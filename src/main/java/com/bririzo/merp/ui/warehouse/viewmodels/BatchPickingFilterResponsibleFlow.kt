@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: every collect re-runs upstream, and each filter reaches the collector in order, one
  * at a time.
  */
-class BatchPickingFilterViewModelSpecialMap2(private val upstream: Flow<BatchPickingFilter>) :
+class BatchPickingFilterResponsibleFlow(private val upstream: Flow<BatchPickingFilter>) :
     Flow<ErpIdPair> {
     override suspend fun collect(collector: FlowCollector<ErpIdPair>) {
         upstream.collect(BatchPickingFilterViewModelSpecialMap2Collector(collector))
