@@ -6,7 +6,7 @@ import java.util.Date
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class BatchPickingFilterViewModelSpecialMap3Collector(private val downstream: FlowCollector<Date?>) :
+class BatchPickingFilterScheduledDateCollector(private val downstream: FlowCollector<Date?>) :
     FlowCollector<BatchPickingFilter> {
     override suspend fun emit(value: BatchPickingFilter) {
         // A null scheduledDate is forwarded, not skipped; repeated equal dates are emitted again.

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * Yields each filter's scheduledDate; upstream is collected anew for every collector, and nothing
  * runs before collect.
  */
-class BatchPickingFilterViewModelSpecialMap3(private val upstream: Flow<BatchPickingFilter>) :
+class BatchPickingFilterScheduledDateFlow(private val upstream: Flow<BatchPickingFilter>) :
     Flow<Date?> {
     override suspend fun collect(collector: FlowCollector<Date?>) {
-        upstream.collect(BatchPickingFilterViewModelSpecialMap3Collector(collector))
+        upstream.collect(BatchPickingFilterScheduledDateCollector(collector))
     }
 }
