@@ -5,7 +5,7 @@ import com.bririzo.merp.ui.warehouse.model.BatchPickingFilter
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class BatchPickingFilterViewModelSpecialMap4Collector(private val downstream: FlowCollector<Set<ErpId>?>) :
+class BatchPickingFilterOperationTypesCollector(private val downstream: FlowCollector<Set<ErpId>?>) :
     FlowCollector<BatchPickingFilter> {
     override suspend fun emit(value: BatchPickingFilter) {
         // Every filter yields exactly one emission, even when operationTypes is empty or

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * Yields each filter's operationTypes; cold, so every collect call re-collects upstream from the
  * start.
  */
-class BatchPickingFilterViewModelSpecialMap4(private val upstream: Flow<BatchPickingFilter>) :
+class BatchPickingFilterOperationTypesFlow(private val upstream: Flow<BatchPickingFilter>) :
     Flow<Set<ErpId>?> {
     override suspend fun collect(collector: FlowCollector<Set<ErpId>?>) {
-        upstream.collect(BatchPickingFilterViewModelSpecialMap4Collector(collector))
+        upstream.collect(BatchPickingFilterOperationTypesCollector(collector))
     }
 }
