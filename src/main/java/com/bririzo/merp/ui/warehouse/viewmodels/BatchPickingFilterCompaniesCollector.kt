@@ -5,7 +5,7 @@ import com.bririzo.merp.ui.warehouse.model.BatchPickingFilter
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class BatchPickingFilterViewModelSpecialMap5Collector(private val downstream: FlowCollector<Set<ErpId>?>) :
+class BatchPickingFilterCompaniesCollector(private val downstream: FlowCollector<Set<ErpId>?>) :
     FlowCollector<BatchPickingFilter> {
     override suspend fun emit(value: BatchPickingFilter) {
         // A downstream exception propagates out through upstream's collect; empty or repeated

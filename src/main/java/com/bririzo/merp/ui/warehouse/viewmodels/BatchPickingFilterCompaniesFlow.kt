@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Yields each filter's companies; cold, so every collect call re-collects upstream from the start.
  */
-class BatchPickingFilterViewModelSpecialMap5(private val upstream: Flow<BatchPickingFilter>) :
+class BatchPickingFilterCompaniesFlow(private val upstream: Flow<BatchPickingFilter>) :
     Flow<Set<ErpId>?> {
     override suspend fun collect(collector: FlowCollector<Set<ErpId>?>) {
-        upstream.collect(BatchPickingFilterViewModelSpecialMap5Collector(collector))
+        upstream.collect(BatchPickingFilterCompaniesCollector(collector))
     }
 }
