@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits true only for EditRule.WEAK and false for any other rule. Repeated equal flags are all
  * emitted.
  */
-class FieldSettingsViewModelSpecialMap11(
+class FieldSettingsWeakEditRuleFlow(
     private val upstream: Flow<WarehouseSettings>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
