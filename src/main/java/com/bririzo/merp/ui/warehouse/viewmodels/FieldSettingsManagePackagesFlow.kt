@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every collect starts its own upstream collection. Each update emits its flag, even if unchanged.
  */
-class FieldSettingsViewModelSpecialMap12(
+class FieldSettingsManagePackagesFlow(
     private val upstream: Flow<WarehouseSettings.Fields>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
