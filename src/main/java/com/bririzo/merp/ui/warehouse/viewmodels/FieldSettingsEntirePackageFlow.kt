@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits ventorEntirePackage as is, one value per upstream update. Repeats are not filtered out.
  */
-class FieldSettingsViewModelSpecialMap13(
+class FieldSettingsEntirePackageFlow(
     private val upstream: Flow<WarehouseSettings.Fields>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
