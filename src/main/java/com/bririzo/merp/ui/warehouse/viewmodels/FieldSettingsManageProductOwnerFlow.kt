@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Upstream errors and completion pass straight through, and each collector gets its own upstream
  * run.
  */
-class FieldSettingsViewModelSpecialMap14(
+class FieldSettingsManageProductOwnerFlow(
     private val upstream: Flow<WarehouseSettings.Fields>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
