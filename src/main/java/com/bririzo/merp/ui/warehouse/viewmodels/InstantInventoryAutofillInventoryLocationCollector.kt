@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Forwards autofillInventoryLocation unchanged; exceptions thrown by downstream propagate back to
  * the upstream emitter.
  */
-class InstantInventorySettingsViewModelSpecialInlinedMap2Collector(
+class InstantInventoryAutofillInventoryLocationCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<WarehouseSettings.InstantInventory> {
     override suspend fun emit(value: WarehouseSettings.InstantInventory) {

@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap2(
+public class InstantInventoryAutofillInventoryLocationFlow(
     private val sourceFlow: Flow<WarehouseSettings.InstantInventory>
 ) : Flow<Boolean> {
     /**
@@ -12,6 +12,6 @@ public class InstantInventorySettingsViewModelSpecialInlinedMap2(
      * sequence on its own.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap2Collector(collector))
+        sourceFlow.collect(InstantInventoryAutofillInventoryLocationCollector(collector))
     }
 }
