@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap3Collector<T>(
+public class InstantInventoryLotForLocationCollector<T>(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     /**

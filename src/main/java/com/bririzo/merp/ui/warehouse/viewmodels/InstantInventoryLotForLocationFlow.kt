@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap3(
+public class InstantInventoryLotForLocationFlow(
     private val sourceFlow: Flow<Any?>
 ) : Flow<Boolean> {
     /**
@@ -11,6 +11,6 @@ public class InstantInventorySettingsViewModelSpecialInlinedMap3(
      * start.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap3Collector(collector))
+        sourceFlow.collect(InstantInventoryLotForLocationCollector(collector))
     }
 }
