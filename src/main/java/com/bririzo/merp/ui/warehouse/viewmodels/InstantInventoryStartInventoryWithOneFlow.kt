@@ -3,10 +3,10 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap4(
+public class InstantInventoryStartInventoryWithOneFlow(
     private val sourceFlow: Flow<Any?>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap4Collector(collector))
+        sourceFlow.collect(InstantInventoryStartInventoryWithOneCollector(collector))
     }
 }

@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap4Collector<T>(
+public class InstantInventoryStartInventoryWithOneCollector<T>(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     /**
