@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap5Collector<T>(
+public class InstantInventoryProhibitionOnUpdatingInventoryCollector<T>(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     /**

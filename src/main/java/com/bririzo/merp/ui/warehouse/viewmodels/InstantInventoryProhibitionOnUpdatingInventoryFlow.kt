@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InstantInventorySettingsViewModelSpecialInlinedMap5(
+public class InstantInventoryProhibitionOnUpdatingInventoryFlow(
     private val sourceFlow: Flow<Any?>
 ) : Flow<Boolean> {
     /**
@@ -11,6 +11,6 @@ public class InstantInventorySettingsViewModelSpecialInlinedMap5(
      * that exception.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap5Collector(collector))
+        sourceFlow.collect(InstantInventoryProhibitionOnUpdatingInventoryCollector(collector))
     }
 }
