@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect starts a fresh collection of sourceFlow; nothing is cached or shared between
  * collectors.
  */
-class InstantInventorySettingsViewModelSpecialInlinedMap10(
+class InstantInventoryTrackingOwnerFlow(
     private val sourceFlow: Flow<WarehouseSettings.InstantInventory>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap10Collector(collector))
+        sourceFlow.collect(InstantInventoryTrackingOwnerCollector(collector))
     }
 }
