@@ -9,10 +9,10 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
  * Maps settings to isTrackingPackage; completes or fails exactly when sourceFlow completes or
  * fails.
  */
-class InstantInventorySettingsViewModelSpecialInlinedMap11(
+class InstantInventoryTrackingPackageFlow(
     private val sourceFlow: Flow<WarehouseSettings.InstantInventory>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap11Collector(collector))
+        sourceFlow.collect(InstantInventoryTrackingPackageCollector(collector))
     }
 }
