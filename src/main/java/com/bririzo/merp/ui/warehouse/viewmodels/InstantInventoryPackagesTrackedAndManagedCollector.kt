@@ -4,7 +4,7 @@ import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InstantInventorySettingsViewModelSpecialInlinedMap12Collector(
+class InstantInventoryPackagesTrackedAndManagedCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<WarehouseSettings.InstantInventory> {
     override suspend fun emit(value: WarehouseSettings.InstantInventory) {

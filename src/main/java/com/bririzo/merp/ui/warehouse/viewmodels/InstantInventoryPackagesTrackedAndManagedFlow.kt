@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits true only when packages are both tracked and managed; otherwise false.
  */
-class InstantInventorySettingsViewModelSpecialInlinedMap12(
+class InstantInventoryPackagesTrackedAndManagedFlow(
     private val sourceFlow: Flow<WarehouseSettings.InstantInventory>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        sourceFlow.collect(InstantInventorySettingsViewModelSpecialInlinedMap12Collector(collector))
+        sourceFlow.collect(InstantInventoryPackagesTrackedAndManagedCollector(collector))
     }
 }
