@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Exposes only the isTrackingOwner flag of each settings value, and stays cold: nothing runs until
  * collected.
  */
-public class InternalTransferSettingsViewModelMap13Flow(
+public class InternalTransferTrackingOwnerFlow(
     private val upstream: Flow<(WarehouseSettings.InternalTransfers)>
 ) : Flow<(Boolean)> {
     override suspend fun collect(collector: FlowCollector<(Boolean)>) {
-        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferSettingsViewModelMap13Collector<Any>(collector))
+        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferTrackingOwnerCollector<Any>(collector))
     }
 }
