@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Exposes only the managePackages flag of each settings value, and stays cold: nothing runs until
  * collected.
  */
-public class InternalTransferSettingsViewModelMap14Flow(
+public class InternalTransferManagePackagesFlow(
     private val upstream: Flow<(WarehouseSettings.InternalTransfers)>
 ) : Flow<(Boolean)> {
     override suspend fun collect(collector: FlowCollector<(Boolean)>) {
-        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferSettingsViewModelMap14Collector<Any>(collector))
+        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferManagePackagesCollector<Any>(collector))
     }
 }
