@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each settings value to a flag that also depends on the server version.
  */
-public class InternalTransferSettingsViewModelMap15Flow(
+public class InternalTransferHoldDestinationLocationAllowedFlow(
     private val upstream: Flow<(WarehouseSettings.InternalTransfers)>
 ) : Flow<(Boolean)> {
     /**
      * Each collect call collects upstream again, so repeated collectors get separate streams.
      */
     override suspend fun collect(collector: FlowCollector<(Boolean)>) {
-        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferSettingsViewModelMap15Collector<Any>(collector))
+        upstream.collect(com.bririzo.merp.ui.warehouse.viewmodels.InternalTransferHoldDestinationLocationAllowedCollector<Any>(collector))
     }
 }

@@ -4,7 +4,7 @@ import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InternalTransferSettingsViewModelMap15Collector<T>(
+public class InternalTransferHoldDestinationLocationAllowedCollector<T>(
     private val collector: FlowCollector<(Boolean)>
 ) : FlowCollector<T> {
     /**
