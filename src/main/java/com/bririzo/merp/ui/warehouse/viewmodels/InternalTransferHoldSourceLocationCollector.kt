@@ -3,7 +3,7 @@ package com.bririzo.merp.ui.warehouse.viewmodels
 import com.bririzo.merp.ui.warehouse.util.WarehouseSettings
 import kotlinx.coroutines.flow.FlowCollector
 
-public class InternalTransferSettingsViewModelMap2Collector<T>(
+public class InternalTransferHoldSourceLocationCollector<T>(
     private val collector: FlowCollector<(Boolean)>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
