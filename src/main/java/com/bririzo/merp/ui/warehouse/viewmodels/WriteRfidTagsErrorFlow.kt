@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Flow of the error states found in the upstream flow.
-class WriteRfidTagsViewModelSpecialMapNotNull1<T>(private val upstream: Flow<T>) : Flow<LoadingState.Error> {
+class WriteRfidTagsErrorFlow<T>(private val upstream: Flow<T>) : Flow<LoadingState.Error> {
 
     override suspend fun collect(collector: FlowCollector<LoadingState.Error>) {
         // Errors keep their upstream order. The flow completes with upstream even if no error was
