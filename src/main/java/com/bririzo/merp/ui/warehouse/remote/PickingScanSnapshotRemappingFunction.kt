@@ -6,7 +6,7 @@ import java.util.function.BiFunction
  * Adapts a two-argument Kotlin function to a BiFunction, forwarding each call to
  * CacheService.cachePickingScanSnapshotLambda1.
  */
-internal class CacheServiceLambda3(private val function: (Any?, Any?) -> Any?) : BiFunction<Any?, Any?, Any?> {
+internal class PickingScanSnapshotRemappingFunction(private val function: (Any?, Any?) -> Any?) : BiFunction<Any?, Any?, Any?> {
     override fun apply(
         key: Any?,
         value1: Any?
