@@ -9,12 +9,12 @@ import java.util.function.BiFunction
 internal class CacheServiceRemappingFunction(private val function: (Any?, Any?) -> Any?) : BiFunction<Any?, Any?, Any?> {
     override fun apply(
         key: Any?,
-        value1: Any?
+        data: Any?
     ): Any? {
         return CacheService.lambdaApply(
             function = function,
             p1 = key,
-            p2 = value1
+            p2 = data
         )
     }
 }
