@@ -13,16 +13,16 @@ data class OEDomainWrapper(
             domain.isNotEmpty() -> {
                 // Each array needs only some match, and one array of the other domain may match
                 // several.
-                outer@ for (arr1 in domain) {
+                outer@ for (domainTerm in domain) {
                     if (other.domain.isEmpty()) return false
-                    inner@ for (arr2 in other.domain) {
-                        if (arr1.size != arr2.size) continue@inner
+                    inner@ for (otherDomainTerm in other.domain) {
+                        if (domainTerm.size != otherDomainTerm.size) continue@inner
                         // Two empty arrays match, since equal sizes leave nothing to compare.
-                        if (arr1.zip(arr2).isEmpty()) continue@outer
-                        for ((o1, o2) in arr1.zip(arr2)) {
+                        if (domainTerm.zip(otherDomainTerm).isEmpty()) continue@outer
+                        for ((termPart, otherTermPart) in domainTerm.zip(otherDomainTerm)) {
                             // Elements compare with equals, so nested arrays match only by
                             // identity.
-                            if (o1 != o2) continue@inner
+                            if (termPart != otherTermPart) continue@inner
                         }
                         continue@outer
                     }

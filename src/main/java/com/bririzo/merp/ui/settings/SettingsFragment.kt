@@ -28,14 +28,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val customBehavior: Preference? = findPreference("pref_custom")
         val header: Preference? = findPreference("pref_header_updates")
-        val header2: Preference? = findPreference("pref_header_ventor_modules")
+        val modulesHeader: Preference? = findPreference("pref_header_ventor_modules")
 
         bindTeamModeFeatureToggle()
 
-        if (header2 != null && !ErpPreference.isAllowChangingSetting(activity)) {
+        if (modulesHeader != null && !ErpPreference.isAllowChangingSetting(activity)) {
             // Returning true marks the click as handled, so the Ventor modules header does not
             // open its screen for users who may not change settings.
-            header2.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            modulesHeader.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 Toast.makeText(requireContext(), R.string.you_cannot_changing_setting, Toast.LENGTH_LONG).show()
                 true
             }

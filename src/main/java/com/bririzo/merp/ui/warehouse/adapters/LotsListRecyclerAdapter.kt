@@ -134,17 +134,17 @@ class LotsListRecyclerAdapter(
         val lotView =
             LayoutInflater.from(context).inflate(R.layout.new_lot_dialog, null)
         lotDialogBuilder.setView(lotView)
-        val e = items[adapterPosition]
-        val lotName = e.getLotId().value
-        val qty = e.getQTYDone().toString()
-        val lotQty = e.getQTYTodo().toString()
+        val lotLine = items[adapterPosition]
+        val lotName = lotLine.getLotId().value
+        val qty = lotLine.getQTYDone().toString()
+        val lotQty = lotLine.getQTYTodo().toString()
         val lotNameTextView =
             lotView.findViewById<EditText>(R.id.lot_name_text_view)
         if (lotName != null) lotNameTextView.setText(lotName)
         val lotQtyTextView =
             lotView.findViewById<EditText>(R.id.lot_quantity_text_view)
         if (qty != null) {
-            if (e.getQTYTodo() > 0) lotQtyTextView.setText(lotQty) else lotQtyTextView.setText(qty)
+            if (lotLine.getQTYTodo() > 0) lotQtyTextView.setText(lotQty) else lotQtyTextView.setText(qty)
         }
 
         if (lotName != null) {
@@ -160,7 +160,7 @@ class LotsListRecyclerAdapter(
             // amount. With productQTY 10, collected 8 and this lot at 3, the maximum is 10 - 8 + 3
             // = 5. Input outside that range closes the dialog without a change.
             if (lotNameTextView.text != null && qty != null &&
-                (qtyToCompare > 0) && qtyToCompare <= mPackOperation.productQTY - collectedAmount + e.getQTYDone() + eps
+                (qtyToCompare > 0) && qtyToCompare <= mPackOperation.productQTY - collectedAmount + lotLine.getQTYDone() + eps
             ) {
                 editItem(adapterPosition, lotNameTextView.text.toString(), lotQtyTextView.text.toString())
             }
@@ -187,7 +187,7 @@ class LotsListRecyclerAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val e = items[position]
+        val lotLine = items[position]
         // Status-2 rows stay in the list but collapse to zero size. A recycled holder that was
         // hidden gets full width and wrapped height back.
         if (items[position].status == 2) {
@@ -209,27 +209,27 @@ class LotsListRecyclerAdapter(
         // with 3 items positions 0, 1, 2 show #3, #2, #1.
         if (isConfirmState) {
             number.text = "LOT #" + (position + 1)
-            lotName.text = e.getLotId().value.toString()
-            qty.text = e.getQTYDone().toString() + " / " + e.getQTYTodo()
+            lotName.text = lotLine.getLotId().value.toString()
+            qty.text = lotLine.getQTYDone().toString() + " / " + lotLine.getQTYTodo()
         } else {
-            if (e.getQTYTodo() > 0) {
-                qty.text = e.getQTYDone().toString() + " / " + e.getQTYTodo()
+            if (lotLine.getQTYTodo() > 0) {
+                qty.text = lotLine.getQTYDone().toString() + " / " + lotLine.getQTYTodo()
             } else {
-                qty.text = e.getQTYDone().toString()
+                qty.text = lotLine.getQTYDone().toString()
             }
             number.text = "LOT #" + (items.size - position)
-            lotName.text = e.lotName.toString()
+            lotName.text = lotLine.lotName.toString()
             // Uses the lot id's label when no lot name was entered.
-            if (ValueHelper.isEmpty(e.lotName)) {
-                lotName.text = e.getLotId().value.toString()
+            if (ValueHelper.isEmpty(lotLine.lotName)) {
+                lotName.text = lotLine.getLotId().value.toString()
             }
         }
 
-        if (e.bestBeforeDate != null) {
+        if (lotLine.bestBeforeDate != null) {
             holder.dateLayout.visibility = View.VISIBLE
             val date = ValueHelper.applyDateTimeTranslation(
                 context,
-                e.bestBeforeDate,
+                lotLine.bestBeforeDate,
                 ErpFieldType.DATE_TIME,
                 ErpService.getInstance().session.timeZone
             )
@@ -242,7 +242,7 @@ class LotsListRecyclerAdapter(
         val deleteButton = holder.deleteButton
         // Rows with a done quantity are green, and others are yellow. Delete is shown only on
         // status-4 rows that have a done quantity.
-        if (e.getQTYDone() > 0) {
+        if (lotLine.getQTYDone() > 0) {
             if (items[position].status == 4) {
                 deleteButton.visibility = View.VISIBLE
             } else {

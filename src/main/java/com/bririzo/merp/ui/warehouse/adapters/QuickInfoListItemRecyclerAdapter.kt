@@ -1658,12 +1658,12 @@ class QuickInfoListItemRecyclerAdapter(
             private fun onLocateResult(
                 id: ErpId?,
                 holder: ProductQuantityItemViewHolder,
-                id1: ErpId?
+                locateLotId: ErpId?
             ) {
                 // onLocate fires only when productId is non-null, and the location may still be
                 // null. No analytics event is sent for this button.
                 id?.let {
-                    holder.clickListener.onLocate(it, id1)
+                    holder.clickListener.onLocate(it, locateLotId)
                 }
             }
         }

@@ -245,11 +245,11 @@ class SaleLinesRecyclerAdapter(
                     setPadding(dp10, 0, dp10, 0)
                     text = taxName
 
-                    val musMargin5 = getDp(5)
+                    val dp5 = getDp(5)
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
-                    ).apply { setMargins(0, 0, 0, musMargin5) }
+                    ).apply { setMargins(0, 0, 0, dp5) }
 
                     layout.addView(this)
                 }

@@ -25,7 +25,7 @@ class CorrectMeasureQualityCheckUseCase(
         emit(UiState.Loading)
 
         // Servers before v15 correct the check directly; newer ones go through the wizard
-        val res0 = when {
+        val correctedCheckData = when {
             // Both branches reload the check by currentQualityCheckId; the wizard id is only sent
             // to v15+ servers.
             !ErpService.getInstance().isV15AndHigher -> qualityChecksRepository.correctMeasureQualityCheck(currentQualityCheckId)
@@ -36,8 +36,8 @@ class CorrectMeasureQualityCheckUseCase(
 
         // Correction, reload and conversion failures all become the same UiState.Error, with no
         // cause kept.
-        val res = when (res0) {
-            is Try.Success -> UiState.Success(res0.value)
+        val res = when (correctedCheckData) {
+            is Try.Success -> UiState.Success(correctedCheckData.value)
             is Try.Error -> UiState.Error
         }
 

@@ -54,8 +54,8 @@ class ProcessImmediateTransferUseCase(
                     if (lostField is ArrayList<*>) {
                         // Drop line entries that hold fewer than two elements
                         val filtered = ArrayList<Any>()
-                        for (obj in lostField) {
-                            val arrayList = obj as? ArrayList<*>
+                        for (lineEntry in lostField) {
+                            val arrayList = lineEntry as? ArrayList<*>
                             if (arrayList != null) {
                                 if (arrayList.size < 2) {
                                     filtered.add(arrayList)

@@ -164,12 +164,12 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
      * shipping information dialog. Next a local match in the loaded operations is tried, and only
      * if that fails does the base class look the code up.
      */
-    override fun handleScannedCode(str: String?) {
+    override fun handleScannedCode(rawBarcode: String?) {
         if (vm.activeRequestCount > 0) {
             return
         }
-        if (str != null) {
-            val code = str.trim()
+        if (rawBarcode != null) {
+            val code = rawBarcode.trim()
             val existingDialogFragment = requireActivity().supportFragmentManager.fragments.filterIsInstance<ConfirmRecordsDialogFragment>().firstOrNull()
             existingDialogFragment?.let {
                 it.onScan(code)
@@ -182,7 +182,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
             if (vm.searchProductInOperationLocal(code)) {
                 Events.eventPackageManagement("transfer_scan_product")
             } else {
-                super.handleScannedCode(str)
+                super.handleScannedCode(rawBarcode)
             }
         }
     }

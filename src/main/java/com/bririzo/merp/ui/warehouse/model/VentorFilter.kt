@@ -16,8 +16,8 @@ fun VentorFilter.toJson(): String = GsonBuilder()
     .setPrettyPrinting()
     .create()
     .toJson(this)
-    .let { str: String ->
-        patternJsonFormat.matcher(str).replaceAll("[\"\$1\", \$2]")
+    .let { prettyJson: String ->
+        patternJsonFormat.matcher(prettyJson).replaceAll("[\"\$1\", \$2]")
     }
 
 private val patternJsonFormat: Pattern =

@@ -376,14 +376,14 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
         val productBarcodeFields = FieldsProvider.getInstance().getFields(ProductBarcodeMulti.getModel())
         // barcode_ids filters are added only when field metadata exists for the additional barcode
         // model.
-        val supportProductDein1 = !productBarcodeFields.isNullOrEmpty()
+        val multiBarcodesInstalled = !productBarcodeFields.isNullOrEmpty()
         val productsDomainDeferred = if (productCodes.isNotEmpty()) {
             val productDomain = arrayListOf<Any?>()
             for (productCode in productCodes) {
                 productDomain.add(OEDomain.eq("barcode", productCode))
                 productDomain.add(OEDomain.eq("name", productCode))
                 productDomain.add(OEDomain.eq("default_code", productCode))
-                if (supportProductDein1) productDomain.add(OEDomain.eq("barcode_ids.name", productCode))
+                if (multiBarcodesInstalled) productDomain.add(OEDomain.eq("barcode_ids.name", productCode))
             }
             // The product and lot queries are both started before either is awaited, so they run
             // concurrently.
@@ -406,7 +406,7 @@ class CheckingModeRfidPresenter(view: CheckingModeView, filter: StockPickingFilt
                     if (mView.isProprietaryNomenclatureSupport)
                         BarcodeUtil.ean14ToProprietaryBarcode(sgtin.gtin)?.takeIf { it != sgtin.gtin }
                     else null
-                if (supportProductDein1) {
+                if (multiBarcodesInstalled) {
                     lotDomain.add("|")
                     lotDomain.add(OEDomain.eq("product_id.barcode_ids.name", sgtin.gtin))
                     proprietaryBarcode?.let { barcode ->

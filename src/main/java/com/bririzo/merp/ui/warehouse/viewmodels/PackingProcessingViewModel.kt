@@ -1286,19 +1286,19 @@ class PackingProcessingViewModel(
             if (packOperation != null) {
                 val packWithOdoo11Opers: List<PackOperation> =
                     packOperation.packOperationsOdoo11.stream()
-                        .filter { obj: PackOperation? -> obj!!.isPicked }.toList()
+                        .filter { subOperation: PackOperation? -> subOperation!!.isPicked }.toList()
 
                 // Packed qty sums only picked sub-operations; the total sums all of them.
                 // Sub-operations of 3 and 1.5 picked plus 4 unpicked give packed 4.5 and total
                 // 8.5. An empty list gives 0 for both.
                 val qtyPacked = packWithOdoo11Opers.stream()
                     .map { pickedOdoo11: PackOperation? -> pickedOdoo11!!.productUomQTY }
-                    .reduce { obj: Float?, augend: Float? -> java.lang.Float.sum(obj!!, augend!!) }
+                    .reduce { runningQty: Float?, nextQty: Float? -> java.lang.Float.sum(runningQty!!, nextQty!!) }
                     .orElse(0f)
 
                 val totalQty = packOperation.packOperationsOdoo11.stream()
                     .map { pickedOdoo11: PackOperation? -> pickedOdoo11!!.productUomQTY }
-                    .reduce { obj: Float?, augend: Float? -> java.lang.Float.sum(obj!!, augend!!) }
+                    .reduce { runningQty: Float?, nextQty: Float? -> java.lang.Float.sum(runningQty!!, nextQty!!) }
                     .orElse(0f)
 
                 // qtyPacked is passed twice, as both the current and the initial packed value.

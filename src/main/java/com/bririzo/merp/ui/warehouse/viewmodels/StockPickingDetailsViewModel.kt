@@ -1163,8 +1163,8 @@ class StockPickingDetailsViewModel(
                     getStockPickingItemsDataUseCase(
                         isMoveEntirePackages,
                         stockPicking
-                    ).collect { stockPickingItemsData2 ->
-                        _stockPickingItemsData.value = stockPickingItemsData2
+                    ).collect { itemsData ->
+                        _stockPickingItemsData.value = itemsData
                     }
                     // Unlike the local path, this passes needSplit through.
                     suggestNextProduct(context, result, result.needSplit)
