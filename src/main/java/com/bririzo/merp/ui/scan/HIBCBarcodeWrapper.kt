@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.scan
 
 import com.bririzo.merp.ui.scan.util.ItemSearchTask
+import com.bririzo.merp.ui.util.BaseScannerFragment
 import java.time.LocalDateTime
 
 class HIBCBarcodeWrapper(
@@ -10,8 +11,8 @@ class HIBCBarcodeWrapper(
 
     fun getProduct(): HIBCBarcodeResult? {
         val product = getResultByKey(HIBCBarcodeResult.Companion.HIBCTypes.PCN)
-        // A product result counts only when its request code is 10; any other code gives null.
-        return if (product?.requestCode == 10) product else null
+        // A product result counts only with the product request code; any other code gives null.
+        return if (product?.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT) product else null
     }
 
     fun getLot(): HIBCBarcodeResult? = getResultByKey(HIBCBarcodeResult.Companion.HIBCTypes.LOT)

@@ -98,29 +98,30 @@ object HomeActivityCodeHandlerUtil {
         val warehouseConfig = Config.Warehouse.configFactory.config(context)
 
         // Each profile's number is returned as result.code and selects the handling in
-        // processScanResult, openQIMenuByCode and getRecordNames. For example, 20 pairs with
-        // "stock.picking" and 10 with "product.product".
+        // processScanResult, openQIMenuByCode and getRecordNames. For example,
+        // REQUEST_CODE_SCAN_STOCK_PICKING pairs with "stock.picking" and REQUEST_CODE_SCAN_PRODUCT
+        // with "product.product".
         val configs = arrayOf(
             ItemSearchTask.SearchProfile(
-                20,
+                BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING,
                 "stock.picking",
                 StockPicking.getFields(),
                 warehouseConfig.waveStockPickingByNameSettings
             ),
             ItemSearchTask.SearchProfile(
-                10,
+                BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT,
                 "product.product",
                 ProductVariant.getFields(),
                 warehouseConfig.warehouseProductSettings
             ),
             ItemSearchTask.SearchProfile(
-                19,
+                BaseScannerFragment.REQUEST_CODE_SCAN_LOT,
                 StockProductionLot.getModel(),
                 StockProductionLot.getFields(),
                 warehouseConfig.lotSettings
             ),
             ItemSearchTask.SearchProfile(
-                15,
+                BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE,
                 StockQuantPackage.getModel(),
                 StockQuantPackage.getFields(),
                 warehouseConfig.packageSettings
@@ -183,7 +184,7 @@ object HomeActivityCodeHandlerUtil {
         }
 
         // Pickings offer a choice of screens instead of opening the info screen.
-        if (code == 20) {
+        if (code == BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING) {
             Events.eventMainMenu("open_transfer_dialog")
             showOpenTransferDialog(context, barcode, record)
         } else {
@@ -193,22 +194,23 @@ object HomeActivityCodeHandlerUtil {
 
     private fun openQIMenuByCode(code: Int, record: ErpRecord, context: Context) {
         Events.eventMainMenu("open_qi_menu_by_code")
-        // Code 20 never reaches this point from processScanResult, and unknown codes open nothing.
+        // The stock picking code never reaches this point from processScanResult, and unknown
+        // codes open nothing.
         val intent = when (code) {
-            20 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING -> {
                 null
             }
 
-            10 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT -> {
                 InfoActivity.newInstance(context, record.id)
             }
 
-            15 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE -> {
                 // StockQuantPackage
                 InfoActivity.newInstance(context, packageId = record.id)
             }
 
-            19 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_LOT -> {
                 // StockProductionLot
                 InfoActivity.newInstance(context, lotId = record.id)
             }
@@ -275,7 +277,7 @@ object HomeActivityCodeHandlerUtil {
         for (record: ErpRecord in records) {
             var recordName: String
             var company: ErpIdPair?
-            if (code == 19) {
+            if (code == BaseScannerFragment.REQUEST_CODE_SCAN_LOT) {
                 if (record.getErpIdPair("product_id") != null) {
                     val pair = record.getErpIdPair("product_id")
                     recordName = record.displayName.trim()
@@ -283,7 +285,7 @@ object HomeActivityCodeHandlerUtil {
                 } else {
                     recordName = record.displayName.trim()
                 }
-            } else if (code == 15 || code == 16) {
+            } else if (code == BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE || code == BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE) {
                 if (record.getErpIdPair("location_id") != null) {
                     val pair = record.getErpIdPair("location_id")
                     recordName = record.displayName.trim()
@@ -291,7 +293,7 @@ object HomeActivityCodeHandlerUtil {
                 } else {
                     recordName = record.displayName.trim()
                 }
-            } else if (code == 10
+            } else if (code == BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT
                 && ErpService.getInstance().isV15AndHigher
             ) {
                 recordName = record.displayName.trim()

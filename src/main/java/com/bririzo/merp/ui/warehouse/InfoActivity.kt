@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import com.bririzo.merp.R
 import com.bririzo.merp.remote.dto.response.model.ErpId
+import com.bririzo.merp.ui.ErpBaseActivity
 import com.bririzo.merp.ui.ErpBaseUserActivity
 import com.bririzo.merp.ui.util.addBackPressHandler
 import com.bririzo.merp.ui.warehouse.framents.InfoFragment
@@ -86,8 +87,9 @@ class InfoActivity: ErpBaseUserActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Only request code 401 is forwarded to the hosted fragment; other results stop here.
-            401 -> {
+            // Only WORKFLOW_NEW_ACTION_REFRESH is forwarded to the hosted fragment; other results
+            // stop here.
+            ErpBaseActivity.WORKFLOW_NEW_ACTION_REFRESH -> {
                 val fragment = supportFragmentManager.findFragmentById(R.id.id_content)
                 fragment?.onActivityResult(requestCode, resultCode, data)
             }

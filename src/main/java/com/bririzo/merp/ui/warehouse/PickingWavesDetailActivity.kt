@@ -34,6 +34,7 @@ import com.bririzo.merp.ui.util.addBackPressHandler
 import com.bririzo.merp.ui.warehouse.adapters.PickingWavePageStateAdapter
 import com.bririzo.merp.ui.warehouse.analytics.Events
 import com.bririzo.merp.ui.warehouse.model.StockPickingWave
+import com.bririzo.merp.ui.warehouse.remote.WarehouseService
 import com.bririzo.merp.ui.warehouse.util.ListType
 import com.bririzo.merp.ui.warehouse.util.StockPickingWaveState
 import com.bririzo.merp.ui.warehouse.util.StockPickingZone
@@ -316,8 +317,8 @@ class PickingWavesDetailActivity : ScannerActivity() {
                             false
                         )
 
-                        // Result code 5 signals waiting for a serial number reservation
-                        val isWaitingForReservationSerialNumber = resultCode == 5
+                        // A skipped item signals waiting for a serial number reservation
+                        val isWaitingForReservationSerialNumber = resultCode == WarehouseService.CODE_ITEM_TRANSFER_SKIPPED
 
                         // PICKING_WAS_CHANGED is passed on as reloadWave.
                         val needShowNextDialog = intent.getBooleanExtra(

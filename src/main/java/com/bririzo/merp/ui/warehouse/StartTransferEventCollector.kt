@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse
 
+import com.bririzo.merp.ui.warehouse.remote.WarehouseService
 import com.bririzo.merp.util.StartTransferEvent
 import com.bririzo.merp.util.createIntent
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +15,7 @@ internal class StartTransferEventCollector(
         // The extra tells the launched activity that the transfer has already been started.
         val intent = event.createIntent(activity)
             .putExtra("WarehouseTransferActivity.EXTRA_TRANSFER_STARTED", true)
-        // Request code 2 is what the result handler receives when this activity returns.
-        activity.startActivityForResult(intent, 2)
+        // REQUEST_CODE_START_TRANSFER is what the result handler receives when this activity returns.
+        activity.startActivityForResult(intent, WarehouseService.REQUEST_CODE_START_TRANSFER)
     }
 }

@@ -48,6 +48,7 @@ import com.bririzo.merp.ui.warehouse.adapters.PackOperationsPageStateAdapter
 import com.bririzo.merp.ui.warehouse.analytics.Events
 import com.bririzo.merp.ui.warehouse.domain.OdooVersionProvider
 import com.bririzo.merp.ui.warehouse.domain.ReturnTransferData
+import com.bririzo.merp.ui.warehouse.framents.StockPickingDetailsFragment
 import com.bririzo.merp.ui.warehouse.model.LogNoteData
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockPackageLevel
@@ -93,22 +94,22 @@ class StockPickingDetailsActivity : ScannerActivity() {
      * EXTRA_PICKING. onDestroy removes the entry using the same class and id key.
      */
     internal val viewModel: StockPickingDetailsViewModel by globalViewModels({
-        val picking = if (Build.VERSION.SDK_INT >= 33)
+        val picking = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra(EXTRA_PICKING, StockPicking::class.java)
         else
             intent.getSerializableExtra(EXTRA_PICKING) as? StockPicking
         picking!!.id
     }) {
-        val stockPickingType = if (Build.VERSION.SDK_INT >= 33)
+        val stockPickingType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra(EXTRA_STOCK_PICKING_TYPE, StockPickingType::class.java)
         else
             intent.getSerializableExtra(EXTRA_STOCK_PICKING_TYPE) as? StockPickingType
-        val picking = if (Build.VERSION.SDK_INT >= 33)
+        val picking = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra(EXTRA_PICKING, StockPicking::class.java)
         else
             intent.getSerializableExtra(EXTRA_PICKING) as? StockPicking
         val startTransfer = intent.getBooleanExtra(EXTRA_START_TRANSFER, false)
-        val openItem = if (Build.VERSION.SDK_INT >= 33)
+        val openItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra(
                 EXTRA_OPEN_ITEM_BY_SCANNED_CODE,
                 String::class.java
@@ -139,7 +140,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
         if (result.resultCode == RESULT_OK) {
             // A missing intent or extra leaves the snackbar unshown.
             val data: ReturnTransferData? = result.data?.let {
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     it.getSerializableExtra(
                         "EXTRA_RETURN_PICKING_DATA",
                         ReturnTransferData::class.java
@@ -176,7 +177,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
     ) { result: ActivityResult ->
         when (result.resultCode) {
             // Open a single line, or start the transfer when no line is given
-            30 -> {
+            TeamModeSessionActivity.RESULT_OPEN_TRANSFER -> {
                 // If the session returned a line move id, that line is opened. Otherwise the
                 // transfer starts from the beginning.
                 TeamModeSessionActivity.lineMoveIdFrom(result.data)
@@ -186,7 +187,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
 
             // The session ended, so the local session is forgotten. The picking is also flagged as
             // changed, which makes the back press report its id to the caller.
-            31 -> {
+            TeamModeSessionActivity.RESULT_SESSION_ENDED -> {
                 startedTeamModeSession = null
                 teamModeSessionWasChanged = true
                 viewModel.returnToPickingList()
@@ -535,19 +536,19 @@ class StockPickingDetailsActivity : ScannerActivity() {
             "WarehouseTransferActivity.EXTRA_RESERVATION_INFO_OPENED", false
         ) ?: false
 
-        // Only the first matching branch runs. With request code 2, a pending validation wins over
-        // any result the screen returned. The pre-v11 continue branch also needs result code 2 and
-        // a non-null intent.
+        // Only the first matching branch runs. With REQUEST_CODE_START_TRANSFER, a pending validation
+        // wins over any result the screen returned. The pre-v11 continue branch also needs
+        // CODE_ITEM_TRANSFER_COMPLETE and a non-null intent.
         when {
-            requestCode == 2 && viewModel.validatePending ->
+            requestCode == WarehouseService.REQUEST_CODE_START_TRANSFER && viewModel.validatePending ->
                 viewModel.checkAndValidatePicking(this)
 
-            requestCode == 2 && data != null &&
+            requestCode == WarehouseService.REQUEST_CODE_START_TRANSFER && data != null &&
                 !versionProvider.isV11AndHigher &&
-                resultCode == 2 ->
+                resultCode == WarehouseService.CODE_ITEM_TRANSFER_COMPLETE ->
                 viewModel.continueTransferProcessing(this, data)
 
-            requestCode == 2 -> {
+            requestCode == WarehouseService.REQUEST_CODE_START_TRANSFER -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         // Returned line ids are always marked processed. They are added to the
@@ -562,7 +563,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                                     viewModel.splittedPackOperations.removeAll(it)
                                 }
                             }
-                        val collectedSnIds = if (Build.VERSION.SDK_INT >= 33)
+                        val collectedSnIds = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             data?.getSerializableExtra(
                                 "WarehouseTransferFragment.EXTRA_COLLECTED_SN_IDS", ArrayList::class.java
                             )
@@ -608,7 +609,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                             viewModel.splittedPackOperations.removeAll(it)
                         }
                     }
-                val collectedSnIds = if (Build.VERSION.SDK_INT >= 33)
+                val collectedSnIds = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     data?.getSerializableExtra(
                         "WarehouseTransferFragment.EXTRA_COLLECTED_SN_IDS", ArrayList::class.java
                     )
@@ -623,12 +624,13 @@ class StockPickingDetailsActivity : ScannerActivity() {
                     }
                 }
                 // A full reload is needed when lines were split, a reservation was opened, a line
-                // was scrapped, or the result code is neither RESULT_OK nor 2. It is also needed
-                // when a package level was applied without any line ids. Only the remaining cases
-                // update the processed lines locally, and those pass isLastLine along.
+                // was scrapped, or the result code is neither RESULT_OK nor
+                // CODE_ITEM_TRANSFER_COMPLETE. It is also needed when a package level was applied
+                // without any line ids. Only the remaining cases update the processed lines
+                // locally, and those pass isLastLine along.
                 if (needSplit || isReservationAction || isDoneScrapped || !(
                         resultCode == RESULT_OK ||
-                            resultCode == 2
+                            resultCode == WarehouseService.CODE_ITEM_TRANSFER_COMPLETE
                         ) ||
                     (appliedOperations.isNullOrEmpty() && data != null && hasPackagesDone)
                 ) {
@@ -638,12 +640,12 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 }
             }
 
-            requestCode == 10 && resultCode == RESULT_OK ->
+            requestCode == WarehouseService.REQUEST_CODE_COLLI_DETAILS && resultCode == RESULT_OK ->
                 viewModel.reloadPickingWithOperations()
 
             requestCode == REQUEST_CODE_FORECASTED_REPORT && resultCode == RESULT_OK
                 && data != null -> {
-                val productId = if (Build.VERSION.SDK_INT >= 33)
+                val productId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     data.getSerializableExtra("InfoActivity.PRODUCT_ID_EXTRA", ErpId::class.java)
                 else
                     data.getSerializableExtra("InfoActivity.PRODUCT_ID_EXTRA") as? ErpId
@@ -667,7 +669,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
      * callers drop with takeIf. The result is null when neither extra is present.
      */
     private fun Intent.getPackOperationIdsFromIntent(): Set<ErpId>? {
-        val packOperationId = if (Build.VERSION.SDK_INT >= 33)
+        val packOperationId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             getSerializableExtra(
                 "WarehouseTransferFragment.EXTRA_PACK_OPERATION_ID",
                 ErpId::class.java
@@ -861,8 +863,8 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 Events.eventPickingDetails("menu_recheck_availability")
             }
 
-            // Uses request code 2, so the result is handled by the first request-code-2 branches
-            // of onActivityResult.
+            // Uses REQUEST_CODE_START_TRANSFER, so the result is handled by the first branches of
+            // onActivityResult that match that code.
             R.id.menu_add_new_product -> {
                 val data = WarehouseTransferActivity.newInstance11(
                     this,
@@ -883,7 +885,7 @@ class StockPickingDetailsActivity : ScannerActivity() {
                 )
                 data.putExtra("WarehouseTransferActivity.EXTRA_TRANSFER_STARTED", true)
                 @Suppress("DEPRECATION")
-                startActivityForResult(data, 2)
+                startActivityForResult(data, WarehouseService.REQUEST_CODE_START_TRANSFER)
                 Events.eventPickingDetails("menu_add_new_product")
             }
 
@@ -921,13 +923,13 @@ class StockPickingDetailsActivity : ScannerActivity() {
     }
 
     /**
-     * Request code 10 triggers a reload on RESULT_OK.
+     * REQUEST_CODE_COLLI_DETAILS triggers a reload on RESULT_OK.
      */
     private fun openColliDetails() {
         @Suppress("DEPRECATION")
         startActivityForResult(
             ColliDetailsActivity.newInstance(this, viewModel.pickingValue),
-            10
+            WarehouseService.REQUEST_CODE_COLLI_DETAILS
         )
     }
 
@@ -987,12 +989,12 @@ class StockPickingDetailsActivity : ScannerActivity() {
     }
 
     /**
-     * Always finishes with result code 4. `data` is null unless a caller passes one.
+     * Always finishes with RESULT_CODE_TRANSFER_VALIDATED. `data` is null unless a caller passes one.
      */
     internal fun returnToList(
         data: Intent? = null,
     ) {
-        setResult(4, data)
+        setResult(StockPickingDetailsFragment.RESULT_CODE_TRANSFER_VALIDATED, data)
         finish()
     }
 

@@ -131,13 +131,13 @@ class WarehouseSettingsActivity : AppCompatActivity() {
         // The zone extra is mandatory: every newInstance overload writes it (defaulting to ALL),
         // and a missing or wrong-typed value throws here through !!. API 33 and up use the typed
         // lookup; older versions fall back to a cast.
-        val stockPickingZone: StockPickingZone = if (Build.VERSION.SDK_INT >= 33) {
+        val stockPickingZone: StockPickingZone = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra(STOCK_PICKING_ZONE_EXTRA, StockPickingZone::class.java)!!
         } else {
             (intent.getSerializableExtra(STOCK_PICKING_ZONE_EXTRA) as? StockPickingZone)!!
         }
         val isBatchList: Boolean = intent.getBooleanExtra(IS_BATCH_LIST_EXTRA, false)
-        val warehouse: Warehouse? = if (Build.VERSION.SDK_INT >= 33) {
+        val warehouse: Warehouse? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra(WAREHOUSE_EXTRA, Warehouse::class.java)
         } else {
             intent.getSerializableExtra(WAREHOUSE_EXTRA) as? Warehouse
@@ -254,7 +254,7 @@ class WarehouseSettingsActivity : AppCompatActivity() {
 
         // This extra is absent when the caller passed null, because newInstance only writes it
         // when it is non-null. It is used only by the WarehouseSettingsFragment branch.
-        val stockPickingType: StockPickingType? = if (Build.VERSION.SDK_INT >= 33) {
+        val stockPickingType: StockPickingType? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra(STOCK_PICKING_TYPE_EXTRA, StockPickingType::class.java)
         } else {
             intent.getSerializableExtra(STOCK_PICKING_TYPE_EXTRA) as? StockPickingType

@@ -688,7 +688,7 @@ const val WAREHOUSE_ACTIVITY_EXTRA_IS_GROUP_LINE = "WarehouseTransferActivity.EX
  */
 fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
     // API 33 added the typed getSerializableExtra; older versions need a safe cast
-    val singlePackOperationId = if (Build.VERSION.SDK_INT >= 33) {
+    val singlePackOperationId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PACK_OPERATION_ID, ErpId::class.java)
     } else {
         getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PACK_OPERATION_ID) as? ErpId
@@ -705,13 +705,13 @@ fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
     // when both are sent. A missing boolean or int extra cannot be told apart from an explicit
     // false or 0.
     return WarehouseTransferScreenArgs(
-        warehouse = if (Build.VERSION.SDK_INT >= 33) {
+        warehouse = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_WAREHOUSE, Warehouse::class.java)
         } else {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_WAREHOUSE) as? Warehouse
         },
         stockPickingType = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The non-null assertion after this read makes a missing or wrongly typed picking
                 // type throw NullPointerException while the args are built.
                 getSerializableExtra(
@@ -722,13 +722,13 @@ fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
                 getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_STOCK_PICKING_TYPE) as? StockPickingType
             }
         )!!,
-        picking = if (Build.VERSION.SDK_INT >= 33) {
+        picking = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PICKING, StockPicking::class.java)
         } else {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PICKING) as? StockPicking
         },
         packOperationId = singlePackOperationId,
-        packageLevel = if (Build.VERSION.SDK_INT >= 33) {
+        packageLevel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PACKAGE_LEVEL, StockPackageLevel::class.java)
         } else {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_PACKAGE_LEVEL) as? StockPackageLevel
@@ -737,7 +737,7 @@ fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
             WAREHOUSE_ACTIVITY_EXTRA_BATCH_HAS_REPEATED_PRODUCTS,
             false
         ),
-        waveId = if (Build.VERSION.SDK_INT >= 33) {
+        waveId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_WAVE_ID, ErpId::class.java)
         } else {
             getSerializableExtra(WAREHOUSE_ACTIVITY_EXTRA_WAVE_ID) as? ErpId
@@ -755,7 +755,7 @@ fun Intent.extractWarehouseTransferScreenArgs(): WarehouseTransferScreenArgs {
             0
         ),
         completePackOperationIds = (
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Only the list class is checked here; elements are cast in the map below, so
                 // Integer and Long entries both become ErpId, while any non-numeric entry throws
                 // ClassCastException.

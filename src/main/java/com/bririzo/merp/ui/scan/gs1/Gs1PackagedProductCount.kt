@@ -53,8 +53,8 @@ data class Gs1PackagedProductCount(
         ): Float {
             val targetErpId = targetGs1?.record?.id ?: return 1.0f
             return gs1Results.asSequence()
-                // request code 18: packaging lookup results
-                .filter { result -> result.requestCode == 18 }
+                // packaging lookup results
+                .filter { result -> result.requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE }
                 .mapNotNull { result -> result.record }
                 .filter { record -> record.getErpIdPair("product_id")?.key == targetErpId }
                 .map { record -> record.getFloatValue("qty") }

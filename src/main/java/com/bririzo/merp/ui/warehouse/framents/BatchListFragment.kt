@@ -205,7 +205,7 @@ class BatchListFragment : BaseScannerFragment() {
                     mode,
                     type
                 ),
-                27
+                ListFragment.RELOAD_CODE
             )
         }
 

@@ -17,6 +17,7 @@ import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.remote.dto.response.model.ErpId
 import com.bririzo.merp.ui.util.BaseFragment
 import com.bririzo.merp.ui.warehouse.InfoActivity
+import com.bririzo.merp.ui.warehouse.StockPickingDetailsActivity
 import com.bririzo.merp.ui.warehouse.adapters.StockMoveAdapter
 import com.bririzo.merp.ui.warehouse.model.PackOperation
 import com.bririzo.merp.ui.warehouse.model.StockPackageLevel
@@ -178,7 +179,7 @@ class PackOperationsPickingFragment : BaseFragment() {
     private fun openForecastedReport(productId: ErpId) {
         mActivity.startActivityForResult(
             InfoActivity.newInstance(mActivity, productId, showForecastedReport = true),
-            14
+            StockPickingDetailsActivity.REQUEST_CODE_FORECASTED_REPORT
         )
     }
 

@@ -121,9 +121,9 @@ class PackOperationsPickingWaveFragment : BaseFragment() {
                             requireContext(),
                             item.packOperation.product?.key
                         )
-                    // Started from the activity, so request codes 1 and 14 come back to the
+                    // Started from the activity, so both request codes here come back to the
                     // activity's onActivityResult, not to this fragment.
-                    requireActivity().startActivityForResult(intent, 1)
+                    requireActivity().startActivityForResult(intent, InfoActivity.REQUEST_CODE_TRANSFER_TO_QI)
                 }
 
                 override fun onReservationInfoClick(productId: ErpId) {

@@ -121,7 +121,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         }
         when (odooEntity) {
             // product
-            10 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT -> {
                 Events.eventPackageManagement("transfer_scan_product")
                 val isApplied = vm.applyProduct(result, value, null)
                 if (isApplied) {
@@ -129,7 +129,7 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
                 }
             }
             // lot
-            19 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_LOT -> {
                 Events.eventPackageManagement("transfer_scan_lot")
                 val isApplied = vm.applyLot(result, value, null)
                 if (isApplied) {
@@ -137,15 +137,15 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
                 }
             }
             // packaging
-            18,
-            181 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE,
+            BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15 -> {
                 Events.eventPackageManagement("transfer_scan_packaging")
                 val packaging = ProductPackaging(result)
                 vm.applyProductPackage(packaging)
                 expectedBarcodeScan()
             }
             // destination package
-            16 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE -> {
                 Events.eventPackageManagement("transfer_scan_package")
                 vm.addPackage(result.id)
             }
@@ -274,10 +274,10 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
         if (!ErpService.getInstance().isVSaaS_18_2_AndHigher) {
             mPackagingTypeProfile.scannerSettings = Config.Warehouse.configFactory.config(mActivity).packagingType
         }
-        // A result code of 2 pops this screen. -1 is the default when the bundle has no code.
+        // RESULT_CLOSED pops this screen. -1 is the default when the bundle has no code.
         setFragmentResultListener("ConfirmRecordsDialogFragment.REQUEST_KEY") { _, result ->
             val resultCode = result.getInt("ConfirmRecordsDialogFragment.RESULT_CODE", -1)
-            if (resultCode == 2) {
+            if (resultCode == ConfirmRecordsDialogFragment.RESULT_CLOSED) {
                 mActivity.supportFragmentManager.popBackStack()
             }
         }
@@ -312,10 +312,10 @@ class PackingProcessingFragment : BaseScannerFragment(), BackListenerFragment {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reacts only to request 1 when the extra is set, and only on v17 and higher. Pending
-        // local edits are saved before reloading so the reload does not discard them. With nothing
-        // pending, the local line items are reset and then reloaded.
-        if (requestCode == 1 && data != null && data.getBooleanExtra("GROUP_LINES_WAS_CHANGED", false)) {
+        // Reacts only to REQUEST_CODE_RELOAD when the extra is set, and only on v17 and higher.
+        // Pending local edits are saved before reloading so the reload does not discard them. With
+        // nothing pending, the local line items are reset and then reloaded.
+        if (requestCode == PackingActivity.REQUEST_CODE_RELOAD && data != null && data.getBooleanExtra("GROUP_LINES_WAS_CHANGED", false)) {
             if (!ErpService.getInstance().isV17AndHigher) {
                 return
             }

@@ -71,26 +71,26 @@ class PackingTransfersFragment : BaseScannerFragment() {
         }
         // code is the kind of record the scanned barcode was recognized as
         when (code) {
-            10 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT -> {
                 Events.eventPackageManagement("scan_product")
                 vm.applyProduct(record)
             }
-            16 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_DESTINATION_PACKAGE -> {
                 Events.eventPackageManagement("scan_package")
                 vm.applyStockQuantPackage(StockQuantPackage(record))
             }
-            20 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING -> {
                 Events.eventPackageManagement("scan_stock_picking")
                 openPackingProcessingFragment(record)
                 expectedBarcodeScan()
             }
-            11 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION -> {
                 Events.eventPackageManagement("scan_location")
                 vm.callSearchPackOperation(record, true)
                 expectedBarcodeScan()
             }
             // Both codes are handled alike; nothing is searched when the packaging has no product.
-            18, 181 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE, BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15 -> {
                 Events.eventPackageManagement("scan_packaging")
                 ProductPackaging(record).product?.let {
                     vm.searchPickingsByProduct(it.key)
@@ -539,14 +539,14 @@ class PackingTransfersFragment : BaseScannerFragment() {
              * From API 33 the typed getSerializable is used; older versions cast and yield null on
              * a type mismatch.
              */
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable("arg_record", ErpRecord::class.java)
             } else {
                 it.getSerializable("arg_record") as? ErpRecord
             }
         }
         val modelName: String? = arguments?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // arg_model is written with putString but read as Serializable; String is
                 // Serializable, so the same value comes back.
                 it.getSerializable("arg_model", String::class.java)

@@ -279,11 +279,11 @@ class PalletTransfersFragment : BaseScannerFragment() {
     }
 
     override fun processScanResult(barcode: String?, code: Int, record: ErpRecord?) {
-        // 12: the scanned record is a location
-        if (record != null && code == 12) {
+        // REQUEST_CODE_SCAN_DEST_LOCATION: the scanned record is a location
+        if (record != null && code == BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION) {
             viewModel.applyLocation(StockLocation(record))
         } else {
-            // Any other result code, or a code 12 with no record, is reported as a wrong scan
+            // Any other result code, or a location code with no record, is reported as a wrong scan
             // naming the barcode.
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, barcode))
         }

@@ -287,12 +287,12 @@ class PickingWaveCreationFragment : BaseScannerFragment() {
         // The model codes follow the comments below. Any other code is ignored without feedback.
         when (model) {
             // location result
-            11 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION -> {
                 Events.eventBatchCreate("scan_location")
                 viewModel.applyLocation(StockLocation(bestResult))
             }
             // picking result
-            20 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_STOCK_PICKING -> {
                 Events.eventBatchCreate("scan_picking")
                 viewModel.applyPicking(StockPicking(bestResult))
             }

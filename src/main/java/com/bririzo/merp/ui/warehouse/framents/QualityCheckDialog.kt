@@ -74,17 +74,17 @@ class QualityCheckDialog : DialogFragment() {
             // The exact cast and the !! require picking ids to be present; newInstance always
             // stores them as an ArrayList, so a missing or mistyped entry throws here when the
             // view model is first created.
-            if (Build.VERSION.SDK_INT >= 33) getSerializable(ARG_PICKING_IDS, ArrayList::class.java)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(ARG_PICKING_IDS, ArrayList::class.java)
             else getSerializable(ARG_PICKING_IDS) as? ArrayList<*>
         }!! as List<ErpId>
         // Product ids may be absent because newInstance stores null when none are given, so this
         // cast stays nullable.
         val productIds = requireArguments().run {
-            if (Build.VERSION.SDK_INT >= 33) getSerializable(ARG_PRODUCT_IDS, ArrayList::class.java)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(ARG_PRODUCT_IDS, ArrayList::class.java)
             else getSerializable(ARG_PRODUCT_IDS) as? ArrayList<*>
         } as List<ErpId>?
         val batchId = requireArguments().run {
-            if (Build.VERSION.SDK_INT >= 33) getSerializable(ARG_BATCH_ID, ErpId::class.java)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(ARG_BATCH_ID, ErpId::class.java)
             else getSerializable(ARG_BATCH_ID) as? ErpId
         }
         val allowChecksWithoutProducts = requireArguments()

@@ -33,7 +33,7 @@ class RelocateDialogFragment : DialogFragment() {
      */
     private val viewModel: RelocateViewModel by viewModels {
         val companyId = arguments?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable(ARG_COMPANY_ID, ErpId::class.java)
             } else {
                 it.getSerializable(ARG_COMPANY_ID) as? ErpId

@@ -51,14 +51,14 @@ class ReturnFragment : BaseScannerFragment() {
      */
     private val viewModel: ReturnViewModel by viewModels {
         val pickingId = arguments?.let { args ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getSerializable(ARG_PICKING_ID, ErpIdPair::class.java)
             } else {
                 args.getSerializable(ARG_PICKING_ID) as? ErpIdPair
             }
         }!!
         val pickingType = arguments?.let { args ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getSerializable(ARG_PICKING_TYPE, StockPickingType::class.java)
             } else {
                 args.getSerializable(ARG_PICKING_TYPE) as? StockPickingType
@@ -87,9 +87,9 @@ class ReturnFragment : BaseScannerFragment() {
         // this point.
         mActivity.setActionBarSubTitle(viewModel.stockPicking.value)
         val configProvider = Config.Warehouse.configFactory.config(requireContext())
-        // 11 = location profile
+        // location profile
         val productScannerProfile = ItemSearchTask.SearchProfile(
-            11,
+            BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION,
             "stock.location", StockLocation.getFields(),
             configProvider.returnLocationsSettings
         )
@@ -225,12 +225,12 @@ class ReturnFragment : BaseScannerFragment() {
             showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, barcode))
             return true
         }
-        // 10 = product profile, 11 = location profile
+        // product profile, then location profile
         when (code) {
             // The current adapter list is passed so the product is applied against the quantities
             // already edited on screen.
-            10 -> viewModel.applyProduct(record.id, returnPickingLineAdapter.currentList)
-            11 -> viewModel.updateReturnLocation(ErpIdPair(record))
+            BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT -> viewModel.applyProduct(record.id, returnPickingLineAdapter.currentList)
+            BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION -> viewModel.updateReturnLocation(ErpIdPair(record))
         }
         return true
     }

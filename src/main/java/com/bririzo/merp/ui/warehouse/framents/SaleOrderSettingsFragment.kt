@@ -51,7 +51,7 @@ class SaleOrderSettingsFragment : BaseWarehouseSettingsFragment() {
         get() {
             val bundle = requireArguments()
             // The typed getSerializable overload exists only from API 33
-            val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
+            val serializable: Serializable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getSerializable(ARG_STOCK_PICKING_ZONE, StockPickingZone::class.java)
             } else {
                 @Suppress("DEPRECATION")

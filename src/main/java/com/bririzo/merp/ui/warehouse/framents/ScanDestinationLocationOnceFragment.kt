@@ -133,9 +133,9 @@ class ScanDestinationLocationOnceFragment : BaseScannerFragment() {
                 showWrongScan(getString(R.string.toast_format_no_items_found_for_barcode, barcode))
                 return
             }
-            // Only results with code 12 apply the location. Other codes with a matching record are
-            // ignored with no message.
-            if (code == 12) {
+            // Only destination location results apply the location. Other codes with a matching
+            // record are ignored with no message.
+            if (code == BaseScannerFragment.REQUEST_CODE_SCAN_DEST_LOCATION) {
                 vm.applyDestinationLocation(record)
             }
         }

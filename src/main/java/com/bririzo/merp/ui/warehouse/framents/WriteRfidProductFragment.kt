@@ -83,9 +83,9 @@ class WriteRfidProductFragment : BaseScannerFragment() {
             return
         }
 
-        // Only code 10 leads to a product; a record arriving with any other code is ignored.
+        // Only a product result leads to a product; a record arriving with any other code is ignored.
         when (code) {
-            10 -> {
+            BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT -> {
                 applyProduct(ErpIdPair(record))
             }
         }

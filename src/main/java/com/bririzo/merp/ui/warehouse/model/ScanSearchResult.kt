@@ -3,6 +3,7 @@ package com.bririzo.merp.ui.warehouse.model
 import com.bririzo.merp.ui.scan.ApplicationIdentifier
 import com.bririzo.merp.ui.scan.ElementStrings
 import com.bririzo.merp.ui.scan.util.ItemSearchTask
+import com.bririzo.merp.ui.util.BaseScannerFragment
 
 interface ScanSearchResult {
     data class RecordResults(
@@ -44,13 +45,13 @@ interface ScanSearchResult {
 fun ScanRecordResult.toSearchResult(): ItemSearchTask.SearchResult {
     // There is no else branch, so every new ScanRecordResult subtype needs its own mapping here.
     return when (this) {
-        is ScanRecordResult.Location -> ItemSearchTask.SearchResult(11, "stock.location", records.values.toList())
-        is ScanRecordResult.Lot -> ItemSearchTask.SearchResult(19, StockProductionLot.getModel(), records.values.toList())
-        is ScanRecordResult.Owner -> ItemSearchTask.SearchResult(14, "res.partner", listOf(record))
-        is ScanRecordResult.Package -> ItemSearchTask.SearchResult(15, StockQuantPackage.getModel(), listOf(record))
-        is ScanRecordResult.Product -> ItemSearchTask.SearchResult(10, "product.product", records.values.toList())
-        is ScanRecordResult.Packaging -> ItemSearchTask.SearchResult(18, "product.packaging", listOf(record))
-        is ScanRecordResult.PackageType -> ItemSearchTask.SearchResult(181, "stock.package.type", records.values.toList())
+        is ScanRecordResult.Location -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_LOCATION, "stock.location", records.values.toList())
+        is ScanRecordResult.Lot -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_LOT, StockProductionLot.getModel(), records.values.toList())
+        is ScanRecordResult.Owner -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT_OWNER, "res.partner", listOf(record))
+        is ScanRecordResult.Package -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_SOURCE_PACKAGE, StockQuantPackage.getModel(), listOf(record))
+        is ScanRecordResult.Product -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_PRODUCT, "product.product", records.values.toList())
+        is ScanRecordResult.Packaging -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE, "product.packaging", listOf(record))
+        is ScanRecordResult.PackageType -> ItemSearchTask.SearchResult(BaseScannerFragment.REQUEST_CODE_SCAN_PACKAGING_TYPE_ODOO_15, "stock.package.type", records.values.toList())
     }
 }
 

@@ -887,7 +887,7 @@ class WarehouseTransferViewModel internal constructor(
      */
     fun <T : ErpRecord> filterMultipleScanResults(requestCode: Int, records: List<T>): List<T> {
         val fields = FieldsProvider.getInstance().getFieldsSet(StockProductionLot.getModel())
-        return if (requestCode == 19 && fields != null && fields.contains("product_qty")) {
+        return if (requestCode == BaseScannerFragment.REQUEST_CODE_SCAN_LOT && fields != null && fields.contains("product_qty")) {
             records.filter { it.getFloatValue("product_qty") > 0 }
         } else {
             records

@@ -26,6 +26,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import java.net.HttpURLConnection
 
 /**
  * [TeamModeBusTransport] over the server's `/websocket` bus endpoint.
@@ -305,7 +306,7 @@ class OkHttpTeamModeBusTransport(
             val code = response?.code
             // The response is present only when the HTTP handshake got an answer, such as a
             // rejected upgrade.
-            val event = if (code == 401 || code == 403) {
+            val event = if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                 TeamModeTransportEvent.AuthFailed
             } else {
                 TeamModeTransportEvent.ConnectionLost(t)

@@ -193,8 +193,8 @@ class EltaliaRfidHandler(
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // 545 is the Eltalia trigger key.
-        if (event.keyCode != 545) return false
+        // Only the Eltalia trigger key is handled.
+        if (event.keyCode != ELTALIA_TRIGGER_KEY_CODE) return false
         when (event.action) {
             KeyEvent.ACTION_DOWN ->
                 if (triggerPressed.compareAndSet(false, true)) listener.handleTriggerPress(true)
