@@ -150,12 +150,11 @@ class CreateBackorderUseCase(private val windowActionRepository: WindowActionRep
                     val additionalAction = backorderResult.value
                     // Follow-up actions are read only on V14 and higher. Older servers, or a null
                     // action, always give AdditionalActionNone.
-                    val additionalActionResult = if (ErpService.getInstance().isV14AndHigher && additionalAction != null) {
+                    if (ErpService.getInstance().isV14AndHigher && additionalAction != null) {
                         additionalAction.checkAdditionalAction() ?: AdditionalActionResult.AdditionalActionNone
                     } else {
                         AdditionalActionResult.AdditionalActionNone
                     }
-                    additionalActionResult
                 }.fold(
                     onSuccess = { Try.Success(it) },
                     onFailure = { Try.Error(it) }

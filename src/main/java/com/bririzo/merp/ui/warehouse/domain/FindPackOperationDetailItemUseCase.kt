@@ -157,8 +157,7 @@ class FindPackOperationDetailItemUseCase(
                 OEDomain.eq("ref", code),
             ))
         } else {
-            val domain = arrayOf<Any>(OEDomain.eq("name", code))
-            domain
+            arrayOf<Any>(OEDomain.eq("name", code))
         }
         return infoRepository.getCustomerByDomain(domain, setOf("id"))
     }

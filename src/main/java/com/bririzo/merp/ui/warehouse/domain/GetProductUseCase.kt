@@ -22,8 +22,7 @@ internal class GetProductUseCase(
     ): Flow<UiState<ProductVariant>> {
         return flow {
             emit(UiState.Loading(R.string.progress_loading_product))
-            val result = warehouseTransferRepository.getProduct(pickingId, productId, fields).toUiState()
-            emit(result)
+            emit(warehouseTransferRepository.getProduct(pickingId, productId, fields).toUiState())
         }.withTraceUiState("GetProductUseCase.invoke")
     }
 }

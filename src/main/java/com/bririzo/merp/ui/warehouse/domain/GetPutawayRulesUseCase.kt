@@ -18,8 +18,7 @@ internal class GetPutawayRulesUseCase(
     operator fun invoke(domain: Any): Flow<UiState<List<StockPutawayRule>>> {
         return flow {
             emit(UiState.Loading(R.string.progress_loading_product))
-            val result = warehouseTransferRepository.getStockPutawayRules(domain).toUiState()
-            emit(result)
+            emit(warehouseTransferRepository.getStockPutawayRules(domain).toUiState())
         }
     }
 }

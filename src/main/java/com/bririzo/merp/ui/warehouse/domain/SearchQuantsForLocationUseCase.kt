@@ -46,8 +46,7 @@ class SearchQuantsForLocationUseCase(private val warehouseTransferRepository: Wa
                     }
                 }
                 .map { quants ->
-                    val availableCount = quants.fold(0f) { sum, quant -> sum + quant.quantity - quant.reservedQuantity }
-                    availableCount
+                    quants.fold(0f) { sum, quant -> sum + quant.quantity - quant.reservedQuantity }
                 }
                 .fold(
                     onError = {

@@ -26,8 +26,7 @@ class UpdatePackOperationUseCase(
             id = id
         )
 
-        val state = result.toUiState { it }
-        emit(state)
+        emit(result.toUiState { it })
     }.withTraceUiState("UpdatePackOperationUseCase.invoke(ErpId, ErpRecord)")
 
     operator fun invoke(records: Map<ErpId, ErpRecord>) : Flow<UiState<List<Boolean>>> = flow {

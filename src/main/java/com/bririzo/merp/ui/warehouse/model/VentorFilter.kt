@@ -165,7 +165,7 @@ data class VentorFilter(
 						plus3Days = false,
 						plus7Days = false,
 					)
-				val warehouseOperationsVentorFilter = VentorFilter.WarehouseOperationsVentorFilter(
+				return VentorFilter.WarehouseOperationsVentorFilter(
 					status = statusFilter,
 					scheduledDate = scheduledDate,
 					late = late,
@@ -199,7 +199,6 @@ data class VentorFilter(
 					assignee = assigneeFilter,
 					scheduledDates = scheduledDateFilter,
 				)
-				return warehouseOperationsVentorFilter
 			}
 		}
 	}

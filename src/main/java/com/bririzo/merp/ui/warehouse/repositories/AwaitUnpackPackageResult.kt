@@ -7,6 +7,5 @@ import kotlinx.coroutines.Deferred
  * Returns the awaited Try as is, errors included.
  */
 internal suspend fun awaitUnpackPackageResult(resultAsync: Deferred<Try<Boolean>>): Try<Boolean> {
-    val result = resultAsync.await()
-    return result
+    return resultAsync.await()
 }

@@ -8,6 +8,5 @@ import kotlinx.coroutines.Deferred
  * Returns the awaited Try as is, errors included.
  */
 internal suspend fun awaitUnreserveResult(resultAsync: Deferred<Try<BaseAction>>): Try<BaseAction>{
-    val result = resultAsync.await()
-    return result
+    return resultAsync.await()
 }

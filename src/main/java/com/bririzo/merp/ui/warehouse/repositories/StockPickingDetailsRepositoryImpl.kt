@@ -724,8 +724,7 @@ class StockPickingDetailsRepositoryImpl : StockPickingDetailsRepository {
         val finalContent: MutableList<StockMoveAdapter.ListItem> = if (ErpService.getInstance().isV11AndHigher) {
             // Grouping runs before package levels and unreserved moves are appended, so those rows
             // are never grouped.
-            val groupedStockMoves = regularItems.groupForOdoo11(stockMoves).toMutableList()
-            groupedStockMoves
+            regularItems.groupForOdoo11(stockMoves).toMutableList()
         } else {
             regularItems
         }

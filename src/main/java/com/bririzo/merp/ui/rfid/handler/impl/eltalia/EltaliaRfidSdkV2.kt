@@ -61,7 +61,7 @@ class EltaliaRfidSdkV2(
     override suspend fun enableSgtinEpcEncoding(): Boolean {
         // Both flags start false, so any field the read leaves untouched counts as not enabled and
         // gets written.
-        val ok = (try {
+        return (try {
             val recognized = EPCEncodingScheme()
             recognized.SGTIN96 = false
             recognized.SGTIN198 = false
@@ -83,7 +83,6 @@ class EltaliaRfidSdkV2(
         } catch (e: Throwable) {
             Try.Error(e)
         }).getOrNull() == RESULT_OK
-        return ok
     }
 
     override suspend fun enableDeviceTrigger(enabled: Boolean): Boolean =
