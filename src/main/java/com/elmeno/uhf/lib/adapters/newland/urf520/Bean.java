@@ -579,9 +579,9 @@ public abstract class Bean<T> {
         public TagFilterEnable getBean(byte[] src) {
             byte[] killed = getData(src);
             TagFilterEnable e = new TagFilterEnable();
-            // Compares with the byte value 1, not the character '1'. A null result from getData
-            // throws NullPointerException here.
-            e.enable = 1 == killed[0];
+            // Compares with the character '1', as the other fields send digits. A null result
+            // from getData throws NullPointerException here.
+            e.enable = '1' == killed[0];
             return e;
         }
     }
