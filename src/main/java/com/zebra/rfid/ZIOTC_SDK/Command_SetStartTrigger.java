@@ -157,9 +157,9 @@ public class Command_SetStartTrigger extends Command{
             // If the type was never set it is null, and org.json removes a key put with a null
             // value, so "type" is then left out.
             radioStartConditions.put("type", getRadioStartConditionsType());
-            // GPI must have been given through getGPI before this call. Each trigger becomes one
-            // {port, signal} entry, in array order, and an empty array gives an empty "gpis" list.
-            for(int i=0; i<GPI.length; i++){
+            // GPI is given through getGPI. Each trigger becomes one {port, signal} entry, in array
+            // order, and an empty array or none gives an empty "gpis" list.
+            for(int i=0; GPI != null && i<GPI.length; i++){
                 JSONObject gpisObj = new JSONObject();
                 gpisObj.put("port", GPI[i].getPortNumber());
                 gpisObj.put("signal", GPI[i].getSinal() ? "HIGH" : "LOW");
