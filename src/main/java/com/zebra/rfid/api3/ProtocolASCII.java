@@ -7071,20 +7071,21 @@ class ProtocolASCII extends ProtocolAbstract {
 					rfidResults = RFIDResults.RFID_ACCESS_TAG_WRITE_FAILED;
 					this.logError(RFIDResults.RFID_ACCESS_TAG_WRITE_FAILED, "TIME OUT");
 				}
-				// Each tag data response is converted, and polling continues with the same timeout
-				// until the queue yields nothing or a "NOT FOUND" response arrives.
+				// Each tag data response is converted, other messages are skipped, and polling
+				// continues with the same timeout until the queue yields nothing or a "NOT FOUND"
+				// response arrives.
 				while (resp != null) {
 					if (resp instanceof Response_TagData) {
-						if (((Response_TagData) resp).response == "NOT FOUND") {
+						if ("NOT FOUND".equals(((Response_TagData) resp).response)) {
 							resp = null;
 							continue;
 						}
 						ConvertTagDataToAPIType(resp, tagData, 0, bIsBatchMode);
-						try {
-							resp = singleAccessResponseMsg.poll(numDataWritten + 100, TimeUnit.MILLISECONDS);
-						} catch (InterruptedException e) {
+					}
+					try {
+						resp = singleAccessResponseMsg.poll(numDataWritten + 100, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e) {
 
-						}
 					}
 				}
 			}
@@ -7560,8 +7561,9 @@ class ProtocolASCII extends ProtocolAbstract {
                         logError(RFIDResults.RFID_ACCESS_TAG_KILL_FAILED,"TIME OUT");
                     }
                     // Each tag response is converted into the same tagData, so the last one
-                    // received is kept. The loop ends on a NOT FOUND reply or when a poll times
-                    // out. A NOT FOUND reply leaves the result unchanged.
+                    // received is kept, and other messages are skipped. The loop ends on a NOT
+                    // FOUND reply or when a poll times out. A NOT FOUND reply leaves the result
+                    // unchanged.
                     while(msg != null) {
                         if(msg instanceof Response_TagData) {
                             if("NOT FOUND".equals(((Response_TagData) msg).response)) {
@@ -7569,10 +7571,10 @@ class ProtocolASCII extends ProtocolAbstract {
                                 continue;
                             }
                             ConvertTagDataToAPIType(msg, tagData, 0, selectTrue);
-                            try {
-                                msg = singleAccessResponseMsg.poll(stopTimeout + 100, TimeUnit.MILLISECONDS);
-                            }catch (InterruptedException e) {}
                         }
+                        try {
+                            msg = singleAccessResponseMsg.poll(stopTimeout + 100, TimeUnit.MILLISECONDS);
+                        }catch (InterruptedException e) {}
                     }
                 }
 
