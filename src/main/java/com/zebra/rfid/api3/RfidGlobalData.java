@@ -258,8 +258,10 @@ public class RfidGlobalData {
             return result;
         }
 
-        OpSequence.remove(operationIndex);
-        System.out.println("Deleted access sequence " + operationIndex);
+        if(OpSequence.remove(operationIndex) != null){
+            System.out.println("Deleted access sequence " + operationIndex);
+            return result;
+        }
 
         result = RFIDResults.RFID_API_PARAM_ERROR;
         System.out.println("Invalid Index:" + operationIndex);
