@@ -1,6 +1,6 @@
 package com.bririzo.merp.util;
 
-import com.loopj.android.http.MySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 import java.net.Socket;
 import java.security.cert.Certificate;
@@ -19,7 +19,7 @@ public class SSLCertificateHelper {
      */
     public static byte[] generateCertificate(final String url) throws Exception{
         try {
-            MySSLSocketFactory msf = (MySSLSocketFactory) MySSLSocketFactory.getFixedSocketFactory();
+            SSLSocketFactory msf = SSLSocketFactory.getSocketFactory();
             SSLSocket ssl = (SSLSocket) msf.createSocket(new Socket(url, 443), url, 443, true);
             ssl.startHandshake();
             Certificate[] chain = ssl.getSession().getPeerCertificates();
