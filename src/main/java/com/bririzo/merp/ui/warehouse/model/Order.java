@@ -85,7 +85,7 @@ public abstract class Order extends ErpRecord implements Comparable{
 
     public String getReference() {return getStringValue(FIELD_REFERENCE);}
 
-    public long getTaxes() {return getLongValue(FIELD_TAXES);}
+    public float getTaxes() {return getFloatValue(FIELD_TAXES);}
 
     public float getTotal() {return getFloatValue(FIELD_TOTAL);}
 
