@@ -139,6 +139,28 @@ class WarehouseTransferActivityTest {
         await("the over-quantity message") { line.window.decorView.withText(line.getString(R.string.warning_quantity_too_large, "5")) }
     }
 
+    /** From 18.2 on, the menu offers the product's own units: the chair line counted in its "Pack of 6". */
+    @Test
+    fun deliveryLineIsCountedInThePacksOfTheProduct() {
+        odoo.stop()
+        odoo = OdooLogin.logIn(version = "saas~18.2")
+        val list = openTransferRow(2L, "WH/OUT/00001")
+        val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
+        screens += listOf(transfer, list)
+        val line = transfer.get() as FragmentActivity
+        val source = line.requireViewById<View>(R.id.btn_source).requireViewById<TextView>(R.id.item_name)
+        await("the next line") { true.takeIf { source.text == line.getString(R.string.waiting_for_scanning) } }
+        line.scan("WH-STOCK-SHELF-1")
+        await("the source") { true.takeIf { source.text == "WH/Stock/Shelf 1" } }
+        shadowOf(line).clickMenuItem(R.id.menu_unit_of_measure)
+        val picker = await("the units") { line.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull { it.isResumed } }
+        await("Pack of 6 in the picker") {
+            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText("Pack of 6") != null }
+        }.performClick()
+        // the 5 reserved chairs shown in packs, through the unit's relative factor
+        await("the line in packs") { line.window.decorView.withText("0.83333 Pack of 6") }
+    }
+
     @Test
     fun productNotInTheReceiptIsRefused() {
         val (_, transfer) = openReceipt()

@@ -78,7 +78,7 @@ class GetUnitOfMeasureOdoo19UseCase(
             } else {
                 UnitOfMeasure.UomType.BIGGER
             }
-            record.put("", uomType.value)
+            record.put("uom_type", uomType.value)
             record.put("factor_inv", invFactor)
             uoms[id] = record
         }
