@@ -110,7 +110,7 @@ class CachedBatchTransferRepositoryImpl(
                 if (stockPickings.isEmpty() || !cachedData?.pickings.orEmpty().keys.containsAll(wave.fieldPickings)) loadPickings(wave.fieldPickings) else Try.Success(stockPickings.toList())
             }
             val packOperationsLoading = async {
-                if (packOperations.isEmpty()) loadOutgoingRecords(waveId) else Try.Success(packOperations.toList())
+                if (packOperations.isEmpty() || !cachedData?.packOperations.orEmpty().keys.containsAll(wave.operationsToPick)) loadOutgoingRecords(waveId) else Try.Success(packOperations.toList())
             }
             val pickings = when (val result = pickingsLoading.await()) {
                 is Try.Success -> result.value
