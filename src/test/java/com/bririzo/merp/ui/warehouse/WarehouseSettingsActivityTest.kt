@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.os.Looper
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
@@ -49,6 +50,31 @@ class WarehouseSettingsActivityTest {
         await("the screen closed") { activity.isFinishing.takeIf { it } }
         val settings = JsonParser.parseString(odoo.records("res.users").single { it["id"] == 2L }["ventor_user_settings"] as String)
         assertEquals(true, settings.asJsonObject["batch_picking"].asJsonObject["validate_picking_batch"].asBoolean)
+    }
+
+    @Test
+    fun savingTheFieldsOfAWaveOrClusterKeepsItsOtherOptions() {
+        val odoo = OdooLogin.logIn().also { odoo = it }
+        val app = RuntimeEnvironment.getApplication()
+        for ((zone, option, key) in listOf(
+            Triple(StockPickingZone.CLUSTER_PICKING, R.string.use_reusable_packages, "cluster_picking" to "use_reusable_packages"))) {
+            val activity = Robolectric.buildActivity(WarehouseSettingsActivity::class.java,
+                WarehouseSettingsActivity.newInstance(app, zone)).setup().get()
+            fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>().firstOrNull()?.preferenceScreen
+            fun switch(title: Int) = await(app.getString(title)) { screen()?.let { find(it, app.getString(title)) }?.takeIf { it.isVisible && it.isEnabled } }
+            fun stored() = JsonParser.parseString(odoo.records("res.users").single { it["id"] == 2L }["ventor_user_settings"] as String)
+                .asJsonObject[key.first]?.asJsonObject
+
+            // The zone's own option turned on (saved as "Fields management" opens), then "Confirm product" turned on there and saved.
+            switch(option).performClick()
+            await("fields management") { screen()?.findPreference<Preference>("fields_management_fragment") }.performClick()
+            await("${key.second} saved") { stored()?.takeIf { it[key.second]?.asBoolean == true } }
+            switch(R.string.product_confirm_settings_text).performClick()
+            activity.onBackPressedDispatcher.onBackPressed()
+
+            val saved = await("the saved fields") { stored()?.takeIf { it["confirm_product"]?.asBoolean == true } }
+            assertEquals("${key.second} after the fields of $zone were saved", true, saved[key.second]?.asBoolean)
+        }
     }
 
     private fun <T : Any> await(what: String, get: () -> T?): T {

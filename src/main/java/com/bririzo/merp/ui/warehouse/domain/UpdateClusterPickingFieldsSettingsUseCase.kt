@@ -60,13 +60,18 @@ class UpdateClusterPickingFieldsSettingsUseCase(
                 showPutInPackButton = it.showPutInPackButton
                 // Carried-over values have spaces turned into underscores, so "a b" becomes "a_b";
                 // the comparison below sees the converted form.
-                behaviorOnBackOrderCreation = it.behaviorOnBackOrderCreation.replace(" ", "_")
-                behaviorOnSplitOperation = it.behaviorOnSplitOperation.replace(" ", "_")
+                behaviorOnBackOrderCreation = it.behaviorOnBackOrderCreation?.replace(" ", "_")
+                behaviorOnSplitOperation = it.behaviorOnSplitOperation?.replace(" ", "_")
                 validatePickingBatch = it.validatePickingBatch
                 qualityCheckPerProductLine = it.qualityCheckPerProductLine
                 showProductInformation = it.showProductInformation
                 showOnlyLotsFromSourceLocation = it.showOnlyLotsFromSourceLocation
                 useSettingsFromOperationType = it.useSettingsFromOperationType
+                groupLines = it.groupLines
+                useReusablePackages = it.useReusablePackages
+                addBoxesBeforeCluster = it.addBoxesBeforeCluster
+                multipleBoxesForOneTransfer = it.multipleBoxesForOneTransfer
+                suggestNextProductClusterPicking = it.suggestNextProductClusterPicking
             }
         }
 
