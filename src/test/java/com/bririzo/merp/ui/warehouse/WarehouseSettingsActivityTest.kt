@@ -57,6 +57,7 @@ class WarehouseSettingsActivityTest {
         val odoo = OdooLogin.logIn().also { odoo = it }
         val app = RuntimeEnvironment.getApplication()
         for ((zone, option, key) in listOf(
+            Triple(StockPickingZone.PICKING_WAVE, R.string.group_lines_title, "batch_picking" to "group_lines"),
             Triple(StockPickingZone.CLUSTER_PICKING, R.string.use_reusable_packages, "cluster_picking" to "use_reusable_packages"))) {
             val activity = Robolectric.buildActivity(WarehouseSettingsActivity::class.java,
                 WarehouseSettingsActivity.newInstance(app, zone)).setup().get()

@@ -65,13 +65,14 @@ class UpdatePickingWaveFieldsSettingsUseCase(
                 fieldsSettings.showPrintAttachmentButton = batchSettings.showPrintAttachmentButton
                 fieldsSettings.showPutInPackButton = batchSettings.showPutInPackButton
                 // Spaces become underscores, so "a b" is stored as "a_b".
-                fieldsSettings.behaviorOnBackOrderCreation = batchSettings.behaviorOnBackOrderCreation.replace(" ", "_")
-                fieldsSettings.behaviorOnSplitOperation = batchSettings.behaviorOnSplitOperation.replace(" ", "_")
+                fieldsSettings.behaviorOnBackOrderCreation = batchSettings.behaviorOnBackOrderCreation?.replace(" ", "_")
+                fieldsSettings.behaviorOnSplitOperation = batchSettings.behaviorOnSplitOperation?.replace(" ", "_")
                 fieldsSettings.validatePickingBatch = batchSettings.validatePickingBatch
                 fieldsSettings.qualityCheckPerProductLine = batchSettings.qualityCheckPerProductLine
                 fieldsSettings.showProductInformation = batchSettings.showProductInformation
                 fieldsSettings.showOnlyLotsFromSourceLocation = batchSettings.showOnlyLotsFromSourceLocation
                 fieldsSettings.useSettingsFromOperationType = batchSettings.useSettingsFromOperationType
+                fieldsSettings.groupLines = batchSettings.groupLines
             }
 
             // If nothing differs from the current batch settings, the remote update is skipped and
