@@ -58,7 +58,8 @@ class WarehouseSettingsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         for ((zone, option, key) in listOf(
             Triple(StockPickingZone.PICKING_WAVE, R.string.group_lines_title, "batch_picking" to "group_lines"),
-            Triple(StockPickingZone.CLUSTER_PICKING, R.string.use_reusable_packages, "cluster_picking" to "use_reusable_packages"))) {
+            Triple(StockPickingZone.CLUSTER_PICKING, R.string.use_reusable_packages, "cluster_picking" to "use_reusable_packages"),
+            Triple(StockPickingZone.WAVE_PICKING, R.string.validate_picking, "wave_picking" to "validate_picking_batch"))) {
             val activity = Robolectric.buildActivity(WarehouseSettingsActivity::class.java,
                 WarehouseSettingsActivity.newInstance(app, zone)).setup().get()
             fun screen() = activity.supportFragmentManager.fragments.filterIsInstance<PreferenceFragmentCompat>().firstOrNull()?.preferenceScreen

@@ -58,13 +58,14 @@ class UpdateWavePickingFieldsSettingsUseCase(private val operationTypeSettingsRe
                 showPrintAttachmentButton = prevWaveBatchSettings.showPrintAttachmentButton
                 showPutInPackButton = prevWaveBatchSettings.showPutInPackButton
                 // Stored values are normalized to underscores here too, so "a b" becomes "a_b".
-                behaviorOnBackOrderCreation = prevWaveBatchSettings.behaviorOnBackOrderCreation.replace(" ", "_")
-                behaviorOnSplitOperation = prevWaveBatchSettings.behaviorOnSplitOperation.replace(" ", "_")
+                behaviorOnBackOrderCreation = prevWaveBatchSettings.behaviorOnBackOrderCreation?.replace(" ", "_")
+                behaviorOnSplitOperation = prevWaveBatchSettings.behaviorOnSplitOperation?.replace(" ", "_")
                 validatePickingBatch = prevWaveBatchSettings.validatePickingBatch
                 qualityCheckPerProductLine = prevWaveBatchSettings.qualityCheckPerProductLine
                 showProductInformation = prevWaveBatchSettings.showProductInformation
                 showOnlyLotsFromSourceLocation = prevWaveBatchSettings.showOnlyLotsFromSourceLocation
                 useSettingsFromOperationType = prevWaveBatchSettings.useSettingsFromOperationType
+                groupLines = prevWaveBatchSettings.groupLines
             }
         }
         // Unchanged settings skip the repository write but still report success.
