@@ -56,11 +56,11 @@ class CreateInventoryAdapter(
     }
 
     /**
-     * Positions index the local products list, so view types, binding and item count follow the
-     * latest setProductAndLocation call.
+     * Positions index the list the differ holds, so view types, binding and item count follow the
+     * last submitted list, not a later setProductAndLocation call.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (products[position].id == null) TYPE_HEAD else TYPE_PRODUCT
+        return if (getItem(position).id == null) TYPE_HEAD else TYPE_PRODUCT
     }
 
     override fun onCreateViewHolder(
@@ -75,14 +75,14 @@ class CreateInventoryAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = products[position]
+        val item = getItem(position)
         when (holder) {
             is HeadViewHolder -> holder.bind(item)
             is ErpRecordViewHolder -> holder.bind(item)
         }
     }
 
-    override fun getItemCount(): Int = products.size
+    override fun getItemCount(): Int = currentList.size
 
     inner class ErpRecordViewHolder(private val binding: ListCardItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -90,7 +90,7 @@ class CreateInventoryAdapter(
             binding.imageViewDelete.setOnClickListener {
                 // The position is read at click time, so the click reaches the row's current item.
                 // A row already being removed has no position, and a second tap on it is ignored.
-                if (bindingAdapterPosition != RecyclerView.NO_POSITION) onDelete(products[bindingAdapterPosition])
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) onDelete(getItem(bindingAdapterPosition))
             }
         }
 
