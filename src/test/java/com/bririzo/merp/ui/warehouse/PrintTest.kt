@@ -216,9 +216,45 @@ class PrintTest {
 
     @Test
     fun attachmentsGoToThePrintNodePrinterOnceDirectPrintIsInstalled() {
+        val attachments = pickingAttachments()
+        attachments.findViewById<EditText>(R.id.copies_edit_text).setText("2")
+        attachments.findViewById<View>(R.id.btn_print).performClick()
+
+        val job = await("the print job") { odoo.records("printnode.print.job").firstOrNull() }
+        assertEquals(listOf(1L, "ZQ520 Packing"), job["printer_id"])
+        assertEquals("delivery-slip.pdf", job["title"])
+        assertEquals(2L, job["copies"])
+    }
+
+    /** With a custom quantity for each attachment, each of WH/OUT's two attachments is printed as often as typed for it. */
+    @Test
+    fun eachAttachmentIsPrintedInTheCopiesTypedForIt() {
+        val attachments = pickingAttachments { rpc("ir.attachment", "create", mapOf("name" to "pick-list.pdf", "type" to "binary",
+            "res_model" to "stock.picking", "res_id" to 5, "mimetype" to "application/pdf")) }
+        attachments.findViewById<View>(R.id.custom_qty_for_each_attachment).performClick()
+        val typed = mutableMapOf<String, Long>()
+        for (copies in listOf(3L, 2L)) {
+            await("the quantity field") { attachments.findViewById<View>(R.id.copies_text_input_layout).isShown.takeIf { it } }
+            typed[attachments.findViewById<TextView>(R.id.attachment_name).text.toString()] = copies
+            attachments.findViewById<EditText>(R.id.copies_edit_text).setText(copies.toString())
+            if (typed.size == 1) attachments.findViewById<View>(R.id.btn_forward).performClick()
+        }
+        attachments.findViewById<View>(R.id.btn_print).performClick()
+
+        val jobs = await("the print jobs") { odoo.records("printnode.print.job").takeIf { it.size == 2 } }
+        assertEquals(mapOf("delivery-slip.pdf" to 3L, "pick-list.pdf" to 2L), typed)
+        assertEquals(typed, jobs.associate { it["title"] to it["copies"] })
+    }
+
+    /**
+     * Direct Print installed, the user logs in again; WH/OUT's Print, Print attachments: the attachments dialog, with
+     * the PrintNode printer the user picks (there is no default one). Arrange runs on the stand-in before.
+     */
+    private fun pickingAttachments(arrange: () -> Unit = {}): View {
         odoo = OdooLogin.logIn()
         val module = (rpc("ir.module.module", "search", listOf(listOf("name", "=", "printnode_base"))) as List<*>).first()
         rpc("ir.module.module", "button_immediate_install", listOf(module))
+        arrange()
         // the user logs in again
         val app = RuntimeEnvironment.getApplication()
         LoadHelper.loadUser(app, UserAccountEntity().apply {
@@ -246,13 +282,7 @@ class PrintTest {
                 ?.view?.findViewById<RecyclerView>(R.id.list)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
         }
         printers.children().first().performClick()
-        attachments.findViewById<EditText>(R.id.copies_edit_text).setText("2")
-        attachments.findViewById<View>(R.id.btn_print).performClick()
-
-        val job = await("the print job") { odoo.records("printnode.print.job").firstOrNull() }
-        assertEquals(listOf(1L, "ZQ520 Packing"), job["printer_id"])
-        assertEquals("delivery-slip.pdf", job["title"])
-        assertEquals(2L, job["copies"])
+        return attachments
     }
 
     @Test

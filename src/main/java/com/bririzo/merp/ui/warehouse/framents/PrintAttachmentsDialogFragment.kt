@@ -272,7 +272,8 @@ class PrintAttachmentsDialogFragment : DialogFragment() {
             // starts again when a new view is created.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.customQtyForEachAttachment.collect {
-                    binding.copiesTextInputLayout.visibility = if (it) View.GONE else View.VISIBLE
+                    // Both modes take the quantity from this field: one for all, or the shown item's.
+                    binding.copiesTextInputLayout.visibility = View.VISIBLE
                     binding.customQtyForEachAttachment.isChecked = it
                 }
             }
