@@ -186,6 +186,10 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                     public void onSuccess(ErpGenericResponse<ArrayList<ErpIdPair>> response) {
                         if (!ValueHelper.isEmpty(response.result)) {
                             productReplenish.put("product_id", response.result.get(0));
+                        } else {
+                            // With no name the id is kept alone, so checkingAllField does not ask
+                            // for it again.
+                            productReplenish.put("product_id", new ErpIdPair(ErpId.erpIdWithData(id), null));
                         }
                         callback.run();
                     }
@@ -201,6 +205,8 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                     public void onSuccess(ErpGenericResponse<ArrayList<ErpIdPair>> response) {
                         if (!ValueHelper.isEmpty(response.result)) {
                             productReplenish.put("warehouse_id", response.result.get(0));
+                        } else {
+                            productReplenish.put("warehouse_id", new ErpIdPair(ErpId.erpIdWithData(id), null));
                         }
                         callback.run();
                     }
@@ -218,6 +224,10 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                             productReplenish.put(
                                     ProductReplenish.getProductUomField(),
                                     response.result.get(0));
+                        } else {
+                            productReplenish.put(
+                                    ProductReplenish.getProductUomField(),
+                                    new ErpIdPair(ErpId.erpIdWithData(id), null));
                         }
                         callback.run();
                     }
