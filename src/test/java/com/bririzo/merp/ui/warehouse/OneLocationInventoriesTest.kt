@@ -112,6 +112,27 @@ class OneLocationInventoriesTest {
         assertEquals(3, (records("stock.inventory", emptyList(), listOf("move_ids")).single()["move_ids"] as List<*>).size)
     }
 
+    @Test
+    fun productAndLocationAreDeletedOneAfterTheOther() {
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, app)).setup().get()
+        list.findViewById<View>(R.id.create_fab)!!.performClick()
+        val creation = Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java,
+            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        scan(creation, "WH-STOCK-SHELF-1")
+        scan(creation, "601647855611")
+        val rows = creation.findViewById<RecyclerView>(R.id.recycler_view)!!
+        await("the chair and its shelf") { rows.childCount == 4 && text(rows.getChildAt(1)).contains("Office Chair") && text(rows.getChildAt(3)).contains("Shelf 1") }
+        val (chair, shelf) = listOf(rows.getChildAt(1), rows.getChildAt(3))
+        chair.findViewById<View>(R.id.image_view_delete)!!.performClick()
+        shelf.findViewById<View>(R.id.image_view_delete)!!.performClick()
+
+        await("the emptied list") { rows.adapter?.itemCount == 0 && rows.childCount == 0 }
+        assertEquals(View.VISIBLE, creation.findViewById<View>(R.id.scan_button)!!.visibility)
+        assertEquals(false, creation.findViewById<Button>(R.id.save_button)!!.isEnabled)
+    }
+
     private fun confirm() {
         await("the confirmation") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
