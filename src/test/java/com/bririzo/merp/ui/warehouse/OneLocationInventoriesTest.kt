@@ -55,11 +55,7 @@ class OneLocationInventoriesTest {
     @Test
     fun countedShelfIsValidated() {
         val app = RuntimeEnvironment.getApplication()
-        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
-            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, app)).setup().get()
-        list.findViewById<View>(R.id.create_fab)!!.performClick()
-        val creation = Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java,
-            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        val creation = newInventory()
         scan(creation, "WH-STOCK-SHELF-1")
         creation.findViewById<Button>(R.id.save_button)!!.performClick()
 
@@ -112,14 +108,10 @@ class OneLocationInventoriesTest {
         assertEquals(3, (records("stock.inventory", emptyList(), listOf("move_ids")).single()["move_ids"] as List<*>).size)
     }
 
+    /** Below 15: in a new inventory, the chair's and then the shelf's delete tapped before the list redraws. */
     @Test
     fun productAndLocationAreDeletedOneAfterTheOther() {
-        val app = RuntimeEnvironment.getApplication()
-        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
-            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, app)).setup().get()
-        list.findViewById<View>(R.id.create_fab)!!.performClick()
-        val creation = Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java,
-            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        val creation = newInventory()
         scan(creation, "WH-STOCK-SHELF-1")
         scan(creation, "601647855611")
         val rows = creation.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -131,6 +123,15 @@ class OneLocationInventoriesTest {
         await("the emptied list") { rows.adapter?.itemCount == 0 && rows.childCount == 0 }
         assertEquals(View.VISIBLE, creation.findViewById<View>(R.id.scan_button)!!.visibility)
         assertEquals(false, creation.findViewById<Button>(R.id.save_button)!!.isEnabled)
+    }
+
+    /** The list's create button: the new inventory screen. */
+    private fun newInventory(): InventoryAdjustmentsCreationActivity {
+        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, RuntimeEnvironment.getApplication())).setup().get()
+        list.findViewById<View>(R.id.create_fab)!!.performClick()
+        return Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java,
+            shadowOf(list).nextStartedActivityForResult.intent).setup().get()
     }
 
     private fun confirm() {

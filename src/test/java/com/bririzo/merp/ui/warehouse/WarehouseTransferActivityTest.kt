@@ -119,19 +119,7 @@ class WarehouseTransferActivityTest {
     /** The delivery's chair line counted in Dozens, chosen from the line screen's "Unit of measure" menu. */
     @Test
     fun deliveryLineIsCountedInDozens() {
-        val list = openTransferRow(2L, "WH/OUT/00001")
-        val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
-        screens += listOf(transfer, list)
-        val line = transfer.get() as FragmentActivity
-        val source = line.requireViewById<View>(R.id.btn_source).requireViewById<TextView>(R.id.item_name)
-        await("the next line") { true.takeIf { source.text == line.getString(R.string.waiting_for_scanning) } }
-        line.scan("WH-STOCK-SHELF-1")
-        await("the source") { true.takeIf { source.text == "WH/Stock/Shelf 1" } }
-        shadowOf(line).clickMenuItem(R.id.menu_unit_of_measure)
-        val picker = await("the units") { line.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull { it.isResumed } }
-        await("Dozens in the picker") {
-            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText("Dozens") != null }
-        }.performClick()
+        val line = deliveryLineCountedIn("Dozens")
         // the 5 reserved chairs shown in Dozens, through the unit's factor_inv
         await("the line in Dozens") { line.window.decorView.withText("0.41667 Dozens") }
         // one Dozen is 12 chairs, more than the 5 reserved
@@ -144,6 +132,13 @@ class WarehouseTransferActivityTest {
     fun deliveryLineIsCountedInThePacksOfTheProduct() {
         odoo.stop()
         odoo = OdooLogin.logIn(version = "saas~18.2")
+        val line = deliveryLineCountedIn("Pack of 6")
+        // the 5 reserved chairs shown in packs, through the unit's relative factor
+        await("the line in packs") { line.window.decorView.withText("0.83333 Pack of 6") }
+    }
+
+    /** WH/OUT's chair line, its shelf scanned, then the unit picked from the line screen's "Unit of measure" menu. */
+    private fun deliveryLineCountedIn(unit: String): FragmentActivity {
         val list = openTransferRow(2L, "WH/OUT/00001")
         val transfer = Robolectric.buildActivity(TRANSFER, list.get().started(TRANSFER)).setup()
         screens += listOf(transfer, list)
@@ -154,11 +149,10 @@ class WarehouseTransferActivityTest {
         await("the source") { true.takeIf { source.text == "WH/Stock/Shelf 1" } }
         shadowOf(line).clickMenuItem(R.id.menu_unit_of_measure)
         val picker = await("the units") { line.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().firstOrNull { it.isResumed } }
-        await("Pack of 6 in the picker") {
-            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText("Pack of 6") != null }
+        await("$unit in the picker") {
+            picker.requireView().findViewById<RecyclerView>(R.id.list).children().firstOrNull { it.withText(unit) != null }
         }.performClick()
-        // the 5 reserved chairs shown in packs, through the unit's relative factor
-        await("the line in packs") { line.window.decorView.withText("0.83333 Pack of 6") }
+        return line
     }
 
     @Test
