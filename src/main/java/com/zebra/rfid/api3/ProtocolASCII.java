@@ -3449,7 +3449,7 @@ class ProtocolASCII extends ProtocolAbstract {
                 }
                 else if(tagAccessParam.m_AccessOperationCode == ACCESS_OPERATION_CODE.ACCESS_OPERATION_KILL)
                 {
-                	C1G2AccessKill(timeoutMs, tagAccessParam, tagAccessFilter, antennaInfo, tagData, tagAccessData, nStopOperation, forDeallocate, realTimeReporting, batchQty);
+                	status = C1G2AccessKill(timeoutMs, tagAccessParam, tagAccessFilter, antennaInfo, tagData, tagAccessData, nStopOperation, forDeallocate, realTimeReporting, batchQty);
                 }
         }
         finally
