@@ -7004,7 +7004,8 @@ class ProtocolASCII extends ProtocolAbstract {
 										boolean bIsBatchMode, boolean matchEpcFlag, int numDataWritten, boolean bMatch) {
 		RFIDResults rfidResults = RFIDResults.RFID_API_SUCCESS;
 		setStopTrigger(numDataWritten);
-		rfidResults = this.GetStatus("SetStopTrigger", null);
+		if (numDataWritten != 0)
+			rfidResults = this.GetStatus("SetStopTrigger", null);
 		if (rfidResults != RFIDResults.RFID_API_SUCCESS)
 			return rfidResults;
 		if (accessFilter != null) {
@@ -7099,7 +7100,7 @@ class ProtocolASCII extends ProtocolAbstract {
 
 
 	/**
-	 * Zero means no stop trigger command is sent.
+	 * Zero means no stop trigger command is sent, so callers await its status only for other values.
 	 */
 	private void setStopTrigger(int stopTrigger)
 	{
@@ -7506,11 +7507,12 @@ class ProtocolASCII extends ProtocolAbstract {
      * Others error code
      */
     private RFIDResults C1G2AccessKill (int antennaID, AccessOperationParams accessOperationParams, AccessFilter accessFilter, AntennaInfo antennaInfo, TagData tagData, TAG_DATA pOpStatus, int timeout, boolean selectTrue, boolean prefilter, int stopTimeout) {
-        // The stop trigger is set before anything else. If it fails, the method returns before the
-        // filter or kill command is sent.
+        // A non-zero stop trigger is set before anything else. If it fails, the method returns
+        // before the filter or kill command is sent.
         RFIDResults rfidResults = RFIDResults.RFID_API_SUCCESS;
         setStopTrigger(stopTimeout);
-        rfidResults = GetStatus("SetStopTrigger", null);
+        if (stopTimeout != 0)
+            rfidResults = GetStatus("SetStopTrigger", null);
         if (rfidResults != RFIDResults.RFID_API_SUCCESS)
             return rfidResults;
         if (accessFilter != null)
