@@ -1499,11 +1499,10 @@ class ProtocolASCII extends ProtocolAbstract {
         RFIDResults results = RFIDResults.RFID_API_SUCCESS;
         logError(RFIDResults.RFID_API_SUCCESS, "");
         try {
-            // A value of 0 stores ON and any other number stores OFF, matching how GetAttribute
-            // reads the state back. A non-numeric value throws NumberFormatException out of the
-            // method, and the finally block still unlocks. The stored state changes before the
-            // command is sent, so it stays changed even if sending fails.
-            if(Integer.parseInt(attributeInfo.getAttvalue()) == 0){
+            // A value of 0 stores ON and any other value, numeric or not, stores OFF, matching
+            // how GetAttribute reads the state back. The stored state changes before the command
+            // is sent, so it stays changed even if sending fails.
+            if("0".equals(attributeInfo.getAttvalue())){
 
                 API3TransportWrapper.setServiceConfig(String.valueOf(6),"ON");
             }else {
