@@ -1598,35 +1598,34 @@ class ProtocolASCII extends ProtocolAbstract {
         if(!lockApi()){
             return RFIDResults.RFID_API_LOCK_ACQUIRE_FAILURE;
         }
-
-        Command_SetAntennaConfiguration setAntennaCommand = new Command_SetAntennaConfiguration();
-        if(antennaRfConfig != null ){
-            // Power, tari and link profile are set only when a config is given, and the antenna
-            // command is sent only in that case too.
-            setAntennaCommand.setPower(GetAntennaConfigurationPowerIndex(antennaRfConfig.getTransmitPowerIndex()));
-            setAntennaCommand.setTari((int)antennaRfConfig.getTari());
-            // The double cast keeps only the low 16 bits, so for example 70000 becomes 4464.
-            setAntennaCommand.setLinkProfileIndex((short)(int)antennaRfConfig.getrfModeTableIndex());
-        }
-
-        final Command_SetSelectRecords setSelectRecords = new Command_SetSelectRecords();
-        setSelectRecords.SelectRecord = new Param_SelectRecord[1];
-
-        Command_SetDynamicPower setDynamicPower = new Command_SetDynamicPower();
-        if(dynamicPowerEnabled)
-            setDynamicPower.setEnable();
-        else
-            setDynamicPower.setDisable();
-        //start trigger
-        StartTrigger startTrig = new StartTrigger();
-        // Both triggers are set to immediate and are always sent, whatever other arguments are
-        // given.
-        startTrig.setTriggerType(START_TRIGGER_TYPE.START_TRIGGER_TYPE_IMMEDIATE);
-
-        StopTrigger stopTrig = new StopTrigger();
-        stopTrig.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_IMMEDIATE);
-
         try {
+            Command_SetAntennaConfiguration setAntennaCommand = new Command_SetAntennaConfiguration();
+            if(antennaRfConfig != null ){
+                // Power, tari and link profile are set only when a config is given, and the antenna
+                // command is sent only in that case too.
+                setAntennaCommand.setPower(GetAntennaConfigurationPowerIndex(antennaRfConfig.getTransmitPowerIndex()));
+                setAntennaCommand.setTari((int)antennaRfConfig.getTari());
+                // The double cast keeps only the low 16 bits, so for example 70000 becomes 4464.
+                setAntennaCommand.setLinkProfileIndex((short)(int)antennaRfConfig.getrfModeTableIndex());
+            }
+
+            final Command_SetSelectRecords setSelectRecords = new Command_SetSelectRecords();
+            setSelectRecords.SelectRecord = new Param_SelectRecord[1];
+
+            Command_SetDynamicPower setDynamicPower = new Command_SetDynamicPower();
+            if(dynamicPowerEnabled)
+                setDynamicPower.setEnable();
+            else
+                setDynamicPower.setDisable();
+            //start trigger
+            StartTrigger startTrig = new StartTrigger();
+            // Both triggers are set to immediate and are always sent, whatever other arguments are
+            // given.
+            startTrig.setTriggerType(START_TRIGGER_TYPE.START_TRIGGER_TYPE_IMMEDIATE);
+
+            StopTrigger stopTrig = new StopTrigger();
+            stopTrig.setTriggerType(STOP_TRIGGER_TYPE.STOP_TRIGGER_TYPE_IMMEDIATE);
+
             // Send all commands first, then collect their statuses in the same order
             if(antennaRfConfig != null) {
                 sendCommand(setAntennaCommand);
@@ -1716,11 +1715,11 @@ class ProtocolASCII extends ProtocolAbstract {
                 }
             }
         }catch (IOException ex) {
-            unLockApi();
             return RFIDResults.RFID_COMM_SEND_ERROR;
+        }finally {
+            unLockApi();
         }
 
-        unLockApi();
         return rsltStatus;
     }
 
