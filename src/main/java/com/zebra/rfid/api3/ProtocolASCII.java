@@ -8663,7 +8663,7 @@ class ProtocolASCII extends ProtocolAbstract {
             logError(RFIDResults.RFID_COMM_SEND_ERROR, "IO Error occurred in GetEndpointNames");
             return RFIDResults.RFID_COMM_SEND_ERROR;
         }
-        return RFIDResults.RFID_API_SUCCESS;
+        return rfidStatusCode;
     }
 
     @Override
