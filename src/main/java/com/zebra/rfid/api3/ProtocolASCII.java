@@ -8548,8 +8548,7 @@ class ProtocolASCII extends ProtocolAbstract {
      */
     @Override
     public RFIDResults GetEndpointConfiguration(com.zebra.rfid.api3.EndpointConfigurationInfo epconfig, String option) {
-        // Only an IOException changes this value. A failed GetStatus still returns success, with
-        // epconfig left unchanged.
+        // A failed send or GetStatus is returned, with epconfig left unchanged.
         RFIDResults result = RFIDResults.RFID_API_SUCCESS;
         try {
             RFIDResults result1 = RFIDResults.RFID_API_SUCCESS;
@@ -8565,6 +8564,7 @@ class ProtocolASCII extends ProtocolAbstract {
                 sendCommand(endpointConfig);
                 result1 = GetStatus("endpointconfig", null);
             }
+            result = result1;
             // The reply is read from the static ASCIIHelper.endpointConfigResponse, not from the
             // sent command. It is copied only when the status was success and that field is
             // non-null.
