@@ -955,10 +955,8 @@ class NGEAPIAccess extends ProtocolAbstract {
 
     @Override
     public RFIDResults SetAttribute(int i, SetAttribute att) {
-        // Inverse of GetAttribute: 0 stores "ON" and any other number stores "OFF". A non-numeric
-        // value throws NumberFormatException.
-        int mTagReportPara = Integer.parseInt(att.getAttvalue());
-        if (mTagReportPara == 0) {
+        // Inverse of GetAttribute: 0 stores "ON" and any other value, numeric or not, stores "OFF".
+        if ("0".equals(att.getAttvalue())) {
             API3TransportWrapper.setServiceConfig(String.valueOf(6), "ON");
         } else {
             API3TransportWrapper.setServiceConfig(String.valueOf(6), "OFF");
