@@ -113,13 +113,15 @@ public class Command_SetRegulatory extends Command {
 
     /**
      * ToJsonString reads channelList, which only the String[] overload fills, while ToString reads
-     * the enabledchannels string. Both overloads set the same present flag.
+     * the enabledchannels string, which both overloads fill. Both overloads set the same present
+     * flag.
      */
     private long[] channelList;
 
     /**
      * A null array leaves the flag and the list unchanged. Each entry is parsed as a decimal long,
-     * so {"1","6"} gives [1, 6] and a non-numeric entry throws NumberFormatException.
+     * so {"1","6"} gives [1, 6] and the command text "1,6"; a non-numeric entry throws
+     * NumberFormatException.
      */
     public void setenabledchannels(String[] enabledchannels) {
         if (enabledchannels != null) {
@@ -128,6 +130,7 @@ public class Command_SetRegulatory extends Command {
             channelList = new long[enabledchannels.length];
             for (int i = 0; i < enabledchannels.length; i++)
                 this.channelList[i] = Long.parseLong(enabledchannels[i]);
+            this.enabledchannels = String.join(",", enabledchannels);
         }
     }
 
