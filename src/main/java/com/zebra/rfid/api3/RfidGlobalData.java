@@ -298,7 +298,7 @@ public class RfidGlobalData {
             }
             else {
                 for (int singulationIndex = 0; singulationIndex < readerCapabilities.getNumAntennaSupported(); singulationIndex++) {
-                    singulationInfoArray.set(singulationIndex, new SingulationControlInfo());
+                    singulationInfoArray.add(singulationIndex, new SingulationControlInfo());
                     singulationInfoArray.get(singulationIndex).readerDefaults = false;
                     singulationInfoArray.get(singulationIndex).singulationControl =  singulationControl;
                 }
