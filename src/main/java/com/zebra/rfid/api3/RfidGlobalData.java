@@ -542,7 +542,7 @@ public class RfidGlobalData {
                 TreeMap<Integer,PRE_FILTER> map = new TreeMap<Integer, PRE_FILTER>();
 
                 map.put(newFilterIndex,prefilter);
-                preFilterList.add(antennaId-1, map);
+                preFilterList.set(antennaId-1, map);
             }
             else {
                 // An existing key on this antenna is replaced, not duplicated.
