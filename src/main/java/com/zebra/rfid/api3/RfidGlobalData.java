@@ -440,7 +440,7 @@ public class RfidGlobalData {
             if(antennaId == 0){
                 for (int antennaIndex = 0; antennaIndex < readerCapabilities.m_nNumAntennaSupported; antennaIndex++){
 
-                    if( GetTotalPreFilterCount() >= m_nMaxNumPreFilters)
+                    if( GetTotalPreFilterCount() + antennaIndex >= m_nMaxNumPreFilters)
                     {
                         result =  RFIDResults.RFID_FILTER_MAX_FILTERS_EXCEEDED;
                         break;
