@@ -460,10 +460,9 @@ public class RfidGlobalData {
         if (RFIDResults.RFID_API_SUCCESS == result)
         {
 
-            // The index is shared by all antennas and comes from the total filter count divided by
-            // the antenna count, rounded down. For example, 8 filters over 4 antennas give index
-            // 2, so the next filter added with antenna 0 lands at key 2 on every antenna.
-            int newFilterIndex = GetTotalPreFilterCount()  / readerCapabilities.getNumAntennaSupported();
+            // The index is shared by all antennas and is a fresh ID from GenerateUniqueID, so a
+            // second filter on one antenna gets its own key instead of replacing the first.
+            int newFilterIndex = GenerateUniqueID();
 
             prefilter.m_nFilterIndex = newFilterIndex;
 
