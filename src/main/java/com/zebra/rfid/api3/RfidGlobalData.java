@@ -571,8 +571,8 @@ public class RfidGlobalData {
                 }
             }
 
-            else if (antennaId != 0) {
-                if ((preFilterList.get(antennaId-1) == null && preFilterList.get(antennaId-1).size() == 0)) {
+            if (RFIDResults.RFID_API_SUCCESS == result && antennaId != 0) {
+                if ((preFilterList.get(antennaId-1) == null || preFilterList.get(antennaId-1).size() == 0)) {
                     result = RFIDResults.RFID_FILTER_NO_FILTER;
                 }
             }
