@@ -607,10 +607,11 @@ public class RfidGlobalData {
                     for (int antennaIndex = 0; antennaIndex < readerCapabilities.getNumAntennaSupported(); antennaIndex++) {
                         //Delete all Filters with the particular filter index
 
-                        if ((preFilterList.get(antennaIndex) != null) && (preFilterList.get(antennaIndex).size() == 1))
-                        //Remove the whole list if only one filter is present.
+                        if ((preFilterList.get(antennaIndex) != null) && (preFilterList.get(antennaIndex).size() == 1) && preFilterList.get(antennaIndex).containsKey(filterIndex))
+                        //Remove the whole list if only this filter is present.
                         {
                             preFilterList.set(antennaIndex, null);
+                            checkFilterIndex = true;
 
                         } else {
                             if (preFilterList.get(antennaIndex).containsKey(filterIndex)) {
