@@ -614,7 +614,7 @@ public class RfidGlobalData {
                             checkFilterIndex = true;
 
                         } else {
-                            if (preFilterList.get(antennaIndex).containsKey(filterIndex)) {
+                            if (preFilterList.get(antennaIndex) != null && preFilterList.get(antennaIndex).containsKey(filterIndex)) {
                                 preFilterList.get(antennaIndex).remove(filterIndex);
                                 checkFilterIndex = true;
                             } else {
