@@ -64,8 +64,8 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
     private Map<String, Object> mSettingsMap;
     private String mBTAddress;
     /**
-     * Set true only in onBLEConnected once the model characteristic can be read. doPowerOff,
-     * doDisconnect and a dropped link clear it.
+     * Set true in onBLEConnected once the model characteristic can be read, and again when power
+     * comes back on after a factory restore. doPowerOff, doDisconnect and a dropped link clear it.
      */
     private boolean mConnected = false;
     /**
@@ -746,6 +746,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         }
         if ("PARAM_RESTORE_FACTORY".equals(paramName)) {
             doPowerOff();
+            this.mConnected = doPowerOn() == UHFReader.READER_STATE.OK_ERR;
         }
         UHFReader.READER_STATE state = UHFReader.READER_STATE.INVALID_PARA;
         try {
@@ -857,7 +858,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
         }
         String resultCode = syncSendCommand("FF00031D0C");
         Log.d(TAG, "initReader(), Result: " + resultCode);
-        if (FAILED_STR.equals(resultCode)) {
+        if (FAILED_STR.equals(resultCode) || resultCode.length() < 10) {
             return UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
         if (!resultCode.substring(6, 10).equals("0000")) {
