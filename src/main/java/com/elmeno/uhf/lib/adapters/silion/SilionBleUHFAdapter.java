@@ -1201,6 +1201,7 @@ public class SilionBleUHFAdapter extends UHFBLEBaseAdapter {
                 if (this.mSettingsService.clearSavedUHFSettings() && hasConnect) {
                     Thread.sleep(500);
                     state = doPowerOn();
+                    this.mConnected = state == UHFReader.READER_STATE.OK_ERR;
                     if (state != UHFReader.READER_STATE.OK_ERR) {
                         state = UHFReader.READER_STATE.CMD_FAILED_ERR;
                     }
