@@ -109,7 +109,9 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_pick_model_tree_view, container, false);
+        // The parent inflates the view and sets its own input layout, which loadTemplate and
+        // refreshFilterView show errors on.
+        View root = super.onCreateView(inflater, container, savedInstanceState);
         mList = root.findViewById(R.id.list);
         mLoadingView = root.findViewById(R.id.loading_view);
         mLoadingView.setOnReloadClickListener(new View.OnClickListener() {
