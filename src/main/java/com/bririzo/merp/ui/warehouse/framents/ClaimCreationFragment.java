@@ -209,8 +209,10 @@ public class ClaimCreationFragment extends BaseScannerFragment {
 
     private void initTabLayout() {
         // Called in both branches of onCreateView, so vpAdapter is set before any callback uses
-        // it. Each call builds new page fragments.
+        // it. Each call builds new page fragments. The pager keeps no saved state, so a recreated
+        // view shows these held pages rather than restored ones that never get the claim.
         vpAdapter = new ScreenSlidePagerAdapter(requireActivity());
+        binding.pager.setSaveEnabled(false);
         binding.pager.setAdapter(vpAdapter);
 
         //Move to the second page and back to the first one
