@@ -107,8 +107,8 @@ public class StockProductionLot extends ErpRecord {
     }
 
     /**
-     * V14 and V16-and-later use expiration_date. Every other version, V15 included, uses
-     * life_date.
+     * V14 and every later version (isV14 includes V15 and up) use expiration_date. Earlier
+     * versions use life_date.
      */
     public static String getLifeExpirationDateField() {
         if (ErpService.getInstance().isV14() || ErpService.getInstance().isV16AndHigher()) {
