@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -122,6 +123,21 @@ class InfoActivityTest {
         assertEquals("Wood Corner", (order["partner_id"] as List<*>)[1])
         val line = records("purchase.order.line", listOf(listOf("id", "in", order["order_line"]!!)), listOf("product_id", "product_qty")).single()
         assertEquals(listOf(5.0, 10.0), listOf((line["product_id"] as List<*>)[0], line["product_qty"]))
+    }
+
+    /** "Replenish" on Table Leg, then Cancel while it is sent: the request for quotation is made and told of. */
+    @Test
+    fun replenishmentCancelledWhileSentIsToldOf() {
+        val activity = scanned("601647855635")
+        row(activity, R.id.btn_replenish).performClick()
+        val dialog = shown<ReplenishDialogFragment>(activity).requireView()
+        await("the product's defaults") { text(dialog.findViewById(R.id.productTextView)).contains("Table Leg") }
+        dialog.findViewById<EditText>(R.id.qtyTextView).setText("10")
+        dialog.findViewById<View>(R.id.btn_replenish).performClick()
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+
+        await("the replenishment's message") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.replenish_created, "[FURN_2333] Table Leg") }
+        assertEquals(1, records("purchase.order", listOf(listOf("origin", "=", "Manual Replenishment")), listOf("id")).size)
     }
 
     /** "Lot details" of serial SN-0003, an expiration date picked and applied: the stand-in's lot holds it. */

@@ -578,14 +578,17 @@ public class ReplenishDialogFragment extends DialogFragment implements View.OnCl
                 new JsonResponseHandler<ErpGenericResponse<BaseAction>>() {
                     @Override
                     public void onSuccess(ErpGenericResponse<BaseAction> response) {
+                        // The application tells of the replenishment, as the dialog may have been
+                        // cancelled while it was sent.
                         Toast.makeText(
-                                getActivity(),
-                                getString(
+                                ErpService.getInstance().getApplication(),
+                                ErpService.getInstance().getApplication().getString(
                                         R.string.replenish_created,
                                         productReplenish.getProduct().getValue()
                                 ),
                                 Toast.LENGTH_SHORT).show();
-                        // The dialog closes only after the button call succeeds.
+                        // The dialog closes only after the button call succeeds; a cancelled one
+                        // is closed already, and dismiss leaves it so.
                         dismiss();
                     }
                 }
