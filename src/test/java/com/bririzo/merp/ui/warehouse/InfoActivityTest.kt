@@ -22,6 +22,7 @@ import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.text
 import com.bririzo.merp.ui.warehouse.framents.InfoQuantFragment
 import com.bririzo.merp.ui.warehouse.framents.InternalTransferFragment
+import com.bririzo.merp.ui.warehouse.framents.ProductImageDialogFragment
 import com.bririzo.merp.ui.warehouse.framents.RelocateDialogFragment
 import com.bririzo.merp.ui.warehouse.framents.ReplenishDialogFragment
 import com.bririzo.merp.util.ErpPreference
@@ -29,6 +30,7 @@ import com.bririzo.merp.util.ShownText
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,6 +140,21 @@ class InfoActivityTest {
 
         await("the replenishment's message") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.replenish_created, "[FURN_2333] Table Leg") }
         assertEquals(1, records("purchase.order", listOf(listOf("origin", "=", "Manual Replenishment")), listOf("id")).size)
+    }
+
+    /** Table's image removed and saved while the server cannot be reached: the dialog stays open to save again and tells of the failure. */
+    @Test
+    fun productImageStaysWhenItsSaveFails() {
+        val activity = scanned("601647855673")
+        row(activity, R.id.product_image).performClick()
+        val dialog = shown<ProductImageDialogFragment>(activity)
+        odoo.stop()
+        dialog.requireView().findViewById<View>(R.id.btn_delete).performClick()
+        dialog.requireView().findViewById<View>(R.id.btn_save).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+
+        await("the failure") { !progress.isShowing && ShadowToast.getTextOfLatestToast() == activity.getString(R.string.network_request_failed) }
+        assertTrue(dialog.dialog!!.isShowing)
     }
 
     /** "Lot details" of serial SN-0003, an expiration date picked and applied: the stand-in's lot holds it. */

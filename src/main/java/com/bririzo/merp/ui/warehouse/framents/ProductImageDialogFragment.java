@@ -238,15 +238,16 @@ public class ProductImageDialogFragment extends DialogFragment {
     private void saveImage() {
         final ProgressDialog progressDialog = DialogUtil.showProgress(R.string.upload_progress);
 
-        // The fragment result and dismiss run right after uploadImage returns, whatever its
-        // onSuccess or onFail callbacks later report.
+        // uploadImage waits for the server's answer. The fragment result and dismiss follow only
+        // an upload it took; after a failure the dialog stays open, so the save can be tried again.
         new Thread(() -> {
-            uploadImage(currentBitmap);
+            final boolean uploaded = uploadImage(currentBitmap);
 
             // Dismissing and posting the fragment result must happen on the main thread; activity
             // was captured in onViewCreated for this.
             activity.runOnUiThread(() -> {
                 DialogUtil.hideDialog(progressDialog);
+                if (!uploaded) return;
                 final Bundle result = new Bundle();
                 result.putSerializable(PRODUCT_ID, productId);
                 getParentFragmentManager().setFragmentResult(KEY_REQUEST_UPDATE_PRODUCT, result);
@@ -255,7 +256,8 @@ public class ProductImageDialogFragment extends DialogFragment {
         }).start();
     }
 
-    private void uploadImage(Bitmap image) {
+    private boolean uploadImage(Bitmap image) {
+        final boolean[] uploaded = {false};
         final ErpRecord record = new ErpRecord();
         // A null bitmap after deleteImage sends Boolean.FALSE for the image field instead of
         // Base64 data.
@@ -265,11 +267,13 @@ public class ProductImageDialogFragment extends DialogFragment {
             @Override
             public void onSuccess(ErpBooleanResponse response) {
                 Logger.d("mERP", "product image upload success");
+                uploaded[0] = true;
             }
 
             @Override
             public void onFailure(Throwable throwable, String errorResponse) {
                 Logger.d("mERP", "product image upload failed", throwable);
+                super.onFailure(throwable, errorResponse);
             }
 
             @Override
@@ -277,6 +281,7 @@ public class ProductImageDialogFragment extends DialogFragment {
                 Logger.d("mERP", "product image upload failed");
             }
         }, false);
+        return uploaded[0];
     }
 
     private void pickImageFromGallery() {
