@@ -1,5 +1,6 @@
 package com.bririzo.merp.ui.warehouse
 
+import android.app.ProgressDialog
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
+import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.call
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.records
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.scan
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.text
@@ -123,6 +126,29 @@ class OneLocationInventoriesTest {
         await("the emptied list") { rows.adapter?.itemCount == 0 && rows.childCount == 0 }
         assertEquals(View.VISIBLE, creation.findViewById<View>(R.id.scan_button)!!.visibility)
         assertEquals(false, creation.findViewById<Button>(R.id.save_button)!!.isEnabled)
+    }
+
+    /**
+     * Below 13: in a new inventory, Office Chair picked by hand once nothing of it is in stock, and the server then out
+     * of reach: the request of the default location fails, and its progress closes.
+     */
+    @Test
+    fun defaultLocationProgressClosesWhenItsRequestFails() {
+        odoo.stop()
+        odoo = OdooLogin.logIn(version = "12.0")
+        val quant = records("stock.quant", listOf(listOf("product_id", "=", 1)), listOf("id")).single()["id"]!!
+        call("stock.quant", "write", listOf(listOf(quant), mapOf("quantity" to 0.0)))
+        val creation = newInventory()
+        creation.findViewById<View>(R.id.productManualInputButton)!!.performClick()
+        await("the picker") { creation.supportFragmentManager.fragments.any { it is ModelPickerDialogFragment && it.isResumed } }
+        val list = creation.supportFragmentManager.fragments.filterIsInstance<ModelPickerDialogFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.list)
+        await("the chair in the picker") { list.children().any { text(it).contains("Office Chair") } }
+        list.children().first { text(it).contains("Office Chair") }.performClick()
+        // The lookup of the chair's quants is under way; what the app asks after it finds no server.
+        ErpPreference.setServerUrl("http://127.0.0.1:1", creation)
+        await("the failed request's toast") { ShadowToast.showedToast(creation.getString(R.string.network_request_failed)) }
+        assertEquals(false, ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last().isShowing)
     }
 
     /** The list's create button: the new inventory screen. */

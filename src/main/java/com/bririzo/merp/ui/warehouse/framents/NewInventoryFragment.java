@@ -22,6 +22,7 @@ import com.bririzo.merp.remote.ErpDataService;
 import com.bririzo.merp.remote.ErpService;
 import com.bririzo.merp.remote.JsonResponseHandler;
 import com.bririzo.merp.remote.dto.request.ErpPageController;
+import com.bririzo.merp.remote.dto.response.ErpBaseResponse;
 import com.bririzo.merp.remote.dto.response.ErpDataResponse;
 import com.bririzo.merp.remote.dto.response.ErpGenericResponse;
 import com.bririzo.merp.remote.dto.response.FormDataResponse;
@@ -364,7 +365,7 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
 
     /**
      * The progress dialog opened here is hidden in loadLocationById's onFinish, after the second
-     * request completes.
+     * request completes, or here when this first request fails.
      */
     private void getDefaultLocation() {
         ErpDataService dataService = ErpService.getInstance().getDataService();
@@ -377,6 +378,17 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
                     public void onSuccess(ErpGenericResponse<HashMap<String, Object>> result) {
                         long locationId = ValueHelper.dataToLong(result.result.get("location_id"));
                         loadLocationById(locationId, progDialog);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String errorContent) {
+                        super.onFailure(error, errorContent);
+                        DialogUtil.hideDialog(progDialog);
+                    }
+
+                    @Override
+                    public void onFail(ErpBaseResponse response) {
+                        DialogUtil.hideDialog(progDialog);
                     }
                 });
     }
