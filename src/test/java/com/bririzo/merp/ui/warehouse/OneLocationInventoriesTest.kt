@@ -1,6 +1,7 @@
 package com.bririzo.merp.ui.warehouse
 
 import android.app.ProgressDialog
+import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bririzo.merp.OdooLogin
 import com.bririzo.merp.R
 import com.bririzo.merp.StartedApplication
+import com.bririzo.merp.remote.ErpService
 import com.bririzo.merp.ui.util.components.ModelPickerDialogFragment
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.await
 import com.bririzo.merp.ui.warehouse.InventoryScreensSupport.call
@@ -33,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.FutureTask
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartedApplication::class)
@@ -149,6 +153,31 @@ class OneLocationInventoriesTest {
         ErpPreference.setServerUrl("http://127.0.0.1:1", creation)
         await("the failed request's toast") { ShadowToast.showedToast(creation.getString(R.string.network_request_failed)) }
         assertEquals(false, ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last().isShowing)
+    }
+
+    /**
+     * Below 13: the desk scanned on the list, and its new inventory left before the lookup of the desk's locations
+     * answers: the answer is dropped, and no failure is shown on the list.
+     */
+    @Test
+    fun newInventoryIsLeftBeforeItsLookupAnswers() {
+        odoo.stop()
+        odoo = OdooLogin.logIn(version = "12.0")
+        val list = Robolectric.buildActivity(OneLocationInventoriesActivity::class.java,
+            MenuItemsUtil.getIntentByMenu(MenuItemsUtil.MenuItems.INVENTORY_ADJUSTMENTS, RuntimeEnvironment.getApplication())).setup().get()
+        scan(list, "601647855628")
+        confirm()
+        val intent = OdooLogin.awaitStarted(InventoryAdjustmentsCreationActivity::class.java)
+        // The stand-in answers nothing while its lock is held here (it serves one request at a time under it).
+        synchronized(odoo) {
+            Robolectric.buildActivity(InventoryAdjustmentsCreationActivity::class.java, intent).setup().pause().stop().destroy()
+        }
+        // The answer has been handled once the app's HTTP calls, and then the parse of their answers, are done.
+        await("the lookup's answer") { (ErpService.getInstance().asyncClient.threadPool as ThreadPoolExecutor).activeCount == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        FutureTask {}.also { ErpService.getInstance().backgroundExecutor.execute(it) }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, ShadowToast.showedToast(list.getString(R.string.network_request_failed)))
     }
 
     /** The list's create button: the new inventory screen. */

@@ -428,6 +428,10 @@ public class NewInventoryFragment extends BaseScannerFragment implements ModelPi
                 null, whereClause, controller, new JsonResponseHandler<ErpDataResponse>() {
             @Override
             public void onSuccess(ErpDataResponse result) {
+                // The answer can arrive after the user has left the screen, so it is ignored then.
+                if (!isAdded()) {
+                    return;
+                }
                  List<StockQuantity> quants =  ValueHelper.convertRecords(
                         result.getResult().getRecords(), StockQuantity.converter());
                 processQuantsForLocation(quants);
