@@ -132,6 +132,22 @@ class OneLocationInventoriesTest {
         assertEquals(false, creation.findViewById<Button>(R.id.save_button)!!.isEnabled)
     }
 
+    /** Below 15: in a new inventory, the chair's delete tapped again while its row is being removed. */
+    @Test
+    fun secondTapOnARemovedRowIsIgnored() {
+        val creation = newInventory()
+        scan(creation, "WH-STOCK-SHELF-1")
+        scan(creation, "601647855611")
+        val rows = creation.findViewById<RecyclerView>(R.id.recycler_view)!!
+        await("the chair and its shelf") { rows.childCount == 4 && text(rows.getChildAt(1)).contains("Office Chair") }
+        val delete = rows.getChildAt(1).findViewById<View>(R.id.image_view_delete)!!
+        delete.performClick()
+        await("the chair's removal") { rows.adapter?.itemCount == 2 }
+        delete.performClick()
+
+        await("the shelf alone") { rows.childCount == 2 && text(rows.getChildAt(1)).contains("Shelf 1") }
+    }
+
     /**
      * Below 13: in a new inventory, Office Chair picked by hand once nothing of it is in stock, and the server then out
      * of reach: the request of the default location fails, and its progress closes.
