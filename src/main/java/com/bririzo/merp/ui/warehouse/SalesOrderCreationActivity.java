@@ -14,6 +14,7 @@ import com.bririzo.merp.ui.warehouse.framents.SaleOrderInfoFragment;
 import com.bririzo.merp.ui.warehouse.framents.SalesOrderCreationFragment;
 import com.bririzo.merp.ui.warehouse.model.Order;
 import com.bririzo.merp.ui.warehouse.model.OrderType;
+import com.bririzo.merp.ui.warehouse.model.SaleOrder;
 
 /**
  * Creates a sale or purchase order, or edits an existing purchase order, in
@@ -45,6 +46,12 @@ public class SalesOrderCreationActivity extends ErpBaseUserActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.id_content, fragment, SalesOrderCreationFragment.TAG)
                     .commitAllowingStateLoss();
+        } else {
+            // A restored order details screen gets its listener again, as only newInstance set it.
+            SaleOrderInfoFragment info = (SaleOrderInfoFragment) getSupportFragmentManager().findFragmentByTag(SaleOrderInfoFragment.TAG);
+            if (info != null) {
+                info.setListener(this::onSaleOrderUpdated);
+            }
         }
     }
 
@@ -60,17 +67,19 @@ public class SalesOrderCreationActivity extends ErpBaseUserActivity {
      * edited values.
      */
     public void transferToSaleOrderInfoFragment(ErpRecord salesOrder) {
-        SaleOrderInfoFragment fragment = SaleOrderInfoFragment.newInstance(salesOrder, updatedSaleOrder -> {
-            getSupportFragmentManager().popBackStackImmediate();
-            Fragment creation = getSupportFragmentManager().findFragmentByTag(SalesOrderCreationFragment.TAG);
-            if (creation != null) {
-                creation.onActivityResult(0, RESULT_ORDER_UPDATED,
-                        new Intent().putExtra(SaleOrderInfoActivity.EXTRA_ORDER, updatedSaleOrder.toMap()));
-            }
-        });
+        SaleOrderInfoFragment fragment = SaleOrderInfoFragment.newInstance(salesOrder, this::onSaleOrderUpdated);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.id_content, fragment, SaleOrderInfoFragment.TAG)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
+    }
+
+    private void onSaleOrderUpdated(SaleOrder updatedSaleOrder) {
+        getSupportFragmentManager().popBackStackImmediate();
+        Fragment creation = getSupportFragmentManager().findFragmentByTag(SalesOrderCreationFragment.TAG);
+        if (creation != null) {
+            creation.onActivityResult(0, RESULT_ORDER_UPDATED,
+                    new Intent().putExtra(SaleOrderInfoActivity.EXTRA_ORDER, updatedSaleOrder.toMap()));
+        }
     }
 }

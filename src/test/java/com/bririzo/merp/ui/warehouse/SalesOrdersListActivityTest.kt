@@ -181,6 +181,27 @@ class SalesOrdersListActivityTest {
         ShownText.waitFor("the edits shown again", again) { ShownText.of(again).containsAll(listOf("30 Days", "Services")) }
     }
 
+    /** A new order's details opened from the creation screen's menu, the screen recreated, a customer reference typed and applied: the creation screen holds it. */
+    @Test
+    fun orderDetailsAppliedAfterRecreationReachTheCreationScreen() {
+        val controller = Robolectric.buildActivity(SalesOrderCreationActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderCreationActivity::class.java)
+                .putExtra(SalesOrdersListActivity.EXTRA_ORDER_TYPE, OrderType.SALES)).setup()
+        // the creation screen's "Edit sale order" entry (its MENU_DELIVERY)
+        shadowOf(controller.get()).clickMenuItem(25)
+        ShownText.idle()
+        val creation = controller.recreate().get()
+        creation.requireViewById<TextView>(R.id.text_view_customer_reference).text = "REF-1"
+        shadowOf(creation).clickMenuItem(R.id.id_menu_apply)
+        ShownText.idle()
+
+        // back on the creation screen, whose details show the reference again
+        assertEquals(false, creation.isFinishing)
+        shadowOf(creation).clickMenuItem(25)
+        ShownText.idle()
+        assertEquals("REF-1", creation.requireViewById<TextView>(R.id.text_view_customer_reference).text.toString())
+    }
+
     /** The state filter chosen twice in a row: the earlier filter's late answer (S00001) is not listed under Sales orders. */
     @Test
     fun lateAnswerOfAnEarlierFilterIsNotListed() {

@@ -565,10 +565,14 @@ public class SaleOrderInfoFragment extends BaseScannerFragment implements SaleOr
         bundle.putSerializable(ARG_SALE_ORDER, saleOrder);
         fragment.setArguments(bundle);
         // The listener lives only in this field, not in the arguments bundle, so a fragment the
-        // system recreates from its arguments has a null listener, and Apply then just finishes
-        // the activity.
+        // system recreates from its arguments has a null listener until its host sets it again
+        // through setListener; without one, Apply just finishes the activity.
         fragment.listener = listener;
         return fragment;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     /**
