@@ -63,14 +63,14 @@ public class LotQuantPickerDialogFragment extends LotPickerDialogFragment {
 
     /**
      * Runs on the main looper, so loads and filter passes happen on the UI thread. What 1 does
-     * only runs once mDataset is set; MESSAGE_SEARCH re-filters the list.
+     * only runs once the list view is set; MESSAGE_SEARCH re-filters the list.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (mDataset != null) {
+                    if (mList != null) {
                         loadData();
                     }
                     break;
