@@ -14,10 +14,9 @@ class GetDeliveryCarrierUseCase(
 ) {
     operator fun invoke(packaging: ProductPackaging, carrierId: ErpId): Flow<UiState<Boolean>> = flow {
         emit(UiState.Loading)
-        // If this or the next lookup fails, the flow completes after Loading and never emits a
-        // result.
-        val carrier = repository.getDeliveryCarrier(carrierId).takeIf { it is Try.Success }?.getOrNull() ?: return@flow
-        val carrierPackages = repository.getCarrierPackageTypes(carrier).takeIf { it is Try.Success }?.getOrNull() ?: return@flow
+        // If this or the next lookup fails, the flow ends with an Error, which closes the progress.
+        val carrier = repository.getDeliveryCarrier(carrierId).takeIf { it is Try.Success }?.getOrNull() ?: return@flow emit(UiState.Error)
+        val carrierPackages = repository.getCarrierPackageTypes(carrier).takeIf { it is Try.Success }?.getOrNull() ?: return@flow emit(UiState.Error)
         // Convertible if the packaging carrier type equals the provider, or is "none" with a
         // "fixed" or "base_on_rule" provider.
         val canConvert = packaging.fieldPackageCarrierType == carrier.provider ||
