@@ -10,11 +10,14 @@ import com.bririzo.merp.ui.util.BaseScannerFragment
 import com.bririzo.merp.ui.warehouse.adapters.PackingLineItem
 import com.bririzo.merp.ui.warehouse.adapters.PackingLineRecyclerAdapter
 import com.bririzo.merp.ui.warehouse.framents.PackingProcessingFragment
+import com.bririzo.merp.util.LoadingState
 import java.time.Duration
 import odoo.standin.OdooStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -109,6 +112,25 @@ class PackingActivityTest {
                 .takeIf { lines -> lines.any { it["result_package_id"] != false } }
         }
         assertEquals(2.0, desks.filter { it["picked"] == true }.sumOf { it["quantity"] as Double }, 0.0)
+    }
+
+    /** A package type scanned on a transfer whose carrier the user may not read: the carrier check closes its progress. */
+    @Test
+    fun aFailedCarrierCheckClosesItsProgress() {
+        odoo = OdooLogin.logIn()
+        rpc("stock.picking", "write", listOf(3), mapOf("carrier_id" to 1))
+        // A rule on delivery.carrier that grants no one read access.
+        val carrierModel = (rpc("ir.model", "search", listOf(listOf("model", "=", "delivery.carrier"))) as List<*>).single()
+        rpc("ir.model.access", "create", mapOf("name" to "delivery_carrier none", "model_id" to carrierModel, "perm_read" to false))
+        val processing = openWhInt00001()
+
+        processing.onScan("BOX")
+
+        await("the carrier check over") {
+            processing.vm.loadingState.value.takeIf { it !is LoadingState.NotLoading && processing.vm.activeRequestCount == 0 }
+        }
+        assertNull(processing.progressDialog)
+        assertTrue(processing.vm.loadingState.value is LoadingState.Error)
     }
 
     /** WH/INT/00001 scanned on the packing screen: its packing lines, once loaded. */
